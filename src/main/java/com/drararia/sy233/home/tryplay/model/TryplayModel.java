@@ -1,0 +1,27 @@
+package com.drararia.sy233.home.tryplay.model;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import entity.BaseEntity;
+
+import common.Targetable;
+
+import java.io.Serializable;
+
+public class TryplayModel extends BaseEntity implements Targetable, Serializable {
+    public String gameName = "";
+
+    public String gameIcon = "";
+
+    /**游戏id*/
+    @JSONField(name = "id")
+    public String gameId = "";
+
+    /**
+     * Targetable reports the game name, not the id; gameId is read from the JSON key "id".
+     */
+    @Override
+    public String getTarget() {
+        return gameName;
+    }
+}

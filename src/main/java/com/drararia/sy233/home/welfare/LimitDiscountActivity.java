@@ -1,0 +1,25 @@
+package com.drararia.sy233.home.welfare;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.drararia.custom_library.view.ViewUtils.ContentView;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.base.RefreshLimitActivity;
+
+@ContentView(R.layout.activity_limit_discount)
+public class LimitDiscountActivity extends RefreshLimitActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentTransaction transaction = i().a();
+        transaction.a(R.id.fl_fragment, LimitDiscountFragment.newInstance(0, "限时折扣"));
+        transaction.l();
+    }
+
+    @Override
+    public String getPageName() {
+        return "限时折扣";
+    }
+}
