@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.imageload.RequestBuilder;
 import app.util.DensityUtils;
-import graphics.DrawableTintUtils;
+import app.graphics.DrawableTintUtils;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.custom_library.view.CircleImageView;

@@ -10,7 +10,7 @@ import com.drararia.sy233.utils.DateUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import kh.b_2;
+import org.xutils.DbManager;
 
 import org.xutils.db.ex.DbException;
 
@@ -20,7 +20,7 @@ import org.xutils.db.ex.DbException;
 public class EventManager {
 
     private static EventManager instance;
-    private b_2 database;
+    private DbManager database;
 
     /**
      * This public constructor bypasses the singleton and keeps whatever context it is given.
@@ -41,7 +41,7 @@ public class EventManager {
      */
     public void saveEvent(EventInfo event) {
         try {
-            database.c(event);
+            database.saveOrUpdate(event);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -53,7 +53,7 @@ public class EventManager {
     public EventInfo findEvent(String gameId) {
         EventInfo info = null;
         try {
-            info = database.b(EventInfo.class, gameId);
+            info = database.findById(EventInfo.class, gameId);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class EventManager {
     public void deleteEvent(String gameId) {
         try {
             // The cast selects the overload taking an Object key.
-            database.a(EventInfo.class, (Object) gameId);
+            database.deleteById(EventInfo.class, (Object) gameId);
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -45,8 +45,8 @@ import com.drararia.sy233.utils.FileUtils;
 import com.drararia.sy233.utils.ImageLoader;
 import com.drararia.sy233.utils.DateUtils;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
-import com.xiao.nicevideoplayer.j_2;
-import com.xiao.nicevideoplayer.k_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
+import com.xiao.nicevideoplayer.OnPlayVideoListener;
 
 import analytics.AnalyticsTracker;
 
@@ -61,9 +61,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import transition.TransitionUtils;
+import android.support.v4.util.Pair;
 
-public class InformationAdapter extends SectionAdapter implements StatusListener, k_2 {
+public class InformationAdapter extends SectionAdapter implements StatusListener, OnPlayVideoListener {
 
 	public static final int MODE_SELECT_ALL = 1;
 	public static final int MODE_SELECT_NONE = 2;
@@ -121,14 +121,14 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 	public void setTheme(ThemeConfig theme) {
 		this.theme = theme;
 		if (theme != null) {
-			recycler.getOnProgressHolder().titleText.setTextColor(theme.mainTextColor);
+			recycler.getOnProgressHolder().alertView.setTextColor(theme.mainTextColor);
 		}
-		refresh();
+		notifyDataSetChanged();
 	}
 
 	public void setInformations(List<InformationModel> informations) {
 		this.informations = informations;
-		refresh();
+		notifyDataSetChanged();
 	}
 
 	public void setHideLastLine(boolean hideLastLine) {
@@ -137,7 +137,7 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 
 	// Video controller callback: refreshes the item at the position if it holds a video
 	@Override
-	public void a(boolean state, final int position) {
+	public void onVideoStateChanged(boolean state, final int position) {
 		try {
 			SectionItem item = getItem(position);
 			final InformationModel information = informations.get(item.row);
@@ -163,8 +163,8 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 		Logger.log("onViewRecycled");
 		if (holder instanceof InformationViewHolder) {
 			InformationViewHolder informationViewHolder = (InformationViewHolder) holder;
-			if (informationViewHolder.videoPlayer != null && informationViewHolder.videoPlayer.i()) {
-				j_2.a().e();
+			if (informationViewHolder.videoPlayer != null && informationViewHolder.videoPlayer.isPlaying()) {
+				NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
 			}
 		}
 	}
@@ -185,7 +185,7 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		return new InformationViewHolder(LayoutInflater.from(context).inflate(R.layout.item_information_style, parent,
 				false));
 	}
@@ -209,8 +209,8 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 			holder.videoPlayer.setLayoutParams(layoutParams);
 
 			information.recycler = true;
-			holder.videoPlayer.u();
-			holder.videoPlayer.c();
+			holder.videoPlayer.release();
+			holder.videoPlayer.pause();
 			information.recycler = false;
 			VideoController videoController = new VideoController(context);
 			videoController.setCompleBg(R.drawable.bg_radius_trans);
@@ -300,7 +300,7 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 			if (selectionListener != null) {
 				selectionListener.onSelectionChanged();
 			}
-			refresh();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -402,7 +402,7 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 									: GameDetailActivityNew.class);
 					ContextCompat.startActivity(context, intent,
 							ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
-									TransitionUtils.createPair(gameIconView, "shareAnim")).toBundle());
+									Pair.create(gameIconView, "shareAnim")).toBundle());
 					break;
 				case R.id.bt_download:
 					GameButtonHelper.onButtonClick(context, information.games, "");

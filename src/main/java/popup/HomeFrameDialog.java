@@ -54,9 +54,9 @@ public class HomeFrameDialog extends PopupWindowBase implements android.view.Vie
         // The image is shown 234dp wide, and its height follows the drawable's aspect ratio.
         imageWidth = DensityUtils.dpToPx(this.activity, 234.0F);
 
-        ImageLoader.getColorPlaceholderRequest(this.activity).b(frame.imgPath).a(new dp.l_2<Drawable>() {
+        ImageLoader.getColorPlaceholderRequest(this.activity).load(frame.imgPath).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable drawable, dq.f_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 int drawableWidth = drawable.getIntrinsicWidth();
                 int drawableHeight = drawable.getIntrinsicHeight();
                 // Scales the height to keep the aspect ratio. For example, a 600x800 drawable with

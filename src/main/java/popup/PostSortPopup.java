@@ -95,7 +95,7 @@ public class PostSortPopup extends PopupWindowBase implements View.OnClickListen
     }
 
     @Override
-    public void onDismiss()
+    public void onDismiss2()
     {
         if (listener != null)
         {

@@ -82,7 +82,7 @@ public class RechargeDetailPopup extends PopupWindowBase implements View.OnClick
      * Any dismissal finishes the host activity, then fires the "updateBalance" callback.
      */
     @Override
-    public void onDismiss()
+    public void onDismiss2()
     {
         activity3.finish();
         CallbackManager.getInstance().invoke("updateBalance", true);

@@ -121,7 +121,7 @@ public class SortSelectPopup extends PopupWindowBase implements View.OnClickList
      * Forwards every dismissal to the optional listener.
      */
     @Override
-    public void onDismiss()
+    public void onDismiss2()
     {
         if (listener != null)
         {

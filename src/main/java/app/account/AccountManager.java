@@ -7,7 +7,7 @@ import app.http.ApiResponse;
 import app.http.HttpClient2;
 import app.http.HttpRequest.ParamRequestBuilder;
 import app.http.ResultListener;
-import app.util.DeviceInfoUtils;
+import app.util.DeviceInfo;
 import app.util.NetworkUtils;
 
 import com.drararia.custom_library.callback.CallbackManager;
@@ -57,7 +57,7 @@ public class AccountManager {
     public void fetchRandomAccount(final Object receiver,
                                    final String successCallback, final String errorCallback) {
         final String url = "http://app.gamebox.example/app/user3rd/getrandomaccount";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         new ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -97,7 +97,7 @@ public class AccountManager {
                          String pwd, String sCode, final String successCallback,
                          final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/regist";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -107,9 +107,9 @@ public class AccountManager {
         builder.putParam("sCode", (Object) sCode);
         builder.putParam("channelId", (Object) AppInfoUtils.getMarketChannel(context));
         builder.putParam("uuid", (Object) DeviceIdUtils.getDeviceId(context));
-        builder.putParam("mac", (Object) DeviceInfoUtils.getMacAddress(context));
-        builder.putParam("imei", (Object) DeviceInfoUtils.getImei(context));
-        builder.putParam("imsi", (Object) DeviceInfoUtils.getImsi(context));
+        builder.putParam("mac", (Object) DeviceInfo.getMac(context));
+        builder.putParam("imei", (Object) DeviceInfo.getImei(context));
+        builder.putParam("imsi", (Object) DeviceInfo.getImsi(context));
         builder.build().enqueue(new ResultListener() {
             @Override
             public void onResult(int code, String message) {
@@ -130,7 +130,7 @@ public class AccountManager {
                             final String qqId, final int type, final String successCallback,
                             final String errorCallback) {
         String url = "http://app.gamebox.example/app/user3rd/bindubind";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -205,7 +205,7 @@ public class AccountManager {
                                    String uName, String pwd, final String successCallback,
                                    final String errorCallback) {
         String url = "http://app.gamebox.example/app/user3rd/registaccount";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -214,9 +214,9 @@ public class AccountManager {
         builder.putParam("pwd", (Object) pwd);
         builder.putParam("channelId", (Object) AppInfoUtils.getMarketChannel(context));
         builder.putParam("uuid", (Object) DeviceIdUtils.getDeviceId(context));
-        builder.putParam("mac", (Object) DeviceInfoUtils.getMacAddress(context));
-        builder.putParam("imei", (Object) DeviceInfoUtils.getImei(context));
-        builder.putParam("imsi", (Object) DeviceInfoUtils.getImsi(context));
+        builder.putParam("mac", (Object) DeviceInfo.getMac(context));
+        builder.putParam("imei", (Object) DeviceInfo.getImei(context));
+        builder.putParam("imsi", (Object) DeviceInfo.getImsi(context));
         builder.build().enqueue(new ResultListener() {
             @Override
             public void onResult(int code, String message) {
@@ -453,7 +453,7 @@ public class AccountManager {
     public void logout(final Object receiver, final String successCallback,
                        final String errorCallback) {
         String url = "http://app.gamebox.example/app/user3rd/logout";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned().setUrl(url)
                 .setBody((Object) url);
@@ -482,7 +482,7 @@ public class AccountManager {
                               final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/userupdate";
 
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         ParamRequestBuilder builder = new ParamRequestBuilder().postSigned().setUrl(url).setBody((Object) url);
         builder.putParam("action", (Object) action);
@@ -519,7 +519,7 @@ public class AccountManager {
     public void getCaptcha(final Object receiver, final String successCallback,
                            final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/captcha";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         new ParamRequestBuilder().postSigned().setUrl(url)
                 .setBody((Object) url).build().enqueueTyped(new ResultListener() {
             @Override
@@ -540,7 +540,7 @@ public class AccountManager {
     public void verifyCode(final Object receiver, String uName, String type,
                            final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/verifycode";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder().postSigned()
                 .setUrl(url).setBody((Object) url);
         builder.putParam("uName", (Object) uName);
@@ -563,7 +563,7 @@ public class AccountManager {
     public void sendSmsCode(final Object receiver, String phone,
                             String smsCodeType, final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/commonSMSCode";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder().postSigned().setUrl(url).setBody((Object) url);
         builder.putParam("phone", (Object) phone);
 
@@ -598,7 +598,7 @@ public class AccountManager {
     public void checkSmsCode(final Object receiver, String phone,
                              String smsCodeNumber, String sCode, final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/commonCheckSMSCode";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder().postSigned().setUrl(url).setBody((Object) url);
         builder.putParam("phone", (Object) phone);
         builder.putParam("smsCodeNumber", (Object) smsCodeNumber);
@@ -622,7 +622,7 @@ public class AccountManager {
                               String type, String sCode, final String successCallback,
                               final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/checksmscode";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder().postSigned()
                 .setUrl(url).setBody((Object) url);
         builder.putParam("uName", (Object) uName);
@@ -647,7 +647,7 @@ public class AccountManager {
                                String oldPwd, final String newPwd, String sCode,
                                final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/pwdupdate";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned().setUrl(url)
                 .setBody((Object) url);
@@ -689,7 +689,7 @@ public class AccountManager {
                                   String oldPayPwd, final String newPayPwd, String sCode, final int type,
                                   final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user3rd/oppaypwd";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned().setUrl(url)
                 .setBody((Object) url);
@@ -756,7 +756,7 @@ public class AccountManager {
                                  String payPwd, final String successCallback,
                                  final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/paypwdcheck";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         ParamRequestBuilder builder = new ParamRequestBuilder().postSigned().setUrl(url).setBody((Object) url);
         builder.putParam("uName", (Object) uName);
@@ -818,7 +818,7 @@ public class AccountManager {
                                final int totalAmount, final int accountType,
                                final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/withdrawCash";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder().postSigned().setUrl(url).setBody((Object) url);
         builder.putParam("withdrawId", TextUtils.isEmpty(withdrawId) ? "" : (Object) withdrawId);
         builder.putParam("withdrawTotalAmount", totalAmount);
@@ -845,7 +845,7 @@ public class AccountManager {
     public void getBalance(final Object receiver, final String successCallback,
                            final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/balance";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         new ParamRequestBuilder().postSigned().setUrl(url)
                 .setBody((Object) url).build().enqueue(new ResultListener() {
             @Override
@@ -885,7 +885,7 @@ public class AccountManager {
                                    final String errorCallback) {
         String url = "http://app.gamebox.example/app/user3rd/txnlist";
 
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         new ParamRequestBuilder().postSigned()
                 .putParam("action", action)
@@ -912,7 +912,7 @@ public class AccountManager {
                                      final String errorCallback) {
         String url = "http://app.gamebox.example/app/user3rd/getProxyCurrencyList";
 
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         new ParamRequestBuilder().postSigned()
                 .putParam("pageSize", pageSize)
@@ -939,7 +939,7 @@ public class AccountManager {
                                            final String errorCallback) {
         String url = "http://app.gamebox.example/app/user3rd/getProxyCurrencyRecordList";
 
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         new ParamRequestBuilder().postSigned()
                 .putParam("gameId", (Object) gameId)
@@ -967,7 +967,7 @@ public class AccountManager {
                                      final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/checkRechargeAccount";
 
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         new ParamRequestBuilder().postSigned()
                 .putParam("rechargeAccount", (Object) rechargeAccount).setUrl(url)
@@ -990,7 +990,7 @@ public class AccountManager {
     //用户实名制认证
     public void authenticateUser(Object receiver, String trueName, String identityCard, final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/userAuthentication";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         new ParamRequestBuilder().postSigned()
                 .putParam("realName", (Object) trueName)
                 .putParam("idCard", (Object) identityCard).setUrl(url)
@@ -1013,7 +1013,7 @@ public class AccountManager {
     //获取用户实名认证信息
     public void getUserAuthenticationInfo(Object receiver, final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user/getUserAuthenticationInfo ";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         new ParamRequestBuilder().postSigned().setUrl(url)
                 .setBody((Object) url).build().enqueue(new ResultListener() {
             @Override
@@ -1042,7 +1042,7 @@ public class AccountManager {
 
     public void getMyPurse(Object receiver, final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/user3rd/myPurse";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         new ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -1064,7 +1064,7 @@ public class AccountManager {
 
     public void getUserLikeList(Object receiver, int pageSize, int pageNumber, String action, String id, final String successCallback, final String errorCallback) {
         String url = "http://app.gamebox.example/app/game3rd/getUserLikeList";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         new ParamRequestBuilder()
                 .postSigned()
                 .putParam("pageSize", pageSize)
@@ -1088,7 +1088,7 @@ public class AccountManager {
     }
 
     public void getUsrPlayList(Object receiver, String url, final int pageSize, final int pageNumber, final String gameId, final String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         new ParamRequestBuilder()
                 .postSigned()
                 .putParam("pageSize", pageSize)
@@ -1112,7 +1112,7 @@ public class AccountManager {
 
     public void getCustomerService(ResultListener listener) {
         String url = "http://app.gamebox.example/app/game/customerService";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         new ParamRequestBuilder().postSigned()
                 .setBody((Object) url).setUrl(url).build()
                 .enqueueTyped(listener, QQParser.class);

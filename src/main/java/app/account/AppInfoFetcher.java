@@ -41,7 +41,7 @@ public class AppInfoFetcher {
      * to successId, while failures pass the code and message to errorId.
      */
     public static void checkVersion(final Object target, final String channelId, String platForm, String version, final String successId, final String errorId) {
-        HttpClient2.getInstance().getFileName(ApiUrls.versionCheckUrl);
+        HttpClient2.getInstance().cancelByTag(ApiUrls.versionCheckUrl);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned().setBody(ApiUrls.versionCheckUrl).setUrl(ApiUrls.versionCheckUrl);
         builder.putParam("version", version);
@@ -64,7 +64,7 @@ public class AppInfoFetcher {
      * No parameters of its own are sent. The parsed AppThemeModel is the only argument on success.
      */
     public static void fetchAppTheme(final Object target, final String successId, final String errorId){
-        HttpClient2.getInstance().getFileName(ApiUrls.midFestivalUrl);
+        HttpClient2.getInstance().cancelByTag(ApiUrls.midFestivalUrl);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned().setBody(ApiUrls.midFestivalUrl).setUrl(ApiUrls.midFestivalUrl);
         builder.build().enqueueTyped(new ResultListener() {
@@ -81,7 +81,7 @@ public class AppInfoFetcher {
     }
 
     public static void queryGameInfo(final Object target, String gameId, final String successId, final String errorId) {
-        HttpClient2.getInstance().getFileName(ApiUrls.jumpUrl);
+        HttpClient2.getInstance().cancelByTag(ApiUrls.jumpUrl);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned().setBody(ApiUrls.jumpUrl).setUrl(ApiUrls.jumpUrl);
         builder.putParam("gameId", gameId);

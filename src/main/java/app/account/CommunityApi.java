@@ -69,7 +69,7 @@ public class CommunityApi {
   public void loadRecommendedPosts(final Object tag, int pageSize, int pageNumber,
                                    final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/recommendedPostList";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/recommendedPostList")
         .setBody(bodyValue);
@@ -100,7 +100,7 @@ public class CommunityApi {
    */
   public void loadVideoPosts(final Object tag, int pageSize, int pageNumber, final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/videoList";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/videoList")
         .setBody(bodyValue);
@@ -133,7 +133,7 @@ public class CommunityApi {
   public void loadCollectedPosts(final Object tag, int pageSize, int pageNumber,
                                  final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/collectionPost";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/collectionPost")
         .setBody(bodyValue);
@@ -161,7 +161,7 @@ public class CommunityApi {
   public void loadGameCommunityPosts(final Object tag, String gameId, int pageSize, int pageNumber,
                                      final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/gameDetailCommunity";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/gameDetailCommunity")
         .setBody(bodyValue);
@@ -196,7 +196,7 @@ public class CommunityApi {
   public void loadUserPosts(final Object tag, String userId, int pageSize, int pageNumber,
                             final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/myPost";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/myPost")
         .setBody(bodyValue);
@@ -229,7 +229,7 @@ public class CommunityApi {
   public void loadModuleRecommendList(final Object tag, final String successEvent,
                                       final String errorEvent) {
     String bodyValue = "http://api.example/app/community/getModuleList";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/getModuleList")
         .setBody(bodyValue);
@@ -259,7 +259,7 @@ public class CommunityApi {
   public void loadPartitionModules(final Object tag, int partitionType,
                                    final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/specificPartition";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/specificPartition")
         .setBody(bodyValue);
@@ -291,7 +291,7 @@ public class CommunityApi {
   public void loadModuleHeader(final Object tag, String moduleId, final String successEvent,
                                final String errorEvent) {
     String bodyValue = "http://api.example/app/community/moduleDetailHead";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/moduleDetailHead")
         .setBody(bodyValue);
@@ -325,7 +325,7 @@ public class CommunityApi {
   public void publishPost(final Object tag, String moduleId, String title, String content,
                           final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/publishNewPost";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/publishNewPost")
         .setBody(bodyValue);
@@ -369,7 +369,7 @@ public class CommunityApi {
   public void loadPostDetail(final Object tag, String postId,
                              final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/postDetail";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/postDetail")
         .setBody(bodyValue);
@@ -403,7 +403,7 @@ public class CommunityApi {
   public void loadCommentDetail(final Object tag, String commentId, String postId, String moduleId,
                                 final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/commentDetail";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/commentDetail")
         .setBody(bodyValue);
@@ -439,7 +439,7 @@ public class CommunityApi {
   public void likePost(final Object tag, final String communityId, final int type, int action,
                        final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/postLike";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/postLike")
         .setBody(bodyValue);
@@ -474,7 +474,7 @@ public class CommunityApi {
   public void deletePost(final Object tag, final String communityId, final int action,
                          final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/deleteCommunityDetail";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/deleteCommunityDetail")
         .setBody(bodyValue);
@@ -508,7 +508,7 @@ public class CommunityApi {
   public void followModule(final Object tag, String moduleId, final int iFollow,
                            final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/followModule";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/followModule")
         .setBody(bodyValue);
@@ -542,7 +542,7 @@ public class CommunityApi {
   public void collectPost(final Object tag, String postId, final int action,
                           final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/collection";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/collection")
         .setBody(bodyValue);
@@ -584,7 +584,7 @@ public class CommunityApi {
                              final int type,
                              final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/publishComment";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/publishComment")
         .setBody(bodyValue);
@@ -648,7 +648,7 @@ public class CommunityApi {
   public void loadFollowedModules(final Object tag, int pageSize, int pageNumber,
                                   final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/allAttentionModuleList";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/allAttentionModuleList")
         .setBody(bodyValue);
@@ -789,7 +789,7 @@ public class CommunityApi {
                                  String moduleId, int sort,
                                  final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/getCommentReplyDetail";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/getCommentReplyDetail")
         .setBody(bodyValue);
@@ -831,7 +831,7 @@ public class CommunityApi {
                               int isNew, int selectType,
                               final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/moduleDetailBody";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .setUrl("http://api.example/app/community/moduleDetailBody")
         .setBody(bodyValue);
@@ -870,7 +870,7 @@ public class CommunityApi {
   public void loadModuleOwners(final Object tag, String refId, int pageSize, int pageNumber,
                                final String successEvent, final String errorEvent) {
     String bodyValue = "http://api.example/app/community/moduleOwerList";
-    HttpClient2.getInstance().getFileName(bodyValue);
+    HttpClient2.getInstance().cancelByTag(bodyValue);
     // refId is sent under the key "moduleId". The result is parsed with ZanListParser.
     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
         .putParam("pageSize", pageSize)

@@ -55,7 +55,7 @@ public class GameService {
     public void loadServices(final Object tag, final String successKey, final String errorKey) {
 
         String url = "https://app.gamebox.example/app/home/index/services";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder();
         HttpRequest request = builder
@@ -89,7 +89,7 @@ public class GameService {
         // Success delivers {CommentParser, hasFinish}. hasFinish is never sent to the server; it
         // is handed back unchanged with the page.
         String url = "https://app.gamebox.example/app/game3rd/getGameComment";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder();
         builder.postSigned()
@@ -126,7 +126,7 @@ public class GameService {
         // Success delivers {ReplyCommentParser, hasFinish}, the same shape as loadGameComments, so
         // one subscriber can handle both.
         String url = "https://app.gamebox.example/app/game3rd/getCommentReply";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder();
         builder.postSigned()
@@ -162,7 +162,7 @@ public class GameService {
         // action is sent exactly as given, and this method does not interpret it. position is not
         // sent; it only comes back in the success callback.
         String url = "https://app.gamebox.example/app/game3rd/deleteCommentOrReply";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder();
         builder.postSigned()
@@ -199,7 +199,7 @@ public class GameService {
         // Unlike the other typed calls, success hands over res.parsedData without a cast.
         // Subscribers receive it as Object and must cast it to PublishOrgModel themselves.
         String url = "https://app.gamebox.example/app/game3rd/checkIfPublish";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder();
         builder.postSigned()
@@ -230,7 +230,7 @@ public class GameService {
         // Success delivers {statusCode}. The response body is not read, so the new like or dislike
         // state is not returned.
         String url = "https://app.gamebox.example/app/game3rd/getUserLike";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder();
         builder.postSigned()
@@ -266,7 +266,7 @@ public class GameService {
         // All six fields are sent as given, and this method does not check any of them. Success
         // delivers only {statusCode}.
         String url = "https://app.gamebox.example/app/game3rd/publishCommentReply";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder();
         builder.postSigned()
@@ -303,7 +303,7 @@ public class GameService {
         // Success delivers {position, attentionState}, with attentionState read from the response
         // body.
         String url = "https://app.gamebox.example/app/game3rd/attentionUser";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder();
         builder.postSigned()
                 .setUrl(url)
@@ -348,7 +348,7 @@ public class GameService {
                               final String successKey, final String errorKey) {
         // Success delivers {position} only. Unlike attentionUser, the response body is not read.
         String url = "https://app.gamebox.example/app/game3rd/unsubscribeUsers";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder();
         builder.postSigned()
                 .setUrl(url)

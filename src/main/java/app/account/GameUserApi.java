@@ -71,7 +71,7 @@ public class GameUserApi {
         // Cancelling by URL drops any earlier page of this endpoint still in flight, so only the
         // latest request can call back. Two screens using this method at the same time will cancel
         // each other.
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/user/playgame");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/user/playgame");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/user/playgame").setBody("http://app.example/app/user/playgame");
         builder.putParam("pageSize",pageSize);
@@ -108,7 +108,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void getConcernedGames(final Object tag,int pageSize, int currentPage, int groupId, String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/myGamesOfConcern");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/myGamesOfConcern");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/myGamesOfConcern").setBody("http://app.example/app/game3rd/myGamesOfConcern");
         builder.putParam("pageSize",pageSize);
@@ -139,7 +139,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void getMyCollection(final Object tag,int pageSize, int currentPage, String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/myCollection");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/myCollection");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/myCollection").setBody("http://app.example/app/game3rd/myCollection");
         builder.putParam("pageSize",pageSize);
@@ -172,7 +172,7 @@ public class GameUserApi {
     public void getInformationList(final Object tag,int pageSize, int currentPage,Map<String, Object> param ,String url, String successCallback, final String errorCallback) {
         // The cancel key is the caller's URL, so only requests to that same URL cancel one
         // another. Different URLs passed to this method can run side by side.
-        HttpClient2.getInstance().cancelRequest(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(url).setBody(url);
         // A null or empty map adds nothing. Caller entries are put before the paging fields.
@@ -209,7 +209,7 @@ public class GameUserApi {
      */
     public void getInformationListWithGames(final Object tag,int pageSize, int currentPage,Map<String, Object> param ,String url, int groupId ,String successCallback, final String errorCallback) {
         // Same as getInformationList, plus caching the games attached to each item under groupId.
-        HttpClient2.getInstance().cancelRequest(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(url).setBody(url);
         if(param!=null&&param.size()>0){
@@ -253,7 +253,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void unsubscribeGame(final Object tag,String gameId, String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/unsubscribe");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/unsubscribe");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/unsubscribe").setBody("http://app.example/app/game3rd/unsubscribe");
         // gameId is sent as given. No check is made here for null or empty.
@@ -281,7 +281,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void deleteCollection(final Object tag,String informIds,String successCallback,final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/myCollectionDelete");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/myCollectionDelete");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/myCollectionDelete").setBody("http://app.example/app/game3rd/myCollectionDelete");
         // All ids go as one string under informIdList. The string is sent as given, so any
@@ -308,7 +308,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void getInformDetail(final Object tag,String informId,String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/getInformDetail");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/getInformDetail");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/getInformDetail").setBody("http://app.example/app/game3rd/getInformDetail");
         builder.putParam("informId",informId);
@@ -338,7 +338,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void collectInformation(final Object tag, String informId, String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/collectionInformation");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/collectionInformation");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/collectionInformation").setBody("http://app.example/app/game3rd/collectionInformation");
         // Collecting and deleting a collection use different endpoints. Each cancels only its own
@@ -365,7 +365,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void getAttentionState(final Object tag, String userId, final String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/attentionUser");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/attentionUser");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/attentionUser").setBody("http://app.example/app/game3rd/attentionUser");
         builder.putParam("userId",userId);
@@ -406,7 +406,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void unsubscribeUsers(final Object tag, String userId, final String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/unsubscribeUsers");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/unsubscribeUsers");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/unsubscribeUsers").setBody("http://app.example/app/game3rd/unsubscribeUsers");
         builder.putParam("userId",userId);
@@ -433,7 +433,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void getMyFans(final Object tag, int pageSize, int currentPage, String userId, final String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/myFands");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/myFands");
         HttpRequest.ParamRequestBuilder builder =  new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/myFands").setBody("http://app.example/app/game3rd/myFands");
         builder.putParam("pageSize",pageSize);
@@ -467,7 +467,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void getMyFollowers(final Object tag, int pageSize, int currentPage, String userId, final String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/myFollower");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/myFollower");
         HttpRequest.ParamRequestBuilder builder =  new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/myFollower").setBody("http://app.example/app/game3rd/myFollower");
         builder.putParam("pageSize",pageSize);
@@ -499,7 +499,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，第一个参数为 int 错误码，第二个为 String 错误信息
      */
     public void getUserLike(final Object tag, String id, String action, final String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/getUserLike");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/getUserLike");
         HttpRequest.ParamRequestBuilder builder =  new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/getUserLike").setBody("http://app.example/app/game3rd/getUserLike");
         // id and action are sent as given. Whether this likes or unlikes depends only on action.
@@ -529,7 +529,7 @@ public class GameUserApi {
     public void getOnlineGames(final Object tag, int pageSize, int currentPage, final String successCallback, final String errorCallback) {
         // Unlike the other game lists, this one does not update DataManager. Results go straight
         // to the caller.
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/gameFour/onlineGame");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/gameFour/onlineGame");
         HttpRequest.ParamRequestBuilder builder =  new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/gameFour/onlineGame").setBody("http://app.example/app/gameFour/onlineGame");
         builder.putParam("pageSize",pageSize);
@@ -558,7 +558,7 @@ public class GameUserApi {
      * @param errorCallback 失败回调
      */
     public void getMyDynamic(final Object tag, int pageSize, int currentPage, String userId, final String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/myDynamic");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/myDynamic");
         HttpRequest.ParamRequestBuilder builder =  new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/myDynamic").setBody("http://app.example/app/game3rd/myDynamic");
         builder.putParam("pageSize",pageSize);
@@ -591,7 +591,7 @@ public class GameUserApi {
      * @param errorCallback 失败回调
      */
     public void getMyTransactions(final Object tag, int pageSize, int currentPage, String userId, final String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/myTransaction");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/myTransaction");
         HttpRequest.ParamRequestBuilder builder =  new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/myTransaction").setBody("http://app.example/app/game3rd/myTransaction");
         builder.putParam("pageSize",pageSize);
@@ -624,7 +624,7 @@ public class GameUserApi {
      * @param errorCallback 失败回调
      */
     public void getUserGameComments(final Object tag, int pageSize, int currentPage, String userId, final String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/userGameComment");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/userGameComment");
         HttpRequest.ParamRequestBuilder builder =  new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/userGameComment").setBody("http://app.example/app/game3rd/userGameComment");
         builder.putParam("pageSize",pageSize);
@@ -658,7 +658,7 @@ public class GameUserApi {
     public void getPlayedGamesWithStats(final Object tag, int pageSize, int currentPage, String userId, int groupId, String successCallback, final String errorCallback) {
         // Differs from getPlayedGames only in its endpoint and the optional userId. The
         // DataManager update and callback order are the same.
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/playgame3");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/playgame3");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/playgame3").setBody("http://app.example/app/game3rd/playgame3");
         builder.putParam("pageSize",pageSize);
@@ -693,7 +693,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，参数为 int 错误码，String 错误信息
      */
     public void getPersonalInformation(final Object tag, String userId, String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/personalInformation");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/personalInformation");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/personalInformation").setBody("http://app.example/app/game3rd/personalInformation");
         // With a null or empty userId, the request carries no parameters besides what postSigned
@@ -725,7 +725,7 @@ public class GameUserApi {
      * @param errorCallback 请求失败后回调，参数为 int 错误码，String 错误信息
      */
     public void getInvitationRecords(final Object tag, String successCallback, final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/promotion/invitationRecord");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/promotion/invitationRecord");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/promotion/invitationRecord").setBody("http://app.example/app/promotion/invitationRecord");
         // Takes no parameters beyond what postSigned adds. The reply is parsed as InvitationModel.
@@ -752,7 +752,7 @@ public class GameUserApi {
      */
     public void register(final Object tag, String successCallback, final String errorCallback) {
         // The reply body is passed on as a raw string, the same as makeMoney and getPhoneUuid.
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/registration");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/registration");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/registration").setBody("http://app.example/app/game3rd/registration");
         builder.build().enqueue(new ResultListener() {
@@ -782,7 +782,7 @@ public class GameUserApi {
     public void makeMoney(final Object tag, final String ext, String successCallback, final String errorCallback) {
         // ext is never sent to the server. It is only handed back with the success result so the
         // caller can tell its requests apart.
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/makeMoney");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/makeMoney");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/makeMoney").setBody("http://app.example/app/game3rd/makeMoney");
         builder.build().enqueue(new ResultListener() {
@@ -812,7 +812,7 @@ public class GameUserApi {
     public void getPhoneUuid(final Object tag, final String ext, String successCallback, final String errorCallback) {
         // Same shape as makeMoney: a parameterless signed POST whose raw body is returned along
         // with the caller's ext.
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/phoneUuid");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/phoneUuid");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/phoneUuid").setBody("http://app.example/app/game3rd/phoneUuid");
         builder.build().enqueue(new ResultListener() {
@@ -844,7 +844,7 @@ public class GameUserApi {
      * cancels the first, since both share the URL.
      */
     public void getMessageList(final Object tag,int pageSize,int currentPage,int msgType,String successCallback,final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/notification/getMsgList");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/notification/getMsgList");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/notification/getMsgList").setBody("http://app.example/app/notification/getMsgList");
         builder.putParam("pageSize",pageSize);
@@ -868,7 +868,7 @@ public class GameUserApi {
      * Deletes messages of one msgType. msgIds is sent as passed, under the single key msgId.
      */
     public void deleteMessage(final Object tag,int msgType,StringBuffer msgIds,String successCallback,final String errorCallback) {
-        HttpClient2.getInstance().cancelRequest("http://app.example/app/game3rd/msgDelete");
+        HttpClient2.getInstance().cancelByTag("http://app.example/app/game3rd/msgDelete");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl("http://app.example/app/game3rd/msgDelete").setBody("http://app.example/app/game3rd/msgDelete");
         builder.putParam("msgType", msgType);

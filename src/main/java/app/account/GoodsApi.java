@@ -70,7 +70,7 @@ public class GoodsApi {
      */
     public void listOrders(Object tag, int pageSize, int pageNumber, String orderStatus, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/getOrderList";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("pageSize", pageSize);
@@ -100,7 +100,7 @@ public class GoodsApi {
      */
     public void searchTrumpet(Object tag, String body, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/searchTrumpet";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .putParam("gameId", body)
                 .setUrl(strUrl).setBody(strUrl);
@@ -126,7 +126,7 @@ public class GoodsApi {
      */
     public void playGame(Object tag, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/playgame4";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
@@ -151,7 +151,7 @@ public class GoodsApi {
      */
     public void getMerchants(Object tag, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/merchants";
-        HttpClient2.getInstance().getFileName(mainUrl);
+        HttpClient2.getInstance().cancelByTag(mainUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
@@ -177,7 +177,7 @@ public class GoodsApi {
      */
     public void getHeadBuyerInfo(Object tag, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getHeadBuyerInfo";
-        HttpClient2.getInstance().getFileName(mainUrl);
+        HttpClient2.getInstance().cancelByTag(mainUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
@@ -206,7 +206,7 @@ public class GoodsApi {
      */
     public void getMainBuyerInfo(Object tag, int pageNumber, int pageSize, String gameId, int priceSort, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getMainBuyerInfo";
-        HttpClient2.getInstance().getFileName(mainUrl);
+        HttpClient2.getInstance().cancelByTag(mainUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         if (!TextUtils.isEmpty(gameId)) {
@@ -271,7 +271,7 @@ public class GoodsApi {
      */
     public void getSellerOtherGoods(Object tag, int pageNumber, int pageSize, String sellerId, int goodsStatus, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getSellerOtherGoods";
-        HttpClient2.getInstance().getFileName(mainUrl);
+        HttpClient2.getInstance().cancelByTag(mainUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("sellerId", sellerId);
@@ -303,7 +303,7 @@ public class GoodsApi {
      */
     public void getBuyerLikedGoodsList(Object tag, int pageNumber, int pageSize, int likedType, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getBuyerLikedGoodsList";
-        HttpClient2.getInstance().getFileName(mainUrl);
+        HttpClient2.getInstance().cancelByTag(mainUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("likedType", likedType);
@@ -332,7 +332,7 @@ public class GoodsApi {
      */
     public void getGoodsByPlayedGame(Object tag, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getGoodsByPlayedGame";
-        HttpClient2.getInstance().getFileName(mainUrl);
+        HttpClient2.getInstance().cancelByTag(mainUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
@@ -359,7 +359,7 @@ public class GoodsApi {
      */
     public void getAllTransaction(Object tag, int pageNumber, int pageSize, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getAllTransaction";
-        HttpClient2.getInstance().getFileName(mainUrl);
+        HttpClient2.getInstance().cancelByTag(mainUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("pageNumber", pageNumber);
@@ -388,7 +388,7 @@ public class GoodsApi {
      */
     public void getAllGame(Object tag, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getAllGame";
-        HttpClient2.getInstance().getFileName(mainUrl);
+        HttpClient2.getInstance().cancelByTag(mainUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
@@ -444,7 +444,7 @@ public class GoodsApi {
      */
     public void getGoodsDetail(Object tag, String goodsId, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getGoodsDetail";
-        HttpClient2.getInstance().getFileName(mainUrl);
+        HttpClient2.getInstance().cancelByTag(mainUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("goodsId", goodsId);
@@ -473,7 +473,7 @@ public class GoodsApi {
      */
     public void getSellerGoodsDetail(Object tag, String goodsId, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getSellerGoodsDetail";
-        HttpClient2.getInstance().getFileName(mainUrl);
+        HttpClient2.getInstance().cancelByTag(mainUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("goodsId", goodsId);
@@ -502,7 +502,7 @@ public class GoodsApi {
      */
     public void updateGoods(Object tag, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/updateGoods";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsId", goodsId);
@@ -531,7 +531,7 @@ public class GoodsApi {
      */
     public void deleteGoods(Object tag, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/deleteGoods";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsId", goodsId);
@@ -561,7 +561,7 @@ public class GoodsApi {
      */
     public void getGoodsLikeList(Object tag, int pageSize, int pageNumber, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/getGoodsLikeList";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .putParam("pageSize", pageSize)
                 .putParam("pageNumber", pageNumber)
@@ -591,7 +591,7 @@ public class GoodsApi {
      */
     public void operateLike(Object tag, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/operateLike";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsId", goodsId);
@@ -619,7 +619,7 @@ public class GoodsApi {
      */
     public void operateCollection(Object tag, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/operateCollection";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsId", goodsId);
@@ -645,7 +645,7 @@ public class GoodsApi {
      */
     public void deleteInterestedGoods(Object tag, int type, String goodsIdList, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/deleteInterestedGoods";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsIdList", goodsIdList);
@@ -673,7 +673,7 @@ public class GoodsApi {
      */
     public void deleteOrder(Object tag, String orderId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/deleteOrder";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("orderId", orderId);
@@ -701,7 +701,7 @@ public class GoodsApi {
      */
     public void placeInternalOrder(Object tag, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/placeInternalOrder";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsId", goodsId);
@@ -734,7 +734,7 @@ public class GoodsApi {
      */
     public void payOrderByBalance(Object tag, String orderId,String payPwd, String successCallback, final String failCallback) {
         String strUrl = "https://api.example/app/gameFour/payOrderByBalance";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("orderId", orderId);
@@ -761,7 +761,7 @@ public class GoodsApi {
      */
     public void getGameTransList(Object tag, String gameId, int pageSize, int pageNumber, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/getGameTransList";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("gameId", gameId);
@@ -785,7 +785,7 @@ public class GoodsApi {
 
     public void searchUser(Object tag, String keyword, String callback, final String errorCallback) {
         String strUrl = "http://api.example/app/search/searchUser";
-        HttpClient2.getInstance().getFileName(strUrl);
+        HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("outUserId", keyword);

@@ -68,7 +68,7 @@ public class GroupManager {
         // Posts the group id to the join-group endpoint; the success callback is what
         // joinGroupChat treats as having joined.
         String url = ApiUrls.joinGroupChatUrl;
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(url).setBody(url);
         builder.putParam("groupId",groupId);
         builder.build().enqueue(listener);
@@ -77,7 +77,7 @@ public class GroupManager {
     public void requestGroupMembers(long groupId,ResultListener listener){
         // Posts the group id to the exit-group endpoint.
         String url = ApiUrls.exitGroupChatUrl;
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(url).setBody(url);
         builder.putParam("groupId",groupId);
         builder.build().enqueue(listener);
@@ -86,7 +86,7 @@ public class GroupManager {
     public void requestGroupNotice(long groupId,ResultListener listener){
         // Posts the group id to the delete-groups endpoint.
         String url = ApiUrls.deleteGroupsUrl;
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(url).setBody(url);
         builder.putParam("groupId",groupId);
         builder.build().enqueue(listener);
@@ -95,7 +95,7 @@ public class GroupManager {
     public void removeGroupMember(long groupId,String deleteUserId,ResultListener listener){
         // Posts both the group id and the id of the member to delete.
         String url = ApiUrls.deleteGroupsMembersUrl;
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(url).setBody(url);
         builder.putParam("groupId",groupId);
         builder.putParam("deleteUserId",deleteUserId);
@@ -231,7 +231,7 @@ public class GroupManager {
     public void openCustomerService(final BaseActivity activity) {
         String url = "https://service.example/app/im/csinfo";
         activity.showLoadingDialog("...");
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         new HttpRequest.ParamRequestBuilder().postSigned().setBody(url).setUrl(url).build().enqueue(new ResultListener() {
             @Override
             public void onResult(int code, String msg) {

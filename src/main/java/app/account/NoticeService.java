@@ -42,7 +42,7 @@ public class NoticeService {
     public void loadNotice(final Object tag, final String successKey, final String errorKey) {
 
         String url = "https://app.gamebox.example/app/game/notice";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
 
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder();
         HttpRequest request = builder

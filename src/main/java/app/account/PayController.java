@@ -101,7 +101,7 @@ public class PayController {
         errorCallback = params.errorCallbackId;
         callbackTarget = params.callbackData;
 
-        HttpClient2.getInstance().getFileName("https://api.pay.example/app/user/placeorder");
+        HttpClient2.getInstance().cancelByTag("https://api.pay.example/app/user/placeorder");
 
         // payType 1 is the WeChat path and 2 the Alipay path. The install check applies only to
         // WeChat and ends the call with STATUS_WX_NOT_INSTALLED before any request is sent.
@@ -160,7 +160,7 @@ public class PayController {
 
     // Posts the trade number to the status URL without handling the response.
     private void reportTradeStatus() {
-        HttpClient2.getInstance().getFileName(statusUrl);
+        HttpClient2.getInstance().cancelByTag(statusUrl);
         ParamRequestBuilder builder = new ParamRequestBuilder().postSigned().setUrl(statusUrl).setBody(statusUrl);
         builder.putParam("tradeNo", tradeNo);
         builder.build().enqueue(new ResultListener() {
@@ -179,7 +179,7 @@ public class PayController {
         errorCallback = params.errorCallbackId;
         callbackTarget = params.callbackData;
 
-        HttpClient2.getInstance().getFileName("https://api.pay.example/app/user/rechargeForOthers");
+        HttpClient2.getInstance().cancelByTag("https://api.pay.example/app/user/rechargeForOthers");
 
         if (!WxUtils.isWxInstalled(context) && params.payType == 1) {
             CallbackManager.getInstance().invoke("wxPayError", instance, true, STATUS_WX_NOT_INSTALLED, "没有安装微信");
@@ -234,7 +234,7 @@ public class PayController {
         if (!WxUtils.isWxInstalled(context) && params.payType == 1) {
             CallbackManager.getInstance().invoke("wxPayError", instance, true, STATUS_WX_NOT_INSTALLED, "没有安装微信");
         } else {
-            HttpClient2.getInstance().getFileName("https://api.pay.example/app/gameFour/payForOrder");
+            HttpClient2.getInstance().cancelByTag("https://api.pay.example/app/gameFour/payForOrder");
             ParamRequestBuilder builder = new ParamRequestBuilder()
                     .postSigned().setUrl("https://api.pay.example/app/gameFour/payForOrder").setBody("https://api.pay.example/app/gameFour/payForOrder");
             builder.putParam("orderId", params.orderId);
@@ -400,7 +400,7 @@ public class PayController {
                 break;
             } else {
                 querying = true;
-                HttpClient2.getInstance().getFileName(statusUrl);
+                HttpClient2.getInstance().cancelByTag(statusUrl);
                 ParamRequestBuilder builder = new ParamRequestBuilder().postSigned().setUrl(statusUrl).setBody(statusUrl);
                 builder.putParam("tradeNo", tradeNo);
                 builder.build().enqueue(new ResultListener() {
@@ -463,7 +463,7 @@ public class PayController {
      * success path counts as success, and the body is not read.
      */
     public void checkPayStatus(final Object target, final String orderTradeNo, final String successId, final String errorId) {
-        HttpClient2.getInstance().getFileName("https://api.pay.example/app/gameFour/checkTxnStatus");
+        HttpClient2.getInstance().cancelByTag("https://api.pay.example/app/gameFour/checkTxnStatus");
         ParamRequestBuilder builder = new ParamRequestBuilder().postSigned().setUrl("https://api.pay.example/app/gameFour/checkTxnStatus").setBody("https://api.pay.example/app/gameFour/checkTxnStatus");
         builder.putParam("tradeNo", orderTradeNo);
         builder.build().enqueue(new ResultListener() {

@@ -62,7 +62,7 @@ public class PointsApi {
 
     public void fetchPointsShop(final Object tag, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/pointsMall";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         // Every endpoint builds its request the same way: postSigned, with the path given to both
         // setUrl and setBody.
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
@@ -109,7 +109,7 @@ public class PointsApi {
      */
     public void refreshUserPoints() {
         String path  = "https://app.gamebox.example/app/points/getUserPoints";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -134,7 +134,7 @@ public class PointsApi {
     // 商品详情api
     public void loadCommodityDetail(final Object tag, String commodityId, final String success, final String error) {
         String path  = "https://app.gamebox.example/app/points/commodityDetail";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("commodityId", commodityId);
         builder.build().enqueueTyped(new ResultListener() {
@@ -154,7 +154,7 @@ public class PointsApi {
     // 订单详情api
     public void loadOrderDetail(final Object tag, String orderId, final String success, final String error) {
         String path  = "https://app.gamebox.example/app/points/getOrderDetail";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("orderId", orderId);
         builder.build().enqueueTyped(new ResultListener() {
@@ -176,7 +176,7 @@ public class PointsApi {
     // 验证购买产品积分和库存
     public void checkPointsAndStocks(final Object tag, String commodityId, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/checkPointsAndStocks";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("commodityId", commodityId);
         builder.build().enqueueTyped(new ResultListener() {
@@ -200,7 +200,7 @@ public class PointsApi {
      */
     public void editDeliveryAddress(final Object tag, int action , DeliveryAddressModel model, final String success, final String error ) {
         String path = "https://app.gamebox.example/app/points/editDeliveryAddress";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("action", action);
         builder.putParam("name", model.name);
@@ -228,7 +228,7 @@ public class PointsApi {
     */
     public void exchangeCommodity(final Object tag, String commodityId, String phone, String courseAccount, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/exchangeCommodity";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("commodityId", commodityId);
         // TextUtils.isEmpty is true for both null and "", so either optional value is omitted from
@@ -260,7 +260,7 @@ public class PointsApi {
      */
     public void loadCommodityKind(final Object tag, String commodityKindId, int pageSize, int pageNumber, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/commodityKind";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("pageSize", pageSize);
         builder.putParam("pageNumber", pageNumber);
@@ -284,7 +284,7 @@ public class PointsApi {
      */
     public void getUserPrizeList(final Object tag, int pageSize, int pageNumber, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/getUserPrizeList";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("pageSize", pageSize);
         builder.putParam("pageNumber", pageNumber);
@@ -307,7 +307,7 @@ public class PointsApi {
      */
     public void getExchangedRecord(final Object tag, int pageSize, int pageNumber, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/getExchangedRecord";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("pageSize", pageSize);
         builder.putParam("pageNumber", pageNumber);
@@ -331,7 +331,7 @@ public class PointsApi {
      */
     public void getPointsItem(final Object tag, int pageSize, int pageNumber, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/pointsItem";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("pageSize", pageSize);
         builder.putParam("pageNumber", pageNumber);
@@ -352,7 +352,7 @@ public class PointsApi {
 
     public void getDailyQuestions(final Object tag, final String success, final String error) {
         String path  = "https://app.gamebox.example/app/points/getDailyQuestions";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -374,7 +374,7 @@ public class PointsApi {
      */
     public void commitDailyQuestion(final Object tag, final String choosedKey, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/commitDailyQuestion";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("questionAnswer", choosedKey);
         builder.build().enqueue(new ResultListener() {
@@ -393,7 +393,7 @@ public class PointsApi {
 
     public void getDailyCode(final Object tag, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/getDailyCode";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -415,7 +415,7 @@ public class PointsApi {
      */
     public void commitDailyCode(final Object tag, final String code, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/commitDailyCode";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("specialCode", code);
         builder.build().enqueue(new ResultListener() {
@@ -439,7 +439,7 @@ public class PointsApi {
      */
     public void receivePoints(final Object tag, String taskKey, final TaskItemModel model, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/receivePoints" ;
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.putParam("taskId", taskKey);
         builder.build().enqueue(new ResultListener() {
@@ -460,7 +460,7 @@ public class PointsApi {
 
     public void getUserSignRecord(final Object tag, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/getUserSignRecord";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -482,7 +482,7 @@ public class PointsApi {
      */
     public void userSign(final Object tag, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/userSign";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.build().enqueue(new ResultListener() {
             @Override
@@ -515,7 +515,7 @@ public class PointsApi {
 
     public void getLotteryItem(final Object tag, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/getLotteryItem";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -533,7 +533,7 @@ public class PointsApi {
 
     public void startLottery(final Object tag, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/startLottery";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(path).setBody(path);
         builder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -557,7 +557,7 @@ public class PointsApi {
      */
     public void getExchangedUserList(final Object tag, String parentId, int pageSize, int pageNumber, final String success, final String error) {
         String path = "https://app.gamebox.example/app/points/getExchangedUserList";
-        HttpClient2.getInstance().getFileName(path);
+        HttpClient2.getInstance().cancelByTag(path);
         new HttpRequest.ParamRequestBuilder().postSigned().putParam("pageSize", pageSize)
                 .putParam("pageNumber", pageNumber).putParam("commodityId", parentId).setUrl(path).setBody(path)
                 .build().enqueueTyped(new ResultListener() {

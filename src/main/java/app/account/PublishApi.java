@@ -44,7 +44,7 @@ public class PublishApi {
 
     public void uploadUserFiles(final Object caller, final String successCallback, final String errorCallback, final Handler handler, String key, String iconUrl, Uri... paths) {
 
-        HttpClient2.getInstance().getFileName("https://app.gamehub.example/app/user/upload");
+        HttpClient2.getInstance().cancelByTag("https://app.gamehub.example/app/user/upload");
         List<HttpClient2.FileInput> files = buildFileParts(paths);
         if (files != null) {
             Map<String, String> params = buildUserParams(key, iconUrl);
@@ -73,7 +73,7 @@ public class PublishApi {
 
     public void submitFeedback(final Object caller, final String successCallback, final String errorCallback, String content, Uri... paths) {
 
-        HttpClient2.getInstance().getFileName("https://app.gamehub.example/app/user/feedback");
+        HttpClient2.getInstance().cancelByTag("https://app.gamehub.example/app/user/feedback");
         List<HttpClient2.FileInput> files = buildFileParts(paths);
         Map<String, String> params = buildUserParams("", content);
         HttpClient2.getInstance().requestMultipart(new ResultListener() {
@@ -121,7 +121,7 @@ public class PublishApi {
 
     public void uploadPostImages(final Object caller, final String postId, final List<String> paths, final String successCallback, final String errorCallback) {
 
-        HttpClient2.getInstance().getFileName("https://portal.gamehub.example/upload/fileUpload");
+        HttpClient2.getInstance().cancelByTag("https://portal.gamehub.example/upload/fileUpload");
         List<HttpClient2.FileInput> files = buildFilePartsFromPaths(paths);
 
         List<String> list = (List<String>) PublicCache.getInstance().getOrDefault("NewPostList", new LinkedList<>());
@@ -182,7 +182,7 @@ public class PublishApi {
 
     public void publishGameComment(final Object caller, final String successCallback, final String errorCallback, String gameId, String content, String rate, String commentId, List<Uri> files) {
 
-        HttpClient2.getInstance().getFileName("https://app.gamehub.example/app/game3rd/publishGameComment");
+        HttpClient2.getInstance().cancelByTag("https://app.gamehub.example/app/game3rd/publishGameComment");
         List<HttpClient2.FileInput> fileInputs = buildIndexedFilePartsFromList(files);
         Map<String, String> params = buildCommentParams("", content, rate, gameId, commentId);
         HttpClient2.getInstance().requestMultipart(new ResultListener() {
@@ -200,7 +200,7 @@ public class PublishApi {
 
     public void publishProduct(final Object caller, final String successCallback, final String errorCallback, String action, String gameId, String gameServiceId, String nickName, String gameService, int goodsPrice, int selfPrice, String title, String desc, String password, String buyerId, String goodsId, List<Uri> files) {
 
-        HttpClient2.getInstance().getFileName("https://app.gamehub.example/app/gameFour/publishProduct");
+        HttpClient2.getInstance().cancelByTag("https://app.gamehub.example/app/gameFour/publishProduct");
         List<HttpClient2.FileInput> fileInputs = buildIndexedFilePartsFromList(files);
         Map<String, String> params = buildProductParams(action, gameId, gameServiceId, nickName, gameService, "" + goodsPrice, "" + selfPrice, title, desc, password, buyerId, goodsId);
         HttpClient2.getInstance().requestMultipart(new ResultListener() {

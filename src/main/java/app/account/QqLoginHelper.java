@@ -92,7 +92,7 @@ public class QqLoginHelper implements IUiListener {
      */
     public void requestUnionId(final String openId, final String accessToken, final String expires) {
         String url = "https://graph.qq.com/oauth2.0/me?access_token=" + accessToken + "&unionid=1";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest request = new HttpRequest.ParamRequestBuilder()
                 .setUrl(url).get().setSigned(true).build();
         request.enqueue(new ResultListener() {

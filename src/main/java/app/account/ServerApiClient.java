@@ -44,7 +44,7 @@ public class ServerApiClient {
 
     public void getHotSearchWords(final Object host, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/game/hotsearch";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest request = new HttpRequest.ParamRequestBuilder()
                 .postSigned().setUrl(url).setBody(url)
                 .build();
@@ -65,7 +65,7 @@ public class ServerApiClient {
 
     public void getContactWords(final Object host, String keyword, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/search/contactWords";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned().setUrl(url).setBody(url);
         builder.putParam("contactWords", keyword);
@@ -113,7 +113,7 @@ public class ServerApiClient {
 
     public void searchGames(final Object host, int pageSize, int pageIndex, String searchKey, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/search/searchGameList";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned().setUrl(url).setBody(url);
         builder.putParam("pageSize", pageSize);
@@ -141,7 +141,7 @@ public class ServerApiClient {
     public void searchGamesWithFlag(final Object host, int pageSize, int pageIndex, String searchKey,
                                     final boolean isMore, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/search/searchGameList";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned().setUrl(url).setBody(url);
         builder.putParam("pageSize", pageSize);
@@ -168,7 +168,7 @@ public class ServerApiClient {
     public void getLimitDiscounts(final Object host, int pageSize, int pageIndex, final int group,
                                   final String success, final String failure) {
         String url = "http://app.233sy.cn/app/game/limitDiscountsDetail";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned().setUrl(url).setBody(url);
         builder.putParam("pageSize", pageSize);
@@ -194,7 +194,7 @@ public class ServerApiClient {
     public void searchGiftAndService(final Object host, int action, int pageSize, int pageIndex,
                                      String searchKey, final boolean isMore, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/search/searchGiftAndService";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned().setUrl(url).setBody(url);
         builder.putParam("pageSize", pageSize);
@@ -223,7 +223,7 @@ public class ServerApiClient {
     //社区接口
     public void getCommunityHotModules(final Object host, final String success, final String failure) {
         String url = "http://portal.233sy.cn/app/community/communityHotModule";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest request = new HttpRequest.ParamRequestBuilder()
                 .postSigned().setUrl(url).setBody(url)
                 .build();
@@ -244,7 +244,7 @@ public class ServerApiClient {
     public void searchCommunity(final Object host, int pageSize, int pageIndex, String key, final boolean isMore,
                                 final String success, final String failure) {
         String url = "http://portal.233sy.cn/app/community/communitySearch";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned().setUrl(url).setBody(url);
         builder.putParam("pageSize", pageSize);
@@ -267,7 +267,7 @@ public class ServerApiClient {
     public void getRecommendedTopics(final Object host, int pageSize, int pageIndex,
                                      final String success, final String failure) {
         String url = "http://app.233sy.cn/app/home/index/versionRecommendedTopics";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(url).setBody(url);
         builder.putParam("pageSize", pageSize);
@@ -288,7 +288,7 @@ public class ServerApiClient {
 
     public void getSearchHome(final Object host, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/game3rd/hotsearch3";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest request = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(url).setBody(url).build();
         request.enqueueTyped(new ResultListener() {
@@ -308,7 +308,7 @@ public class ServerApiClient {
 
     public void getAnnouncement(final Object host, String noticeId, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/game/announcement";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(url).setBody(url);
         builder.putParam("id", noticeId);
@@ -328,7 +328,7 @@ public class ServerApiClient {
 
     public void getSplashAd(final Object host, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/game3rd/getAppAdvertisement";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest request = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(url).setBody(url).build();
         request.enqueueTyped(new ResultListener() {
             @Override
@@ -347,7 +347,7 @@ public class ServerApiClient {
 
     public void attentionGames(final Object host, String game, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/game3rd/attentionGames";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(url).setBody(url);
         builder.putParam("gameId", game);
@@ -366,7 +366,7 @@ public class ServerApiClient {
 
     public void getNewGamePreview(final Object host, int pageSize, int pageIndex, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/game/newGamePreview";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(url).setBody(url);
         builder.putParam("pageSize", pageSize);
@@ -388,7 +388,7 @@ public class ServerApiClient {
 
     public void getShowTop(final Object host, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/game/showTop";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest request = new HttpRequest.ParamRequestBuilder().postSigned().setUrl(url)
                 .setBody(url).build();
         request.enqueueTyped(new ResultListener() {
@@ -407,7 +407,7 @@ public class ServerApiClient {
 
     public void closeTop(final Object host, String topId, final String success, final String failure) {
         String url = "http://app.233sy.cn/app/game/closeTop";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(url).setBody(url);
         builder.putParam("topId", topId);

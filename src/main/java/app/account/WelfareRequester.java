@@ -19,7 +19,7 @@ import com.drararia.sy233.home.welfare.model.WelfareParse;
 
 import java.util.List;
 
-import app.http.ApiConfig;
+import app.http.HttpClient2;
 import app.http.ApiResponse;
 import app.http.HttpRequest;
 import app.http.JsonParser;
@@ -57,7 +57,7 @@ public class WelfareRequester {
      * 获取banner
      */
     public void getBenefitBanner(final Object tag, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/game3rd/getBenefitBanner");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/game3rd/getBenefitBanner");
         new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/game3rd/getBenefitBanner")
@@ -83,7 +83,7 @@ public class WelfareRequester {
      * 获取游戏福利主页数据
      */
     public void getBenefitMain(final Object tag, final boolean needCache, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/game3rd/getBenefitMain");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/game3rd/getBenefitMain");
         new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setBody("http://api.example/app/game3rd/getBenefitMain")
@@ -126,7 +126,7 @@ public class WelfareRequester {
      * 获取游戏礼包详情
      */
     public void getGameGift(final Object tag, String gameId, String giftId, final int groupId, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/game3rd/getGameGift");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/game3rd/getGameGift");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/game3rd/getGameGift")
@@ -161,7 +161,7 @@ public class WelfareRequester {
      * 获取已领取的礼包
      */
     public void getMyGifts(final Object tag, int pageSize, int pageNumber, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/game/mygifts");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/game/mygifts");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/game/mygifts")
@@ -192,7 +192,7 @@ public class WelfareRequester {
      * 优惠券详情
      */
     public void getCouponDetail(final Object tag, String couponId, String couponRecordId, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/game3rd/getCouponDetail");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/game3rd/getCouponDetail");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/game3rd/getCouponDetail")
@@ -222,7 +222,7 @@ public class WelfareRequester {
      * 获取游戏优惠信息
      */
     public void getGameBenefit(final Object tag, String gameId, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/game/gameBenefit");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/game/gameBenefit");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/game/gameBenefit")
@@ -247,7 +247,7 @@ public class WelfareRequester {
      * 获取优惠券列表
      */
     public void getCouponList(final Object tag, int pageSize, int pageNumber, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/game3rd/getCouponList");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/game3rd/getCouponList");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/game3rd/getCouponList")
@@ -272,7 +272,7 @@ public class WelfareRequester {
      * 获取用户的优惠券列表
      */
     public void getUserCoupons(final Object tag, int pageSize, int pageNumber, int couponUsedType, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/user3rd/getUserCoupons");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/user3rd/getUserCoupons");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/user3rd/getUserCoupons")
@@ -299,7 +299,7 @@ public class WelfareRequester {
      * 查询返利角色信息
      */
     public void queryRebateConditions(final String filePath, final String gameId, final String rebateId, final int type, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/rebate/queryRebateConditions");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/rebate/queryRebateConditions");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/rebate/queryRebateConditions")
@@ -337,7 +337,7 @@ public class WelfareRequester {
         // This posts to the same address as queryRebateConditions. Action 1, together with the
         // role, sub-account and start date fields, is what separates the order-number request from
         // the condition query.
-        ApiConfig.getInstance().getNoFile("http://api.example/app/rebate/queryRebateConditions");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/rebate/queryRebateConditions");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/rebate/queryRebateConditions")
@@ -371,7 +371,7 @@ public class WelfareRequester {
      * 提交订单
      */
     public void addRebateOrder(final String filePath, final String gameId, final String rebateId, final String giftId, final String orderId, final RebateModel.SelectSubAccount account, final long startDate, final int action, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/rebate/addReateOrder");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/rebate/addReateOrder");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/rebate/addReateOrder")
@@ -409,7 +409,7 @@ public class WelfareRequester {
      * 查询返利订单
      */
     public void findRebate(final String filePath, final boolean isRefresh, final int status, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/rebate/findRebate");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/rebate/findRebate");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/rebate/findRebate")
@@ -446,7 +446,7 @@ public class WelfareRequester {
      * 获取游戏返利详情
      */
     public void getGameRebateDetails(final String filePath, final String rebateId, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/rebate/getGameRebateDetails");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/rebate/getGameRebateDetails");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/rebate/getGameRebateDetails")
@@ -471,7 +471,7 @@ public class WelfareRequester {
      * 取消订单
      */
     public void cancelRebateApply(final String filePath, final RebateModel rebate, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/rebate/cancelRebateApply");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/rebate/cancelRebateApply");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/rebate/cancelRebateApply")
@@ -497,7 +497,7 @@ public class WelfareRequester {
      * 删除订单
      */
     public void deleteRebateApply(final String filePath, final RebateModel rebate, final String successCallback, final String failCallback) {
-        ApiConfig.getInstance().getNoFile("http://api.example/app/rebate/deleteRebateApply");
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/rebate/deleteRebateApply");
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl("http://api.example/app/rebate/deleteRebateApply")

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.goods.GameListAdapter;
 import app.goods.GameListAdapter.GameItemViewHolder;
-import app.transition.TransitionUtils;
+import android.support.v4.util.Pair;
 import app.util.DensityUtils;
 
 import com.drararia.custom_library.publiccache.PublicCache;
@@ -50,7 +50,7 @@ public class AttentGamesAdapter extends GameListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new GameViewHolder(View.inflate(context, R.layout.item_attent_games_list, null));
     }
 
@@ -174,7 +174,7 @@ public class AttentGamesAdapter extends GameListAdapter {
             if (ClickUtils.canClick()) {
                 GameInfo gameInfo = (GameInfo) v.getTag();
                 PublicCache.getInstance().put("DetailGameInfo", gameInfo);
-                ContextCompat.startActivity(AttentGamesAdapter.this.context, intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) AttentGamesAdapter.this.context, TransitionUtils.sharedElement(cover, "shareAnim")).toBundle());
+                ContextCompat.startActivity(AttentGamesAdapter.this.context, intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) AttentGamesAdapter.this.context, Pair.create(cover, "shareAnim")).toBundle());
             }
         }
     }

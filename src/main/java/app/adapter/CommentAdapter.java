@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.imageload.f_2;
+import app.imageload.RequestBuilder;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
@@ -35,7 +35,7 @@ import java.util.List;
 public class CommentAdapter extends SectionAdapter {
     private Context context;
     private List<MyCommentModel> comments;
-    private f_2<Drawable> avatarLoader, iconLoader;
+    private RequestBuilder<Drawable> avatarLoader, iconLoader;
 
     /**
      * The list is stored as passed, not copied, so later changes to it are what getCount and
@@ -50,7 +50,7 @@ public class CommentAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getCount(int section) {
+    public int getItemType(int section) {
         // A null list counts as empty. The section argument is ignored, so every section reports
         // the same count.
         return comments == null ? 0 : comments.size();
@@ -87,7 +87,7 @@ public class CommentAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the layout_* attributes on the item layout's root are not applied.
         return new CommentViewHolder(View.inflate(context, R.layout.item_persion_comment, null));
     }
@@ -116,7 +116,7 @@ public class CommentAdapter extends SectionAdapter {
 
         public void bindComment(CommentViewHolder holder, MyCommentModel comment) {
             holder.itemView.setTag(comment);
-            iconLoader.b(comment.getIconPath()).a(avatar);
+            iconLoader.load(comment.getIconPath()).into(avatar);
             // Reset runs before setText because the same view is reused across rows.
             content.reset();
             content.setText(comment.getContent());

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.imageload.f_2;
+import app.imageload.RequestBuilder;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
@@ -51,7 +51,7 @@ import java.util.List;
 public class DynamicAdapter extends SectionAdapter {
     private Context context;
     private List<MyDynamicModel> dynamics;
-    private f_2<Drawable> iconLoader, coverLoader;
+    private RequestBuilder<Drawable> iconLoader, coverLoader;
 
     /**
      * The list is kept by reference. iconLoader serves game icons, and coverLoader serves video,
@@ -66,7 +66,7 @@ public class DynamicAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getCount(int section) {
+    public int getItemType(int section) {
         // A null list counts as empty. The section argument is not used.
         return dynamics == null ? 0 : dynamics.size();
     }
@@ -170,7 +170,7 @@ public class DynamicAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new DynamicViewHolder(View.inflate(context, R.layout.item_my_dynamic, null));
     }
 
@@ -220,7 +220,7 @@ public class DynamicAdapter extends SectionAdapter {
                 case "0":
                     contentLayout.setVisibility(View.VISIBLE);
                     titleText.setText("玩了游戏");
-                    iconLoader.b(dynamic.getGameIcon()).a(coverImage);
+                    iconLoader.load(dynamic.getGameIcon()).into(coverImage);
                     gameNameText.setText(dynamic.getGameName());
                     // The discount is hidden when its text is null or empty.
                     discountText.setVisibility(TextUtils.isEmpty(dynamic.getGameDiscount()) ? View.GONE : View.VISIBLE);
@@ -230,7 +230,7 @@ public class DynamicAdapter extends SectionAdapter {
                 case "1":
                     contentLayout.setVisibility(View.VISIBLE);
                     titleText.setText("领取了礼包");
-                    iconLoader.b(dynamic.getGameIcon()).a(coverImage);
+                    iconLoader.load(dynamic.getGameIcon()).into(coverImage);
                     // For game X with gift Y this shows 《X》Y.
                     gameNameText.setText("《" + dynamic.getGameName() + "》" + dynamic.getGiftName());
                     descText.setText(dynamic.getGiftDetail());
@@ -239,7 +239,7 @@ public class DynamicAdapter extends SectionAdapter {
                     contentLayout.setVisibility(View.VISIBLE);
                     ratingBar.setVisibility(View.VISIBLE);
                     titleText.setText("发表了点评");
-                    iconLoader.b(dynamic.getGameIcon()).a(coverImage);
+                    iconLoader.load(dynamic.getGameIcon()).into(coverImage);
                     gameNameText.setText(dynamic.getGameName());
                     // getStars() must parse as a float; null or non-numeric text throws. The
                     // content below must be non-null for replaceAll; "a\r\n\r\nb" becomes "a b".
@@ -255,18 +255,18 @@ public class DynamicAdapter extends SectionAdapter {
                     nameText.setText(dynamic.getTitle());
                     if (dynamic.getKind() == 0) {
                         titleText.setText("发表了视频");
-                        coverLoader.b(dynamic.getVideoIcon()).a(coverImage);
+                        coverLoader.load(dynamic.getVideoIcon()).into(coverImage);
                     } else {
                         titleText.setText("发表了文章");
                         // Only the first cover picture is used, and an empty list loads nothing.
                         if (dynamic.getCoverPicturePath().size() > 0)
-                            coverLoader.b(dynamic.getCoverPicturePath().get(0)).a(coverImage);
+                            coverLoader.load(dynamic.getCoverPicturePath().get(0)).into(coverImage);
                     }
                     break;
                 case "5":
                     contentLayout.setVisibility(View.VISIBLE);
                     serviceText.setVisibility(View.VISIBLE);
-                    iconLoader.b(dynamic.getGameIcon()).a(coverImage);
+                    iconLoader.load(dynamic.getGameIcon()).into(coverImage);
                     // Status 6 with roleState 1 reads as a sale with its income, and roleState 2
                     // as a purchase. Status 3 reads as a new listing.
                     if (dynamic.status == 6) {
@@ -280,14 +280,14 @@ public class DynamicAdapter extends SectionAdapter {
                     }
                     // The bracketed price is colored with trans_price, and the game name after it
                     // with blacktextcolor.
-                    gameNameText.setText(new SpanUtils().a("[￥" + NumberFormatter.formatAmount(dynamic.goodsPrice) + "]").b(context.getResources().getColor(R.color.trans_price)).a(dynamic.getGameName()).b(context.getResources().getColor(R.color.blacktextcolor)).i());
+                    gameNameText.setText(new SpanUtils().append("[￥" + NumberFormatter.formatAmount(dynamic.goodsPrice) + "]").setForegroundColor(context.getResources().getColor(R.color.trans_price)).append(dynamic.getGameName()).setForegroundColor(context.getResources().getColor(R.color.blacktextcolor)).create());
                     serviceText.setText("区服：" + dynamic.txService);
                     descText.setText(dynamic.goodsTitle);
                     break;
                 case "6":
                     contentLayout.setVisibility(View.VISIBLE);
                     titleText.setText("预约了游戏");
-                    iconLoader.b(dynamic.getGameIcon()).a(coverImage);
+                    iconLoader.load(dynamic.getGameIcon()).into(coverImage);
                     gameNameText.setText(dynamic.getGameName());
                     discountText.setVisibility(TextUtils.isEmpty(dynamic.getGameDiscount()) ? View.GONE : View.VISIBLE);
                     discountText.setText(dynamic.getGameDiscount());
@@ -296,14 +296,14 @@ public class DynamicAdapter extends SectionAdapter {
                 case "7":
                     contentLayout.setVisibility(View.VISIBLE);
                     titleText.setText("领取了优惠券");
-                    iconLoader.b(dynamic.getGameIcon()).a(coverImage);
+                    iconLoader.load(dynamic.getGameIcon()).into(coverImage);
                     gameNameText.setText(dynamic.couponName);
                     descText.setText("有效期至 " + DateUtils.formatDayRelative(dynamic.limitTime));
                     break;
                 case "8":
                     contentLayout.setVisibility(View.VISIBLE);
                     titleText.setText("在积分商城兑换了礼品");
-                    iconLoader.b(dynamic.getGameIcon()).a(coverImage);
+                    iconLoader.load(dynamic.getGameIcon()).into(coverImage);
                     gameNameText.setText(dynamic.commodityName);
                     // pointsValue is concatenated as is, so 500 shows as "500积分".
                     descText.setText(dynamic.pointsValue + "积分");
@@ -313,7 +313,7 @@ public class DynamicAdapter extends SectionAdapter {
                     playIcon.setVisibility(dynamic.video ? View.VISIBLE : View.GONE);
                     titleText.setText("在社区发表一个新帖子");
                     // The game icon is set first; a non-empty postImg replaces it below.
-                    iconLoader.b(dynamic.getGameIcon()).a(coverImage);
+                    iconLoader.load(dynamic.getGameIcon()).into(coverImage);
                     nameText.setText(dynamic.postTitle);
                     // An empty postImg hides the cover and overrides the play icon set above, even
                     // for a video post.
@@ -322,7 +322,7 @@ public class DynamicAdapter extends SectionAdapter {
                         playIcon.setVisibility(View.GONE);
                     } else {
                         coverImage.setVisibility(View.VISIBLE);
-                        coverLoader.b(dynamic.postImg).a(coverImage);
+                        coverLoader.load(dynamic.postImg).into(coverImage);
                     }
                     break;
             }

@@ -31,7 +31,7 @@ public class FansListAdapter extends SectionAdapter {
 
     private Context context;
     private List<ZanListModel> zanList;
-    private ee.f_2<Drawable> imageLoader;
+    private app.imageload.RequestBuilder<Drawable> imageLoader;
     private UserInfo currentUser;
 
     private Object callbackTag;
@@ -54,7 +54,7 @@ public class FansListAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new FansViewHolder(View.inflate(context, R.layout.item_list_fans_follow, null));
     }
 
@@ -140,7 +140,7 @@ public class FansListAdapter extends SectionAdapter {
 
         public void bind(FansViewHolder holder, ZanListModel model, UserInfo currentUser, String listType) {
             holder.itemView.setTag(model);
-            imageLoader.b(model.getUserIcon()).a(avatar);
+            imageLoader.load(model.getUserIcon()).into(avatar);
             officialIcon.setVisibility(model.getCertification().equals("0") ? View.VISIBLE : View.GONE);
             nameView.setText(model.getNickname());
             introView.setText(TextUtils.isEmpty(model.getIntroduction()) ? "这个人很懒，什么也没留下" : model.getIntroduction());

@@ -31,7 +31,7 @@ public class FollowListAdapter extends SectionAdapter {
 
     private Context context;
     private List<ZanListModel> zanList;
-    private ee.f_2<Drawable> imageLoader;
+    private app.imageload.RequestBuilder<Drawable> imageLoader;
     private String listType;
 
     private UserInfo currentUser;
@@ -54,7 +54,7 @@ public class FollowListAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new FollowViewHolder(View.inflate(context, R.layout.item_list_fans_follow, null));
     }
 
@@ -136,7 +136,7 @@ public class FollowListAdapter extends SectionAdapter {
 
         public void bind(FollowViewHolder holder, ZanListModel model, String listType, UserInfo currentUser) {
             holder.itemView.setTag(model);
-            imageLoader.b(model.getUserIcon()).a(avatar);
+            imageLoader.load(model.getUserIcon()).into(avatar);
             officialIcon.setVisibility(model.getCertification().equals("0") ? View.VISIBLE : View.GONE);
             nameView.setText(model.getNickname());
             introView.setText(TextUtils.isEmpty(model.getIntroduction()) ? "这个人很懒，什么也没留下" : model.getIntroduction());

@@ -22,7 +22,7 @@ public class GoodsAdapter extends app.goods.GoodsAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new GoodsViewHolder(inflater.inflate(R.layout.item_goods_base, null));
     }
 

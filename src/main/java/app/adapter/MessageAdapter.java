@@ -123,7 +123,7 @@ public class MessageAdapter extends SectionAdapter implements View.OnClickListen
     }
 
     @Override
-    public int getSectionItemCount(int section) {
+    public int getItemType(int section) {
         return messages == null ? 0 : messages.size();
     }
 

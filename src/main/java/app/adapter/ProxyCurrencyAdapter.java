@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.imageload.f_2;
+import app.imageload.RequestBuilder;
 
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.custom_library.view.ViewUtils.ViewInjector;
@@ -31,7 +31,7 @@ import java.util.List;
 public class ProxyCurrencyAdapter extends SectionAdapter {
     private Context context;
     private List<ProxyCurrencyModel> proxyCurrencies;
-    private f_2<Drawable> iconLoader;
+    private RequestBuilder<Drawable> iconLoader;
 
     public ProxyCurrencyAdapter(Context context, CustomRecycler customRecycler, List<ProxyCurrencyModel> proxyCurrencies) {
         super(customRecycler);
@@ -41,13 +41,13 @@ public class ProxyCurrencyAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getCount(int section) {
+    public int getItemType(int section) {
         // A null list counts as empty. The section argument is not used.
         return proxyCurrencies == null ? 0 : proxyCurrencies.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent with attachToRoot false keeps the item's layout params;
         // RecyclerView attaches the view itself.
         return new ProxyCurrencyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_proxy_currency_list, parent, false));
@@ -57,7 +57,7 @@ public class ProxyCurrencyAdapter extends SectionAdapter {
     public void bindViewHolder(RecyclerView.ViewHolder holder, SectionItem item) {
         ProxyCurrencyViewHolder viewHolder = (ProxyCurrencyViewHolder) holder;
         final ProxyCurrencyModel proxyCurrency = proxyCurrencies.get(item.row);
-        iconLoader.b(proxyCurrency.gameIcon).a(viewHolder.icon);
+        iconLoader.load(proxyCurrency.gameIcon).into(viewHolder.icon);
         viewHolder.gameName.setText(proxyCurrency.gameName);
         viewHolder.moneyText.setText(NumberFormatter.formatPriceWithComma(proxyCurrency.money));
 

@@ -114,7 +114,7 @@ public class TransactionRecordAdapter extends SectionAdapter implements View.OnC
     }
 
     @Override
-    public int getItemCount(int i) {
+    public int getItemType(int i) {
         return transactions == null ? 0 : transactions.size();
     }
 

@@ -23,7 +23,7 @@ import app.util.DensityUtils;
 
 import java.util.List;
 
-public class BannerAdapter extends fd.b_2 {
+public class BannerAdapter extends com.jude.rollviewpager.adapter.LoopPagerAdapter {
 
     private Context context;
     private List<BannerModel> banners;
@@ -51,7 +51,7 @@ public class BannerAdapter extends fd.b_2 {
     }
 
     @Override
-    public View b(ViewGroup container, final int position) {//画内容的item
+    public View getView(ViewGroup container, final int position) {//画内容的item
         BannerModel banner = banners.get( position );
         LinearLayout layout = new LinearLayout( context );
         layout.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.WRAP_CONTENT ));
@@ -64,8 +64,8 @@ public class BannerAdapter extends fd.b_2 {
 
         layout.addView( imageView );
         ImageLoader.getDefaultRequest( context )
-                .b( banner.imagePath )
-                .a( imageView );
+                .load( banner.imagePath )
+                .into( imageView );
         layout.setTag(  position );
         layout.setOnClickListener(new View.OnClickListener() {
              @Override
@@ -103,7 +103,7 @@ public class BannerAdapter extends fd.b_2 {
     }
 
     @Override
-    public int d() {
+    public int getRealCount() {
         return this.banners == null ? 0 : this.banners.size();
     }
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.imageload.ImageRequest;
+import app.imageload.RequestBuilder;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.publiccache.PublicCache;
@@ -43,7 +43,7 @@ import com.drararia.sy233.utils.DateUtils;
 import com.drararia.sy233.utils.ImageLoader;
 import com.drararia.sy233.utils.NumberFormatter;
 import com.drararia.sy233.utils.SpanUtils;
-import graphics.DrawableTintUtils;
+import app.graphics.DrawableTintUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class CommentAdapter extends SectionAdapter {
     //评论对象
     private CommentParser parser;
     //加载评论图片
-    private ImageRequest<Drawable> imageLoader;
+    private RequestBuilder<Drawable> imageLoader;
     //加载用户头图片
-    private ImageRequest<Drawable> avatarLoader;
+    private RequestBuilder<Drawable> avatarLoader;
 
 
     public CommentAdapter(Context context, CommentParser parser,
@@ -97,7 +97,7 @@ public class CommentAdapter extends SectionAdapter {
     public void setTheme(ThemeConfig theme) {
         this.theme = theme;
         if(theme != null){
-            customRecycler.getOnProgressHolder().progressText.setTextColor(theme.mainTextColor);
+            customRecycler.getOnProgressHolder().alertView.setTextColor(theme.mainTextColor);
         }
         notifyDataSetChanged();
     }
@@ -308,7 +308,7 @@ public class CommentAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
         CommentViewHolder commentViewHolder = new CommentViewHolder(View.inflate(context, R.layout.item_comment, null));
         return commentViewHolder;
     }

@@ -43,9 +43,9 @@ import java.util.List;
  */
 public class CommentDetailAdapter extends SectionAdapter {
     private Context context;
-    private ee.f_2<Drawable> headLoader;
+    private app.imageload.RequestBuilder<Drawable> headLoader;
     private ReplyCommentParser replyParser;
-    private ee.f_2<Drawable> imageLoader;
+    private app.imageload.RequestBuilder<Drawable> imageLoader;
     private FloatTextHelper zanAnimator;
     private UserInfo userInfo;
 
@@ -114,7 +114,7 @@ public class CommentDetailAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null root means the layout_width and layout_height set on the item's
         // root are not applied.
         View itemView = View.inflate(context, R.layout.item_comment_detail_reply, null);
@@ -304,7 +304,7 @@ public class CommentDetailAdapter extends SectionAdapter {
          * The screenshots are loaded with the headLoader passed in here, and the avatars with the
          * adapter's imageLoader.
          */
-        public void bindHeader(final Context context, final FloatTextHelper zanAnimator, final HeaderViewHolder holder, final ReplyCommentParser data, ee.f_2<Drawable> headLoader, final UserInfo userInfo) {
+        public void bindHeader(final Context context, final FloatTextHelper zanAnimator, final HeaderViewHolder holder, final ReplyCommentParser data, app.imageload.RequestBuilder<Drawable> headLoader, final UserInfo userInfo) {
 
             // The tag lets other code get the bound comment back from the header view.
             holder.itemView.setTag(data);
@@ -381,7 +381,7 @@ public class CommentDetailAdapter extends SectionAdapter {
                     }
                 }
             });
-            imageLoader.b(data.getUserIcon()).a(headIcon);
+            imageLoader.load(data.getUserIcon()).into(headIcon);
             // "0".equals(...) also copes with a null certification, which then hides the icon.
             officialIcon.setVisibility("0".equals(data.getCertification()) ? View.VISIBLE : View.GONE);
             userName.setText(data.getNickname());
@@ -434,7 +434,7 @@ public class CommentDetailAdapter extends SectionAdapter {
                     picViews.get(i).setVisibility(View.VISIBLE);
                     // The thumbnail suffix is added with "?", so each image URL is expected to
                     // carry no query string of its own.
-                    headLoader.b(imageData.get(i) + "?imageView2/2/w/180/h/180").a(picViews.get(i));
+                    headLoader.load(imageData.get(i) + "?imageView2/2/w/180/h/180").into(picViews.get(i));
                 }
                 // Starts at the image count, so it hides only the slots left unused. With six or
                 // more images it does nothing.
@@ -452,7 +452,7 @@ public class CommentDetailAdapter extends SectionAdapter {
                 // hides the slots left over.
                 for (int i = 0; i < (likeList.size() > 4 ? 4 : likeList.size()); i++) {//可点赞头像最多显示4个
                     zanImages.get(i).setVisibility(View.VISIBLE);
-                    imageLoader.b(likeList.get(i).getUserIcon()).a(zanImages.get(i));
+                    imageLoader.load(likeList.get(i).getUserIcon()).into(zanImages.get(i));
                 }
                 for (int i = likeList.size(); i < 4; i++) {
                     zanImages.get(i).setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class CommentDetailAdapter extends SectionAdapter {
         public void bindReply(FloatTextHelper zanAnimator, final ReplyViewHolder holder, final ReplyCommentModel data, final UserInfo userInfo, final int position) {
 
             holder.itemView.setTag(data);
-            imageLoader.b(data.getUserIcon()).a(headIcon);
+            imageLoader.load(data.getUserIcon()).into(headIcon);
             if (userInfo != null) {
                 // The delete button is shown only when the signed-in user sent this reply.
                 // getUid() must not be null here.
@@ -542,13 +542,13 @@ public class CommentDetailAdapter extends SectionAdapter {
                 // while the mixed "a\n \nb" becomes "a   b", because each kind of run is replaced
                 // on its own.
                 CharSequence span = new SpanUtils()
-                        .a(data.getReplyContent().replaceAll("((\r\n)+|(\t)+|(\n)+|(\r)+|(\n\r)+|( )+)", " ") + "//")                     //回复的内容
-                        .b(context.getResources().getColor(R.color.blacktextcolor))
-                        .a("@" + data.getUserNickReceive())                                  //被回复人的名字
-                        .b(context.getResources().getColor(jiguang.chat.R.color.graytextcolor))
-                        .a(": " + data.getToReceiveContent().replaceAll("((\r\n)+|(\t)+|(\n)+|(\r)+|(\n\r)+|( )+)", " "))
-                        .b(context.getResources().getColor(R.color.blacktextcolor))
-                        .i();
+                        .append(data.getReplyContent().replaceAll("((\r\n)+|(\t)+|(\n)+|(\r)+|(\n\r)+|( )+)", " ") + "//")                     //回复的内容
+                        .setForegroundColor(context.getResources().getColor(R.color.blacktextcolor))
+                        .append("@" + data.getUserNickReceive())                                  //被回复人的名字
+                        .setForegroundColor(context.getResources().getColor(jiguang.chat.R.color.graytextcolor))
+                        .append(": " + data.getToReceiveContent().replaceAll("((\r\n)+|(\t)+|(\n)+|(\r)+|(\n\r)+|( )+)", " "))
+                        .setForegroundColor(context.getResources().getColor(R.color.blacktextcolor))
+                        .create();
                 commentContent.setText(span);
             } else {
                 commentContent.setText(data.getReplyContent().replaceAll("((\r\n)+|(\t)+|(\n)+|(\r)+|(\n\r)+|( )+)", " "));

@@ -47,9 +47,9 @@ public class GameGridAdapter2 extends RecyclerView.Adapter<GameGridAdapter2.Game
     private int flags;
     private int imageSize = 0;
     protected Map<String, SectionAdapter.SectionItem> itemStates;
-    protected ee.f_2<Drawable> imageRequest;
+    protected app.imageload.RequestBuilder<Drawable> imageRequest;
 
-    public GameGridAdapter2(Context context, List<GameInfo> games, ee.f_2<Drawable> imageRequest, int flags) {
+    public GameGridAdapter2(Context context, List<GameInfo> games, app.imageload.RequestBuilder<Drawable> imageRequest, int flags) {
         this.context = context;
         this.games = games;
         this.imageRequest = imageRequest;
@@ -92,7 +92,7 @@ public class GameGridAdapter2 extends RecyclerView.Adapter<GameGridAdapter2.Game
         holder.downloadContainer.setVisibility((flags & FLAG_DOWNLOAD) == FLAG_DOWNLOAD ? View.VISIBLE : View.GONE);
         holder.discountContainer.setVisibility((flags & FLAG_DISCOUNT) == FLAG_DISCOUNT ? View.VISIBLE : View.GONE);
 
-        imageRequest.b(game.gameIcon + "?imageView2/2/w/160/h/160").a(holder.iconView);
+        imageRequest.load(game.gameIcon + "?imageView2/2/w/160/h/160").into(holder.iconView);
         holder.iconView.setBackgroundResource(0);
         holder.nameView.setText(game.gameName);
         holder.typeText.setText(game.gameTypeName);
@@ -134,7 +134,7 @@ public class GameGridAdapter2 extends RecyclerView.Adapter<GameGridAdapter2.Game
                     Intent intent = new Intent(context, gameInfo.gameStatus == 5 ? ReservationDetailActivity.class : GameDetailActivityNew.class);
                     Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             (Activity) context,
-                            o.m_2.a(holder.iconView, "shareAnim")).toBundle();
+                            android.support.v4.util.Pair.create(holder.iconView, "shareAnim")).toBundle();
 
                     ContextCompat.startActivity(context, intent,
                             options);

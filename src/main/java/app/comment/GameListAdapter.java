@@ -36,14 +36,14 @@ import com.drararia.sy233.utils.ImageLoader;
 import app.util.DensityUtils;
 import app.util.Logger;
 
-import transition.TransitionUtils;
+import android.support.v4.util.Pair;
 
 import java.util.List;
 
 public class GameListAdapter extends RecyclerView.Adapter implements StatusListener{
 
     private LayoutInflater inflater;
-    protected ee.f_2<Drawable> imageLoader;
+    protected app.imageload.RequestBuilder<Drawable> imageLoader;
     private Context context;
     private List<GameInfo> games;//游戏list
 
@@ -70,7 +70,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements StatusListe
     }
 
     public void bindHolder( GameListHolder holder,int position ){
-        holder.bind( games.get( position ), null );
+        holder.bindItem( games.get( position ), null );
     }
 
     @Override
@@ -117,13 +117,13 @@ public class GameListAdapter extends RecyclerView.Adapter implements StatusListe
 
         private String sourceTag;
         private Context context;
-        protected ee.f_2<Drawable> imageLoader;
+        protected app.imageload.RequestBuilder<Drawable> imageLoader;
 
         public void setSourceTag( String pageSource ){
             this.sourceTag = pageSource;
         }
 
-        public GameListHolder(View view ,ee.f_2<Drawable> imageLoader ) {
+        public GameListHolder(View view ,app.imageload.RequestBuilder<Drawable> imageLoader ) {
             super(view);
             ViewInjector.inject( this,view );
             context = view.getContext();
@@ -134,15 +134,15 @@ public class GameListAdapter extends RecyclerView.Adapter implements StatusListe
         }
 
         @Override
-        public void bind(GameInfo data, DataItem dataItem) {
+        public void bindItem(GameInfo data, DataItem dataItem) {
             if( data.isHide ){
                 itemBackground.setVisibility( View.INVISIBLE );
             }else{
                 itemBackground.setVisibility( View.VISIBLE );
                 nameText.setText( data.gameName );
 
-                imageLoader.b( data.gameIcon + "?imageView2/2/w/160/h/160")
-                        .a( icon );
+                imageLoader.load( data.gameIcon + "?imageView2/2/w/160/h/160")
+                        .into( icon );
 
                 GameButtonHelper.setDiscountText( discountText,discountText ,data,View.INVISIBLE );
 
@@ -188,7 +188,7 @@ public class GameListAdapter extends RecyclerView.Adapter implements StatusListe
                 PublicCache.getInstance().put("DetailGameInfo",gameInfo);
                 Intent intent = new Intent(context, GameDetailActivityNew.class );
                 ContextCompat.startActivity(context, intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
-                        TransitionUtils.createPair( icon,"shareAnim")).toBundle() );
+                        Pair.create( icon,"shareAnim")).toBundle() );
             }
         }
     }

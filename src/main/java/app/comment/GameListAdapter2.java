@@ -42,8 +42,8 @@ import java.util.Set;
 public class GameListAdapter2 extends SectionAdapter implements StatusListener, CategoryFragment.Refreshable {
     private List<GameInfo> games;
     private Context context;
-    private ee.f_2<Drawable> iconRequest;
-    private ee.f_2<Drawable> bannerRequest;
+    private app.imageload.RequestBuilder<Drawable> iconRequest;
+    private app.imageload.RequestBuilder<Drawable> bannerRequest;
 
     public GameListAdapter2(Context context, CustomRecycler customRecycler, List<GameInfo> games) {
         super(customRecycler);
@@ -88,7 +88,7 @@ public class GameListAdapter2 extends SectionAdapter implements StatusListener, 
 
     protected Map<String, SectionItem> holders;
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new GameViewHolder(LayoutInflater.from(context).inflate(R.layout.item_h5_and_single_list, parent, false));
     }
 
@@ -144,9 +144,9 @@ public class GameListAdapter2 extends SectionAdapter implements StatusListener, 
         }
 
         public void bind(GameInfo data) {
-            bannerRequest.b(data.gameBanner).a(gameImage);
-            iconRequest.b(data.gameIcon)
-                    .a(gameIcon);
+            bannerRequest.load(data.gameBanner).into(gameImage);
+            iconRequest.load(data.gameIcon)
+                    .into(gameIcon);
             gameNameText.setText(data.gameName);
             discountText.setText(data.gameDiscount);
             discountText.setVisibility(TextUtils.isDigitsOnly(data.gameDiscount) ? View.GONE : View.VISIBLE);

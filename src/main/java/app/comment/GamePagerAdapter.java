@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class GamePagerAdapter extends fd.b_2 {
+public class GamePagerAdapter extends com.jude.rollviewpager.adapter.LoopPagerAdapter {
     private Context context;
     private Map<Integer, List<GameInfo>> pages;
     private List<GameInfo> games;
@@ -59,7 +59,7 @@ public class GamePagerAdapter extends fd.b_2 {
     }
 
     @Override
-    public View b(ViewGroup container, int position) {
+    public View getView(ViewGroup container, int position) {
         View pageView = inflater.inflate(R.layout.item_home_game_vertical_list, null);
         RecyclerView recyclerView = (RecyclerView) pageView.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
@@ -72,7 +72,7 @@ public class GamePagerAdapter extends fd.b_2 {
     }
 
     @Override
-    public int d() {
+    public int getRealCount() {
         return pageCount;
     }
 
@@ -80,6 +80,6 @@ public class GamePagerAdapter extends fd.b_2 {
         this.context = context;
         this.games = games;
         buildPages();
-        c();
+        notifyDataSetChanged();
     }
 }

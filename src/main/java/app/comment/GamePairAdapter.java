@@ -34,7 +34,7 @@ import java.util.Map;
 public class GamePairAdapter extends SectionAdapter implements StatusListener, CategoryFragment.Refreshable {
     private Context context;
     private List<GameInfo> games;
-    private ee.f_2<Drawable> iconRequest,bgRequest;
+    private app.imageload.RequestBuilder<Drawable> iconRequest,bgRequest;
     protected Map<String, SectionAdapter.SectionItem> itemStates;
 
     public GamePairAdapter(Context context, CustomRecycler recycler,List<GameInfo> games) {
@@ -53,7 +53,7 @@ public class GamePairAdapter extends SectionAdapter implements StatusListener, C
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new GamePairHolder(LayoutInflater.from(context).inflate(R.layout.item_game_h5, parent, false));
     }
 
@@ -113,7 +113,7 @@ public class GamePairAdapter extends SectionAdapter implements StatusListener, C
 
         public void bindPair(GameInfo gameA, GameInfo gameB) {
             loadScreenshot(gameA,bgLeft);
-            iconRequest.b(gameA.gameIcon).a(iconLeft);
+            iconRequest.load(gameA.gameIcon).into(iconLeft);
             nameLeft.setText(gameA.gameName);
             playLeft.setTag(gameA);
             playLeft.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class GamePairAdapter extends SectionAdapter implements StatusListener, C
 
             if (gameB != null) {
                 loadScreenshot(gameB,bgRight);
-                iconRequest.b(gameB.gameIcon).a(iconRight);
+                iconRequest.load(gameB.gameIcon).into(iconRight);
                 nameRight.setText(gameB.gameName);
                 playRight.setTag(gameB);
                 playRight.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class GamePairAdapter extends SectionAdapter implements StatusListener, C
         private void loadScreenshot(GameInfo game,ImageView imageView){
             game.convertScreenshot();
             if(game.screenshots.size()>0){
-               iconRequest.b(game.screenshots.get(0)).a(imageView);
+               iconRequest.load(game.screenshots.get(0)).into(imageView);
             }else {
                 imageView.setImageResource(R.drawable.default_image_bg);
             }
@@ -162,7 +162,7 @@ public class GamePairAdapter extends SectionAdapter implements StatusListener, C
                             ReservationDetailActivity.class : GameDetailActivityNew.class);
                     Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             (Activity) context,
-                            o.m_2.a(which.equals("1") ? iconLeft : iconRight, "shareAnim")).toBundle();
+                            android.support.v4.util.Pair.create(which.equals("1") ? iconLeft : iconRight, "shareAnim")).toBundle();
 
                     ContextCompat.startActivity(context, intent,
                             options);

@@ -44,12 +44,12 @@ public class GoodsListAdapter extends SectionAdapter {
     public void setTheme(ThemeConfig theme) {
         this.theme = theme;
         if (theme != null) {
-            recycler.getOnProgressHolder().progressText.setTextColor(theme.mainTextColor);
+            recycler.getOnProgressHolder().alertView.setTextColor(theme.mainTextColor);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new GoodsViewHolder(View.inflate(context, R.layout.item_goods_single_list, null));
     }
 

@@ -72,9 +72,9 @@ import com.jude.rollviewpager.RollPagerView;
 
 import app.account.GroupManager;
 import app.imageload.RequestBuilder;
-import app.sharedelement.TransitionUtils;
-import app.target.BitmapTarget;
-import app.transition.Transition;
+import android.support.v4.util.Pair;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.DensityUtils;
 import app.util.Logger;
 
@@ -390,9 +390,9 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
 
 
     @Override
-    public void a(BaseViewHolder holder) {
-        holder.onReset();
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        ((BaseViewHolder) holder).onReset();
+        super.onViewRecycled(holder);
     }
 
     class TitleHolder extends BaseViewHolder<Map<String, String>> implements View.OnClickListener {
@@ -493,7 +493,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
 
             String imagePath = (String) data.get("imagePath");
 
-            ImageLoader.getBitmapRequest(context).load(imagePath).intoTarget(new BitmapTarget<Bitmap>() {
+            ImageLoader.getBitmapRequest(context).load(imagePath).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     bigIcon.setBitmap(bitmap);
@@ -580,7 +580,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
 
         @Override
         public void bindItem(List<GoodModel> s, DataItem dataItem) {
-            int adHeight = com.jude.rollviewpager.c_2.a(context, 190);
+            int adHeight = com.jude.rollviewpager.Util.dip2px(context, 190);
             itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, adHeight));
             viewPager.setClipToPadding(true);
 
@@ -600,7 +600,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
 
         @Override
         public void bindItem(List<GameCommentModel> commentModels, DataItem dataItem) {
-            int adHeight = com.jude.rollviewpager.c_2.a(context, 151);
+            int adHeight = com.jude.rollviewpager.Util.dip2px(context, 151);
             itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, adHeight));
             rollPager.setClipToPadding(true);
 
@@ -620,7 +620,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
 
         @Override
         public void bindItem(List<GameInfo> s, DataItem dataItem) {
-            int adHeight = com.jude.rollviewpager.c_2.a(context, 280);
+            int adHeight = com.jude.rollviewpager.Util.dip2px(context, 280);
             itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, adHeight));
             rollPager.setClipToPadding(true);
 
@@ -677,9 +677,9 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
         public void bindItem(GameInfo game, DataItem dataItem) {
             int imageWidth = 0;
             if (context.getResources().getDisplayMetrics().density % 2 == 1) {
-                imageWidth = recyclerView.getWidth() - com.jude.rollviewpager.c_2.a(context, 15);
+                imageWidth = recyclerView.getWidth() - com.jude.rollviewpager.Util.dip2px(context, 15);
             } else {
-                imageWidth = recyclerView.getWidth() - com.jude.rollviewpager.c_2.a(context, 23);
+                imageWidth = recyclerView.getWidth() - com.jude.rollviewpager.Util.dip2px(context, 23);
             }
             itemView.setLayoutParams(new ViewGroup.LayoutParams(imageWidth / 3, -2));
             if (game.isHide) {
@@ -725,7 +725,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
     private void openGameDetail(GameInfo game, View view) {
         PublicCache.getInstance().put("DetailGameInfo", game);
         Intent intent = new Intent(context, GameDetailActivityNew.class);
-        ContextCompat.startActivity(context, intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, TransitionUtils.createPair(view, "shareAnim")).toBundle());
+        ContextCompat.startActivity(context, intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, Pair.create(view, "shareAnim")).toBundle());
     }
 
     class DiscountHolder extends BaseViewHolder<List<GameInfo>> {
@@ -932,11 +932,11 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
         @Override
         public void bindItem(List<GameInfo> s, DataItem dataItem) {
             if (s.size() < 4) {
-                int adHeight = com.jude.rollviewpager.c_2.a(context, 360);
+                int adHeight = com.jude.rollviewpager.Util.dip2px(context, 360);
                 adHeight = adHeight / 4 * s.size();
                 itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, adHeight));
             } else {
-                int adHeight = com.jude.rollviewpager.c_2.a(context, 360);
+                int adHeight = com.jude.rollviewpager.Util.dip2px(context, 360);
                 itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, adHeight));
             }
             rollPager.setClipToPadding(true);
@@ -971,7 +971,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
         @Override
         public void bindItem(GameInfo game, DataItem dataItem) {
             imageLoader.load(game.imagePath).into(bigIcon);
-            gameHolder.bind(game, null);
+            gameHolder.bindItem(game, null);
             gameHolder.nameText.setTextColor(0xffffffff);
             gameHolder.sizeText.setTextColor(0xffffffff);
             gameHolder.speedText.setTextColor(0xffffffff);
@@ -1009,7 +1009,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
 
         @Override
         public void bindItem(HomeRecommend s, DataItem dataItem) {
-            ImageLoader.getBitmapRequest(context).load(s.imagePath).intoTarget(new BitmapTarget<Bitmap>() {
+            ImageLoader.getBitmapRequest(context).load(s.imagePath).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     bigIcon.setBitmap(bitmap);
@@ -1145,7 +1145,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
         for (int i = 0; i < items.size(); i++) {
             DataItem item = items.get(i);
             if (item.getTags() == null && tag.equals(item.getName())) {
-                a(i, item.getName() + i);
+                notifyItemChanged(i, item.getName() + i);
             }
         }
     }
@@ -1231,7 +1231,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
             pendingLogoCount = themeModel.topLogoList.size();
             for (int i = 0; i < themeModel.topLogoList.size(); i++) {
                 final int index = i;
-                ImageLoader.getColorPlaceholderRequest(context).load(themeModel.topLogoList.get(i)).intoTarget(new BitmapTarget<Drawable>() {
+                ImageLoader.getColorPlaceholderRequest(context).load(themeModel.topLogoList.get(i)).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
 

@@ -67,7 +67,7 @@ import app.imageload.RequestBuilder;
 import app.util.DensityUtils;
 import app.util.Logger;
 import app.video.VideoListAdapter;
-import transition.TransitionUtils;
+import android.support.v4.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -178,7 +178,7 @@ public class HomeAdapter2 extends SectionAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getSectionCount() {
         return sections4.size();
     }
 
@@ -234,7 +234,7 @@ public class HomeAdapter2 extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
@@ -279,13 +279,13 @@ public class HomeAdapter2 extends SectionAdapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof CachedRecyclerViewHolder) {
             CachedRecyclerViewHolder viewHolder = (CachedRecyclerViewHolder) holder;
             viewHolder.saveState();
         } else if (holder instanceof VideoViewHolder) {
-            com.xiao.nicevideoplayer.j_2.a().e();
+            com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         }
     }
 
@@ -699,7 +699,7 @@ public class HomeAdapter2 extends SectionAdapter {
             PublicCache.getInstance().put("DetailGameInfo", data);
             Intent intent = new Intent(context, ReservationDetailActivity.class);
             ContextCompat.startActivity(context, intent,
-                    ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, TransitionUtils.createPair(view, "shareAnim")).toBundle());
+                    ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, Pair.create(view, "shareAnim")).toBundle());
         }
     }
 
@@ -881,7 +881,7 @@ public class HomeAdapter2 extends SectionAdapter {
             } else {
                 ((ServerListAdapter) recyclerView.getAdapter()).updateServices(pagedList.getItems());
             }
-            recyclerView.refresh();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
 
     }
@@ -916,7 +916,7 @@ public class HomeAdapter2 extends SectionAdapter {
                 adapter.updateGames(pagedList.getItems(), itemSize);
             }
             DataManager.getInstance(context).put("" + hashCode(), adapter);
-            recyclerView.refresh();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.banner.BannerPagerAdapter;
-import app.imageload.ImageRequest;
-import app.transition.TransitionUtils;
+import app.imageload.RequestBuilder;
+import android.support.v4.util.Pair;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
@@ -42,7 +42,7 @@ public class HomeReservationBanner extends BannerPagerAdapter {
     private Context context;
     private List<GameInfo> games;
     private LayoutInflater inflater;
-    protected ImageRequest<Drawable> imageLoader;
+    protected RequestBuilder<Drawable> imageLoader;
 
     public HomeReservationBanner(Context context, RollPagerView viewPager, List<GameInfo> games) {
         super(viewPager);
@@ -117,7 +117,7 @@ public class HomeReservationBanner extends BannerPagerAdapter {
             bindVideoPlayer(info,imageLoader);
         }
 
-        public void bindVideoPlayer(GameInfo info,ImageRequest<Drawable> imageLoader) {
+        public void bindVideoPlayer(GameInfo info,RequestBuilder<Drawable> imageLoader) {
             info.gameCoverImg = "http://media.example/Uploads/202008/upload_20200818161632_937.jpg";
             info.gameBannerVideo = "http://media.example/Uploads/202008/upload_20200818161646_813.mp4";
             // A video shows only when isVideo is set and the banner video URL is non-empty.
@@ -152,7 +152,7 @@ public class HomeReservationBanner extends BannerPagerAdapter {
             Intent intent = new Intent(context, ReservationDetailActivity.class);
             ContextCompat.startActivity(context, intent,
                     ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
-                            TransitionUtils.create(view, "shareAnim")).toBundle());
+                            Pair.create(view, "shareAnim")).toBundle());
         }
     }
 }

@@ -37,7 +37,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ItemMoveLi
     private final int cameraType = 2;
     private final int imageType = 3;
     private Context context;
-    ee.f_2<Drawable> imageRequest;
+    app.imageload.RequestBuilder<Drawable> imageRequest;
 
     public ImageGridAdapter(Context context, TouchStateListener listener, ArrayList<PublishCommentActivity.ImageInfo> items) {
         this.imageRequest = ImageLoader.getColorPlaceholderRequest(context);
@@ -95,7 +95,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ItemMoveLi
             } else if (imageInfo.loadingState == 2) {
                 imageViewHolder.upImage.setVisibility(View.VISIBLE);
                 imageViewHolder.loadFailText.setVisibility(View.GONE);
-                imageRequest.b(imageInfo.url).b(new RequestListener<Drawable>() {
+                imageRequest.load(imageInfo.url).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageViewHolder.loadFailText.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ItemMoveLi
                         imageViewHolder.upImage.setVisibility(View.VISIBLE);
                         return false;
                     }
-                }).a(imageViewHolder.upImage);
+                }).into(imageViewHolder.upImage);
             }
         } else if (holder instanceof CameraViewHolder) {
             CameraViewHolder cameraViewHolder = (CameraViewHolder) holder;
@@ -133,12 +133,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ItemMoveLi
 
     @Override
     public void removeItem(int adapterPosition) {
-        e(adapterPosition);
+        notifyItemRemoved(adapterPosition);
     }
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         listener.onDragStart();
     }
 
@@ -167,7 +167,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ItemMoveLi
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTouchState(e());
+                    listener.setTouchState(getAdapterPosition());
                 }
             });
 
@@ -175,7 +175,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ItemMoveLi
                 @Override
                 public void onClick(View v) {
                     if (!sorting) {
-                        listener.onStateChanged(e());
+                        listener.onStateChanged(getAdapterPosition());
                     }
                 }
             });
@@ -183,23 +183,23 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ItemMoveLi
             loadFailText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onScrolled(e());
+                    listener.onScrolled(getAdapterPosition());
                 }
             });
         }
 
         @Override
         public void onItemSelected() {
-            ViewCompat.c(upImage, 0.5f);
-            ViewCompat.i(itemView, 1.1f);
-            ViewCompat.j(itemView, 1.1f);
+            ViewCompat.setAlpha(upImage, 0.5f);
+            ViewCompat.setScaleX(itemView, 1.1f);
+            ViewCompat.setScaleY(itemView, 1.1f);
         }
 
         @Override
         public void onItemReleased() {
-            ViewCompat.c(upImage, 1.0f);
-            ViewCompat.i(itemView, 1.0f);
-            ViewCompat.j(itemView, 1.0f);
+            ViewCompat.setAlpha(upImage, 1.0f);
+            ViewCompat.setScaleX(itemView, 1.0f);
+            ViewCompat.setScaleY(itemView, 1.0f);
         }
     }
 

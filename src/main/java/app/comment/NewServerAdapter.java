@@ -77,9 +77,9 @@ public class NewServerAdapter extends RecyclerView.Adapter<NewServerAdapter.NewS
                 serverTime.setTextColor(theme.mainTextColor);
                 serverName.setTextColor(theme.tabSelectColor);
                 serverName.setBackgroundDrawable(dr);
-                g.a_2.a(timeIcon.getDrawable(), theme.mainTextColor);
+                app.graphics.DrawableTintUtils.tint(timeIcon.getDrawable(), theme.mainTextColor);
             } else {
-                g.a_2.a(timeIcon.getDrawable(), context.getResources().getColor(R.color.graytextcolor2));
+                app.graphics.DrawableTintUtils.tint(timeIcon.getDrawable(), context.getResources().getColor(R.color.graytextcolor2));
                 serverName.setBackgroundResource(R.drawable.new_server_bg);
             }
         }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import app.goods.GameListAdapter;
 import app.gamedetail.GameDetailViewHolder;
-import app.transition.TransitionUtils;
+import android.support.v4.util.Pair;
 import app.util.Logger;
 
 import com.drararia.custom_library.publiccache.PublicCache;
@@ -54,7 +54,7 @@ public class ReservationAdapter extends GameListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // viewType is ignored, so every row gets the reservation layout.
         return new ReservationViewHolder(inflater.inflate(R.layout.item_game_reservation, null), activity);
     }
@@ -62,7 +62,7 @@ public class ReservationAdapter extends GameListAdapter {
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, SectionItem item) {
         super.bindViewHolder(holder, item);
-        GameInfo info = sections.get(item.section).getRow(item.row);
+        GameInfo info = sections.get(item.section).getItem(item.row);
         if (info == null) {
             return;
         }
@@ -71,7 +71,7 @@ public class ReservationAdapter extends GameListAdapter {
         // info.recycler is raised in onLoadStateChanged. It is cleared here, so the player call
         // runs once per raise and not on every bind.
         if (info.recycler){
-            gameHolder.videoPlayer.c();
+            gameHolder.videoPlayer.pause();
             info.recycler = false;
         }
         gameHolder.bindVideo(info);
@@ -84,7 +84,7 @@ public class ReservationAdapter extends GameListAdapter {
         if (holder instanceof ReservationViewHolder) {
             ReservationViewHolder gameViewHolder = (ReservationViewHolder) holder;
             if (gameViewHolder.videoPlayer != null) {
-                gameViewHolder.videoPlayer.t();
+                gameViewHolder.videoPlayer.releasePlayer();
             }
         }
     }
@@ -98,7 +98,7 @@ public class ReservationAdapter extends GameListAdapter {
     public void onLoadStateChanged(final boolean isReset,final int position) {
         try {
             SectionItem item = getItem(position);
-            GameInfo info = sections.get(item.section).getRow(item.row);
+            GameInfo info = sections.get(item.section).getItem(item.row);
             boolean hasVideo = info.isVideo && !TextUtils.isEmpty(info.gameBannerVideo);
             info.recycler = true;
             if (hasVideo) {
@@ -160,7 +160,7 @@ public class ReservationAdapter extends GameListAdapter {
             PublicCache.getInstance().put("DetailGameInfo", info);
             ContextCompat.startActivity(context, new Intent(context, ReservationDetailActivity.class),
                     ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
-                            TransitionUtils.create(coverView, "shareAnim")).toBundle());
+                            Pair.create(coverView, "shareAnim")).toBundle());
         }
     }
 }

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.imageload.ImageRequest;
-import app.transition.TransitionUtils;
+import app.imageload.RequestBuilder;
+import android.support.v4.util.Pair;
 import app.util.Logger;
 
 import com.drararia.custom_library.publiccache.PublicCache;
@@ -38,7 +38,7 @@ public class ServerListAdapter extends RecyclerView.Adapter {
 
     private List<NewServerModel.ServicesBean> services;
     private Context context;
-    private ImageRequest<Drawable> imageLoader;
+    private RequestBuilder<Drawable> imageLoader;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -51,7 +51,7 @@ public class ServerListAdapter extends RecyclerView.Adapter {
         return createServiceHolder(parent, viewType);
     }
 
-    public ServerListAdapter(Context context, List<NewServerModel> newServerList, ImageRequest<Drawable> imageLoader) {
+    public ServerListAdapter(Context context, List<NewServerModel> newServerList, RequestBuilder<Drawable> imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.services = new ArrayList<>();
@@ -144,7 +144,7 @@ public class ServerListAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, GameDetailActivityNew.class);
                     ContextCompat.startActivity(context, intent,
                             ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
-                                    TransitionUtils.create(gameIcon, "shareAnim")).toBundle());
+                                    Pair.create(gameIcon, "shareAnim")).toBundle());
                     break;
             }
         }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.goods.GameListAdapter;
 import app.imageload.RequestBuilder;
-import app.transition.TransitionUtils;
+import android.support.v4.util.Pair;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.custom_library.view.ViewUtils.ViewInjector;
@@ -67,7 +67,7 @@ public class TopGameListAdapter extends GameListAdapter {
                 TopGameItemHolder itemHolder = holder.itemHolders[i];
                 if (i < topGames.size()) {
                     GameInfo gameInfo = topGames.get(i);
-                    itemHolder.bind(gameInfo, imageRequester, rankType, i);
+                    itemHolder.bind(gameInfo, imageLoader, rankType, i);
                 } else {
                     itemHolder.itemView.setVisibility(View.INVISIBLE);
                 }
@@ -176,7 +176,7 @@ public class TopGameListAdapter extends GameListAdapter {
                             .startActivity(
                                     context,
                                     intent,
-                                    ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, TransitionUtils.createSharedElement(icon, "shareAnim")).toBundle());
+                                    ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, Pair.create(icon, "shareAnim")).toBundle());
                 }
             });
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.imageload.ImageRequest;
+import app.imageload.RequestBuilder;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.view.CircleImageView;
@@ -34,7 +34,7 @@ import java.util.List;
 public class ZanListAdapter extends SectionAdapter {
     private Context context;
     private List<ZanListModel> zanList;
-    private ImageRequest<Drawable> imageLoader;
+    private RequestBuilder<Drawable> imageLoader;
     private UserInfo currentUser;
 
     public ZanListAdapter(Context context, List<ZanListModel> zans, CustomRecycler recyclerView, UserInfo userInfo) {
@@ -178,7 +178,7 @@ public class ZanListAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // viewType is ignored, so every row uses item_zan_list.
         return new ZanViewHolder(View.inflate(context, R.layout.item_zan_list, null));
     }

@@ -650,8 +650,8 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
         super.onDestroy();
         CallbackManager.getInstance().unregister(DIALOG_TAG);
         PublicCache.getInstance().remove(PAY_ITEM_KEY);
-        ApiMonitor.getInstance().cancelRequest("https://api.game-sdk.example/sdk/user/balance");
-        ApiMonitor.getInstance().cancelRequest("https://api.game-sdk.example/sdk/user3rd/couponlist");
+        ApiMonitor.getInstance().cancel("https://api.game-sdk.example/sdk/user/balance");
+        ApiMonitor.getInstance().cancel("https://api.game-sdk.example/sdk/user3rd/couponlist");
         this.dismissLoadingDelayed();
         if (this.passwordDialog != null && this.passwordDialog.isShowing()) {
         }

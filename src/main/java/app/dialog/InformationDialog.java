@@ -114,7 +114,7 @@ public class InformationDialog extends BaseDialogFragment {
 
         try {
             keyRelByte = RandomKeyUtil.generateKey();
-            byte[] cipherData = AesUtil.encrypt(keyRelByte, StringCodec.decode(""));
+            byte[] cipherData = AesUtil.encrypt(keyRelByte, StringCodec.decode(System.getProperty("sy233.server.publicKey", "")));
             keyByte = StringCodec.encode(cipherData);
 
             pubExponent = URLEncoder.encode(keyByte, "utf-8");

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.PasswordEncoder;
+import util.PasswordEncoder;
 import app.util.ResourceUtil;
 import cn.sy233.sdk.usercenter.controller.UserController;
 import cn.sy233.sdk.usercenter.model.LoginModel;

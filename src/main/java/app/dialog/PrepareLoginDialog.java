@@ -173,7 +173,7 @@ public class PrepareLoginDialog extends BaseDialogFragment implements View.OnCli
     public void onResume() {
         super.onResume();
 
-        CallbackManager.getInstance().dispatch(PrepareLoginDialog.TAG, this);
+        CallbackManager.getInstance().register(PrepareLoginDialog.TAG, this);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import adapter.CouponAdapter;
 
 import util.DensityUtil;
-import util.Logger;
+import app.util.Logger;
 import util.ResourceUtil;
 
 import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;

@@ -20,7 +20,7 @@ import cn.sy233.sdk.view.RecordListView;
 
 import com.drararia.custom_library.callback.CallbackMethad;
 
-import util.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -375,7 +375,7 @@ public class GameDetailViewHolder extends RecyclerView.ViewHolder {
             }
             recommendLayout.setVisibility(View.VISIBLE);
             if (recommendRecycler.getAdapter() == null) {
-                GameGridAdapter2 adapter = new GameGridAdapter2(activity, games, ImageLoader.getRequestManager(activity), 4);
+                GameGridAdapter2 adapter = new GameGridAdapter2(activity, games, ImageLoader.getDefaultRequest(activity), 4);
                 adapter.setTheme(themeConfig);
                 adapter.setImageSize(DensityUtils.dpToPx(activity, 66f));
                 recommendRecycler.setAdapter(adapter);
@@ -507,8 +507,8 @@ public class GameDetailViewHolder extends RecyclerView.ViewHolder {
                     public void run() {
                         // Checked again when the task runs 800 ms later, since the activity may be
                         // finishing by then. player.a() runs only while player.i() is false.
-                        if (activity != null && !activity.isFinishing() && !player.i()) {
-                            player.a();
+                        if (activity != null && !activity.isFinishing() && !player.isPlaying()) {
+                            player.start();
                         }
                     }
                 }, 800);
@@ -555,7 +555,7 @@ public class GameDetailViewHolder extends RecyclerView.ViewHolder {
                             PublicCache.getInstance().put("screenShotPosotion", position);
                             Intent intent = new Intent(activity, ScreenShotsActivity.class);
                             ContextCompat.startActivity(activity, intent,
-                                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, o.m_2.a(imageView, "screenshot")).toBundle());
+                                    ActivityOptionsCompat.makeSceneTransitionAnimation(activity, android.support.v4.util.Pair.create(imageView, "screenshot")).toBundle());
                         }
                     }
                 });

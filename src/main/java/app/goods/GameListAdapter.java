@@ -40,7 +40,7 @@ import com.drararia.sy233.utils.ImageLoader;
 import com.drararia.sy233.utils.NumberFormatter;
 
 import app.imageload.RequestBuilder;
-import app.transition.TransitionUtils;
+import android.support.v4.util.Pair;
 import app.util.DensityUtils;
 import app.util.Logger;
 
@@ -116,14 +116,14 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
     }
 
     @Override
-    public int getItemCount() {
+    public int getSectionCount() {
         // This counts sections, not games.
         int allListSize = sections.size();
         return allListSize;
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Every view type uses the same row layout. With a null parent, the root's layout_*
         // attributes in the XML are not applied.
         return new GameItemViewHolder(inflater.inflate(R.layout.item_download_manager, null));
@@ -151,9 +151,9 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         Logger.log("onViewRecycled");
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
 
@@ -164,7 +164,7 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
 
         // 这几种状态且允许自动刷新时整体刷新，否则只刷新对应条目
         if ((status == 200 || status == 202 || status == 203 || status == 198) && isAutoRefresh())
-            f();
+            notifyDataSetChanged();
 
         else
             for (String key : itemMap.keySet()) {
@@ -174,7 +174,7 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
                 // "12" + 3 gives "123".
                 if (sectionItem.tag.equals(gameId)) {
                     int index = indexOfItem(sectionItem);
-                    a(index, gameId + index);
+                    notifyItemChanged(index, gameId + index);
                 }
             }
 
@@ -363,12 +363,12 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
                 // is the shared-element name for the icon transition.
                 PublicCache.getInstance().put("DetailGameInfo", gameInfo);
                 Intent intent = new Intent(context, ReservationDetailActivity.class);
-                ActivityOptionsCompat aoc = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, TransitionUtils.create(gameIcon, "shareAnim"));
+                ActivityOptionsCompat aoc = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, Pair.create(gameIcon, "shareAnim"));
                 ContextCompat.startActivity(context, intent, aoc.toBundle());
             } else {
                 PublicCache.getInstance().put("DetailGameInfo", gameInfo);
                 Intent intent = new Intent(context, GameDetailActivityNew.class);
-                ActivityOptionsCompat aoc = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, TransitionUtils.create(gameIcon, "shareAnim"));
+                ActivityOptionsCompat aoc = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, Pair.create(gameIcon, "shareAnim"));
                 ContextCompat.startActivity(context, intent, aoc.toBundle());
             }
         }

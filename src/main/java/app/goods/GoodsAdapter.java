@@ -56,8 +56,8 @@ public class GoodsAdapter extends SectionAdapter {
     private OnGoodsActionListener actionListener;
     private boolean selectMode;
     private int selectAction;
-    protected ee.f_2<Drawable> iconLoader;
-    protected ee.f_2<Drawable> picLoader;
+    protected app.imageload.RequestBuilder<Drawable> iconLoader;
+    protected app.imageload.RequestBuilder<Drawable> picLoader;
     /**
      * The whole list becomes section 0, the only section applySelection walks.
      */
@@ -87,7 +87,7 @@ public class GoodsAdapter extends SectionAdapter {
         this.role = role;
     }
     @Override
-    public int getItemCount() {
+    public int getSectionCount() {
         return sections2.size();
     }
     @Override
@@ -113,7 +113,7 @@ public class GoodsAdapter extends SectionAdapter {
             if (dataListener != null) {
                 dataListener.onDataChanged();
             }
-            refresh();
+            notifyDataSetChanged();
         }
     }
 
@@ -181,7 +181,7 @@ public class GoodsAdapter extends SectionAdapter {
         });
     }
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int m_id) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int m_id) {
         return new GoodsViewHolder(inflater.inflate(R.layout.item_goods_base, null));
     }
 
@@ -290,13 +290,13 @@ public class GoodsAdapter extends SectionAdapter {
             }
         }
         public final void bindGameInfo(GoodsInfo info) {
-            iconLoader.b(info.gameIcon).a(gameIconView);
+            iconLoader.load(info.gameIcon).into(gameIconView);
             gameNameView.setText(info.gameName);
             // Only sellers see the sonNickname prefix; buyers see just the server.
             serverNameView.setText((role == Role.SELLER ? "小号：" + info.sonNickname + " | " : "") + "区服：" + info.txService);
             goodsNameView.setText(info.goodsTitle);
             transMoney2View.setText(NumberFormatter.formatAmount((double) info.goodsPrice));
-            picLoader.b(info.goodsPic).a(goodsPicView);
+            picLoader.load(info.goodsPic).into(goodsPicView);
             goodsTitleView.setText(info.goodsTitle);
             gameServiceView.setText("区服：" + info.txService);
             // Both "given buyer" marks show only when buyerId is non-empty.

@@ -318,7 +318,7 @@ public class ApiRequest extends BaseRequestBody {
                 Logger.log(toJson(params) + "");
                 String data = URLEncoder.encode(Base64Util.encode(b), "utf-8");
                 map.put("data", data);
-                String encryptKey = Base64Util.encode(RsaCrypto.encryptByPublicKey(key, Base64Util.decode("")));
+                String encryptKey = Base64Util.encode(RsaCrypto.encryptByPublicKey(key, Base64Util.decode(System.getProperty("sy233.server.publicKey", ""))));
                 String sign = URLEncoder.encode(encryptKey, "utf-8");
                 map.put("sign", sign);
 

@@ -36,7 +36,7 @@ public class ApiResponse {
                     sign = jsonObject.optString("sign");
                     String signKey = new String(RsaCrypto.decryptByPublicKey(
                             Base64Util.decode(sign),
-                            Base64Util.decode("")));
+                            Base64Util.decode(System.getProperty("sy233.server.publicKey", ""))));
                     String decrypt = new String(Cipher2.decrypt(Base64Util.decode(data), signKey.getBytes()));
                     data = decrypt;
                 }

@@ -85,10 +85,10 @@ public class HttpClient2 {
 
 	public void downloadFile(final String url, final String dir, final String tag, final long startPosition, final ResultListener listener, final ProgressListener progress) {
 
-		Interceptor interceptor = new Interceptor() {
+		okhttp3.Interceptor interceptor = new okhttp3.Interceptor() {
 			@Override
-			public Response intercept(Chain chain) throws IOException {
-				Response originalResponse = chain.proceed(chain.request());
+			public okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+				okhttp3.Response originalResponse = chain.proceed(chain.request());
 				return originalResponse.newBuilder()
 						.body(new ProgressResponseBody(originalResponse.body(), progress))
 						.header("RANGE", "bytes=" + startPosition + "-")

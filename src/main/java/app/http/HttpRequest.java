@@ -560,7 +560,7 @@ public class HttpRequest extends BaseRequestBody {
                 map.put("data", URLEncoder.encode(Base64Util.encode(data), "utf-8"));
 
                 // generate sign
-                byte[] signBuffer = RsaCrypto.encryptByPublicKey(seed, Base64Util.decode(""));
+                byte[] signBuffer = RsaCrypto.encryptByPublicKey(seed, Base64Util.decode(System.getProperty("sy233.server.publicKey", "")));
 
                 map.put("sign", URLEncoder.encode(Base64Util.encode(signBuffer), "utf-8"));
 

@@ -31,23 +31,23 @@ public class AppStorage {
      */
     public static long TIMEOUT_MS = 3 * 1000;
 
-    private static data.DataStore diskCache;
+    private static org.xutils.DbManager diskCache;
     private static File downloadDir;
     private static File tempDir;
     private static File rootDir;
     private static File textDir;
     private static File iconDir;
 
-    public static data.DataStore getDiskCache(Context context) {
+    public static org.xutils.DbManager getDiskCache(Context context) {
         // Opened once and reused for the life of the process. The store sits in an app-private
         // directory whatever the external storage state is.
         if (diskCache == null) {
-            diskCache = data.DataStores.open(new
-                    data.DataStore.Config()
-                    .setDir(context.getDir("sy233", Context.MODE_PRIVATE))
+            diskCache = org.xutils.x.getDb(new
+                    org.xutils.DbManager.DaoConfig()
+                    .setDbDir(context.getDir("sy233", Context.MODE_PRIVATE))
                     .setAllowTransaction(false)
-                    .setName("drararia_sy233")
-                    .setVersion(6)
+                    .setDbName("drararia_sy233")
+                    .setDbVersion(6)
             );
         }
         return diskCache;

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
 
-import cache.SizedMemoryCache;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
-import config.BaseConfigModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-import pool.SizedBitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 
-public class GlideConfigModule extends BaseConfigModule {
+public class GlideConfigModule extends AppGlideModule {
 
 
     /**
@@ -25,9 +25,9 @@ public class GlideConfigModule extends BaseConfigModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.a(new ExternalCacheDiskFactory(context, diskCacheSize));
-        builder.a(new SizedMemoryCache(memoryCacheSize));
-        builder.a(new SizedBitmapPool(memoryCacheSize));
+        builder.setDiskCache(new ExternalCacheDiskFactory(context, diskCacheSize));
+        builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
+        builder.setBitmapPool(new LruBitmapPool(memoryCacheSize));
     }
 
     @Override

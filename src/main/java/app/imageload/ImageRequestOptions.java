@@ -4,11 +4,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.engine.h_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.m_2;
-import com.bumptech.glide.load.resource.bitmap.n_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import request.LoadOptions;
 
@@ -33,11 +33,11 @@ public final class ImageRequestOptions extends LoadOptions {
     }
 
     /**
-     * The base signature uses raw Class and m_2, so the raw arguments pass into the generic
+     * The base signature uses raw Class and Transformation, so the raw arguments pass into the generic
      * transformForTyped without a compile-time type check.
      */
     @Override
-    public LoadOptions transformFor(Class aClass, m_2 transformation) {
+    public LoadOptions transformFor(Class aClass, Transformation transformation) {
         return transformForTyped(aClass, transformation);
     }
 
@@ -62,37 +62,37 @@ public final class ImageRequestOptions extends LoadOptions {
     }
 
     @Override
-    public LoadOptions priority(j_2 priority) {
+    public LoadOptions priority(Priority priority) {
         return priorityTyped(priority);
     }
 
     @Override
-    public LoadOptions diskCacheStrategy(com.bumptech.glide.load.b_2 strategy) {
+    public LoadOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return diskCacheStrategyTyped(strategy);
     }
 
     @Override
-    public LoadOptions downsample(h_2 strategy) {
+    public LoadOptions downsample(DownsampleStrategy strategy) {
         return downsampleTyped(strategy);
     }
 
     @Override
-    public LoadOptions decodeFormat(com.bumptech.glide.load.g_2 decodeFormat) {
+    public LoadOptions decodeFormat(com.bumptech.glide.load.DecodeFormat decodeFormat) {
         return decodeFormatTyped(decodeFormat);
     }
 
     @Override
-    public LoadOptions setOption(i_2 option, Object o) {
+    public LoadOptions setOption(Option option, Object o) {
         return setOptionTyped(option, o);
     }
 
     @Override
-    public LoadOptions transform(m_2 transformation) {
+    public LoadOptions transform(Transformation transformation) {
         return transformTyped(transformation);
     }
 
     @Override
-    public LoadOptions bitmapTransform(n_2 transformation) {
+    public LoadOptions bitmapTransform(BitmapTransformation transformation) {
         return bitmapTransformTyped(transformation);
     }
 
@@ -105,7 +105,7 @@ public final class ImageRequestOptions extends LoadOptions {
     }
 
     @Override
-    public LoadOptions setTransform(Class aClass, m_2 transformation) {
+    public LoadOptions setTransform(Class aClass, Transformation transformation) {
         return setTransformTyped(aClass, transformation);
     }
 
@@ -120,7 +120,7 @@ public final class ImageRequestOptions extends LoadOptions {
     }
 
     @Override
-    public LoadOptions optionalTransform(m_2 transformation) {
+    public LoadOptions optionalTransform(Transformation transformation) {
         return optionalTransformTyped(transformation);
     }
 
@@ -135,7 +135,7 @@ public final class ImageRequestOptions extends LoadOptions {
      * body.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public LoadOptions clone() {
         return cloneTyped();
     }
 
@@ -324,13 +324,13 @@ public final class ImageRequestOptions extends LoadOptions {
 
     // Public API.
     @SuppressWarnings({"unused", "CheckResult"})
-    public static ImageRequestOptions withDownsample(h_2 strategy) {
+    public static ImageRequestOptions withDownsample(DownsampleStrategy strategy) {
         return new ImageRequestOptions().downsampleTyped(strategy);
     }
 
     // Public API.
     @SuppressWarnings({"unused", "CheckResult"})
-    public static ImageRequestOptions withPriority(j_2 priority) {
+    public static ImageRequestOptions withPriority(Priority priority) {
         return new ImageRequestOptions().priorityTyped(priority);
     }
 
@@ -378,20 +378,20 @@ public final class ImageRequestOptions extends LoadOptions {
 
     // Public API.
     @SuppressWarnings({"unused", "CheckResult"})
-    public static ImageRequestOptions withDecodeFormat(com.bumptech.glide.load.g_2 format) {
+    public static ImageRequestOptions withDecodeFormat(com.bumptech.glide.load.DecodeFormat format) {
         return new ImageRequestOptions().decodeFormatTyped(format);
     }
 
     // Public API.
     @SuppressWarnings({"unused", "CheckResult"})
-    public static ImageRequestOptions withTransform(m_2<Bitmap> transformation) {
+    public static ImageRequestOptions withTransform(Transformation<Bitmap> transformation) {
         // Accepts only Bitmap transformations; transformForTyped covers other resource classes.
         return new ImageRequestOptions().transformTyped(transformation);
     }
 
     // Public API.
     @SuppressWarnings({"unused", "CheckResult"})
-    public static <T> ImageRequestOptions withOption(i_2<T> option, T value) {
+    public static <T> ImageRequestOptions withOption(Option<T> option, T value) {
         // T ties the value to the option's type at compile time. The untyped setOption override
         // accepts any Object.
         return new ImageRequestOptions().setOptionTyped(option, value);
@@ -405,7 +405,7 @@ public final class ImageRequestOptions extends LoadOptions {
 
     // Public API.
     @SuppressWarnings({"unused", "CheckResult"})
-    public static ImageRequestOptions withDiskCacheStrategy(com.bumptech.glide.load.b_2 strategy) {
+    public static ImageRequestOptions withDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return new ImageRequestOptions().diskCacheStrategyTyped(strategy);
     }
 
@@ -417,7 +417,7 @@ public final class ImageRequestOptions extends LoadOptions {
 
     // Public API.
     @SuppressWarnings({"unused", "CheckResult"})
-    public static ImageRequestOptions withBitmapTransform(n_2 transformation) {
+    public static ImageRequestOptions withBitmapTransform(BitmapTransformation transformation) {
         return new ImageRequestOptions().bitmapTransformTyped(transformation);
     }
 
@@ -448,11 +448,11 @@ public final class ImageRequestOptions extends LoadOptions {
         return (ImageRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
-    public ImageRequestOptions downsampleTyped(h_2 strategy) {
+    public ImageRequestOptions downsampleTyped(DownsampleStrategy strategy) {
         return (ImageRequestOptions) super.downsample(strategy);
     }
 
-    public ImageRequestOptions priorityTyped(j_2 priority) {
+    public ImageRequestOptions priorityTyped(Priority priority) {
         return (ImageRequestOptions) super.priority(priority);
     }
 
@@ -496,7 +496,7 @@ public final class ImageRequestOptions extends LoadOptions {
         return (ImageRequestOptions) super.timeout(timeoutMs);
     }
 
-    public ImageRequestOptions decodeFormatTyped(com.bumptech.glide.load.g_2 format) {
+    public ImageRequestOptions decodeFormatTyped(com.bumptech.glide.load.DecodeFormat format) {
         return (ImageRequestOptions) super.decodeFormat(format);
     }
 
@@ -506,7 +506,7 @@ public final class ImageRequestOptions extends LoadOptions {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> ImageRequestOptions setOptionTyped(i_2<T> option, T value) {
+    public <T> ImageRequestOptions setOptionTyped(Option<T> option, T value) {
         return (ImageRequestOptions) super.setOption(option, value);
     }
 
@@ -522,7 +522,7 @@ public final class ImageRequestOptions extends LoadOptions {
         return (ImageRequestOptions) super.setMaxSize(size);
     }
 
-    public ImageRequestOptions diskCacheStrategyTyped(com.bumptech.glide.load.b_2 strategy) {
+    public ImageRequestOptions diskCacheStrategyTyped(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 
@@ -530,7 +530,7 @@ public final class ImageRequestOptions extends LoadOptions {
         return (ImageRequestOptions) super.frameTime(frameTimeMicros);
     }
 
-    public ImageRequestOptions bitmapTransformTyped(n_2 transformation) {
+    public ImageRequestOptions bitmapTransformTyped(BitmapTransformation transformation) {
         return (ImageRequestOptions)
                 super.bitmapTransform(transformation);
     }
@@ -575,12 +575,12 @@ public final class ImageRequestOptions extends LoadOptions {
         return (ImageRequestOptions) super.optionalCircleCrop();
     }
 
-    public ImageRequestOptions transformTyped(m_2<Bitmap> transformation) {
+    public ImageRequestOptions transformTyped(Transformation<Bitmap> transformation) {
         return (ImageRequestOptions) super.transform(transformation);
     }
 
     @SuppressWarnings("unchecked")
-    public ImageRequestOptions optionalTransformTyped(m_2<Bitmap> transformation) {
+    public ImageRequestOptions optionalTransformTyped(Transformation<Bitmap> transformation) {
         return (ImageRequestOptions) super.optionalTransform(transformation);
     }
 
@@ -588,7 +588,7 @@ public final class ImageRequestOptions extends LoadOptions {
      * The resource class and the transformation share T, so a transformation can only be
      * registered for the class it handles.
      */
-    public <T> ImageRequestOptions transformForTyped(Class<T> resourceClass, m_2<T> transformation) {
+    public <T> ImageRequestOptions transformForTyped(Class<T> resourceClass, Transformation<T> transformation) {
         return (ImageRequestOptions)
                 super.transformFor(resourceClass, transformation);
     }
@@ -596,7 +596,7 @@ public final class ImageRequestOptions extends LoadOptions {
     /**
      * Uses the same type pairing as transformForTyped.
      */
-    public <T> ImageRequestOptions setTransformTyped(Class<T> resourceClass, m_2<T> transformation) {
+    public <T> ImageRequestOptions setTransformTyped(Class<T> resourceClass, Transformation<T> transformation) {
         return (ImageRequestOptions)
                 super.setTransform(resourceClass, transformation);
     }

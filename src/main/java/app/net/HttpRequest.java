@@ -320,7 +320,7 @@ public class HttpRequest extends BaseRequestBody {
                 byte[] param = RandomKeyUtil.encrypt(jsonString.getBytes(), randomKey);
                 String data = URLEncoder.encode(StringCodec.encode(param), "utf-8");
                 map.put("data", data);
-                byte[] sign = AesUtil.sign(randomKey, StringCodec.decode(""));
+                byte[] sign = AesUtil.sign(randomKey, StringCodec.decode(System.getProperty("sy233.server.publicKey", "")));
                 String sign_s = URLEncoder.encode(StringCodec.encode(sign), "utf-8");
                 map.put("sign", sign_s);
 

@@ -288,7 +288,7 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
          */
         private void bindGames(List<GameInfo> games) {
             GameInfo gameInfo1 = games.get(0);
-            iconLoader.b(gameInfo1.gameIcon).a(gameIcon1);
+            iconLoader.load(gameInfo1.gameIcon).into(gameIcon1);
             gameName1.setText(gameInfo1.gameName);
             gameSaleCount1.setText(gameInfo1.onsaleNum + "个账号在售");
             // The click handler reads this tag back for the game slots.
@@ -298,7 +298,7 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
                 divider.setVisibility(View.VISIBLE);
                 gameSaleLayout2.setVisibility(View.VISIBLE);
                 GameInfo gameInfo2 = games.get(1);
-                iconLoader.b(gameInfo2.gameIcon).a(gameIcon2);
+                iconLoader.load(gameInfo2.gameIcon).into(gameIcon2);
                 gameName2.setText(gameInfo2.gameName);
                 gameSaleCount2.setText(gameInfo2.onsaleNum + "个账号在售");
                 gameSaleLayout2.setTag(gameInfo2);

@@ -27,7 +27,7 @@ public class GoodsSellerAdapter extends GoodsAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new GoodsSellerHolder(inflater.inflate(R.layout.item_goods_base, null));
     }
 

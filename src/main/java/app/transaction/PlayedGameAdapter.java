@@ -19,7 +19,7 @@ import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.utils.ImageLoader;
 
-import app.imageload.f_2;
+import app.imageload.RequestBuilder;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class PlayedGameAdapter extends SectionAdapter {
     private Context context;
     private LayoutInflater inflater;
     private List<GameInfo> games;
-    private f_2<Drawable> imageLoader;
+    private RequestBuilder<Drawable> imageLoader;
 
     public PlayedGameAdapter(Context context, CustomRecycler customRecycler, List<GameInfo> games) {
         super(customRecycler);
@@ -47,7 +47,7 @@ public class PlayedGameAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new PlayedGameHolder(inflater.inflate(R.layout.item_trans_my_played, null));
     }
 
@@ -92,7 +92,7 @@ public class PlayedGameAdapter extends SectionAdapter {
         }
 
         public void bind(GameInfo gameInfo) {
-            imageLoader.b(gameInfo.gameIcon).a(gameIcon);
+            imageLoader.load(gameInfo.gameIcon).into(gameIcon);
             gameName.setText(gameInfo.gameName);
             // For example, onsaleNum 3 gives "3个账号在售".
             saleCount.setText(gameInfo.onsaleNum + "个账号在售");

@@ -25,7 +25,7 @@ public class SoldGoodsAdapter extends GoodsAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new SoldGoodsHolder(inflater.inflate(R.layout.item_goods_base, null));
     }
 

@@ -22,7 +22,7 @@ import app.goods.GameListAdapter;
 import app.util.DensityUtils;
 import app.util.Logger;
 
-import app.imageload.f_2;
+import app.imageload.RequestBuilder;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class DiscountEventAdapter extends GameListAdapter {
 
     private EventCountdownTimer countDownTimer;
     private EventEndListener endListener;
-    private final f_2<Drawable> imageLoader;
+    private final RequestBuilder<Drawable> imageLoader;
 
     /**
      * eventInfo must be non-null before section 0 binds, since bindEventHeader reads it without a
@@ -81,7 +81,7 @@ public class DiscountEventAdapter extends GameListAdapter {
         updateEventState(holder);
         // An empty picture URL falls back to the bundled event_bg image.
         if(!TextUtils.isEmpty(eventInfo.getPic())){
-            imageLoader.b(eventInfo.getPic()).a(holder.imageView);
+            imageLoader.load(eventInfo.getPic()).into(holder.imageView);
         }else {
             holder.imageView.setImageResource(R.mipmap.event_bg);
         }
@@ -91,8 +91,8 @@ public class DiscountEventAdapter extends GameListAdapter {
 
 
     @Override
-    public void a(RecyclerView.ViewHolder p1) {
-        super.a(p1);
+    public void onViewRecycled(RecyclerView.ViewHolder p1) {
+        super.onViewRecycled(p1);
         // Leaving the event header drops its timer so it stops writing into a recycled holder.
         if(p1 instanceof EventHeaderViewHolder){
             if(countDownTimer != null){

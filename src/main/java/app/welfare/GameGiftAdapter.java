@@ -41,13 +41,13 @@ import com.drararia.sy233.utils.ImageLoader;
 
 import app.util.DensityUtils;
 
-import app.imageload.f_2;
+import app.imageload.RequestBuilder;
 
-import graphics.DrawableTintUtils;
+import app.graphics.DrawableTintUtils;
 
 import java.util.List;
 
-import transition.TransitionUtils;
+import android.support.v4.util.Pair;
 
 /**
  * Sectioned list with one section per game: a game header, then one row per gift, with a 10dp gray
@@ -61,7 +61,7 @@ public class GameGiftAdapter extends SectionAdapter {
     public static final int HEADER_TYPE4 = 5000;
     private List<GameInfo> games;
 
-    private f_2<Drawable> imageLoader;
+    private RequestBuilder<Drawable> imageLoader;
     private BaseActivity activity;
     private GiftClickListener clickListener;
     /**
@@ -102,7 +102,7 @@ public class GameGiftAdapter extends SectionAdapter {
 
     public void setGames(List<GameInfo> games) {
         this.games = games;
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class GameGiftAdapter extends SectionAdapter {
         // not reload the image.
         if (!gameInfo.gameIcon.equals(header.gameName.getTag())) {
             // The suffix asks the image host for a 160×160 variant.
-            imageLoader.b(gameInfo.gameIcon + "?imageView2/2/w/160/h/160").a(header.gameIcon);
+            imageLoader.load(gameInfo.gameIcon + "?imageView2/2/w/160/h/160").into(header.gameIcon);
             header.gameName.setTag(gameInfo.gameIcon);
         }
 
@@ -255,10 +255,10 @@ public class GameGiftAdapter extends SectionAdapter {
                     // also use.
                     if (gameInfo.gifts != null && gameInfo.gifts.size() > 0) {
                         PublicCache.getInstance().put("DetailGameInfo", gameInfo);
-                        ContextCompat.startActivity(activity, new Intent(activity, GameGiftListActivity.class), ActivityOptionsCompat.makeSceneTransitionAnimation(activity, TransitionUtils.createPair(header.gameIcon, "shareAnim")).toBundle());
+                        ContextCompat.startActivity(activity, new Intent(activity, GameGiftListActivity.class), ActivityOptionsCompat.makeSceneTransitionAnimation(activity, Pair.create(header.gameIcon, "shareAnim")).toBundle());
                     } else {
                         PublicCache.getInstance().put("DetailGameInfo", gameInfo);
-                        ContextCompat.startActivity(activity, new Intent(activity, GameDetailActivityNew.class), ActivityOptionsCompat.makeSceneTransitionAnimation(activity, TransitionUtils.createPair(header.gameIcon, "shareAnim")).toBundle());
+                        ContextCompat.startActivity(activity, new Intent(activity, GameDetailActivityNew.class), ActivityOptionsCompat.makeSceneTransitionAnimation(activity, Pair.create(header.gameIcon, "shareAnim")).toBundle());
                     }
                 }
             }

@@ -20,7 +20,7 @@ import com.drararia.sy233.home.welfare.GiftDetailActivity;
 
 import java.util.List;
 
-import transition.TransitionUtils;
+import android.support.v4.util.Pair;
 
 public class GiftAdapter extends SectionAdapter {
     private BaseActivity activity;
@@ -53,7 +53,7 @@ public class GiftAdapter extends SectionAdapter {
         if (gameInfo != null) {
             this.gameInfo = gameInfo;
             this.gifts = gameInfo.gifts;
-            refresh();
+            notifyDataSetChanged();
         }
     }
 
@@ -62,13 +62,13 @@ public class GiftAdapter extends SectionAdapter {
         if (themeConfig != null) {
             // Only a non-null theme recolours the progress text. A null one still refreshes, so
             // rows rebind without a theme.
-            customRecycler.getOnProgressHolder().progressText.setTextColor(themeConfig.mainTextColor);
+            customRecycler.getOnProgressHolder().alertView.setTextColor(themeConfig.mainTextColor);
         }
-        refresh();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int getItemCount(int i) {
+    public int getItemType(int i) {
         return gifts == null ? 0 : gifts.size();
     }
 
@@ -100,7 +100,7 @@ public class GiftAdapter extends SectionAdapter {
                     // open the detail page with a shared element transition from the image
                     ContextCompat.startActivity(activity, new Intent(activity, GiftDetailActivity.class),
                             ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
-                                    TransitionUtils.sharedElement(shareImage, "shareAnim")).toBundle());
+                                    Pair.create(shareImage, "shareAnim")).toBundle());
                 }
             }
         });

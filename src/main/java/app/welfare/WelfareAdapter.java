@@ -57,7 +57,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import transition.TransitionUtils;
+import android.support.v4.util.Pair;
 
 public class WelfareAdapter extends SectionAdapter implements View.OnClickListener
 {
@@ -94,9 +94,9 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
 
     private LayoutInflater      inflater;
 
-    private ee.f_2<Drawable> iconLoader;
+    private app.imageload.RequestBuilder<Drawable> iconLoader;
 
-    private ee.f_2<Drawable> recordIconLoader;
+    private app.imageload.RequestBuilder<Drawable> recordIconLoader;
 
     private final int           sidePadding;
 
@@ -192,7 +192,7 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
     }
 
     @Override
-    public int getItemCount()
+    public int getSectionCount()
     {
         return items.size();
     }
@@ -264,7 +264,7 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup p, int type)
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup p, int type)
     {
         RecyclerView.ViewHolder holder = null;
         switch (type)
@@ -428,7 +428,7 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
             ViewInjector.inject(this, view);
         }
 
-        public void bind(List<WelfareModel.GiftRecordModel> list, ee.f_2<Drawable> recordIconLoader)
+        public void bind(List<WelfareModel.GiftRecordModel> list, app.imageload.RequestBuilder<Drawable> recordIconLoader)
         {
             // The holder's injected flipper is published on the adapter's public field, so outside
             // code reaches the flipper of the most recently bound record row.
@@ -538,9 +538,9 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
             actionView = (TextView) view.findViewById(R.id.tv_opt);
         }
 
-        public void bind(final WelfareModel.GiftRecordModel record, ee.f_2<Drawable> requestBuilder)
+        public void bind(final WelfareModel.GiftRecordModel record, app.imageload.RequestBuilder<Drawable> requestBuilder)
         {
-            requestBuilder.b(record.iconPath + "?imageView2/2/w/160/h/160").a(iconView);
+            requestBuilder.load(record.iconPath + "?imageView2/2/w/160/h/160").into(iconView);
             nicknameView.setText(record.nickname);
             actionView.setText(" 领取了 ");
             gameNameView.setText("《" + record.gameName + "》");
@@ -590,9 +590,9 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
             ViewInjector.inject(this, view);
         }
 
-        public void bind(GameInfo wrap, ee.f_2<Drawable> requestBuilder)
+        public void bind(GameInfo wrap, app.imageload.RequestBuilder<Drawable> requestBuilder)
         {
-            requestBuilder.b(wrap.gameIcon + "?imageView2/2/w/160/h/160").a(iconView);
+            requestBuilder.load(wrap.gameIcon + "?imageView2/2/w/160/h/160").into(iconView);
             nameView.setText(wrap.gameName);
             // A null gift list is shown as 0.
             SpannableStringBuilder text = buildCountText((wrap.gifts == null ? 0 : wrap.gifts.size()) + "",
@@ -628,7 +628,7 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
                     Intent intent = new Intent(activity, GameGiftListActivity.class);
                     ActivityOptionsCompat options = ActivityOptionsCompat
                             .makeSceneTransitionAnimation(activity,
-                                    TransitionUtils.sharedElement(iconView, "shareAnim"));
+                                    Pair.create(iconView, "shareAnim"));
                     ContextCompat.startActivity(activity, intent, options.toBundle());
                     break;
             }

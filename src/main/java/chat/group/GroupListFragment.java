@@ -104,7 +104,7 @@ public class GroupListFragment extends BaseListFragment  implements GroupGridAda
             dataHelper.save(loadedGames);
             List<SyGroupInfo> synGroupInfos = groupByTag(loadedGames);
             groups.addAll(synGroupInfos);
-            groupAdapter.notifyDataChanged();
+            groupAdapter.notifyDataSetChanged();
             indexBar.setSourceDatas(groups)
                     .invalidate();
             indexListAdapter.setData(groups);
@@ -151,7 +151,7 @@ public class GroupListFragment extends BaseListFragment  implements GroupGridAda
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().notifyDataChanged();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         },1000);
         if (currentPage > 1) {

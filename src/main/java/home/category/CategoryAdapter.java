@@ -62,7 +62,7 @@ public class CategoryAdapter extends SectionAdapter implements View.OnClickListe
                 items.add(section);
             }
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     public static final int TYPE_HEADER=8888901;
@@ -88,7 +88,7 @@ public class CategoryAdapter extends SectionAdapter implements View.OnClickListe
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new HorizontalListHolder(inflater.inflate(R.layout.home_game_horizontal_list,null),context);
     }
 
@@ -120,7 +120,7 @@ public class CategoryAdapter extends SectionAdapter implements View.OnClickListe
             } else {
                 ((GameGridAdapter2) recyclerView.getAdapter()).updateGames(pagedList.getItems(), picWidth);
             }
-            recyclerView.notifyDataChanged();
+            recyclerView.getAdapter().notifyDataSetChanged();
 
         }
     }
@@ -137,7 +137,7 @@ public class CategoryAdapter extends SectionAdapter implements View.OnClickListe
     }
 
     @Override
-    public int getItemCount() {
+    public int getSectionCount() {
         return items == null ? 0 : items.size();
     }
 

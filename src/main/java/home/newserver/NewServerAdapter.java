@@ -30,7 +30,7 @@ import com.drararia.sy233.utils.ImageLoader;
 
 import app.util.Logger;
 
-import transition.TransitionUtils;
+import android.support.v4.util.Pair;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class NewServerAdapter extends SectionAdapter {
 
     private Context context;
     private List<NewServerModel> servers;
-    private ee.f_2<Drawable> imageLoader;
+    private app.imageload.RequestBuilder<Drawable> imageLoader;
 
     public NewServerAdapter(Context context, CustomRecycler recyclerView, List<NewServerModel> datas) {
         super(recyclerView);
@@ -88,8 +88,8 @@ public class NewServerAdapter extends SectionAdapter {
         itemHolder.installCount1.setText(TextUtils.isEmpty(firstItem.getServiceDesc()) ? "" : firstItem.getServiceDesc() );
         itemHolder.serverName1.setText( firstItem.getServiceName() );
 
-        imageLoader.b( firstItem.getGameIcon() + "?imageView2/2/w/160/h/160")
-                .a( itemHolder.icon1 );
+        imageLoader.load( firstItem.getGameIcon() + "?imageView2/2/w/160/h/160")
+                .into( itemHolder.icon1 );
 
         itemHolder.itemView1.setTag( firstItem );
         if( sectionItem.row*2+1 <= serversSize-1 ){//第二个view有数据
@@ -101,8 +101,8 @@ public class NewServerAdapter extends SectionAdapter {
             itemHolder.installCount2.setText(TextUtils.isEmpty(secondItem.getServiceDesc()) ? "" : secondItem.getServiceDesc() );
             itemHolder.serverName2.setText( secondItem.getServiceName() );
 
-            imageLoader.b( secondItem.getGameIcon() + "?imageView2/2/w/160/h/160")
-                    .a( itemHolder.icon2 );
+            imageLoader.load( secondItem.getGameIcon() + "?imageView2/2/w/160/h/160")
+                    .into( itemHolder.icon2 );
             itemHolder.itemView2.setTag( secondItem );
         }else{
             itemHolder.itemView2.setVisibility( View.INVISIBLE );
@@ -168,7 +168,7 @@ public class NewServerAdapter extends SectionAdapter {
                         gameMap.gameId = servicesBean.getGameId();
                         PublicCache.getInstance().put("DetailGameInfo", gameMap);
                         ContextCompat.startActivity(context, new Intent(context, GameDetailActivityNew.class), ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
-                                TransitionUtils.createPair(icon1, "shareAnim")).toBundle() );
+                                Pair.create(icon1, "shareAnim")).toBundle() );
                         break;
                     case R.id.ll_item_view_2:
                         NewServerModel.ServicesBean servicesBean2 = (NewServerModel.ServicesBean) view.getTag();
@@ -177,7 +177,7 @@ public class NewServerAdapter extends SectionAdapter {
                         gameMap2.gameId = servicesBean2.getGameId();
                         PublicCache.getInstance().put("DetailGameInfo",gameMap2);
                         ContextCompat.startActivity(context, new Intent(context, GameDetailActivityNew.class), ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
-                                TransitionUtils.createPair( icon2, "shareAnim")).toBundle() );
+                                Pair.create( icon2, "shareAnim")).toBundle() );
                         break;
                 }
             }

@@ -34,7 +34,7 @@ public class TopicAdapter extends SectionAdapter {
     private LayoutInflater inflater;
 
     private final int itemHeight;
-    private final ee.f_2<Drawable> imageLoader;
+    private final app.imageload.RequestBuilder<Drawable> imageLoader;
 
     public TopicAdapter(Context context, List<GameTopic> topics, CustomRecycler recyclerView) {
         super(recyclerView);
@@ -101,14 +101,14 @@ public class TopicAdapter extends SectionAdapter {
             ViewInjector.inject( this,itemView );
         }
 
-        public void bindTopics(GameTopic topic, GameTopic topic1, ee.f_2<Drawable> imageLoader) {
+        public void bindTopics(GameTopic topic, GameTopic topic1, app.imageload.RequestBuilder<Drawable> imageLoader) {
             leftName.setText( topic.topicName );;
-            imageLoader.b( topic.topicImageUrl )
-                    .a( leftBg );
+            imageLoader.load( topic.topicImageUrl )
+                    .into( leftBg );
             if( topic1 != null ){
                 rightName.setText( topic1.topicName );
-                imageLoader.b( topic1.topicImageUrl )
-                        .a(rightBg);
+                imageLoader.load( topic1.topicImageUrl )
+                        .into(rightBg);
                 rightItem.setVisibility( View.VISIBLE );
             }else{
                 rightItem.setVisibility( View.INVISIBLE );

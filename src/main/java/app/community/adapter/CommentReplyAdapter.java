@@ -47,7 +47,7 @@ public class CommentReplyAdapter extends SectionAdapter {
 
     private Context context;
 
-    private ee.f_2<Drawable> imageLoader;
+    private app.imageload.RequestBuilder<Drawable> imageLoader;
 
     private List<CommentReplyModel> replies;
 
@@ -180,7 +180,7 @@ public class CommentReplyAdapter extends SectionAdapter {
 
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int type) {
         return new ReplyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_comment_reply_list, parent, false));
     }
 
@@ -271,7 +271,7 @@ public class CommentReplyAdapter extends SectionAdapter {
 		}
 
         public void bind(CommentReplyModel reply) {
-            imageLoader.b(reply.userIcon).a(avatarView);
+            imageLoader.load(reply.userIcon).into(avatarView);
             nicknameView.setText(reply.userNickname);
             vipIcon.setVisibility(reply.certification ? View.VISIBLE : View.GONE);
             timeView.setText(DateUtils.formatSmartTime(reply.publishTime));
@@ -390,7 +390,7 @@ public class CommentReplyAdapter extends SectionAdapter {
         public void bind(PostCommentModel comment) {
             // With no parent comment set, the views keep whatever they showed before.
             if (comment != null) {
-                imageLoader.b(comment.userIcon).a(avatarView);
+                imageLoader.load(comment.userIcon).into(avatarView);
                 nicknameView.setText(comment.userNickname);
                 vipIcon.setVisibility(comment.certification ? View.VISIBLE : View.GONE);
                 timeView.setText(DateUtils.formatSmartTime(comment.publishTime));

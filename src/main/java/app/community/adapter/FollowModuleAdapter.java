@@ -52,7 +52,7 @@ public class FollowModuleAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int type) {
 
         return new FollowModuleHolder(LayoutInflater.from(context).inflate(R.layout.item_my_follow_module, parent, false), context);
     }

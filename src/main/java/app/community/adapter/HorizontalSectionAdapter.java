@@ -25,9 +25,9 @@ import java.util.List;
 public class HorizontalSectionAdapter extends RecyclerView.Adapter<HorizontalSectionAdapter.SectionHolder> {
     private Context context;
     private List<ModuleModel> modules;
-    private ee.f_2<Drawable> imageLoader;
+    private app.imageload.RequestBuilder<Drawable> imageLoader;
 
-    public HorizontalSectionAdapter(Context context, List<ModuleModel> modules, ee.f_2<Drawable> imageLoader) {
+    public HorizontalSectionAdapter(Context context, List<ModuleModel> modules, app.imageload.RequestBuilder<Drawable> imageLoader) {
         this.context = context;
         this.modules = modules;
         this.imageLoader = imageLoader;
@@ -52,7 +52,7 @@ public class HorizontalSectionAdapter extends RecyclerView.Adapter<HorizontalSec
         // position later.
         final ModuleModel module = modules.get(position);
         holder.sectionName.setText(module.moduleName);
-        imageLoader.b(module.moduleLogo).a(holder.sectionIcon);
+        imageLoader.load(module.moduleLogo).into(holder.sectionIcon);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ import com.drararia.custom_library.view.ViewUtils.ViewInjector;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.community.model.ModuleModel;
 import com.drararia.sy233.utils.ImageLoader;
-import imageload.ImageRequest;
+import app.imageload.RequestBuilder;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class ModuleGridAdapter extends RecyclerView.Adapter implements View.OnCl
 
     protected Context context;
     protected LayoutInflater inflater;
-    protected ImageRequest<Drawable> imageLoader;
+    protected RequestBuilder<Drawable> imageLoader;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {

@@ -88,7 +88,7 @@ public class ModuleRecommendAdapter extends PostListAdapter {
                 ((HorizontalSectionAdapter) recyclerView.getAdapter()).setModules(modules);
             }
             // Called on both paths, so a swapped list is redrawn.
-            recyclerView.notifyDataChanged();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
 
         @ViewClick(values = R.id.tv_more)

@@ -69,7 +69,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
         this.recommendModels = recommendModels;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = ImageLoader.getDefaultRequest(this.context);
-        // Sections must exist before the first layout pass, because getItemCount() and
+        // Sections must exist before the first layout pass, because getSectionCount() and
         // getItemType() read them.
         refreshSections();
     }
@@ -122,7 +122,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
     }
 
     @Override
-    public int getItemCount() {
+    public int getSectionCount() {
         // Counts sections, not rows.
         return sections3.size();
     }
@@ -170,7 +170,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int type) {
         return type == TYPE_HORIZONTAL ? new HorizontalHolder(inflater.inflate(R.layout.section_horizontal_recycler, parent, false))
                 : type == TYPE_GRID ? new GridItemHolder(inflater.inflate(R.layout.item_section_grid_list, parent, false)) :
                 new RecyclerView.ViewHolder(null) {
@@ -371,7 +371,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
             } else {
                 ((HorizontalSectionAdapter) recyclerView.getAdapter()).setModules(modules.getItems());
             }
-            recyclerView.notifyDataSetChanged();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

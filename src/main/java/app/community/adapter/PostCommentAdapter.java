@@ -45,7 +45,7 @@ public class PostCommentAdapter extends SectionAdapter {
     private final Drawable likeIconSelected;
     private final Drawable likeIconNormal;
 
-    private ee.f_2<Drawable> requestBuilder;
+    private app.imageload.RequestBuilder<Drawable> requestBuilder;
 
     private PostCommentModel postComment;
     private List<CommentReplyModel> replies;
@@ -334,7 +334,7 @@ public class PostCommentAdapter extends SectionAdapter {
         }
 
         public void bind(CommentReplyModel model) {
-            requestBuilder.b(model.userIcon).a(userHead);
+            requestBuilder.load(model.userIcon).into(userHead);
             userNickname.setText(model.userNickname);
 
             vipIcon.setVisibility(model.certification ? View.VISIBLE : View.GONE);
@@ -449,7 +449,7 @@ public class PostCommentAdapter extends SectionAdapter {
          */
         public void bind(PostCommentModel model) {
             if (model != null) {
-                requestBuilder.b(model.userIcon).a(userHead);
+                requestBuilder.load(model.userIcon).into(userHead);
                 userNickname.setText(model.userNickname);
 
                 vipIcon.setVisibility(model.certification ? View.VISIBLE : View.GONE);

@@ -42,7 +42,7 @@ public class PostFollowAdapter extends SectionAdapter {
 
     private List<PostCommentModel> comments;
 
-    private ee.f_2<Drawable> requestBuilder;
+    private app.imageload.RequestBuilder<Drawable> requestBuilder;
 
     private Drawable likedDrawable, unlikedDrawable;
 
@@ -69,7 +69,7 @@ public class PostFollowAdapter extends SectionAdapter {
 
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int type) {
         return new PostCommentViewHolder(LayoutInflater.from(context).inflate(R.layout.item_post_detail_follow_content, parent, false));
     }
 
@@ -176,7 +176,7 @@ public class PostFollowAdapter extends SectionAdapter {
 		}
 
         public void bind(PostCommentModel comment) {
-            requestBuilder.b(comment.userIcon).a(avatarView);
+            requestBuilder.load(comment.userIcon).into(avatarView);
             vipIcon.setVisibility(comment.certification ? View.VISIBLE : View.GONE);
             nicknameView.setText(comment.userNickname);
             floorCountView.setText(comment.floor + "楼");

@@ -42,8 +42,8 @@ import com.drararia.sy233.customview.TagSpan;
 
 import app.util.DensityUtils;
 
-import graphics.DrawableTintUtils;
-import transition.TransitionUtils;
+import app.graphics.DrawableTintUtils;
+import android.support.v4.util.Pair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,9 +57,9 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
 
     protected Context context;
     protected List<PostModel> posts;
-    protected ee.f_2<Drawable> avatarRequest, thumbRequest, imageRequest;
-    protected ee.f_2<dj.c_2> gifRequest;
-    protected ee.f_2<Drawable> defaultRequest;
+    protected app.imageload.RequestBuilder<Drawable> avatarRequest, thumbRequest, imageRequest;
+    protected app.imageload.RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> gifRequest;
+    protected app.imageload.RequestBuilder<Drawable> defaultRequest;
 
     private int wideImageSize, narrowImageSize;
 
@@ -97,7 +97,7 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
         // next bind, and a null theme leaves the footer colour unchanged.
         if (themeConfig != null) {
             //上拉加载文字颜色修改
-            recycler.getOnProgressHolder().loadingText.setTextColor(themeConfig.mainTextColor);
+            recycler.getOnProgressHolder().alertView.setTextColor(themeConfig.mainTextColor);
         }
     }
 
@@ -126,7 +126,7 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new PostViewHolder(LayoutInflater
                 .from(context)
                 .inflate(R.layout.item_community_post_list, parent, false));
@@ -195,7 +195,7 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
             if (selectionListener != null) {
                 selectionListener.onSelectionChanged();
             }
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -263,8 +263,8 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
 
         private Drawable likedIcon, unlikedIcon, commentIcon;
 
-        private dp.l_2<Drawable> singleImageTarget;
-        private dp.l_2<dj.c_2> gifTarget;
+        private com.bumptech.glide.request.target.SimpleTarget<Drawable> singleImageTarget;
+        private com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.gif.GifDrawable> gifTarget;
 
         public PostViewHolder(View itemView) {
             super(itemView);
@@ -275,9 +275,9 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
             unlikedIcon = context.getResources().getDrawable(R.mipmap.like_small_d);
             commentIcon = context.getResources().getDrawable(R.mipmap.comment_small);
 
-            singleImageTarget = new dp.l_2<Drawable>() {
+            singleImageTarget = new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, dq.f_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     int width = resource.getIntrinsicWidth();
                     int height = resource.getIntrinsicHeight();
                     resizeSingleImage(width, height);
@@ -285,9 +285,9 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
                 }
             };
 
-            gifTarget = new dp.l_2<dj.c_2>() {
+            gifTarget = new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                 @Override
-                public void a(dj.c_2 resource, dq.f_2<? super dj.c_2> transition) {
+                public void onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, com.bumptech.glide.request.transition.Transition<? super com.bumptech.glide.load.resource.gif.GifDrawable> transition) {
                     int width = resource.getIntrinsicWidth();
                     int height = resource.getIntrinsicHeight();
                     resizeSingleImage(width, height);
@@ -323,7 +323,7 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
         }
 
         public void bind(final PostModel postModel) {
-            avatarRequest.b(postModel.userIcon).a(userHeadView);
+            avatarRequest.load(postModel.userIcon).into(userHeadView);
 
             nicknameView.setText(postModel.userNickname);
             publishTimeTextView.setText(DateUtils.formatSmartTime(postModel.publishTime));
@@ -352,7 +352,7 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
                 videoLayout.setVisibility(View.VISIBLE);
                 // The video cover uses the colour-placeholder request, and the inline images below
                 // use it as well.
-                thumbRequest.b(postModel.videoCoverShow).a(videoCoverView);
+                thumbRequest.load(postModel.videoCoverShow).into(videoCoverView);
             } else {
                 switch (postModel.imgList.size()) {
                     case 0:
@@ -369,17 +369,17 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
                                 // The same GIF is requested twice. gifTarget only reads its
                                 // intrinsic size to resize the view, and the second request
                                 // actually displays it in singleImageView.
-                                gifRequest.b(image).a(gifTarget);
-                                gifRequest.b(image).a(singleImageView);
+                                gifRequest.load(image).into(gifTarget);
+                                gifRequest.load(image).into(singleImageView);
                             } else {
-                                imageRequest.b(image).a(singleImageTarget);
+                                imageRequest.load(image).into(singleImageTarget);
                             }
                         } else {
                             if (image.toUpperCase().endsWith(".GIF")) {
-                                gifRequest.b(new File(image)).a(gifTarget);
-                                gifRequest.b(new File(image)).a(singleImageView);
+                                gifRequest.load(new File(image)).into(gifTarget);
+                                gifRequest.load(new File(image)).into(singleImageView);
                             } else {
-                                imageRequest.b(new File(image)).a(singleImageTarget);
+                                imageRequest.load(new File(image)).into(singleImageTarget);
                             }
                         }
                         break;
@@ -475,9 +475,9 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
 
         private void loadImage(String image, ImageView imageView) {
             if (image.startsWith("http")) {
-                thumbRequest.b(image).a(imageView);
+                thumbRequest.load(image).into(imageView);
             } else {
-                thumbRequest.b(new File(image)).a(imageView);
+                thumbRequest.load(new File(image)).into(imageView);
             }
         }
 
@@ -491,7 +491,7 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
                     // gives a full path. The model's imgList is replaced in place, so later binds
                     // and the image viewer see the local paths.
                     String fileName = url.substring(url.lastIndexOf("/"));
-                    imgList.add(ee.a_2.c(context).getAbsolutePath() + fileName);
+                    imgList.add(app.imageload.ImageLoader.getCacheDir(context).getAbsolutePath() + fileName);
                 }
                 postModel.imgList = imgList;
             }
@@ -565,7 +565,7 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
 
                 ContextCompat.startActivity(context, intent,
                         ActivityOptionsCompat.makeSceneTransitionAnimation((BaseActivity) context,
-                                TransitionUtils.createPair(imgView, "screenshot")).toBundle());
+                                Pair.create(imgView, "screenshot")).toBundle());
             }
         }
     }

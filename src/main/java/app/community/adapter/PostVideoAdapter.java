@@ -20,7 +20,7 @@ import com.drararia.sy233.home.community.PostVideoPagerActivity;
 import com.drararia.sy233.home.community.model.PostModel;
 import com.drararia.sy233.utils.ImageLoader;
 import com.drararia.sy233.utils.NumberFormatter;
-import imageload.ImageRequest;
+import app.imageload.RequestBuilder;
 import app.util.DensityUtils;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class PostVideoAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<PostModel> videos;
     private int padding;
-    private ImageRequest<Drawable> imageLoader;
+    private RequestBuilder<Drawable> imageLoader;
     private CustomRecycler recycler;
 
     public PostVideoAdapter(Context context, CustomRecycler recycler, List<PostModel> posts) {

@@ -288,7 +288,7 @@ public class SectionHeaderAdapter extends PostListAdapter {
         public void bind(ModuleModel moduleModel) {
             // With a null module the views keep whatever a previous bind left in them.
             if (moduleModel != null) {
-                defaultRequest.b(moduleModel.moduleLogo).a(sectionIcon);
+                defaultRequest.load(moduleModel.moduleLogo).into(sectionIcon);
                 sectionName.setText(moduleModel.moduleName);
                 postCount.setText(Html.fromHtml("帖子 <font color='#ffc654'>" + moduleModel.postNums + "</font>"));
                 // owerList must be non-null. The moderator label gets the "none" suffix only when
@@ -299,7 +299,7 @@ public class SectionHeaderAdapter extends PostListAdapter {
                 for (int i = 0; i < moderatorAvatars.length; i++) {
                     if (i < moduleModel.owerList.size()) {
                         moderatorAvatars[i].setVisibility(View.VISIBLE);
-                        avatarRequest.b(moduleModel.owerList.get(i)).a(moderatorAvatars[i]);
+                        avatarRequest.load(moduleModel.owerList.get(i)).into(moderatorAvatars[i]);
                     } else {
                         moderatorAvatars[i].setVisibility(View.GONE);
                     }

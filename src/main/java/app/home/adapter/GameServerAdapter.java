@@ -30,7 +30,7 @@ import app.util.DensityUtils;
 
 import java.util.List;
 
-import app.transition.TransitionUtils;
+import android.support.v4.util.Pair;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -63,7 +63,7 @@ public class GameServerAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getSectionCount() {
         return games != null && games.size() != 0 ? games.size() : 0;
     }
 
@@ -95,7 +95,7 @@ public class GameServerAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         NewServerHolder holder = new NewServerHolder(View.inflate(activity, R.layout.item_new_server, null));
         return holder;
     }
@@ -141,7 +141,7 @@ public class GameServerAdapter extends SectionAdapter {
             public void onClick(View v) {
                 if (ClickUtils.isValidClick()) {
                     PublicCache.getInstance().put("DetailGameInfo", game);
-                    ContextCompat.startActivity(activity, new Intent(activity, GameDetailActivityNew.class), ActivityOptionsCompat.makeSceneTransitionAnimation(activity, TransitionUtils.createSharedElement(holder.iconView, "shareAnim")).toBundle());
+                    ContextCompat.startActivity(activity, new Intent(activity, GameDetailActivityNew.class), ActivityOptionsCompat.makeSceneTransitionAnimation(activity, Pair.create(holder.iconView, "shareAnim")).toBundle());
                 }
             }
         });

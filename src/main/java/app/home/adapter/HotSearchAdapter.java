@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.transition.TransitionUtils;
+import android.support.v4.util.Pair;
 
 public class HotSearchAdapter extends RecyclerView.Adapter {
 
@@ -71,7 +71,7 @@ public class HotSearchAdapter extends RecyclerView.Adapter {
                 if (ClickUtils.isValidClick()) {
                     GameInfo gameInfo = (GameInfo) v.getTag();
                     PublicCache.getInstance().put("DetailGameInfo", gameInfo);
-                    ContextCompat.startActivity(context, new Intent(context, GameDetailActivityNew.class), ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, TransitionUtils.createSharedElement(holder.iconView, "shareAnim")).toBundle());
+                    ContextCompat.startActivity(context, new Intent(context, GameDetailActivityNew.class), ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, Pair.create(holder.iconView, "shareAnim")).toBundle());
                     Map<String, Object> map2 = new HashMap<>();
                     map2.put("gameId", gameInfo.gameId);
                     AnalyticsTracker.trackEventWithParams(context, "", map2);

@@ -90,7 +90,7 @@ public class SectionPostAdapter extends SectionAdapter {
 
     //////////////////////////////////////实际加载部分///////////////////////////////////////////////////////////////////////
     @Override
-    public int getItemCount() {
+    public int getSectionCount() {
         return sections.size();
     }
 
@@ -126,7 +126,7 @@ public class SectionPostAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case MODULE_TYPE: {
                 View view = inflater.inflate(R.layout.item_my_follow_module, parent, false);

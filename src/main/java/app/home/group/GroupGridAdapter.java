@@ -19,7 +19,7 @@ import com.drararia.custom_library.view.recyclerview.SectionAdapter;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.chatandmsg.model.SyGroupInfo;
 import com.drararia.sy233.utils.ImageLoader;
-import imageload.ImageRequest;
+import app.imageload.RequestBuilder;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class GroupGridAdapter extends SectionAdapter implements View.OnClickList
     protected List<SyGroupInfo> groups;
     protected OnGroupClickListener listener;
 
-    protected ImageRequest<Drawable> imageLoader;
+    protected RequestBuilder<Drawable> imageLoader;
     protected Context context;
     protected LayoutInflater inflater;
 
@@ -93,7 +93,7 @@ public class GroupGridAdapter extends SectionAdapter implements View.OnClickList
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int type) {
         return new GroupViewHolder(inflater.inflate(R.layout.item_game_grid, null));
     }
 

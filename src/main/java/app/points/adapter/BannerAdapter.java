@@ -13,7 +13,7 @@ import com.jude.rollviewpager.RollPagerView;
 
 import java.util.List;
 
-public class BannerAdapter extends fd.b_2 {
+public class BannerAdapter extends com.jude.rollviewpager.adapter.LoopPagerAdapter {
 
     private List<String> imageUrls;
     private Context context;
@@ -27,15 +27,15 @@ public class BannerAdapter extends fd.b_2 {
 
 
     @Override
-    public View b(ViewGroup container, int position) {
+    public View getView(ViewGroup container, int position) {
         final String imageUrl = imageUrls.get(position);
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ImageView imageView = new ImageView(container.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         linearLayout.addView(imageView);
-        ee.f_2<Drawable> request = ImageLoader.getColorPlaceholderRequest(context);
-        request.b(imageUrl).a(imageView);
+        app.imageload.RequestBuilder<Drawable> request = ImageLoader.getColorPlaceholderRequest(context);
+        request.load(imageUrl).into(imageView);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,7 +49,7 @@ public class BannerAdapter extends fd.b_2 {
     }
 
     @Override
-    public int d() {
+    public int getRealCount() {
         return imageUrls == null ? 0 : imageUrls.size();
     }
 

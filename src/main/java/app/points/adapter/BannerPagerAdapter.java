@@ -15,15 +15,15 @@ import com.drararia.sy233.utils.ImageLoader;
 import com.jude.rollviewpager.RollPagerView;
 
 import app.imageload.RequestBuilder;
-import app.widget.CyclePagerAdapter;
+import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 
 import java.util.List;
 
 /**
- * Banner pages for the points shop, cycled by CyclePagerAdapter. Each page is an image that opens
+ * Banner pages for the points shop, cycled by LoopPagerAdapter. Each page is an image that opens
  * the banner's commodity.
  */
-public class BannerPagerAdapter extends CyclePagerAdapter {
+public class BannerPagerAdapter extends LoopPagerAdapter {
 
     private List<PointsShopModel.ShopBannerModel> banners;
     private Context context;

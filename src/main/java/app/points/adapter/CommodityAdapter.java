@@ -27,7 +27,7 @@ public class CommodityAdapter extends SectionAdapter {
     private List<CommodityModel> commodities;
     private Context context;
     private OnExchangeClickListener listener;
-    private ee.f_2<Drawable> imageLoader;
+    private app.imageload.RequestBuilder<Drawable> imageLoader;
 
 
     public void setOnExchangeClickListener(OnExchangeClickListener onExchangeClickListener) {
@@ -47,13 +47,13 @@ public class CommodityAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getRowCount(int section) {
+    public int getItemType(int section) {
         return commodities == null ? 0 : commodities.size();
     }
 
 
     @Override
-    public RecyclerView.ViewHolder createRowHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new CommodityViewHolder(View.inflate(context, R.layout.item_commodity_kind_list, null));
     }
 
@@ -102,8 +102,8 @@ public class CommodityAdapter extends SectionAdapter {
             ViewInjector.inject(this, view);
         }
 
-        public void bind(final CommodityModel m, ee.f_2<Drawable> imageLoader) {
-            imageLoader.b(m.commodityLogoPath).a(logoView);
+        public void bind(final CommodityModel m, app.imageload.RequestBuilder<Drawable> imageLoader) {
+            imageLoader.load(m.commodityLogoPath).into(logoView);
             nameView.setText(m.commodityName);
             pointsView.setText(m.commodityPointsValue + "");
             stocksView.setText("" + m.commodityStocks + "");

@@ -26,7 +26,7 @@ public class ExchangeRecordAdapter extends SectionAdapter {
 
     private List<CommodityModel> records;
     private Context context;
-    private ee.f_2<Drawable> imageLoader;
+    private app.imageload.RequestBuilder<Drawable> imageLoader;
 
     public ExchangeRecordAdapter(Context context, CustomRecycler customRecycler, List<CommodityModel> records) {
         super(customRecycler);
@@ -37,13 +37,13 @@ public class ExchangeRecordAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getRowCount(int section) {
+    public int getItemType(int section) {
         return records == null ? 0 : records.size();
     }
 
 
     @Override
-    public RecyclerView.ViewHolder createRowHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new ExchangeRecordViewHolder(View.inflate(context, R.layout.item_exchange_record_list, null));
     }
 
@@ -87,8 +87,8 @@ public class ExchangeRecordAdapter extends SectionAdapter {
             ViewInjector.inject(this, view);
         }
 
-        public void bind(CommodityModel m, ee.f_2<Drawable> imageLoader) {
-            imageLoader.b(m.commodityLogoPath).a(logoView);
+        public void bind(CommodityModel m, app.imageload.RequestBuilder<Drawable> imageLoader) {
+            imageLoader.load(m.commodityLogoPath).into(logoView);
             nameView.setText(m.commodityName);
             timeView.setText("" + DateUtils.formatDateMinute(m.exchangedTime));
 

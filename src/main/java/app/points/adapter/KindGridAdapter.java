@@ -17,7 +17,7 @@ public class KindGridAdapter extends RecyclerView.Adapter {
 
     private List<CommodityModel> items;
     private Context context;
-    private ee.f_2<Drawable> imageLoader;
+    private app.imageload.RequestBuilder<Drawable> imageLoader;
 
     public KindGridAdapter(Context context, List<CommodityModel> items) {
         this.context = context;

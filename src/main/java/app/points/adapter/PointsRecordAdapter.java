@@ -30,13 +30,13 @@ public class PointsRecordAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getRowCount(int section) {
+    public int getItemType(int section) {
         return records == null ? 0 : records.size();
     }
 
 
     @Override
-    public RecyclerView.ViewHolder createRowHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new PointsRecordViewHolder(View.inflate(context, R.layout.item_points_record_list, null));
     }
 

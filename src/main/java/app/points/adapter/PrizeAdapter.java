@@ -30,13 +30,13 @@ public class PrizeAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getRowCount(int section) {
+    public int getItemType(int section) {
         return prizes == null ? 0 : prizes.size();
     }
 
 
     @Override
-    public RecyclerView.ViewHolder createRowHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new PrizeViewHolder(View.inflate(context, R.layout.item_my_prize_list, null));
     }
 

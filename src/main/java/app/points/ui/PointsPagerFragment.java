@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.DetailTabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +91,7 @@ public class PointsPagerFragment extends BaseFragment implements ViewPager.OnPag
         super.setUserVisibleHint(isVisibleToUser);
         if (created26) {
             if (isVisibleToUser) {
-                b(currentTab);
+                onPageSelected(currentTab);
             } else {
                 AnalyticsTracker.trackPageStop(getActivity(), tabTitles[currentTab]);
             }
@@ -105,15 +105,15 @@ public class PointsPagerFragment extends BaseFragment implements ViewPager.OnPag
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i).a(R.layout.item_points_tab_title);
+            tabLayout.getTabAt(i).setCustomView(R.layout.item_points_tab_title);
         }
         initTabs();
     }
 
     private void initTabs() {
-        firstTab = new TabViewHolder(tabLayout.a(0).b());
-        secondTab = new TabViewHolder(tabLayout.a(1).b());
-        thirdTab = new TabViewHolder(tabLayout.a(2).b());
+        firstTab = new TabViewHolder(tabLayout.getTabAt(0).getCustomView());
+        secondTab = new TabViewHolder(tabLayout.getTabAt(1).getCustomView());
+        thirdTab = new TabViewHolder(tabLayout.getTabAt(2).getCustomView());
         setFirstTabRemind(false);
 
         setSecondTabRemind(false);
@@ -161,7 +161,7 @@ public class PointsPagerFragment extends BaseFragment implements ViewPager.OnPag
     }
 
 
-    public class PointsPagerAdapter extends t_2 {
+    public class PointsPagerAdapter extends FragmentPagerAdapter {
 
         public PointsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -172,17 +172,17 @@ public class PointsPagerFragment extends BaseFragment implements ViewPager.OnPag
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }
@@ -204,7 +204,7 @@ public class PointsPagerFragment extends BaseFragment implements ViewPager.OnPag
     private void smoothToStart(HomeActivity.TabSelection selection) {
         selection.extra = viewPager.getCurrentItem();
         CallbackManager.getInstance().invoke("smoothToStartBySub",
-                pagerAdapter.a(selection.extra), true, selection);
+                pagerAdapter.getItem(selection.extra), true, selection);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class PointsPagerFragment extends BaseFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (currentTab != position) {
             AnalyticsTracker.trackPageStop(getActivity(), tabTitles[currentTab]);
         }
@@ -230,6 +230,6 @@ public class PointsPagerFragment extends BaseFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

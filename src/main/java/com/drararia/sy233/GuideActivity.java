@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u_2;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,13 +41,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         // Must run before setAdapter, because the adapter reads pages.
         onDragStart();
         pager.setAdapter(new GuidePagerAdapter());
-        pager.addOnPageChangeListener(new ViewPager.d_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // pages holds pageCount + 1 views, and the last one is the plain green page. With
                 // 4 images, indexes 0–4 exist: index 3 hides the skip button, and reaching index 4
                 // leaves for HomeActivity.
@@ -62,7 +62,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -111,27 +111,27 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         finish();
     }
 
-    class GuidePagerAdapter extends u_2 {
+    class GuidePagerAdapter extends PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             // Each page View is its own key; the page at a position is both added and returned.
             return view == o;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pages.get(position));
             return pages.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pages.get(position));
         }
     }

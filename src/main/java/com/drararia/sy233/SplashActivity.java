@@ -39,11 +39,11 @@ import com.drararia.sy233.utils.DeviceIdUtils;
 import app.account.AccountManager;
 import app.imageload.ImageLoader;
 
-import options.LoadOptions;
+import request.LoadOptions;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import analytics.ReportManager;
 
@@ -218,9 +218,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 .asDrawable()
                 .apply(LoadOptions.create())
                 .priority(Priority.HIGH)
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .load(splashAd.adPicPath)
-                .into(new BitmapTarget<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         adLoaded = true;

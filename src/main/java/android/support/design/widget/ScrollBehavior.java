@@ -17,55 +17,55 @@ public class ScrollBehavior extends CoordinatorLayout.Behavior {
 
     // The framework callbacks below forward to the typed handlers further down.
     @Override
-    public void a(CoordinatorLayout parent, View child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+    public void onNestedScroll(CoordinatorLayout parent, View child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         // The cast runs before the handler, so a subclass overriding a handler still receives only
         // CustomRecycler children.
         handleNestedScroll(parent, (CustomRecycler) child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     }
 
     @Override
-    public void a(CoordinatorLayout parent, View child, View target, int dx, int dy, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout parent, View child, View target, int dx, int dy, int[] consumed) {
         handleNestedPreScroll(parent, (CustomRecycler) child, target, dx, dy, consumed);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return allowsScroll(parent, (CustomRecycler) child, dependency);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View target, float velocityX, float velocityY) {
+    public boolean onNestedPreFling(CoordinatorLayout parent, View child, View target, float velocityX, float velocityY) {
         return handleNestedPreFling(parent, (CustomRecycler) child, target, velocityX, velocityY);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View target, float velocityX, float velocityY, boolean consumed) {
+    public boolean onNestedFling(CoordinatorLayout parent, View child, View target, float velocityX, float velocityY, boolean consumed) {
         return handleNestedFling(parent, (CustomRecycler) child, target, velocityX, velocityY, consumed);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout parent, View child, View directTargetChild, View target, int nestedScrollAxes) {
         return allowsNestedStart(parent, (CustomRecycler) child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
-    public void b(CoordinatorLayout parent, View child, View target, View dependency, int target_child_count) {
+    public void onNestedScrollAccepted(CoordinatorLayout parent, View child, View target, View dependency, int target_child_count) {
         handleNestedStop(parent, (CustomRecycler) child, target, dependency, target_child_count);
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         return allowsFling(parent, (CustomRecycler) child, dependency);
     }
 
-    // c forwards to the handler that calls super.c, and d to the one that calls super.d.
+    // onDependentViewRemoved and onStopNestedScroll forward to handlers that call the superclass.
     @Override
-    public void c(CoordinatorLayout parent, View child, View dependency) {
+    public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
         handleDependencyChange(parent, (CustomRecycler) child, dependency);
     }
 
     @Override
-    public void d(CoordinatorLayout parent, View child, View dependency) {
+    public void onStopNestedScroll(CoordinatorLayout parent, View child, View dependency) {
         resetDependency(parent, (CustomRecycler) child, dependency);
     }
 
@@ -110,7 +110,7 @@ public class ScrollBehavior extends CoordinatorLayout.Behavior {
     }
 
     public void resetDependency(CoordinatorLayout parent, CustomRecycler child, View dependency){
-        super.d(parent, child, dependency);
+        super.onStopNestedScroll(parent, child, dependency);
     }
 
     public boolean allowsNestedStart(CoordinatorLayout parent, CustomRecycler child, View directTargetChild, View target, int nestedScrollAxes){
@@ -118,30 +118,30 @@ public class ScrollBehavior extends CoordinatorLayout.Behavior {
     }
 
     public void handleNestedStop(CoordinatorLayout parent, CustomRecycler child, View target, View dependency, int target_child_count){
-        super.b(parent,child,target,dependency,target_child_count);
+        super.onNestedScrollAccepted(parent,child,target,dependency,target_child_count);
     }
 
     public void handleDependencyChange(CoordinatorLayout parent, CustomRecycler child, View dependency){
-        super.c(parent,child,dependency);
+        super.onDependentViewRemoved(parent,child,dependency);
     }
 
     public void handleNestedScroll(CoordinatorLayout parent, CustomRecycler child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed){
-        super.a(parent,child,target,dxConsumed,dyConsumed,dxUnconsumed,dyUnconsumed);
+        super.onNestedScroll(parent,child,target,dxConsumed,dyConsumed,dxUnconsumed,dyUnconsumed);
         // Runs after the superclass call and passes only dyConsumed, the distance the target
         // already scrolled; horizontal and unconsumed distances are not passed on here.
-        ViewCompat.k(child,dyConsumed);
+        ViewCompat.offsetTopAndBottom(child,dyConsumed);
     }
 
     public void handleNestedPreScroll(CoordinatorLayout parent, CustomRecycler child, View target, int dx, int dy, int[] consumed){
-        super.a(parent,child,target,dx,dy,consumed);
+        super.onNestedPreScroll(parent,child,target,dx,dy,consumed);
     }
 
     public boolean handleNestedFling(CoordinatorLayout parent, CustomRecycler child, View target, float velocityX, float velocityY, boolean consumed){
-        return super.a(parent,child,target,velocityX,velocityY,consumed);
+        return super.onNestedFling(parent,child,target,velocityX,velocityY,consumed);
     }
 
     public boolean handleNestedPreFling(CoordinatorLayout parent, CustomRecycler child, View target, float velocityX, float velocityY){
-        return super.a(parent,child,target,velocityX,velocityY);
+        return super.onNestedPreFling(parent,child,target,velocityX,velocityY);
     }
 
 }

@@ -29,7 +29,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Logger;
+import app.util.Logger;
 
 public class CustomWebView extends WebView {
 

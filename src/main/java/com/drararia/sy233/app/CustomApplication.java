@@ -22,13 +22,13 @@ import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 
-import logging.Logger;
+import app.util.Logger;
 
 import analytics.Analytics;
 
 import network.HttpClient;
 
-import auth.AuthApi;
+import app.account.AccountManager;
 
 import tasks.TaskManager;
 
@@ -54,7 +54,7 @@ public class CustomApplication extends Application {
         appContext = getApplicationContext();
 
         SharedPreferences config = getSharedPreferences("config", Context.MODE_PRIVATE);
-        HttpClient.getInstance().init(AuthApi.getInstance(this));
+        HttpClient.getInstance().init(AccountManager.getInstance(this));
 
         // Setup that depends on privacy consent runs only once acceptPrivacy is stored as true;
         // otherwise nothing here calls it.
@@ -75,12 +75,12 @@ public class CustomApplication extends Application {
      */
     public void initAfterPrivacy() {
         if (getProcessName(CustomApplication.this, android.os.Process.myPid()).endsWith("com.drararia.sy233")) {
-            AuthApi.getInstance(this);
+            AccountManager.getInstance(this);
             DataManager.getInstance(this);
             Analytics.init(getApplicationContext());
             TaskManager.getInstance().start();
             //添加到公共存储
-            PublicCache.getInstance().put("HeaderUUID", DeviceIdUtils.getUuid(this));
+            PublicCache.getInstance().put("HeaderUUID", DeviceIdUtils.getDeviceId(this));
             PublicCache.getInstance().put("channelId", ChannelUtils.getChannelId(this));
             // Stored in AppConfig before caching, so the static field and the cache hold the same
             // channel type.

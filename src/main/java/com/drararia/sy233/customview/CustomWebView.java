@@ -41,7 +41,7 @@ import com.drararia.sy233.home.usercenter.accountmanager.BindPhoneActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.webviewroute.Request;
 import com.drararia.sy233.webviewroute.Respons;
-import com.drararia.sy233.webviewroute.WebViewRouter;
+import com.drararia.sy233.webviewroute.JsBridgeRouter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -49,7 +49,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
 
-import logging.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class CustomWebView extends WebView {
     private String homeUrl = "";
     private int maxHeight = 0;
     private WebViewClient delegate;
-    private  WebViewRouter jsRouter;
+    private  JsBridgeRouter jsRouter;
     private  final String userKey="user";
     private  boolean hardwareAccelerated= true;
     private  boolean fitToParentHeight;
@@ -88,7 +88,7 @@ public class CustomWebView extends WebView {
                 1, false);
         a.recycle();
         configureWebView();
-        jsRouter=WebViewRouter.getInstance();
+        jsRouter=JsBridgeRouter.getInstance();
     }
 
     public void setDelegate(WebViewClient delegate) {
@@ -98,15 +98,15 @@ public class CustomWebView extends WebView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        jsRouter.bind(this,activity);
-        WebViewRouter.getInstance().register(userKey,this);
+        jsRouter.attach(this,activity);
+        JsBridgeRouter.getInstance().register(userKey,this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        jsRouter.unbind();
-        WebViewRouter.getInstance().unregister(userKey);
+        jsRouter.detach();
+        JsBridgeRouter.getInstance().unregister(userKey);
     }
 
     private void configureWebView() {

@@ -30,8 +30,8 @@ import android.widget.ImageView;
 import com.drararia.sy233.home.game.model.ThemeConfig;
 
 import app.imageload.RequestBuilder;
-import target.BitmapTarget;
-import transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.BlurUtil;
 import app.util.DensityUtils;
 import app.util.Logger;
@@ -204,7 +204,7 @@ public class DetailBlurView extends FrameLayout implements ScrollLayout.OnTopCha
         onTopChanged(null, scrollY);
         bitmapRequestBuilder
                 .load(themeConfig.blurImg + "?imageView2/2/w/720/h/1280")
-                .into(new BitmapTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                         new Thread() {

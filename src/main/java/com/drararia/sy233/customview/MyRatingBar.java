@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.drararia.sy233.R;
-import drawable.DrawableTintUtils;
+import app.graphics.DrawableTintUtils;
 
 /**
  * 自定义星级评分View

@@ -36,14 +36,14 @@ import analytics.ReportUploader;
 
 import dbhelper.DbHelper;
 
-import logging.Logger;
+import app.util.Logger;
 
 import network.HttpCallback;
 import network.HttpClient;
 import network.HttpRequest;
 import network.HttpResponse;
 
-import orm.DbManager;
+import org.xutils.DbManager;
 
 import java.io.File;
 import java.util.ArrayList;

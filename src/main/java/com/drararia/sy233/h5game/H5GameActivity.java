@@ -38,14 +38,14 @@ import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
-import com.drararia.sy233.utils.ImageLoader;
+import app.imageload.ImageLoader;
 import com.drararia.sy233.webviewroute.JsBridgeRouter;
 import com.drararia.sy233.webviewroute.Request;
 import com.drararia.sy233.webviewroute.Respons;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import icon.ShortcutIcon;
 
@@ -461,10 +461,10 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
     private void createShortcut(final String label) {
         String gameIcon = gameInfo.gameIcon;
         ImageLoader.with(this)
-                .loadBitmap(gameIcon)
-                .into(new BitmapTarget<Bitmap>() {
+                .asBitmap().load(gameIcon)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // Create explicit intent
                         Intent intent = new Intent(H5GameActivity.this, H5GameActivity.class);
                         intent.setPackage(getPackageName());

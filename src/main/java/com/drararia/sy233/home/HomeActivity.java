@@ -83,8 +83,8 @@ import app.imageload.AppStorage;
 import app.http.ApiResponse;
 import app.http.ResultListener;
 
-import target.BitmapTarget;
-import transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.points.ui.PointsPagerFragment;
 
@@ -187,8 +187,8 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
         AppInfoFetcher.fetchAppTheme(this, "successAppTheme", "errorAppTheme");
 
 
-        if (!TextUtils.isEmpty(com.meituan.android.walle.f_2.b(this, "gameId"))) {
-            AppInfoFetcher.queryGameInfo(this, com.meituan.android.walle.f_2.b(this, "gameId"), "successJumpDetail", "error");
+        if (!TextUtils.isEmpty(com.meituan.android.walle.WalleChannelReader.get(this, "gameId"))) {
+            AppInfoFetcher.queryGameInfo(this, com.meituan.android.walle.WalleChannelReader.get(this, "gameId"), "successJumpDetail", "error");
         }
 
         viewPager.postDelayed(new Runnable() {
@@ -398,111 +398,111 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(5);
         meBadge = new ShapeBadgeItem()
-                .c(0)
-                .d(R.color.remind_red)
-                .a(Gravity.TOP | Gravity.END)
-                .a(DensityUtils.dpToPx(this, 8.0F), DensityUtils.dpToPx(this, 8.0F))
-                .a(false)
-                .d(false);
+                .setShape(ShapeBadgeItem.SHAPE_OVAL)
+                .setShapeColorResource(R.color.remind_red)
+                .setGravity(Gravity.TOP | Gravity.END)
+                .setSizeInPixels(DensityUtils.dpToPx(this, 8.0F), DensityUtils.dpToPx(this, 8.0F))
+                .setHideOnSelect(false)
+                .hide(false);
         welfareBadge = new ShapeBadgeItem()
-                .c(0)
-                .d(R.color.remind_red)
-                .a(Gravity.TOP | Gravity.END)
-                .a(DensityUtils.dpToPx(this, 8.0F), DensityUtils.dpToPx(this, 8.0F))
-                .a(false)
-                .d(false);
+                .setShape(ShapeBadgeItem.SHAPE_OVAL)
+                .setShapeColorResource(R.color.remind_red)
+                .setGravity(Gravity.TOP | Gravity.END)
+                .setSizeInPixels(DensityUtils.dpToPx(this, 8.0F), DensityUtils.dpToPx(this, 8.0F))
+                .setHideOnSelect(false)
+                .hide(false);
         chatBadge = new ShapeBadgeItem()
-                .c(0)
-                .d(R.color.remind_red)
-                .a(Gravity.TOP | Gravity.END)
-                .a(DensityUtils.dpToPx(this, 8.0F), DensityUtils.dpToPx(this, 8.0F))
-                .a(false)
-                .d(false);
+                .setShape(ShapeBadgeItem.SHAPE_OVAL)
+                .setShapeColorResource(R.color.remind_red)
+                .setGravity(Gravity.TOP | Gravity.END)
+                .setSizeInPixels(DensityUtils.dpToPx(this, 8.0F), DensityUtils.dpToPx(this, 8.0F))
+                .setHideOnSelect(false)
+                .hide(false);
 
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
-        bottomNavigationBar.g(100);
-        bottomNavigationBar.a(1);
-        bottomNavigationBar.b(1);
+        bottomNavigationBar.setAnimationDuration(100);
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
 
         //优先应用本地缓存
         AppThemeModel appTheme = (AppThemeModel) PublicCache.getInstance().getOrDefault(
                 "AppTheme", new AppThemeModel());
         applyAppTheme(appTheme);
 
-        bottomNavigationBar.a(this);
+        bottomNavigationBar.setTabSelectedListener(this);
 
     }
 
     private void setDefaultMenuItems() {
-        bottomNavigationBar.a();
-        bottomNavigationBar.a((Drawable) null);
+        bottomNavigationBar.clearAll();
+        bottomNavigationBar.setBackground((Drawable) null);
         bottomNavigationBar
-                .a(new BottomNavigationItem(R.mipmap.game_active, tabTitles[0])
-                        .a(R.mipmap.game)
-                        .d(R.color.bottomItemColor))
-                .a(new BottomNavigationItem(R.mipmap.group_chat_active, tabTitles[1])
-                        .a(R.mipmap.group_chat)
-                        .a(chatBadge)
-                        .d(R.color.bottomItemColor));
+                .addItem(new BottomNavigationItem(R.mipmap.game_active, tabTitles[0])
+                        .setInactiveIconResource(R.mipmap.game)
+                        .setActiveColorResource(R.color.bottomItemColor))
+                .addItem(new BottomNavigationItem(R.mipmap.group_chat_active, tabTitles[1])
+                        .setInactiveIconResource(R.mipmap.group_chat)
+                        .setBadgeItem(chatBadge)
+                        .setActiveColorResource(R.color.bottomItemColor));
         if (ApiUrls.defaultKind.equals("1") && channelId.startsWith("10")) {
             bottomNavigationBar
-                    .a(new BottomNavigationItem(R.mipmap.welfare_active, tabTitles[2])
-                            .a(R.mipmap.welfare)
-                            .a(welfareBadge)
-                            .d(R.color.bottomItemColor));
+                    .addItem(new BottomNavigationItem(R.mipmap.welfare_active, tabTitles[2])
+                            .setInactiveIconResource(R.mipmap.welfare)
+                            .setBadgeItem(welfareBadge)
+                            .setActiveColorResource(R.color.bottomItemColor));
         }
         bottomNavigationBar
-                .a(new BottomNavigationItem(R.mipmap.trans_active, tabTitles[3])
-                        .a(R.mipmap.trans)
-                        .d(R.color.bottomItemColor))
-                .a(new BottomNavigationItem(R.mipmap.me_active, tabTitles[4])
-                        .a(R.mipmap.me)
-                        .a(meBadge)
-                        .d(R.color.bottomItemColor))
-                .f(0);
-        bottomNavigationBar.b();
+                .addItem(new BottomNavigationItem(R.mipmap.trans_active, tabTitles[3])
+                        .setInactiveIconResource(R.mipmap.trans)
+                        .setActiveColorResource(R.color.bottomItemColor))
+                .addItem(new BottomNavigationItem(R.mipmap.me_active, tabTitles[4])
+                        .setInactiveIconResource(R.mipmap.me)
+                        .setBadgeItem(meBadge)
+                        .setActiveColorResource(R.color.bottomItemColor))
+                .setFirstSelectedPosition(0);
+        bottomNavigationBar.initialise();
     }
 
     private void buildBottomMenu(AppThemeModel appTheme, Drawable[] resources) {
-        bottomNavigationBar.a();
+        bottomNavigationBar.clearAll();
         if (resources.length < 10) {
             setDefaultMenuItems();
         } else {
             if (resources.length == 10) {
-                bottomNavigationBar.a(true, null, appTheme.isShadow);
+                bottomNavigationBar.setBackground(null);
             } else {
-                bottomNavigationBar.a(true, resources[10], appTheme.isShadow);
+                bottomNavigationBar.setBackground(resources[10]);
             }
             bottomNavigationBar
-                    .a(new BottomNavigationItem(resources[0], tabTitles[0])
-                            .a(resources[5])
-                            .a(appTheme.menuFontColor)
-                            .b(appTheme.menuFontColorGray))
-                    .a(new BottomNavigationItem(resources[1], tabTitles[1])
-                            .a(resources[6])
-                            .a(appTheme.menuFontColor)
-                            .b(appTheme.menuFontColorGray)
-                            .a(chatBadge));
+                    .addItem(new BottomNavigationItem(resources[0], tabTitles[0])
+                            .setInactiveIcon(resources[5])
+                            .setActiveColor(appTheme.menuFontColor)
+                            .setInActiveColor(appTheme.menuFontColorGray))
+                    .addItem(new BottomNavigationItem(resources[1], tabTitles[1])
+                            .setInactiveIcon(resources[6])
+                            .setActiveColor(appTheme.menuFontColor)
+                            .setInActiveColor(appTheme.menuFontColorGray)
+                            .setBadgeItem(chatBadge));
             if (ApiUrls.defaultKind.equals("1") && channelId.startsWith("10")) {
                 bottomNavigationBar
-                        .a(new BottomNavigationItem(resources[2], tabTitles[2])
-                                .a(resources[7])
-                                .a(appTheme.menuFontColor)
-                                .b(appTheme.menuFontColorGray)
-                                .a(welfareBadge));
+                        .addItem(new BottomNavigationItem(resources[2], tabTitles[2])
+                                .setInactiveIcon(resources[7])
+                                .setActiveColor(appTheme.menuFontColor)
+                                .setInActiveColor(appTheme.menuFontColorGray)
+                                .setBadgeItem(welfareBadge));
             }
             bottomNavigationBar
-                    .a(new BottomNavigationItem(resources[3], tabTitles[3])
-                            .a(resources[8])
-                            .a(appTheme.menuFontColor)
-                            .b(appTheme.menuFontColorGray))
-                    .a(new BottomNavigationItem(resources[4], tabTitles[4])
-                            .a(resources[9])
-                            .a(appTheme.menuFontColor)
-                            .b(appTheme.menuFontColorGray)
-                            .a(meBadge))
-                    .f(0);
-            bottomNavigationBar.b();
+                    .addItem(new BottomNavigationItem(resources[3], tabTitles[3])
+                            .setInactiveIcon(resources[8])
+                            .setActiveColor(appTheme.menuFontColor)
+                            .setInActiveColor(appTheme.menuFontColorGray))
+                    .addItem(new BottomNavigationItem(resources[4], tabTitles[4])
+                            .setInactiveIcon(resources[9])
+                            .setActiveColor(appTheme.menuFontColor)
+                            .setInActiveColor(appTheme.menuFontColorGray)
+                            .setBadgeItem(meBadge))
+                    .setFirstSelectedPosition(0);
+            bottomNavigationBar.initialise();
         }
     }
 
@@ -527,7 +527,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
                 final int index = i;
                 ImageLoader.getColorPlaceholderRequest(this)
                         .load(images.get(i))
-                        .into(new BitmapTarget<Drawable>() {
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 resources[index] = resource;
@@ -545,7 +545,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
 
     @CallbackMethad(id = "successJumpDetail")
     private void jumpToGameDetail() {
-        String gameId = com.meituan.android.walle.f_2.b(HomeActivity.this, "gameId");
+        String gameId = com.meituan.android.walle.WalleChannelReader.get(HomeActivity.this, "gameId");
         GameInfo gameinfo = new GameInfo();
         gameinfo.gameId = gameId;
         PublicCache.getInstance().put("DetailGameInfo", gameinfo);
@@ -628,7 +628,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
         if (model!=null) {
             ImageLoader.getColorPlaceholderRequest(this)
                     .load(model.imgPath)
-                    .into(new BitmapTarget<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             HomeFrameDialog frameDialog = new HomeFrameDialog(HomeActivity.this, model);
@@ -665,12 +665,12 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
 
     @Override
     public void onBackPressed() {
-        if (com.xiao.nicevideoplayer.j_2.a().f()) {
+        if (com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().onBackPressd()) {
             return;
         }
 
-        if (bottomNavigationBar.h()) {
-            bottomNavigationBar.g();
+        if (bottomNavigationBar.isHidden()) {
+            bottomNavigationBar.show();
             return;
         }
         final long now = System.currentTimeMillis();
@@ -717,9 +717,9 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
         boolean versionUpdate = PreferenceHelper.getInstance(this).getBoolean("versionUpdate", false);
         if (meBadge!=null){
             if (!versionUpdate) {
-                meBadge.d(false);
+                meBadge.hide(false);
             }else {
-                meBadge.i();
+                meBadge.show();
             }
         }
 
@@ -732,9 +732,9 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
         int chatMsgCount = (int) PublicCache.getInstance().getOrDefault("chatMsgCount", 0);
         if (chatBadge!=null){
             if (msgCount > 0 || chatMsgCount > 0) {
-                chatBadge.c(false);
+                chatBadge.show(false);
             } else {
-                chatBadge.d(false);
+                chatBadge.hide(false);
             }
         }
 
@@ -745,9 +745,9 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
         boolean taskRemain = (boolean) PublicCache.getInstance().getOrDefault("taskRemain", false);
         if (welfareBadge!=null){
             if (taskRemain) {
-                welfareBadge.c(false);
+                welfareBadge.show(false);
             } else {
-                welfareBadge.d(false);
+                welfareBadge.hide(false);
             }
         }
 
@@ -806,7 +806,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
     @Override
     public void onTabSelected(int position) {
         Logger.debug("onTabSelected:" + position);
-        com.xiao.nicevideoplayer.j_2.a().e();
+        com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         if (currentTab != position) {
             switch (currentTab) {
                 case 4: // 我的
@@ -850,8 +850,8 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
     @CallbackMethad(id = "setCurrentPager")
     private void onSetCurrentPager(Object... params) {
         TabSelection t = (TabSelection) params[0];
-        bottomNavigationBar.a(t.index, true);
-        bottomNavigationBar.c(true);
+        bottomNavigationBar.selectTab(t.index, true);
+        bottomNavigationBar.show(true);
     }
 
     @CallbackMethad(id = "resumeAllAndAlert")
@@ -889,7 +889,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
     protected void onPause() {
         super.onPause();
         resumed = false;
-        com.xiao.nicevideoplayer.j_2.a().e();
+        com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     @Override
@@ -948,7 +948,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
         }
 
         int currentTab = savedInstanceState.getInt("currentPosition", 0);
-        bottomNavigationBar.h(currentTab);
+        bottomNavigationBar.selectTab(currentTab);
 
     }
 

@@ -43,7 +43,7 @@ import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.api.BasicCallback;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.drararia.custom_library.callback.CallbackBus;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.publiccache.PublicCache;
@@ -70,7 +70,7 @@ import im.ImManager;
 import imageconfig.ImageSelectConfig;
 import imageloader.ImageLoader;
 import listener.EmoticonClickListener;
-import log.Logger;
+import app.util.Logger;
 import util.CollectionUtils;
 import util.EmoticonUtils;
 
@@ -319,7 +319,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.f(0);
+                recyclerView.scrollToPosition(0);
             }
         }, 400);
         if (groupDetail != null) {
@@ -328,7 +328,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         com.yuyh.library.imgsel.b_2.a().a(new ImageLoader() {
             @Override
             public void displayImage(Context context, String path, ImageView imageView) {
-                e_2.c(context).a(path).a(imageView);
+                Glide.with(context).load(path).into(imageView);
             }
         });
         initInputBar();
@@ -482,7 +482,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
         tvGroupCount.setText("" + groupDetailModel.getJgGroupMemberList().size());
         messageAdapter.setGroupDetail(groupDetailModel);
-        messageAdapter.f();
+        messageAdapter.notifyDataSetChanged();
     }
 
     @SuppressWarnings("unused")

@@ -38,9 +38,8 @@ import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.jchat.model.ConversationExtra;
 import com.drararia.sy233.jchat.model.GroupDetailModel;
 import com.drararia.sy233.jchat.model.MemberItemModel;
-import com.drararia.sy233.utils.ImageLoaderUtils;
+import com.drararia.sy233.utils.ImageLoader;
 
-import imageloader.ImageRequest;
 
 import groupservice.GroupMemberService;
 
@@ -82,7 +81,7 @@ public class ChatDetailActivity extends BaseActivity {
     private TextView chatPointsView;
 
 
-    private ImageRequest<Drawable> imageLoader;
+    private app.imageload.RequestBuilder<Drawable> imageLoader;
 
     private GroupInfo groupInfo;
 
@@ -101,7 +100,7 @@ public class ChatDetailActivity extends BaseActivity {
         // registered here.
         CallbackBus.getInstance().register(activityTag, this);
 
-        imageLoader = ImageLoaderUtils.createLoader(this);
+        imageLoader = ImageLoader.getUserHeadRequest(this);
 
         initToolbar("群详情", "", "群规则", 65);
 

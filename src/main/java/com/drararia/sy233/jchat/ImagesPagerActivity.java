@@ -20,21 +20,21 @@ import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.model.Message;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.drararia.custom_library.callback.EventDispatcher;
-import com.drararia.custom_library.publiccache.CacheStore;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.custom_library.view.ViewUtils.ViewInjector;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.utils.FileSizeUtils;
-import com.drararia.sy233.utils.ImageLoader;
+import app.imageload.ImageLoader;
 
 import java.io.File;
 import java.util.List;
 
 /**
  * Full-screen pager over image messages. The list and start index come through the shared
- * CacheStore under KEY_MESSAGES and KEY_POSITION, not through intent extras.
+ * PublicCache under KEY_MESSAGES and KEY_POSITION, not through intent extras.
  */
 public class ImagesPagerActivity extends BaseActivity {
     public static final String KEY_MESSAGES = "data1";
@@ -50,12 +50,12 @@ public class ImagesPagerActivity extends BaseActivity {
         ViewPager pager = findViewById(R.id.view_pager);
         // The caller must put the message list in the cache before starting this screen. Without
         // it the screen shows a toast and closes.
-        messages = (List<Message>) CacheStore.getInstance().get(KEY_MESSAGES);
+        messages = (List<Message>) PublicCache.getInstance().get(KEY_MESSAGES);
         if (messages != null) {
             pager.setAdapter(new ImagePagerAdapter(this));
             // The position defaults to 0 when absent. Passing false jumps straight to the page
             // without a scroll animation.
-            pager.setCurrentItem((Integer) CacheStore.getInstance().get(KEY_POSITION, 0), false);
+            pager.setCurrentItem((Integer) PublicCache.getInstance().get(KEY_POSITION, 0), false);
         } else {
             showToast("参数错误");
             finish();
@@ -67,8 +67,8 @@ public class ImagesPagerActivity extends BaseActivity {
         super.onDestroy();
         // Clears both entries so the cache does not keep the list once the screen ends. Each new
         // opening must store them again.
-        CacheStore.getInstance().remove(KEY_MESSAGES);
-        CacheStore.getInstance().remove(KEY_POSITION);
+        PublicCache.getInstance().remove(KEY_MESSAGES);
+        PublicCache.getInstance().remove(KEY_POSITION);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ImagesPagerActivity extends BaseActivity {
                         public void onComplete(int responseCode, String responseMessage, File file) {
                             // Tells the chat list to refresh this message so it picks up the
                             // downloaded original.
-                            EventDispatcher.getInstance().post("chatNotifyByMessage", "ChatListAdapter", true, message);
+                            CallbackManager.getInstance().post("chatNotifyByMessage", "ChatListAdapter", true, message);
                             ImageLoader.with(context).load(imageContent.getLocalPath()).into(photoView);
                         }
                     });
@@ -211,7 +211,7 @@ public class ImagesPagerActivity extends BaseActivity {
                     progressLayout.setVisibility(View.GONE);
                     progressBar.setProgress(0);
                     if (responseCode == 0) {
-                        EventDispatcher.getInstance().post("chatNotifyByMessage", "ChatListAdapter", true, message);
+                        CallbackManager.getInstance().post("chatNotifyByMessage", "ChatListAdapter", true, message);
                         ImageLoader.with(context).load(imageContent.getLocalPath()).into(photoView);
                     }
                 }

@@ -156,16 +156,16 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         adapter.setOnMemberActionListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        indexBar.a(sideBarHint)
-                .b(false)
-                .a((LinearLayoutManager) recyclerView.getLayoutManager());
+        indexBar.setHintView(sideBarHint)
+                .setNeedRealIndex(false)
+                .setLayoutManager((LinearLayoutManager) recyclerView.getLayoutManager());
         // The list is still empty here; real data arrives in loadMembers, which ends with
         // refreshList.
         new ContactSorter().sort(visibleMembers);
         sectionDecoration = new SectionDecoration(this, visibleMembers);
-        recyclerView.a(sectionDecoration);
+        recyclerView.addItemDecoration(sectionDecoration);
 
-        indexBar.a(visibleMembers);//数据更新
+        indexBar.setSourceDatas(visibleMembers);//数据更新
         loadMembers();
     }
 
@@ -285,7 +285,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     private void refreshList() {
         new ContactSorter().sort(visibleMembers);
         sectionDecoration.setData(visibleMembers);
-        indexBar.a(visibleMembers)//数据更新
+        indexBar.setSourceDatas(visibleMembers)//数据更新
                 .invalidate();
         adapter.notifyDataSetChanged();
     }

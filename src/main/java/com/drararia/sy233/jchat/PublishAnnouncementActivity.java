@@ -18,10 +18,10 @@ import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
 
-import config.ApiUrls;
+import app.config.ApiUrls;
 
-import network.JsonCallback;
-import network.RequestBuilder;
+import http.JsonCallback;
+import http.RequestBuilder;
 
 import java.util.HashMap;
 import java.util.Map;

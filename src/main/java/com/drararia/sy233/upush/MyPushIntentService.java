@@ -22,8 +22,8 @@ import com.drararia.sy233.utils.PreferenceHelper;
 import com.umeng.message.UmengMessageService;
 
 import app.util.Logger;
-import target.BitmapTarget;
-import transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives push payloads and shows them as notifications. Click and dismiss are routed through
@@ -51,7 +51,7 @@ public class MyPushIntentService extends UmengMessageService {
                     // 160.
                     ImageLoader.getBitmapRequest(context)
                             .load(model.icon + "?imageView2/2/w/160/h/160")
-                            .into(new BitmapTarget<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
 
                                 @Override
                                 public void onResourceReady(Bitmap response, Transition<? super Bitmap> transition) {

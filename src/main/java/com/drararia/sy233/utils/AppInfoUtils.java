@@ -14,7 +14,7 @@ public class AppInfoUtils {
      * 获取渠道号
      */
     public static String getMarketChannel(Context context) {
-        return WalleChannelReader.a(context, "100000").trim();
+        return WalleChannelReader.getChannel(context, "100000").trim();
     }
 
     /**
@@ -22,7 +22,7 @@ public class AppInfoUtils {
      */
     public static String getChannelType(Context context) {
         // A null lookup falls back to ApiUrls.defaultKind. Otherwise the value is trimmed.
-        String type = WalleChannelReader.b(context, "channelType");
+        String type = WalleChannelReader.get(context, "channelType");
         if (type == null) {
             return ApiUrls.defaultKind;
         }

@@ -108,13 +108,13 @@ public class ImageCropHelper {
         UCrop.Options ucropOptions = new UCrop.Options();
         ucropOptions.setCompressionFormat(Bitmap.CompressFormat.JPEG);
         ucropOptions.setAllowedGestures(1, 0, 0);
-        ucropOptions.a(options.compressQuality);
-        ucropOptions.a(options.freeStyleCrop);
-        ucropOptions.c(options.showGrid);
-        ucropOptions.d(options.showFrame);
-        ucropOptions.b(options.circleDimmed);
-        ucropOptions.k(options.toolbarColor);
-        ucropOptions.l(options.statusBarColor);
+        ucropOptions.setCompressionQuality(options.compressQuality);
+        ucropOptions.setFreeStyleCropEnabled(options.freeStyleCrop);
+        ucropOptions.setShowCropGrid(options.showGrid);
+        ucropOptions.setShowCropFrame(options.showFrame);
+        ucropOptions.setCircleDimmedLayer(options.circleDimmed);
+        ucropOptions.setToolbarColor(options.toolbarColor);
+        ucropOptions.setStatusBarColor(options.statusBarColor);
         uCrop.withOptions(ucropOptions);
         // A null fragment starts the crop from the activity alone. Otherwise the overload that
         // also takes the fragment is used.

@@ -12,11 +12,10 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drararia.custom_library.R;
 
-import gif.GifDrawable;
-import imageload.AppImageLoader;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import app.imageload.RequestBuilder;
-import request.ImageOptions;
-import transition.ViewTransition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 
 /**
  * 图片加载辅助类
@@ -26,13 +25,13 @@ public class ImageLoader {
      * Applies centre-crop with no animation and shows bmp_error on failure. No placeholder is set,
      * so the view stays as it was until the load ends.
      */
-    public static ImageOptions getDefaultOptions() {
-        ImageOptions options = new ImageOptions()
+    public static RequestOptions getDefaultOptions() {
+        RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .error(R.mipmap.bmp_error)
                 .dontAnimate()
                 .priority(Priority.HIGH) // 设置加载图片的优先级
-                .diskCacheStrategy(DiskCacheStrategy.b);
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         return options;
     }
 
@@ -49,11 +48,11 @@ public class ImageLoader {
      * outlined mode. Loading and failure both show default_icon_bg.
      */
     public static RequestBuilder<Drawable> getRoundedRequest(Context context, boolean withBorder) {
-        return AppImageLoader.with(context).asDrawable()
+        return app.imageload.ImageLoader.with(context).asDrawable()
                 .transition(getFadeTransition())
                 .transform(new RoundedBitmapTransform(5, withBorder))
                 .priority(Priority.HIGH) // 设置加载图片的优先级
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(R.drawable.default_icon_bg)
                 .error(R.drawable.default_icon_bg);
     }
@@ -62,11 +61,11 @@ public class ImageLoader {
      * Rounds only the top two corners; the bottom corners stay square.
      */
     public static RequestBuilder<Drawable> getTopRoundedRequest(Context context) {
-        return AppImageLoader.with(context).asDrawable()
+        return app.imageload.ImageLoader.with(context).asDrawable()
                 .transition(getFadeTransition())
                 .transform(new RoundedBitmapTransform(5).setTopOnly(true))
                 .priority(Priority.HIGH) // 设置加载图片的优先级
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(R.drawable.default_icon_bg)
                 .error(R.drawable.default_icon_bg);
     }
@@ -75,7 +74,7 @@ public class ImageLoader {
      * Each load starts its own animator on the target view.
      */
     public static GenericTransitionOptions getFadeTransition() {
-        return GenericTransitionOptions.with(new ViewTransition.Animator() {
+        return GenericTransitionOptions.with(new ViewPropertyTransition.Animator() {
             @Override
             public void animate(final View view) {
                 // Starts from 40% opacity, not 0, so the view never blinks fully out; it reaches
@@ -95,11 +94,11 @@ public class ImageLoader {
     public static RequestBuilder<Drawable> getColorPlaceholderRequest(Context context) {
         // fitCenter keeps the whole image visible. The same default_img colour fills both loading
         // and error, so a failed load looks like an unfinished one.
-        return AppImageLoader.with(context).asDrawable()
+        return app.imageload.ImageLoader.with(context).asDrawable()
                 .fitCenter()
                 .transition(getFadeTransition())
                 .priority(Priority.HIGH) // 设置加载图片的优先级
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(new ColorDrawable(context.getResources().getColor(R.color.default_img)))
                 .error(new ColorDrawable(context.getResources().getColor(R.color.default_img)));
     }
@@ -109,11 +108,11 @@ public class ImageLoader {
      */
     public static RequestBuilder<Drawable> getUserHeadRequest(Context context) {
         // Circle-cropped, and the default head image stands in both while loading and on failure.
-        return AppImageLoader.with(context).asDrawable()
+        return app.imageload.ImageLoader.with(context).asDrawable()
                 .circleCrop()
                 .transition(getFadeTransition())
                 .priority(Priority.HIGH) // 设置加载图片的优先级
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(R.mipmap.user_head_default)
                 .error(R.mipmap.user_head_default);
     }
@@ -123,11 +122,11 @@ public class ImageLoader {
      */
     public static RequestBuilder<GifDrawable> getGifRequest(Context context) {
         // Uses the same fade and colour fill as getColorPlaceholderRequest, decoded as a GIF.
-        return AppImageLoader.with(context)
+        return app.imageload.ImageLoader.with(context)
                 .asGif()
                 .transition(getFadeTransition())
                 .priority(Priority.HIGH) // 设置加载图片的优先级
-                .diskCacheStrategy(DiskCacheStrategy.e)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .placeholder(new ColorDrawable(context.getResources().getColor(R.color.default_img)))
                 .error(new ColorDrawable(context.getResources().getColor(R.color.default_img)));
     }
@@ -136,11 +135,11 @@ public class ImageLoader {
      * Circle-cropped Bitmap with no placeholder or error image set here.
      */
     public static RequestBuilder<Bitmap> getBitmapRequest(Context context) {
-        return AppImageLoader.with(context).asBitmap()
+        return app.imageload.ImageLoader.with(context).asBitmap()
                 .circleCrop()
                 .transition(getFadeTransition())
                 .priority(Priority.HIGH) // 设置加载图片的优先级
-                .diskCacheStrategy(DiskCacheStrategy.e);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     }
 
 

@@ -2,7 +2,7 @@ package com.drararia.sy233.webviewroute;
 
 import android.app.Activity;
 
-import log.Logger;
+import app.util.Logger;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
@@ -80,7 +80,7 @@ public class JsBridgeRouter {
     }
 
     public void deliver(Respons respons) {
-        webView.callJs(respons);
+        webView.sendResponse(respons);
     }
 
     public void attach(CustomWebView webView, Activity activity) {

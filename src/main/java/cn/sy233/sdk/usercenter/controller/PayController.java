@@ -14,7 +14,7 @@ import app.net.Callback;
 import app.net.HttpRequest;
 import app.net.HttpResponse;
 
-import util.Logger;
+import app.util.Logger;
 import util.PasswordEncoder;
 import util.PayAppChecker;
 import util.ResourceUtil;

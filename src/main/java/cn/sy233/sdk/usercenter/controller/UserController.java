@@ -15,8 +15,8 @@ import app.net.Callback;
 import app.net.HttpRequest;
 import app.net.HttpResponse;
 
-import util.Logger;
-import util.NetworkUtils;
+import app.util.Logger;
+import app.util.NetworkUtils;
 
 import cn.sy233.sdk.usercenter.model.BmpCodeModel;
 import cn.sy233.sdk.usercenter.model.CustomServerModel;
@@ -190,7 +190,7 @@ public class UserController {
             url = "https://api.gamesdk.example/sdk/user3rd/registphone";
         else
             url = "https://api.gamesdk.example/sdk/user3rd/registaccount";
-        ApiMonitor.getInstance().record(url);
+        ApiMonitor.getInstance().cancel(url);
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl(url)
@@ -222,7 +222,7 @@ public class UserController {
 
 
     public void bindAccount(final String tag, final Object data, final int type, final String userName, String password, boolean canBack, String sign, String sCode, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user3rd/bindubind");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user3rd/bindubind");
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user3rd/bindubind")
@@ -254,7 +254,7 @@ public class UserController {
 
 
     public void login(final String tag, final LoginModel loginModel, final String successCallbackKey, final String errorCallbackKey, final LoginCallback callback) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user3rd/login");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user3rd/login");
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody();
         String url = "";
@@ -341,7 +341,7 @@ public class UserController {
 
 
     public void loginSubAccount(final UserInfo.SubAccount subAccount, Callback callback) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user/loginson");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user/loginson");
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user/loginson")
@@ -352,7 +352,7 @@ public class UserController {
 
 
     public void registerSubAccount(final String parentId, final String nickname, final String tag, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user/registson");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user/registson");
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user/registson")
@@ -383,7 +383,7 @@ public class UserController {
 
 
     public void updateSubAccount(final UserInfo.SubAccount subAccount, final String nickname, final String tag, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user/updateson");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user/updateson");
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user/updateson")
@@ -484,7 +484,7 @@ public class UserController {
 
 
     public void sendVerifyCode(final String tag, final String userName, String type, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user/verifycode");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user/verifycode");
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user/verifycode")
@@ -506,7 +506,7 @@ public class UserController {
     }
 
     public void updatePassword(final String tag, final String userName, String oldPassword, final String newPassword, String sCode, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user3rd/login");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user3rd/login");
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user/pwdupdate")
@@ -536,7 +536,7 @@ public class UserController {
     }
 
     public void updatePayPassword(final String tag, int type, final String userName, String oldPayPassword, String newPayPassword, String sCode, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user3rd/oppaypwd");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user3rd/oppaypwd");
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user3rd/oppaypwd")
@@ -567,7 +567,7 @@ public class UserController {
     }
 
     public void queryTransactions(final String tag, int pageSize, int pageNum, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user3rd/txnlist");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user3rd/txnlist");
         new HttpRequest.Builder()
                 .useEncryptedBody()
                 .addParam("pageSize", pageSize)
@@ -587,7 +587,7 @@ public class UserController {
     }
 
     public void queryCustomServer(final String tag, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/game/csinfo");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/game/csinfo");
         new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/game/csinfo")
@@ -615,7 +615,7 @@ public class UserController {
     }
 
     public void getCaptcha(final String tag, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user/captcha");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user/captcha");
         new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user/captcha")
@@ -635,7 +635,7 @@ public class UserController {
     }
 
     public void getRandomAccount(final String tag, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user3rd/getrandomaccount");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user3rd/getrandomaccount");
         new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user3rd/getrandomaccount")
@@ -661,7 +661,7 @@ public class UserController {
     }
 
     public void getGameNewsUrl(final String tag, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl");
         new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl")
@@ -688,7 +688,7 @@ public class UserController {
 
 
     public void getOauthUrl(final String tag, int type, final String successCallbackKey, final String errorCallbackKey) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user3rd/requestoauthurl");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user3rd/requestoauthurl");
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user3rd/requestoauthurl")
@@ -715,7 +715,7 @@ public class UserController {
 
 
     public void loginGame(Callback callback) {
-        ApiMonitor.getInstance().record("https://api.gamesdk.example/sdk/user/logingame");
+        ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user/logingame");
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .useEncryptedBody()
                 .setUrl("https://api.gamesdk.example/sdk/user/logingame")

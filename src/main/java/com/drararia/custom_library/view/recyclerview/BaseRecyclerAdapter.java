@@ -69,7 +69,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         this.hasMore = hasMore;
         // Passes the load-more row's position, which is always last; before the first build this
         // is −1.
-        b_(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public void setEnableLoad(boolean enableLoad) {
@@ -87,13 +87,13 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     public void setLoadingMore(boolean loadingMore) {
         this.loadingMore = loadingMore;
         // Passes the load-more row's position, as in setHasMore.
-        b_(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
-        b(dataObserver);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        unregisterAdapterDataObserver(dataObserver);
     }
 
     private void init() {
@@ -106,12 +106,12 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
                 buildItems();
             }
         };
-        a(dataObserver);
+        registerAdapterDataObserver(dataObserver);
         // The span count is read here while spanCount is still 100. Raising spanCount in
         // buildItems later does not reach this manager.
         layoutManager = new GridLayoutManager(context, spanCount);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(createScrollListener());
+        recyclerView.addOnScrollListener(createScrollListener());
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -93,7 +93,7 @@ public class CustomRecycler extends RecyclerView {
         View view = View.inflate(context, progressLayoutId, null);
         progressHolder = new ProgressViewHolder(view);
 
-        a(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             // scrollState starts at 0 (idle). firstVisible and lastVisible hold the positions seen
             // at the previous onScrolled call.
             private int scrollState = 0;
@@ -122,8 +122,8 @@ public class CustomRecycler extends RecyclerView {
 
                     if (layoutManager != null) {
                         //the last visible item
-                        int newfirstVisibleItemPosition = layoutManager.s();
-                        int newlastVisibleItemPosition = layoutManager.u();
+                        int newfirstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                        int newlastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                         // A stored first position of 0 counts as not yet recorded. The baseline is
                         // reset and nothing is reported on that call.
                         if (firstVisible == 0) {
@@ -284,7 +284,7 @@ public class CustomRecycler extends RecyclerView {
     public void setCanLoadMore(boolean canLoadMore) {
         this.canLoadMore = canLoadMore;
         if (getAdapter() != null) {
-            getAdapter().b_(getAdapter().getItemCount() - 1);
+            getAdapter().notifyItemChanged(getAdapter().getItemCount() - 1);
         }
     }
 
@@ -296,9 +296,9 @@ public class CustomRecycler extends RecyclerView {
         //        1. check the loadmore flag
         //        2. check the visible count
         LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
-        int lastVisible = manager.u();
-        int firstVisible = manager.G();
-        int mTotalItemCount = manager.U();
+        int lastVisible = manager.findLastVisibleItemPosition();
+        int firstVisible = manager.getChildCount();
+        int mTotalItemCount = manager.getItemCount();
 
         if (mTotalItemCount - lastVisible <= loadMoreThreshold || (mTotalItemCount - lastVisible == 0 && mTotalItemCount > firstVisible)) {
             if (!loadingMore) {
@@ -327,7 +327,7 @@ public class CustomRecycler extends RecyclerView {
     public void setLoadingMore(boolean loadingMore) {
         this.loadingMore = loadingMore;
         if (getAdapter() != null) {
-            getAdapter().b_(getAdapter().getItemCount() - 1);
+            getAdapter().notifyItemChanged(getAdapter().getItemCount() - 1);
         }
     }
 

@@ -13,13 +13,13 @@ public interface HeaderFooterAdapter {
 
     int getItemSpan(SectionAdapter.SectionItem section);
 
-    RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int type);
+    RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int type);
 
     void bindViewHolder(RecyclerView.ViewHolder holder, SectionAdapter.SectionItem section);
 
     RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int type);
 
-    int getItemCount();
+    int getSectionCount();
 
     void bindFooterViewHolder(RecyclerView.ViewHolder holder, SectionAdapter.SectionItem section);
 

@@ -18,7 +18,7 @@ import java.util.List;
  * Flattens every section into one list: a header entry, then its rows, then a footer entry. One
  * more slot after that list is used for the loading row.
  */
-public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderFooterAdapter {
+public abstract class SectionAdapter extends RecyclerView.Adapter implements HeaderFooterAdapter {
     public static final int HEADER_TYPE = -23232323;
     public static final int FOOTER_TYPE = -23232324;
     /**
@@ -32,8 +32,8 @@ public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderF
     private CustomRecycler.ProgressViewHolder loadingHolder;
     private List<Integer> headerTypes;
     private List<Integer> footerTypes;
-    private RecyclerView.c_2 dataObserver;
-    private RecyclerView.k_2 scrollListener;
+    private RecyclerView.AdapterDataObserver dataObserver;
+    private RecyclerView.OnScrollListener scrollListener;
     private FrameLayout stickyHeader;
     private int currentPosition = 0;
     private int headerHeight;
@@ -47,23 +47,23 @@ public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderF
         this.sections = new ArrayList<>();
         this.headerTypes = new ArrayList<>();
         this.footerTypes = new ArrayList<>();
-        this.dataObserver = new RecyclerView.c_2() {
+        this.dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 buildSections();
             }
         };
-        // The observer's a() rebuilds the sections. Until that happens, sections stays empty and
+        // The observer's onChanged() rebuilds the sections. Until that happens, sections stays empty and
         // only the loading slot exists.
-        a(dataObserver);
+        registerAdapterDataObserver(dataObserver);
         // The cast throws if the recycler uses any other layout manager.
         this.layoutManager = (LinearLayoutManager) recycler.getLayoutManager();
         if (stickyHeader != null) {
             this.stickyHeader = stickyHeader;
-            this.scrollListener = new RecyclerView.k_2() {
+            this.scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView rv, int newState) {
-                    super.a(rv, newState);
+                public void onScrollStateChanged(RecyclerView rv, int newState) {
+                    super.onScrollStateChanged(rv, newState);
                     // 1: the user started dragging
                     if (newState == 1) {
                         // headerHeight is 0 until the first time this state is seen, so there is
@@ -73,10 +73,10 @@ public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderF
                 }
 
                 @Override
-                public void a(RecyclerView rv, int dx, int dy) {
-                    super.a(rv, dx, dy);
+                public void onScrolled(RecyclerView rv, int dx, int dy) {
+                    super.onScrolled(rv, dx, dy);
                     if (SectionAdapter.this.sections.size() > 0) {
-                        int temp = layoutManager.s();
+                        int temp = layoutManager.findFirstVisibleItemPosition();
                         if (currentPosition != temp) {
                             Logger.log("mCurrentPosition=" + currentPosition + "  temp=" + temp);
                             SectionAdapter.this.stickyHeader.setY(0);
@@ -92,7 +92,7 @@ public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderF
                         try {
                             if (sections.get(currentPosition + 1).isHeader
                                     || sections.get(currentPosition + 1).isFooter) {
-                                View view = layoutManager.c(currentPosition + 1);
+                                View view = layoutManager.findViewByPosition(currentPosition + 1);
                                 if (view != null) {
                                     if (view.getTop() <= headerHeight) {
                                         SectionAdapter.this.stickyHeader.setY(-(headerHeight - view.getTop()));
@@ -107,38 +107,38 @@ public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderF
                     }
                 }
             };
-            recycler.a(this.scrollListener);
+            recycler.addOnScrollListener(this.scrollListener);
         }
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
-        b(dataObserver);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        unregisterAdapterDataObserver(dataObserver);
     }
 
     @Override
-    public int a() {
-        // The +1 is the trailing loading slot. Both b(int) and the bind method check for it before
+    public int getItemCount() {
+        // The +1 is the trailing loading slot. Both getItemViewType(int) and the bind method check for it before
         // indexing sections.
         return sections.size() + 1;
     }
 
     @Override
-    public int getItemCount() {
+    public int getSectionCount() {
         return 1;
     }
 
     /**
      * All three lists are cleared first, so repeated calls don't add duplicates. headerTypes and
      * footerTypes get one entry per section and are indexed by section number. Example: two
-     * sections with 3 and 0 rows give H0 R0 R1 R2 F0 H1 F1, and a() returns 8.
+     * sections with 3 and 0 rows give H0 R0 R1 R2 F0 H1 F1, and getItemCount() returns 8.
      */
     protected void buildSections() {
         sections.clear();
         headerTypes.clear();
         footerTypes.clear();
-        for (int i = 0; i < getItemCount(); i++) {
+        for (int i = 0; i < getSectionCount(); i++) {
             SectionItem header = new SectionItem();
             header.isHeader = true;
             header.isFooter = false;
@@ -167,15 +167,15 @@ public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderF
     }
 
     @Override
-    public RecyclerView.t_2 createFooterViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
         View view = new View(recycler.getContext());
         view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1));
-        return new RecyclerView.t_2(view) {
+        return new RecyclerView.ViewHolder(view) {
         };
     }
 
     @Override
-    public void bindFooterViewHolder(RecyclerView.t_2 holder, SectionItem item) {
+    public void bindFooterViewHolder(RecyclerView.ViewHolder holder, SectionItem item) {
 
     }
 
@@ -185,21 +185,21 @@ public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderF
     }
 
     @Override
-    public RecyclerView.t_2 createHeaderViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         View view = new View(recycler.getContext());
-        return new RecyclerView.t_2(view) {
+        return new RecyclerView.ViewHolder(view) {
         };
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.t_2 holder, SectionItem item) {
+    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, SectionItem item) {
 
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Checked first because sections.get(sections.size()) would throw.
-        if (position == a() - 1) {
+        if (position == getItemCount() - 1) {
             return LOADING_TYPE;
         }
         SectionItem item = sections.get(position);
@@ -223,7 +223,7 @@ public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderF
     }
 
     @Override
-    public RecyclerView.t_2 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == LOADING_TYPE) {
             // Keeps a reference to the recycler's progress holder. The bind method casts the last
             // slot back to that type.
@@ -237,7 +237,7 @@ public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderF
                 return createHeaderViewHolder(parent, viewType);
             }
             // Any type not listed as a header or footer type gets an ordinary holder.
-            return createViewHolder(parent, viewType);
+            return createItemViewHolder(parent, viewType);
         }
     }
 
@@ -254,8 +254,8 @@ public abstract class SectionAdapter extends RecyclerView.a_2 implements HeaderF
     }
 
     @Override
-    public void a(RecyclerView.t_2 holder, int position) {
-        if (position == a() - 1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (position == getItemCount() - 1) {
             // loadingMore is checked before canLoadMore, so while loading, the progress bar shows
             // even when nothing more can be loaded.
             CustomRecycler.ProgressViewHolder onProgress = (CustomRecycler.ProgressViewHolder) holder;

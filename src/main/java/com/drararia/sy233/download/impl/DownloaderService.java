@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import database.DownloadDbManager;
+import org.xutils.DbManager;
 
 import org.xutils.db.ex.DbException;
 
@@ -145,7 +145,7 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
     private ConnectivityManager mConnectivityManager;
     private WifiManager mWifiManager;
     private ThreadPoolExecutor mThreadPoolExecutor;
-    private DownloadDbManager mDbManager;
+    private DbManager mDbManager;
     private Map<String, DownloadThread> taskMap;
 
     public static class GenerateSaveFileError extends Exception {

@@ -576,7 +576,7 @@ public abstract class BaseActivity extends SlideBackActivity implements PageView
     private void showPermissionRationale(final String deniedPermissionName, final PermissionRequest permissionRequest) {
         // On the splash screen only the tip view is shown and no callback reaches the target.
         if (this instanceof SplashActivity) {//初次打开app  显示tip
-            ((SplashActivity) this).permissionTipView.setVisibility(View.VISIBLE);
+            ((SplashActivity) this).tipDialog.setVisibility(View.VISIBLE);
         } else {
             permissionDialog = DialogUtils.createConfirmDialog(this,
                     "为了应用正常使用，请您前往设置赋予" + deniedPermissionName + "权限"

@@ -46,7 +46,7 @@ public abstract class BaseListFragment extends BaseFragment implements CustomRec
         recyclerView.setLoadingListener(this);
         recyclerView.setHasFixedSize(true);
         layoutManager = createLayoutManager();
-        layoutManager.b(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setItemViewCacheSize(10);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -77,7 +77,7 @@ public abstract class BaseListFragment extends BaseFragment implements CustomRec
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().b_(recyclerView.getAdapter().a() - 1);
+                recyclerView.getAdapter().notifyItemChanged(recyclerView.getAdapter().getItemCount() - 1);
             }
         });
     }
@@ -147,7 +147,7 @@ public abstract class BaseListFragment extends BaseFragment implements CustomRec
     /*LIST的SCROLL控制*/
     public int getScrollY(RecyclerView recyclerView) {
         View c = recyclerView.getChildAt(0); //this is the first visible row
-        recyclerView.g(c);
+        recyclerView.getChildAdapterPosition(c);
         // Returns the list's vertical scroll offset from computeVerticalScrollOffset.
         int itemHeight = recyclerView.computeVerticalScrollOffset();
         return 0 + itemHeight;

@@ -17,13 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.engine.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.download.DownloadManagerActivity;
 
-import imageload.ImageLoader;
+import app.imageload.ImageLoader;
 import app.util.DensityUtils;
 import app.util.Logger;
 
@@ -473,13 +473,13 @@ public class PageViewHelper {
         loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
         // Loads R.mipmap.loading into loadingImage on every call, including hide.
         ImageLoader.with(context)
-                .q()
-                .a(h_2.e)
-                .h()
-                .b(com.drararia.sy233.utils.ImageLoadUtils.getFadeTransition())
-                .a(Priority.HIGH)
-                .b(Integer.valueOf(R.mipmap.loading))
-                .a(loadingImage);
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .fitCenter()
+                .transition(com.drararia.sy233.utils.ImageLoader.getFadeTransition())
+                .priority(Priority.HIGH)
+                .load(Integer.valueOf(R.mipmap.loading))
+                .into(loadingImage);
     }
 
 

@@ -138,6 +138,6 @@ public abstract class RefreshLimitActivity extends BaseActivity implements Custo
 
     public void loadMore() {
         recyclerView.setLoadingMore(false);
-        recyclerView.getAdapter().b_(recyclerView.getAdapter().a() - 1);
+        recyclerView.getAdapter().notifyItemChanged(recyclerView.getAdapter().getItemCount() - 1);
     }
 }

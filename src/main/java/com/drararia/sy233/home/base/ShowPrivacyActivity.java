@@ -47,27 +47,27 @@ public class ShowPrivacyActivity extends BaseActivity {
         String extraUrl = ii.getStringExtra("url");               //后带的url
 
 
-        initStateLayout();
+        initStateHelper();
         configWebSettings();
         switch (pageTypes) {
             case TYPE_USER_AGREEMENT:
                 pageUrl = "http://d.gamehub.example/doc/agreement.html";
-                initToolbar(activityName, "", 1);
+                showStatusWithSubtitle(activityName, "", 1);
                 break;
             case TYPE_PRIVACY_POLICY:
                 pageUrl = "http://d.gamehub.example/doc/privacy.html";
-                initToolbar(activityName, "", 1);
+                showStatusWithSubtitle(activityName, "", 1);
                 break;
             case TYPE_POINTS_DESC:
                 pageUrl = "http://app.gamehub.example/static/guide/points-desc.html";
-                initToolbar(activityName, "", 1);
+                showStatusWithSubtitle(activityName, "", 1);
                 break;
             // If the type is unknown and "url" is empty, pageUrl stays null. Then nothing loads
             // and no toolbar is set.
             default:
                 if (!TextUtils.isEmpty(extraUrl)) {
                     pageUrl = extraUrl;
-                    initToolbar(activityName, "", 1);
+                    showStatusWithSubtitle(activityName, "", 1);
                 }
                 break;
         }
@@ -88,7 +88,7 @@ public class ShowPrivacyActivity extends BaseActivity {
                 // This overload is called only on API 23 and later. The failed page is replaced
                 // with a bundled blank page before the error layout is shown.
                 webView.loadUrl("file:///android_asset/empty.html");
-                showErrorLayout();
+                showErrorState();
             }
 
             @Override
@@ -134,12 +134,12 @@ public class ShowPrivacyActivity extends BaseActivity {
     }
 
     private void loadPage() {
-        showLoadingLayout(false);
+        setBusyVisible(false);
         webView.loadUrl(pageUrl);
     }
 
     @Override
-    protected void retryLoad() {
+    protected void onRetryClick() {
         // A retry reloads the same pageUrl and shows the loading state again.
         loadPage();
     }

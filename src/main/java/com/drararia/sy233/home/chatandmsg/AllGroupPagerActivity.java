@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.DetailTabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -57,7 +57,7 @@ public class AllGroupPagerActivity extends BaseActivity {
         return "所有群和我的群页面";
     }
 
-    public class AllGroupPagerAdapter extends t_2 {
+    public class AllGroupPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Each new adapter replaces the activity's fragments list. The order ALL then MY must

@@ -20,9 +20,8 @@ import com.drararia.custom_library.view.ViewUtils.ViewInjector;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.chatandmsg.model.PointTopItem;
 import com.drararia.sy233.home.chatandmsg.model.PointsTopModel;
-import com.drararia.sy233.utils.ImageLoaderUtils;
+import com.drararia.sy233.utils.ImageLoader;
 
-import imageloader.ImageRequest;
 
 import http.JsonCallback;
 import http.RequestBuilder;
@@ -58,13 +57,13 @@ public class ChatPointsActivity extends BaseActivity {
         activity.startActivity(i);
     }
 
-    private ImageRequest<Drawable> requestManager;
+    private app.imageload.RequestBuilder<Drawable> requestManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitle("群活跃分", 1);
-        requestManager = ImageLoaderUtils.createDrawableRequest(this);
+        requestManager = ImageLoader.getUserHeadRequest(this);
         initStateLayout();
         groupId = getIntent().getStringExtra(EXTRA_GROUP_ID);
         // The progress view is shown only here, and the top3 response hides it. Later reloads from

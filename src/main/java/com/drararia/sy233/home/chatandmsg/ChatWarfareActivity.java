@@ -15,10 +15,10 @@ import cn.sy233.homegame.R;
 import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.custom_library.view.ViewUtils.ViewClick;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
-import com.drararia.custom_library.view.recyclerview.AdapterSection;
+import com.drararia.custom_library.view.recyclerview.RecyclerItem;
 import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
-import com.drararia.custom_library.view.recyclerview.SectionInfo;
+import com.drararia.custom_library.view.recyclerview.DataItem;
 import com.drararia.sy233.customview.SpacingItemDecoration;
 import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.chatandmsg.model.ExchangeCouponModel;
@@ -65,7 +65,7 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
         initTitleBar(getPageName(), 1);
         initRecyclerView();
         initState(savedInstanceState);
-        // initSections hands couponList to the section, and loadData only clears and refills that
+        // prepareItems hands couponList to the section, and loadData only clears and refills that
         // list, so keep the same list object.
         recyclerView.setAdapter(new CouponAdapter(this, recyclerView));
         int normal_padding = DensityUtil.dp2px(this, 15.0F);
@@ -117,8 +117,8 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
         private static final int ITEM_TYPE_COUPON = 30001;
 
         @Override
-        public BaseRecyclerAdapter.BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            BaseRecyclerAdapter.BaseHolder holder = null;
+        public BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            BaseRecyclerAdapter.BaseViewHolder holder = null;
             // Only the coupon type and the three listed types produce a holder. Any other viewType
             // returns null.
             switch (viewType) {
@@ -136,18 +136,19 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
         }
 
         @Override
-        protected void initSections() {
+        protected void prepareItems() {
             // Rebuilt in full each time: a single section with no header that holds every coupon
             // in couponList.
-            sections = new ArrayList<>();
-            AdapterSection listSection = new AdapterSection<>(ITEM_TYPE_COUPON, couponList);
-            listSection.setHeaderVisible(false);
-            listSection.setSpanSize(100);
-            sections.add(listSection);
+            dataList = new ArrayList<>();
+            RecyclerItem listSection = new RecyclerItem<>(ITEM_TYPE_COUPON, couponList);
+            listSection.setHeaderType(0);
+            listSection.setType(100);
+            listSection.setWholeData(false);
+            dataList.add(listSection);
         }
     }
 
-    private class CouponViewHolder extends BaseRecyclerAdapter.BaseHolder<ExchangeCouponModel.CouponItem> implements View.OnClickListener {
+    private class CouponViewHolder extends BaseRecyclerAdapter.BaseViewHolder<ExchangeCouponModel.CouponItem> implements View.OnClickListener {
         @ViewInject(valueStr = "R.id.bt_exchange")
         private TextView btExchange;
 
@@ -174,7 +175,7 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
         }
 
         @Override
-        public void bind(ExchangeCouponModel.CouponItem couponItem, SectionInfo sectionInfo) {
+        public void bindItem(ExchangeCouponModel.CouponItem couponItem, DataItem sectionInfo) {
             btExchange.setTag(couponItem);
             tvMoney.setText("¥" + couponItem.amount);
             tvLimitMoney.setText("" + couponItem.condition);

@@ -13,7 +13,7 @@ import com.drararia.sy233.customview.SpacingItemDecoration;
 import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.chatandmsg.model.PointTopItem;
 import com.drararia.sy233.home.chatandmsg.model.PointsTopModel;
-import com.drararia.sy233.utils.ImageLoaderUtils;
+import app.imageload.ImageLoader;
 
 import display.DensityUtil;
 
@@ -122,7 +122,7 @@ public class PointsTopActivity extends RefreshLimitActivity {
         // String.format throw IllegalFormatConversionException.
         tvMyPoints.setText(String.format("累计获得：%d分", data.mySumScore));
         // The avatar comes from the signed-in user's info, not from the response.
-        ImageLoaderUtils.with(this).load(getUserInfo().getUsericon()).into(ivUserIcon);
+        ImageLoader.with(this).load(getUserInfo().getUsericon()).into(ivUserIcon);
         // A ranking of 0 is shown as "无", meaning not ranked. Any other value is shown as the
         // number.
         tvMyPointsRanking.setText(data.myRanking == 0 ? "无" : "" + data.myRanking);

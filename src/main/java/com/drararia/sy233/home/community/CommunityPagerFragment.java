@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.DetailTabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -221,7 +221,7 @@ public class CommunityPagerFragment extends BaseFragment implements ViewPager.On
     /**
      * Each construction replaces pagerFragments; the order added here fixes the tab indices.
      */
-    public class CommunityPagerAdapter extends t_2 {
+    public class CommunityPagerAdapter extends FragmentPagerAdapter {
 
 
         public CommunityPagerAdapter(FragmentManager fm) {

@@ -16,7 +16,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import jb.m_2;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
@@ -76,15 +80,15 @@ public class DanmakuManager {
     public class DanmakuWorker implements Runnable {
         public boolean running = true;
         public boolean finished = false;
-        private jc.d_2 danmakuContext;
+        private DanmakuContext danmakuContext;
         private DanmakuView danmakuView;
 
         private PostModel post;
 
-        private je.a_2 parserFactory = new je.a_2() {
+        private BaseDanmakuParser parserFactory = new BaseDanmakuParser() {
             @Override
-            protected m_2 a() {
-                return new jc.f_2();
+            protected IDanmakus parse() {
+                return new Danmakus();
             }
         };
 
@@ -96,16 +100,16 @@ public class DanmakuManager {
         }
 
         public void setupDanmaku() {
-            danmakuView.a(true);
-            danmakuContext = jc.d_2.a();
+            danmakuView.enableDanmakuDrawingCache(true);
+            danmakuContext = DanmakuContext.create();
             Map<Integer, Integer> map = new HashMap<>();
             map.put(1, 2);
             HashMap<Integer, Boolean> maxsize = new HashMap<>();
             maxsize.put(1, true);
             maxsize.put(5, true);
-            danmakuContext.a(map).h(false).c(1.5f)
-                    .c(maxsize);
-            danmakuView.a(parserFactory, danmakuContext);
+            danmakuContext.setMaximumLines(map).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.5f)
+                    .preventOverlapping(maxsize);
+            danmakuView.prepare(parserFactory, danmakuContext);
         }
 
         public void run() {
@@ -114,8 +118,8 @@ public class DanmakuManager {
             // release() nulls the view first, it spins until running is false.
             while (running) {
                 if (danmakuView != null) {
-                    if (danmakuView.c() == true) {
-                        danmakuView.g();
+                    if (danmakuView.isPrepared() == true) {
+                        danmakuView.start();
                         break;
                     }
                 }
@@ -155,22 +159,22 @@ public class DanmakuManager {
         }
 
         public void addDanmaku(String text, boolean isLive) {
-            jb.d_2 danmaku = danmakuContext.t.a(1);
-            danmaku.m = text;
-            danmaku.x = 10;
-            danmaku.v = DensityUtils.toPx(context, 14);
-            danmaku.q = Color.WHITE;
-            danmaku.d(danmakuView.getCurrentTime());
+            BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
+            danmaku.text = text;
+            danmaku.padding = 10;
+            danmaku.textSize = DensityUtils.toPx(context, 14);
+            danmaku.textColor = Color.WHITE;
+            danmaku.setTime(danmakuView.getCurrentTime());
             if (isLive) {//高亮显示
-                danmaku.w = Color.GREEN;
+                danmaku.borderColor = Color.GREEN;
             }
-            danmakuView.b(danmaku);
+            danmakuView.addDanmaku(danmaku);
         }
 
         private void release() {
             // The null check lets release() run more than once without effect.
             if (danmakuView != null) {
-                danmakuView.k();
+                danmakuView.release();
                 danmakuView = null;
             }
         }

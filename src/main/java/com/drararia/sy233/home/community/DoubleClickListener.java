@@ -21,9 +21,9 @@ public class DoubleClickListener  implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // While scrollView.d() is true, a click is reported as a single click at once and is not
+        // While scrollView.isFirstExpand() is true, a click is reported as a single click at once and is not
         // counted.
-        if (scrollView!=null&&scrollView.d()){
+        if (scrollView!=null&&scrollView.isFirstExpand()){
             callback.onSingleClick();
             return;
         }

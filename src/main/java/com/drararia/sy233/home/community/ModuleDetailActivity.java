@@ -223,7 +223,7 @@ public class ModuleDetailActivity extends RefreshLimitActivity implements View.O
             } else if (posts.size() == 0) {
                 recyclerView.setEnableLoad(false);
             }
-            postAdapter.f();
+            postAdapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(postParser.pageNext);
         } else {
@@ -263,13 +263,13 @@ public class ModuleDetailActivity extends RefreshLimitActivity implements View.O
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Shows the pinned header only once the list's own header has scrolled far enough, and
         // hides the publish button on downward scrolls.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int first = layoutManager.s();
+                int first = layoutManager.findFirstVisibleItemPosition();
                 if(first == 0) {
-                    View firstView = layoutManager.c(first);
+                    View firstView = layoutManager.findViewByPosition(first);
                     int firstHeight = firstView.getMeasuredHeight();
                     int headerHeight = headerLayout.getMeasuredHeight();
                     int top = firstView.getTop();
@@ -412,7 +412,7 @@ public class ModuleDetailActivity extends RefreshLimitActivity implements View.O
         dismissLoadingDialog();
         pendingPost.isLikePost = true;
         pendingPost.likeNums++;
-        postAdapter.f();
+        postAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -432,7 +432,7 @@ public class ModuleDetailActivity extends RefreshLimitActivity implements View.O
             module.isFollowModule = false;
         }
         //刷新界面
-        postAdapter.f();
+        postAdapter.notifyDataSetChanged();
         //发送关注事件
         CallbackManager.getInstance().post("refreshFollowModule", true);
     }
@@ -529,7 +529,7 @@ public class ModuleDetailActivity extends RefreshLimitActivity implements View.O
                 }
             }
         }
-        postAdapter.f();
+        postAdapter.notifyDataSetChanged();
     }
 
     @CallbackMethad(id = "updateLoginState")

@@ -131,7 +131,7 @@ public class ModuleOwerListActivity extends RefreshLimitActivity {
         // is obj[1] as text.
         int position = (int) obj[0];
         zanList.get(position - 1).attentionState = String.valueOf((int) obj[1]);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @CallbackMethad(id = "errorFollow")
@@ -144,7 +144,7 @@ public class ModuleOwerListActivity extends RefreshLimitActivity {
         int position = (int) obj[0];
         // After an unfollow the state is set to "0".
         zanList.get(position - 1).attentionState = "0";
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @CallbackMethad(id = "errorCancelFollow")
@@ -165,7 +165,7 @@ public class ModuleOwerListActivity extends RefreshLimitActivity {
         // message.
         if (zanListParser.getResultList() != null && zanListParser.getResultList().size() > 0) {
             zanList.addAll(zanListParser.getResultList());
-            adapter.f();
+            adapter.notifyDataSetChanged();
             recyclerView.setCanLoadMore(zanListParser.isPageNext());
             recyclerView.setLoadingMore(false);
         } else if (zanList.size() == 0) {
@@ -183,7 +183,7 @@ public class ModuleOwerListActivity extends RefreshLimitActivity {
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         // Undoes the page increment so the next load-more asks for the same page again. pageIndex

@@ -21,9 +21,9 @@ public class ModuleRecommendActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showStatus("版块", 9);
-        FragmentTransaction ft = i().a();
-        ft.a(R.id.fl_fragment, ModuleListFragment.newInstance(0, "社区版块"));
-        ft.l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fl_fragment, ModuleListFragment.newInstance(0, "社区版块"));
+        ft.commit();
     }
 
     @Override

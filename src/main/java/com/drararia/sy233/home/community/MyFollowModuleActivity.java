@@ -83,7 +83,7 @@ public class MyFollowModuleActivity extends RefreshLimitActivity implements Foll
         // An empty later page keeps the rows already shown.
         if (parser != null && parser.itemList.size() > 0) {
             moduleList.addAll(parser.itemList);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(parser.pageNext);
         } else if (moduleList.size() == 0) {
@@ -126,7 +126,7 @@ public class MyFollowModuleActivity extends RefreshLimitActivity implements Foll
         if (moduleList.size() == 0) {
             showStateMessage(R.mipmap.nothing, "暂无关注的版块", false);
         } else {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
         //发送关注事件
         CallbackManager.getInstance().post("refreshFollowModule", true);

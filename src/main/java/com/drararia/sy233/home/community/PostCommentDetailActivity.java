@@ -168,7 +168,7 @@ public class PostCommentDetailActivity extends RefreshLimitActivity implements P
             } else if (replyList.size() == 0) {
                 recyclerView.setEnableLoad(false);
             }
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(replyResultData.pageNext);
         } else {
@@ -262,7 +262,7 @@ public class PostCommentDetailActivity extends RefreshLimitActivity implements P
             userObj.isLikeReply = true;
             userObj.likeNums++;
         }
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
 
     }
 
@@ -286,7 +286,7 @@ public class PostCommentDetailActivity extends RefreshLimitActivity implements P
             CallbackManager.getInstance().invoke("updateCommentOpt", true, model.commentId, 3);
             CallbackManager.getInstance().invoke("updatePostOpt", true, postId, 3);
         }
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class PostCommentDetailActivity extends RefreshLimitActivity implements P
         model.replyNums++;
         // A new reply goes to the top of the list.
         replyList.add(0, result);
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
     }
 
     private void showLoginDialog() {

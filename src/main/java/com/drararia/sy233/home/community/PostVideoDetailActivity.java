@@ -12,7 +12,7 @@ import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.community.model.PostModel;
-import com.xiao.nicevideoplayer.j_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 import app.account.CommunityApi;
 import analytics.AnalyticsTracker;
 
@@ -63,8 +63,8 @@ public class PostVideoDetailActivity extends BaseActivity {
     private void onDragEnd() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         videoFragment = PostVideoFragment.newInstance(-1, -1);
-        transaction.a(R.id.fl_fragment, videoFragment);
-        transaction.l();
+        transaction.add(R.id.fl_fragment, videoFragment);
+        transaction.commit();
     }
 
     private void requestPost() {
@@ -120,7 +120,7 @@ public class PostVideoDetailActivity extends BaseActivity {
         if (videoFragment != null && videoFragment.videoPlayer != null) {
             PublicCache.getInstance().put("curPosition", videoFragment.videoPlayer.getCurrentPosition());
         }
-        j_2.a().e();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         DanmakuManager.getInstance(this).stop();
     }
 

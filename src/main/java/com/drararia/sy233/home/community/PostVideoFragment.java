@@ -51,7 +51,7 @@ import com.drararia.sy233.utils.PreferenceHelper;
 import com.drararia.sy233.utils.ShareHelper;
 import com.drararia.sy233.utils.ShareType;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
-import com.xiao.nicevideoplayer.j_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
 import app.util.NetworkUtils;
 
@@ -68,14 +68,14 @@ import java.util.List;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-import transition.TransitionUtils;
+import android.support.v4.util.Pair;
 
 /**
  * Shows one video post with its comments and replies, either as a page of PostVideoPagerActivity
  * or inside PostVideoDetailActivity. Methods marked with CallbackMethad are matched by id once
  * this fragment is registered in onAttach.
  */
-public class PostVideoFragment extends BaseFragment implements VideoScrollView.a_2,
+public class PostVideoFragment extends BaseFragment implements VideoScrollView.OnExpandListener,
         CustomRecycler.LoadingListener, DoubleClickListener.DoubleClickCallback,
         PostFollowAdapter.OnFollowActionListener, CommentReplyAdapter.OnReplyActionListener, BottomCommentPopup.ReplyListener {
     public static final String ARG_COLUMN = "column";
@@ -173,7 +173,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
             if (isVisibleToUser) {
                 loadPost();
             } else {
-                j_2.a().e();
+                NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
                 DanmakuManager.getInstance(getActivity()).stopDanmaku();
             }
         }
@@ -226,7 +226,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
     private void bindPostInfo() {
         nicknameView.setText(" @ " + post.userNickname);
         titleView.setText(post.title);
-        ImageLoader.getDefaultRequest(getActivity()).b(post.moduleLogo).a(gameIconView);
+        ImageLoader.getDefaultRequest(getActivity()).load(post.moduleLogo).into(gameIconView);
         // The game icon is hidden when the post has no gameId, because tapping it opens game
         // details for that id.
         gameIconView.setVisibility(TextUtils.isEmpty(post.gameId) ? View.GONE : View.VISIBLE);
@@ -251,16 +251,16 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         videoPlayer.setActivity((AppCompatActivity) getActivity());
         ShortVideoController controller = new ShortVideoController(getActivity());
         ImageLoader.getColorPlaceholderRequest(getActivity())
-                .b(post.videoCover)
-                .a(controller.a());
+                .load(post.videoCover)
+                .into(controller.imageView());
         controller.setOnClickListener(new DoubleClickListener(this, scrollView));
         videoPlayer.setController(controller);
         videoPlayer.setEnableMediaCodec(true);
-        videoPlayer.a(false);
+        videoPlayer.continueFromLastPosition(false);
         videoPlayer.setLoop(true);
         // The player is given the URL returned by the application's proxy cache, not post.videoUrl
         // itself.
-        String proxyUrl = CustomApplication.getProxyCache(getActivity()).a(post.videoUrl);
+        String proxyUrl = CustomApplication.getProxy(getActivity()).getProxyUrl(post.videoUrl);
         videoPlayer.setUp(proxyUrl);
     }
 
@@ -271,7 +271,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         commentAdapter = new PostFollowAdapter(getActivity(), commentRecycler, post.postCommentList);
         commentAdapter.setListener(this);
         commentRecycler.setAdapter(commentAdapter);
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
         // Loading more is allowed only while the post is not on its final page, and is switched
         // off entirely when there are no comments yet.
         commentRecycler.setCanLoadMore(!post.finalPage);
@@ -302,7 +302,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         videoPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (videoPlayer.d()) {
+                if (videoPlayer.isIdle()) {
                     boolean firstVideo = (Boolean) PublicCache.getInstance()
                             .get("isFirstOpen", true);
                     boolean isWifi = NetworkUtils.isWifi(getActivity());
@@ -317,11 +317,11 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
                         // defaults to on.
                         PublicCache.getInstance().put("isFirstOpen", false);
                     }
-                    videoPlayer.getController().a().setVisibility(View.VISIBLE);
+                    videoPlayer.getController().imageView().setVisibility(View.VISIBLE);
                     // A fresh start begins at position 0 with the controller's cover view visible.
                     // playAt instead hides that view and seeks to the given position.
-                    videoPlayer.a(0L);
-                    scrollView.getVideoHolder().a(videoPlayer, post.videoWidth, post.videoHeight);
+                    videoPlayer.start(0L);
+                    scrollView.getVideoHolder().fitVideo(videoPlayer, post.videoWidth, post.videoHeight);
                     DanmakuManager.getInstance(getActivity()).startDanmaku(PostVideoFragment.this,
                             danmakuView, post);
                 }
@@ -341,8 +341,8 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
             post.finalPage = false;
             post.commentPage = 1;
             post.loadingFlag = false;
-            commentAdapter.f();
-            replyAdapter.f();
+            commentAdapter.notifyDataSetChanged();
+            replyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -350,10 +350,10 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         videoPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (videoPlayer.d()) {
-                    videoPlayer.getController().a().setVisibility(View.GONE);
-                    videoPlayer.a(position);
-                    scrollView.getVideoHolder().a(videoPlayer,
+                if (videoPlayer.isIdle()) {
+                    videoPlayer.getController().imageView().setVisibility(View.GONE);
+                    videoPlayer.start(position);
+                    scrollView.getVideoHolder().fitVideo(videoPlayer,
                             post.videoWidth, post.videoHeight);
                     DanmakuManager.getInstance(getActivity()).startDanmaku(PostVideoFragment.this, danmakuView, post);
                 }
@@ -370,7 +370,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
 
     @CallbackMethad(id = "successComment")
     private void onCommentsLoaded(PostCommentParser model) {
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
         commentRecycler.setLoadingMore(false);
         // pageNext from the response decides whether another page may be requested. An empty
         // comment list still disables loading.
@@ -408,7 +408,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         } else {
             replyList.addAll(model.itemList);
         }
-        replyAdapter.f();
+        replyAdapter.notifyDataSetChanged();
         replyRecycler.setLoadingMore(false);
         replyRecycler.setCanLoadMore(model.pageNext);
     }
@@ -429,7 +429,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
     private void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.bt_back:
-                scrollView.a(scrollView.getScrollY(), false);
+                scrollView.scrollToExpand(scrollView.getScrollY(), false);
                 break;
 
             case R.id.iv_danmaku:
@@ -473,7 +473,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
                 break;
 
             case R.id.tv_comment_list:
-                scrollView.a(0, true);
+                scrollView.scrollToExpand(0, true);
                 break;
 
             case R.id.iv_game_icon:
@@ -483,7 +483,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
                 Intent gameIntent = new Intent(getActivity(), GameDetailActivityNew.class);
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                         getActivity(),
-                        TransitionUtils.create(gameIconView, "shareAnim")
+                        Pair.create(gameIconView, "shareAnim")
                 );
                 ContextCompat.startActivity(getActivity(), gameIntent, options.toBundle());
                 break;
@@ -529,25 +529,25 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
     }
 
     private void showDanmaku() {
-        if (danmakuView.d()) {
-            danmakuView.j();
+        if (danmakuView.isPaused()) {
+            danmakuView.resume();
         }
-        danmakuView.m();
+        danmakuView.show();
     }
 
     private void hideDanmaku() {
-        if (!danmakuView.d()) {
-            danmakuView.i();
+        if (!danmakuView.isPaused()) {
+            danmakuView.pause();
         }
-        danmakuView.n();
+        danmakuView.hide();
     }
 
     @Override
     public void onSingleClick() {
-        // When scrollView.d() holds, a tap scrolls back the same way bt_back does. Otherwise it
+        // When scrollView.isFirstExpand() holds, a tap scrolls back the same way bt_back does. Otherwise it
         // toggles the info overlay.
-        if (scrollView.d()) {
-            scrollView.a(scrollView.getScrollY(), false);
+        if (scrollView.isFirstExpand()) {
+            scrollView.scrollToExpand(scrollView.getScrollY(), false);
         } else {
             if (optLayout.getVisibility() == View.VISIBLE) {
                 hideInfo();
@@ -595,9 +595,9 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         loadReplies(true);
         replyLayout.startAnimation(rightInAnim);
         replyLayout.setVisibility(View.VISIBLE);
-        replyRecycler.f(0);
+        replyRecycler.scrollToPosition(0);
         replyAdapter.setComment(model);
-        replyAdapter.f();
+        replyAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -697,7 +697,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         } else if (likeType == 1) {
             selectedComment.isLikeComment = true;
             selectedComment.likeNums++;
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -715,7 +715,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         if (post.commentNums < 0) {
             post.commentNums = 0;
         }
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
         refreshCounts();
     }
 
@@ -725,12 +725,12 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         if (likeType == 1) {
             selectedComment.isLikeComment = true;
             selectedComment.likeNums++;
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
         } else if (likeType == 2) {
             selectedReply.isLikeReply = true;
             selectedReply.likeNums++;
         }
-        replyAdapter.f();
+        replyAdapter.notifyDataSetChanged();
     }
 
     @CallbackMethad(id = "successCommentDelete")
@@ -749,7 +749,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
             if (post.commentNums < 0) {
                 post.commentNums = 0;
             }
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
         } else if (type == 2) {
             // Type 2 removes a single reply, so both the comment's reply count and the post total
             // drop by exactly one, each clamped at 0.
@@ -762,10 +762,10 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
             if (post.commentNums < 0) {
                 post.commentNums = 0;
             }
-            commentAdapter.f();
+            commentAdapter.notifyDataSetChanged();
         }
         CallbackManager.getInstance().invoke("updatePostOpt", true, post.postId, 3);
-        replyAdapter.f();
+        replyAdapter.notifyDataSetChanged();
         refreshCounts();
     }
 
@@ -799,7 +799,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         post.postCommentList.add(0, commentModel);
         post.danmakuCommentList.add(commentModel);
         post.commentNums++;
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
         refreshCounts();
     }
 
@@ -809,10 +809,10 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
         Toast.makeText(getActivity(), "回复成功", Toast.LENGTH_SHORT).show();
         selectedComment.replyNums++;
         post.commentNums++;
-        commentAdapter.f();
+        commentAdapter.notifyDataSetChanged();
         CallbackManager.getInstance().invoke("updatePostOpt", true, post.postId, 2);
         replyList.add(0, model);
-        replyAdapter.f();
+        replyAdapter.notifyDataSetChanged();
         refreshCounts();
     }
 
@@ -858,11 +858,11 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
     }
 
     @Override
-    public void a(boolean isFirstExpand) {
+    public void onExpandChanged(boolean isFirstExpand) {
         if (getActivity() instanceof PostVideoPagerActivity) {
             ((PostVideoPagerActivity) getActivity()).setPagerFrozen(isFirstExpand);
         }
-        if (!isFirstExpand && scrollView.e()) {
+        if (!isFirstExpand && scrollView.isSecondExpand()) {
             replyLayout.setVisibility(View.GONE);
             scrollView.setSecondExpand(false);
         }
@@ -874,14 +874,14 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.a
      */
     public boolean handleBack() {
         boolean has = false;
-        if (scrollView.e()) {
+        if (scrollView.isSecondExpand()) {
             replyLayout.startAnimation(rightOutAnim);
             replyLayout.setVisibility(View.GONE);
             scrollView.setSecondExpand(false);
             has = true;
-        } else if (scrollView.d()) {
+        } else if (scrollView.isFirstExpand()) {
             has = true;
-            scrollView.a(scrollView.getScrollY(), false);
+            scrollView.scrollToExpand(scrollView.getScrollY(), false);
         }
         return has;
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.VerticalViewPager;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -26,7 +26,7 @@ import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.community.model.PostModel;
 import com.drararia.sy233.home.community.model.PostModelParser;
 import com.drararia.sy233.utils.PreferenceHelper;
-import com.xiao.nicevideoplayer.j_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class PostVideoPagerActivity extends BaseActivity {
         posts = new ArrayList<>();
         fragments = new ArrayList<>();
         appendPosts(videoList);
-        viewPager.a(new VerticalViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -194,7 +194,7 @@ public class PostVideoPagerActivity extends BaseActivity {
         if (fragment != null && fragment.videoPlayer != null) {
             PublicCache.getInstance().put("curPosition", fragment.videoPlayer.getCurrentPosition());
         }
-        j_2.a().e();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         DanmakuManager.getInstance(this).stop();
     }
 
@@ -222,7 +222,7 @@ public class PostVideoPagerActivity extends BaseActivity {
         return "社区视频详情滚动页面";
     }
 
-    public class VideoPagerAdapter extends t_2 {
+    public class VideoPagerAdapter extends FragmentPagerAdapter {
 
         public VideoPagerAdapter(@NonNull FragmentManager fragmentManager) {
             super(fragmentManager);

@@ -33,7 +33,7 @@ import com.drararia.sy233.customview.RichEditorInputWebView;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.utils.FileUtils;
 
-import logging.DensityUtils;
+import app.util.DensityUtils;
 
 import request.FeedbackUploader;
 
@@ -43,13 +43,13 @@ import dbhelper.DbHelper;
 
 import request.FollowRequest;
 
-import media.BitmapUtils;
+import imaging.BitmapSampleUtils;
 
-import media.UriUtils;
+import imaging.UriPathUtils;
 
 import logging.HashUtils;
 
-import logging.Logger;
+import app.util.Logger;
 
 import org.jsoup.Jsoup;
 
@@ -398,7 +398,7 @@ public class PublishPostActivity extends BaseActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
         // Calculate inSampleSize
-        options.inSampleSize = BitmapUtils.calculateInSampleSize(options, 1080, 1080);
+        options.inSampleSize = BitmapSampleUtils.calculateInSampleSize(options, 1080, 1080);
         options.inJustDecodeBounds = false;
         Bitmap mBitmapBM = BitmapFactory.decodeFile(filePath, options);
         // The delete comes after decoding because filePath may be target itself.
@@ -463,7 +463,7 @@ public class PublishPostActivity extends BaseActivity {
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK) {
             boldCheckBox.setChecked(false);
             Uri uri = data.getData();
-            String extractFilePath = UriUtils.getRealPath(this, uri);
+            String extractFilePath = UriPathUtils.getPath(this, uri);
             File file = new File(extractFilePath);
             String ext_name = file.getName();
             String extension = ext_name.substring(ext_name.lastIndexOf("."));

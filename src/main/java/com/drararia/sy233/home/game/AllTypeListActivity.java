@@ -23,7 +23,7 @@ import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.search.model.GameListParse;
 import com.drararia.sy233.home.search.model.TagModel;
 import com.drararia.sy233.home.search.model.TagModelParser;
-import com.drararia.sy233.utils.ImageLoaderUtils;
+import com.drararia.sy233.utils.ImageLoader;
 
 import adapter.GameAdapter;
 import adapter.TagAdapter;
@@ -31,11 +31,10 @@ import adapter.TagAdapter;
 import http.JsonCallback;
 import http.RequestBuilder;
 
-import image.ImageLoadRequest;
 
 import navigation.Navigator;
 
-import util.DisplayUtils;
+import app.util.DensityUtils;
 import util.MessageReporter;
 
 import java.util.Collections;
@@ -111,10 +110,10 @@ public class AllTypeListActivity extends BaseActivity implements TagAdapter.OnTa
         gameRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         gameAdapter = new GameListAdapter(this);
         gameRecycler.setAdapter(gameAdapter);
-        int padding = DisplayUtils.dp2px(this, 15f);
+        int padding = DensityUtils.dp2px(this, 15f);
         gameRecycler.setPadding(padding, padding, padding, padding);
         gameRecycler.addItemDecoration(new SpaceItemDecoration(
-                DisplayUtils.dp2px(this, 13),
+                DensityUtils.dp2px(this, 13),
                 1));
 
         tagRecycler = (RecyclerView) findViewById(R.id.left_index_recycler);
@@ -124,14 +123,14 @@ public class AllTypeListActivity extends BaseActivity implements TagAdapter.OnTa
 
         SwipeNextLayout swipeNextLayout = (SwipeNextLayout) findViewById(R.id.pre_or_next);
         // The swipe gesture and the two tap areas below all move the selection by one tag.
-        swipeNextLayout.setOnPreOrNextListener(new SwipeNextLayout.a_2() {
+        swipeNextLayout.setOnPreOrNextListener(new SwipeNextLayout.OnPreOrNextListener() {
             @Override
-            public void a() {
+            public void onPre() {
                 selectPreviousTag();
             }
 
             @Override
-            public void b() {
+            public void onNext() {
                 selectNextTag();
             }
         });
@@ -170,13 +169,13 @@ public class AllTypeListActivity extends BaseActivity implements TagAdapter.OnTa
     private void selectPreviousTag() {
         tagAdapter.selectPrevious();
         LinearLayoutManager layoutManager = (LinearLayoutManager) tagRecycler.getLayoutManager();
-        layoutManager.e(tagAdapter.getSelectedPosition());
+        layoutManager.scrollToPosition(tagAdapter.getSelectedPosition());
     }
 
     private void selectNextTag() {
         tagAdapter.selectNext();
         LinearLayoutManager layoutManager = (LinearLayoutManager) tagRecycler.getLayoutManager();
-        layoutManager.e(tagAdapter.getSelectedPosition());
+        layoutManager.scrollToPosition(tagAdapter.getSelectedPosition());
     }
 
     /**
@@ -298,12 +297,12 @@ public class AllTypeListActivity extends BaseActivity implements TagAdapter.OnTa
     class GameListAdapter extends RecyclerView.Adapter {
         private List<GameInfo> games = Collections.emptyList();
         private LayoutInflater inflater;
-        private ImageLoadRequest<Drawable> imageLoader;
+        private app.imageload.RequestBuilder<Drawable> imageLoader;
 
         private GameListAdapter(Context context) {
             inflater = LayoutInflater.from(context);
-            imageLoader = ImageLoaderUtils
-                    .createRequest(context);
+            imageLoader = ImageLoader
+                    .getDefaultRequest(context);
         }
 
         public void clear() {

@@ -131,7 +131,7 @@ public class BookingGameFragment extends BaseListFragment {
         if (isRefresh) {
             recyclerView.setCanLoadMore(true);
             currentPage = 1;
-            recyclerView.jumpToPosition(0);
+            recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);
         HashMap<String, Object> paramsMap = new HashMap<>();
@@ -198,7 +198,7 @@ public class BookingGameFragment extends BaseListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        com.xiao.nicevideoplayer.j_2.a().e();
+        com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         // Cancels the pending request, then drops the adapter registration and the callbacks.
         DataManager.getInstance(getContext()).cancelRequest(requestId);
         DataManager.getInstance(getContext()).unregisterAdapter(String.valueOf(requestId));

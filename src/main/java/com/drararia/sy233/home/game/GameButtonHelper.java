@@ -29,7 +29,7 @@ import com.drararia.sy233.download.impl.DownloadInfo;
 import com.drararia.sy233.h5game.H5GameActivity;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
-import com.drararia.sy233.transition.TransitionUtils;
+import android.support.v4.util.Pair;
 import com.drararia.sy233.utils.DateUtils;
 import com.drararia.sy233.utils.FileUtils;
 import com.drararia.sy233.utils.PreferenceHelper;
@@ -350,7 +350,7 @@ public class GameButtonHelper {
                 Intent intent = new Intent(context, H5GameActivity.class);
                 // Casts context to Activity for the shared-element transition, so a non-Activity
                 // context throws here.
-                ContextCompat.startActivity(context, intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, TransitionUtils.createTransition(new View(context), "shareAnim")).toBundle());
+                ContextCompat.startActivity(context, intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, Pair.create(new View(context), "shareAnim")).toBundle());
                 break;
 
             default:

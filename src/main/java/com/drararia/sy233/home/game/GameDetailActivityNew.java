@@ -67,7 +67,7 @@ import app.goods.GameListAdapter;
 import app.util.DensityUtils;
 import analytics.AnalyticsTracker;
 import dialogs.WebPopupDialog;
-import tint.DrawableTintUtils;
+import app.graphics.DrawableTintUtils;
 import popup.SharePopup;
 
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
     ViewPager viewPager;
     GradientDrawable progressDrawable;
     ClipDrawable clipProgressDrawable;
-    private ee.f_2<Drawable> iconRequest;
+    private app.imageload.RequestBuilder<Drawable> iconRequest;
 
     /**
      * This key registers the status listener. onDestroy unregisters the callback under the same
@@ -228,7 +228,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        com.xiao.nicevideoplayer.j_2.a().e();
+        com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         // The game comes from PublicCache, not from the intent. Callers must store it under
         // GAME_INFO_KEY before starting this activity.
         gameInfo = (GameInfo) PublicCache.getInstance().get(GAME_INFO_KEY);
@@ -253,7 +253,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
         // This registration must happen before loadGameDetail, since results arrive through the
         // "success" and "error" callback ids. onDestroy unregisters it.
         CallbackManager.getInstance().register(this);
-        iconRequest = ImageLoader.createDrawableRequest(this, true);
+        iconRequest = ImageLoader.getRoundedRequest(this, true);
         defaultPageIndex = getIntent().getIntExtra(DEFAULT_PAGER_KEY, 0);
         initStateHelper();
         setLightStatusBar(true);
@@ -318,10 +318,10 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
                     }
                 });
 
-        scrollLayout.setOnScrollChangeListener(new DetailScrollView.a_2() {
+        scrollLayout.setOnScrollChangeListener(new DetailScrollView.OnScrollChangeListener() {
 
             @Override
-            public void a(DetailScrollView view, int x, int y, int oldx, int oldy) {
+            public void onScrollChange(DetailScrollView view, int x, int y, int oldx, int oldy) {
                 // This is the scroll fraction over the part of the header not covered by the
                 // toolbar, clamped to 0..1. For example, with a 600 px header, a 150 px toolbar
                 // and y = 225, a = 225 / 450 = 0.5, so the header is drawn at half opacity.
@@ -348,7 +348,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
                     if (shape!=null){
                         shape.setColor(a> 0.9?Color.TRANSPARENT:0xa3000000);
                     }
-                    ViewCompat.c(getStateHelper().titleView,a);
+                    ViewCompat.setAlpha(getStateHelper().titleView, a);
                 }
             }
         });
@@ -402,7 +402,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                com.xiao.nicevideoplayer.j_2.a().e();
+                com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
             }
         });
         tabLayout = (DetailTabLayout) findViewById(R.id.tabs);
@@ -411,11 +411,11 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i).a(R.layout.item_tab_title);
+            tabLayout.getTabAt(i).setCustomView(R.layout.item_tab_title);
         }
         // Only the comment tab holder is kept, because its count arrives later via
         // gameCommentTotalCallBack. The other tabs are bound once in createTabTitles.
-        commentTab = new TabTitleHolder(tabLayout.a(1).b(), "点评", 0);
+        commentTab = new TabTitleHolder(tabLayout.getTabAt(1).getCustomView(), "点评", 0);
         if (gameInfo != null) {
             createTabTitles();
         }
@@ -433,11 +433,11 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
     }
 
     public void createTabTitles() {
-        new TabTitleHolder(tabLayout.a(0).b(), "详情", 0);
+        new TabTitleHolder(tabLayout.getTabAt(0).getCustomView(), "详情", 0);
         // The welfare badge sums gifts, coupons and rebates. For example, 3 + 2 + 1 shows 6.
-        new TabTitleHolder(tabLayout.a(2).b(), "福利", gameInfo.giftAmount + gameInfo.couponAmount + gameInfo.rebateAmount);
-        new TabTitleHolder(tabLayout.a(3).b(), "交易", gameInfo.transactionAmount);
-        new TabTitleHolder(tabLayout.a(4).b(), "社区", gameInfo.communityAmount);
+        new TabTitleHolder(tabLayout.getTabAt(2).getCustomView(), "福利", gameInfo.giftAmount + gameInfo.couponAmount + gameInfo.rebateAmount);
+        new TabTitleHolder(tabLayout.getTabAt(3).getCustomView(), "交易", gameInfo.transactionAmount);
+        new TabTitleHolder(tabLayout.getTabAt(4).getCustomView(), "社区", gameInfo.communityAmount);
     }
 
     @CallbackMethad(id = "gameCommentTotalCallBack")
@@ -475,13 +475,13 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
             }
             getStateHelper().titleView.setTextColor(Color.WHITE);
             getStateHelper().setLightStyle(true);
-            ViewCompat.c(getStateHelper().titleView,0);
+            ViewCompat.setAlpha(getStateHelper().titleView, 0);
             scrollLayout.setBackgroundColor(Color.TRANSPARENT);
             gameNameText.setTextColor(themeConfig.mainTextColor);
             sizeAndDownCountText.setTextColor(themeConfig.mainTextColor);
             tabLayout.setSelectedTabIndicatorColor(themeConfig.tabSelectColor);
-            tabLayout.a(Color.parseColor("#FFFFFF"),themeConfig.tabSelectColor);
-            tabLayout.b(themeConfig.otherBtBgColor,themeConfig.tabSelectColor);
+            tabLayout.setTabTextColors(Color.parseColor("#FFFFFF"),themeConfig.tabSelectColor);
+            tabLayout.setCountColors(themeConfig.otherBtBgColor,themeConfig.tabSelectColor);
             downloadLayout.setBackgroundColor(themeConfig.downloadLayoutColor);
             updateProgressStyle();
             downLine.setBackgroundColor(Color.TRANSPARENT);
@@ -513,8 +513,8 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
             gameNameText.setTextColor(getResources().getColor(R.color.blacktextcolor));
             sizeAndDownCountText.setTextColor(getResources().getColor(R.color.graytextcolor));
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPrimary));
-            tabLayout.a(getResources().getColor(R.color.titleBlackColor),getResources().getColor(R.color.colorPrimary));
-            tabLayout.b(0xffe0f6f7,0xff21c3cc);
+            tabLayout.setTabTextColors(getResources().getColor(R.color.titleBlackColor),getResources().getColor(R.color.colorPrimary));
+            tabLayout.setCountColors(0xffe0f6f7,0xff21c3cc);
             downloadLayout.setBackgroundColor(Color.WHITE);
             updateProgressStyle();
             downLine.setBackgroundColor(getResources().getColor(R.color.line));
@@ -566,9 +566,9 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
             applyThemeColors();
             onDragEnd();
             // The URL suffix asks the image server for a 160 x 160 version of the icon.
-            iconRequest.b(gameInfo.gameIcon + "?imageView2/2/w/160/h/160").a(new dp.l_2<Drawable>() {
+            iconRequest.load(gameInfo.gameIcon + "?imageView2/2/w/160/h/160").into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable bitmap, dq.f_2<? super Drawable> anim) {
+                public void onResourceReady(Drawable bitmap, com.bumptech.glide.request.transition.Transition<? super Drawable> anim) {
                     gameIcon.setImageDrawable(bitmap);
                 }
             });
@@ -661,7 +661,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
            }).start();
 
             if (themeConfig!=null){
-                blurView.applyTheme(themeConfig, ImageLoader.createBlurRequest(this));
+                blurView.applyTheme(themeConfig, ImageLoader.getBitmapRequest(this));
             }
         }
     }
@@ -1036,7 +1036,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
     @Override
     protected void onPause() {
         super.onPause();
-        com.xiao.nicevideoplayer.j_2.a().e();
+        com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     @Override
@@ -1048,7 +1048,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
     public void onBackPressed() {
         // Back is forwarded only when this check returns false. The summary is refreshed just
         // before leaving.
-        if (!com.xiao.nicevideoplayer.j_2.a().f()) {
+        if (!com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().onBackPressd()) {
             if (detailFragment != null) {
                 detailFragment.refreshSummary();
             }

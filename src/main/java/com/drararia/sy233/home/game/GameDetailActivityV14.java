@@ -23,9 +23,9 @@ import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.datamanager.DownloadStateListener;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
-import com.drararia.sy233.utils.PreferenceUtils;
+import com.drararia.sy233.utils.PreferenceHelper;
 import com.qiushui.blurredview.BlurredView;
-import com.xiao.nicevideoplayer.j_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
 import adapter.GameDetailHolder;
 
@@ -34,7 +34,7 @@ import navigation.Navigator;
 import popup.InstallAlertDialog;
 import popup.SharePopup;
 
-import util.DisplayUtils;
+import app.util.DensityUtils;
 
 /**
  * description: 游戏介绍页
@@ -129,7 +129,7 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
             "R.id.pb_progress_right", "R.id.toolbar_share"})
     private void onButtonClick(View view) {
         int id = view.getId();
-        boolean isFirstInstall = PreferenceUtils.getInstance(this).getBoolean("isFirstInstall", true);
+        boolean isFirstInstall = PreferenceHelper.getInstance(this).getBoolean("isFirstInstall", true);
         if (id == R.id.toolbar_back) {
             finish();
         }
@@ -140,7 +140,7 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
             // shown. The download starts either way.
             if (isFirstInstall && gameInfo.state != 20181123) {
                 new InstallAlertDialog().show(getFragmentManager(), "InstallAlertPopu");
-                PreferenceUtils.getInstance(this).putBoolean("isFirstInstall", false);
+                PreferenceHelper.getInstance(this).putBoolean("isFirstInstall", false);
             }
             GameDownloadHelper.startDownload(this, gameInfo, getPageName());
         }
@@ -149,7 +149,7 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
         else if (id == R.id.pb_progress_right) {
             if (isFirstInstall) {
                 new InstallAlertDialog().show(getFragmentManager(), "InstallAlertPopu");
-                PreferenceUtils.getInstance(this).putBoolean("isFirstInstall", false);
+                PreferenceHelper.getInstance(this).putBoolean("isFirstInstall", false);
             }
             GameDownloadHelper.startDownload(this, gameInfo, getPageName());
         }
@@ -173,11 +173,11 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
         shareButton.setBackgroundResource(R.drawable.bg_round_appbar);
 
         ViewGroup.LayoutParams statusBarLP = statusBarSpace.getLayoutParams();
-        statusBarLP.height = DisplayUtils.getStatusBarHeight(this);
+        statusBarLP.height = DensityUtils.getStatusBarHeight(this);
         statusBarSpace.setLayoutParams(statusBarLP);
 
         scrollLayout.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
-            int triggerPx = DisplayUtils.dp2px(GameDetailActivityV14.this, 60);
+            int triggerPx = DensityUtils.dp2px(GameDetailActivityV14.this, 60);
 
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -200,8 +200,8 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
     }
 
     private void animateTitleBar(boolean opaque) {
-        if (j_2.a().b() != null) {
-            j_2.a().b().c();
+        if (NiceVideoPlayerManager.instance().getCurrentNiceVideoPlayer() != null) {
+            NiceVideoPlayerManager.instance().getCurrentNiceVideoPlayer().pause();
         }
 
         // ARGB black at alpha 0xA3, about 64% opaque.
@@ -218,7 +218,7 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
         }
 
         int deltaAlpha = joinGroupLayout.getWidth();
-        int padding = DisplayUtils.dp2px(this, 15);
+        int padding = DensityUtils.dp2px(this, 15);
 
         // A 300 ms fade of the title bar and blur, from 0 to 1 when showing and 1 to 0 when
         // hiding.
@@ -330,7 +330,7 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
 
     @Override
     public void onBackPressed() {
-        if (j_2.a().f()) {
+        if (NiceVideoPlayerManager.instance().onBackPressd()) {
             return;
         }
         super.onBackPressed();
@@ -339,7 +339,7 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
     @Override
     protected void onPause() {
         super.onPause();
-        j_2.a().e();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     @Override

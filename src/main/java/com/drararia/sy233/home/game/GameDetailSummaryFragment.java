@@ -16,7 +16,7 @@ import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.custom_library.view.recyclerview.ScrollLinearLayoutManager;
 import com.drararia.sy233.R;
 import app.gamedetail.GameDetailViewHolder;
-import com.drararia.sy233.graphics.DrawableTintUtils;
+import app.graphics.DrawableTintUtils;
 import com.drararia.sy233.home.base.BaseListFragment;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.game.model.ThemeConfig;
@@ -52,7 +52,7 @@ public class GameDetailSummaryFragment extends BaseListFragment {
     }
 
     public void scrollToTop() {
-        recyclerView.b(0, -5600);
+        recyclerView.smoothScrollBy(0, -5600);
     }
 
     private void initRecycler(View v) {
@@ -70,7 +70,7 @@ public class GameDetailSummaryFragment extends BaseListFragment {
                 SummaryAdapter adapter = new SummaryAdapter();
                 recyclerView.setAdapter(adapter);
             } else {
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }//更新详情列表
@@ -90,7 +90,7 @@ public class GameDetailSummaryFragment extends BaseListFragment {
         }
 
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        SummaryViewHolder vh = (SummaryViewHolder) recyclerView.h(0);
+        SummaryViewHolder vh = (SummaryViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
         if (vh != null) {
             vh.refresh();
         }

@@ -47,12 +47,12 @@ public class GameListActivityNew extends BaseActivity {
         // into the transaction before the new one is added under the same tag.
         Fragment fragment = fm.findFragmentByTag(FRAGMENT_TAG);
         if (fragment != null) {
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
 
-        transaction.a(R.id.fl_fragment, GameListFragment
+        transaction.add(R.id.fl_fragment, GameListFragment
                 .newInstance(PARAMS_KEY, params), FRAGMENT_TAG);
-        transaction.l();
+        transaction.commit();
     }
 
     @Override

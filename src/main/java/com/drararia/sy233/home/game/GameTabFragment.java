@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.DetailTabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,7 +124,7 @@ public class GameTabFragment extends BaseFragment implements ViewPager.OnPageCha
         CallbackManager.getInstance().invoke("smoothToStartBySub", pagerAdapter.getItem(tabSelection.extra), true, tabSelection);
     }
 
-    public class TabPagerAdapter extends t_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -190,7 +190,7 @@ public class GameTagListFragment extends BaseListFragment implements View.OnClic
         if (refresh) {
             recyclerView.setCanLoadMore(true);
             currentPage = 1;
-            recyclerView.moveToPosition(0);
+            recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);
         DataManager.getInstance(getContext()).loadGameListWithParams(this, pageSize, currentPage,
@@ -223,7 +223,7 @@ public class GameTagListFragment extends BaseListFragment implements View.OnClic
             }
             if (data.getItemList() != null && data.getItemList().size() > 0) {
                 games.addAll(data.getItemList());
-                tagAdapter.notifyDataChanged();
+                tagAdapter.notifyDataSetChanged();
             }
             super.showListResult(games, data.getItemList());
         }

@@ -89,7 +89,7 @@ public class GameTopFragment extends BaseListFragment {
         if (refresh) {
             recyclerView.setCanLoadMore(true);
             currentPage = 1;
-            recyclerView.moveToPosition(0);
+            recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);
         HashMap<String, Object> params = new HashMap<>();
@@ -124,7 +124,7 @@ public class GameTopFragment extends BaseListFragment {
                 } else {
                     topGames.addAll(data.getItemList());
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
 
             super.showListResult(headerGames, data.getItemList());

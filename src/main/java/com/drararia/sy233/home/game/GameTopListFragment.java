@@ -139,7 +139,7 @@ public class GameTopListFragment extends BaseListFragment {
         if (isClear) {
             recyclerView.setCanLoadMore(true);
             currentPage = 1;
-            recyclerView.f(0);
+            recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);
         HashMap<String, Object> params = new HashMap<>();

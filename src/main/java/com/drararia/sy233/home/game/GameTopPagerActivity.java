@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.DetailTabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.drararia.custom_library.callback.CallbackManager;
@@ -84,7 +84,7 @@ public class GameTopPagerActivity extends BaseActivity
         return "排行榜";
     }
     
-    public class TopPagerAdapter extends t_2
+    public class TopPagerAdapter extends FragmentPagerAdapter
     {
         public List<BaseFragment> pages = new ArrayList<BaseFragment>();
         

@@ -245,9 +245,9 @@ public class HomeRecommendFragment extends BaseFragment implements
     private void onSmoothToStartBySub(HomeActivity.TabSelection tabSelection) {
         if (tabSelection.extra == pageIndex) {
             LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisiblePosition = lm.s();
+            int firstVisiblePosition = lm.findFirstVisibleItemPosition();
             if (firstVisiblePosition > 1) {
-                recyclerView.f(0);
+                recyclerView.scrollToPosition(0);
             } else {
                 refreshLayout.setRefreshing(true);
                 refresh();

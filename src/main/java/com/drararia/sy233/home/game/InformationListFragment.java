@@ -120,7 +120,7 @@ public class InformationListFragment extends BaseListFragment {
         List<GoodsInfo> goodsList = data.itemList;
         if (goodsList != null && goodsList.size() > 0) {
             goods.addAll(goodsList);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(data.pageNext);
         } else {
@@ -138,7 +138,7 @@ public class InformationListFragment extends BaseListFragment {
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().notifyDataChanged();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         if (currentPage > 1) {

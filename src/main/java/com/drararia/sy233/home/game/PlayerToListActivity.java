@@ -20,7 +20,7 @@ import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
 import adapter.ZanListAdapter;
-import api.AuthApi;
+import app.account.AccountManager;
 import api.FollowService;
 
 import java.util.ArrayList;
@@ -264,11 +264,11 @@ public class PlayerToListActivity extends RefreshLimitActivity
             // then updates load-more from pageNext.
             recyclerView.setCanLoadMore(true);
             pageIndex = 1;
-            recyclerView.f(0);
+            recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);
         // The endpoint is picked by isPlaying: players, or reservations.
-        AuthApi.getInstance(this).requestUserList(this, isPlaying
+        AccountManager.getInstance(this).getUsrPlayList(this, isPlaying
                 ? "http://app.gameportal.example/app/game3rd/getUserList"
                 : "http://app.gameportal.example/app/gameFour/getUserReservationGames", pageSize, pageIndex, gameId, "successZanList", "errorZanList");
     }

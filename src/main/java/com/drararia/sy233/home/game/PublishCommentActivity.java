@@ -115,7 +115,7 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
             // Server images go in at index 0, ahead of any picked image, so index i in images
             // matches the position i given to each image's load callback.
             images.addAll(0, networkImages);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -152,7 +152,7 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
      * @param imgList
      */
     public void loadNetworkImages(List<String> imgList) {
-        ee.f_2 requestBuilder = ImageLoader.getBitmapRequest(this);
+        app.imageload.RequestBuilder requestBuilder = ImageLoader.getBitmapRequest(this);
         for (int i = 0; i < imgList.size(); i++) {
             final ImageInfo imageInfo = new ImageInfo();
             // Every entry gets a local file path and joins networkImages at once with loadingState
@@ -160,10 +160,10 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
             imageInfo.url = buildTempImageUri(this, i).getPath();   // 本地保存路径
             imageInfo.loadingState = 0;
             synchronized (this) {
-                requestBuilder.b(imgList.get(i) + "?imageView2/2/w/180/h/180")
-                        .a(new ImageTarget(imageInfo.url, i) {
+                requestBuilder.load(imgList.get(i) + "?imageView2/2/w/180/h/180")
+                        .into(new ImageTarget(imageInfo.url, i) {
                             @Override
-                            public void a(Bitmap bitmap, dq.f_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 if (saveBitmapToFile(url, bitmap)) {
                                     imageInfo.loadingState = 2;
                                 } else {
@@ -171,16 +171,16 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
                                 }
                                 imageInfo.position = position;
                                 imageInfo.isCompress = false;
-                                adapter.b_(position);
+                                adapter.notifyItemChanged(position);
                             }
 
                             @Override
-                            public void c(@Nullable Drawable errorDrawable) {
-                                super.c(errorDrawable);
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 imageInfo.loadingState = 1;
                                 imageInfo.position = position;
                                 imageInfo.isCompress = false;
-                                adapter.b_(position);
+                                adapter.notifyItemChanged(position);
                             }
                         });
                 networkImages.add(imageInfo);   // 获取到的网络图片放入一个集合
@@ -196,7 +196,7 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
      * @return
      */
     public Uri buildTempImageUri(Context context, int i) {
-        File tempFir = ee.a_2.c(context);
+        File tempFir = app.imageload.ImageLoader.getCacheDir(context);
         // Adding i to the current time keeps names distinct within one call, e.g. 1000 + 0 and
         // 1000 + 1 give net_1000_Image.jpg and net_1001_Image.jpg.
         String fileName = String.format("net_%d_Image.jpg", System.currentTimeMillis() + i);
@@ -466,7 +466,7 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
         }
         // Runs on every branch, so the loading dialog from onActivityResult always closes.
         dismissLoadingDialog();
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @ViewClick(values = R.id.tx_comment_rule)
@@ -512,7 +512,7 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
     }
 
     @Override
-    public void onViewHolderTouched(RecyclerView.t_2 itemHolder) {
+    public void onViewHolderTouched(RecyclerView.ViewHolder itemHolder) {
         adapter.setSorting(true, recyclerView);
     }
 
@@ -520,7 +520,7 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
     public void setTouchState(int state) {
         // state is the index of the image to drop from images.
         images.remove(state);
-        adapter.f(state);
+        adapter.notifyItemRemoved(state);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
      * Carries the target file path and list position into the load callbacks; the callbacks that
      * use them are overridden where the target is created.
      */
-    class ImageTarget extends dp.l_2<Bitmap> {
+    class ImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         public String url;
         public int    position;
 
@@ -589,13 +589,13 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
         }
 
         @Override
-        public void a(Bitmap resource, dq.f_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         }
 
 
         @Override
-        public void c(@Nullable Drawable errorDrawable) {
-            super.c(errorDrawable);
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
         }
     }
     /**

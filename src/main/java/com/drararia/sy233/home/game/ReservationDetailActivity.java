@@ -89,7 +89,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
     private CustomRecycler recyclerView;
 
     private ThemeConfig themeConfig;
-    private ee.f_2<Drawable> iconRequest;
+    private app.imageload.RequestBuilder<Drawable> iconRequest;
     private GameItemAdapter.GameItemViewHolder contentHolder;
     private Activity activity;
     private ReservationAdapter adapter;
@@ -118,10 +118,10 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        com.xiao.nicevideoplayer.j_2.a().e();
+        com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         gameInfo = (GameInfo) PublicCache.getInstance().get(GAME_INFO_KEY);
         scrollView.scrollTo(0, 0);
-        recyclerView.b(0, -5600);
+        recyclerView.smoothScrollBy(0, -5600);
         adapter=null;
         initViews();
         loadData();
@@ -162,9 +162,9 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
             }
 
         });
-        scrollView.setOnScrollChangeListener(new DetailScrollView.a_2() {
+        scrollView.setOnScrollChangeListener(new DetailScrollView.OnScrollChangeListener() {
             @Override
-            public void a(DetailScrollView view, int scrollX, int scrollY, int oldX, int oldY) {
+            public void onScrollChange(DetailScrollView view, int scrollX, int scrollY, int oldX, int oldY) {
                 // Fade the header out as it scrolls under the toolbar
                 int appbarAlphaHeight = headerLayout.getMeasuredHeight() - getStateHelper().toolbar.getHeight();
                 float alphaRatio = Math.abs(scrollY / (float) appbarAlphaHeight);
@@ -188,7 +188,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
                         shape.setColor(alphaRatio > 0.9 ? Color.TRANSPARENT : -1560281088);
                     }
 
-                    ViewCompat.c(getStateHelper().titleView, alphaRatio);
+                    ViewCompat.setAlpha(getStateHelper().titleView, alphaRatio);
                 }
             }
         });
@@ -205,9 +205,9 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
         }
         applyTheme();
         onDragStart();
-        iconRequest.b(gameInfo.gameIcon + "?imageView2/2/w/160/h/160").a(new dp.l_2<Drawable>() {
+        iconRequest.load(gameInfo.gameIcon + "?imageView2/2/w/160/h/160").into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, dq.f_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 gameIconView.setImageDrawable(resource);
             }
         });
@@ -218,7 +218,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
         notifyStatus(gameInfo.gameId, gameInfo.state);
         gameInfo.convertScreenshot();
         if (themeConfig != null) {
-            blurView.setTheme(themeConfig, ImageLoader.getBitmapRequest(this));
+            blurView.applyTheme(themeConfig, ImageLoader.getBitmapRequest(this));
         }
 
         if(adapter==null){
@@ -275,7 +275,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
             }
             getStateHelper().titleView.setTextColor(Color.WHITE);
             getStateHelper().setLightMode(true);
-            ViewCompat.c(getStateHelper().titleView, 0.0F);
+            ViewCompat.setAlpha(getStateHelper().titleView, 0.0F);
 
             scrollView.setBackgroundColor(Color.TRANSPARENT);
             gameNameView.setTextColor(themeConfig.mainTextColor);
@@ -371,7 +371,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
 
     @Override
     public void onBackPressed() {
-        if (!com.xiao.nicevideoplayer.j_2.a().f()) {
+        if (!com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().onBackPressd()) {
             onDragEnd();
             super.onBackPressed();
         }
@@ -384,7 +384,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
         DataManager.getInstance(this).unregisterListener("ReservationDetailActivity");
         DataManager.getInstance(this).cancelRequest(requestCode);
         PublicCache.getInstance().remove(GAME_INFO_KEY);
-        com.xiao.nicevideoplayer.j_2.a().e();
+        com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     private class ReservationAdapter extends RecyclerView.Adapter {
@@ -417,7 +417,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
             return;
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        DetailItemHolder holder = (DetailItemHolder) recyclerView.h(0);
+        DetailItemHolder holder = (DetailItemHolder) recyclerView.findViewHolderForAdapterPosition(0);
         if (holder != null) {
             holder.onPageExit();
         }

@@ -32,9 +32,9 @@ public class ScreenShotsActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         List<String> data= (List<String>) PublicCache.getInstance().get(SCREEN_SHOT_DATA_KEY);
         final int position=(Integer)PublicCache.getInstance().get(SCREEN_SHOT_POSITION_KEY);
-        ImageLoader.getColorPlaceholderRequest(this).b(data.get(position)).a(new dp.l_2<Drawable>() {
+        ImageLoader.getColorPlaceholderRequest(this).load(data.get(position)).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, dq.f_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 ViewGroup.LayoutParams layoutParams=shareView.getLayoutParams();
                 layoutParams.width=-1;
                 layoutParams.height=-1;

@@ -15,7 +15,7 @@ import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.welfare.CouponAdapter;
 import com.drararia.sy233.home.welfare.model.CouponModel;
 
-import util.DimensionUtils;
+import app.util.DensityUtils;
 
 import http.JsonCallback;
 import http.RequestBuilder;
@@ -45,7 +45,7 @@ public class SingleGameCouponListActivity extends RefreshLimitActivity {
         gameInfo = (GameInfo) PublicCache.getInstance().get(PAGE_CACHE_KEY);
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerView.addItemDecoration(new SpaceItemDecoration((int) DimensionUtils.dp2px(this, 15), RecyclerView.VERTICAL));
+        recyclerView.addItemDecoration(new SpaceItemDecoration((int) DensityUtils.dp2px(this, 15), RecyclerView.VERTICAL));
         couponAdapter = new CouponAdapter(this);
         recyclerView.setAdapter(couponAdapter);
         loadCoupons(true);

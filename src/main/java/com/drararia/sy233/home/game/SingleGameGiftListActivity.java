@@ -22,7 +22,7 @@ import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.game.model.GiftModel;
 
-import util.DimensionUtils;
+import app.util.DensityUtils;
 
 import http.JsonCallback;
 import http.RequestBuilder;
@@ -52,7 +52,7 @@ public class SingleGameGiftListActivity extends RefreshLimitActivity {
         gameInfo = (GameInfo) PublicCache.getInstance().get(PAGE_CACHE_KEY);
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerView.addItemDecoration(new SpaceItemDecoration((int) DimensionUtils.dp2px(this, 15), RecyclerView.VERTICAL));
+        recyclerView.addItemDecoration(new SpaceItemDecoration((int) DensityUtils.dp2px(this, 15), RecyclerView.VERTICAL));
         recyclerView.setAdapter(new GiftAdapter(this));
         loadGifts();
     }

@@ -25,17 +25,17 @@ import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.sy233.customview.SpaceItemDecoration;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.game.model.HomeTopicParser;
-import com.drararia.sy233.utils.ImageLoaderUtils;
+import app.imageload.ImageLoader;
 import com.qiushui.blurredview.BlurredView;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import adapter.TopicAdapter;
 
-import util.DimensionUtils;
-import util.Logger;
+import app.util.DensityUtils;
+import app.util.Logger;
 
 import navigation.Navigator;
 
@@ -88,7 +88,7 @@ public class TopicDetailActivity extends BaseActivity {
             int scrollY = 0;
             // The switch point is a fraction of the screen width. For example, 1080 px / 2.8 gives
             // 385 px of scroll.
-            int threshold = (int) (DimensionUtils.getScreenWidth(TopicDetailActivity.this) / 2.8f);
+            int threshold = (int) (DensityUtils.getScreenWidth(TopicDetailActivity.this) / 2.8f);
             boolean titleBarOpaque = false;
 
             @Override
@@ -155,9 +155,9 @@ public class TopicDetailActivity extends BaseActivity {
         ViewGroup.LayoutParams layoutParams = statusBarSpace.getLayoutParams();
         // The spacer takes the status bar height, so the title bar content sits below the status
         // bar.
-        layoutParams.height = DimensionUtils.getStatusBarHeight(this);
+        layoutParams.height = DensityUtils.getStatusBarHeight(this);
         statusBarSpace.setLayoutParams(layoutParams);
-        ImageLoaderUtils.with(this).load(topic.thumbnail).into(new ImageTarget<Bitmap>() {
+        ImageLoader.with(this).asBitmap().load(topic.thumbnail).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 blurredView.setBlurredImg(resource);
@@ -233,7 +233,7 @@ public class TopicDetailActivity extends BaseActivity {
                 // The adapter is built from the response, and the spacing decoration is added on
                 // every successful load.
                 recyclerView.setAdapter(new TopicAdapter(TopicDetailActivity.this, recyclerView, response));
-                recyclerView.addItemDecoration(new SpaceItemDecoration(DimensionUtils.dp2px(getApplicationContext(), 15), RecyclerView.VERTICAL));
+                recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(getApplicationContext(), 15), RecyclerView.VERTICAL));
             }
         });
     }

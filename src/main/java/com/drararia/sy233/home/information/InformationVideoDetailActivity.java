@@ -36,13 +36,13 @@ import com.drararia.sy233.utils.TimeUtils;
 import com.drararia.sy233.customview.DialogUtils;
 import com.drararia.sy233.customview.VideoPlayerController;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
-import com.xiao.nicevideoplayer.j_2;
-import com.xiao.nicevideoplayer.k_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
+import com.xiao.nicevideoplayer.OnPlayVideoListener;
 
 import common.AutoPlayUtils;
-import common.DensityUtils;
+import app.util.DensityUtils;
 
-import imageload.ImageRequest;
+import app.imageload.RequestBuilder;
 
 import popup.SharePopup;
 
@@ -59,7 +59,7 @@ import java.util.Map;
  * class:视频资讯详情
  */
 @ContentView(R.layout.activity_information_video_detail)
-public class InformationVideoDetailActivity extends BaseActivity implements View.OnClickListener, DataChangeListener, k_2 {
+public class InformationVideoDetailActivity extends BaseActivity implements View.OnClickListener, DataChangeListener, OnPlayVideoListener {
     public static final String TAG = "InformationVideoDetailActivity";
     public static final int REQUEST_CODE=291;
     @ViewInject(R.id.tv_title)
@@ -76,7 +76,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
     private LinearLayout gameInfoLayout;
     private InformationModel information;
     private DownloadViews.DownloadButtonHolder gameAdapter;
-    private ImageRequest<Drawable> drawableRequest;
+    private RequestBuilder<Drawable> drawableRequest;
     private SharePopup sharePopup;
     /**
      * True until initPlayer has run once.
@@ -127,7 +127,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
             showError("", "参数错误");
             return;
         }
-        drawableRequest = ImageLoader.drawableRequest(this);
+        drawableRequest = ImageLoader.getDefaultRequest(this);
         getDelegate().setBackEnabled(true);
         attachDelegate();
         if (!TextUtils.isEmpty(information.videoPath))
@@ -157,7 +157,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
     }
 
     @Override
-    public void e_(int playerCurrentState) {
+    public void onPlayStateChanged(int playerCurrentState) {
            // statsReported is never reset, not even in onNewIntent, so the play statistic is sent
            // at most once per activity instance.
            if (!statsReported){
@@ -177,7 +177,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
     private void bindInformation() {
         userLayout.setVisibility(View.VISIBLE);
         // The avatar URL gets a size query for 160 by 160.
-        ImageLoader.avatarRequest(this).load(information.user.getUsericon() + "?imageView2/2/w/160/h/160").into(ivUserHead);
+        ImageLoader.getUserHeadRequest(this).load(information.user.getUsericon() + "?imageView2/2/w/160/h/160").into(ivUserHead);
         ivVip.setVisibility(information.user.isCertification()?View.VISIBLE:View.GONE);
         tvUserNickname.setText(information.user.getNickname());
         tvFans.setText(TimeUtils.formatTime(information.publishDate) + "发布");
@@ -431,7 +431,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
         nicePlayer.setUp(information.videoPath);
         // The cover is requested at the player's own size. For example, a width of 1080 gives the
         // suffix "/w/1080/h/607".
-        ImageLoader.coverRequest(this).load(information.videoIcon + "?imageView2/2/w/" + width + "/h/" + height).into(controller.getCoverView());
+        ImageLoader.getColorPlaceholderRequest(this).load(information.videoIcon + "?imageView2/2/w/" + width + "/h/" + height).into(controller.getCoverView());
         if (AutoPlayUtils.canAutoPlay(this)) {
             // Auto-play starts 800 ms later. The runnable returns early if the activity is already
             // finishing by then.
@@ -440,10 +440,10 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
                 public void run() {
                     if (InformationVideoDetailActivity.this.isFinishing())
                         return;
-                    nicePlayer.a();
+                    nicePlayer.start();
                     // Passes -1 through the same path as a user-started play, so auto-play also
                     // sends the play statistic once.
-                    e_(-1);
+                    onPlayStateChanged(-1);
                 }
             }, 800);
         }
@@ -455,7 +455,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
     @Override
     protected void onStop() {
         super.onStop();
-        j_2.a().e();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     @Override
@@ -469,8 +469,8 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
 
     @Override
     public void onBackPressed() {
-        // When j_2.a().f() returns true, the press is consumed and the activity stays open.
-        if (j_2.a().f()) {
+        // When NiceVideoPlayerManager.instance().onBackPressd() returns true, the press is consumed and the activity stays open.
+        if (NiceVideoPlayerManager.instance().onBackPressd()) {
             return;
         }
         super.onBackPressed();

@@ -41,14 +41,14 @@ import com.drararia.sy233.home.search.model.WordModel;
 import com.drararia.sy233.home.welfare.GameDetailNavigator;
 import com.drararia.sy233.utils.LoginChecker;
 
-import tools.DisplayUtils;
-import tools.Logger;
+import app.util.DensityUtils;
+import app.util.Logger;
 
 import network.FeedbackUploader;
 import network.NetworkRequester;
 
-import eventbus.EventBus;
-import eventbus.EventHandler;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.callback.CallbackMethad;
 
 import stats.StatsReporter;
 
@@ -138,7 +138,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        EventBus.getInstance().register(this);
+        CallbackManager.getInstance().register(this);
 
         initBase(savedInstanceState);
 
@@ -251,7 +251,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
 
         gameGridAdapter = new GameGridAdapter(this, gridGames);
         hotRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        hotRecyclerView.addItemDecoration(new GridSpacingDecoration(4, DisplayUtils.dpToPx(this, 10.0F), false));
+        hotRecyclerView.addItemDecoration(new GridSpacingDecoration(4, DensityUtils.dpToPx(this, 10.0F), false));
         hotRecyclerView.setAdapter(gameGridAdapter);
 
         hotSearchLayout.setVisibility(action == 0 ? View.VISIBLE : View.GONE);
@@ -262,7 +262,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         showAnim = AnimationUtils.loadAnimation(this, R.anim.anim_show_in);
 
         // 结果列表滚动时隐藏或显示反馈按钮
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -325,7 +325,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         return result;
     }
 
-    @EventHandler(value = "successHome")
+    @CallbackMethad(id = "successHome")
     private void onHomeLoaded(Object... data) {
         showLoading(false);
         SearchHomeParse home = (SearchHomeParse) data[0];
@@ -338,14 +338,14 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         updateDividerVisibility();
     }
 
-    @EventHandler(value = "errorHome")
+    @CallbackMethad(id = "errorHome")
     private void onHomeError(Object... data) {
         showLoading(false);
         showLoadFailed();
         pendingRetry = 0;
     }
 
-    @EventHandler(value = "successWord")
+    @CallbackMethad(id = "successWord")
     private void onWordLoaded(Object... data) {
         WordModel word = (WordModel) data[0];
         wordList.clear();
@@ -358,12 +358,12 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         }
     }
 
-    @EventHandler(value = "errorWord")
+    @CallbackMethad(id = "errorWord")
     private void onWordError(Object... data) {
         switchState(STATE_HOME);
     }
 
-    @EventHandler(value = "successSearch")
+    @CallbackMethad(id = "successSearch")
     private void onSearchLoaded(Object... data) {
         showLoading(false);
         refreshLayout.setRefreshing(false);
@@ -402,7 +402,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         contactWords = "";
     }
 
-    @EventHandler(value = "errorSearch")
+    @CallbackMethad(id = "errorSearch")
     private void onSearchError(Object... errInfo) {
         showLoading(false);
         recyclerView.postDelayed(new Runnable() {
@@ -447,7 +447,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
     protected void onRefresh() {
         pageIndex = 1;
         isRefresh = true;
-        recyclerView.f(0);
+        recyclerView.scrollToPosition(0);
         requestSearch(getTitleBar().searchEditText.getEditableText().toString().trim());
     }
 
@@ -586,19 +586,19 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         FeedbackUploader.getInstance(this).upload(this, "uploadSuccess", "uploadError", content);
     }
 
-    @EventHandler(value = "uploadSuccess")
+    @CallbackMethad(id = "uploadSuccess")
     private void onUploadSuccess(Object... data) {
         hideProgressDialog();
         showToast("提交成功，感谢您的反馈！");
     }
 
-    @EventHandler(value = "uploadError")
+    @CallbackMethad(id = "uploadError")
     private void onUploadError(Object... data) {
         hideProgressDialog();
         Toast.makeText(this, data[1].toString(), Toast.LENGTH_SHORT).show();
     }
 
-    @EventHandler(value = "receiveGift")
+    @CallbackMethad(id = "receiveGift")
     private void onGiftReceived(Object... args) {
         if (giftAdapter != null) giftAdapter.notifyDataSetChanged();
     }
@@ -663,7 +663,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         }
     }
 
-    @EventHandler(value = "updateLoginState")
+    @CallbackMethad(id = "updateLoginState")
     private void onLoginStateUpdated(Object... data) {
         refreshLayout.setRefreshing(true);
         onRefresh();
@@ -736,6 +736,6 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         DataManager.getInstance(this).unregister(TAG);
         DataManager.getInstance(this).cancel(DATA_REQUEST_ID);
 
-        EventBus.getInstance().unregister(this);
+        CallbackManager.getInstance().unregister(this);
     }
 }

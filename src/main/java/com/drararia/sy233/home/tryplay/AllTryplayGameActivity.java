@@ -29,11 +29,11 @@ public class AllTryplayGameActivity extends BaseActivity{
         // and it is handled before a new one is added under the same tag.
         Fragment fragment=manager.findFragmentByTag("all_try_play");
         if(fragment!=null){
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
         fragment=new AllTryplayFragment();
-        transaction.a(R.id.fl_fragment,fragment,"all_try_play");
-        transaction.l();
+        transaction.add(R.id.fl_fragment,fragment,"all_try_play");
+        transaction.commit();
     }
 
     @Override

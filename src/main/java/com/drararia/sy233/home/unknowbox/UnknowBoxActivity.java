@@ -14,7 +14,7 @@ import cn.sy233.homegame.R;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.unknowbox.model.MyBoxInfo;
 import com.drararia.sy233.home.unknowbox.model.OpenBoxItem;
-import com.drararia.sy233.utils.PreferenceUtils;
+import com.drararia.sy233.utils.PreferenceHelper;
 
 import popup.BoxRuleAlertPopu;
 
@@ -48,8 +48,8 @@ public class UnknowBoxActivity extends BaseActivity implements View.OnClickListe
         initViews();
         // The flag is written before the dialog is shown, so the rules pop up only on the first
         // visit, even if this one is dismissed or the activity is recreated.
-        if(!PreferenceUtils.getInstance(this).getBoolean("boxShowed",false)){
-            PreferenceUtils.getInstance(this).putBoolean("boxShowed",true);
+        if(!PreferenceHelper.getInstance(this).getBoolean("boxShowed",false)){
+            PreferenceHelper.getInstance(this).putBoolean("boxShowed",true);
             BoxRuleAlertPopu dialog=new BoxRuleAlertPopu();
             dialog.show(getFragmentManager(),"BoxRuleAlertPopu");
         }

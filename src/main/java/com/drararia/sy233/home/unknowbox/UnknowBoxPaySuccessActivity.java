@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import cn.sy233.homegame.R;
 
-import com.drararia.custom_library.view.recyclerview.RecyclerAdapter;
-import com.drararia.custom_library.view.recyclerview.ChangeEvent;
+import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter;
+import com.drararia.custom_library.view.recyclerview.DataItem;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.unknowbox.model.OpenBoxItem;
 import com.drararia.sy233.home.unknowbox.model.PayResultModel;
@@ -109,7 +109,7 @@ public class UnknowBoxPaySuccessActivity extends BaseActivity implements View.On
         return "购买盲盒成功";
     }
 
-    class GainViewHolder extends RecyclerAdapter.BaseViewHolder<OpenBoxItem> {
+    class GainViewHolder extends BaseRecyclerAdapter.BaseViewHolder<OpenBoxItem> {
         private TextView noText;
         private TextView minPcoinText;
         private TextView extPcoinText;
@@ -121,7 +121,7 @@ public class UnknowBoxPaySuccessActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void bind(OpenBoxItem data, ChangeEvent changeEvent) {
+        public void bindItem(OpenBoxItem data, DataItem changeEvent) {
             noText.setText(""+data.no);
             minPcoinText.setText(""+data.minPcoin);
             extPcoinText.setText(""+data.extPcoin);
@@ -145,8 +145,8 @@ public class UnknowBoxPaySuccessActivity extends BaseActivity implements View.On
 
         @Override
         public void onBindViewHolder(GainViewHolder holder, int position) {
-            // The holder is bound without a ChangeEvent, passing null.
-            holder.bind(items.get(position),null);
+            // The holder is bound without a DataItem, passing null.
+            holder.bindItem(items.get(position),null);
         }
 
         @Override

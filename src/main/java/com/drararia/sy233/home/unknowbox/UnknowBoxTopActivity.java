@@ -13,7 +13,7 @@ import com.drararia.sy233.home.unknowbox.model.RankingModel;
 
 import adapter.RankingAdapter;
 
-import utils.DensityUtils;
+import app.util.DensityUtils;
 
 import http.JsonCallback;
 import http.RequestBuilder;

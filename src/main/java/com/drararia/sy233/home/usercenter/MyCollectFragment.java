@@ -179,7 +179,7 @@ public class MyCollectFragment extends BaseListFragment implements EditModeListe
             @Override
             public void run() {
                 MyCollectFragment.this.recyclerView.setLoadingMore(false);
-                MyCollectFragment.this.recyclerView.getAdapter().notifyDataChanged();
+                MyCollectFragment.this.recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000L);
         // Steps back the page onLoadMore advanced, so the next attempt asks for the same page. The
@@ -222,7 +222,7 @@ public class MyCollectFragment extends BaseListFragment implements EditModeListe
             id = "notifyLikes"
     )
     private void onLikesChanged() {
-        this.adapter.notifyDataChanged();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override

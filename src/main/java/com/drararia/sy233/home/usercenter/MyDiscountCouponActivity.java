@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.DetailTabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -14,9 +14,9 @@ import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.base.BaseCouponFragment;
 import com.drararia.sy233.utils.StringUtils;
 
-import event.EventBus;
-import inject.ContentView;
-import inject.ViewInject;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.view.ViewUtils.ContentView;
+import com.drararia.custom_library.view.ViewUtils.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class MyDiscountCouponActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initTitleBar("", 1);
 
-        EventBus.getInstance().register(this);
+        CallbackManager.getInstance().register(this);
 
         initViews();
     }
@@ -54,7 +54,7 @@ public class MyDiscountCouponActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i).a(R.layout.item_tab_title);
+            tabLayout.getTabAt(i).setCustomView(R.layout.item_tab_title);
         }
 
         initTabs();
@@ -62,9 +62,9 @@ public class MyDiscountCouponActivity extends BaseActivity {
 
     private void initTabs() {
 
-        firstTab = new TabViewHolder(tabLayout.a(0).b());
-        secondTab = new TabViewHolder(tabLayout.a(1).b());
-        thirdTab = new TabViewHolder(tabLayout.a(2).b());
+        firstTab = new TabViewHolder(tabLayout.getTabAt(0).getCustomView());
+        secondTab = new TabViewHolder(tabLayout.getTabAt(1).getCustomView());
+        thirdTab = new TabViewHolder(tabLayout.getTabAt(2).getCustomView());
 
         setFirstTabCount(0);
         setSecondTabCount(0);
@@ -103,7 +103,7 @@ public class MyDiscountCouponActivity extends BaseActivity {
         }
     }
 
-    public class CouponPagerAdapter extends u_2 {
+    public class CouponPagerAdapter extends FragmentStatePagerAdapter {
         public List<BaseCouponFragment> fragments = new ArrayList<>();
 
         public CouponPagerAdapter(FragmentManager fm) {
@@ -138,7 +138,7 @@ public class MyDiscountCouponActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        CallbackManager.getInstance().unregister(this);
     }
 
 }

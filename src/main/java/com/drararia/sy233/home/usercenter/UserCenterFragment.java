@@ -35,7 +35,7 @@ import com.drararia.sy233.home.usercenter.rebate.MyRebateActivity;
 import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
-import com.drararia.sy233.utils.ImageLoader;
+import app.imageload.ImageLoader;
 import com.drararia.sy233.utils.PreferenceHelper;
 import app.account.GroupManager;
 

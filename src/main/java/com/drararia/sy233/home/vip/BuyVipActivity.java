@@ -22,7 +22,7 @@ import com.drararia.sy233.home.vip.model.VipGoods;
 import com.drararia.sy233.home.vip.model.VipGoodsParser;
 import com.drararia.sy233.home.welfare.CouponAdapter.CouponView;
 import com.drararia.sy233.home.welfare.model.CouponModel;
-import com.drararia.sy233.utils.ImageLoaderUtils;
+import app.imageload.ImageLoader;
 
 import coupon.CouponManager;
 
@@ -260,7 +260,7 @@ public class BuyVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
         if (isLogin()) {
             loginLayout.setVisibility(View.GONE);
             userInfoLayout.setVisibility(View.VISIBLE);
-            ImageLoaderUtils.with(BuyVipActivity.this)
+            ImageLoader.with(BuyVipActivity.this)
                     .load(getUserInfo().getUsericon())
                     .into(userIcon);
             nicknameText.setText(getUserInfo().getNickname());

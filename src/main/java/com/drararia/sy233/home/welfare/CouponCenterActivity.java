@@ -75,7 +75,7 @@ public class CouponCenterActivity extends RefreshLimitActivity {
         if (reloading) coupons.clear();
         if (response.itemList != null && response.itemList.size() > 0) {
             coupons.addAll(response.itemList);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(response.pageNext);
         } else if (coupons.size() == 0) {
@@ -92,7 +92,7 @@ public class CouponCenterActivity extends RefreshLimitActivity {
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         // This undoes the increment from onLoadMore so the failed page is requested again. For
@@ -125,7 +125,7 @@ public class CouponCenterActivity extends RefreshLimitActivity {
 
     @CallbackMethad(id = "receiveCoupon")
     private void onReceiveCoupon(Object... param) {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @CallbackMethad(id = "updateLoginState")

@@ -18,11 +18,11 @@ import com.drararia.sy233.utils.StringUtils;
 import com.drararia.sy233.utils.TimeUtils;
 
 import api.WelfareApi;
-import event.EventDispatcher;
-import event.EventHandler;
-import inject.ContentView;
-import inject.OnClick;
-import inject.ViewInject;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.callback.CallbackMethad;
+import com.drararia.custom_library.view.ViewUtils.ContentView;
+import com.drararia.custom_library.view.ViewUtils.ViewClick;
+import com.drararia.custom_library.view.ViewUtils.ViewInject;
 
 /**
  * 优惠券详情页面
@@ -87,7 +87,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventDispatcher.getInstance().register(this);
+        CallbackManager.getInstance().register(this);
         initTitleBar("优惠券详情", 1);
         initStateLayout();
 
@@ -107,7 +107,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
         WelfareApi.getInstance(this).loadCouponDetail(this, couponId, couponModel.couponRecordId, "success", "error");
     }
 
-    @EventHandler("success")
+    @CallbackMethad(id = "success")
     private void onCouponLoaded(DiscountCouponModel coupon) {
         showLoading(false);
         // The loaded model replaces the cached one. Later clicks and redraws use the server copy.
@@ -115,7 +115,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
         refreshView();
     }
 
-    @EventHandler("error")
+    @CallbackMethad(id = "error")
     private void onLoadError(int hashCode, String errorMsg) {
         showLoading(false);
         showErrorLayout();
@@ -159,7 +159,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
     /**
      * 动作 领取/使用
      */
-    @OnClick({R.id.tv_go_game, R.id.tv_receive})
+    @ViewClick(values = {R.id.tv_go_game, R.id.tv_receive})
     private void onActionClick(View clickView) {
         switch (clickView.getId()) {
             // 立即使用
@@ -189,7 +189,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
         loadCouponDetail();
     }
 
-    @EventHandler("updateLoginState")
+    @CallbackMethad(id = "updateLoginState")
     private void onLoginStateUpdated(Object... args) {
         // Reloads without the overlay after the login state changes.
         loadCouponDetail();
@@ -198,7 +198,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
     /**
      * 领取优惠券后刷新页面
      */
-    @EventHandler("receiveCoupon")
+    @CallbackMethad(id = "receiveCoupon")
     private void onCouponReceived(Object... args) {
         // Redraws from the current model without a new request.
         refreshView();
@@ -207,7 +207,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getInstance().unregister(this);
+        CallbackManager.getInstance().unregister(this);
         // Clears the cache entry so a later launch cannot show this coupon. Reopening the page
         // needs a fresh entry.
         PublicCache.getInstance().remove(EXTRA_COUPON_INFO);

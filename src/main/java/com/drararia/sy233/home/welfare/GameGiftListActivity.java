@@ -31,7 +31,7 @@ import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.game.model.GiftModel;
 import com.drararia.sy233.utils.ImageLoader;
 
-import transition.TransitionUtils;
+import android.support.v4.util.Pair;
 
 @ContentView(R.layout.activity_game_gift_list)
 public class GameGiftListActivity extends BaseActivity implements StatusListener {
@@ -84,7 +84,7 @@ public class GameGiftListActivity extends BaseActivity implements StatusListener
     }
 
     private void bindGameInfo() {
-        ImageLoader.getDefaultRequest(this).b(gameInfo.gameIcon).a(gameIcon);
+        ImageLoader.getDefaultRequest(this).load(gameInfo.gameIcon).into(gameIcon);
         gameName.setText(gameInfo.gameName);
         if (gameInfo.gifts != null) {
             giftCount.setText(gameInfo.gifts.size() + "款");
@@ -120,7 +120,7 @@ public class GameGiftListActivity extends BaseActivity implements StatusListener
                         this,
                         new Intent(this, GameDetailActivityNew.class),
                         android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-                                TransitionUtils.createPair(gameIcon, "shareAnim")).toBundle());
+                                Pair.create(gameIcon, "shareAnim")).toBundle());
                 break;
             case R.id.bt_download:
                 GameButtonHelper.onButtonClick(this, gameInfo, getPageTitle());
@@ -130,7 +130,7 @@ public class GameGiftListActivity extends BaseActivity implements StatusListener
 
     @CallbackMethad(id = "receiveGift")
     private void onReceiveGift(Object... param) {
-        giftAdapter.f();
+        giftAdapter.notifyDataSetChanged();
     }
 
     @CallbackMethad(id = "updateLoginState")

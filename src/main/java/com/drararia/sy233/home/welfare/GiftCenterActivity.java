@@ -40,10 +40,10 @@ public class GiftCenterActivity extends BaseActivity {
         showStatusFull("礼包中心", "", "我的礼包", 81);
         // Starting count only; later values arrive through the setDownCount callback below.
         showStateCode(DataManager.getInstance(this).getDownloadCount());
-        FragmentTransaction transaction = i().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Embeds GiftTabFragment built with index 0 into fl_fragment.
-        transaction.a(R.id.fl_fragment, GiftTabFragment.newInstance(0, "礼包中心"));
-        transaction.l();
+        transaction.add(R.id.fl_fragment, GiftTabFragment.newInstance(0, "礼包中心"));
+        transaction.commit();
     }
 
 

@@ -105,8 +105,8 @@ public class GiftDialog {
         tv_size_and_downcount.setText(Html.fromHtml(Double.compare(info.gameScore, 0) == 0 ? "暂无评分" : "<font color='#ffac61'>" + (info.gameScore) + "分</font>"));
         tv_desc_short.setText(info.gameDescShort);
         ImageLoader.getDefaultRequest(activity)
-                .b(info.gameIcon)
-                .a(iv_game_icon);
+                .load(info.gameIcon)
+                .into(iv_game_icon);
 
         // Kept in a field so GiftReceiver.refreshGiftDialog can update the button text while this
         // dialog is still showing.

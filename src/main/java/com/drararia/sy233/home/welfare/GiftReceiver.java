@@ -44,7 +44,7 @@ public class GiftReceiver {
                     dialog.show2();
                 } else {//直接领取礼包，成功则弹出激活码，不成功则弹出失败的提示
                     activity.showLoadingDialog("正在领取");
-                    HttpClient2.getInstance().getFileName("http://api.example/app/game/giftreceive");
+                    HttpClient2.getInstance().cancelByTag("http://api.example/app/game/giftreceive");
                     HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder().postSigned()
                             .setUrl("http://api.example/app/game/giftreceive").setBody((Object) "http://api.example/app/game/giftreceive");
                     builder.putParam("giftId", (Object) model.giftId);

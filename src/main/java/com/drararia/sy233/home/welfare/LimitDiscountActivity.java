@@ -13,9 +13,9 @@ public class LimitDiscountActivity extends RefreshLimitActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction transaction = i().a();
-        transaction.a(R.id.fl_fragment, LimitDiscountFragment.newInstance(0, "限时折扣"));
-        transaction.l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_fragment, LimitDiscountFragment.newInstance(0, "限时折扣"));
+        transaction.commit();
     }
 
     @Override

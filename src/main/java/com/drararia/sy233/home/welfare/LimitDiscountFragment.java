@@ -102,13 +102,13 @@ public class LimitDiscountFragment extends BaseListFragment implements DiscountE
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstCompletelyVisibleItemPosition = layoutManager.s();
+                int firstCompletelyVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // False means the list is at its top, so the toolbar goes fully transparent.
                 if (recyclerView.canScrollVertically(-1)) {// 是否还能向上滑动
                     if (firstCompletelyVisibleItemPosition == 0) {
                         int toolbarBottom = getPageHelper().toolbar.getBottom();
-                        int skipStartY = layoutManager.c(firstCompletelyVisibleItemPosition).getTop();
+                        int skipStartY = layoutManager.findViewByPosition(firstCompletelyVisibleItemPosition).getTop();
                         int totalStartY = (int) (screenHeight * 2f / 3);
                         Logger.debug("welfareFragment---->firstHeight:" + totalStartY + ",top:" + skipStartY);
                         if (Math.abs(skipStartY) <= (totalStartY - toolbarBottom)) {
@@ -165,7 +165,7 @@ public class LimitDiscountFragment extends BaseListFragment implements DiscountE
         if (itemList2 != null && itemList2.size() > 0 && eventInfo != null) {
             itemList.addAll(itemList2);
             adapter.setEventInfo(eventInfo);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(response.isPageNext());
         } else if (itemList.size() == 0) {
@@ -181,7 +181,7 @@ public class LimitDiscountFragment extends BaseListFragment implements DiscountE
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         // Undoes the increment from onLoadMore so the next attempt asks for the same page. Page 1

@@ -15,11 +15,11 @@ import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.search.model.GameListParse;
 
 import api.WelfareApi;
-import event.EventDispatcher;
-import event.EventHandler;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.callback.CallbackMethad;
 import giftlist.GiftItemView;
 import giftlist.GiftListAdapter;
-import inject.ContentView;
+import com.drararia.custom_library.view.ViewUtils.ContentView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements DataC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventDispatcher.getInstance().register(this);
+		CallbackManager.getInstance().register(this);
 		initToolbar("推荐礼包", "", "礼包中心", 81);
 		initStateLayout();
 
@@ -80,7 +80,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements DataC
 		WelfareApi.getInstance(this).loadRecommendGifts(this, pageSize, pageIndex, "success", "error");
 	}
 
-	@EventHandler("success")
+	@CallbackMethad(id = "success")
 	private void onGiftsLoaded(GameListParse gp) {
 		showLoading(false);
 		refreshLayout.setRefreshing(false);
@@ -115,7 +115,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements DataC
 		}
 	}
 
-	@EventHandler("error")
+	@CallbackMethad(id = "error")
 	private void onLoadError(int hashCode, String errorMsg) {
 		showLoading(false);
 		refreshLayout.setRefreshing(false);
@@ -171,7 +171,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements DataC
 		loadGifts(false);
 	}
 
-	@EventHandler("receiveGift")
+	@CallbackMethad(id = "receiveGift")
 	private void onGiftReceived(Object... args) {
 		giftAdapter.notifyDataSetChanged();
 	}
@@ -179,7 +179,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements DataC
 	/**
 	 * 登录状态更新
 	 */
-	@EventHandler("updateLoginState")
+	@CallbackMethad(id = "updateLoginState")
 	private void onLoginUpdated(Object... args) {
 		// Set before reloading so the successful response scrolls back to the item chosen before
 		// login.
@@ -209,7 +209,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements DataC
 	 * 动态角标修改
 	 */
 	@Override
-	@EventHandler("setDownCount")
+	@CallbackMethad(id = "setDownCount")
 	public void setDownCount(int downCount) {
 		// Overridden only so the event annotation routes "setDownCount" events to the superclass
 		// behaviour.
@@ -219,7 +219,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements DataC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventDispatcher.getInstance().unregister(this);
+		CallbackManager.getInstance().unregister(this);
 	}
 
 	@Override

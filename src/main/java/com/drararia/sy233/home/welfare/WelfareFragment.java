@@ -161,7 +161,7 @@ public class WelfareFragment extends BaseListFragment {
                     @Override
                     public void run() {
                         if (pendingScrollItem != null && scrollPending) {
-                            recyclerView.f(adapter.indexOfItem(pendingScrollItem));
+                            recyclerView.scrollToPosition(adapter.indexOfItem(pendingScrollItem));
                         }
                         pendingScrollItem = null;
                         scrollPending = false;

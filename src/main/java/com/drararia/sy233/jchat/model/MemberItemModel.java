@@ -4,11 +4,11 @@ import android.text.SpannableString;
 
 import cn.jpush.im.android.api.model.GroupMemberInfo;
 
-import pinyin.BasePinyinBean;
+import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean;
 
 import java.io.Serializable;
 
-public class MemberItemModel extends BasePinyinBean implements Serializable {
+public class MemberItemModel extends BaseIndexPinyinBean implements Serializable {
 
     public int activePoints;
     public String color = "";

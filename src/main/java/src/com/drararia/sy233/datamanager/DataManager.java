@@ -473,7 +473,7 @@ public class DataManager implements DownloadCallback {
 
     public void loadGameDetail(final Object tag, String gameId, final int cacheKey, final String doneCallback, final String failCallback) {
         final String url = "http://api.gamecenter.example/app/game/game";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -501,7 +501,7 @@ public class DataManager implements DownloadCallback {
 
     public void loadBanners(final Object tag, final String doneCallback, final String failCallback) {
         final String url = "http://api.gamecenter.example/app/game/banner";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -523,7 +523,7 @@ public class DataManager implements DownloadCallback {
 
     public void loadHomeNotices(final Object tag, final String doneCallback, final String failCallback) {
         final String url = "http://api.gamecenter.example/app/game3rd/appHomeNotice";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -575,7 +575,7 @@ public class DataManager implements DownloadCallback {
 
     public void loadBookingDetail(final Object tag, String gameId, final int cacheKey, final String doneCallback, final String failCallback) {
         final String url = "http://api.gamecenter.example/app/gameFour/bookingGameDetails";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -603,7 +603,7 @@ public class DataManager implements DownloadCallback {
 
     public void loadGameListPaged(final Object tag, int pageSize, int pageNumber, Map<String, Object> params,
                                   final String url, final int cacheKey, final boolean isClearList, final String doneCallback, final String failCallback) {
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -634,7 +634,7 @@ public class DataManager implements DownloadCallback {
 
     public void loadOnlineGameList(final Object tag, int pageSize, int pageNumber,
                                    final String url, final int cacheKey, final boolean isClearList, final String doneCallback, final String failCallback) {
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -675,7 +675,7 @@ public class DataManager implements DownloadCallback {
             } else {
                 activity.showLoadingDialog("预约中...");
                 String url = "http://api.gamecenter.example/app/gameFour/reservationGames";
-                HttpClient2.getInstance().getFileName(url);
+                HttpClient2.getInstance().cancelByTag(url);
                 HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                         .postSigned()
                         .setUrl(url)
@@ -721,7 +721,7 @@ public class DataManager implements DownloadCallback {
             } else {
                 activity.showLoadingDialog("取消预约...");
                 String url = "http://api.gamecenter.example/app/gameFour/deleteReservationGames";
-                HttpClient2.getInstance().getFileName(url);
+                HttpClient2.getInstance().cancelByTag(url);
                 HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                         .postSigned()
                         .setUrl(url)
@@ -785,7 +785,7 @@ public class DataManager implements DownloadCallback {
 
     public void checkVersions(final Object tag, final int cacheKey, final String doneCallback, final String failCallback) {
         String url = "http://api.gamecenter.example/app/game/checkversion";
-        HttpClient2.getInstance().getFileName(url);
+        HttpClient2.getInstance().cancelByTag(url);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)

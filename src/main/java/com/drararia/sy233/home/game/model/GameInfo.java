@@ -8,14 +8,14 @@ import com.drararia.sy233.home.chatandmsg.model.SyGroupInfo;
 import com.drararia.sy233.home.information.model.InformationModel;
 import com.drararia.sy233.home.welfare.model.CouponModel;
 
-import entity.BaseEntity;
+import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import json.JsonParser;
+import app.http.JsonParser;
 
 import org.json.JSONArray;
 import org.xutils.db.annotation.Column;
@@ -26,7 +26,7 @@ import org.xutils.db.annotation.Table;
  *
  */
 @Table(name = "gameinfo")
-public class GameInfo extends BaseEntity implements BaseRecyclerAdapter.IdProvider,
+public class GameInfo extends BaseIndexPinyinBean implements BaseRecyclerAdapter.IdProvider,
 		Serializable {
 	static final long serialVersionUID = 268374533L;
 

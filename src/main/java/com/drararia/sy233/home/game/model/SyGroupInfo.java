@@ -2,9 +2,9 @@ package com.drararia.sy233.home.game.model;
 
 import android.text.SpannableString;
 
-import com.drararia.custom_library.view.recyclerview.CustomAdapter;
+import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter;
 
-import entity.BaseEntity;
+import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean;
 
 import search.SearchTarget;
 
@@ -12,7 +12,7 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
-public class SyGroupInfo extends BaseEntity implements CustomAdapter.ItemData,
+public class SyGroupInfo extends BaseIndexPinyinBean implements BaseRecyclerAdapter.IdProvider,
         SearchTarget, Serializable {
     public long groupId;
     public String name;

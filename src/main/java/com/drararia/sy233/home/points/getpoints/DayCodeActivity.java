@@ -27,7 +27,7 @@ import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.accountmanager.BindPhoneActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.utils.DateUtils;
-import com.drararia.sy233.utils.ImageLoader;
+import app.imageload.ImageLoader;
 
 import app.account.PointsApi;
 

@@ -36,9 +36,9 @@ import com.drararia.sy233.utils.ImageLoader;
 
 import app.account.PointsApi;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import popup.LotteryResultDialog;
 
@@ -104,7 +104,7 @@ public class DayLotteryActivity extends BaseActivity {
         dishModel = model;
         // imageLoaded turns true only once the drawable arrives, and the go button refuses to draw
         // before then.
-        ImageLoader.getColorPlaceholderRequest(this).load(model.plateImgUrl).into(new BitmapTarget<Drawable>() {
+        ImageLoader.getColorPlaceholderRequest(this).load(model.plateImgUrl).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable bitmap, Transition<? super Drawable> transition) {
                 dishImageView.setImageDrawable(bitmap);

@@ -123,7 +123,7 @@ public class ExchangedCommodityFragment extends BaseListFragment {
         }
         if (parser.itemList != null && parser.itemList.size() > 0) {
             commodities.addAll(parser.itemList);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(parser.pageNext);
         } else if (commodities.size() == 0){
@@ -147,7 +147,7 @@ public class ExchangedCommodityFragment extends BaseListFragment {
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         // Undoes the increment from onLoadMore so the next load-more asks for the same page again.

@@ -115,7 +115,7 @@ public class PointsRecordFragment extends BaseListFragment {
         }
         if (parser.itemList != null && parser.itemList.size() > 0) {
             records.addAll(parser.itemList);
-            adapter.f();
+            adapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(parser.pageNext);
         } else if (records.size() == 0){
@@ -139,7 +139,7 @@ public class PointsRecordFragment extends BaseListFragment {
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         // Rolls back the load-more increment so the same page is requested next time. Page 1 stays

@@ -103,8 +103,8 @@ public class CommodityDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(commodityId)) {
             showToast("参数错误");
         } else {
-            scrollView.f(0);
-            scrollView.c(0, 0);
+            scrollView.fling(0);
+            scrollView.smoothScrollTo(0, 0);
             setSpinnerVisible(true);
             onDragEnd();
         }

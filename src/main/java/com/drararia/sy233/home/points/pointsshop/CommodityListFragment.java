@@ -243,7 +243,7 @@ public class CommodityListFragment extends BaseListFragment implements Commodity
     protected void onRefresh() {
         super.onRefresh();
         swipeLayout.setRefreshing(true);
-        recyclerView.f(0);
+        recyclerView.scrollToPosition(0);
         isRefresh = true;
         loadCommodities();
     }

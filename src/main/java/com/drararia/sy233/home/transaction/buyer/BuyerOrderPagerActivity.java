@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.DetailTabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.drararia.custom_library.callback.CallbackManager;
@@ -53,7 +53,7 @@ public class BuyerOrderPagerActivity extends BaseActivity{
         viewPager.setCurrentItem(initialPage);
     }
 
-    public class OrderPagerAdapter extends t_2 {
+    public class OrderPagerAdapter extends FragmentPagerAdapter {
         public List<BaseFragment> pages = new ArrayList<>();
 
         public OrderPagerAdapter(FragmentManager fm) {

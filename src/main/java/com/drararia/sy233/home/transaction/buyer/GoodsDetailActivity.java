@@ -40,9 +40,9 @@ import com.drararia.sy233.utils.ShareHelper;
 import com.drararia.sy233.utils.ShareType;
 import com.drararia.sy233.utils.DateUtils;
 
-import dp.l_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import app.imageload.f_2;
+import app.imageload.RequestBuilder;
 
 import app.util.DensityUtils;
 
@@ -162,9 +162,9 @@ public class GoodsDetailActivity extends BaseActivity {
 
     private GoodsInfo goodsInfo;
 
-    private f_2<Drawable> gameIconRequest;
-    private f_2<Drawable> goodsPicRequest;
-    private f_2<Drawable> avatarRequest;
+    private RequestBuilder<Drawable> gameIconRequest;
+    private RequestBuilder<Drawable> goodsPicRequest;
+    private RequestBuilder<Drawable> avatarRequest;
 
     private List<ImageView> picViews = new ArrayList<>();
 
@@ -187,8 +187,8 @@ public class GoodsDetailActivity extends BaseActivity {
             showToast("参数错误");
             return;
         }
-        scrollView.f(0);
-        scrollView.c(0, 0);
+        scrollView.fling(0);
+        scrollView.smoothScrollTo(0, 0);
         setSpinnerVisible(true);
         requestDetail();
         onDragStart();
@@ -315,7 +315,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
         timeText.setText(DateUtils.formatSlashDateTime(goodsInfo.onSaleTime) + " 上架");
         priceText.setText(NumberFormatter.formatAmount(goodsInfo.goodsPrice));
-        gameIconRequest.b(goodsInfo.gameIcon).a(gameIconView);
+        gameIconRequest.load(goodsInfo.gameIcon).into(gameIconView);
         gameNameText.setText(goodsInfo.gameName);
         serviceText.setText("区服：" + goodsInfo.txService);
 
@@ -364,12 +364,12 @@ public class GoodsDetailActivity extends BaseActivity {
             for (int i = 0; i < 3; i++) {
                 if (i < goodsInfo.likeList.size()) {
                     likeImages[i].setVisibility(View.VISIBLE);
-                    avatarRequest.b(goodsInfo.likeList.get(i)).a(likeImages[i]);
+                    avatarRequest.load(goodsInfo.likeList.get(i)).into(likeImages[i]);
                 }
             }
         }
 
-        avatarRequest.b(goodsInfo.sellerIcon).a(sellerImage);
+        avatarRequest.load(goodsInfo.sellerIcon).into(sellerImage);
         sellerNicknameText.setText(goodsInfo.sellerNickname);
         sellerDaysText.setText("已注册" + goodsInfo.sellerExistDays + "天");
         sellingCountText.setText("" + goodsInfo.onSale);
@@ -411,7 +411,7 @@ public class GoodsDetailActivity extends BaseActivity {
         TextView service = itemView.findViewById(R.id.tv_game_service);
         TextView goodsPrice = itemView.findViewById(R.id.tv_goods_price);
         View lineView = itemView.findViewById(R.id.line);
-        goodsPicRequest.b(goodsInfo.goodsPic).a(goodsPic);
+        goodsPicRequest.load(goodsInfo.goodsPic).into(goodsPic);
         goodsTitle.setText(goodsInfo.goodsTitle);
         service.setText("区服：" + goodsInfo.txService);
         goodsPrice.setText(NumberFormatter.formatAmount(goodsInfo.goodsPrice));
@@ -443,10 +443,10 @@ public class GoodsDetailActivity extends BaseActivity {
     }
 
     private void loadPic(String url, final int index) {
-        goodsPicRequest.b(url).a(new l_2<Drawable>() {
+        goodsPicRequest.load(url).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
             @Override
-            public void a(Drawable resource, dq.f_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 // The view is looked up by position, so picViews must already hold one view per
                 // path when any load finishes. That is why bindGoodsInfo creates all views before
                 // starting any load.
@@ -478,7 +478,7 @@ public class GoodsDetailActivity extends BaseActivity {
             PublicCache.getInstance().put("screenShotPosotion", index);
             Intent intent = new Intent(this, ScreenShotsActivity.class);
             ContextCompat.startActivity(this, intent, ActivityOptionsCompat.makeSceneTransitionAnimation
-                    (this, o.m_2.a(imageView, "screenshot")).toBundle());
+                    (this, android.support.v4.util.Pair.create(imageView, "screenshot")).toBundle());
         }
     }
 
@@ -575,7 +575,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 gameInfo.gameId = goodsInfo.gameId;
                 PublicCache.getInstance().put("DetailGameInfo", gameInfo);
                 ContextCompat.startActivity(this, new Intent(this, GameDetailActivityNew.class),
-                        ActivityOptionsCompat.makeSceneTransitionAnimation(this, o.m_2.a(gameIconView, "shareAnim")).toBundle());
+                        ActivityOptionsCompat.makeSceneTransitionAnimation(this, android.support.v4.util.Pair.create(gameIconView, "shareAnim")).toBundle());
                 break;
             case R.id.rl_goods_likes:
                 intent = new Intent(this, GoodsLikeListActivity.class);

@@ -33,7 +33,7 @@ import com.drararia.sy233.utils.DateUtils;
 import com.drararia.sy233.utils.ImageLoader;
 import com.drararia.sy233.utils.NumberFormatter;
 
-import imageload.ImageRequest;
+import app.imageload.RequestBuilder;
 
 import app.account.GoodsApi;
 
@@ -92,7 +92,7 @@ public class GoodsOrderDetailActivity extends BaseActivity {
 
     public static final String ORDER_INFO_KEY = "goodsOrderInfo";
     private GoodsInfo goodsInfo;
-    private ImageRequest<Drawable> iconLoader;
+    private RequestBuilder<Drawable> iconLoader;
     private Dialog confirmDialog;
     private int role;
 

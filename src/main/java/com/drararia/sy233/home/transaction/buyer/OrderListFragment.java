@@ -150,7 +150,7 @@ public class OrderListFragment extends BaseListFragment implements GoodsAdapter.
     @Override
     protected void onRefresh() {
         super.onRefresh();
-        recyclerView.moveToPosition(0);
+        recyclerView.scrollToPosition(0);
         isFirstPage = true;
         loadOrders();
     }

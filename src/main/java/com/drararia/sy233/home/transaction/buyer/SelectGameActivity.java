@@ -137,7 +137,7 @@ public class SelectGameActivity extends RefreshLimitActivity
         gameResultAdapter = new SearchResultAdapter(this, recyclerView, gameList);
         recyclerView.setAdapter(gameResultAdapter);
         gameResultAdapter.setOnGameClickListener(this);
-        wordRecycler.a(new DividerItemDecoration(this, 0, 1,
+        wordRecycler.addItemDecoration(new DividerItemDecoration(this, 0, 1,
                 getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin),
                 getResources().getColor(R.color.gray_bg)));
         wordRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -148,14 +148,14 @@ public class SelectGameActivity extends RefreshLimitActivity
         recommendAdapter = new GameRecommendAdapter(this, gameRecycler, allGames);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         gameRecycler.setLayoutManager(layoutManager);
-        gameRecycler.a(indexAdapter = new SuspensionDecoration(this, allGames).setHeaderOffset(1));
+        gameRecycler.addItemDecoration(indexAdapter = new SuspensionDecoration(this, allGames).setHeaderOffset(1));
         gameRecycler.setAdapter(recommendAdapter);
         recommendAdapter.setListener(this);
 
-        indexBar.a(sideBarHint)
-                .b(false)
-                .a(1)
-                .a(layoutManager);
+        indexBar.setHintView(sideBarHint)
+                .setNeedRealIndex(false)
+                .setHeaderViewCount(1)
+                .setLayoutManager(layoutManager);
         refreshHistory();
     }
 
@@ -227,8 +227,8 @@ public class SelectGameActivity extends RefreshLimitActivity
             GameDataHelper dataHelper = new GameDataHelper();
             dataHelper.sortByIndexTag(dataList);
             allGames.addAll(groupByIndexTag(dataList));
-            recommendAdapter.f();
-            indexBar.a(allGames).invalidate();
+            recommendAdapter.notifyDataSetChanged();
+            indexBar.setSourceDatas(allGames).invalidate();
             indexAdapter.setData(allGames);
         } else {
             if (gameList.size() == 0) {
@@ -253,7 +253,7 @@ public class SelectGameActivity extends RefreshLimitActivity
 
         if (model.itemList != null && model.itemList.size() > 0) {
             wordList.addAll(model.itemList);
-            wordAdapter.f();
+            wordAdapter.notifyDataSetChanged();
             showState(STATE_WORDS);
         } else {
             showState(STATE_ALL_GAMES);
@@ -276,7 +276,7 @@ public class SelectGameActivity extends RefreshLimitActivity
         if (dataList != null && dataList.size() > 0) {
             showState(STATE_RESULT);
             gameList.addAll(dataList);
-            gameResultAdapter.f();
+            gameResultAdapter.notifyDataSetChanged();
         } else {
             if (gameList.size() == 0) {
                 showState(STATE_EMPTY);
@@ -293,7 +293,7 @@ public class SelectGameActivity extends RefreshLimitActivity
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         if (pageIndex > 1)
@@ -337,7 +337,7 @@ public class SelectGameActivity extends RefreshLimitActivity
     protected void onDragEnd() {
         pageIndex = 1;
         isFirstPage = true;
-        recyclerView.f(0);
+        recyclerView.scrollToPosition(0);
         searchGames(getStateHelper().searchEdit.getEditableText().toString().trim());
     }
 

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.DetailTabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p_2;
-import android.support.v4.app.t_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @ContentView(value = R.layout.activity_my_games)
-public class SellerTransPageActivity extends BaseActivity implements ViewPager.d_2 {
+public class SellerTransPageActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     @ViewInject(value = R.id.tab_layout)
     private DetailTabLayout tabLayout;
@@ -43,24 +43,24 @@ public class SellerTransPageActivity extends BaseActivity implements ViewPager.d
         startPage = intent.getIntExtra("page", 0);
         sellerId = intent.getStringExtra("sellerId");
         onDragStart();
-        b(currentPosition);
+        onPageSelected(currentPosition);
     }
 
     private void onDragStart() {
         viewPager.setOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new TransPagerAdapter(i()));
+        viewPager.setAdapter(new TransPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(startPage);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (currentPosition != position) {
             AnalyticsTracker.onPageEnd(this, pageTitles[currentPosition]);
         }
@@ -70,7 +70,7 @@ public class SellerTransPageActivity extends BaseActivity implements ViewPager.d
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -99,27 +99,27 @@ public class SellerTransPageActivity extends BaseActivity implements ViewPager.d
 
     }
 
-    public class TransPagerAdapter extends t_2 {
+    public class TransPagerAdapter extends FragmentPagerAdapter {
         public List<BaseFragment> fragments = new ArrayList<>();
 
-        public TransPagerAdapter(p_2 fm) {
+        public TransPagerAdapter(FragmentManager fm) {
             super(fm);
             fragments.add(GoodsListFragment.newInstance(0, "", 0, startPage, sellerId));
             fragments.add(GoodsListFragment.newInstance(1, "", 1, startPage, sellerId));
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles[position];
         }
     }

@@ -59,7 +59,7 @@ public class TransDynamicActivity extends RefreshLimitActivity {
         List<GoodsInfo> goods = parseData.itemList;
         if (goods != null && goods.size() > 0) {
             goodsList.addAll(goods);
-            goodsAdapter.f();
+            goodsAdapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(parseData.pageNext);
         } else {
@@ -78,7 +78,7 @@ public class TransDynamicActivity extends RefreshLimitActivity {
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         if (pageIndex > 1)

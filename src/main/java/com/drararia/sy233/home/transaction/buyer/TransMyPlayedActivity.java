@@ -58,7 +58,7 @@ public class TransMyPlayedActivity extends RefreshLimitActivity {
         List<GameInfo> games = parseData.getItemList();
         if (games != null && games.size() > 0) {
             gameList.addAll(games);
-            gameAdapter.f();
+            gameAdapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(parseData.pageNext);
         } else {
@@ -77,7 +77,7 @@ public class TransMyPlayedActivity extends RefreshLimitActivity {
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         if (gameList.size() == 0) {

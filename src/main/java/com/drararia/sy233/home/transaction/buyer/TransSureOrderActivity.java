@@ -32,9 +32,9 @@ import com.drararia.sy233.utils.ImageLoader;
 import com.drararia.sy233.utils.NumberFormatter;
 import com.drararia.sy233.customview.DialogUtils;
 
-import util.EncryptUtils;
+import util.PasswordEncoder;
 
-import imageload.ImageLoadRequest;
+import app.imageload.RequestBuilder;
 
 import app.account.AccountManager;
 import app.account.GoodsApi;
@@ -84,7 +84,7 @@ public class TransSureOrderActivity extends BaseActivity {
     @ViewInject(R.id.tv_goods_title)
     private TextView goodsName;
 
-    private ImageLoadRequest<Drawable> gameIconLoader;
+    private RequestBuilder<Drawable> gameIconLoader;
 
     private GoodsInfo goodsInfo;
     private UserInfo userInfo;
@@ -352,8 +352,8 @@ public class TransSureOrderActivity extends BaseActivity {
     private void payWithBalance(String pwd) {
         showLoadingDialog("正在支付");
         // An empty password is sent as "" without encryption. Any other password goes through
-        // EncryptUtils.
-        GoodsApi.getInstance(this).payOrderByBalance(this, goodsInfo.orderId, TextUtils.isEmpty(pwd) ? "" : EncryptUtils.encrypt(pwd), "successPayBalance", "errorPayBalance");
+        // PasswordEncoder.
+        GoodsApi.getInstance(this).payOrderByBalance(this, goodsInfo.orderId, TextUtils.isEmpty(pwd) ? "" : PasswordEncoder.encode(pwd), "successPayBalance", "errorPayBalance");
     }
 
     @CallbackMethad(id = "successPayBalance")

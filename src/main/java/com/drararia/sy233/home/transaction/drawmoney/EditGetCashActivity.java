@@ -26,7 +26,7 @@ import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.transaction.model.GetCashAccountModel;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
-import api.AuthApi;
+import app.account.AccountManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -189,7 +189,7 @@ public class EditGetCashActivity extends BaseActivity {
         }
         action = 3;
         showProgressDialog("\u6b63\u5728\u5220\u9664\u8d26\u6237");
-        AuthApi.getInstance(this).saveCashAccount(this, smsCodeInput.getText().toString().trim(),
+        AccountManager.getInstance(this).withdraw(this, smsCodeInput.getText().toString().trim(),
                 accountInput.getText().toString().trim(), nameInput.getText().toString().trim()
                 , 1, action, "success", "error");
     }
@@ -285,7 +285,7 @@ public class EditGetCashActivity extends BaseActivity {
 
     private void requestSmsCode(String phone) {
         showProgressDialog("");
-        AuthApi.getInstance(this).sendSmsCode(this, phone, "app_user_withdrawCash", "successSmsCode", "errorSmsCode");
+        AccountManager.getInstance(this).sendSmsCode(this, phone, "app_user_withdrawCash", "successSmsCode", "errorSmsCode");
     }
 
 
@@ -315,7 +315,7 @@ public class EditGetCashActivity extends BaseActivity {
      * 开始验证验证码
      */
     private void verifySmsCode() {
-        AuthApi.getInstance(this).checkSmsCode(this, userInfo.getPhone(), smsToken,
+        AccountManager.getInstance(this).checkSmsCode(this, userInfo.getPhone(), smsToken,
                 smsCodeInput.getText().toString().trim(), "checkSuccessSmsCode", "checkErrorSmsCode");
     }
 
@@ -325,7 +325,7 @@ public class EditGetCashActivity extends BaseActivity {
     @CallbackMethad(id = "checkSuccessSmsCode")
     private void onSmsCodeVerified(Object... args) {
         //验证成功，提交数据
-        AuthApi.getInstance(this).saveCashAccount(this, smsCodeInput.getText().toString().trim(),
+        AccountManager.getInstance(this).withdraw(this, smsCodeInput.getText().toString().trim(),
                 accountInput.getText().toString().trim(), nameInput.getText().toString().trim()
                 , 1, action, "success", "error");
     }

@@ -35,9 +35,9 @@ import app.util.DensityUtils;
 
 import app.account.GoodsApi;
 
-import app.imageload.f_2;
+import app.imageload.RequestBuilder;
 
-import dp.l_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class GoodsDetailSellerActivity extends BaseActivity {
 
     private GoodsInfo goodsInfo;
     private String goodsId;
-    private f_2<Drawable> iconLoader,picLoader;
+    private RequestBuilder<Drawable> iconLoader,picLoader;
     private int picWidth, picTopMargin;
     private Dialog deleteDialog;
 
@@ -122,7 +122,7 @@ public class GoodsDetailSellerActivity extends BaseActivity {
 
     private void onDragEnd() {
         // 顶部固定展示数据（已解析数据）
-        iconLoader.b(goodsInfo.gameIcon).a(gameIcon);
+        iconLoader.load(goodsInfo.gameIcon).into(gameIcon);
         gameNameText.setText(goodsInfo.gameName);
         serviceText.setText("" + goodsInfo.sonNickname + "" + goodsInfo.txService);
         sonDaysText.setText("此小号已创建" + goodsInfo.sonExistDays + "天，累计充值" + NumberFormatter.formatDecimal((double)goodsInfo.totalRechargeMoney) + "");
@@ -183,9 +183,9 @@ public class GoodsDetailSellerActivity extends BaseActivity {
     }
 
     private void loadPic(String url, final int index) {
-        picLoader.b(url).a(new l_2<Drawable>() {
+        picLoader.load(url).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable bitmap, dq.f_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable bitmap, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 final ImageView view = picViews.get(index);
                 // 计算图片展示时的高度，重设 ImageView 高度
                 int width = bitmap.getIntrinsicWidth();

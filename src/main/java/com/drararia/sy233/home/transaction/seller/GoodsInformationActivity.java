@@ -54,8 +54,8 @@ import app.account.PublishApi;
 import app.swipe.TouchStateListener;
 import app.transaction.PictureAdapter;
 
-import target.BitmapTarget;
-import transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import imaging.BitmapSampleUtils;
 import imaging.UriPathUtils;
@@ -185,14 +185,14 @@ public class GoodsInformationActivity extends BaseActivity implements TouchState
         inputSellingPrice.setHint(minSalePrice <= 0 ? "" : "不低于" + NumberFormatter.formatPrice((double) minSalePrice) + "元");
         layoutCash.setVisibility(View.GONE);
         selectGameIamge.setVisibility(View.GONE);
-        requestBuilder = ImageLoader.getDrawableRequest(this);
+        requestBuilder = ImageLoader.getDefaultRequest(this);
 
         imageInfoArrayList = new ArrayList<>();
         originalImageList = new ArrayList<>();
         uriArrayList = new ArrayList<>();
 
         linearLayoutManager = new GridLayoutManager(GoodsInformationActivity.this, 3);
-        recyclerView.a(new GridSpacingItemDecoration(3, DensityUtils.dp2px(this, 5.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtils.dp2px(this, 5.0F), false));
         recyclerView.setLayoutManager(linearLayoutManager);
         pictureAdapter = new PictureAdapter(GoodsInformationActivity.this, this, imageInfoArrayList);
         recyclerView.setAdapter(pictureAdapter);
@@ -215,7 +215,7 @@ public class GoodsInformationActivity extends BaseActivity implements TouchState
     private void setGoodsInfo(GoodsInfo goodsInfo) {
         this.goodsInfo = goodsInfo;
         selectGameIamge.setVisibility(View.VISIBLE);
-        requestBuilder.load(goodsInfo.gameIcon).intoView(selectGameIamge);
+        requestBuilder.load(goodsInfo.gameIcon).into(selectGameIamge);
         gameTxet.setText(goodsInfo.gameName);
         // In modify mode the game and account rows lose their side drawables, since those clicks
         // do nothing there.
@@ -259,7 +259,7 @@ public class GoodsInformationActivity extends BaseActivity implements TouchState
         // Original images go to the front, each still in state 0. Their targets update the state
         // and refresh the matching row once the download has been saved.
         imageInfoArrayList.addAll(0, originalImageList);
-        pictureAdapter.f();
+        pictureAdapter.notifyDataSetChanged();
     }
 
     @CallbackMethad(id = "error")
@@ -672,7 +672,7 @@ public class GoodsInformationActivity extends BaseActivity implements TouchState
         gameIcon = gameInfo.gameIcon;
         gameId = gameInfo.gameId;
 
-        requestBuilder.load(gameIcon).intoView(selectGameIamge);
+        requestBuilder.load(gameIcon).into(selectGameIamge);
         selectGameIamge.setVisibility(View.VISIBLE);
         gameTxet.setText(gameName);
         gameTxet.setTextColor(getResources().getColor(R.color.blacktextcolor));
@@ -696,7 +696,7 @@ public class GoodsInformationActivity extends BaseActivity implements TouchState
     /**
      * 图片加载目标，记录图片的保存路径和在列表中的位置
      */
-    class ImageLoadTarget extends BitmapTarget<Bitmap> {
+    class ImageLoadTarget extends SimpleTarget<Bitmap> {
         public String url;
         public int position;
 
@@ -739,7 +739,7 @@ public class GoodsInformationActivity extends BaseActivity implements TouchState
                         imageInfo.loadingState = 1;
                     }
                     imageInfo.position = position;
-                    pictureAdapter.b_(position);
+                    pictureAdapter.notifyItemChanged(position);
                 }
 
                 @Override
@@ -747,11 +747,11 @@ public class GoodsInformationActivity extends BaseActivity implements TouchState
                     super.onLoadFailed(placeholder);
                     imageInfo.loadingState = 1;
                     imageInfo.position = position;
-                    pictureAdapter.b_(position);
+                    pictureAdapter.notifyItemChanged(position);
                 }
             };
             synchronized (this) {
-                bitmapRequestBuilder.load(strings.get(i)).intoTarget(imageLoadTarget);
+                bitmapRequestBuilder.load(strings.get(i)).into(imageLoadTarget);
                 originalImageList.add(imageInfo);
             }
         }
@@ -829,7 +829,7 @@ public class GoodsInformationActivity extends BaseActivity implements TouchState
             }
         }
         dismissLoadingDialog();
-        pictureAdapter.f();
+        pictureAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -903,7 +903,7 @@ public class GoodsInformationActivity extends BaseActivity implements TouchState
      * @param t
      */
     @Override
-    public void onViewHolderTouched(RecyclerView.t_2 t) {
+    public void onViewHolderTouched(RecyclerView.ViewHolder t) {
         pictureAdapter.setDragEnabled(true, recyclerView);
     }
 
@@ -917,7 +917,7 @@ public class GoodsInformationActivity extends BaseActivity implements TouchState
         // Removes the image from the backing list, then notifies the adapter of that single
         // position.
         imageInfoArrayList.remove(position);
-        pictureAdapter.f(position);
+        pictureAdapter.notifyItemRemoved(position);
     }
 
     @Override

@@ -65,10 +65,10 @@ public class GoodsManageDetailActivity extends BaseActivity implements ViewPager
         viewPager.setAdapter(new GoodsManageDetailActivity.TabPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         // 设置TabLayout字体颜色
-        tabLayout.b(Color.RED, Color.WHITE);
+        tabLayout.setCountColors(Color.RED, Color.WHITE);
         // 添加 Tab 自定义 View
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i).a(R.layout.item_tab_title_message);
+            tabLayout.getTabAt(i).setCustomView(R.layout.item_tab_title_message);
         }
         onDragStart();
         // 默认选中
@@ -80,10 +80,10 @@ public class GoodsManageDetailActivity extends BaseActivity implements ViewPager
     }
 
     private void onDragStart() {
-        firstTabHolder = new GoodsManageDetailActivity.TabViewHolder(tabLayout.a(0).b());
-        secondTabHolder = new GoodsManageDetailActivity.TabViewHolder(tabLayout.a(1).b());
-        thirdTabHolder = new GoodsManageDetailActivity.TabViewHolder(tabLayout.a(2).b());
-        fourthTabHolder = new GoodsManageDetailActivity.TabViewHolder(tabLayout.a(3).b());
+        firstTabHolder = new GoodsManageDetailActivity.TabViewHolder(tabLayout.getTabAt(0).getCustomView());
+        secondTabHolder = new GoodsManageDetailActivity.TabViewHolder(tabLayout.getTabAt(1).getCustomView());
+        thirdTabHolder = new GoodsManageDetailActivity.TabViewHolder(tabLayout.getTabAt(2).getCustomView());
+        fourthTabHolder = new GoodsManageDetailActivity.TabViewHolder(tabLayout.getTabAt(3).getCustomView());
     }
 
     /**

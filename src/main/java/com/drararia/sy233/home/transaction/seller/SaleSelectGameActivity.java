@@ -52,7 +52,7 @@ public class SaleSelectGameActivity extends RefreshLimitActivity implements Sear
         adapter = new SearchResultAdapter(this, recyclerView, gameList);
         adapter.setOnGameClickListener(this);
         itemDecoration = new SuspensionDecoration(this, gameList).setHeaderOffset(1);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
     }
 
@@ -72,7 +72,7 @@ public class SaleSelectGameActivity extends RefreshLimitActivity implements Sear
         if (games != null && games.size() > 0) {
             new GameDataHelper().prepareIndexTags(games);
             gameList.addAll(padGroupsToEven(games));
-            adapter.f();
+            adapter.notifyDataSetChanged();
             itemDecoration.setData(gameList);
 
         } else if (gameList.size() == 0) {
@@ -114,7 +114,7 @@ public class SaleSelectGameActivity extends RefreshLimitActivity implements Sear
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         if (pageIndex > 1) pageIndex--;

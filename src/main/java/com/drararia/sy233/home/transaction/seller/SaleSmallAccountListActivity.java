@@ -23,7 +23,7 @@ import com.drararia.sy233.home.transaction.model.SaleSmallAccountModel;
 import com.drararia.sy233.home.transaction.model.SaleSmallAccountParse;
 import com.drararia.sy233.utils.ImageLoader;
 
-import imageload.ImageRequest;
+import app.imageload.RequestBuilder;
 
 import app.account.GoodsApi;
 
@@ -48,7 +48,7 @@ public class SaleSmallAccountListActivity extends RefreshLimitActivity implement
     private ImageView gameIcon;
     @ViewInject(R.id.select_game_name)
     private TextView gameName;
-    private ImageRequest<Drawable> iconRequest;
+    private RequestBuilder<Drawable> iconRequest;
 
     private SaleSmallAccountAdapter accountAdapter;
     private List<SaleSmallAccountModel> accountList;
@@ -84,7 +84,7 @@ public class SaleSmallAccountListActivity extends RefreshLimitActivity implement
         swipeLayout.setEnabled(true);
         int padding = getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
         int color = ContextCompat.getColor(this, R.color.gray_bg);
-        recyclerView.a(new DividerItemDecoration(this, 0, 1, padding, color));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0, 1, padding, color));
         accountAdapter = new SaleSmallAccountAdapter(this, accountList, recyclerView, selectId);
         accountAdapter.setOnAccountSelectListener(this);
         recyclerView.setAdapter(accountAdapter);
@@ -105,7 +105,7 @@ public class SaleSmallAccountListActivity extends RefreshLimitActivity implement
             SaleSmallAccountModel temp = new SaleSmallAccountModel();
             temp.sonNickname = "";
             accountList.add(0, temp);
-            accountAdapter.f();
+            accountAdapter.notifyDataSetChanged();
         } else if (accountList.size() == 0) {
             showStateMessage(R.mipmap.nothing, "暂无可卖出的小号", false);
         }
@@ -120,7 +120,7 @@ public class SaleSmallAccountListActivity extends RefreshLimitActivity implement
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }, 1000);
         if (pageIndex > 1) pageIndex--;

@@ -61,9 +61,9 @@ public class SalerOrderDetailActivity extends BaseActivity implements ViewPager.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(Color.RED, Color.WHITE);
+        tabLayout.setCountColors(Color.RED, Color.WHITE);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i).a(R.layout.item_tab_title_message);
+            tabLayout.getTabAt(i).setCustomView(R.layout.item_tab_title_message);
         }
         onDragStart();
         viewPager.setCurrentItem(Integer.parseInt(titleStyle));
@@ -73,9 +73,9 @@ public class SalerOrderDetailActivity extends BaseActivity implements ViewPager.
     }
 
     private void onDragStart() {
-        tabOne = new TabViewHolder(tabLayout.a(0).b());
-        tabTwo = new TabViewHolder(tabLayout.a(1).b());
-        tabThree = new TabViewHolder(tabLayout.a(2).b());
+        tabOne = new TabViewHolder(tabLayout.getTabAt(0).getCustomView());
+        tabTwo = new TabViewHolder(tabLayout.getTabAt(1).getCustomView());
+        tabThree = new TabViewHolder(tabLayout.getTabAt(2).getCustomView());
     }
 
 

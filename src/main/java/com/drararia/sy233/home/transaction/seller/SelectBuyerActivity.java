@@ -25,7 +25,7 @@ import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.utils.ImageLoader;
 
-import imageload.ImageRequest;
+import app.imageload.RequestBuilder;
 
 import app.account.GoodsApi;
 
@@ -49,7 +49,7 @@ public class SelectBuyerActivity extends BaseActivity {
     @ViewInject(R.id.tv_error_tip)
     private TextView errorTipView;
 
-    private ImageRequest<Drawable> iconRequest;
+    private RequestBuilder<Drawable> iconRequest;
     private UserInfo currentUser;
 
     @Override

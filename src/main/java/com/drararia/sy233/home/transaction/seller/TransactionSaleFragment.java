@@ -39,7 +39,7 @@ import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.utils.ImageLoader;
 import com.drararia.sy233.utils.NumberFormatter;
 
-import imageload.ImageRequest;
+import app.imageload.RequestBuilder;
 
 import app.account.GoodsApi;
 
@@ -121,7 +121,7 @@ public class TransactionSaleFragment extends BaseFragment implements SwipeRefres
      * before the fragment exists.
      */
     private boolean created;
-    private ImageRequest<Drawable> imageLoader;
+    private RequestBuilder<Drawable> imageLoader;
 
     private SaleCountDownTimer countDownTimer;
 

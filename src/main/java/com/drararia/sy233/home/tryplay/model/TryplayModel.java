@@ -2,13 +2,13 @@ package com.drararia.sy233.home.tryplay.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import entity.BaseEntity;
+import com.mcxtzhang.indexlib.IndexBar.bean.BaseIndexPinyinBean;
 
 import common.Targetable;
 
 import java.io.Serializable;
 
-public class TryplayModel extends BaseEntity implements Targetable, Serializable {
+public class TryplayModel extends BaseIndexPinyinBean implements Targetable, Serializable {
     public String gameName = "";
 
     public String gameIcon = "";

@@ -19,11 +19,11 @@ import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.tencent.tauth.Tencent;
 
-import event.EventBus;
-import event.EventHandler;
-import inject.ContentView;
-import inject.OnClick;
-import inject.ViewInject;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.callback.CallbackMethad;
+import com.drararia.custom_library.view.ViewUtils.ContentView;
+import com.drararia.custom_library.view.ViewUtils.ViewClick;
+import com.drararia.custom_library.view.ViewUtils.ViewInject;
 
 import account.AccountApi;
 import account.QqAuthHelper;
@@ -75,13 +75,13 @@ public class AccountManagerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getInstance().register(this);
+        CallbackManager.getInstance().register(this);
 
         initTitleBar("", 1);
         updateAccountUI();
     }
 
-    @OnClick(value = {R.id.tv_id_copy, R.id.tv_username_bind, R.id.tv_phone_bind, R.id.tv_qq_bind, R.id.ll_login_pwd, R.id.ll_pay_pwd, R.id.rl_logout})
+    @ViewClick(values = {R.id.tv_id_copy, R.id.tv_username_bind, R.id.tv_phone_bind, R.id.tv_qq_bind, R.id.ll_login_pwd, R.id.ll_pay_pwd, R.id.rl_logout})
     private void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.tv_id_copy: {
@@ -205,12 +205,12 @@ public class AccountManagerActivity extends BaseActivity {
         AccountApi.getInstance(this).logout(this, "logoutSuccess", "logoutSuccess");
     }
 
-    @EventHandler(value = "logoutSuccess")
+    @CallbackMethad(id = "logoutSuccess")
     private void onLogoutSuccess(Object... objects) {
         hideProgressDialog();
         PublicCache.getInstance().remove("UserInfo");
         PublicCache.getInstance().remove("token");
-        EventBus.getInstance().post("updateLoginState", true);
+        CallbackManager.getInstance().post("updateLoginState", true);
         onBackPressed();
     }
 
@@ -219,26 +219,26 @@ public class AccountManagerActivity extends BaseActivity {
         AccountApi.getInstance(this).updateThirdPartyBinding(this, userInfo.getNicknameQQ(), "", "", userInfo.getOpenIdQQ(), 32, "successUnbindQQ", "error");
     }
 
-    @EventHandler(value = "successBindQQ")
+    @CallbackMethad(id = "successBindQQ")
     private void onBindQqSuccess() {
         hideProgressDialog();
         showToast("");
     }
 
-    @EventHandler(value = "successUnbindQQ")
+    @CallbackMethad(id = "successUnbindQQ")
     private void onUnbindQqSuccess() {
         hideProgressDialog();
         showToast("");
     }
 
-    @EventHandler(value = "qqAuthSuccess")
+    @CallbackMethad(id = "qqAuthSuccess")
     private void onQqAuthSuccess(String openId, String nickname, String iconUrl) {
         hideProgressDialog();
         showProgressDialog("");
         AccountApi.getInstance(this).updateThirdPartyBinding(this, nickname, "", "", openId, 31, "successBindQQ", "error");
     }
 
-    @EventHandler(value = "error")
+    @CallbackMethad(id = "error")
     private void onError(int code, String msg) {
         hideProgressDialog();
         showToast(msg);
@@ -253,7 +253,7 @@ public class AccountManagerActivity extends BaseActivity {
         }
     }
 
-    @EventHandler(value = "updateAccountUI")
+    @CallbackMethad(id = "updateAccountUI")
     private void updateAccountUI() {
         userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
         if (userInfo == null) {
@@ -305,6 +305,6 @@ public class AccountManagerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        CallbackManager.getInstance().unregister(this);
     }
 }

@@ -28,7 +28,7 @@ import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
 import app.account.AccountManager;
-import util.EncryptUtils;
+import util.PasswordEncoder;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -218,7 +218,7 @@ public class BindPhoneActivity extends BaseActivity implements CompoundButton.On
             // The password is encrypted only when it is non-empty; a null or empty password is
             // sent as "".
             AccountManager.getInstance(this).bindAccount(this, phone,
-                    TextUtils.isEmpty(newPwd)?"":EncryptUtils.encrypt(newPwd), smsCode, securityCode, "", 21,   "bindSuccess", "errorBind");
+                    TextUtils.isEmpty(newPwd)?"":PasswordEncoder.encode(newPwd), smsCode, securityCode, "", 21,   "bindSuccess", "errorBind");
     }
 
     @CallbackMethad(id = "bindSuccess")

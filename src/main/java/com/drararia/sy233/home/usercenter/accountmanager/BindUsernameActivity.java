@@ -30,7 +30,7 @@ import com.drararia.sy233.customview.DialogUtils;
 import com.drararia.sy233.home.base.BaseActivity;
 
 import app.account.AccountManager;
-import util.EncryptUtils;
+import util.PasswordEncoder;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -227,7 +227,7 @@ public class BindUsernameActivity extends BaseActivity implements CompoundButton
         // "errorBind" callbacks.
         AccountManager.getInstance(this).bindAccount(
                 this,username,
-                TextUtils.isEmpty(password)? "":EncryptUtils.encrypt(password),
+                TextUtils.isEmpty(password)? "":PasswordEncoder.encode(password),
                 "","","",type, "bindSuccess", "errorBind");
 
     }

@@ -28,7 +28,7 @@ import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
 import app.account.AccountManager;
-import crypto.PasswordEncoder;
+import util.PasswordEncoder;
 
 import java.util.regex.Pattern;
 

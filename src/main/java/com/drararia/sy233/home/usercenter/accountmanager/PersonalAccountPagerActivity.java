@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.DetailTabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import analytics.AnalyticsTracker;
@@ -78,7 +78,7 @@ public class PersonalAccountPagerActivity extends BaseActivity implements ViewPa
     public String getPageTitle() {
         return "";
     }
-    public class TabPagerAdapter extends t_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public List<BaseFragment> fragments = new ArrayList<>();
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -88,17 +88,17 @@ public class PersonalAccountPagerActivity extends BaseActivity implements ViewPa
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }

@@ -32,18 +32,18 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.customview.DialogUtils;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.utils.CacheDirHelper;
-import com.drararia.sy233.utils.ImageLoader;
+import app.imageload.ImageLoader;
 
-import ef.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import eg.n_2;
+import com.bumptech.glide.request.target.Target;
 
 import api.FeedbackUploader;
 
 import dialogs.ConfirmDialog;
 
-import imageutils.BitmapUtils;
-import imageutils.UriUtils;
+import imaging.BitmapSampleUtils;
+import imaging.UriPathUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,7 +150,7 @@ public class SuggestionActivity extends BaseActivity {
             // The image is compressed when the dialog opens, before the user confirms, so
             // uploadUri is ready by the time submitFeedback runs.
             if (sourceUri != null)
-            uploadUri = Uri.parse(saveCompressedImage(this, UriUtils.getFilePath(this, sourceUri)));
+            uploadUri = Uri.parse(saveCompressedImage(this, UriPathUtils.getPath(this, sourceUri)));
         }
     }
 
@@ -225,25 +225,25 @@ public class SuggestionActivity extends BaseActivity {
                 sourceUri = data.getData();
 
                 ImageLoader.with(this)
-                        .b(UriUtils.getFilePath(this, sourceUri))
-                        .b(new e_2<Drawable>() {
+                        .load(UriPathUtils.getPath(this, sourceUri))
+                        .listener(new RequestListener<Drawable>() {
                             // On failure the add-image button is shown again; on success (the next
                             // overload) the preview replaces it.
                             @Override
-                            public boolean a(@Nullable GlideException e, Object model, n_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 addImageLayout.setVisibility(View.VISIBLE);
                                 imageLayout.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, n_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 addImageLayout.setVisibility(View.GONE);
                                 imageLayout.setVisibility(View.VISIBLE);
                                 return false;
                             }
                         })
-                        .a(uploadImage);
+                        .into(uploadImage);
             }
         }
     }
@@ -286,7 +286,7 @@ public class SuggestionActivity extends BaseActivity {
         // sample-size calculation.
         newOpts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, newOpts);
-        newOpts.inSampleSize = BitmapUtils.calculateInSampleSize(newOpts, 480, 800);
+        newOpts.inSampleSize = BitmapSampleUtils.calculateInSampleSize(newOpts, 480, 800);
         // This must be reset before the real decode, because with inJustDecodeBounds set
         // decodeFile returns no bitmap.
         newOpts.inJustDecodeBounds = false;

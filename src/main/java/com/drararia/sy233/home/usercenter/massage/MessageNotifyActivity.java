@@ -12,12 +12,12 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.utils.StringUtils;
 
-import eventbus.EventBus;
-import eventbus.EventHandler;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.callback.CallbackMethad;
 
-import inject.ContentView;
-import inject.OnClick;
-import inject.ViewInject;
+import com.drararia.custom_library.view.ViewUtils.ContentView;
+import com.drararia.custom_library.view.ViewUtils.ViewClick;
+import com.drararia.custom_library.view.ViewUtils.ViewInject;
 
 import api.MessageApi;
 
@@ -71,7 +71,7 @@ public class MessageNotifyActivity extends BaseActivity {
         initTitle("消息通知", 1);
         // Registering before loadMessages lets the "success" and "error" replies reach this
         // instance. onDestroy unregisters it.
-        EventBus.getInstance().register(this);//注册事件总线监听
+        CallbackManager.getInstance().register(this);//注册事件总线监听
         initStateView();
         // All counts are still 0 here, so every row first shows its arrow and hides its count.
         updateCounts();
@@ -86,12 +86,12 @@ public class MessageNotifyActivity extends BaseActivity {
     /**
      * Another screen can post "MessageNotice" to refetch the counts while this one is open.
      */
-    @EventHandler("MessageNotice")
+    @CallbackMethad(id = "MessageNotice")
     public void onMessageNotice() {
         loadMessages();
     }
 
-    @EventHandler("success")
+    @CallbackMethad(id = "success")
     public void onSuccess(Object... params) {
         showLoading(false);
         try {
@@ -136,14 +136,14 @@ public class MessageNotifyActivity extends BaseActivity {
         systemNoticeCountText.setText(StringUtils.formatCount(systemNoticeCount));
     }
 
-    @EventHandler("error")
+    @CallbackMethad(id = "error")
     public void onError(Object... params) {
         showLoading(false);
         // params[1] holds the message text, which is shown as is.
         Toast.makeText(this, (String) params[1], Toast.LENGTH_SHORT).show();
     }
 
-    @OnClick({R.id.ll_comment_me, R.id.ll_game_dynamic, R.id.ll_system_notice, R.id.ll_follow_me, R.id.ll_zan})
+    @ViewClick(values = {R.id.ll_comment_me, R.id.ll_game_dynamic, R.id.ll_system_notice, R.id.ll_follow_me, R.id.ll_zan})
     public void onClick(View v) {
         // The same Intent is reused. Each click overwrites every extra, including titleStyle, so
         // an earlier click cannot leave a stale value behind.
@@ -189,7 +189,7 @@ public class MessageNotifyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        CallbackManager.getInstance().unregister(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.DetailTabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -64,8 +64,8 @@ public class MyRebateActivity extends BaseActivity {
 
         tabHolders = new ArrayList<>();
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.a(i).a(R.layout.item_tab_title);
-            tabHolders.add(new TabHolder(tabLayout.a(i).b()));
+            tabLayout.getTabAt(i).setCustomView(R.layout.item_tab_title);
+            tabHolders.add(new TabHolder(tabLayout.getTabAt(i).getCustomView()));
             // Every tab starts at count 0, which keeps its badge hidden until updateTabCount is
             // called.
             tabHolders.get(i).setTitleAndCount(tabTitles[i], 0);
@@ -76,9 +76,9 @@ public class MyRebateActivity extends BaseActivity {
 
     private void onDragEnd() {
 
-        tabHolders.add(new TabHolder(tabLayout.a(1).b()));
-        tabHolders.add(new TabHolder(tabLayout.a(2).b()));
-        tabHolders.add(new TabHolder(tabLayout.a(3).b()));
+        tabHolders.add(new TabHolder(tabLayout.getTabAt(1).getCustomView()));
+        tabHolders.add(new TabHolder(tabLayout.getTabAt(2).getCustomView()));
+        tabHolders.add(new TabHolder(tabLayout.getTabAt(3).getCustomView()));
 
     }
 
@@ -118,7 +118,7 @@ public class MyRebateActivity extends BaseActivity {
     /**
      * viewPager适配器
      */
-    public class RebatePagerAdapter extends t_2 {
+    public class RebatePagerAdapter extends FragmentPagerAdapter {
 
         public List<BaseFragment> fragments = new ArrayList<>();
 
@@ -133,17 +133,17 @@ public class MyRebateActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }

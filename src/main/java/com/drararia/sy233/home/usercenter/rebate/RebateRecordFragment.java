@@ -92,7 +92,7 @@ public class RebateRecordFragment extends BaseListFragment implements RebateReco
         if (reload) {
             recyclerView.setCanLoadMore(true);
             currentPage = 1;
-            recyclerView.f(0);
+            recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);
         WelfareRequester.getInstance(getActivity()).findRebate(cacheKey, reload, index, "success", "error");

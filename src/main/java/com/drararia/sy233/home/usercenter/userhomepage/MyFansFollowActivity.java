@@ -90,7 +90,7 @@ public class MyFansFollowActivity extends BaseActivity implements ViewPager.OnPa
     private void setupPager(String defaultShowIndex) {
         viewPager.setOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new FansFollowPagerAdapter(i()));
+        viewPager.setAdapter(new FansFollowPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(Integer.parseInt(defaultShowIndex));
     }
@@ -146,12 +146,12 @@ public class MyFansFollowActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     protected void onRestoreInstanceState(Bundle state) {
         super.onRestoreInstanceState(state);
-        Fragment restoreFragment = i().findFragmentByTag(
+        Fragment restoreFragment = getSupportFragmentManager().findFragmentByTag(
                 makeFragmentTag(viewPager.getId(), 0));
         if (restoreFragment != null) {
             fansFragment = (FansFragment) restoreFragment;
         }
-        restoreFragment = i().findFragmentByTag(makeFragmentTag(viewPager.getId(), 1));
+        restoreFragment = getSupportFragmentManager().findFragmentByTag(makeFragmentTag(viewPager.getId(), 1));
         if (restoreFragment != null) {
             followFragment = (FollowFragment) restoreFragment;
         }

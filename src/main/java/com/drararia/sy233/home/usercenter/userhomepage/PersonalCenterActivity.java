@@ -45,12 +45,12 @@ import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.utils.ImageLoader;
 import com.drararia.sy233.utils.NumberFormatter;
 import com.qiushui.blurredview.BlurredView;
-import com.xiao.nicevideoplayer.f_2;
-import com.xiao.nicevideoplayer.j_2;
+import com.xiao.nicevideoplayer.LogUtil;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.imageload.RequestBuilder;
 
@@ -185,9 +185,9 @@ public class PersonalCenterActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(5);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(Color.parseColor("#b3eaed"), getResources().getColor(R.color.colorPrimary));
+        tabLayout.setCountColors(Color.parseColor("#b3eaed"), getResources().getColor(R.color.colorPrimary));
         for (int i = 0; i < tabLayout.getTabCount(); ++i) {
-            tabLayout.a(i).a(R.layout.item_tab_title);
+            tabLayout.getTabAt(i).setCustomView(R.layout.item_tab_title);
         }
         setupTabs();
     }
@@ -198,9 +198,9 @@ public class PersonalCenterActivity extends BaseActivity {
      **/
     public void onDragStart() {
         getStateHelper().setToolbarVisible(true);
-        scrollView.setOnScrollChangeListener(new DetailScrollView.a_2() {
+        scrollView.setOnScrollChangeListener(new DetailScrollView.OnScrollChangeListener() {
             @Override
-            public void a(DetailScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(DetailScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 Logger.debug("scrollY=" + scrollY);
                 if (scrollY > blurredView.getMeasuredHeight() - getStateHelper().toolbarView.getTop()) {
                     // Alpha grows from 0 to 1 over half the toolbar height past the bottom of the
@@ -224,11 +224,11 @@ public class PersonalCenterActivity extends BaseActivity {
     private void setupTabs() {
         // Indices 0 to 4 follow the adapter's page order. Each holder wraps the custom view set
         // from R.layout.item_tab_title in setupViewPager, so this must run after that loop.
-        dynamicTab = new TabHolder(tabLayout.a(0).b());
-        commentTab = new TabHolder(tabLayout.a(1).b());
-        postTab = new TabHolder(tabLayout.a(2).b());
-        playedTab = new TabHolder(tabLayout.a(3).b());
-        goodsTab=new TabHolder((tabLayout.a(4).b()));
+        dynamicTab = new TabHolder(tabLayout.getTabAt(0).getCustomView());
+        commentTab = new TabHolder(tabLayout.getTabAt(1).getCustomView());
+        postTab = new TabHolder(tabLayout.getTabAt(2).getCustomView());
+        playedTab = new TabHolder(tabLayout.getTabAt(3).getCustomView());
+        goodsTab=new TabHolder((tabLayout.getTabAt(4).getCustomView()));
 
         // All badges start at zero, which hides them until a count arrives from the profile
         // response or a count callback.
@@ -333,7 +333,7 @@ public class PersonalCenterActivity extends BaseActivity {
         glideManager.load(userInfo.getUsericon()).into(headIcon);
         ImageLoader.getBitmapRequest(this)
                 .load(userInfo.getUsericon())
-                .into(new BitmapTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Only the top half of the icon is blurred. A 200x200 icon gives a 200x100
@@ -364,13 +364,13 @@ public class PersonalCenterActivity extends BaseActivity {
     @CallbackMethad(id = "getUserInfoSuccess")
     private void onUserInfoLoaded(Object... params) {
         MyDynamicUserInfo item = (MyDynamicUserInfo) params[0];
-        f_2.a(item.toString()+"mUid"+uid);
+        LogUtil.d(item.toString()+"mUid"+uid);
         showStatusWithSubtitle(item.getNickname(), "", 1);
         glideManager.load(item.getIcon()).into(headIcon);
         blurredView.setTag(uid);
         ImageLoader.getBitmapRequest(this)
                 .load(item.getIcon())
-                .into(new BitmapTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Bitmap b = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight()/2);
@@ -707,13 +707,13 @@ public class PersonalCenterActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        j_2.a().e();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     @Override
     public void onBackPressed() {
         // When this returns true the back press stops here and the activity stays open.
-        if (j_2.a().f()) {
+        if (NiceVideoPlayerManager.instance().onBackPressd()) {
             return;
         }
         super.onBackPressed();

@@ -21,18 +21,18 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.utils.FileUtils;
-import com.drararia.sy233.utils.ImageLoader;
+import app.imageload.ImageLoader;
 import com.yalantis.ucrop.UCrop;
 
-import eventbus.EventBus;
-import eventbus.EventHandler;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.callback.CallbackMethad;
 
-import tools.DisplayUtils;
-import tools.Logger;
+import app.util.DensityUtils;
+import app.util.Logger;
 
-import inject.ContentView;
-import inject.OnClick;
-import inject.ViewInject;
+import com.drararia.custom_library.view.ViewUtils.ContentView;
+import com.drararia.custom_library.view.ViewUtils.ViewClick;
+import com.drararia.custom_library.view.ViewUtils.ViewInject;
 
 import api.AccountApi;
 import api.FeedbackUploader;
@@ -78,7 +78,7 @@ public class UserInformationActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getInstance().register(this);
+        CallbackManager.getInstance().register(this);
         initTitleBar("用户资料", "", 1);
         // The activity can be recreated while the camera app is open. Without restoring the
         // capture Uri here, the capture result would crop from null.
@@ -92,7 +92,7 @@ public class UserInformationActivity extends BaseActivity {
     }
 
     private void bindUserInfo() {
-        ImageLoader.withContext(this).load(userInfo.getUsericon()).into(headImage);
+        ImageLoader.with(this).load(userInfo.getUsericon()).into(headImage);
         nicknameText.setText(userInfo.getNickname());
         if (!TextUtils.isEmpty(userInfo.getIntroduce())) {
             introduceText.setText(userInfo.getIntroduce());
@@ -101,13 +101,13 @@ public class UserInformationActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R.id.ll_nickname, R.id.ll_user_head, R.id.ll_user_introduce})
+    @ViewClick(values = {R.id.ll_nickname, R.id.ll_user_head, R.id.ll_user_introduce})
     private void onItemClick(View v) {
         switch (v.getId()) {
             case R.id.ll_nickname:      //昵称
                 // The nickname dialog is 60dp wide with a 12 character limit. The signature dialog
                 // below is 90dp wide with a 30 character limit.
-                int widthNickname = DisplayUtils.dp2px(this, 60.0F);
+                int widthNickname = DensityUtils.dp2px(this, 60.0F);
                 nicknameDraft = userInfo.getNickname();
                 new InputDialog(this, nicknameDraft, "请输入昵称", 12, "支持中英文、数字、下划线", widthNickname, new InputDialog.OnConfirmListener() {
                     @Override
@@ -147,7 +147,7 @@ public class UserInformationActivity extends BaseActivity {
                 avatarDialog.showDialog();
                 break;
             case R.id.ll_user_introduce:    //个人介绍
-                int widthSign = DisplayUtils.dp2px(this, 90.0F);
+                int widthSign = DensityUtils.dp2px(this, 90.0F);
                 introduceDraft = userInfo.getIntroduce();
                 new InputDialog(this, introduceDraft, "请输入个性签名", 30, "", widthSign, new InputDialog.OnConfirmListener() {
                     @Override
@@ -161,7 +161,7 @@ public class UserInformationActivity extends BaseActivity {
         }
     }
 
-    @EventHandler("onAllow")
+    @CallbackMethad(id = "onAllow")
     public void onAllow(Object... params) {
         openCamera();
     }
@@ -221,16 +221,16 @@ public class UserInformationActivity extends BaseActivity {
         }
     }
 
-    @EventHandler("successNickname")
+    @CallbackMethad(id = "successNickname")
     private void onSuccessNickname(Object... params) {
         dismissProgressDialog();
-        EventBus.getInstance().post("updataUserInfo", true);
+        CallbackManager.getInstance().post("updataUserInfo", true);
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
         nicknameText.setText(nicknameDraft);
     }
 
     //错误响应
-    @EventHandler("error")
+    @CallbackMethad(id = "error")
     private void onError(Object... params) {
         dismissProgressDialog();
         Toast.makeText(this, params[1].toString(), Toast.LENGTH_SHORT).show();
@@ -257,10 +257,10 @@ public class UserInformationActivity extends BaseActivity {
     }
 
     //保存成功
-    @EventHandler("successIntroduce")
+    @CallbackMethad(id = "successIntroduce")
     private void onIntroduceSaved(Object... params) {
         dismissProgressDialog();
-        EventBus.getInstance().post("updataUserInfo", true);
+        CallbackManager.getInstance().post("updataUserInfo", true);
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
         // An introduce that is empty after normalizing shows the placeholder.
         if (!TextUtils.isEmpty(introduceDraft)) {
@@ -311,7 +311,7 @@ public class UserInformationActivity extends BaseActivity {
         }
     });
 
-    @EventHandler("uploadSuccess")
+    @CallbackMethad(id = "uploadSuccess")
     private void onUploadSuccess(Object... params) {
         dismissProgressDialog();
         String json = (String) params[0];
@@ -324,13 +324,13 @@ public class UserInformationActivity extends BaseActivity {
             UserInfo userInfoCache = (UserInfo) PublicCache.getInstance().get("UserInfo");
             userInfoCache.setUsericon(headUrl);
             PublicCache.getInstance().put("UserInfo", userInfoCache);
-            EventBus.getInstance().post("updataUserInfo", true);
+            CallbackManager.getInstance().post("updataUserInfo", true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    @EventHandler("uploadError")
+    @CallbackMethad(id = "uploadError")
     private void onUploadError(Object... params) {
         dismissProgressDialog();
         Toast.makeText(this, params[1].toString(), Toast.LENGTH_SHORT).show();
@@ -346,7 +346,7 @@ public class UserInformationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        CallbackManager.getInstance().unregister(this);
     }
 
     @Override

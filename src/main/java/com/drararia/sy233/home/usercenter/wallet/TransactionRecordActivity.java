@@ -82,7 +82,7 @@ public class TransactionRecordActivity extends RefreshLimitActivity {
                 recordList.clear();
             }
             recordList.addAll(itemList);
-            recordAdapter.f();
+            recordAdapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(data.isPageNext());
         }else {
@@ -102,7 +102,7 @@ public class TransactionRecordActivity extends RefreshLimitActivity {
             @Override
             public void run() {
                 recyclerView.setLoadingMore(false);
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         },1000);
         // Undoes the increment from onLoadMore so the next load-more asks for the same page. The

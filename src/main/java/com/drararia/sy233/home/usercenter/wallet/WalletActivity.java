@@ -13,10 +13,10 @@ import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.utils.StringUtils;
 
 import api.UserApi;
-import event.EventDispatcher;
-import event.EventHandler;
-import inject.ContentView;
-import inject.ViewInject;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.callback.CallbackMethad;
+import com.drararia.custom_library.view.ViewUtils.ContentView;
+import com.drararia.custom_library.view.ViewUtils.ViewInject;
 
 /**
  * Description: 钱包页面
@@ -45,7 +45,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // Register before any load starts, because onStart requests data and the result only
         // arrives through the "success" and "error" handlers of this instance.
-        EventDispatcher.getInstance().register(this);
+        CallbackManager.getInstance().register(this);
         initToolbar("钱包", "", "交易记录", 65);
         initStateLayout();
         //绑定事件
@@ -64,13 +64,13 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         UserApi.getInstance(this).loadUserInfo(this, "success", "error");
     }
 
-    @EventHandler("success")
+    @CallbackMethad(id = "success")
     private void onDataSuccess(Object... args) {
         showLoading(false);
         showBalance();
     }
 
-    @EventHandler("error")
+    @CallbackMethad(id = "error")
     private void onDataError(Object... args) {
         showLoading(false);
         showErrorLayout();
@@ -92,7 +92,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     /**
      * 更新账户余额
      */
-    @EventHandler("updateBalance")
+    @CallbackMethad(id = "updateBalance")
     private void onUpdateBalance(Object... args) {
         showLoading(true);
         loadData();
@@ -101,7 +101,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     /**
      * 提现回调
      */
-    @EventHandler("getCashSuccessCallBack")
+    @CallbackMethad(id = "getCashSuccessCallBack")
     private void onGetCashSuccess(Object... args) {
         // Reloads silently without the loading overlay, unlike the updateBalance handler.
         loadData();
@@ -169,6 +169,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // Pairs with the register call in onCreate, so events stop reaching this page once it is
         // destroyed.
-        EventDispatcher.getInstance().unregister(this);
+        CallbackManager.getInstance().unregister(this);
     }
 }

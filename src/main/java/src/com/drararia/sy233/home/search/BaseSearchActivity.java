@@ -37,7 +37,7 @@ import api.SearchApi;
 
 import adapter.SearchWordAdapter;
 
-import logging.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -234,7 +234,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
     protected void initPermissionMessages() {
         // A fresh search always restarts at page 1 with the refresh flag set.
         pageIndex = 1;
-        recyclerView.setLoadState(0);
+        recyclerView.scrollToPosition(0);
         recyclerView.setCanLoadMore(true);
         recyclerView.setLoadingMore(true);
         performSearch(getSearchBar().searchEdit.getEditableText().toString().trim(), true);

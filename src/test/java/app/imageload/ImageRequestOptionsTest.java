@@ -1,0 +1,71 @@
+package app.imageload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import request.LoadOptions;
+
+/** The app's option names set Glide's own options; shared presets stay locked and copies stay typed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImageRequestOptionsTest {
+
+    @Test
+    public void optionNamesSetGlidesOptions() {
+        Drawable error = new ColorDrawable(Color.RED);
+        ImageRequestOptions options = new ImageRequestOptions()
+                .overrideSizeTyped(10, 20)
+                .placeholderIdTyped(3)
+                .fallbackIdTyped(4)
+                .errorDrawableTyped(error)
+                .skipMemoryTyped(true)
+                .resourceClassTyped(Bitmap.class)
+                .decodeFormatTyped(DecodeFormat.PREFER_RGB_565);
+        assertEquals(10, options.getOverrideWidth());
+        assertEquals(20, options.getOverrideHeight());
+        assertEquals(3, options.getPlaceholderId());
+        assertEquals(4, options.getFallbackId());
+        assertSame(error, options.getErrorPlaceholder());
+        assertFalse(options.isMemoryCacheable());
+        assertEquals(Bitmap.class, options.getResourceClass());
+        assertEquals(DecodeFormat.PREFER_RGB_565, options.getOptions().get(Downsampler.DECODE_FORMAT));
+        assertEquals(30, ImageRequestOptions.withMaxSize(30).getOverrideHeight());
+    }
+
+    @Test
+    public void sharedPresetsStayLockedWhileCopiesAndMergesAreTyped() {
+        ImageRequestOptions shared = ImageRequestOptions.centerCropInstance();
+        ImageRequestOptions copy = shared.cloneTyped().overrideSizeTyped(5, 5);
+        assertNotSame(shared, copy);
+        assertEquals(5, copy.getOverrideWidth());
+        assertTrue(copy.isTransformationSet());
+        assertEquals(-1, shared.getOverrideWidth());
+        try {
+            shared.overrideSizeTyped(1, 1);
+            fail("a shared preset must stay locked");
+        } catch (IllegalStateException expected) {
+            // locked
+        }
+        ImageRequestOptions merged = new ImageRequestOptions()
+                .applyRequestOptionsTyped(LoadOptions.create().placeholderId(8));
+        assertEquals(8, merged.getPlaceholderId());
+    }
+}

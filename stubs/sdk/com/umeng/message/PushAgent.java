@@ -1,0 +1,59 @@
+// Stand-in for UMeng's PushAgent (the UMeng SDK is not served by any registry). There is no push
+// service here: registration fails with "not available"; enable and disable keep the switch.
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent {
+    private static PushAgent instance;
+    private boolean enabled = true;
+    private int notificationPlaySound;
+    private Class<? extends UmengMessageService> pushIntentServiceClass;
+
+    private PushAgent() {
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent();
+        }
+        return instance;
+    }
+
+    public void register(IUmengRegisterCallback callback) {
+        callback.onFailure("-1", "not available");
+    }
+
+    public void setNotificationPlaySound(int mode) {
+        notificationPlaySound = mode;
+    }
+
+    public void setPushIntentServiceClass(Class<? extends UmengMessageService> serviceClass) {
+        pushIntentServiceClass = serviceClass;
+    }
+
+    public Class<? extends UmengMessageService> getPushIntentServiceClass() {
+        return pushIntentServiceClass;
+    }
+
+    public void onAppStart() {
+    }
+
+    public void enable(IUmengCallback callback) {
+        enabled = true;
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    public void disable(IUmengCallback callback) {
+        enabled = false;
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}
