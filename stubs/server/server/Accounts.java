@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import util.PasswordEncoder;
+
 final class Accounts {
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -21,7 +23,10 @@ final class Accounts {
 
     // ---- codes sent "by SMS" -------------------------------------------------------------
 
-    /** verifycode {uName, type}: 1 register and 5 bind need a new phone, 2 and 4 (forgotten passwords) a known one. */
+    /**
+     * verifycode {uName, type}: types 1 (register) and 5 (bind) need a phone nobody has, 2 and 4
+     * (forgotten passwords) a known one.
+     */
     static Reply sendCode(Call call, Store store) {
         String phone = call.str("uName", "phone");
         if (phone == null) {
@@ -418,7 +423,7 @@ final class Accounts {
         return Reply.ok(data);
     }
 
-    /** attentionUser {userId}: the logged-in user follows him; answers attentionState 1, or 2 when mutual. */
+    /** attentionUser {userId}: the logged-in user follows him; attentionState 1, or 2 when mutual. */
     static Reply follow(Call call, Store store) {
         String target = call.str("userId");
         if (store.byId("users", target) == null) {
@@ -480,29 +485,14 @@ final class Accounts {
 
     /**
      * The seed gives passwords as typed ("plainPassword"); the store keeps them as the app sends
-     * them, which is the app's own password encoding (util.PasswordUtil.encrypt).
+     * them, encoded by the app's util.PasswordEncoder.
      */
     static void encodeSeedPasswords(Store store) {
-        java.lang.reflect.Method encrypt = null;
-        try {
-            encrypt = Class.forName("util.PasswordUtil", true, Accounts.class.getClassLoader())
-                    .getMethod("encrypt", String.class);
-        } catch (ReflectiveOperationException | LinkageError e) {
-            System.err.println("[server] util.PasswordUtil.encrypt not usable (" + e + "), seed passwords kept as typed");
-        }
         for (JSONObject user : store.all("users")) {
             String plain = user.getString("plainPassword");
             if (plain != null) {
                 user.remove("plainPassword");
-                String password = plain;
-                if (encrypt != null) {
-                    try {
-                        password = String.valueOf(encrypt.invoke(null, plain));
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException("util.PasswordUtil.encrypt failed", e);
-                    }
-                }
-                user.put("password", password);
+                user.put("password", PasswordEncoder.encode(plain));
             }
         }
     }

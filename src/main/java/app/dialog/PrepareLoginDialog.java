@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.sy233.sdk.sdkcallback.ILoginCallback;
 import cn.sy233.sdk.usercenter.controller.UserController;
 import cn.sy233.sdk.usercenter.model.UserInfo;
-import cn.sy233.sdk.view.CircleImageView;
+import com.drararia.custom_library.view.CircleImageView;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;

@@ -23,18 +23,6 @@ public final class Request2 {
         this.request = requestBuilder.build();
     }
 
-    public String url() {
-        return request.url().toString();
-    }
-
-    public String method() {
-        return request.method();
-    }
-
-    public BaseRequestBody body() {
-        return body;
-    }
-
     public Object tag() {
         return tag;
     }

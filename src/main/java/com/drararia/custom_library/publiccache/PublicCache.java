@@ -25,16 +25,24 @@ public class PublicCache {
     private static PublicCache instance;
 
     private final Map<String, Object> values = new HashMap<>();
+    private final Context appContext;
     private final SharedPreferences prefs;
 
     private PublicCache(Context context) {
+        appContext = context;
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * Sets up the cache of the application; later calls from the same application keep it.
+     */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new PublicCache(app != null ? app : context);
+        Context app = context.getApplicationContext();
+        if (app == null) {
+            app = context;
+        }
+        if (instance == null || instance.appContext != app) {
+            instance = new PublicCache(app);
         }
     }
 

@@ -394,6 +394,13 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         String getId();
     }
 
+    /**
+     * The row a click came from: its position in the adapter's list.
+     */
+    public static class ItemClickCallback {
+        public int position;
+    }
+
     public interface LoadMoreListener {
         void onLoadMore(RecyclerView recycler);
     }

@@ -129,7 +129,7 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
                 case -23232325:
                 case -23232324:
                 case -23232323:
-                    holder = super.onCreateViewHolder(parent, viewType);
+                    holder = super.createViewHolderForType(parent, viewType);
                     break;
             }
             return holder;

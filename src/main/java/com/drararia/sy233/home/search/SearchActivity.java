@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
-import com.drararia.custom_library.view.recyclerview.RecyclerAdapter.ItemClickCallback;
+import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter.ItemClickCallback;
 import com.drararia.sy233.R;
 import com.drararia.sy233.customview.CustomDialog;
 import com.drararia.sy233.customview.GridSpacingDecoration;

@@ -1,0 +1,23 @@
+// Stand-in for sj-emoji's DefEmoticons (com.sj.emoji, not served by any registry): the default emoji
+// set. The stand-in has no emoji art, so each entry is its Unicode text (drawn by the platform font).
+package com.sj.emoji;
+
+public class DefEmoticons {
+
+    public static final EmojiBean[] sEmojiArray = {
+            e(0x1F604), e(0x1F603), e(0x1F600), e(0x1F60A), e(0x263A, 0xFE0F), e(0x1F609), e(0x1F60D),
+            e(0x1F618), e(0x1F61A), e(0x1F617), e(0x1F619), e(0x1F61C), e(0x1F61D), e(0x1F61B),
+            e(0x1F633), e(0x1F601), e(0x1F614), e(0x1F60C), e(0x1F612), e(0x1F61E), e(0x1F623),
+            e(0x1F622), e(0x1F602), e(0x1F62D), e(0x1F62A), e(0x1F625), e(0x1F630), e(0x1F605),
+            e(0x1F613), e(0x1F629), e(0x1F62B), e(0x1F628), e(0x1F631), e(0x1F620), e(0x1F621),
+            e(0x1F624), e(0x1F616), e(0x1F606), e(0x1F60B), e(0x1F637), e(0x1F60E), e(0x1F634),
+            e(0x1F635), e(0x1F632), e(0x1F61F), e(0x1F626), e(0x1F627), e(0x1F608), e(0x1F47F),
+            e(0x1F62E), e(0x1F62C), e(0x1F610), e(0x1F615), e(0x1F62F), e(0x1F636), e(0x1F607),
+            e(0x1F60F), e(0x1F611), e(0x1F44D), e(0x1F44E), e(0x1F44C), e(0x1F44F), e(0x1F64F),
+            e(0x1F4AA), e(0x2764, 0xFE0F), e(0x1F494), e(0x1F339), e(0x1F381), e(0x1F389), e(0x1F525)
+    };
+
+    private static EmojiBean e(int... codePoints) {
+        return new EmojiBean(0, new String(codePoints, 0, codePoints.length));
+    }
+}
