@@ -66,6 +66,8 @@ final class Endpoints {
         t.put("/app/rpt/errors", record("errors", "errors"));
         t.put("/app/gameFour/getIpByDomain", Endpoints::ipByDomain);
 
+        ChatEndpoints.register(t);
+        AccountEndpoints.register(t);
         return t;
     }
 

@@ -17,7 +17,7 @@ import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.customview.DialogUtils;
 import com.drararia.sy233.home.base.BaseActivity;
-import com.drararia.sy233.home.chatandmsg.model.SyGroupInfo;
+import com.drararia.sy233.home.game.model.SyGroupInfo;
 import com.drararia.sy233.home.chatandmsg.model.SyGroupInfoParse;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.utils.AppInfoUtils;
@@ -29,9 +29,10 @@ import app.http.ApiResponse;
 import app.http.HttpClient2;
 import app.http.HttpRequest;
 import app.http.ResultListener;
+import im.ImManager;
 
 import jiguang.chat.R;
-import jiguang.chat.activity.ChatActivity;
+import com.drararia.sy233.jchat.ChatActivity;
 import jiguang.chat.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -139,7 +140,7 @@ public class GroupManager {
     public void joinGroupChat(final BaseActivity acitvity, final SyGroupInfo syGroupInfo){
         // This event fires before the login check, so listeners are told of the group change even
         // when the method then returns to ask for login.
-        CallbackManager.getInstance().dispatch("onGroupChange",true,syGroupInfo.getId(),!syGroupInfo.isAdd);
+        CallbackManager.getInstance().dispatch("onGroupChange",true,syGroupInfo.getId(),!syGroupInfo.isJoin);
 
         // Without a logged-in user the flow stops here; only button index 0 opens the login
         // screen.
@@ -158,6 +159,7 @@ public class GroupManager {
         }
 
         final long groupId = syGroupInfo.groupId;
+        ImManager.getInstance(acitvity).login();
         acitvity.showLoadingDialog("...");
         JMessageClient.getGroupInfo(groupId,new GetGroupInfoCallback() {
 
@@ -214,8 +216,8 @@ public class GroupManager {
 
     private void openGroupChat(BaseActivity acitvity, GroupInfo groupInfo){
         Intent intent = new Intent();
-        intent.putExtra("groupId", groupInfo.getGroupID());
-        intent.putExtra("conv_title", groupInfo.getGroupName());
+        intent.putExtra(ChatActivity.KEY_GROUP_ID, groupInfo.getGroupID());
+        intent.putExtra(ChatActivity.KEY_TITLE, groupInfo.getGroupName());
         intent.setClass(acitvity, ChatActivity.class);
         acitvity.startActivity(intent);
         // The chat screen starts first; a conversation event is posted only when none exists
@@ -230,6 +232,7 @@ public class GroupManager {
 
     public void openCustomerService(final BaseActivity activity) {
         String url = "https://service.example/app/im/csinfo";
+        ImManager.getInstance(activity).login();
         activity.showLoadingDialog("...");
         HttpClient2.getInstance().cancelByTag(url);
         new HttpRequest.ParamRequestBuilder().postSigned().setBody(url).setUrl(url).build().enqueue(new ResultListener() {
@@ -267,8 +270,8 @@ public class GroupManager {
                 String jgSver = AppInfoUtils.getMetaDataString(activity, "JPUSH_APPKEY");
 
                 Intent intent = new Intent();
-                intent.putExtra("targetId", username);
-                intent.putExtra("conv_title", conv_title);
+                intent.putExtra(ChatActivity.KEY_TARGET_USER_NAME, username);
+                intent.putExtra(ChatActivity.KEY_TITLE, conv_title);
                 // Flags this as the customer service chat, with the peer under the same app key as
                 // this app.
                 intent.putExtra("fromSServer", true);

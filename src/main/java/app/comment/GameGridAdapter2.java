@@ -32,7 +32,7 @@ import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.game.model.ThemeConfig;
 import com.drararia.sy233.utils.ClickUtils;
 import com.drararia.sy233.utils.FileUtils;
-import app.goods.GameListAdapter;
+import app.comment.GameListAdapter;
 
 import java.util.HashMap;
 import java.util.List;

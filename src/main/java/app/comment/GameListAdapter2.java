@@ -31,7 +31,7 @@ import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.game.ReservationDetailActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.utils.ImageLoader;
-import app.goods.GameListAdapter;
+import app.comment.GameListAdapter;
 import app.util.DensityUtils;
 
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class GameListAdapter2 extends SectionAdapter implements StatusListener, 
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void refreshData() {
         holders.clear();
         notifyDataSetChanged();
     }

@@ -173,7 +173,7 @@ public class GamePairAdapter extends SectionAdapter implements StatusListener, C
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void refreshData() {
         itemStates.clear();
         buildSections();
     }

@@ -15,7 +15,7 @@ import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.custom_library.view.ViewUtils.ViewInjector;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
-import com.drararia.sy233.home.chatandmsg.model.SyGroupInfo;
+import com.drararia.sy233.home.game.model.SyGroupInfo;
 import com.drararia.sy233.home.game.model.ThemeConfig;
 
 import java.util.List;

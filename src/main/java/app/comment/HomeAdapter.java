@@ -35,11 +35,11 @@ import com.drararia.custom_library.view.recyclerview.RecyclerItem;
 import com.drararia.sy233.R;
 import com.drararia.sy233.customview.CustomImageView;
 import com.drararia.sy233.datamanager.DataManager;
-import com.drararia.sy233.datamanager.StatusObserver;
+import com.drararia.sy233.datamanager.StatusListener;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.category.CategoryPagerActivity;
-import com.drararia.sy233.home.chatandmsg.model.SyGroupInfo;
+import com.drararia.sy233.home.game.model.SyGroupInfo;
 import com.drararia.sy233.home.find.NewServerActivity;
 import com.drararia.sy233.home.find.SpecialDetailActivity;
 import com.drararia.sy233.home.find.model.NewServerModel;
@@ -89,7 +89,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
+public class HomeAdapter extends BaseRecyclerAdapter implements StatusListener {
 
     public static final int TYPE_BANNER = 8888891;
     public static final int TYPE_ICONS = 8888892;
@@ -496,7 +496,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
             ImageLoader.getBitmapRequest(context).load(imagePath).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                    bigIcon.setBitmap(bitmap);
+                    bigIcon.setImageBitmap(bitmap);
                 }
             });
 
@@ -558,7 +558,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
             groupNameText.setText(game.name);
             joinCountText.setText(game.number + "");
             itemView.setTag(game);
-            joinButton.setText(game.isAdd ? "" : "");
+            joinButton.setText(game.isJoin ? "" : "");
         }
 
         @Override
@@ -1012,7 +1012,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
             ImageLoader.getBitmapRequest(context).load(s.imagePath).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                    bigIcon.setBitmap(bitmap);
+                    bigIcon.setImageBitmap(bitmap);
                 }
             });
             titleText.setText(s.title);
@@ -1071,7 +1071,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
                 imageLoader.load(servicesBean.getGameIcon()).into(gameIconImage);
                 gameNameText.setText(servicesBean.getGameName());
                 serverNameText.setText(servicesBean.getServiceName());
-                serviceTimeText.setText(DateUtils.formatOpenTime(servicesBean.getOpentime()));
+                serviceTimeText.setText(DateUtils.formatParsedDateTime(servicesBean.getOpentime()));
                 discountText.setText(servicesBean.getGameDiscount());
                 discountLayout.setVisibility(TextUtils.isEmpty(servicesBean.getGameDiscount()) ? View.GONE : View.VISIBLE);
                 itemLayout.setTag(servicesBean);
@@ -1162,7 +1162,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusObserver {
     private void updateGroupAdded(String groupid, boolean isAdd) {
         for (SyGroupInfo group : groups) {
             if (groupid.equals(group.getId())) {
-                group.isAdd = isAdd;
+                group.isJoin = isAdd;
             }
         }
         notifyStatus(groupid, 0);

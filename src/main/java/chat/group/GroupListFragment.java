@@ -17,7 +17,7 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.customview.SuspensionDecoration;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.base.BaseListFragment;
-import com.drararia.sy233.home.chatandmsg.model.SyGroupInfo;
+import com.drararia.sy233.home.game.model.SyGroupInfo;
 import com.drararia.sy233.home.chatandmsg.model.SyGroupInfoParse;
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar;
 

@@ -17,7 +17,7 @@ import com.drararia.custom_library.view.ViewUtils.ViewInjector;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.custom_library.view.recyclerview.SectionAdapter;
 import com.drararia.sy233.R;
-import com.drararia.sy233.home.chatandmsg.model.SyGroupInfo;
+import com.drararia.sy233.home.game.model.SyGroupInfo;
 import com.drararia.sy233.utils.ImageLoader;
 import app.imageload.RequestBuilder;
 

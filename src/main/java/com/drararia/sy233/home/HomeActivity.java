@@ -100,7 +100,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import jiguang.chat.activity.ChatActivity;
+import com.drararia.sy233.jchat.ChatActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -345,14 +345,14 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
                 Conversation conv;
                 if (conversationType == ConversationType.single) {
                     conv = JMessageClient.getSingleConversation(targetId, targetAppKey);
-                    intent.putExtra("targetId", targetId);
+                    intent.putExtra(ChatActivity.KEY_TARGET_USER_NAME, targetId);
                     intent.putExtra("targetAppKey", targetAppKey);
                 } else {
                     long groupId = Long.parseLong(targetId);
                     conv = JMessageClient.getGroupConversation(groupId);
-                    intent.putExtra("groupId", Long.parseLong(targetId));
+                    intent.putExtra(ChatActivity.KEY_GROUP_ID, Long.parseLong(targetId));
                 }
-                intent.putExtra("conv_title", conv.getTitle());
+                intent.putExtra(ChatActivity.KEY_TITLE, conv.getTitle());
                 conv.resetUnreadCount();
                 intent.putExtra("fromGroup", false);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -58,7 +58,7 @@ import com.drararia.sy233.jchat.view.MenuItem;
 import com.drararia.sy233.jchat.view.popup.MenuItemListener;
 import com.drararia.sy233.jchat.view.popup.PopupMenu;
 import com.drararia.sy233.jchat.view.keyboard.XhsEmoticonsKeyBoard;
-import com.drararia.sy233.utils.MaskUtils;
+import com.drararia.sy233.utils.SensitiveWordFilter;
 
 import adapter.ChatAdapter;
 import dialog.AnnouncementPopup;
@@ -215,7 +215,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         .needCrop(false)
                         .themeColor(Color.parseColor("#3F51B5"))
                         .build();
-                com.yuyh.library.imgsel.b_2.a().a(ChatActivity.this, options, REQUEST_IMAGES);
+                com.yuyh.library.imgsel.ISNav.getInstance().toListActivity(ChatActivity.this, options, REQUEST_IMAGES);
             }
         });
         /*group announcement 群公告*/
@@ -325,7 +325,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (groupDetail != null) {
             messageAdapter.setGroupDetail(groupDetail);
         }
-        com.yuyh.library.imgsel.b_2.a().a(new ImageLoader() {
+        com.yuyh.library.imgsel.ISNav.getInstance().init(new ImageLoader() {
             @Override
             public void displayImage(Context context, String path, ImageView imageView) {
                 Glide.with(context).load(path).into(imageView);
@@ -394,8 +394,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     } else {
                         String content = null;
-                        if (o instanceof com.sj.emoji.c_2) {
-                            content = ((com.sj.emoji.c_2) o).b;
+                        if (o instanceof com.sj.emoji.EmojiBean) {
+                            content = ((com.sj.emoji.EmojiBean) o).emoji;
                         } else if (o instanceof EmoticonEntity) {
                             content = ((EmoticonEntity) o).getContent();
                         }
@@ -426,7 +426,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 // 屏蔽处理
-                String textMask = MaskUtils.mask(text, '*', 1);
+                String textMask = SensitiveWordFilter.maskWords(text, '*', 1);
                 TextContent content = new TextContent(textMask);
                 Message message = null;
                 // At-all takes precedence over individual @ users. Pending @ state is cleared only

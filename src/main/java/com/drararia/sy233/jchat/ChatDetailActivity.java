@@ -43,11 +43,11 @@ import com.drararia.sy233.utils.ImageLoader;
 
 import groupservice.GroupMemberService;
 
-import groupdetail.GroupDetailProvider;
+import group.GroupDetailProvider;
 
 import dialog.TextDialog;
 
-import gamedetail.GameDetailLauncher;
+import game.GameNavigator;
 
 import http.JsonCallback;
 import http.RequestBuilder;
@@ -291,7 +291,7 @@ public class ChatDetailActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(groupDetail.gameId)) {
                     GameInfo gameInfo = new GameInfo();
                     gameInfo.gameId = groupDetail.gameId;
-                    GameDetailLauncher.open(this, gameInfo, null);
+                    GameNavigator.openGameDetail(this, gameInfo, null);
                 }
                 break;
             case R.id.rl_chat_histroy://清空聊天记录

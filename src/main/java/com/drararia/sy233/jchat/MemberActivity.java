@@ -34,15 +34,15 @@ import com.drararia.sy233.jchat.model.GroupDetailModel;
 import com.drararia.sy233.jchat.model.MemberItemModel;
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar;
 
-import groupapi.GroupMemberService;
+import groupservice.GroupMemberService;
 
 import adapter.MemberAdapter;
-import groupcache.GroupDetailProvider;
+import group.GroupDetailProvider;
 import sort.ContactSorter;
-import decoration.SectionDecoration;
+import com.drararia.sy233.customview.SuspensionDecoration;
 
-import network.ServiceCallback;
-import network.ServiceResponse;
+import http.ServiceCallback;
+import http.ServiceResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     private MemberAdapter adapter;
     private List<MemberItemModel> members;
     private List<MemberItemModel> visibleMembers;
-    private SectionDecoration sectionDecoration;
+    private SuspensionDecoration sectionDecoration;
     private IndexBar indexBar;
     private TextView sideBarHint;
     private int sortMode = 0;
@@ -162,7 +162,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         // The list is still empty here; real data arrives in loadMembers, which ends with
         // refreshList.
         new ContactSorter().sort(visibleMembers);
-        sectionDecoration = new SectionDecoration(this, visibleMembers);
+        sectionDecoration = new SuspensionDecoration(this, visibleMembers);
         recyclerView.addItemDecoration(sectionDecoration);
 
         indexBar.setSourceDatas(visibleMembers);//数据更新

@@ -24,7 +24,7 @@ import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.chatandmsg.model.ExchangeCouponModel;
 import com.drararia.sy233.home.chatandmsg.model.PointsTopModel;
 
-import display.DensityUtil;
+import app.util.DensityUtils;
 
 import http.JsonCallback;
 import http.RequestBuilder;
@@ -68,8 +68,8 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
         // prepareItems hands couponList to the section, and loadData only clears and refills that
         // list, so keep the same list object.
         recyclerView.setAdapter(new CouponAdapter(this, recyclerView));
-        int normal_padding = DensityUtil.dp2px(this, 15.0F);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 10.0F), 1));
+        int normal_padding = DensityUtils.dp2px(this, 15.0F);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(this, 10.0F), 1));
         // 15dp padding on the left and right with none on top or bottom; the gaps between rows
         // come from the 10dp spacing decoration.
         recyclerView.setPadding(normal_padding, 0, normal_padding, 0);

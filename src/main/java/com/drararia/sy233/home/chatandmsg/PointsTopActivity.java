@@ -15,7 +15,7 @@ import com.drararia.sy233.home.chatandmsg.model.PointTopItem;
 import com.drararia.sy233.home.chatandmsg.model.PointsTopModel;
 import app.imageload.ImageLoader;
 
-import display.DensityUtil;
+import app.util.DensityUtils;
 
 import adapter.PointsTopAdapter;
 
@@ -63,7 +63,7 @@ public class PointsTopActivity extends RefreshLimitActivity {
         initRecyclerView();
         // The adapter holds topList. loadData only clears and appends to it in place.
         recyclerView.setAdapter(new PointsTopAdapter(this, recyclerView, topList));
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 15.0F), 1));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(this, 15.0F), 1));
 
         refreshLayout.setEnabled(true);//开启下拉刷新
         showLoadingView(true);

@@ -39,7 +39,7 @@ public class GameListActivityNew extends BaseActivity {
         // Here the list is always shown standalone.
         GameListFragment.Params params = (GameListFragment.Params) PublicCache.getInstance().get(PARAMS_KEY);
         params.embedded = false;
-        initTitleBar(params.title, 0x19);
+        showStatus(params.title, 0x19);
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -67,12 +67,12 @@ public class GameListActivityNew extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        CallbackBus.getInstance().unregister(callbackTag);
+        CallbackBus.getInstance().unregister(className);
         PublicCache.getInstance().remove(PARAMS_KEY);
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return null;
     }
 }

@@ -53,9 +53,9 @@ public class InvitationBenefitsActivity extends BaseActivity {
         // in onDestroy.
         CallbackManager.getInstance().register(this);
         showStatus("", 1);
-        getStateHelper().titleTextView.setTextColor(getResources().getColor(R.color.white));
-        getStateHelper().menuTextView.setTextColor(getResources().getColor(R.color.white));
-        getStateHelper().setLightStyle(true);
+        getStateHelper().titleText.setTextColor(getResources().getColor(R.color.white));
+        getStateHelper().commitText.setTextColor(getResources().getColor(R.color.white));
+        getStateHelper().setToolbarTransparent(true);
         setLoadingVisible(true);
         initStateHelper();
         // Data is requested only when a UserInfo is cached; without one the page stays in its
@@ -169,7 +169,7 @@ public class InvitationBenefitsActivity extends BaseActivity {
             });
 
         }
-        sharePopup.showPopup();
+        sharePopup.show3();
     }
 
     @Override

@@ -42,7 +42,7 @@ import app.account.AccountManager;
 import app.account.PointsApi;
 import app.account.QqLoginHelper;
 
-import util.PasswordUtil;
+import util.PasswordEncoder;
 
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         CallbackManager.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (app.getInitState() == CustomApplication.InitState.INITING) {
+                if (app.getInitStatus() == CustomApplication.InitStatus.INITING) {
                     CallbackManager.getInstance().postDelayed(this, 50L);
                 } else {
                     loginPresenter.startOneKeyLogin();
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String savedPwd = selectedUser.getPwdEncrypt();
                 doLogin(selectedUser.getPhone(), savedPwd);
             } else {
-                doLogin(phoneInput, PasswordUtil.encrypt(pwdInput));
+                doLogin(phoneInput, PasswordEncoder.encode(pwdInput));
             }
         }
     }

@@ -32,7 +32,7 @@ import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.usercenter.wallet.ShowH5Activity;
 
 import app.account.AccountManager;
-import util.EncodeUtil;
+import util.PasswordEncoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -406,13 +406,13 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                     } else {
                         // Only the EncodeUtil result is sent. this.password keeps the plain value
                         // for the result intent.
-                        this.registerWithSms(this.phoneNumber, smsCode, EncodeUtil.encode(this.password));
+                        this.registerWithSms(this.phoneNumber, smsCode, PasswordEncoder.encode(this.password));
                     }
                 } else {
                     Toast.makeText(this, "手机号格式不正确，请重新输入", Toast.LENGTH_SHORT).show();
                 }
             } else if(this.phoneNumber.length() >= 6 && this.isValidUsername(this.phoneNumber)) {
-                this.registerUser(this.phoneNumber, EncodeUtil.encode(this.password));
+                this.registerUser(this.phoneNumber, PasswordEncoder.encode(this.password));
             } else {
                 Toast.makeText(this, "用户名格式不正确，请重新输入", Toast.LENGTH_SHORT).show();
             }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter;
 import com.drararia.sy233.download.impl.DownloadInfo;
-import com.drararia.sy233.home.chatandmsg.model.SyGroupInfo;
 import com.drararia.sy233.home.information.model.InformationModel;
 import com.drararia.sy233.home.welfare.model.CouponModel;
 

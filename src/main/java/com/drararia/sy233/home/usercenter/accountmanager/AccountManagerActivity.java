@@ -25,8 +25,8 @@ import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.custom_library.view.ViewUtils.ViewClick;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
 
-import account.AccountApi;
-import account.QqAuthHelper;
+import app.account.AccountManager;
+import app.account.QqLoginHelper;
 
 @ContentView(value = R.layout.activity_account_manager)
 public class AccountManagerActivity extends BaseActivity {
@@ -60,7 +60,7 @@ public class AccountManagerActivity extends BaseActivity {
     @ViewInject(value = R.id.iv_pay_pwd)
     private ImageView payPwdIcon;
 
-    private QqAuthHelper qqAuthHelper;
+    private QqLoginHelper qqAuthHelper;
     private Dialog qqBindDialog;
     private Dialog qqUnbindDialog;
     private Dialog phoneBindDialog;
@@ -77,7 +77,7 @@ public class AccountManagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         CallbackManager.getInstance().register(this);
 
-        initTitleBar("", 1);
+        showStatus("", 1);
         updateAccountUI();
     }
 
@@ -120,9 +120,9 @@ public class AccountManagerActivity extends BaseActivity {
             break;
             case R.id.tv_qq_bind: {
                 if (TextUtils.isEmpty(userInfo.getOpenIdQQ())) {
-                    showProgressDialog("正在唤起QQ授权");
-                    qqAuthHelper = QqAuthHelper.getInstance(this);
-                    qqAuthHelper.authorize(this, "qqAuthSuccess", "error");
+                    showLoadingDialog("正在唤起QQ授权");
+                    qqAuthHelper = QqLoginHelper.getInstance(this);
+                    qqAuthHelper.loginFromActivity(this, "qqAuthSuccess", "error");
                 } else {
                     if (!TextUtils.isEmpty(userInfo.getuName()) || !TextUtils.isEmpty(userInfo.getPhone())) {
                         if (qqUnbindDialog == null) {
@@ -201,13 +201,13 @@ public class AccountManagerActivity extends BaseActivity {
     }
 
     private void startLogout() {
-        showProgressDialog("正在退出登录");
-        AccountApi.getInstance(this).logout(this, "logoutSuccess", "logoutSuccess");
+        showLoadingDialog("正在退出登录");
+        AccountManager.getInstance(this).logout(this, "logoutSuccess", "logoutSuccess");
     }
 
     @CallbackMethad(id = "logoutSuccess")
     private void onLogoutSuccess(Object... objects) {
-        hideProgressDialog();
+        dismissLoadingDialog();
         PublicCache.getInstance().remove("UserInfo");
         PublicCache.getInstance().remove("token");
         CallbackManager.getInstance().post("updateLoginState", true);
@@ -215,32 +215,32 @@ public class AccountManagerActivity extends BaseActivity {
     }
 
     private void unbindQq() {
-        showProgressDialog("");
-        AccountApi.getInstance(this).updateThirdPartyBinding(this, userInfo.getNicknameQQ(), "", "", userInfo.getOpenIdQQ(), 32, "successUnbindQQ", "error");
+        showLoadingDialog("");
+        AccountManager.getInstance(this).bindAccount(this, userInfo.getNicknameQQ(), "", "", "", userInfo.getOpenIdQQ(), 32, "successUnbindQQ", "error");
     }
 
     @CallbackMethad(id = "successBindQQ")
     private void onBindQqSuccess() {
-        hideProgressDialog();
+        dismissLoadingDialog();
         showToast("");
     }
 
     @CallbackMethad(id = "successUnbindQQ")
     private void onUnbindQqSuccess() {
-        hideProgressDialog();
+        dismissLoadingDialog();
         showToast("");
     }
 
     @CallbackMethad(id = "qqAuthSuccess")
     private void onQqAuthSuccess(String openId, String nickname, String iconUrl) {
-        hideProgressDialog();
-        showProgressDialog("");
-        AccountApi.getInstance(this).updateThirdPartyBinding(this, nickname, "", "", openId, 31, "successBindQQ", "error");
+        dismissLoadingDialog();
+        showLoadingDialog("");
+        AccountManager.getInstance(this).bindAccount(this, nickname, "", "", "", openId, 31, "successBindQQ", "error");
     }
 
     @CallbackMethad(id = "error")
     private void onError(int code, String msg) {
-        hideProgressDialog();
+        dismissLoadingDialog();
         showToast(msg);
     }
 

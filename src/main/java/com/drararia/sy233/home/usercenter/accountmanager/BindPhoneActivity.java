@@ -104,7 +104,7 @@ public class BindPhoneActivity extends BaseActivity implements CompoundButton.On
         // title, and the confirm button then does nothing after validation.
         type=intent.getIntExtra("type",-1);
         pageTitleKey=type==21?"绑定手机号":type==22?"更换绑定手机":"";
-        initTitle(pageTitleKey,1);
+        showStatus(pageTitleKey,1);
         pwdLayout.setVisibility(action==0?View.GONE:View.VISIBLE);
         if (type==21){
           focusAndShowKeyboard(phoneInput);
@@ -116,21 +116,21 @@ public class BindPhoneActivity extends BaseActivity implements CompoundButton.On
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return pageTitleKey+"页面";
     }
 
     private void requestSmsCode(String phone) {
-        showProgressDialog("正在获取");
+        showLoadingDialog("正在获取");
         // Results come back through the methods annotated "successSmsCode" and "errorSmsCode", so
         // these ids must match those annotations.
-        AccountManager.getInstance(this).fetchSmsCode(
+        AccountManager.getInstance(this).verifyCode(
                 this,phone,"5","successSmsCode","errorSmsCode");
     }
 
     @CallbackMethad(id = "successSmsCode")
     private void onSmsCodeSent(Object... objects) {
-        hideProgressDialog();
+        dismissLoadingDialog();
         Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show();
         smsCodeButton.setVisibility(View.GONE);
         countDownText.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class BindPhoneActivity extends BaseActivity implements CompoundButton.On
 
     @CallbackMethad(id = "errorSmsCode")
     private void onSmsCodeError(Object... objects) {
-        hideProgressDialog();
+        dismissLoadingDialog();
         // The error message is expected at index 1. A callback with fewer than two arguments would
         // throw here.
         Toast.makeText(this, objects[1].toString(), Toast.LENGTH_SHORT).show();
@@ -211,9 +211,9 @@ public class BindPhoneActivity extends BaseActivity implements CompoundButton.On
 
     private void bindPhone(String phone, String smsCode, String newPwd) {
         if (type==21){
-            showProgressDialog("正在绑定手机号");
+            showLoadingDialog("正在绑定手机号");
         }else if (type==22){
-            showProgressDialog("正在绑定手机号");
+            showLoadingDialog("正在绑定手机号");
         }
             // The password is encrypted only when it is non-empty; a null or empty password is
             // sent as "".
@@ -223,7 +223,7 @@ public class BindPhoneActivity extends BaseActivity implements CompoundButton.On
 
     @CallbackMethad(id = "bindSuccess")
     private void onBindSuccess() {
-  hideProgressDialog();
+  dismissLoadingDialog();
         if (type==21){
             showToast("绑定成功");
         }else if (type==22){
@@ -236,7 +236,7 @@ public class BindPhoneActivity extends BaseActivity implements CompoundButton.On
 
     @CallbackMethad(id = "errorBind")
     private void onBindError(Object... objects) {
-        hideProgressDialog();
+        dismissLoadingDialog();
         showToast(objects[1].toString());
     }
 

@@ -79,13 +79,13 @@ public class BindUsernameActivity extends BaseActivity implements CompoundButton
         Intent intent=getIntent();
         action=intent.getIntExtra("action",0);
         type=intent.getIntExtra("type",-1);
-        initTitle("绑定用户名",1);
+        showStatus("绑定用户名",1);
         pwdLayout.setVisibility(action==0?View.GONE:View.VISIBLE);
         focusAndShowKeyboard(usernameInput);
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "绑定用户名页面";
     }
 
@@ -222,7 +222,7 @@ public class BindUsernameActivity extends BaseActivity implements CompoundButton
     }
 
     private void bindUsername() {
-        showProgressDialog("正在绑定用户名");
+        showLoadingDialog("正在绑定用户名");
         // type is passed through unchanged, and results return through the "bindSuccess" and
         // "errorBind" callbacks.
         AccountManager.getInstance(this).bindAccount(
@@ -233,7 +233,7 @@ public class BindUsernameActivity extends BaseActivity implements CompoundButton
     }
     @CallbackMethad(id = "bindSuccess")
          private void onBindSuccess() {
-           hideProgressDialog();
+           dismissLoadingDialog();
         if (type==11){
             showToast("绑定成功");
 
@@ -243,7 +243,7 @@ public class BindUsernameActivity extends BaseActivity implements CompoundButton
 
     @CallbackMethad(id = "errorBind")
     private void onBindError(Object... objects) {
-        hideProgressDialog();
+        dismissLoadingDialog();
         // The error message is expected at index 1. A callback with fewer than two arguments would
         // throw here.
         showToast(objects[1].toString());

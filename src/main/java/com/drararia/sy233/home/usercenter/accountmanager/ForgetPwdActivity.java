@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.account.AccountManager;
-import util.PasswordHelper;
+import util.PasswordEncoder;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
@@ -244,9 +244,9 @@ public class ForgetPwdActivity extends BaseActivity implements CompoundButton.On
         }
 
         if (action == 0) {
-            updatePassword(phone, smsCode, PasswordHelper.encode(newPassword));
+            updatePassword(phone, smsCode, PasswordEncoder.encode(newPassword));
         } else {
-            updatePayPassword(phone, smsCode, PasswordHelper.encode(newPassword));
+            updatePayPassword(phone, smsCode, PasswordEncoder.encode(newPassword));
         }
     }
 

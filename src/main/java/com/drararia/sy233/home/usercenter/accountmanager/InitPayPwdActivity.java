@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.account.AccountManager;
-import util.PasswordHelper;
+import util.PasswordEncoder;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
@@ -105,7 +105,7 @@ public class InitPayPwdActivity extends BaseActivity implements CompoundButton.O
             etPassword.requestFocus();
             Toast.makeText(this,"", Toast.LENGTH_SHORT).show();
         } else {
-            sendPasswordRequest(PasswordHelper.encode(password));
+            sendPasswordRequest(PasswordEncoder.encode(password));
         }
     }
 

@@ -44,7 +44,7 @@ public class HelpServiceCenterActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.pb_progress);
 
-        attachDelegate();
+        initStateHelper();
         // 初始化标题栏并加载页面
         initTitleBar();
         // 设置WebView
@@ -70,7 +70,7 @@ public class HelpServiceCenterActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // On a load error, the older onReceivedError overload switches to the content
                 // view.
-                showContentView();
+                showErrorState();
             }
 
             @Override
@@ -126,7 +126,7 @@ public class HelpServiceCenterActivity extends BaseActivity {
 
     private void initTitleBar() {
         // This also starts loading helpUrl.
-        showMessageWithTitleAndAction("帮助与客服","", "意见反馈", 65);
+        showStatusFull("帮助与客服","", "意见反馈", 65);
         loadHelpUrl();
     }
 
@@ -141,7 +141,7 @@ public class HelpServiceCenterActivity extends BaseActivity {
     @ViewClick(values = {2131297688, R.id.iv_service})
     public void onclick(View v){
         if (v.getId()==R.id.iv_service){
-            if(isLoadingShown()){
+            if(isStateShown()){
                 ServiceDialog serviceDialog=new ServiceDialog(this);
                 serviceDialog.showDialog();
             }else{
@@ -169,7 +169,7 @@ public class HelpServiceCenterActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRetry() {
+    protected void onRetryClick() {
         // Retry reloads whatever page the WebView is currently on, not necessarily helpUrl.
         webView.reload();
     }
@@ -209,7 +209,7 @@ public class HelpServiceCenterActivity extends BaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "帮助与客服页面";
     }
 }

@@ -31,16 +31,16 @@ import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.sy233.R;
 import com.drararia.sy233.customview.DialogUtils;
 import com.drararia.sy233.home.base.BaseActivity;
-import com.drararia.sy233.utils.CacheDirHelper;
+import com.drararia.sy233.utils.ImageCropHelper;
 import app.imageload.ImageLoader;
 
 import com.bumptech.glide.request.RequestListener;
 
 import com.bumptech.glide.request.target.Target;
 
-import api.FeedbackUploader;
+import app.account.PublishApi;
 
-import dialogs.ConfirmDialog;
+import popup.ConfirmDialog;
 
 import imaging.BitmapSampleUtils;
 import imaging.UriPathUtils;
@@ -94,11 +94,11 @@ public class SuggestionActivity extends BaseActivity {
 
         // 请求输入焦点
         focusAndShowKeyboard(descInput);
-        attachDelegate();
+        initStateHelper();
     }
 
     private void initView() {
-        showMessageWithTitleAndAction("意见反馈","", "提交", 65);
+        showStatusFull("意见反馈","", "提交", 65);
 
         // 最多输入200个字
         descInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
@@ -190,16 +190,16 @@ public class SuggestionActivity extends BaseActivity {
             showToast("请在输入框描述您的问题或建议，字数为10-200个字哦");
             return;
         }
-        showProgressDialog("正在提交");
+        showLoadingDialog("正在提交");
 
         // uploadUri is null when no image was picked.
-        FeedbackUploader.getInstance(this).upload(this, "uploadSuccess", "uploadError", inputText, uploadUri);
+        PublishApi.getInstance(this).submitFeedback(this, "uploadSuccess", "uploadError", inputText, uploadUri);
     }
 
     @CallbackMethad(id = "uploadSuccess")
     private void onUploadSuccess(Object ...values)
     {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         showToast("我们已经收到您的反馈，感谢您的支持！");
         finish();
     }
@@ -207,7 +207,7 @@ public class SuggestionActivity extends BaseActivity {
     @CallbackMethad(id = "uploadError")
     private void onUploadError(Object ...values)
     {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         // The error message is expected as the second callback value.
         Toast.makeText(SuggestionActivity.this, values[1].toString(), Toast.LENGTH_SHORT).show();
     }
@@ -253,14 +253,14 @@ public class SuggestionActivity extends BaseActivity {
         // Leaving with typed text or a picked image asks for confirmation; only type 0 closes the
         // screen.
         if (hasImage || inputLength > 0)
-            new ConfirmDialog(this, "确定放弃提交?", "取消", "确定", new ConfirmDialog.ConfirmListener() {
+            new ConfirmDialog(this, "确定放弃提交?", "取消", "确定", new ConfirmDialog.ResultListener() {
                 @Override
-                public void onConfirm(ConfirmDialog dialog, int type) {
+                public void onResult(ConfirmDialog dialog, int type) {
                     if (type == 0) {
                         finish();
                     }
                 }
-            }).showDialog();
+            }).show3();
         else
             super.onBackPressed();
     }
@@ -279,7 +279,7 @@ public class SuggestionActivity extends BaseActivity {
      * @return
      */
     public String saveCompressedImage(Context context, String srcPath) {
-        String pathName = CacheDirHelper.getImageFile(context).getPath();
+        String pathName = ImageCropHelper.createCropFile(context).getPath();
         File fitstLoadFile = new File(pathName);
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         // This bounds-only pass decodes no pixels; it reads just the dimensions for the
@@ -322,7 +322,7 @@ public class SuggestionActivity extends BaseActivity {
      * @return
      */
     @Override
-    public String getPageName()
+    public String getPageTitle()
     {
         return "意见反馈页面";
     }

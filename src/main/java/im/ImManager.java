@@ -1,0 +1,124 @@
+package im;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.CustomContent;
+import cn.jpush.im.android.api.enums.ContentType;
+import cn.jpush.im.android.api.event.MessageEvent;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Message;
+import cn.jpush.im.api.BasicCallback;
+
+import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.home.usercenter.model.UserInfo;
+import com.drararia.sy233.jchat.model.ConversationExtra;
+
+/**
+ * The app's session with the chat service. The chat account of an app user is their outUserId with
+ * their (stored, encoded) login password, so a password change elsewhere ends the chat session too.
+ * While it lives it marks conversations whose new messages name the user (@) or bring a group
+ * announcement, for the conversation list and the chat screen.
+ */
+public class ImManager {
+    private static ImManager instance;
+    private final Context context;
+
+    private ImManager(Context context) {
+        this.context = context;
+        JMessageClient.init(context);
+        JMessageClient.registerEventReceiver(this);
+    }
+
+    public static synchronized ImManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new ImManager(context.getApplicationContext() == null ? context : context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /** The app's logged-in user, or null. */
+    private static UserInfo appUser() {
+        Object user = PublicCache.getInstance().get("UserInfo");
+        return user instanceof UserInfo ? (UserInfo) user : null;
+    }
+
+    /** Whether the chat session is the app user's. */
+    public boolean isLoggedIn() {
+        UserInfo user = appUser();
+        cn.jpush.im.android.api.model.UserInfo me = JMessageClient.getMyInfo();
+        return user != null && me != null && me.getUserName().equals(user.outUserId);
+    }
+
+    /**
+     * Logs the app's user into the chat service, ending another user's session first; does nothing
+     * when the session is already theirs or nobody is logged into the app.
+     */
+    public void login() {
+        login(null);
+    }
+
+    public void login(final BasicCallback callback) {
+        UserInfo user = appUser();
+        if (user == null || TextUtils.isEmpty(user.outUserId)) {
+            if (JMessageClient.getMyInfo() != null) {
+                JMessageClient.logout();
+            }
+            if (callback != null) {
+                callback.gotResult(-1, "未登录");
+            }
+            return;
+        }
+        if (isLoggedIn()) {
+            if (callback != null) {
+                callback.gotResult(0, "");
+            }
+            return;
+        }
+        if (JMessageClient.getMyInfo() != null) {
+            JMessageClient.logout();
+        }
+        JMessageClient.login(user.outUserId, user.getPwd(), new BasicCallback() {
+            @Override
+            public void gotResult(int code, String message) {
+                if (callback != null) {
+                    callback.gotResult(code, message);
+                }
+            }
+        });
+    }
+
+    /** A chat screen opened: the session must be the app user's (they may have changed since). */
+    public void onChatPageCreated() {
+        login();
+    }
+
+    /** Marks the conversation of a new message that names the user or brings an announcement. */
+    public void onEvent(MessageEvent event) {
+        Message message = event.getMessage();
+        Conversation conversation = message.getTargetType() == cn.jpush.im.android.api.enums.ConversationType.group
+                ? JMessageClient.getGroupConversation(Long.parseLong(message.getTargetID()))
+                : JMessageClient.getSingleConversation(message.getTargetID());
+        if (conversation == null) {
+            return;
+        }
+        ConversationExtra extra = ConversationExtra.fromStr(conversation.getExtra());
+        boolean changed = false;
+        if (message.getContentType() == ContentType.custom
+                && "announcement".equals(((CustomContent) message.getContent()).getStringValue("type"))) {
+            extra.isNewAnnounce = true;
+            changed = true;
+        }
+        if (message.isAtAll()) {
+            extra.isAtAll = true;
+            changed = true;
+        } else if (message.isAtMe()) {
+            extra.isAtMe = true;
+            changed = true;
+        }
+        if (changed) {
+            conversation.updateConversationExtra(extra.toJsonStr());
+        }
+    }
+}
