@@ -148,7 +148,7 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 				recycler.post(new Runnable() {
 					@Override
 					public void run() {
-						updateItem(position, "");
+						notifyItemChanged(position, "");
 					}
 				});
 			}
@@ -174,7 +174,7 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 		for (String key : positionsById.keySet()) {
 			SectionItem section = positionsById.get(key);
 			if (section.tag.equals(tag)) {
-				updateItem(indexOfItem(section), tag + section.row);
+				notifyItemChanged(indexOfItem(section), tag + section.row);
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 	}
 
 	@Override
-	public void onItemExposed(int position) {
+	public void onItemClick(int position) {
 		if (position != -1 && position < informations.size()) {
 			InformationModel model = informations.get(position);
 			if (!model.isStatistics) {

@@ -32,10 +32,10 @@ public class GroupedDateAdapter extends GameListAdapter {
     public GroupedDateAdapter(Context context, CustomRecycler customRecycler, List<GameInfo> games, int resid) {
         super(context, customRecycler, null, null);
         this.games = games;
-        this.mode = resid;
+        this.flags = resid;
         buildSections3();
 
-        this.mode = 70;
+        this.flags = 70;
     }
 
     public void buildSections3() {
@@ -50,12 +50,12 @@ public class GroupedDateAdapter extends GameListAdapter {
 
             if (prevItem == null || !isSame) {
                 sectionIndex++;
-                List<Object> newItems = new ArrayList<>();
-                PagedList<Object> pagedList = new PagedList<>(newItems, groupType, childType);
+                List<GameInfo> newItems = new ArrayList<>();
+                PagedList<GameInfo> pagedList = new PagedList<>(newItems, groupType, childType);
                 pagedList.putParam(TIME_KEY, DateUtils.formatOnlineDate(i.uploadingTime));
                 sections.add(pagedList);
             }
-            List<Object> childItems = sections.get(sectionIndex).getItems();
+            List<GameInfo> childItems = sections.get(sectionIndex).getItems();
             childItems.add(i);
 
             prevItem = i;
@@ -88,7 +88,7 @@ public class GroupedDateAdapter extends GameListAdapter {
 
     @Override
     public void bindFooterViewHolder(RecyclerView.ViewHolder holder, SectionItem item) {
-        Map<String, Object> params = sections.get(item.section).getParams();
+        Map<String, String> params = sections.get(item.section).getParams();
         String timeText = (String) params.get(TIME_KEY);
         DateHeaderViewHolder dateHeaderViewHolder = (DateHeaderViewHolder) holder;
         dateHeaderViewHolder.dateText.setText(timeText);

@@ -42,7 +42,7 @@ public class ReservationAdapter extends GameListAdapter {
         super(context, recyclerView, allDatas, null);
         // The ranking is assigned before buildSections() runs, so it is already in place when the
         // sections are built.
-        type = ranking;
+        flags = ranking;
         buildSections();
         // Only an Activity is accepted, because the video and screenshot views are handed this
         // Activity. The check runs after super() and buildSections(), so those have already run
@@ -67,7 +67,7 @@ public class ReservationAdapter extends GameListAdapter {
             return;
         }
         ReservationViewHolder gameHolder = (ReservationViewHolder) holder;
-        gameHolder.tagView.setVisibility(View.GONE);
+        gameHolder.tagFrame.setVisibility(View.GONE);
         // info.recycler is raised in onLoadStateChanged. It is cleared here, so the player call
         // runs once per raise and not on every bind.
         if (info.recycler){
@@ -105,7 +105,7 @@ public class ReservationAdapter extends GameListAdapter {
                 recycler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadVideo(position,"");
+                        notifyItemChanged(position,"");
                     }
                 });
             }
@@ -160,7 +160,7 @@ public class ReservationAdapter extends GameListAdapter {
             PublicCache.getInstance().put("DetailGameInfo", info);
             ContextCompat.startActivity(context, new Intent(context, ReservationDetailActivity.class),
                     ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context,
-                            Pair.create(coverView, "shareAnim")).toBundle());
+                            Pair.create(gameIcon, "shareAnim")).toBundle());
         }
     }
 }

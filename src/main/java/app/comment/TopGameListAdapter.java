@@ -46,7 +46,7 @@ public class TopGameListAdapter extends GameListAdapter {
         this.topGames = topGames;
         this.rankType = rankType;
         this.games = games;
-        this.itemHeight = 70;
+        this.flags = 70;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TopGameListAdapter extends GameListAdapter {
                 TopGameItemHolder itemHolder = holder.itemHolders[i];
                 if (i < topGames.size()) {
                     GameInfo gameInfo = topGames.get(i);
-                    itemHolder.bind(gameInfo, imageLoader, rankType, i);
+                    itemHolder.bind(gameInfo, imageRequest, rankType, i);
                 } else {
                     itemHolder.itemView.setVisibility(View.INVISIBLE);
                 }
@@ -79,9 +79,9 @@ public class TopGameListAdapter extends GameListAdapter {
     public void bindViewHolder(RecyclerView.ViewHolder viewHolder, SectionAdapter.SectionItem sectionItem) {
         super.bindViewHolder(viewHolder, sectionItem);
         GameListAdapter.GameItemViewHolder item = (GameListAdapter.GameItemViewHolder) viewHolder;
-        item.rankText.setVisibility(View.VISIBLE);
+        item.sortView.setVisibility(View.VISIBLE);
         // the first three games are shown in the header, so list ranks start at 4
-        item.rankText.setText((sectionItem.row + 4 < 1000) ? (sectionItem.row + 4) + "" : "999");
+        item.sortView.setText((sectionItem.row + 4 < 1000) ? (sectionItem.row + 4) + "" : "999");
     }
 
     public static class TopHeaderHolder extends RecyclerView.ViewHolder {
@@ -222,7 +222,7 @@ public class TopGameListAdapter extends GameListAdapter {
         super.notifyStatus(gameId, status);
         for (int index = 0; index < topGames.size(); index++) {
             if (topGames.get(index).gameId.equals(gameId)) {
-                refreshItem(0);
+                notifyItemChanged(0);
                 break;
             }
         }

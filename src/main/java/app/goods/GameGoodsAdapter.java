@@ -16,9 +16,9 @@ public class GameGoodsAdapter extends GameListAdapter {
                             int mode) {
         // The fourth constructor argument is null here; mode is assigned afterwards.
         super(context, customRecycler, games, null);
-        this.mode = mode;
+        this.flags = mode;
         // mode is assigned before init() runs, so init sees the value passed in.
-        init();
+        buildSections();
     }
 
     private RecyclerView.RecycledViewPool recycledPool;
@@ -27,7 +27,7 @@ public class GameGoodsAdapter extends GameListAdapter {
      */
     public void setRecycledPool(RecyclerView.RecycledViewPool pool) {
         this.recycledPool = pool;
-        recyclerView.setRecycledViewPool(pool);
+        recycler.setRecycledViewPool(pool);
         // shared pool keeps up to 50 recycled views of view type 8888893
         pool.setMaxRecycledViews(8888893, 50);
     }

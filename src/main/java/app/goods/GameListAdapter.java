@@ -112,7 +112,7 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
     public int getItemType(int position) {
         // Position here is a section index, not a row. Rows within a section come from
         // getHeaderCount.
-        return sections.get(position).getHeaderType();
+        return sections.get(position).size();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
 
     @Override
     public int getHeaderCount(int position) {
-        return sections.get(position).size();
+        return sections.get(position).getHeaderType();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
             // reservation count. An empty time reads "上线：敬请期待".
             if (gameInfo.gameStatus == 5 && selectMode) {
                 String uploadingTimeStr = "上线：" + (TextUtils.isEmpty(gameInfo.uploadingTimeStr) ? "敬请期待" : gameInfo.uploadingTimeStr);
-                uploadingTimeStr += " | " + NumberFormatter.formatCount(gameInfo.reservationTotal) + "人已预约";
+                uploadingTimeStr += " | " + NumberFormatter.formatCompactCount(gameInfo.reservationTotal) + "人已预约";
                 sizeAndCountView.setText(uploadingTimeStr);
                 GameButtonHelper.setButtonStyle(context, downloadButton, false);
                 downloadButton.setText(gameInfo.reservation ? context.getString(R.string.reservationed) : context.getString(R.string.reservation));
@@ -329,7 +329,7 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
             // The width is reset on every bind so a width from an earlier binding is not kept.
             gameNameView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             gameNameView.setText(gameInfo.gameName);
-            GameButtonHelper.bindDiscount(discountView, discountView, gameInfo, flags);
+            GameButtonHelper.setDiscountText(discountView, discountView, gameInfo, flags);
 
 
             // The original discount is written only while its layout is visible. An empty discount
@@ -374,13 +374,13 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
         }
 
         public void bindState(Context context, GameInfo gameInfo, int flags) {
-            GameButtonHelper.bindDownloadState(context, gameInfo, this);
+            GameButtonHelper.applyStateToHolder(context, gameInfo, this);
             // States 198, 201 and 193 always use the fixed value 37 and ignore the caller's flags.
             // Any other state ORs 0x20 into the caller's flags, e.g. 4 becomes 0x24 (36).
             if (gameInfo.state == 198 || gameInfo.state == 201 || gameInfo.state == 193)
-                GameButtonHelper.applyFlags(this, 37);
+                GameButtonHelper.setHolderVisibility(this, 37);
             else
-                GameButtonHelper.applyFlags(this, flags | 0x20);
+                GameButtonHelper.setHolderVisibility(this, flags | 0x20);
         }
     }
 

@@ -14,7 +14,7 @@ public class PagedGameAdapter extends GameListAdapter {
 
     public PagedGameAdapter(Context context, CustomRecycler recyclerView, List<GameInfo> games, FrameLayout frameLayout) {
         super(context, recyclerView, games, frameLayout);
-        pageSize=70;
+        flags=70;
     }
 
 

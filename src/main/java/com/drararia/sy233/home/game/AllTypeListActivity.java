@@ -92,10 +92,10 @@ public class AllTypeListActivity extends BaseActivity implements TagAdapter.OnTa
         CallbackBus.getInstance().register(TAG, this);
         selectedTagId = getIntent().getStringExtra(EXTRA_SELECTED_TAG);
 
-        initBaseView();
+        initStateHelper();
 
-        initToolbar("", "搜游戏", "搜索", 49);
-        getToolbarHolder().searchView.setOnClickListener(new View.OnClickListener() {
+        showStatusFull("", "搜游戏", "搜索", 49);
+        getStateHelper().searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Navigator.openSearch(AllTypeListActivity.this);
@@ -104,7 +104,7 @@ public class AllTypeListActivity extends BaseActivity implements TagAdapter.OnTa
 
         // Stays visible until the tag request succeeds; on failure the empty view is shown
         // instead.
-        showLoading(true);
+        setSpinnerVisible(true);
 
         gameRecycler = (RecyclerView) findViewById(R.id.recycler);
         gameRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -222,13 +222,13 @@ public class AllTypeListActivity extends BaseActivity implements TagAdapter.OnTa
                     @Override
                     public void onFailure(int errorCode, String message) {
                         MessageReporter.report(message);
-                        showEmptyView(R.mipmap.nothing, message, false);
+                        showStateMessage(R.mipmap.nothing, message, false);
                     }
 
                     @Override
                     public void onSuccess(int resultCode, TagModelParser parse) {
                         /* 隐藏loadingView */
-                        showLoading(false);
+                        setSpinnerVisible(false);
 
                         // Kept before setTags, so updateTapHints reads the same list the adapter
                         // holds.
@@ -286,7 +286,7 @@ public class AllTypeListActivity extends BaseActivity implements TagAdapter.OnTa
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "所有分类页面";
     }
 

@@ -119,10 +119,10 @@ public class BookingGameFragment extends BaseListFragment {
         // The adapter holds the same gameList the callbacks change, so the list must not be
         // replaced.
         adapter = new ReservationAdapter(getActivity(), recyclerView, gameList, 70);
-        adapter.setPageName("预约");
-        adapter.setReservationMode(true);
+        adapter.setSource("预约");
+        adapter.setSelectMode(true);
         recyclerView.setAdapter(adapter);
-        DataManager.getInstance(getContext()).registerAdapter(String.valueOf(requestId), adapter);
+        DataManager.getInstance(getContext()).registerCallback(String.valueOf(requestId), adapter);
     }
 
 
@@ -136,7 +136,7 @@ public class BookingGameFragment extends BaseListFragment {
         recyclerView.setLoadingMore(true);
         HashMap<String, Object> paramsMap = new HashMap<>();
         DataManager.getInstance(getContext())
-                .requestBookingGames(this, pageSize, currentPage, paramsMap, "http://app.gamehub.example/app/gameFour/showBookingGames", requestId, isRefresh, "success", "error");
+                .loadGameListPaged(this, pageSize, currentPage, paramsMap, "http://app.gamehub.example/app/gameFour/showBookingGames", requestId, isRefresh, "success", "error");
         // Cleared after sending, whatever the outcome.
         needsLoad = false;
     }
@@ -169,7 +169,7 @@ public class BookingGameFragment extends BaseListFragment {
             // An empty or null page skips refreshData but still goes to showListResult.
             if (gameListParse.getItemList() != null && gameListParse.getItemList().size() > 0) {
                 gameList.addAll(gameListParse.getItemList());
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             }
             showListResult(gameList, gameListParse.getItemList());
         }
@@ -200,8 +200,8 @@ public class BookingGameFragment extends BaseListFragment {
         super.onDestroyView();
         com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         // Cancels the pending request, then drops the adapter registration and the callbacks.
-        DataManager.getInstance(getContext()).cancelRequest(requestId);
-        DataManager.getInstance(getContext()).unregisterAdapter(String.valueOf(requestId));
+        DataManager.getInstance(getContext()).removeGameGroup(requestId);
+        DataManager.getInstance(getContext()).unregisterCallback(String.valueOf(requestId));
         CallbackManager.getInstance().unregister(this);
     }
 

@@ -106,7 +106,7 @@ public class CategoryFragment extends BaseListFragment {
         }
         recyclerView.setAdapter(adapter);
         swipeLayout.setEnabled(true);
-        DataManager.getInstance(getActivity()).addStatusListener("GameTypeFragment" + categoryType, (StatusListener) adapter);
+        DataManager.getInstance(getActivity()).registerCallback("GameTypeFragment" + categoryType, (StatusListener) adapter);
     }
 
     @CallbackMethad(id = "success")

@@ -202,7 +202,7 @@ public class GameTabFragment extends BaseFragment implements ViewPager.OnPageCha
         public void run() {
             if (((HomeActivity) getActivity()).resumed && hotWords != null && hotWords.size() > 0) {
                 String hotWord = hotWords.get(hotWordIndex % hotWords.size()).word;
-                getPageHelper().searchText.setText(hotWord);
+                getPageHelper().searchHintText.setText(hotWord);
                 hotWordIndex++;
             }
             handler2.postDelayed(hotWordRotator, 10 * 1000);

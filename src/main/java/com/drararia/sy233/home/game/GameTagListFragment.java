@@ -116,7 +116,7 @@ public class GameTagListFragment extends BaseListFragment implements View.OnClic
         String key = getArguments().getString(DATA_KEY);
         activityName = getArguments().getString("activityName");
         if (TextUtils.isEmpty(activityName)) {
-            activityName = ((BaseActivity) getActivity()).getActivityName();
+            activityName = ((BaseActivity) getActivity()).getPageTitle();
         }
         // 列表配置由调用方放入公共缓存
         params = (GameListConfig) PublicCache.getInstance().get(key);
@@ -133,10 +133,10 @@ public class GameTagListFragment extends BaseListFragment implements View.OnClic
         setLoadingState(true);
         recyclerView.setPadding(0, DensityUtils.dp2px(getContext(), -1), 0, 0);
         tagAdapter = new GameGoodsAdapter(getActivity(), recyclerView, games, params.viewType);
-        tagAdapter.setActivityName(activityName);
+        tagAdapter.setSource(activityName);
         recyclerView.setAdapter(tagAdapter);
         recyclerView.setVisibility(View.GONE);
-        DataManager.getInstance(getContext()).addStatusListener(tag, tagAdapter);
+        DataManager.getInstance(getContext()).registerCallback(tag, tagAdapter);
     }
 
     /**

@@ -75,7 +75,7 @@ public class GameTopFragment extends BaseListFragment {
         headerGames = new ArrayList<>();
 
         adapter = new TopGameListAdapter(getContext(), recyclerView, topGames, headerGames, action);
-        DataManager.getInstance(getContext()).addStatusListener(TAG + action, adapter);
+        DataManager.getInstance(getContext()).registerCallback(TAG + action, adapter);
         swipeLayout.setEnabled(true);
         recyclerView.setAdapter(adapter);
         if (action == 0) {

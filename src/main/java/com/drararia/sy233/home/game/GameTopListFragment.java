@@ -122,7 +122,7 @@ public class GameTopListFragment extends BaseListFragment {
 
         recyclerView.setPadding(0, DensityUtils.dpToPx(getContext(), -1.0f), 0, 0);
         adapter = new GameGoodsAdapter(getActivity(), recyclerView, gameList, 70);//首发表
-        adapter.setTitle("首发");
+        adapter.setSource("首发");
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.GONE);
         // Registered here and unregistered in onDestroyView.
@@ -170,7 +170,7 @@ public class GameTopListFragment extends BaseListFragment {
             // still reported.
             if (gameListParse.getItemList() != null && gameListParse.getItemList().size() > 0) {
                 gameList.addAll(gameListParse.getItemList());
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             }
             super.showListResult(gameList, gameListParse.getItemList());
         }

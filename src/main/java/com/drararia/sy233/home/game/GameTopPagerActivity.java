@@ -42,20 +42,20 @@ public class GameTopPagerActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        showMessage("榜单", 17);
+        showStatus("榜单", 17);
         // Registration lets the "setDownCount" callback reach setStatusBarAlpha. It is undone in
         // onDestroy.
         CallbackManager.getInstance().register(this);
-        setStatusBarAlpha(DataManager.getInstance(this).getActiveCount());
+        showStateCode(DataManager.getInstance(this).getDownloadCount());
         
         initPermissionMessages();
     }
     
     @Override
     @CallbackMethad(id = "setDownCount")
-    public void setStatusBarAlpha(int downingCount)
+    public void showStateCode(int downingCount)
     {
-        super.setStatusBarAlpha(downingCount);
+        super.showStateCode(downingCount);
     }
     
     private void initPermissionMessages()
@@ -79,7 +79,7 @@ public class GameTopPagerActivity extends BaseActivity
     }
     
     @Override
-    public String getPageName()
+    public String getPageTitle()
     {
         return "排行榜";
     }

@@ -129,7 +129,7 @@ public class HomeRecommendFragment extends BaseFragment implements
         DataManager.getInstance(getContext()).registerCallback(CACHE_KEY, adapter);
         adapter.setRefreshListener(this);
         recyclerView.setAdapter(adapter);
-        adapter.setShowFooter(false);
+        adapter.setEnableLoad(false);
         hideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_hide_out);
         showAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_show_in);
         scrollListener = new RecyclerView.OnScrollListener() {
@@ -166,7 +166,7 @@ public class HomeRecommendFragment extends BaseFragment implements
     private void requestData(boolean newOrRefresh) {
         if (newOrRefresh) {
             pageNum = 1;
-            adapter.setLoading(true);
+            adapter.setLoadingMore(true);
             DataManager.getInstance(getContext()).loadHomeFirstPart(this, pageSize, pageNum, REQUEST_RECOMMEND, newOrRefresh, true, "getRecommendsSccuess", "error");
         }
     }
@@ -211,8 +211,8 @@ public class HomeRecommendFragment extends BaseFragment implements
                 recommendList.addAll(recommends);
                 adapter.notifyDataSetChanged();
             }
-            adapter.setLoadFailed(false);
-            adapter.setLoading(false);
+            adapter.setHasMore(true);
+            adapter.setLoadingMore(false);
         }
     }
 

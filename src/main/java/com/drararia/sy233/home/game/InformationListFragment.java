@@ -78,7 +78,7 @@ public class InformationListFragment extends BaseListFragment {
         View view = inflater.inflate(R.layout.fragment_information_list, null);
         bindLoadingView(view);
         initViews(savedInstanceState, view);
-        getPageHelper().contentLayout.setBackgroundColor(Color.TRANSPARENT);
+        getPageHelper().rootLoadLayout.setBackgroundColor(Color.TRANSPARENT);
         gameInfo = (GameInfo) PublicCache.getInstance().get("DetailGameInfo");
         initList();
         return view;

@@ -127,11 +127,11 @@ public class NewGameFragment extends BaseListFragment {
         // The adapter and the callbacks share this one gameList, so it must not be reassigned
         // after this point.
         adapter = new GroupedDateAdapter(getActivity(), recyclerView, gameList, 70);
-        adapter.setPageName("新游");
+        adapter.setSource("新游");
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.GONE);
         //将适配器注册到DataManager中
-        DataManager.getInstance(getContext()).registerAdapter(String.valueOf(requestId), adapter);
+        DataManager.getInstance(getContext()).registerCallback(String.valueOf(requestId), adapter);
     }
 
     /**
@@ -147,7 +147,7 @@ public class NewGameFragment extends BaseListFragment {
         recyclerView.setLoadingMore(true);
         HashMap<String, Object> paramsMap = new HashMap<>();
         DataManager.getInstance(getContext())
-                .requestAllGames(this, pageSize, currentPage, paramsMap, "http://app.gamehub.example/app/game3rd/getAllGames", requestId, isRefresh, "success", "error");
+                .loadGameListPaged(this, pageSize, currentPage, paramsMap, "http://app.gamehub.example/app/game3rd/getAllGames", requestId, isRefresh, "success", "error");
         needsLoad = false;
     }
 
@@ -215,8 +215,8 @@ public class NewGameFragment extends BaseListFragment {
         super.onDestroyView();
         // Teardown undoes the setup: cancel the request, drop the adapter registration, then the
         // callbacks.
-        DataManager.getInstance(getContext()).cancelRequest(requestId);
-        DataManager.getInstance(getContext()).unregisterAdapter(String.valueOf(requestId));
+        DataManager.getInstance(getContext()).removeGameGroup(requestId);
+        DataManager.getInstance(getContext()).unregisterCallback(String.valueOf(requestId));
         CallbackManager.getInstance().unregister(this);
     }
 }

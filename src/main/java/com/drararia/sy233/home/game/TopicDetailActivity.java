@@ -116,8 +116,8 @@ public class TopicDetailActivity extends BaseActivity {
 
             }
         });
-        initViews();
-        showLoading(true);
+        initStateHelper();
+        setSpinnerVisible(true);
         loadTopic();
     }
 
@@ -178,7 +178,7 @@ public class TopicDetailActivity extends BaseActivity {
 
     @Override
     @CallbackMethad(id = "setDownCount")
-    public void onDownloadCountChanged(int count) {
+    public void showStateCode(int count) {
         if (count > 0) {
             // Counts of 10 and above show "9+". For example, 3 shows "3" and 12 shows "9+". Zero
             // or less hides the badge.
@@ -222,13 +222,13 @@ public class TopicDetailActivity extends BaseActivity {
                 // With no topic loaded, the title bar gets the primary colour instead of the
                 // blurred header.
                 titleBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                showEmptyView(R.mipmap.nothing, error, false);
+                showStateMessage(R.mipmap.nothing, error, false);
             }
 
             @Override
             public void onSuccess(int id, HomeTopicParser response) {
                 if (isFinishing()) return;
-                showLoading(false);
+                setSpinnerVisible(false);
                 bindTopic(response);
                 // The adapter is built from the response, and the spacing decoration is added on
                 // every successful load.

@@ -16,7 +16,7 @@ public class AllTryplayGameActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar("点击要查看的游戏",1);
+        showStatus("点击要查看的游戏",1);
         showFragment();
     }
     /**
@@ -37,7 +37,7 @@ public class AllTryplayGameActivity extends BaseActivity{
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "所有试页面";
     }
 }

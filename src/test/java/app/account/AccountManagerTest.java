@@ -1,0 +1,175 @@
+package app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.home.usercenter.model.SpinnerUserInfo;
+import com.drararia.sy233.home.usercenter.model.UserInfo;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.http.ApiResponse;
+import app.http.HttpRequest;
+import app.http.ResultListener;
+import server.AppServer;
+import util.PasswordEncoder;
+
+/**
+ * The login state the account manager keeps: the user and the accounts logged in with, a new
+ * login when the server has forgotten the session (as on a later start), and logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AccountManagerTest {
+
+    private AppServer server;
+    private AccountManager accounts;
+
+    @Before
+    public void setUp() {
+        server = AppServer.start();
+        PublicCache.init(RuntimeEnvironment.getApplication());
+        PublicCache.getInstance().remove("UserInfo");
+        PublicCache.getInstance().remove("token");
+        PublicCache.getInstance().remove("SpinnerUser");
+        PublicCache.getInstance().put("HeaderUUID", "device-account-1");
+        accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loginKeepsTheUserAndTheAccountsLoggedInWith() throws Exception {
+        Login wrong = login("13800000001", PasswordEncoder.encode("000000"));
+        assertEquals("密码错误", wrong.message);
+        assertNull(PublicCache.getInstance().get("UserInfo"));
+
+        assertNotNull(login("13800000001", PasswordEncoder.encode("123456")).user);
+        Login second = login("gm_official", PasswordEncoder.encode("admin888"));
+        UserInfo kept = (UserInfo) PublicCache.getInstance().get("UserInfo");
+        assertEquals("3", kept.getUid());
+        assertEquals(second.user.getUid(), kept.getUid());
+        assertEquals(PasswordEncoder.encode("admin888"), kept.getPwd());
+
+        // the newest first, each account once, with the password it logged in with
+        login("13800000001", PasswordEncoder.encode("123456"));
+        List<SpinnerUserInfo> history = (LinkedList<SpinnerUserInfo>) PublicCache.getInstance().get("SpinnerUser");
+        assertEquals(2, history.size());
+        assertEquals("13800000001", history.get(0).getPhone());
+        assertEquals("gm_official", history.get(1).getPhone());
+        assertEquals(PasswordEncoder.encode("admin888"), history.get(1).getPwdEncrypt());
+    }
+
+    @Test
+    public void aForgottenSessionIsReplacedByANewLoginAndTheRequestRepeated() throws Exception {
+        login("13800000002", PasswordEncoder.encode("654321"));
+        String oldToken = (String) PublicCache.getInstance().get("token");
+        // a later start: the kept token names no session any more
+        server.store().all("sessions").clear();
+
+        Reply balance = send(new HttpRequest.ParamRequestBuilder().postSigned()
+                .setUrl("http://app.gamebox.example/app/user/balance"));
+        assertEquals(200, balance.code);
+        String newToken = (String) PublicCache.getInstance().get("token");
+        assertNotEquals(oldToken, newToken);
+        JSONObject session = server.store().byId("sessions", newToken);
+        assertEquals("2", session.getString("uid"));
+    }
+
+    @Test
+    public void logoutForgetsTheUserHereAndTheSessionThere() throws Exception {
+        login("13800000001", PasswordEncoder.encode("123456"));
+        String token = (String) PublicCache.getInstance().get("token");
+        assertNotNull(server.store().byId("sessions", token));
+
+        accounts.logout(this, "loggedOut", "loggedOut");
+        assertNull(PublicCache.getInstance().get("UserInfo"));
+        assertNull(PublicCache.getInstance().get("token"));
+        long end = System.currentTimeMillis() + 10000;
+        while (server.store().byId("sessions", token) != null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(server.store().byId("sessions", token));
+    }
+
+    private Login login(String name, String pwd) throws Exception {
+        final Login result = new Login();
+        accounts.loginThirdParty(null, name, pwd, null, null, new AccountManager.LoginCallback() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                result.user = userInfo;
+                result.done = true;
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                result.message = errorMsg;
+                result.done = true;
+            }
+        });
+        waitFor(result);
+        return result;
+    }
+
+    private static Reply send(HttpRequest.ParamRequestBuilder builder) throws Exception {
+        final Reply result = new Reply();
+        builder.build().enqueue(new ResultListener() {
+            @Override
+            public void onResult(int code, String message) {
+                result.code = code;
+                result.done = true;
+            }
+
+            @Override
+            public void onResult(int code, ApiResponse response) {
+                result.code = code;
+                result.done = true;
+            }
+        });
+        waitFor(result);
+        return result;
+    }
+
+    private static void waitFor(Done result) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!result.done && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no reply", result.done);
+    }
+
+    private static class Done {
+        volatile boolean done;
+    }
+
+    private static class Login extends Done {
+        UserInfo user;
+        String message;
+    }
+
+    private static class Reply extends Done {
+        int code;
+    }
+}

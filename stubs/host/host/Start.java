@@ -1,0 +1,29 @@
+// Host driver: the part of Android that starts the app, played by Robolectric. It starts the server
+// stand-in, launches the manifest's launcher activity in the app's own Application, follows each
+// screen that the app starts, clicks what it is told to (as a user would) and prints the screen it
+// reaches: the visible views with their ids and texts.
+package host;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * Usage: mvn -q test-compile exec:java [-Dexec.args="CLICK ..."] where each CLICK is a view's id
+ * name or text, clicked in turn once the screen settles (default: 确定 bt_jump, which agrees to the
+ * privacy terms and skips the guide of a first start).
+ */
+public final class Start {
+
+    private Start() {
+    }
+
+    public static void main(String[] args) {
+        StartRun.clicks = args.length == 0 ? new String[]{"确定", "bt_jump"} : args;
+        Result result = new JUnitCore().run(StartRun.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
