@@ -1,6 +1,8 @@
 // Stand-in for the app's server: account and user-centre endpoints (bindings, pay password,
-// customer service, feedback, invitations) over the "users", "smsCodes", "customerServices",
-// "feedbacks", "invitations" and "invitationCampaigns" collections of the store.
+// customer service, feedback, invitations, notices, a user's page and lists, booked games,
+// collected articles) over the "users", "smsCodes", "customerServices", "feedbacks",
+// "invitations", "invitationCampaigns", "notices", "dynamics", "gameComments" and "playRecords"
+// collections of the store, and the relations "follows", "reservations" and "informCollections".
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,6 +32,36 @@ final class AccountEndpoints {
         t.put("/app/game/customerService", AccountEndpoints::customerService);
         t.put("/app/user/feedback", AccountEndpoints::feedback);
         t.put("/app/promotion/invitationRecord", Endpoints.auth(AccountEndpoints::invitations));
+
+        // Notices (MessageApi, GameUserApi): "notices" of the logged-in user by msgType
+        t.put("/app/notification/getMsgNotReadAmount", Endpoints.auth(AccountEndpoints::unreadNotices));
+        t.put("/app/notification/getMsgList", Endpoints.auth(AccountEndpoints::notices));
+        t.put("/app/game3rd/msgDelete", Endpoints.auth(AccountEndpoints::deleteNotices));
+        // People (GameUserApi): a user's page, fans and follows, activity, comments, played games
+        Endpoints.Endpoint page = t.get("/app/game3rd/personalInformation");
+        if (page != null) {
+            t.put("/app/game3rd/personalInformation", withTotals(page));
+        }
+        t.put("/app/game3rd/myFands", AccountEndpoints::fans);
+        t.put("/app/game3rd/myFollower", AccountEndpoints::followed);
+        t.put("/app/game3rd/myDynamic", AccountEndpoints::dynamics);
+        t.put("/app/game3rd/userGameComment", AccountEndpoints::comments);
+        t.put("/app/user/playgame", Endpoints.auth(AccountEndpoints::playedGames));
+        t.put("/app/game3rd/playgame3", AccountEndpoints::playedGames);
+        t.put("/app/user/upload", Endpoints.auth(AccountEndpoints::uploadAvatar));
+
+        // Mine (GameUserApi): booked games, collected articles
+        t.put("/app/game3rd/myGamesOfConcern", Endpoints.auth(AccountEndpoints::bookedGames));
+        t.put("/app/gameFour/onlineGame", Endpoints.auth(AccountEndpoints::onlineGames));
+        t.put("/app/game3rd/unsubscribe", Endpoints.auth(AccountEndpoints::unbook));
+        t.put("/app/game3rd/myCollection", Endpoints.auth(AccountEndpoints::collections));
+        t.put("/app/game3rd/myCollectionDelete", Endpoints.auth(AccountEndpoints::deleteCollections));
+
+        // Following someone tells him so.
+        Endpoints.Endpoint follow = t.get("/app/game3rd/attentionUser");
+        if (follow != null) {
+            t.put("/app/game3rd/attentionUser", noticeFollow(follow));
+        }
     }
 
     // ---- bindings ---------------------------------------------------------------------------
@@ -278,6 +310,350 @@ final class AccountEndpoints {
         data.put("rewardList", rewards);
         data.put("shareUrl", campaign.getString("shareUrl"));
         return Reply.ok(data);
+    }
+
+    // ---- notices --------------------------------------------------------------------------------
+
+    /** getMsgNotReadAmount: {type0 ... type4}, the unread notices of each kind. */
+    static Reply unreadNotices(Call call, Store store) {
+        int[] counts = new int[5];
+        for (JSONObject notice : store.where("notices", Collections.singletonMap("uid", call.uid()))) {
+            int type = notice.getIntValue("msgType");
+            if (type >= 0 && type < counts.length && !notice.getBooleanValue("read")) {
+                counts[type]++;
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        for (int i = 0; i < counts.length; i++) {
+            data.put("type" + i, counts[i]);
+        }
+        return Reply.ok(data);
+    }
+
+    /**
+     * getMsgList {msgType, pageNumber, pageSize}: the user's notices of that kind, newest first,
+     * as {itemList, pageNext}; the page sent becomes read.
+     */
+    static Reply notices(Call call, Store store) {
+        List<JSONObject> own = store.where("notices", kind(call));
+        Collections.reverse(own);
+        int pageSize = Math.max(1, call.integer("pageSize", 10));
+        int pageNumber = Math.max(1, call.integer("pageNumber", 1));
+        int from = Math.min(own.size(), (pageNumber - 1) * pageSize);
+        int to = Math.min(own.size(), from + pageSize);
+        JSONArray items = new JSONArray();
+        for (JSONObject notice : own.subList(from, to)) {
+            JSONObject item = notice.clone();
+            item.put("msgId", notice.getString("id"));
+            items.add(item);
+            notice.put("read", true);
+        }
+        return Reply.ok(new JSONObject(true).fluentPut("itemList", items).fluentPut("pageNext", to < own.size()));
+    }
+
+    /** msgDelete {msgType, msgId: "1,2,..."}: removes those of the user's notices of that kind. */
+    static Reply deleteNotices(Call call, Store store) {
+        String ids = call.str("msgId");
+        if (ids == null) {
+            return Reply.failed("请选择要删除的消息");
+        }
+        List<String> wanted = java.util.Arrays.asList(ids.split(","));
+        for (JSONObject notice : store.where("notices", kind(call))) {
+            if (wanted.contains(notice.getString("id"))) {
+                store.remove("notices", notice);
+            }
+        }
+        return Reply.ok();
+    }
+
+    private static Map<String, Object> kind(Call call) {
+        Map<String, Object> key = new java.util.LinkedHashMap<>();
+        key.put("uid", call.uid());
+        key.put("msgType", call.integer("msgType", 0));
+        return key;
+    }
+
+    /** Wraps the follow action: the one followed gets a follow notice (msgType 1). */
+    private static Endpoints.Endpoint noticeFollow(final Endpoints.Endpoint follow) {
+        return (call, store) -> {
+            Reply reply = follow.handle(call, store);
+            if (reply.code == Reply.OK) {
+                JSONObject notice = new JSONObject(true);
+                notice.put("uid", call.str("userId"));
+                notice.put("msgType", 1);
+                notice.put("read", false);
+                notice.put("date", System.currentTimeMillis());
+                notice.put("uId", call.uid());
+                notice.put("nickname", call.user.getString("nickname"));
+                notice.put("icon", call.user.getString("usericon"));
+                notice.put("certification", call.user.getString("certification"));
+                store.add("notices", notice);
+            }
+            return reply;
+        };
+    }
+
+    // ---- people ---------------------------------------------------------------------------------
+
+    /** The user a list is about: the userId sent, else the logged-in one (null when neither). */
+    private static String subject(Call call) {
+        return call.str("userId") != null ? call.str("userId") : call.uid();
+    }
+
+    /** Wraps the public page: how much the user has done of each kind. */
+    private static Endpoints.Endpoint withTotals(final Endpoints.Endpoint page) {
+        return (call, store) -> {
+            Reply reply = page.handle(call, store);
+            if (reply.code == Reply.OK && reply.data instanceof JSONObject) {
+                JSONObject data = (JSONObject) reply.data;
+                Map<String, Object> own = Collections.singletonMap("uid", data.getString("uid"));
+                data.put("myTotalPlayedGame", store.where("playRecords", own).size());
+                data.put("myTotalComment", store.where("gameComments", own).size());
+                data.put("myTotalGoods", store.where("goods", own).size());
+                data.put("myTotalPost", store.where("communityPosts", own).size());
+            }
+            return reply;
+        };
+    }
+
+    /** myFands {userId?}: those who follow the user, each with the viewer's follow state. */
+    static Reply fans(Call call, Store store) {
+        return people(call, store, "targetId", "uid");
+    }
+
+    /** myFollower {userId?}: those the user follows, each with the viewer's follow state. */
+    static Reply followed(Call call, Store store) {
+        return people(call, store, "uid", "targetId");
+    }
+
+    private static Reply people(Call call, Store store, String ownField, String otherField) {
+        String uid = subject(call);
+        if (uid == null) {
+            return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
+        }
+        List<JSONObject> links = store.where("follows", Collections.singletonMap(ownField, uid));
+        Collections.reverse(links);
+        JSONArray people = new JSONArray();
+        for (JSONObject link : links) {
+            JSONObject user = store.byId("users", link.getString(otherField));
+            if (user == null) {
+                continue;
+            }
+            String id = user.getString("uid");
+            JSONObject item = new JSONObject(true);
+            item.put("userId", id);
+            item.put("nickname", user.getString("nickname"));
+            item.put("userIcon", user.getString("usericon"));
+            item.put("introduction", user.getString("introduce"));
+            item.put("certification", user.getString("certification") == null ? "1" : user.getString("certification"));
+            String viewer = call.uid();
+            int state = 0;
+            if (viewer != null && !viewer.equals(id) && Accounts.follows(store, viewer, id)) {
+                state = Accounts.follows(store, id, viewer) ? 2 : 1;
+            }
+            item.put("attentionState", String.valueOf(state));
+            people.add(item);
+        }
+        JSONObject data = paged(call, people, "resultList");
+        return Reply.ok(data);
+    }
+
+    /** myDynamic {userId?}: the user's "dynamics", newest first. */
+    static Reply dynamics(Call call, Store store) {
+        String uid = subject(call);
+        if (uid == null) {
+            return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
+        }
+        List<JSONObject> own = store.where("dynamics", Collections.singletonMap("uid", uid));
+        Collections.reverse(own);
+        JSONArray items = new JSONArray();
+        for (JSONObject dynamic : own) {
+            JSONObject item = dynamic.clone();
+            JSONObject game = store.byId("games", dynamic.getString("gameId"));
+            if (game != null) {
+                item.put("gameName", game.getString("gameName"));
+                item.put("gameIcon", game.getString("gameIcon"));
+                item.put("gameDescShort", game.getString("gameDescShort"));
+                item.put("gameDiscount", game.getString("gameDiscount"));
+            }
+            items.add(item);
+        }
+        return Reply.ok(paged(call, items, "itemList"));
+    }
+
+    /** userGameComment {userId?}: the user's "gameComments", newest first, with their games. */
+    static Reply comments(Call call, Store store) {
+        String uid = subject(call);
+        if (uid == null) {
+            return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
+        }
+        List<JSONObject> own = store.where("gameComments", Collections.singletonMap("uid", uid));
+        Collections.reverse(own);
+        JSONArray items = new JSONArray();
+        for (JSONObject comment : own) {
+            JSONObject item = new JSONObject(true);
+            item.put("commentId", comment.getString("id"));
+            item.put("gameId", comment.getString("gameId"));
+            JSONObject game = store.byId("games", comment.getString("gameId"));
+            item.put("gameName", game == null ? "" : game.getString("gameName"));
+            item.put("iconPath", game == null ? "" : game.getString("gameIcon"));
+            item.put("content", comment.getString("content"));
+            item.put("starNum", comment.getString("starNum") == null ? "0" : comment.getString("starNum"));
+            item.put("publishTime", comment.getLongValue("publishTime"));
+            item.put("isGreate", comment.getString("isGreate") == null ? "1" : comment.getString("isGreate"));
+            item.put("greateCommLevel", comment.getIntValue("greateCommLevel"));
+            JSONArray likes = comment.getJSONArray("likes");
+            item.put("totalLike", likes == null ? 0 : likes.size());
+            item.put("liked", likes != null && call.uid() != null && likes.contains(call.uid()));
+            item.put("totalReplys", String.valueOf(comment.getIntValue("replyCount")));
+            items.add(item);
+        }
+        return Reply.ok(paged(call, items, "itemList"));
+    }
+
+    /** playgame / playgame3 {userId?}: the games of the user's "playRecords", last played first. */
+    static Reply playedGames(Call call, Store store) {
+        String uid = subject(call);
+        if (uid == null) {
+            return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
+        }
+        List<JSONObject> records = store.where("playRecords", Collections.singletonMap("uid", uid));
+        Collections.reverse(records);
+        JSONArray games = new JSONArray();
+        for (JSONObject record : records) {
+            JSONObject game = store.byId("games", record.getString("gameId"));
+            if (game != null) {
+                games.add(Endpoints.view(store, "games", game));
+            }
+        }
+        return Reply.ok(paged(call, games, "itemList"));
+    }
+
+    /**
+     * upload (multipart) {action: "0" the avatar, file}: the picture becomes the user's avatar;
+     * answers its address as filefullpath.
+     */
+    static Reply uploadAvatar(Call call, Store store) {
+        Object file = call.params.get("file");
+        if (!(file instanceof JSONObject) || ((JSONObject) file).getIntValue("size") == 0) {
+            return Reply.failed("请选择图片");
+        }
+        if (!"0".equals(call.str("action"))) {
+            return Reply.failed("参数错误");
+        }
+        String url = "http://media.example/Uploads/avatar/" + call.uid() + "_" + System.currentTimeMillis()
+                + "_" + ((JSONObject) file).getString("fileName");
+        call.user.put("usericon", url);
+        return Reply.ok(new JSONObject(true).fluentPut("filefullpath", url));
+    }
+
+    // ---- mine ---------------------------------------------------------------------------------------
+
+    /** Whether a game is out: one with an onlineTime still to come is not. */
+    private static boolean online(JSONObject game) {
+        return game.getLongValue("onlineTime") <= System.currentTimeMillis();
+    }
+
+    private static List<JSONObject> booked(Call call, Store store) {
+        List<JSONObject> games = new java.util.ArrayList<>();
+        for (JSONObject link : store.where("reservations", Collections.singletonMap("uid", call.uid()))) {
+            JSONObject game = store.byId("games", link.getString("targetId"));
+            if (game != null) {
+                games.add(game);
+            }
+        }
+        return games;
+    }
+
+    /**
+     * myGamesOfConcern: the games the user booked, those still to come as itemList (paged) and
+     * the first five that are out as onlineGames.
+     */
+    static Reply bookedGames(Call call, Store store) {
+        JSONArray coming = new JSONArray();
+        JSONArray out = new JSONArray();
+        for (JSONObject game : booked(call, store)) {
+            if (online(game)) {
+                if (out.size() < 5) {
+                    out.add(Endpoints.view(store, "games", game));
+                }
+            } else {
+                coming.add(Endpoints.view(store, "games", game));
+            }
+        }
+        JSONObject data = paged(call, coming, "itemList");
+        data.put("onlineGames", out);
+        return Reply.ok(data);
+    }
+
+    /** onlineGame: the games the user booked that are out, paged. */
+    static Reply onlineGames(Call call, Store store) {
+        JSONArray out = new JSONArray();
+        for (JSONObject game : booked(call, store)) {
+            if (online(game)) {
+                out.add(Endpoints.view(store, "games", game));
+            }
+        }
+        return Reply.ok(paged(call, out, "itemList"));
+    }
+
+    /** unsubscribe {gameId}: the user no longer books that game. */
+    static Reply unbook(Call call, Store store) {
+        Map<String, Object> key = new java.util.LinkedHashMap<>();
+        key.put("uid", call.uid());
+        key.put("targetId", call.str("gameId"));
+        List<JSONObject> links = store.where("reservations", key);
+        if (links.isEmpty()) {
+            return Reply.failed("未预约该游戏");
+        }
+        for (JSONObject link : links) {
+            store.remove("reservations", link);
+        }
+        return Reply.ok();
+    }
+
+    /** myCollection: the articles ("informations") the user collected ("informCollections"), last collected first. */
+    static Reply collections(Call call, Store store) {
+        List<JSONObject> links = store.where("informCollections", Collections.singletonMap("uid", call.uid()));
+        Collections.reverse(links);
+        JSONArray items = new JSONArray();
+        for (JSONObject link : links) {
+            JSONObject article = store.find("informations", "informId", link.getString("targetId"));
+            if (article != null) {
+                items.add(article.clone());
+            }
+        }
+        return Reply.ok(paged(call, items, "itemList"));
+    }
+
+    /** myCollectionDelete {informIdList: "3,7,"}: the user no longer collects those. */
+    static Reply deleteCollections(Call call, Store store) {
+        String ids = call.str("informIdList");
+        if (ids == null) {
+            return Reply.failed("请选择要删除的收藏");
+        }
+        List<String> wanted = java.util.Arrays.asList(ids.split(","));
+        for (JSONObject link : store.where("informCollections", Collections.singletonMap("uid", call.uid()))) {
+            if (wanted.contains(link.getString("targetId"))) {
+                store.remove("informCollections", link);
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** A page of items as {listKey: [...], itemTotal, pageTotal, pageCurrent, pageNext}. */
+    private static JSONObject paged(Call call, JSONArray all, String listKey) {
+        int pageSize = Math.max(1, call.integer("pageSize", 10));
+        int pageNumber = Math.max(1, call.integer("pageNumber", 1));
+        int from = Math.min(all.size(), (pageNumber - 1) * pageSize);
+        int to = Math.min(all.size(), from + pageSize);
+        JSONObject data = new JSONObject(true);
+        data.put(listKey, new JSONArray(all.subList(from, to)));
+        data.put("itemTotal", all.size());
+        data.put("pageTotal", (all.size() + pageSize - 1) / pageSize);
+        data.put("pageCurrent", pageNumber);
+        data.put("pageNext", to < all.size());
+        return data;
     }
 
     // ---- helpers --------------------------------------------------------------------------------

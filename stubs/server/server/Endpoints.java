@@ -68,6 +68,8 @@ final class Endpoints {
 
         ChatEndpoints.register(t);
         AccountEndpoints.register(t);
+        HomeEndpoints.register(t);
+        CommunityEndpoints.register(t);
         return t;
     }
 

@@ -80,7 +80,7 @@ public class PostDetailAdapter extends SectionAdapter {
     public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
         // Rebinds the comment header so the highlighted sort label follows the new order.
-        notifySectionChanged(headerPosition, "");
+        notifyItemChanged(headerPosition, "");
     }
 
     public void setPost(PostModel post) {
@@ -130,7 +130,7 @@ public class PostDetailAdapter extends SectionAdapter {
         PagedList pagedList = new PagedList(comments, TYPE_COMMENT);
         pagedList.setFooterType(TYPE_EMPTY_FOOTER);
         items.add(pagedList);
-        refreshSections();
+        notifyDataSetChanged();
     }
 
     public void setActionListener(PostActionListener listener) {

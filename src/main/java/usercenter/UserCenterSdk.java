@@ -92,7 +92,7 @@ public class UserCenterSdk{
       * 获取菜单，并检查是否有新菜单项
       */
     private void fetchMenu() {
-        new HttpRequest.Builder().url("https://api.gamesdk.example/sdk/user/sdkmenu").post().build().enqueueParsed(new Callback() {
+        new HttpRequest.Builder().setUrl("https://api.gamesdk.example/sdk/user/sdkmenu").useEncryptedBody().build().enqueue(new Callback() {
             @Override
             public void onError(int code, String message) {
             }
@@ -101,7 +101,7 @@ public class UserCenterSdk{
             public void onSuccess(int code, HttpResponse response) {
                 // enqueueParsed hands back a MenuParser. A null or empty menu leaves the cached
                 // menu as it was and skips the news request.
-                List<MenuItem> menu = ((MenuParser) response.result).menu;
+                List<MenuItem> menu = ((MenuParser) response.data).menu;
                 if (menu != null && menu.size() > 0) {
                     PublicCache.getInstance().put("menuKey", menu);
                     boolean hasNew = false;
@@ -127,8 +127,8 @@ public class UserCenterSdk{
         // Any earlier request tagged with this URL is cancelled first, so only the latest response
         // updates the cache and the dot.
         ApiMonitor.getInstance().cancel("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl");
-        new HttpRequest.Builder().post().url("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl")
-                .tag((Object) "https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl").build().enqueue(new Callback() {
+        new HttpRequest.Builder().useEncryptedBody().setUrl("https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl")
+                .setBody((Object) "https://api.gamesdk.example/sdk/user3rd/requestgamenewsurl").build().enqueue(new Callback() {
             @Override
             public void onError(int code, String message) {
             }

@@ -27,11 +27,11 @@ public class BookedGamesAdapter  extends GameListAdapter {
 
     public BookedGamesAdapter(Context mContext, CustomRecycler recyclerView, List<GameInfo> offlineGames, List<GameInfo> onlineGames) {
         super(mContext, recyclerView, null, null);
-        pageType = 70;
+        flags = 70;
         this.offlineGames = offlineGames;
         this.onlineGames = onlineGames;
         sections = new ArrayList<>();
-        setSectionHeaderEnabled(true);
+        // Each section shows its header: SectionAdapter builds one for every section.
         buildSections();
     }
 

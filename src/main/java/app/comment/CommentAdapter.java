@@ -97,7 +97,7 @@ public class CommentAdapter extends SectionAdapter {
     public void setTheme(ThemeConfig theme) {
         this.theme = theme;
         if(theme != null){
-            customRecycler.getOnProgressHolder().alertView.setTextColor(theme.mainTextColor);
+            recycler.getOnProgressHolder().alertView.setTextColor(theme.mainTextColor);
         }
         notifyDataSetChanged();
     }
@@ -445,7 +445,7 @@ public class CommentAdapter extends SectionAdapter {
                 overallNumText.setTextColor(theme.otherTextColor);
                 overallProgress.setNameColor(theme.mainTextColor);
                 overallProgress.setBackgroudColor1(Color.parseColor("#20abaeae"));
-                overallProgress.setTextColors(theme.mainTextColor, theme.mainTextColor);
+                overallProgress.setGradientColors(theme.mainTextColor, theme.mainTextColor);
                 for (TextView scoreText : scoreTexts) {
                     scoreText.setTextColor(theme.mainTextColor);
                 }

@@ -128,7 +128,7 @@ public class CommentDetailAdapter extends SectionAdapter {
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, SectionItem item) {
+    public void bindFooterViewHolder(RecyclerView.ViewHolder viewHolder, SectionItem item) {
         HeaderViewHolder headerHolder = (HeaderViewHolder) viewHolder;
 
         headerHolder.headIcon.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class CommentDetailAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
         View headerView = View.inflate(context, R.layout.item_comment_detail_header, null);
         return new HeaderViewHolder(headerView);
     }
@@ -344,15 +344,15 @@ public class CommentDetailAdapter extends SectionAdapter {
                                 data.getLikeList().add(0, like);
                                 data.setLiked(true);
                                 data.totalLike = (data.totalLike + 1);
-                                refresh();
+                                notifyDataSetChanged();
                             }
                         }, 500);
                         // Disabled right away so a second tap during the 500 ms delay cannot queue
                         // a second like.
                         zanHeadLayout.setEnabled(false);
                         zanImageView.setImageResource(R.mipmap.like_faguang);
-                        zanAnimator.showFloatText("+1");
-                        zanAnimator.startAnimation(zanImageView);
+                        zanAnimator.setText("+1");
+                        zanAnimator.show(zanImageView);
                         zanAnimator.setTextColor(context.getResources().getColor(jiguang.chat.R.color.colorPrimary));
                         holder.praiseCount.setTextColor(context.getResources().getColor(jiguang.chat.R.color.colorPrimaryDark));
                         if (data.getTotalLike() <= 0) {
@@ -582,8 +582,8 @@ public class CommentDetailAdapter extends SectionAdapter {
                         }, 500);
                         zanLayout.setEnabled(false);
                         zanImageView.setImageResource(R.mipmap.like_faguang);
-                        zanAnimator.showFloatText("+1");
-                        zanAnimator.startAnimation(zanImageView);
+                        zanAnimator.setText("+1");
+                        zanAnimator.show(zanImageView);
                         zanAnimator.setTextColor(context.getResources().getColor(jiguang.chat.R.color.colorPrimaryDark));
                         holder.praiseCount.setTextColor(context.getResources().getColor(jiguang.chat.R.color.colorPrimaryDark));
                         if (data.getTotalLike() <= 0) {

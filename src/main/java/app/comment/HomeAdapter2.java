@@ -903,7 +903,7 @@ public class HomeAdapter2 extends SectionAdapter {
         }
 
         public void saveState() {
-            DataManager.getInstance(context).put("" + hashCode(), (GameGridAdapter2) recyclerView.getAdapter());
+            DataManager.getInstance(context).registerCallback("" + hashCode(), (GameGridAdapter2) recyclerView.getAdapter());
         }
 
         public void bindGameList(PagedList pagedList, RequestBuilder<Drawable> imageLoader, int itemSize) {
@@ -915,7 +915,7 @@ public class HomeAdapter2 extends SectionAdapter {
                 adapter = (GameGridAdapter2) recyclerView.getAdapter();
                 adapter.updateGames(pagedList.getItems(), itemSize);
             }
-            DataManager.getInstance(context).put("" + hashCode(), adapter);
+            DataManager.getInstance(context).registerCallback("" + hashCode(), adapter);
             recyclerView.getAdapter().notifyDataSetChanged();
         }
     }

@@ -378,7 +378,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Inter
      */
     public void reloadUserInfo() {
         PublicCache.getInstance().remove("UserInfo");
-        UserCenterSdk.getInstance().login(activity, new UserController.LoginCallback() {
+        UserController.getInstance(activity).autoLogin(new UserController.LoginCallback() {
 
             @Override
             public void onSuccess(final UserInfo userinfo) {

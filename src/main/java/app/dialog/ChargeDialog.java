@@ -110,19 +110,19 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher,View
 		}
 		showLoading("生成订单中...");
 		PayController.PayParams payParams = new PayController.PayParams();
-		payParams.context = activity;
-		payParams.tag = getDialogTag();
-		payParams.orderType = 1;
+		payParams.activity = activity;
+		payParams.callbackId = getDialogTag();
+		payParams.type = 1;
 		payParams.payType = type;
 		// The amount is sent in hundredths, e.g. 30 entered gives 3000.
-		payParams.amount = vmoney*100;
+		payParams.txAmount = vmoney*100;
 		UserInfo.SubAccount subaccount = getUserInfo().getCurrentSubAccount();
 		// subAccountId stays unset when there is no current sub account.
 		if(subaccount !=null){
-			payParams.subAccountId = subaccount.id;
+			payParams.id = subaccount.id;
 		}
-		payParams.successCallback = "paySuccess";
-		payParams.errorCallback = "payError";
+		payParams.successEvent = "paySuccess";
+		payParams.errorEvent = "payError";
 		PayController.getInstance(activity).setDialog(this.loadingDialog);
 		PayController.getInstance(activity).placeOrder(payParams);
 	}

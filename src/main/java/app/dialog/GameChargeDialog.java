@@ -372,7 +372,7 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
                 deductionDialog.setListener(this);
                 // The dialog gets the live calculator and changes the use flags by calling back
                 // calculate on this class.
-                deductionDialog.updateViews(priceCalc);
+                deductionDialog.setSelection(priceCalc);
             deductionDialog.show(this.getFragmentManager(), "SelectOtherBalanceDialog");
             }
         } else if (id == ResourceUtil.getId(this.activity, "sy233bt_pay")) {
@@ -452,31 +452,31 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
             payMethod = 0;
         }
 
-        payParams.tag = getDialogTag();
+        payParams.callbackId = getDialogTag();
         payParams.activity = this.activity;
         payParams.itemCode = this.gameItem.itemCode;
-        payParams.payType = 2;
-        payParams.payMethod = payMethod;
-        payParams.price = this.gameItem.price;
-        payParams.payAmount = priceCalc.payableAmount;
+        payParams.type = 2;
+        payParams.payType = payMethod;
+        payParams.txAmount = this.gameItem.price;
+        payParams.amountPay = priceCalc.payableAmount;
         // Each source amount is sent only while its use flag is on. calculate clears a flag when
         // that source was not needed.
-        payParams.balanceAmount = priceCalc.useBalance ? priceCalc.balanceDeducted : 0;
-        payParams.platformMoneyAmount = priceCalc.usePlatformMoney ? priceCalc.platformDeducted : 0;
-        payParams.gameMoneyAmount = priceCalc.useGameMoney ? priceCalc.gameMoneyDeducted : 0;
-        payParams.discountedPrice = priceCalc.priceAfterDiscount;
+        payParams.vMoney = priceCalc.useBalance ? priceCalc.balanceDeducted : 0;
+        payParams.pMoney = priceCalc.usePlatformMoney ? priceCalc.platformDeducted : 0;
+        payParams.pGameMoney = priceCalc.useGameMoney ? priceCalc.gameMoneyDeducted : 0;
+        payParams.mMoney = priceCalc.priceAfterDiscount;
         payParams.couponId = this.selectedCoupon == null ? "" : this.selectedCoupon.couponId;
-        payParams.couponAmount = this.selectedCoupon == null ? 0 : this.selectedCoupon.reduceMoney;
+        payParams.yMoney = this.selectedCoupon == null ? 0 : this.selectedCoupon.reduceMoney;
         UserInfo.SubAccount subAccount = userInfo.getCurrentSubAccount();
         // Without a sub-account no order is placed, and the loading view is closed.
         if (subAccount != null) {
-        payParams.subAccountId = subAccount.id;
+        payParams.id = subAccount.id;
         payParams.subAccount = subAccount;
-        payParams.payPassword = password;
+        payParams.payPwd = password;
         payParams.gameOrderId = this.gameItem.gameOrderId;
         payParams.itemName = this.gameItem.itemName;
-            payParams.successCallback = "paySuccess";
-            payParams.errorCallback = "payError";
+            payParams.successEvent = "paySuccess";
+            payParams.errorEvent = "payError";
             PayController.getInstance(this.activity).placeOrder(payParams);
             PayController.getInstance(this.activity).setDialog(this.loadingDialog);
         } else {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import adapter.GiftAdapter;
 import app.util.Logger;
 import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
-import cn.sy233.jwenfeng.library.pulltorefresh.a_2;
+import cn.sy233.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import cn.sy233.sdk.usercenter.controller.GiftController;
 import cn.sy233.sdk.usercenter.model.GiftCode;
 import cn.sy233.sdk.usercenter.model.GiftModel;
@@ -68,9 +68,9 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
         this.listView = (ListView) findViewById(810);
         refreshLayout = (PullToRefreshLayout) findViewById(811);
         refreshLayout.setCanLoadMore(false);
-        refreshLayout.setRefreshListener(new a_2() {
+        refreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
-            public void a() {
+            public void refresh() {
                 if (!requesting) {
                     requestGiftList();
                     requesting = true;
@@ -78,7 +78,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
                 }
             }
             @Override
-            public void b() {
+            public void loadMore() {
                 refreshing = false;
             }
         });
@@ -102,7 +102,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
     private void dismissOnCloseAll(Object... params) {
         requesting = false;
         dismissLoadingDelayed();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         List<GiftModel> gList = (List<GiftModel>) params[0];
 
         if (gList != null && gList.size() > 0) {
@@ -118,7 +118,7 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
             listView.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
         } else if (gifts.size() == 0) {
-            refreshLayout.a(2);
+            refreshLayout.showView(2);
         } else if (gList == null || gList.size() == 0){
             Toast.makeText(activity,"",Toast.LENGTH_SHORT).show();
         }
@@ -130,10 +130,10 @@ public class GiftPackageDialog extends BaseDialogFragment implements AdapterView
     private void onGiftsError(Object... params) {
         requesting = false;
         dismissLoadingDelayed();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         if (gifts.size() == 0) {
-            refreshLayout.a(3);
-            View err = refreshLayout.b(3);
+            refreshLayout.showView(3);
+            View err = refreshLayout.getView(3);
             err.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

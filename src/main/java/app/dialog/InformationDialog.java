@@ -11,7 +11,7 @@ import app.net.HttpRequest;
 import app.util.AesUtil;
 import app.util.Logger;
 import app.util.RandomKeyUtil;
-import app.util.ResourceUtil;
+import util.ResourceUtil;
 import app.util.StringCodec;
 import cn.sy233.sdk.usercenter.controller.UserController;
 import cn.sy233.sdk.usercenter.model.GameInfo;

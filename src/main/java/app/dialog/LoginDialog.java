@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import util.PasswordEncoder;
-import app.util.ResourceUtil;
+import util.ResourceUtil;
 import cn.sy233.sdk.usercenter.controller.UserController;
 import cn.sy233.sdk.usercenter.model.LoginModel;
 import cn.sy233.sdk.usercenter.model.UserInfo;

@@ -22,7 +22,7 @@ import app.util.Logger;
 import util.ResourceUtil;
 
 import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
-import cn.sy233.jwenfeng.library.pulltorefresh.a_2;
+import cn.sy233.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import cn.sy233.sdk.usercenter.controller.PayController;
 import cn.sy233.sdk.usercenter.model.CouponModel;
 import cn.sy233.sdk.usercenter.model.CouponParser;
@@ -74,10 +74,10 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
         refreshLayout = (PullToRefreshLayout) findViewByName("sy233refresh_layout");
         listView = (ListView) findViewByName("sy233list_view");
         listView.setBackgroundColor(activity.getResources().getColor(ResourceUtil.getColorId(activity, "sy233bg")));
-        refreshLayout.setRefreshListener(new a_2() {
+        refreshLayout.setRefreshListener(new BaseRefreshListener() {
 
             @Override
-            public void b() {
+            public void loadMore() {
                 if (!isLoading) {
                     isLoading = true;
                     isRefresh = false;
@@ -87,7 +87,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
             }
 
             @Override
-            public void a() {
+            public void refresh() {
                 if (!isLoading) {
                     isLoading = true;
                     pageIndex = 1;
@@ -124,7 +124,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
     private void onLoadSuccess(CouponParser parser) {
         isLoading = false;
         dismissLoadingDelayed();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         if (parser.couponList != null && parser.couponList.size() > 0) {
             if (isRefresh) {
                 coupons.clear();
@@ -139,7 +139,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
             listView.setLayoutAnimation(laC);
             adapter.notifyDataSetChanged();
         } else if (coupons.size() == 0) {
-            refreshLayout.a(2);
+            refreshLayout.showView(2);
         } else if (parser.couponList == null || parser.couponList.size() == 0) {
             Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
         }
@@ -150,12 +150,12 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
     private void dismissOnCloseAll(Object... params) {
         isLoading = false;
         dismissLoadingDelayed();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         if (pageIndex > 1)
             pageIndex--;
         if (coupons.size() == 0) {
-            refreshLayout.a(3);
-            View tryAgain = refreshLayout.b(3);
+            refreshLayout.showView(3);
+            View tryAgain = refreshLayout.getView(3);
             tryAgain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -55,9 +55,9 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
     public void setupList(Context context) {
         listView = (ListView) findViewById(810);
         refreshLayout = (PullToRefreshLayout) findViewById(811);
-        refreshLayout.setRefreshListener(new cn.sy233.jwenfeng.library.pulltorefresh.a_2() {
+        refreshLayout.setRefreshListener(new cn.sy233.jwenfeng.library.pulltorefresh.BaseRefreshListener() {
             @Override
-            public void a() {
+            public void refresh() {
                 if (!loading) {
                     loading = true;
                     pageIndex = 1;
@@ -67,7 +67,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
             }
 
             @Override
-            public void b() {
+            public void loadMore() {
                 if (!loading) {
                     loading = true;
                     refreshing = false;
@@ -96,7 +96,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
     private void onRecordsLoaded(TransactionRecordParse parseData) {
         loading = false;
         dismissLoadingDelayed();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         if (parseData.itemList != null && parseData.itemList.size() > 0) {
             if (refreshing) {
                 records.clear();
@@ -110,7 +110,7 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
             adapter.notifyDataSetChanged();
         } else {
             if (records.size() == 0) {
-                refreshLayout.a(2);
+                refreshLayout.showView(2);
             } else if (parseData.itemList == null || parseData.itemList.size() == 0) {
                 Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
             }
@@ -123,13 +123,13 @@ public class TransactionRecordDialog extends BaseDialogFragment implements Adapt
     private void onRecordsError(Object... args) {
         loading = false;
         dismissLoadingDelayed();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
         if (pageIndex > 1) {
             pageIndex--;
         }
         if (records.size() == 0) {
-            refreshLayout.a(3);
-            refreshLayout.b(3).setOnClickListener(new View.OnClickListener() {
+            refreshLayout.showView(3);
+            refreshLayout.getView(3).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pageIndex = 1;

@@ -17,7 +17,6 @@ import com.drararia.sy233.datamanager.StatusListener;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.utils.FileUtils;
 
-import app.goods.GameListAdapter;
 import app.util.Logger;
 
 import java.util.ArrayList;

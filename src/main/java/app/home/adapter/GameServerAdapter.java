@@ -44,7 +44,7 @@ public class GameServerAdapter extends SectionAdapter {
 
     public void setGames(List<GameInfo> games) {
         this.games = games;
-        notifySectionsChanged();
+        notifyDataSetChanged();
     }
 
     public GameServerAdapter(BaseActivity activity, CustomRecycler recycler, List<GameInfo> games, FrameLayout headerLayout) {

@@ -85,7 +85,7 @@ public class SectionPostAdapter extends SectionAdapter {
             sections.add(postModelPagedList);
         }
 
-        notifySectionsChanged();
+        notifyDataSetChanged();
     }
 
     //////////////////////////////////////实际加载部分///////////////////////////////////////////////////////////////////////

@@ -27,6 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.app.CustomApplication;
 import com.drararia.sy233.customview.DialogUtils;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.base.BaseActivity;
@@ -109,10 +110,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         SpannableStringBuilder string = new SpannableStringBuilder();
         appendSpan(string, "《用户协议》", spanUserProvision, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        applySpanBeforeEnd(string, 6, new ForegroundColorSpan(Color.parseColor("")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        applySpanBeforeEnd(string, 6, new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         string.append("");
         appendSpan(string, "", spanUserYinSi, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        applySpanBeforeEnd(string, 6, new ForegroundColorSpan(Color.parseColor("")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        applySpanBeforeEnd(string, 6, new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         string.append("请您在使用之前仔细阅读并了解。若您同意上述用户协议和隐私政策，请点击“同意”并开始使用我们的产品服务，我们必会竭尽全力保护您的隐私和信息安全。");
         DialogUtils.createDialog(this, "", string, "", "", false,
                 new DialogInterface.OnClickListener() {
@@ -121,6 +122,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         SharedPreferences privacyConfig = getSharedPreferences("config", Context.MODE_PRIVATE);
                         if (which == 0) {
                             privacyConfig.edit().putBoolean("acceptPrivacy", true).putInt("privacyVersion", 1).commit();
+                            ((CustomApplication) getApplication()).initAfterPrivacy();
+                            onDragStart();
                         } else {
                             privacyConfig.edit().putBoolean("acceptPrivacy", false).commit();
                             finish();
@@ -150,7 +153,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @CallbackMethad(id = "onAllow")
     public void onPermissionAllowed(Object... obj) {
-        onDragStart();
+        if (!showPrivacyIfNeeded(this)) onDragStart();
     }
 
     @CallbackMethad(id = "onNeedReject")

@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Progress snapshot that travels in Messenger bundles between the download service and its client.
  */
 public class DownloadProgressInfo implements Parcelable {
-    public long mOverallTotal;
-    public long mOverallProgress;
-    public long mTimeRemaining;
-    public float mCurrentSpeed;
-    public int mStatus;
+    public long overallTotal;
+    public long overallProgress;
+    public long timeRemaining;
+    public float currentSpeed;
+    public int status;
     /**
      * The constructor does not set this, so it stays null until assigned separately, but it is
      * still parcelled.
@@ -21,22 +21,22 @@ public class DownloadProgressInfo implements Parcelable {
     @Override
     public String toString() {
         return "DownloadProgressInfo{" +
-                "mOverallTotal=" + mOverallTotal +
-                ", mOverallProgress=" + mOverallProgress +
-                ", mTimeRemaining=" + mTimeRemaining +
-                ", mCurrentSpeed=" + mCurrentSpeed +
-                ", mStatus=" + mStatus +
+                "overallTotal=" + overallTotal +
+                ", overallProgress=" + overallProgress +
+                ", timeRemaining=" + timeRemaining +
+                ", currentSpeed=" + currentSpeed +
+                ", status=" + status +
                 ", apkId='" + apkId + '\'' +
                 '}';
     }
 
     public DownloadProgressInfo(long overallTotal, long overallProgress, long timeRemaining,
                                 float currentSpeed, int status) {
-        mOverallTotal = overallTotal;
-        mOverallProgress = overallProgress;
-        mTimeRemaining = timeRemaining;
-        mCurrentSpeed = currentSpeed;
-        mStatus = status;
+        this.overallTotal = overallTotal;
+        this.overallProgress = overallProgress;
+        this.timeRemaining = timeRemaining;
+        this.currentSpeed = currentSpeed;
+        this.status = status;
     }
 
     @Override
@@ -48,21 +48,21 @@ public class DownloadProgressInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the read order in the Parcel constructor exactly; reordering
         // either side shifts and corrupts every later field.
-        dest.writeLong(mOverallTotal);
-        dest.writeLong(mOverallProgress);
-        dest.writeLong(mTimeRemaining);
-        dest.writeFloat(mCurrentSpeed);
-        dest.writeInt(mStatus);
+        dest.writeLong(overallTotal);
+        dest.writeLong(overallProgress);
+        dest.writeLong(timeRemaining);
+        dest.writeFloat(currentSpeed);
+        dest.writeInt(status);
         // writeString accepts null, so an unset apkId comes back as null after the round trip.
         dest.writeString(apkId);
     }
 
     public DownloadProgressInfo(Parcel in) {
-        mOverallTotal = in.readLong();
-        mOverallProgress = in.readLong();
-        mTimeRemaining = in.readLong();
-        mCurrentSpeed = in.readFloat();
-        mStatus = in.readInt();
+        overallTotal = in.readLong();
+        overallProgress = in.readLong();
+        timeRemaining = in.readLong();
+        currentSpeed = in.readFloat();
+        status = in.readInt();
         apkId = in.readString();
     }
 

@@ -19,7 +19,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import ay.DensityUtil;
+import util.DensityUtil;
 import app.util.Logger;
 
 import com.drararia.custom_library.callback.CallbackManager;

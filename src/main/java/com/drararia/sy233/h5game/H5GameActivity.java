@@ -47,10 +47,10 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
-import icon.ShortcutIcon;
+import android.support.v4.graphics.drawable.IconCompat;
 
-import shortcut.PinShortcut;
-import shortcut.PinShortcutHelper;
+import android.support.v4.content.pm.ShortcutInfoCompat;
+import android.support.v4.content.pm.ShortcutManagerCompat;
 
 import java.util.Map;
 
@@ -330,7 +330,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
         UserController controller = UserController.getInstance(this);
         Callback callback = new Callback() {
             @Override
-            public void onFailure(int method, String error) {
+            public void onError(int method, String error) {
                 Toast.makeText(H5GameActivity.this, error, Toast.LENGTH_SHORT).show();
                 SubAccountDialog.newInstance(false).show(getFragmentManager(), "SubAccountDialog");
                 loadingDialog.dismiss();
@@ -382,7 +382,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int code, String error) {
+            public void onError(int code, String error) {
                 Toast.makeText(H5GameActivity.this, error, Toast.LENGTH_SHORT).show();
                 respons.result.put("userInfo", "");
                 respons.result.put("code", -1);
@@ -451,7 +451,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
 
 
     private void addDesktopShortcut() {
-        if (PinShortcutHelper.isRequestPinSupported(this)) {
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(this)) {
             requestPermission(askPermissions(new String[]{"com.android.launcher.permission.INSTALL_SHORTCUT"}, this));
         } else {
             Toast.makeText(this, "不支持添加桌面", Toast.LENGTH_SHORT).show();
@@ -471,14 +471,14 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
                         intent.putExtra(FROM_INTENT_URL_KEY, homeUrl);
                         intent.setAction(Intent.ACTION_VIEW);
                         // Build the pinned shortcut
-                        PinShortcut dynamicShortcut = new PinShortcut.Builder(H5GameActivity.this, homeUrl)
-                                .setIcon(ShortcutIcon.fromBitmap(bitmap))
-                                .setLabel(label)
+                        ShortcutInfoCompat dynamicShortcut = new ShortcutInfoCompat.Builder(H5GameActivity.this, homeUrl)
+                                .setIcon(IconCompat.createWithBitmap(bitmap))
+                                .setShortLabel(label)
                                 .setIntent(intent)
                                 .build();
                         Intent callbackIntent = new Intent(H5GameActivity.this, MyReceiver.class);
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(H5GameActivity.this, 0, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        PinShortcutHelper.requestPin(H5GameActivity.this, dynamicShortcut, pendingIntent.getIntentSender());
+                        ShortcutManagerCompat.requestPinShortcut(H5GameActivity.this, dynamicShortcut, pendingIntent.getIntentSender());
                         Toast.makeText(H5GameActivity.this, "已添加桌面", Toast.LENGTH_SHORT).show();
                         DialogUtils.createDialog(H5GameActivity.this, "提示", "如果添加到桌面失败请在权限管理中把\"显示桌面快捷方式\"打开", "", "确定", true, new DialogInterface.OnClickListener() {
                             @Override

@@ -98,11 +98,11 @@ public class ChatDetailActivity extends BaseActivity {
 
         // Must come before loadGroupDetail, because results are posted back by the callback ids
         // registered here.
-        CallbackBus.getInstance().register(activityTag, this);
+        CallbackBus.getInstance().register(className, this);
 
         imageLoader = ImageLoader.getUserHeadRequest(this);
 
-        initToolbar("群详情", "", "群规则", 65);
+        showStatusFull("群详情", "", "群规则", 65);
 
         // The caller passes the group through PublicCache under TAG; onDestroy removes it. Without
         // it the screen closes at once.
@@ -115,7 +115,7 @@ public class ChatDetailActivity extends BaseActivity {
         // A detail cached earlier lets the views fill before the network load returns. It may be
         // null, and then refreshViews waits for groupDetailSuccess.
         groupDetail = (GroupDetailModel) PublicCache.getInstance().get(ChatActivity.class.getSimpleName() + groupInfo.getGroupID());
-        GroupDetailProvider.getInstance(this).loadGroupDetail(activityTag, groupInfo.getGroupID(), "groupDetailSuccess", "groupDetailError");
+        GroupDetailProvider.getInstance(this).loadGroupDetail(className, groupInfo.getGroupID(), "groupDetailSuccess", "groupDetailError");
         loadTopPoints();
 
         refreshViews();
@@ -258,8 +258,8 @@ public class ChatDetailActivity extends BaseActivity {
 
     @CallbackMethad(id = "groupDetailSuccess")
     private void onGroupDetailLoaded(GroupDetailModel groupDetailModel) {
-        // Caches the detail under activityTag plus the group id, then redraws with it.
-        PublicCache.getInstance().put(activityTag + groupInfo.getGroupID(), groupDetailModel);
+        // Caches the detail under className plus the group id, then redraws with it.
+        PublicCache.getInstance().put(className + groupInfo.getGroupID(), groupDetailModel);
         groupDetail = groupDetailModel;
         refreshViews();
     }
@@ -274,7 +274,7 @@ public class ChatDetailActivity extends BaseActivity {
         super.onDestroy();
         // Clears the group handoff so a later launch cannot pick up a stale group.
         PublicCache.getInstance().remove(TAG);
-        CallbackBus.getInstance().unregister(activityTag);
+        CallbackBus.getInstance().unregister(className);
     }
 
     @ViewClick(values = {R.id.rl_group_members, R.id.ll_gamename,
@@ -317,14 +317,14 @@ public class ChatDetailActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
-                                showLoading("");
+                                showLoadingDialog("");
                                 // The app server is told first, and the chat group is left only
                                 // after that succeeds. If the server call fails, the user stays in
                                 // the chat group.
                                 GroupMemberService.getInstance(ChatDetailActivity.this).quitGroup(groupInfo.getGroupID(), new ServiceCallback() {
                                     @Override
                                     public void onError(int errorCode, String errorMsg) {
-                                        dismissLoading();
+                                        dismissLoadingDialog();
                                     }
 
                                     @Override
@@ -332,7 +332,7 @@ public class ChatDetailActivity extends BaseActivity {
                                         JMessageClient.exitGroup(groupInfo.getGroupID(), new BasicCallback() {
                                             @Override
                                             public void gotResult(int i, String s) {
-                                                dismissLoading();
+                                                dismissLoadingDialog();
                                                 if (i == 0) {
                                                     // After leaving, the conversation is dropped from
                                                     // the list and the other screens are told, so
@@ -377,14 +377,14 @@ public class ChatDetailActivity extends BaseActivity {
      * loading view.
      */
     private void requestNicknameUpdate(String nickname) {
-        showLoading("请稍后");
-        GroupDetailProvider.getInstance(this).updateNickname(activityTag, groupInfo.getGroupID(), nickname,
+        showLoadingDialog("请稍后");
+        GroupDetailProvider.getInstance(this).updateNickname(className, groupInfo.getGroupID(), nickname,
                 "updateNicknameSuccess", "updateNicknameError");
     }
 
     @CallbackMethad(id = "updateNicknameSuccess")
     private void onNicknameUpdated(final String nickname) {
-        dismissLoading();
+        dismissLoadingDialog();
         showToast("修改成功");
         // The local model and the member map are updated first, so the redraw shows the new name.
         // The redraw runs whatever result the chat-side update returns.
@@ -407,7 +407,7 @@ public class ChatDetailActivity extends BaseActivity {
 
     @CallbackMethad(id = "updateNicknameError")
     private void onNicknameUpdateError(int code, String msg) {
-        dismissLoading();
+        dismissLoadingDialog();
         showToast(msg);
     }
 

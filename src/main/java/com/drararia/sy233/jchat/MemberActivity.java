@@ -205,7 +205,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                     // Keepers are inserted at the front, so they end up ahead of plain members and
                     // in reverse of their order in groupMembers.
                     members.add(0, member);
-                    if (member.outUserId.equals(getCurrentUser().outUserId)) {
+                    if (member.outUserId.equals(getUserInfo().outUserId)) {
                         isManager = true;
                     }
                 } else {
@@ -216,7 +216,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         if (owner != null) {
             // Added after the loop so the owner sits at index 0, before all keepers.
             members.add(0, owner);
-            isOwner = owner.outUserId.equals(getCurrentUser().outUserId);
+            isOwner = owner.outUserId.equals(getUserInfo().outUserId);
             // The owner counts as a manager and gets the same edit menu and toggles.
             if (!isManager && isOwner) {
                 isManager = isOwner;
@@ -230,10 +230,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         if (isAtMode) {
             // At-all is offered only to the owner and keepers.
             findViewById(R.id.ll_at_all).setVisibility(isManager ? View.VISIBLE : View.GONE);
-            initTitleBar("成员列表", 1);
+            showStatus("成员列表", 1);
         } else {
             // Plain members get an empty menu label, so only managers can switch to edit mode.
-            initTitleBarWithMenu("成员列表", "", isManager ? "编辑" : "", 65);
+            showStatusFull("成员列表", "", isManager ? "编辑" : "", 65);
         }
         refreshList();
     }
@@ -298,7 +298,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
                     // Proceeds only for button 0; any other button does nothing.
                     if (which == 0) {
-                        showLoading("请稍后");
+                        showLoadingDialog("请稍后");
                         List<String> needRemove = adapter.getSelectedIds();
                         StringBuilder sb = new StringBuilder();
                         for (int i = 0; i < needRemove.size(); i++) {
@@ -313,7 +313,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                                         , new ServiceCallback() {
                                             @Override
                                             public void onFailure(int status, String error) {
-                                                hideLoading();
+                                                dismissLoadingDialog();
                                                 showToast("删除失败");
                                             }
 
@@ -322,7 +322,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                                                 BasicCallback callback = new BasicCallback() {
                                                     @Override
                                                     public void gotResult(int status, String desc) {
-                                                        hideLoading();
+                                                        dismissLoadingDialog();
                                                         if (status == 0) {
                                                             showToast("删除成功");
                                                             loadMembers();
@@ -376,11 +376,11 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     List<UserInfo> userInfo = new ArrayList<>();
-                    showLoading("请稍后");
+                    showLoadingDialog("请稍后");
                     BasicCallback callback = new BasicCallback() {
                         @Override
                         public void gotResult(int status, String desc) {
-                            hideLoading();
+                            dismissLoadingDialog();
                             if (status == 0) {
                                 showToast("设置成功");
                                 loadMembers();

@@ -54,7 +54,7 @@ public class PublishAnnouncementActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        initTitleBar("发布公告", 1);
+        showStatus("发布公告", 1);
         // A missing extra yields 0, which closes the screen.
         groupId = getIntent().getLongExtra(EXTRA_GROUP_ID, 0);
         if (groupId == 0) {
@@ -82,7 +82,7 @@ public class PublishAnnouncementActivity extends BaseActivity {
         params.put("title", title);
         params.put("content", content);
 
-        showLoading("请稍后");
+        showLoadingDialog("请稍后");
         // The title is sent under both "title" and "text". top is "1" when pinned and "0"
         // otherwise.
         RequestBuilder builder = new RequestBuilder
@@ -100,7 +100,7 @@ public class PublishAnnouncementActivity extends BaseActivity {
             @Override
             public void onSuccess(int action, JSONObject response) {
                 showToast("发布公告成功");
-                hideLoading();
+                dismissLoadingDialog();
                 // The chat screen receives the message to send; the recommend popup only receives
                 // a flag.
                 CallbackBus.getInstance().post("onSendAnnountcement", ChatActivity.tag, true, conversation.createSendCustomMessage(params));
@@ -111,7 +111,7 @@ public class PublishAnnouncementActivity extends BaseActivity {
             @Override
             public void onFailure(int status, String error) {
                 showToast(error);
-                hideLoading();
+                dismissLoadingDialog();
             }
         });
 

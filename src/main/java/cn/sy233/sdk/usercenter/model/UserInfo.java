@@ -63,6 +63,19 @@ public class UserInfo implements Serializable {
         return !TextUtils.isEmpty(openIdQQ);
     }
 
+    /**
+     * Takes the money, discount and pay-password state of a balance reply.
+     */
+    public void setMoney(UserBalance money) {
+        balance = money.vMoney;
+        platformMoney = money.pMoney;
+        pGameMoney = money.pGameMoney;
+        disVal = money.disVal;
+        disDec = money.disDec;
+        pVal = money.pVal;
+        isPayPwd = money.isPayPwd;
+    }
+
     public void unBindQQ() {
         openIdQQ = "";
         nicknameQQ = "";

@@ -31,8 +31,11 @@ public class DownloadInfo implements Parcelable {
     public long mCurrentBytes;
     @Column(name = "control")
     public int mControl;
+    /**
+     * 1: install as soon as the download completes (the service sets it on every task).
+     */
     @Column(name = "autoInstall")
-    public boolean isAutoInstall = true;
+    public int isAutoInstall;
     /**
      * The last progress reported for this task (not stored).
      */
@@ -46,6 +49,8 @@ public class DownloadInfo implements Parcelable {
         this.name = name;
         this.packageName = packageName;
         this.md5 = md5;
+        // The package is saved as name + id + ".apk"; the install and file checks look for it there.
+        this.mFileName = name + apkId + ".apk";
     }
 
     protected DownloadInfo(Parcel in) {
@@ -58,7 +63,7 @@ public class DownloadInfo implements Parcelable {
         mTotalBytes = in.readLong();
         mCurrentBytes = in.readLong();
         mControl = in.readInt();
-        isAutoInstall = in.readInt() != 0;
+        isAutoInstall = in.readInt();
         mProgressInfo = in.readParcelable(DownloadProgressInfo.class.getClassLoader());
     }
 
@@ -73,7 +78,7 @@ public class DownloadInfo implements Parcelable {
         dest.writeLong(mTotalBytes);
         dest.writeLong(mCurrentBytes);
         dest.writeInt(mControl);
-        dest.writeInt(isAutoInstall ? 1 : 0);
+        dest.writeInt(isAutoInstall);
         dest.writeParcelable(mProgressInfo, flags);
     }
 

@@ -479,7 +479,7 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
         if (info != null) {
             taskMap.remove(apkId);
             delDownloadInfo(apkId);
-            File file = new File(DownloadPathUtils.getSaveFilePath(this, info.mFileName));
+            File file = new File(DownloadPathUtils.getFilePath(this, info.mFileName));
             if (file.exists())
                 file.delete();
             // This is the partial file, for example "game.apk" becomes "<download

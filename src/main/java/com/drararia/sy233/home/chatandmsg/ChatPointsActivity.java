@@ -62,13 +62,13 @@ public class ChatPointsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitle("群活跃分", 1);
+        showStatus("群活跃分", 1);
         requestManager = ImageLoader.getUserHeadRequest(this);
-        initStateLayout();
+        initStateHelper();
         groupId = getIntent().getStringExtra(EXTRA_GROUP_ID);
         // The progress view is shown only here, and the top3 response hides it. Later reloads from
         // onResume run without it.
-        showProgress(true);
+        setSpinnerVisible(true);
     }
 
     @Override
@@ -91,13 +91,13 @@ public class ChatPointsActivity extends BaseActivity {
             public void onFailure(int code, String message) {
                 // On failure the server message is shown and the previous score texts stay as they
                 // were.
-                showProgress(false);
+                setSpinnerVisible(false);
                 showToast(message);
             }
 
             @Override
             public void onSuccess(int code, PointsTopModel topModel) {
-                showProgress(false);
+                setSpinnerVisible(false);
                 // Three slots are always inflated. Slots without an entry become INVISIBLE rather
                 // than GONE, so the remaining ones keep their place.
                 for (int i = 0; i < 3; i++) {

@@ -62,9 +62,9 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar(getPageName(), 1);
-        initRecyclerView();
-        initState(savedInstanceState);
+        showStatus(getPageTitle(), 1);
+        initRecyclerView(savedInstanceState);
+        initStateHelper();
         // prepareItems hands couponList to the section, and loadData only clears and refills that
         // list, so keep the same list object.
         recyclerView.setAdapter(new CouponAdapter(this, recyclerView));
@@ -73,19 +73,19 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
         // 15dp padding on the left and right with none on top or bottom; the gaps between rows
         // come from the 10dp spacing decoration.
         recyclerView.setPadding(normal_padding, 0, normal_padding, 0);
-        refreshLayout.setEnabled(true);//开启下拉刷新
+        swipeLayout.setEnabled(true);//开启下拉刷新
         tv_chat_points = (TextView) findViewById(R.id.tv_chat_points);
         tv_tip = (TextView) findViewById(R.id.tv_tip);
-        showLoadingView(true);
+        setSpinnerVisible(true);
         // getStringExtra returns null when the extra is absent, which replaces the "" default.
         groupId = getIntent().getStringExtra(EXTRA_DATA);
         // refreshing is still false here, so the first load appends to the empty list at the base
-        // class's starting pageNumber.
+        // class's starting pageIndex.
         loadData();
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "群福利";
     }
 
@@ -225,13 +225,13 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
         // request.
         if (refreshing) {
             recyclerView.setCanLoadMore(true);//可以上拉刷新
-            pageNumber = 1;
+            pageIndex = 1;
             recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);//提示 正在刷新
         new RequestBuilder.Builder().paged().url("https://app.game-portal.example/app/im/score/couponlist")
                 .param("groupId", (Object) groupId)
-                .param("pageNumber", pageNumber).param("pageSize", pageSize)
+                .param("pageIndex", pageIndex).param("pageSize", pageSize)
                 .build()
                 .enqueue(new JsonCallback<ExchangeCouponModel>(ExchangeCouponModel.class) {
                     @Override
@@ -256,10 +256,10 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
                         } else {
                             tv_tip.setVisibility(View.GONE);
                         }
-                        showLoadingView(false);
+                        setSpinnerVisible(false);
                         recyclerView.setVisibility(View.VISIBLE);//显示内容
                         recyclerView.setLoadingMore(false);//关闭 正在刷新
-                        refreshLayout.setRefreshing(false);//关闭刷新
+                        swipeLayout.setRefreshing(false);//关闭刷新
                         recyclerView.getAdapter().notifyDataSetChanged();
                         // A short page marks the end. For example, with pageSize 10, a page of 7
                         // items stops load-more. A null itemList leaves load-more on.
@@ -276,13 +276,13 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
                 .enqueue(new JsonCallback<PointsTopModel>(PointsTopModel.class) {
                     @Override
                     public void onFailure(int code, String message) {
-                        showLoadingView(false);
+                        setSpinnerVisible(false);
                         showToast(message);
                     }
 
                     @Override
                     public void onSuccess(int statusCode, PointsTopModel data) {
-                        showLoadingView(false);
+                        setSpinnerVisible(false);
                         // Concatenating with "" passes text to setText. A bare int would be read
                         // as a string resource id.
                         tv_chat_points.setText("" + data.myScore);
@@ -295,7 +295,7 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
      */
     private void exchangeCoupon(ExchangeCouponModel.CouponItem item) {
         // The dialog is dismissed on both success and failure.
-        showProgressDialog("请稍后...");
+        showLoadingDialog("请稍后...");
         new RequestBuilder.Builder().url("https://app.game-portal.example/app/im/score/exchange")
                 .param("groupId", (Object) groupId)
                 .param("couponId", (Object) item.couponId)
@@ -303,13 +303,13 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
                 .enqueue(new JsonCallback<PointsTopModel>(PointsTopModel.class) {
                     @Override
                     public void onFailure(int code, String message) {
-                        dismissProgressDialog();
+                        dismissLoadingDialog();
                         showToast(message);
                     }
 
                     @Override
                     public void onSuccess(int statusCode, PointsTopModel data) {
-                        dismissProgressDialog();
+                        dismissLoadingDialog();
                         // After an exchange, reload from page 1 so the new status and remaining
                         // percentage replace the list. refreshing stays true until the next
                         // onLoadMore.
@@ -321,30 +321,30 @@ public class ChatWarfareActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onRetry() {
+    protected void onRetryClick() {
         // Hide the error view and show the loading view before reloading with the current paging
         // state.
-        showErrorView(false);
-        showLoadingView(true);
+        setBusyVisible(false);
+        setSpinnerVisible(true);
         loadData();
     }
 
     @Override
-    protected void onPullRefresh() {
-        pageNumber = 1;
+    protected void refreshData() {
+        pageIndex = 1;
         refreshing = true;
         loadData();
     }
 
 
     /**
-     * pageNumber is increased before the request. With refreshing false, the new page is appended
+     * pageIndex is increased before the request. With refreshing false, the new page is appended
      * to the list.
      */
     @Override
     public void onLoadMore(final CustomRecycler customRecycler) {
         //  加载更多，分页加载
-        pageNumber++;
+        pageIndex++;
         refreshing = false;
         loadData();
     }

@@ -46,22 +46,22 @@ public class PointsDetailActivity extends RefreshLimitActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar("活跃分明细", 1);
-        initState(savedInstanceState);
-        initRecyclerView();
+        showStatus("活跃分明细", 1);
+        initStateHelper();
+        initRecyclerView(savedInstanceState);
         // The adapter is given recordList, and loadData only clears and appends to it, so keep the
         // same list object.
         recyclerView.setAdapter(new PointsRecordAdapter(this, recyclerView, recordList));
         recyclerView.addItemDecoration(new LineItemDecoration(this, 0, 1, getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin), ContextCompat.getColor(this, R.color.line1)));
-        refreshLayout.setEnabled(true);//开启下拉刷新
-        showLoadingView(true);
+        swipeLayout.setEnabled(true);//开启下拉刷新
+        setSpinnerVisible(true);
         // Null if the activity was started without the extra.
         groupId = getIntent().getStringExtra(EXTRA_DATA);
         loadData();
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "活跃分明细";
     }
 
@@ -72,13 +72,13 @@ public class PointsDetailActivity extends RefreshLimitActivity {
         // A refresh resets to page 1, allows load-more again and scrolls to the top.
         if (refreshing) {
             recyclerView.setCanLoadMore(true);//可以上拉刷新
-            pageNumber = 1;
+            pageIndex = 1;
             recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);//提示 正在刷新
         new RequestBuilder.Builder().paged().url("https://app.game-portal.example/app/im/score/list")
                 .param("groupId", (Object) groupId)
-                .param("pageNumber", pageNumber).param("pageSize", pageSize)
+                .param("pageIndex", pageIndex).param("pageSize", pageSize)
                 .build()
                 .enqueue(new JsonCallback<PointsRecordModel>(PointsRecordModel.class) {
                     @Override
@@ -95,22 +95,22 @@ public class PointsDetailActivity extends RefreshLimitActivity {
                         // data.itemList must be non-null here. addAll throws on null.
                         recordList.addAll(data.itemList);
                         // Receives the whole list and the page just loaded, in that order.
-                        onLoadSuccess(recordList, data.itemList);
+                        onDataLoaded(recordList, data.itemList);
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
     }
 
     @Override
-    protected void onRetry() {
-        showErrorView(false);
-        showLoadingView(true);
+    protected void onRetryClick() {
+        setBusyVisible(false);
+        setSpinnerVisible(true);
         loadData();
     }
 
     @Override
-    protected void onPullRefresh() {
-        pageNumber = 1;
+    protected void refreshData() {
+        pageIndex = 1;
         refreshing = true;
         loadData();
     }
@@ -118,7 +118,7 @@ public class PointsDetailActivity extends RefreshLimitActivity {
     @Override
     public void onLoadMore(final CustomRecycler customRecycler) {
         //  加载更多，分页加载
-        pageNumber++;
+        pageIndex++;
         // false so the next page is appended instead of replacing the list.
         refreshing = false;
         loadData();

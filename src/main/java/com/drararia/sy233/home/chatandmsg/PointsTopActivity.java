@@ -58,22 +58,22 @@ public class PointsTopActivity extends RefreshLimitActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar(getPageName(), 1);
-        initState(savedInstanceState);
-        initRecyclerView();
+        showStatus(getPageTitle(), 1);
+        initStateHelper();
+        initRecyclerView(savedInstanceState);
         // The adapter holds topList. loadData only clears and appends to it in place.
         recyclerView.setAdapter(new PointsTopAdapter(this, recyclerView, topList));
         recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(this, 15.0F), 1));
 
-        refreshLayout.setEnabled(true);//开启下拉刷新
-        showLoadingView(true);
+        swipeLayout.setEnabled(true);//开启下拉刷新
+        setSpinnerVisible(true);
         // Null if the activity was started without the extra.
         groupId = getIntent().getStringExtra(EXTRA_DATA);
         loadData();
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "群活跃分上升榜";
     }
 
@@ -84,13 +84,13 @@ public class PointsTopActivity extends RefreshLimitActivity {
     private void loadData() {
         if (refreshing) {
             recyclerView.setCanLoadMore(true);//可以上拉刷新
-            pageNumber = 1;
+            pageIndex = 1;
             recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);//提示 正在刷新
         new RequestBuilder.Builder().paged().url("https://app.game-portal.example/app/im/score/toplist")
                 .param("groupId", (Object) groupId)
-                .param("pageNumber", pageNumber).param("pageSize", pageSize)
+                .param("pageIndex", pageIndex).param("pageSize", pageSize)
                 .build()
                 .enqueue(new JsonCallback<PointsTopModel>(PointsTopModel.class) {
                     @Override
@@ -105,7 +105,7 @@ public class PointsTopActivity extends RefreshLimitActivity {
                         }
                         // data.itemList must be non-null. addAll throws on null.
                         topList.addAll(data.itemList);
-                        onLoadSuccess(topList, data.itemList);
+                        onDataLoaded(topList, data.itemList);
                         recyclerView.getAdapter().notifyDataSetChanged();
                         // The header is rebound from every page, including load-more pages, so the
                         // last response wins.
@@ -129,15 +129,15 @@ public class PointsTopActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onRetry() {
-        showErrorView(false);
-        showLoadingView(true);
+    protected void onRetryClick() {
+        setBusyVisible(false);
+        setSpinnerVisible(true);
         loadData();
     }
 
     @Override
-    protected void onPullRefresh() {
-        pageNumber = 1;
+    protected void refreshData() {
+        pageIndex = 1;
         refreshing = true;
         loadData();
     }
@@ -145,7 +145,7 @@ public class PointsTopActivity extends RefreshLimitActivity {
     @Override
     public void onLoadMore(final CustomRecycler customRecycler) {
         //  加载更多，分页加载
-        pageNumber++;
+        pageIndex++;
         refreshing = false;
         loadData();
     }

@@ -42,9 +42,9 @@ public class RedPackageDetailActivity extends RefreshLimitActivity {
         // There is no @ContentView on this class, so the layout is set here before the views are
         // looked up.
         setContentView(R.layout.activity_red_package_detail);
-        initTitleBar("", 1);
-        initState(savedInstanceState);
-        initRecyclerView();
+        showStatus("", 1);
+        initStateHelper();
+        initRecyclerView(savedInstanceState);
 
         // Five blank rows fill the list at start. onCreate does not call loadData, so they stay
         // until a pull refresh or retry.
@@ -57,13 +57,13 @@ public class RedPackageDetailActivity extends RefreshLimitActivity {
         // The adapter holds itemList. loadData only clears and appends to it in place.
         recyclerView.setAdapter(new RedPackageRecordAdapter(this, recyclerView, itemList));
         recyclerView.addItemDecoration(new LineItemDecoration(this, 0, 1, getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin), ContextCompat.getColor(this, R.color.line1)));
-        refreshLayout.setEnabled(true);//开启下拉刷新
+        swipeLayout.setEnabled(true);//开启下拉刷新
         // Null if the activity was started without the extra.
         groupId = getIntent().getStringExtra(EXTRA_DATA);
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "群活跃分上升榜";
     }
 
@@ -74,14 +74,14 @@ public class RedPackageDetailActivity extends RefreshLimitActivity {
     private void loadData() {
         if (refreshing) {
             recyclerView.setCanLoadMore(true);//可以上拉刷新
-            pageNumber = 1;
+            pageIndex = 1;
             recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);//提示 正在刷新
         // Same request and model as PointsTopActivity, keyed by the same group id.
         new RequestBuilder.Builder().paged().url("https://app.game-portal.example/app/im/score/toplist")
                 .param("groupId", (Object) groupId)
-                .param("pageNumber", pageNumber).param("pageSize", pageSize)
+                .param("pageIndex", pageIndex).param("pageSize", pageSize)
                 .build()
                 .enqueue(new JsonCallback<PointsTopModel>(PointsTopModel.class) {
                     @Override
@@ -98,7 +98,7 @@ public class RedPackageDetailActivity extends RefreshLimitActivity {
                         }
                         // data.itemList must be non-null. addAll throws on null.
                         itemList.addAll(data.itemList);
-                        onLoadSuccess(itemList, data.itemList);
+                        onDataLoaded(itemList, data.itemList);
                         recyclerView.getAdapter().notifyDataSetChanged();
                         bindMyStats(data);
                     }
@@ -109,15 +109,15 @@ public class RedPackageDetailActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onRetry() {
-        showErrorView(false);
-        showLoadingView(true);
+    protected void onRetryClick() {
+        setBusyVisible(false);
+        setSpinnerVisible(true);
         loadData();
     }
 
     @Override
-    protected void onPullRefresh() {
-        pageNumber = 1;
+    protected void refreshData() {
+        pageIndex = 1;
         refreshing = true;
         loadData();
     }
@@ -125,7 +125,7 @@ public class RedPackageDetailActivity extends RefreshLimitActivity {
     @Override
     public void onLoadMore(final CustomRecycler customRecycler) {
         //  加载更多，分页加载
-        pageNumber++;
+        pageIndex++;
         // false so the next page is appended instead of replacing the list.
         refreshing = false;
         loadData();

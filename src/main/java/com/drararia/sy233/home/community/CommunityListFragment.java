@@ -163,7 +163,7 @@ public class CommunityListFragment extends BaseListFragment
             swipeLayout.setEnabled(false);
             recyclerView.setBottomPadding();
             adapter.setSelectable(true);
-            getPageHelper().rootLayout.setBackgroundColor(0);
+            getPageHelper().rootLoadLayout.setBackgroundColor(0);
         } else if (mode == 1) {
             adapter.setOnSelectionChangedListener(this);
         } else if (mode == 3) {

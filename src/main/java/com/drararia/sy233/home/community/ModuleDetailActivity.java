@@ -166,7 +166,7 @@ public class ModuleDetailActivity extends RefreshLimitActivity implements View.O
     private void onHeaderLoaded(ModuleModel header) {
         module = header;
         moduleName = module.moduleName;
-        getStateHelper().titleView.setText(TextUtils.isEmpty(moduleName) ? "板块详情" : moduleName);
+        getStateHelper().titleText.setText(TextUtils.isEmpty(moduleName) ? "板块详情" : moduleName);
         headerState = 1;
         refreshViews();
     }
@@ -253,7 +253,7 @@ public class ModuleDetailActivity extends RefreshLimitActivity implements View.O
         posts = new ArrayList<>();
         swipeLayout.setEnabled(true);
         postAdapter = new SectionHeaderAdapter(this, recyclerView, posts);
-        postAdapter.setSectionCallback(this);
+        postAdapter.setCallback(this);
         postAdapter.setOnPostClickListener(this);
         recyclerView.setAdapter(postAdapter);
         //设置发帖按钮动画
@@ -474,7 +474,7 @@ public class ModuleDetailActivity extends RefreshLimitActivity implements View.O
         int headerHeight = (int) (topMargin + getResources().getDimension(R.dimen.app_bar_height));
         sortPopup.setContentTopMargin(headerHeight);
         sortPopup.highlightSort(sortType);
-        sortPopup.show();
+        sortPopup.show3();
     }
 
     /**
@@ -542,8 +542,8 @@ public class ModuleDetailActivity extends RefreshLimitActivity implements View.O
      * Pull to refresh reloads the header and the list from page 1.
      */
     @Override
-    protected void onDragEnd() {
-        super.onDragEnd();
+    protected void refreshData() {
+        super.refreshData();
         loadHeader(true);
     }
 

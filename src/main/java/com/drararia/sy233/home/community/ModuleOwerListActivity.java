@@ -76,7 +76,7 @@ public class ModuleOwerListActivity extends RefreshLimitActivity {
     private void onLoginStateChanged(Object... obj) {
         userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
         adapter.setCurrentUser(userInfo);
-        onDragEnd();
+        refreshData();
     }
 
     /**
@@ -209,7 +209,7 @@ public class ModuleOwerListActivity extends RefreshLimitActivity {
      * Resets paging before requesting, so the result replaces the list.
      */
     @Override
-    protected void onDragEnd() {
+    protected void refreshData() {
         pageIndex = 1;
         firstPage = true;
         loadZanList();

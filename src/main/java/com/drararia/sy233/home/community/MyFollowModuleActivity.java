@@ -67,7 +67,7 @@ public class MyFollowModuleActivity extends RefreshLimitActivity implements Foll
         moduleList = new ArrayList<>();
         swipeLayout.setEnabled(true);
         adapter = new FollowModuleAdapter(this, recyclerView, moduleList);
-        adapter.setOnFollowClickListener(this);
+        adapter.setFollowListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -139,8 +139,8 @@ public class MyFollowModuleActivity extends RefreshLimitActivity implements Foll
     }
 
     @Override
-    protected void onDragEnd() {
-        super.onDragEnd();
+    protected void refreshData() {
+        super.refreshData();
         loadModules(true);
     }
 

@@ -236,7 +236,7 @@ public class PostCommentDetailActivity extends RefreshLimitActivity implements P
                 replyDialog = new BottomCommentPopup(this, this);
             }
             replyDialog.setHint(obj == null ? "写回复" : "回复 " + obj.userNickname);
-            replyDialog.showPopup();
+            replyDialog.show3();
         } else {
             showLoginDialog();
         }
@@ -339,8 +339,8 @@ public class PostCommentDetailActivity extends RefreshLimitActivity implements P
     }
 
     @Override
-    protected void onDragEnd() {
-        super.onDragEnd();
+    protected void refreshData() {
+        super.refreshData();
         loadData(true);
     }
 

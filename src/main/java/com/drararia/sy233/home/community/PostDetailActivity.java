@@ -38,7 +38,7 @@ import com.drararia.sy233.webviewroute.Respons;
 import app.account.CommunityApi;
 import app.account.GameService;
 
-import app.community.adapter.PostDetailAdapter;
+import adapter.PostDetailAdapter;
 
 import app.imageload.AppStorage;
 
@@ -47,7 +47,7 @@ import analytics.AnalyticsTracker;
 import app.util.DensityUtils;
 import app.util.Logger;
 
-import html.HtmlDocument;
+import org.jsoup.nodes.Document;
 
 import popup.BottomCommentPopup;
 import popup.ShareOptionPopup;
@@ -124,9 +124,9 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
         // Registration lets the callback ids below reach this instance; it is undone in onDestroy.
         CallbackManager.getInstance().register(this);
         showStatus("帖子详情", 9);
-        getStateHelper().rightIcon.setImageResource(R.mipmap.share);
+        getStateHelper().searchIcon.setImageResource(R.mipmap.share);
         // Sharing needs the loaded post, so the icon stays disabled until onPostSuccess.
-        getStateHelper().rightIcon.setEnabled(false);
+        getStateHelper().searchIcon.setEnabled(false);
         initRecyclerView(savedInstanceState);
         initViews();
         postId = getIntent().getStringExtra("postId");
@@ -203,8 +203,8 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
                             }
                         });
                     }
-                    moreDialog.setTopMargin(getStateHelper().toolbarLayout.getBottom());
-                    moreDialog.showPopup();
+                    moreDialog.setTopMargin(getStateHelper().toolbar.getBottom());
+                    moreDialog.show3();
                 } else {
                     showShareDialog();
                 }
@@ -274,7 +274,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
                 }
             });
         }
-        shareDialog.showPopup();
+        shareDialog.show3();
 
     }
 
@@ -292,7 +292,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
         isSelfPost = userInfo != null && postModel.userId.equals(userInfo.getUid());
 
         //打开分享
-        getStateHelper().rightIcon.setEnabled(true);
+        getStateHelper().searchIcon.setEnabled(true);
         postLoadState = 1;
         refreshView();
     }
@@ -342,17 +342,17 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
      * @return 填充本地图片后的内容
      */
     private String rewriteImageSources(PostModel post) {
-        final HtmlDocument doc = Jsoup.parse(post.content);
-        Elements list = doc.selectTag("img");
+        final Document doc = Jsoup.parse(post.content);
+        Elements list = doc.getElementsByTag("img");
         // The i-th img tag takes the i-th path, so this relies on the tags appearing in the same
         // order as imgList.
         for (int i = 0; i < list.size(); i++) {
-            if ("img".equals(list.get(i).t())) {
-                list.get(i).b("src", "file://" + post.imgList.get(i));
+            if ("img".equals(list.get(i).tagName())) {
+                list.get(i).attr("src", "file://" + post.imgList.get(i));
             }
         }
         // 去掉外层的 <body> 与 </body>
-        String str = doc.getBody().toString();
+        String str = doc.body().toString();
         // Cuts the wrapper tags: "<body>" is 6 characters and "</body>" is 7, so
         // "<body><p>x</p></body>" becomes "<p>x</p>".
         return str.substring(6, str.length() - 7);
@@ -491,10 +491,10 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
                     int webHeight = (int) (webView.getContentHeight() * webView.getScale());
                     Logger.debug("webHeight：" + webHeight);
 
-                    final int optHeight = commentAdapter.optHolder.rootView.getMeasuredHeight();
+                    final int optHeight = commentAdapter.optHolder.itemView.getMeasuredHeight();
                     Logger.debug("optHeight：" + optHeight);
 
-                    final int sectionHeight = commentAdapter.sectionHolder.rootView.getMeasuredHeight();
+                    final int sectionHeight = commentAdapter.sectionHolder.itemView.getMeasuredHeight();
                     Logger.debug("sectionHeight：" + sectionHeight);
 
                     // Target is the top of the comment list: web content height in px (content
@@ -523,9 +523,9 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
                 // Past the post's title block the toolbar shows the post title, otherwise the
                 // default one.
                 if (scrollY > titleHeight) {
-                    getStateHelper().titleView.setText(post.title);
+                    getStateHelper().titleText.setText(post.title);
                 } else {
-                    getStateHelper().titleView.setText("帖子详情");
+                    getStateHelper().titleText.setText("帖子详情");
                 }
             }
         });
@@ -636,7 +636,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
             if (null == commentDialog) {
                 commentDialog = new BottomCommentPopup(this, this);
             }
-            commentDialog.showPopup();
+            commentDialog.show3();
         } else {
             showLoginDialog();
         }
@@ -762,7 +762,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
             // The count never goes below 0.
             if (post.collectionNums < 0) post.collectionNums = 0;
         }
-        commentAdapter.buildTitle(commentAdapter.optPosition, "");
+        commentAdapter.notifyItemChanged(commentAdapter.optPosition, "");
     }
 
     @CallbackMethad(id = "successLike")
@@ -774,15 +774,15 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
             post.isLikePost = true;
             post.likeNums++;
             CallbackManager.getInstance().invoke("updatePostOpt", true, post.postId, 0);
-            commentAdapter.buildTitle(commentAdapter.optPosition, "");
+            commentAdapter.notifyItemChanged(commentAdapter.optPosition, "");
 
         } else if (1 == from) {
 
             selectedComment.isLikeComment = true;
             selectedComment.likeNums++;
             // Refreshes every row after the header.
-            commentAdapter.refreshRange(commentAdapter.headerPosition,
-                    commentAdapter.getTotalCount() - 1 - commentAdapter.headerPosition, "");
+            commentAdapter.notifyItemRangeChanged(commentAdapter.headerPosition,
+                    commentAdapter.getItemCount() - 1 - commentAdapter.headerPosition, "");
         }
     }
 
@@ -887,8 +887,8 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
     }
 
     @Override
-    protected void onDragEnd() {
-        super.onDragEnd();
+    protected void refreshData() {
+        super.refreshData();
         loadPostDetail(true);
     }
 

@@ -51,8 +51,7 @@ public class PostVideoDetailActivity extends BaseActivity {
         CallbackManager.getInstance().register(this);
         showStatus("", 1);
         initStateHelper();
-        getStateHelper().attach(this, true);
-        getStateHelper().setEnabled(true);
+        setSlideBackEnabled(true);
         postId = getIntent().getStringExtra("postId");
         moduleId = getIntent().getStringExtra("moduleId");
         setSpinnerVisible(true);
@@ -121,7 +120,7 @@ public class PostVideoDetailActivity extends BaseActivity {
             PublicCache.getInstance().put("curPosition", videoFragment.videoPlayer.getCurrentPosition());
         }
         NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
-        DanmakuManager.getInstance(this).stop();
+        DanmakuManager.getInstance(this).stopDanmaku();
     }
 
     @Override

@@ -237,14 +237,14 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
     private void refreshCounts() {
         // A count of zero or less shows placeholder text instead of a number. The reply label
         // stays on its placeholder until a comment is selected.
-        likeView.setText(post.likeNums <= 0 ? " 赞" : " " + NumberFormatter.format(post.likeNums));
+        likeView.setText(post.likeNums <= 0 ? " 赞" : " " + NumberFormatter.formatCompactCount(post.likeNums));
         likeView.setCompoundDrawablesWithIntrinsicBounds(post.isLikePost ? likedIcon : unlikedIcon,
                 null, null, null);
-        commentListView.setText(NumberFormatter.format(post.commentNums));
+        commentListView.setText(NumberFormatter.formatCompactCount(post.commentNums));
         followCountView.setText(post.commentNums <= 0 ? "暂无评论" :
-                NumberFormatter.format(post.commentNums) + "条评论");
+                NumberFormatter.formatCompactCount(post.commentNums) + "条评论");
         replyCountView.setText(selectedComment != null && selectedComment.replyNums > 0
-                ? NumberFormatter.format(selectedComment.replyNums) + "条回复" : "暂无回复");
+                ? NumberFormatter.formatCompactCount(selectedComment.replyNums) + "条回复" : "暂无回复");
     }
 
     public void setupVideo() {
@@ -364,7 +364,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
     @CallbackMethad(id = "loadCommentList")
     private void loadComments() {
         commentRecycler.setLoadingMore(true);
-        CommunityApi.getInstance(getActivity()).loadCommentList(this, post, 15,
+        CommunityApi.getInstance(getActivity()).loadNextPostComments(this, post, 15,
                 "successComment", "errorComment");
     }
 
@@ -463,7 +463,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
 
             case R.id.tv_comment:
             case R.id.tv_comment_1:
-                onWriteReply(null, 0);
+                onItemClicked(null, 0);
                 break;
 
             case R.id.bt_back2:
@@ -489,7 +489,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
                 break;
 
             case R.id.tv_comment_2:
-                onWriteReply(null, 1);
+                onItemClicked(null, 1);
                 break;
         }
     }
@@ -525,7 +525,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
                 }
             });
         }
-        shareDialog.showPopup();
+        shareDialog.show3();
     }
 
     private void showDanmaku() {
@@ -579,7 +579,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
         if (isUserLoggedIn()) {
             if (!post.isLikePost) {
                 showProgressDialog("正在点赞");
-                CommunityApi.getInstance(getActivity()).like(this, post.postId, 0, 0,
+                CommunityApi.getInstance(getActivity()).likePost(this, post.postId, 0, 0,
                         "successLike", "error");
             }
         } else {
@@ -588,7 +588,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
     }
 
     @Override
-    public void onCommentClick(PostCommentModel model) {
+    public void onItemClicked(PostCommentModel model) {
         selectedComment = model;
         scrollView.setSecondExpand(true);
         refreshCounts();
@@ -596,17 +596,17 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
         replyLayout.startAnimation(rightInAnim);
         replyLayout.setVisibility(View.VISIBLE);
         replyRecycler.scrollToPosition(0);
-        replyAdapter.setComment(model);
+        replyAdapter.setHeaderComment(model);
         replyAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onCommentLike(PostCommentModel model) {
+    public void onLikeClicked(PostCommentModel model) {
         if (isUserLoggedIn()) {
             selectedComment = model;
             if (!selectedComment.isLikeComment) {
                 showProgressDialog("正在点赞");
-                CommunityApi.getInstance(getActivity()).like(this, selectedComment.commentId, 1, 0,
+                CommunityApi.getInstance(getActivity()).likePost(this, selectedComment.commentId, 1, 0,
                         "successLike", "error");
             }
         } else {
@@ -615,26 +615,26 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
     }
 
     @Override
-    public void onCommentDelete(PostCommentModel model) {
+    public void onDeleteClicked(PostCommentModel model) {
         selectedComment = model;
         showProgressDialog("正在删除");
-        CommunityApi.getInstance(getActivity()).delete(this, selectedComment.commentId, 1,
+        CommunityApi.getInstance(getActivity()).deletePost(this, selectedComment.commentId, 1,
                 "successDelete", "error");
     }
 
     @Override
-    public void onReplyLike(CommentReplyModel model, int commentType) {
+    public void onLikeClicked(CommentReplyModel model, int commentType) {
         if (isUserLoggedIn()) {
             // commentType 1 refers to selectedComment shown at the top of the reply panel, and
             // commentType 2 to the reply passed in. Both report back through successCommentLike.
             if (commentType == 1 && !selectedComment.isLikeComment) {
                 showProgressDialog("正在点赞");
-                CommunityApi.getInstance(getActivity()).like(this, selectedComment.commentId, 1, 0,
+                CommunityApi.getInstance(getActivity()).likePost(this, selectedComment.commentId, 1, 0,
                         "successCommentLike", "error");
             } else if (commentType == 2 && model != null && !model.isLikeReply) {
                 selectedReply = model;
                 showProgressDialog("正在点赞");
-                CommunityApi.getInstance(getActivity()).like(this, selectedReply.replyId, 2, 0,
+                CommunityApi.getInstance(getActivity()).likePost(this, selectedReply.replyId, 2, 0,
                         "successCommentLike", "error");
             }
         } else {
@@ -643,21 +643,21 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
     }
 
     @Override
-    public void onReplyDelete(CommentReplyModel model, int commentType) {
+    public void onDeleteClicked(CommentReplyModel model, int commentType) {
         if (commentType == 1) {
             showProgressDialog("正在删除");
-            CommunityApi.getInstance(getActivity()).delete(this, selectedComment.commentId, 1,
+            CommunityApi.getInstance(getActivity()).deletePost(this, selectedComment.commentId, 1,
                     "successCommentDelete", "error");
         } else if (commentType == 2 && model != null) {
             selectedReply = model;
             showProgressDialog("正在删除");
-            CommunityApi.getInstance(getActivity()).delete(this, selectedReply.replyId, 2,
+            CommunityApi.getInstance(getActivity()).deletePost(this, selectedReply.replyId, 2,
                     "successCommentDelete", "error");
         }
     }
 
     @Override
-    public void onWriteReply(CommentReplyModel model, int commentType) {
+    public void onItemClicked(CommentReplyModel model, int commentType) {
         if (isUserLoggedIn()) {
             selectedReply = model;
             replyType = commentType;
@@ -665,7 +665,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
                 replyDialog = new BottomCommentPopup(getActivity(), this);
             }
             replyDialog.setHint(model == null ? "写回复" : "回复 " + model.userNickname);
-            replyDialog.showPopup();
+            replyDialog.show3();
         } else {
             showLoginDialog();
         }

@@ -63,8 +63,7 @@ public class PostVideoPagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         CallbackManager.getInstance().registerWithTag("PostVideoPager", this);
         showStatus("", 1);
-        getStateHelper().attach(this, true);
-        getStateHelper().setEnabled(true);
+        setSlideBackEnabled(true);
         startPosition = getIntent().getIntExtra("position", 0);
         canLoadMore = getIntent().getBooleanExtra("canLoadMore", true);
         videoList = (List<PostModel>) PublicCache.getInstance().get("VideoList");
@@ -101,7 +100,7 @@ public class PostVideoPagerActivity extends BaseActivity {
                 firstTipLayout.setVisibility(View.GONE);
             }
         } else {
-            showMessage("");
+            showStateMessage(R.mipmap.nothing, "", false);
         }
     }
 
@@ -195,7 +194,7 @@ public class PostVideoPagerActivity extends BaseActivity {
             PublicCache.getInstance().put("curPosition", fragment.videoPlayer.getCurrentPosition());
         }
         NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
-        DanmakuManager.getInstance(this).stop();
+        DanmakuManager.getInstance(this).stopDanmaku();
     }
 
     @Override

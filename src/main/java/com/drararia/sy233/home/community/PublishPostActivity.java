@@ -35,13 +35,13 @@ import com.drararia.sy233.utils.FileUtils;
 
 import app.util.DensityUtils;
 
-import request.FeedbackUploader;
+import app.account.PublishApi;
 
-import nodes.Element;
+import org.jsoup.nodes.Element;
 
-import dbhelper.DbHelper;
+import app.imageload.AppStorage;
 
-import request.FollowRequest;
+import app.account.CommunityApi;
 
 import imaging.BitmapSampleUtils;
 
@@ -55,9 +55,9 @@ import org.jsoup.Jsoup;
 
 import org.jsoup.select.Elements;
 
-import nodes.Document;
+import org.jsoup.nodes.Document;
 
-import nodes.Node;
+import org.jsoup.nodes.Node;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,8 +101,8 @@ public class PublishPostActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CallbackManager.getInstance().register(this);
-        showMessageWithTitleAndAction("发帖", "", "发表", 65);
-        getToolbarHolder().titleView.setTextColor(getResources().getColor(R.color.colorPrimary));
+        showStatusFull("发帖", "", "发表", 65);
+        getStateHelper().titleText.setTextColor(getResources().getColor(R.color.colorPrimary));
         Intent intent = getIntent();
         moduleId = intent.getStringExtra("moduleId");
         moduleName = intent.getStringExtra("moduleName");
@@ -240,16 +240,16 @@ public class PublishPostActivity extends BaseActivity {
                 contentHtml = replaceImageSources(newImageNames);
                 Logger.debug("html替换后:" + contentHtml);
             }
-            showProgressDialog("正在发表");
+            showLoadingDialog("正在发表");
             // The image files are not sent here; onCommitSuccess uploads them once the post id is
             // known.
-            FollowRequest.getInstance(this).publishPost(this, moduleId, title, contentHtml, "successCommit", "errorCommit");
+            CommunityApi.getInstance(this).publishPost(this, moduleId, title, contentHtml, "successCommit", "errorCommit");
         }
     }
 
     @CallbackMethad(id = "successCommit")
     private void onCommitSuccess(final String postId) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         Toast.makeText(PublishPostActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
         // Compression and upload run on a separate thread after finish(), so this page does not
         // wait for the files.
@@ -268,7 +268,7 @@ public class PublishPostActivity extends BaseActivity {
 
     @CallbackMethad(id = "errorCommit")
     private void onCommitError(int errorCode, String message) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         Toast.makeText(PublishPostActivity.this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -277,7 +277,7 @@ public class PublishPostActivity extends BaseActivity {
         // has a name for every path.
         if (imagePaths.size() > 0) {
             List<String> newImagePaths = compressAllImages(imagePaths);
-            FeedbackUploader.getInstance(this).uploadImages(this, postId, newImagePaths, "success", "error");
+            PublishApi.getInstance(this).uploadPostImages(this, postId, newImagePaths, "success", "error");
         }
     }
 
@@ -363,7 +363,7 @@ public class PublishPostActivity extends BaseActivity {
 
     private String compressImage(String filePath, String fileName) {
         File f = new File(filePath);
-        File directory = DbHelper.getImageCacheDir(this);
+        File directory = AppStorage.getTempDir(this);
         File target = new File(directory, fileName);
         String ext_name = f.getName();
         String extension = ext_name.substring(ext_name.lastIndexOf("."));
@@ -533,7 +533,7 @@ public class PublishPostActivity extends BaseActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "发表帖子页面";
     }
 }

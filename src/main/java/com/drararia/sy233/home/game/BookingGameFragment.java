@@ -176,7 +176,7 @@ public class BookingGameFragment extends BaseListFragment {
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void onRetry() {
         // Loads currentPage as it stands, without going back to page 1.
         setContentState(false);
         setLoadingState(true);

@@ -68,7 +68,7 @@ public class GameButtonHelper {
     public static final int STATE_START_GAME = 20181123;//开始游戏
     
     public static void applyStateToHolder(Context context, GameInfo gameInfo, GameListAdapter.GameItemViewHolder holder) {
-        updateStateViews(context, gameInfo, holder.button, holder.progressBar, holder.speedText, holder.timeText);
+        updateStateViews(context, gameInfo, holder.downloadButton, holder.progressBar, holder.speedView, holder.currentSoFarView);
     }
 
     /**
@@ -99,7 +99,7 @@ public class GameButtonHelper {
                     // In the paused state the speed slot shows the pause text, not a rate. Total
                     // and progress are cast to int, so both must fit in an int.
                     updateProgress(pbBar, tvSpeed,tvTime,(int) progressInfo.overallTotal, context.getString(R.string.pause), (int) progressInfo.overallProgress,
-                            DownloadPathUtils.estimateRemaining(progressInfo.overallProgress,progressInfo.overallTotal));
+                            DownloadPathUtils.formatProgress(progressInfo.overallProgress,progressInfo.overallTotal));
                 }
                 textView.setText(context.getString(R.string.resume));
                 setButtonStyle(context, textView, true);
@@ -111,7 +111,7 @@ public class GameButtonHelper {
                     // currentSpeed is multiplied by 1024 before formatting, e.g. 2.5 becomes
                     // 2560.0.
                     updateProgress(pbBar, tvSpeed,tvTime,(int) progressInfo.overallTotal, DownloadPathUtils.formatSpeed(progressInfo.currentSpeed * 1024.0F) + "", (int) progressInfo.overallProgress,
-                            DownloadPathUtils.estimateRemaining(progressInfo.overallProgress,progressInfo.overallTotal));
+                            DownloadPathUtils.formatProgress(progressInfo.overallProgress,progressInfo.overallTotal));
                 }
                 textView.setText(context.getString(R.string.pause));
                 setButtonStyle(context, textView, true);
@@ -163,22 +163,22 @@ public class GameButtonHelper {
                                        GameListAdapter.GameItemViewHolder holder) {
         switch (gameInfo.state) {
             case 0:
-                holder.button.setText("下载游戏" + " (" + FileUtils.formatSize(gameInfo.gameSize) + ")");
+                holder.downloadButton.setText("下载游戏" + " (" + FileUtils.formatSize(gameInfo.gameSize) + ")");
                 break;
 
             case 198:
-                updateProgress(holder.progressBar,holder.speedText,holder.timeText,0, context.getString(R.string.wait), 0,"");
-                holder.button.setText("准备下载");
+                updateProgress(holder.progressBar,holder.speedView,holder.currentSoFarView,0, context.getString(R.string.wait), 0,"");
+                holder.downloadButton.setText("准备下载");
                 break;
 
             case 193:
                 if (gameInfo.downloadInfo != null
                         && gameInfo.downloadInfo.mProgressInfo != null) {
                     DownloadProgressInfo progressInfo = gameInfo.downloadInfo.mProgressInfo;
-                    updateProgress(holder.progressBar, holder.speedText,holder.timeText,(int) progressInfo.overallTotal,
+                    updateProgress(holder.progressBar, holder.speedView,holder.currentSoFarView,(int) progressInfo.overallTotal,
                             context.getString(R.string.pause),(int) progressInfo.overallProgress,
-                            DownloadPathUtils.estimateRemaining(progressInfo.overallProgress,progressInfo.overallTotal));
-                    holder.button.setText("点击继续");
+                            DownloadPathUtils.formatProgress(progressInfo.overallProgress,progressInfo.overallTotal));
+                    holder.downloadButton.setText("点击继续");
                 }
                 break;
 
@@ -186,24 +186,24 @@ public class GameButtonHelper {
                 if (gameInfo.downloadInfo != null
                         && gameInfo.downloadInfo.mProgressInfo != null) {
                     DownloadProgressInfo progressInfo = gameInfo.downloadInfo.mProgressInfo;
-                    updateProgress(holder.progressBar, holder.speedText,holder.timeText,(int) progressInfo.overallTotal,
+                    updateProgress(holder.progressBar, holder.speedView,holder.currentSoFarView,(int) progressInfo.overallTotal,
                             DownloadPathUtils.formatSpeed(progressInfo.currentSpeed * 1024.0F) + "",
                             (int) progressInfo.overallProgress,
-                            DownloadPathUtils.estimateRemaining(progressInfo.overallProgress,progressInfo.overallTotal));
-                    holder.button.setText("已下载" +  formatPercent(progressInfo));
+                            DownloadPathUtils.formatProgress(progressInfo.overallProgress,progressInfo.overallTotal));
+                    holder.downloadButton.setText("已下载" +  formatPercent(progressInfo));
                 }
                 break;
 
             case 200:
-                holder.button.setText("立即安装");
+                holder.downloadButton.setText("立即安装");
                 break;
 
             case 202:
-                holder.button.setText("进入游戏");
+                holder.downloadButton.setText("进入游戏");
                 break;
 
             case 204:
-                holder.button.setText("更新游戏");
+                holder.downloadButton.setText("更新游戏");
                 break;
 
             case 206:
@@ -213,13 +213,13 @@ public class GameButtonHelper {
                 break;
 
             case STATE_START_GAME:
-                holder.button.setText(context.getString(R.string.start_game));
+                holder.downloadButton.setText(context.getString(R.string.start_game));
                 // Only this case also sets the button style.
-                setButtonStyle(context, holder.button, false);
+                setButtonStyle(context, holder.downloadButton, false);
                 break;
 
             default:
-                holder.button.setText(context.getString(R.string.error));
+                holder.downloadButton.setText(context.getString(R.string.error));
                 break;
         }
 
@@ -264,7 +264,7 @@ public class GameButtonHelper {
 
     private static void updateHolderProgress(GameListAdapter.GameItemViewHolder holder,int max,
                                                  String speed,int currentProgress, String estimateRemaining) {
-        updateProgress(holder.progressBar,holder.speedText,holder.timeText,max,speed,currentProgress,estimateRemaining);
+        updateProgress(holder.progressBar,holder.speedView,holder.currentSoFarView,max,speed,currentProgress,estimateRemaining);
     }
 
     /**
@@ -273,29 +273,29 @@ public class GameButtonHelper {
      * hide as GONE. tagNewView and button are not null-checked, so the holder must have them.
      */
     public static void setHolderVisibility(GameListAdapter.GameItemViewHolder holder, int flag) {
-        holder.tagNewView.setVisibility((flag & FLAG_SHOW_N) == FLAG_SHOW_N ? View.VISIBLE : View.INVISIBLE);
+        holder.progressLayout.setVisibility((flag & FLAG_SHOW_N) == FLAG_SHOW_N ? View.VISIBLE : View.INVISIBLE);
 
         if (holder.discountView != null) {
             holder.discountView.setVisibility((flag & FLAG_SHOW_F) == FLAG_SHOW_F ? View.VISIBLE : View.GONE);
         }
 
-        if (holder.tagHotView != null) {
-            holder.tagHotView.setVisibility((flag & FLAG_SHOW_L) == FLAG_SHOW_L ? View.VISIBLE : View.GONE);
+        if (holder.lastLoginView != null) {
+            holder.lastLoginView.setVisibility((flag & FLAG_SHOW_L) == FLAG_SHOW_L ? View.VISIBLE : View.GONE);
         }
 
-        if (holder.tagRecommendView != null) {
-            holder.tagRecommendView.setVisibility((flag & FLAG_SHOW_R) == FLAG_SHOW_R ? View.VISIBLE : View.INVISIBLE);
+        if (holder.sortView != null) {
+            holder.sortView.setVisibility((flag & FLAG_SHOW_R) == FLAG_SHOW_R ? View.VISIBLE : View.INVISIBLE);
         }
 
-        if (holder.tagSaleView != null) {
-            holder.tagSaleView.setVisibility((flag & FLAG_SHOW_O) == FLAG_SHOW_O ? View.VISIBLE : View.GONE);
+        if (holder.originalDiscountLayout != null) {
+            holder.originalDiscountLayout.setVisibility((flag & FLAG_SHOW_O) == FLAG_SHOW_O ? View.VISIBLE : View.GONE);
         }
 
-        if (holder.tagTopView != null) {
-            holder.tagTopView.setVisibility((flag & FLAG_SHOW_M) == FLAG_SHOW_M ? View.VISIBLE : View.INVISIBLE);
+        if (holder.tagFrame != null) {
+            holder.tagFrame.setVisibility((flag & FLAG_SHOW_M) == FLAG_SHOW_M ? View.VISIBLE : View.INVISIBLE);
         }
 
-        holder.button.setVisibility((flag & FLAG_SHOW_K) == FLAG_SHOW_K ? View.VISIBLE : View.GONE);
+        holder.downloadButton.setVisibility((flag & FLAG_SHOW_K) == FLAG_SHOW_K ? View.VISIBLE : View.GONE);
 
     }
 
@@ -324,7 +324,7 @@ public class GameButtonHelper {
                 // Casts context to BaseActivity, so callers must pass one. If the APK is missing,
                 // isApkReady has already reset state to 0.
                 if (isApkReady(context, gameInfo)) {
-                    String downloadFilePath = DownloadPathUtils.getDownloadFilePath(context,
+                    String downloadFilePath = DownloadPathUtils.getFilePath(context,
                             gameInfo.gameName + gameInfo.gameId + ".apk");
                     ((BaseActivity) context).installApk(downloadFilePath);
                     isBottonClick = false;
@@ -466,7 +466,7 @@ public class GameButtonHelper {
         if (gameInfo.state == 200 || gameInfo.state == 202
                 || gameInfo.state == 203) {
             String apkName = gameInfo.gameName + gameInfo.gameId + ".apk";
-            File apkFile = new File(DownloadPathUtils.getApkFilePath(context, apkName));
+            File apkFile = new File(DownloadPathUtils.getFilePath(context, apkName));
             if (!apkFile.exists()) {
                 gameInfo.state = 0;
                 isReady = false;

@@ -238,7 +238,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
         scrollLayout.scrollTo(0,0);
         initViews();
         onDragStart();
-        detailFragment.reset();
+        detailFragment.scrollToTop();
         reportPageView();
     }
 
@@ -271,7 +271,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
         // The cached info is bound immediately so the header fills in before the network result
         // arrives. onGameInfoLoaded rebinds with the fresh copy.
         bindGameInfo();
-        DataManager.getInstance(this).addStatusListener(pageTag, this);
+        DataManager.getInstance(this).registerCallback(pageTag, this);
     }
 
     private void reportPageView() {
@@ -332,11 +332,11 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
                 if (a < 0) {
                     a = 0;
                 }
-                blurView.updateScroll(scrollLayout, y);
+                blurView.onTopChanged(scrollLayout, y);
                 headerLayout.setAlpha(1 - a);
 
                 if (themeConfig!=null){
-                    GradientDrawable shape= (GradientDrawable) getStateHelper().leftButton.getBackground();
+                    GradientDrawable shape= (GradientDrawable) getStateHelper().backLayout.getBackground();
                     if (shape!=null){
                         // The round button backgrounds switch from 0xa3000000 (black at alpha
                         // 163/255, about 64 %) to transparent once more than 90 % of the header
@@ -344,18 +344,18 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
                         // bg_round_appbar.
                         shape.setColor(a> 0.9?Color.TRANSPARENT:0xa3000000);
                     }
-                    shape= (GradientDrawable) getStateHelper().rightButton.getBackground();
+                    shape= (GradientDrawable) getStateHelper().downloadLayout.getBackground();
                     if (shape!=null){
                         shape.setColor(a> 0.9?Color.TRANSPARENT:0xa3000000);
                     }
-                    ViewCompat.setAlpha(getStateHelper().titleView, a);
+                    ViewCompat.setAlpha(getStateHelper().titleText, a);
                 }
             }
         });
     }
 
     private void initViews() {
-        setTitle("游戏详情", Gravity.CENTER);
+        showStatus("游戏详情", 0x11);
         showStateCode(DataManager.getInstance(this).getDownloadCount());
         setLoadingVisible(true);
         mainContentHolder = new GameListAdapter.GameItemViewHolder(findViewById(R.id.main_content));
@@ -463,19 +463,19 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
         if (themeConfig != null) {
             // These backgrounds must be GradientDrawable for the casts here and in the scroll
             // listener.
-            getStateHelper().leftButton.setBackgroundResource(R.drawable.bg_round_appbar);
-            getStateHelper().rightButton.setBackgroundResource(R.drawable.bg_round_appbar);
-            GradientDrawable shape= (GradientDrawable) getStateHelper().leftButton.getBackground();
+            getStateHelper().backLayout.setBackgroundResource(R.drawable.bg_round_appbar);
+            getStateHelper().downloadLayout.setBackgroundResource(R.drawable.bg_round_appbar);
+            GradientDrawable shape= (GradientDrawable) getStateHelper().backLayout.getBackground();
             if (shape!=null){
                 shape.setColor(0xa3000000);
             }
-            shape= (GradientDrawable) getStateHelper().rightButton.getBackground();
+            shape= (GradientDrawable) getStateHelper().downloadLayout.getBackground();
             if (shape!=null){
                 shape.setColor(0xa3000000);
             }
-            getStateHelper().titleView.setTextColor(Color.WHITE);
-            getStateHelper().setLightStyle(true);
-            ViewCompat.setAlpha(getStateHelper().titleView, 0);
+            getStateHelper().titleText.setTextColor(Color.WHITE);
+            getStateHelper().fadeToolbar(true);
+            ViewCompat.setAlpha(getStateHelper().titleText, 0);
             scrollLayout.setBackgroundColor(Color.TRANSPARENT);
             gameNameText.setTextColor(themeConfig.mainTextColor);
             sizeAndDownCountText.setTextColor(themeConfig.mainTextColor);
@@ -501,12 +501,12 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
             publishCommentLayout.setBackgroundDrawable(roundShape);
             goAllPostLayout.setBackgroundDrawable(roundShape);
         }else {
-             blurView.updateScroll(scrollLayout,blurView.getCurrentScrollY());
-             blurView.updateScroll(scrollLayout,blurView.getCurrentScrollY());
+             blurView.onTopChanged(scrollLayout,blurView.getCurrentScrollY());
+             blurView.onTopChanged(scrollLayout,blurView.getCurrentScrollY());
 
             DrawableTintUtils.tint(shareIcon.getDrawable(),getResources().getColor(R.color.graytextcolor2));
-            getStateHelper().titleView.setTextColor(getResources().getColor(R.color.titleBlackColor));
-            getStateHelper().setLightStyle(false);
+            getStateHelper().titleText.setTextColor(getResources().getColor(R.color.titleBlackColor));
+            getStateHelper().fadeToolbar(false);
 
             findViewById(R.id.main_content).setBackgroundColor(0xfff2f2f2);
             scrollLayout.setBackgroundColor(Color.WHITE);
@@ -556,7 +556,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
             if (viewPager.getCurrentItem()==4){
                 showAllPostState();
             }
-            setTitle(gameInfo.gameName, Gravity.CENTER);
+            showStatus(gameInfo.gameName, 0x11);
             showStateCode(DataManager.getInstance(this).getDownloadCount());
             // The converted theme is kept across rebinds unless the loaded game carries no raw
             // theme. A null result selects the default white style in applyThemeColors.
@@ -621,11 +621,11 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
                 // Each tag then gets a 5 dp right margin.
                 tagsLayout.removeAllViews();
                 for (GameInfo.TopTag topTag:gameInfo.topTags){
-                    View tagView = GameListAdapter.addTopTagView(this, tagsLayout,topTag);
+                    View tagView = GameListAdapter.createTagView(this, tagsLayout,topTag);
                     ((LinearLayout.LayoutParams) tagView.getLayoutParams()).setMargins(0,0, DensityUtils.dp2px(this,5),0);
                 }
             }
-            GameButtonHelper.showDiscount(discountText,discountLayout,gameInfo,4);
+            GameButtonHelper.setDiscountText(discountText,discountLayout,gameInfo,4);
             updateFollowState();
             setLoadingVisible(true);
             notifyStatus(gameInfo.gameId, gameInfo.state);
@@ -638,7 +638,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
                public void run() {
                    // Polled off the main thread so the 20 ms sleeps never block the UI. The loop
                    // has no time limit, so detailFragment must eventually report ready.
-                   while (!detailFragment.isReady()){
+                   while (!detailFragment.isCreated()){
                        try {
                            Thread.sleep(20);
                        } catch (InterruptedException e) {
@@ -675,7 +675,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
     private void onGameInfoLoaded(GameInfo gameInfo) {
         this.gameInfo = gameInfo;
         bindGameInfo();
-        DataManager.getInstance(this).addStatusListener(pageTag, this);
+        DataManager.getInstance(this).registerCallback(pageTag, this);
     }
 
     @CallbackMethad(id = "error")
@@ -705,21 +705,21 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
         if (gameId.equals(gameInfo.gameId)) {
             GiftReceiver.refreshGiftDialog(this, gameInfo);
             GameButtonHelper.applyStateToHolder(this,gameInfo, mainContentHolder);
-            mainContentHolder.actionButton.setBackgroundResource(android.R.color.transparent);
-            mainContentHolder.actionButton.setTextColor(getResources().getColor(R.color.white));
+            mainContentHolder.downloadButton.setBackgroundResource(android.R.color.transparent);
+            mainContentHolder.downloadButton.setTextColor(getResources().getColor(R.color.white));
             if (!TextUtils.isEmpty(gameInfo.downloadUrl)) {
-                mainContentHolder.actionButton.setEnabled(true);
+                mainContentHolder.downloadButton.setEnabled(true);
                 // For any state other than 201, 198 and 193, the bar is set to full (100 of 100).
                 if (state != 201 && state != 198 && state != 193) {
                     mainContentHolder.progressBar.setMax(100);
                     mainContentHolder.progressBar.setProgress(100);
-                    mainContentHolder.actionButton.setTextColor(getResources().getColor(R.color.white));
+                    mainContentHolder.downloadButton.setTextColor(getResources().getColor(R.color.white));
                 }
             } else {
                 mainContentHolder.progressBar.setMax(0);
                 mainContentHolder.progressBar.setProgress(0);
-                mainContentHolder.actionButton.setEnabled(false);
-                mainContentHolder.actionButton.setText("敬请期待");
+                mainContentHolder.downloadButton.setEnabled(false);
+                mainContentHolder.downloadButton.setText("敬请期待");
             }
         }
     }
@@ -859,7 +859,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
                         break;
                 }
             }
-        }).showPopup();
+        }).show3();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.custom_library.view.ViewUtils.ViewClick;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.sy233.datamanager.DataManager;
-import com.drararia.sy233.datamanager.DownloadStateListener;
+import com.drararia.sy233.datamanager.StatusListener;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.utils.PreferenceHelper;
@@ -40,7 +40,7 @@ import app.util.DensityUtils;
  * description: 游戏介绍页
  */
 @ContentView(valueStr = "R.layout.activity_game_detail_v14")
-public class GameDetailActivityV14 extends BaseActivity implements DownloadStateListener {
+public class GameDetailActivityV14 extends BaseActivity implements StatusListener {
 
     public static String TAG = GameDetailActivityV14.class.getSimpleName();
     public static final String GAME_INFO_KEY = "DetailGameInfo";
@@ -104,7 +104,7 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
         // Must be initialized before the game info is read from the cache below.
         PublicCache.init(this);
         CallbackBus.getInstance().register(TAG, this);
-        DataManager.getInstance(this).addListener(dataManagerTag, this);
+        DataManager.getInstance(this).registerCallback(dataManagerTag, this);
 
         // The game is passed in through PublicCache rather than the intent, and onDestroy removes
         // the entry.
@@ -278,7 +278,7 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
         gameDetailHelper.bind(gameInfo, true);
 
         /* 更新下载按钮:初始化状态 */
-        onDownloadStateChanged(this.gameInfo.gameId, this.gameInfo.state);
+        notifyStatus(this.gameInfo.gameId, this.gameInfo.state);
     }
 
     @CallbackMethad(id = "error")
@@ -312,7 +312,7 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
 
     /* 更新下载按钮:进度更新 */
     @Override
-    public void onDownloadStateChanged(String pkg, int State) {
+    public void notifyStatus(String pkg, int State) {
         // Download events can arrive before any game info is present.
         if (gameInfo == null) {
             return;
@@ -348,8 +348,8 @@ public class GameDetailActivityV14 extends BaseActivity implements DownloadState
         CallbackBus.getInstance().unregister(TAG);
         // Tears down each registration made in onCreate, including the pending detail request and
         // the cached game.
-        DataManager.getInstance(this).removeListener(dataManagerTag);
-        DataManager.getInstance(this).cancelRequest(this.requestCode);
+        DataManager.getInstance(this).unregisterCallback(dataManagerTag);
+        DataManager.getInstance(this).removeGameGroup(this.requestCode);
         PublicCache.getInstance().remove(GAME_INFO_KEY);
     }
 

@@ -92,7 +92,7 @@ public class GameDetailSummaryFragment extends BaseListFragment {
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
         SummaryViewHolder vh = (SummaryViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
         if (vh != null) {
-            vh.refresh();
+            vh.disableScreenshotClicks();
         }
 
     }
@@ -182,7 +182,7 @@ public class GameDetailSummaryFragment extends BaseListFragment {
                                     "网游" :
                                     gameInfo.standAlone == 1 ?
                                             "单机" : "-");
-            updateDateView.setText(DateUtils.formatParsedDateTime(gameInfo.updateTime));
+            updateDateView.setText(DateUtils.formatDate(gameInfo.updateTime));
             bindServices();
             bindPlayers(gameInfo.usrPlayList);
             bindRecommend(gameInfo.relatedGameList);

@@ -192,7 +192,7 @@ public class NewGameFragment extends BaseListFragment {
      * Loads currentPage without resetting it to 1, unlike onRefresh.
      */
     @Override
-    protected void loadFirstPage() {
+    protected void onRetry() {
         setContentState(false);
         setLoadingState(true);
         loadGames(false);

@@ -19,9 +19,9 @@ import com.drararia.sy233.home.game.model.ZanListModel;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
-import adapter.ZanListAdapter;
+import app.comment.ZanListAdapter;
 import app.account.AccountManager;
-import api.FollowService;
+import app.account.GameService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,8 @@ public class PlayerToListActivity extends RefreshLimitActivity
     {
         super.onCreate(savedInstanceState);
         CallbackManager.getInstance().register(this);
-        showMessageWithTitle("", "", 1);
-        initViews(savedInstanceState);
+        showStatusWithSubtitle("", "", 1);
+        initRecyclerView(savedInstanceState);
         gameId = getIntent().getStringExtra("gameId");
         // May be null when no one is logged in. Follow actions check this before calling the
         // service.
@@ -57,13 +57,13 @@ public class PlayerToListActivity extends RefreshLimitActivity
         // writes into zanList.
         initAdapter();
         loadZanList(true);
-        setLoadingState(true);
+        setSpinnerVisible(true);
     }
     
     private void initAdapter()
     {
         zanList = new ArrayList<>();
-        refreshLayout.setEnabled(true);
+        swipeLayout.setEnabled(true);
         adapter = new ZanListAdapter(this, zanList, recyclerView, currentUser);
         recyclerView.setAdapter(adapter);
     }
@@ -74,8 +74,8 @@ public class PlayerToListActivity extends RefreshLimitActivity
         // After a login change, the user is read again and the list is reloaded from page 1 so
         // follow states match.
         currentUser = (UserInfo) PublicCache.getInstance().get("UserInfo");
-        adapter.setUserInfo(currentUser);
-        initPermissionMessages();
+        adapter.setCurrentUser(currentUser);
+        refreshData();
     }
     
     @CallbackMethad(id = "followZan")
@@ -83,8 +83,8 @@ public class PlayerToListActivity extends RefreshLimitActivity
     {
         if (null != currentUser)
         {
-            FollowService.getInstance(this)
-                    .follow(this, (String) args[0], (int) args[1], "successFollow",
+            GameService.getInstance(this)
+                    .attentionUser(this, (String) args[0], (int) args[1], "successFollow",
                             "errorFollow");
         } else
         {
@@ -119,8 +119,8 @@ public class PlayerToListActivity extends RefreshLimitActivity
                         {
                             if (which == 0)
                             {
-                                FollowService.getInstance(PlayerToListActivity.this)
-                                        .cancelFollow(PlayerToListActivity.this, (String) args[0], (int) args[1], "successCancelFollow",
+                                GameService.getInstance(PlayerToListActivity.this)
+                                        .unsubscribeUsers(PlayerToListActivity.this, (String) args[0], (int) args[1], "successCancelFollow",
                                                 "errorCancelFollow");
                             }
                         }
@@ -180,14 +180,14 @@ public class PlayerToListActivity extends RefreshLimitActivity
             // method read a single field.
             item.usrPlayList = item.itemLsit;
         }
-        setLoadingState(false);
-        refreshLayout.setRefreshing(false);
+        setSpinnerVisible(false);
+        swipeLayout.setRefreshing(false);
         if (isRefresh)
         {
             // Cleared only on refresh, so load-more pages are appended.
             zanList.clear();
         }
-        showMessageWithTitle(item.itemTotal + (isPlaying ? "人也在玩" : "人预约"), "", 1);
+        showStatusWithSubtitle(item.itemTotal + (isPlaying ? "人也在玩" : "人预约"), "", 1);
         if (null != item.usrPlayList && item.usrPlayList.size() > 0)
         {
             zanList.addAll(item.usrPlayList);
@@ -196,15 +196,15 @@ public class PlayerToListActivity extends RefreshLimitActivity
             recyclerView.setLoadingMore(false);
         } else if (zanList.size() == 0)
         {
-            showErrorView(R.mipmap.nothing, isPlaying ? "暂无人在玩" : "暂无人预约", false);
+            showStateMessage(R.mipmap.nothing, isPlaying ? "暂无人在玩" : "暂无人预约", false);
         }
     }
     
     @CallbackMethad(id = "errorZanList")
     private void onZanListError(Object... args)
     {
-        setLoadingState(false);
-        refreshLayout.setRefreshing(false);
+        setSpinnerVisible(false);
+        swipeLayout.setRefreshing(false);
         // Resets load-more one second later rather than at once.
         recyclerView.postDelayed(new Runnable()
         {
@@ -223,23 +223,23 @@ public class PlayerToListActivity extends RefreshLimitActivity
         }
         if (isRefresh)
         {
-            showContentView();
+            showErrorState();
         }
         Toast.makeText(this, args[1].toString(), Toast.LENGTH_SHORT).show();
     }
     
     
     @Override
-    protected void onRetry()
+    protected void onRetryClick()
     {
-        setLoadingState(true);
+        setSpinnerVisible(true);
         // Passing false keeps the current pageIndex, so a retry repeats the page that failed.
         loadZanList(false);
     }
     
     
     @Override
-    protected void initPermissionMessages()
+    protected void refreshData()
     {
         // Pull-to-refresh starts from page 1. Success then replaces the list instead of appending.
         pageIndex = 1;
@@ -282,7 +282,7 @@ public class PlayerToListActivity extends RefreshLimitActivity
     }
     
     @Override
-    public String getPageName()
+    public String getPageTitle()
     {
         return "TA也在玩界面";
     }

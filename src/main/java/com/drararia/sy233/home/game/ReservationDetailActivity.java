@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import app.account.GameUserApi;
 import app.gamedetail.GameDetailViewHolder;
-import gameitem.GameItemAdapter;
+import app.goods.GameListAdapter;
 import app.util.DensityUtils;
 
 import com.drararia.custom_library.callback.CallbackManager;
@@ -90,7 +90,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
 
     private ThemeConfig themeConfig;
     private app.imageload.RequestBuilder<Drawable> iconRequest;
-    private GameItemAdapter.GameItemViewHolder contentHolder;
+    private GameListAdapter.GameItemViewHolder contentHolder;
     private Activity activity;
     private ReservationAdapter adapter;
     GradientDrawable progressShape;
@@ -132,12 +132,12 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
         paddingLayout.setPadding(padding, padding, padding, 0);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new ScrollLinearLayoutManager(this, 1,recyclerView));
-        contentHolder=new GameItemAdapter.GameItemViewHolder(findViewById(R.id.main_content));
+        contentHolder=new GameListAdapter.GameItemViewHolder(findViewById(R.id.main_content));
     }
 
     private void loadData() {
         bindGameInfo();
-        DataManager.getInstance(this).registerListener("ReservationDetailActivity", this);
+        DataManager.getInstance(this).registerCallback("ReservationDetailActivity", this);
         DataManager.getInstance(this).loadGameDetail(this, gameInfo.gameId, this.requestCode, "success", "error");
         Map<String, Object> params=new HashMap<String, Object>();
         params.put("gameId",gameInfo.gameId);
@@ -174,21 +174,21 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
                 if (alphaRatio < 0) {
                     alphaRatio = 0;
                 }
-                blurView.onScroll(scrollView, scrollY);
+                blurView.onTopChanged(scrollView, scrollY);
                 headerLayout.setAlpha(1 - alphaRatio);
 
                 if (themeConfig != null) {
-                    GradientDrawable titleShape = (GradientDrawable) getStateHelper().backButton.getBackground();
+                    GradientDrawable titleShape = (GradientDrawable) getStateHelper().backLayout.getBackground();
                     if (titleShape != null) {
                         titleShape.setColor(alphaRatio > 0.9 ? Color.TRANSPARENT : -1560281088);
                     }
 
-                    GradientDrawable shape = (GradientDrawable) getStateHelper().menuButton.getBackground();
+                    GradientDrawable shape = (GradientDrawable) getStateHelper().downloadLayout.getBackground();
                     if (shape != null) {
                         shape.setColor(alphaRatio > 0.9 ? Color.TRANSPARENT : -1560281088);
                     }
 
-                    ViewCompat.setAlpha(getStateHelper().titleView, alphaRatio);
+                    ViewCompat.setAlpha(getStateHelper().titleText, alphaRatio);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
     private void onDetailSuccess(GameInfo gameInfo) {
         this.gameInfo = gameInfo;
         bindGameInfo();
-        DataManager.getInstance(this).registerListener("ReservationDetailActivity", this);
+        DataManager.getInstance(this).registerCallback("ReservationDetailActivity", this);
     }
 
     @CallbackMethad(id = "error")
@@ -262,20 +262,20 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
 
     private void applyTheme() {
         if (themeConfig != null) {
-            getStateHelper().backButton.setBackgroundResource(R.drawable.bg_round_appbar);
-            getStateHelper().menuButton.setBackgroundResource(R.drawable.bg_round_appbar);
+            getStateHelper().backLayout.setBackgroundResource(R.drawable.bg_round_appbar);
+            getStateHelper().downloadLayout.setBackgroundResource(R.drawable.bg_round_appbar);
 
-            GradientDrawable shape = (GradientDrawable) getStateHelper().backButton.getBackground();
+            GradientDrawable shape = (GradientDrawable) getStateHelper().backLayout.getBackground();
             if (shape != null) {
                 shape.setColor(-1560281088);
             }
-            GradientDrawable shapeT = (GradientDrawable) getStateHelper().menuButton.getBackground();
+            GradientDrawable shapeT = (GradientDrawable) getStateHelper().downloadLayout.getBackground();
             if (shapeT != null) {
                 shapeT.setColor(-1560281088);
             }
-            getStateHelper().titleView.setTextColor(Color.WHITE);
-            getStateHelper().setLightMode(true);
-            ViewCompat.setAlpha(getStateHelper().titleView, 0.0F);
+            getStateHelper().titleText.setTextColor(Color.WHITE);
+            getStateHelper().fadeToolbar(true);
+            ViewCompat.setAlpha(getStateHelper().titleText, 0.0F);
 
             scrollView.setBackgroundColor(Color.TRANSPARENT);
             gameNameView.setTextColor(themeConfig.mainTextColor);
@@ -288,9 +288,9 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
             shapeRes.setColor(themeConfig.downloadBtColor);
             reservationButton.setBackground(shapeRes);
         } else {
-            blurView.onScroll(scrollView, blurView.getCurrentScrollY());
-            getStateHelper().titleView.setTextColor(getResources().getColor(R.color.titleBlackColor));
-            getStateHelper().setLightMode(false);
+            blurView.onTopChanged(scrollView, blurView.getCurrentScrollY());
+            getStateHelper().titleText.setTextColor(getResources().getColor(R.color.titleBlackColor));
+            getStateHelper().fadeToolbar(false);
             findViewById(R.id.main_content).setBackgroundColor(0xFFF2F2F2);
             scrollView.setBackgroundColor(0xffffffff);
 
@@ -381,8 +381,8 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
     protected void onDestroy() {
         super.onDestroy();
         CallbackManager.getInstance().unregister(this);
-        DataManager.getInstance(this).unregisterListener("ReservationDetailActivity");
-        DataManager.getInstance(this).cancelRequest(requestCode);
+        DataManager.getInstance(this).unregisterCallback("ReservationDetailActivity");
+        DataManager.getInstance(this).removeGameGroup(requestCode);
         PublicCache.getInstance().remove(GAME_INFO_KEY);
         com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
@@ -419,7 +419,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         DetailItemHolder holder = (DetailItemHolder) recyclerView.findViewHolderForAdapterPosition(0);
         if (holder != null) {
-            holder.onPageExit();
+            holder.disableScreenshotClicks();
         }
     }
 

@@ -98,8 +98,8 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         // delivered.
         CallbackManager.getInstance().register(this);
         showStatus("", 9);
-        getStateHelper().rightButton.setImageResource(R.mipmap.share);
-        getStateHelper().rightButton.setEnabled(false);
+        getStateHelper().searchIcon.setImageResource(R.mipmap.share);
+        getStateHelper().searchIcon.setEnabled(false);
         initStateHelper();
         drawableRequest = ImageLoader.getDefaultRequest(this);
         // The caller must put the model in PublicCache under TAG before starting this activity.
@@ -273,8 +273,8 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
             gameInfoLayout.setVisibility(View.VISIBLE);
             // A new holder is bound to the same layout on every refresh.
             gameItemHolder = new GameListAdapter.GameItemViewHolder(findViewById(R.id.ll_game_info));
-            gameItemHolder.bindGame(this, informationModel.games, null, drawableRequest, 4, this);
-            gameItemHolder.refreshState(this, informationModel.games, 70);
+            gameItemHolder.bind(this, informationModel.games, null, drawableRequest, 4, this);
+            gameItemHolder.bindState(this, informationModel.games, 70);
         }
     }
 
@@ -284,7 +284,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         // informationModel keep pointing at the same object.
         informationModel.copyValues(newInformModel);
         // Sharing stays disabled until the full detail, including shareUrl, has arrived.
-        getStateHelper().rightButton.setEnabled(true);
+        getStateHelper().searchIcon.setEnabled(true);
         // From here on, download progress reaches notifyStatus so the game button can refresh.
         DataManager.getInstance(this).registerCallback(CLASS_TAG, this);
         postDataToWebView();
@@ -325,7 +325,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         // progress.
         refreshGameList();
         if (gameItemHolder != null) {
-            gameItemHolder.refreshState(this, informationModel.games, 70);
+            gameItemHolder.bindState(this, informationModel.games, 70);
         }
     }
 

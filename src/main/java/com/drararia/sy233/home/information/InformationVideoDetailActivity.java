@@ -21,25 +21,26 @@ import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.custom_library.view.ViewUtils.ViewClick;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.sy233.R;
-import com.drararia.sy233.datamanager.DataChangeListener;
+import com.drararia.sy233.datamanager.StatusListener;
 import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.base.BaseActivity;
-import com.drararia.sy233.home.game.GameDownloader;
+import com.drararia.sy233.home.game.GameButtonHelper;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.information.model.InformationModel;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.utils.FileSizeUtils;
 import com.drararia.sy233.utils.ImageLoader;
-import com.drararia.sy233.utils.ShareUtils;
+import com.drararia.sy233.utils.ShareHelper;
+import com.drararia.sy233.utils.ShareType;
 import com.drararia.sy233.utils.TimeUtils;
 import com.drararia.sy233.customview.DialogUtils;
-import com.drararia.sy233.customview.VideoPlayerController;
+import com.drararia.sy233.customview.VideoController;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 import com.xiao.nicevideoplayer.OnPlayVideoListener;
 
-import common.AutoPlayUtils;
+import app.util.NetworkUtils;
 import app.util.DensityUtils;
 
 import app.imageload.RequestBuilder;
@@ -48,9 +49,9 @@ import popup.SharePopup;
 
 import analytics.AnalyticsHelper;
 
-import http.DownloadHttpHelper;
+import app.account.GameUserApi;
 
-import gameview.DownloadViews;
+import app.goods.GameListAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +60,7 @@ import java.util.Map;
  * class:视频资讯详情
  */
 @ContentView(R.layout.activity_information_video_detail)
-public class InformationVideoDetailActivity extends BaseActivity implements View.OnClickListener, DataChangeListener, OnPlayVideoListener {
+public class InformationVideoDetailActivity extends BaseActivity implements View.OnClickListener, StatusListener, OnPlayVideoListener {
     public static final String TAG = "InformationVideoDetailActivity";
     public static final int REQUEST_CODE=291;
     @ViewInject(R.id.tv_title)
@@ -75,7 +76,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
     @ViewInject(R.id.ll_game_info)
     private LinearLayout gameInfoLayout;
     private InformationModel information;
-    private DownloadViews.DownloadButtonHolder gameAdapter;
+    private GameListAdapter.GameItemViewHolder gameAdapter;
     private RequestBuilder<Drawable> drawableRequest;
     private SharePopup sharePopup;
     /**
@@ -105,12 +106,12 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
         // onCreate setup.
         information = (InformationModel) PublicCache.getInstance().get("InformationDetail");
         if (information == null) {
-            showError("", "参数错误");
+            showStateMessage(R.mipmap.nothing, "参数错误", false);
             return;
         }
         if (!TextUtils.isEmpty(information.videoPath))
             initPlayer();
-        setLoadingState(true);
+        setSpinnerVisible(true);
         loadDetail();
         initPermissionMessages();
     }
@@ -119,20 +120,19 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CallbackManager.getInstance().register(this);
-        showMessage("", 1);
+        showStatus("", 1);
         // The model comes from PublicCache under "InformationDetail", not from intent extras. If
         // it is null, only the error is shown, and fields such as drawableRequest stay unset.
         information = (InformationModel) PublicCache.getInstance().get("InformationDetail");
         if (information == null) {
-            showError("", "参数错误");
+            showStateMessage(R.mipmap.nothing, "参数错误", false);
             return;
         }
         drawableRequest = ImageLoader.getDefaultRequest(this);
-        getDelegate().setBackEnabled(true);
-        attachDelegate();
+        setSlideBackEnabled(true);
         if (!TextUtils.isEmpty(information.videoPath))
             initPlayer();
-        setLoadingState(true);
+        setSpinnerVisible(true);
         loadDetail();
         initPermissionMessages();
     }
@@ -167,7 +167,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
     }
 
     private void loadDetail() {
-        DownloadHttpHelper.getInstance(this).getInformationDetail(this, information.informId, "detailSuccess", "detailError");
+        GameUserApi.getInstance(this).getInformDetail(this, information.informId, "detailSuccess", "detailError");
     }
 
 
@@ -203,9 +203,9 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
             gameInfoLayout.setVisibility(View.GONE);
         } else {
             gameInfoLayout.setVisibility(View.VISIBLE);
-            gameAdapter = new DownloadViews.DownloadButtonHolder(findViewById(R.id.ll_game_info));
+            gameAdapter = new GameListAdapter.GameItemViewHolder(findViewById(R.id.ll_game_info));
             // 70 is passed both here and in onDataChanged.
-            gameAdapter.updateState(this, information.games, 70);
+            gameAdapter.bindState(this, information.games, 70);
             gameAdapter.bind(this, information.games, null, drawableRequest, 4, this);
         }
 
@@ -213,11 +213,11 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
 
     @CallbackMethad(id = "detailSuccess")
     private void onDetailSuccess(InformationModel result) {
-        setLoadingState(false);
+        setSpinnerVisible(false);
         information.copyValues(result);
         // The data listener is added only after the detail has loaded, so onDataChanged never runs
         // before information is filled. It uses TAG, the same key removed in onDestroy.
-        DataManager.getInstance(this).addListener(TAG, this);
+        DataManager.getInstance(this).registerCallback(TAG, this);
         bindInformation();
         if (autoPlayPending)
             initPlayer();
@@ -225,23 +225,23 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
 
     @CallbackMethad(id = "detailError")
     private void onDetailError(Object... result) {
-        setLoadingState(false);
+        setSpinnerVisible(false);
         userLayout.setVisibility(View.INVISIBLE);
         // result[0] holds the status code and result[1] the message. Code 418 shows the deleted
         // view and posts "refreshData". Any other code falls back to the content view.
         if ((int) result[0] == 418) {
-            showErrorView(R.mipmap.nothing, "该资讯已被删除", false);
+            showStateMessage(R.mipmap.nothing, "该资讯已被删除", false);
             CallbackManager.getInstance().post("refreshData",true);
         } else
-            showContentView();
+            showErrorState();
         Toast.makeText(this, result[1].toString(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    protected void onRetry() {
+    protected void onRetryClick() {
         // Hides the toolbar before retrying the load.
-        setToolbarVisible(false);
-        setLoadingState(true);
+        setBusyVisible(false);
+        setSpinnerVisible(true);
         loadDetail();
     }
 
@@ -263,18 +263,18 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onDataChanged(String tag, int progress) {
+    public void notifyStatus(String tag, int progress) {
         // Rebinds the game section, then refreshes the download state when a game holder exists.
         bindGames();
         if (gameAdapter != null)
-            gameAdapter.updateState(this, information.games, 70);
+            gameAdapter.bindState(this, information.games, 70);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_download:
-                GameDownloader.onDownloadClick(this, (GameInfo) view.getTag(), "视频资讯详情");
+                GameButtonHelper.onButtonClick(this, (GameInfo) view.getTag(), "视频资讯详情");
                 break;
         }
     }
@@ -288,10 +288,10 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
                 openUserHomepage();
                 break;
             case R.id.tv_attent:
-                if (isLoadingShown()) {
+                if (isStateShown()) {
                     if (information.attentionState == 0) {
-                        showProgressDialog("正在关注");
-                        DownloadHttpHelper.getInstance(this).attention(this, information.user.getUid(), "attentionSuccess", "error");
+                        showLoadingDialog("正在关注");
+                        GameUserApi.getInstance(this).getAttentionState(this, information.user.getUid(), "attentionSuccess", "error");
                     } else {
                         // The dialog is built once and reused. Its listener reads information when
                         // clicked, so it always uses the current user id.
@@ -301,8 +301,8 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Only button index 0 starts the request.
                                     if (i == 0) {
-                                        showProgressDialog("正在取消关注");
-                                        DownloadHttpHelper.getInstance(InformationVideoDetailActivity.this).cancelAttention(InformationVideoDetailActivity.this, information.user.getUid(), "unAttentionSuccess", "error");
+                                        showLoadingDialog("正在取消关注");
+                                        GameUserApi.getInstance(InformationVideoDetailActivity.this).unsubscribeUsers(InformationVideoDetailActivity.this, information.user.getUid(), "unAttentionSuccess", "error");
                                     }
                                 }
                             });
@@ -338,26 +338,26 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
         // The popup and its listener are built once, so later calls reuse the title, description,
         // link and icon captured on the first call.
         if (sharePopup == null)
-            sharePopup = new SharePopup(this, new SharePopup.OnShareClickListener() {
+            sharePopup = new SharePopup(this, new SharePopup.ShareListener() {
                 @Override
-                public void onShareClick(SharePopup pop, int position) {
+                public void onShareTarget(SharePopup pop, int position) {
                     switch (position) {
-                        case 0:
-                            ShareUtils.share(InformationVideoDetailActivity.this, 0, title, desc, shareUrl, icon);
-                            break;
                         case 1:
-                            ShareUtils.share(InformationVideoDetailActivity.this, 1, title, desc, shareUrl, icon);
+                            ShareHelper.startShare(InformationVideoDetailActivity.this, ShareType.WEIXIN, title, desc, shareUrl, icon);
                             break;
                         case 2:
-                            ShareUtils.share(InformationVideoDetailActivity.this, 2, title, desc, shareUrl, icon);
+                            ShareHelper.startShare(InformationVideoDetailActivity.this, ShareType.WEIXIN_FRIENDS, title, desc, shareUrl, icon);
                             break;
                         case 3:
-                            ShareUtils.share(InformationVideoDetailActivity.this, 3, title, desc, shareUrl, icon);
+                            ShareHelper.startShare(InformationVideoDetailActivity.this, ShareType.QQ, title, desc, shareUrl, icon);
+                            break;
+                        case 4:
+                            ShareHelper.startShare(InformationVideoDetailActivity.this, ShareType.QQ_ZONE, title, desc, shareUrl, icon);
                             break;
                     }
                 }
             });
-        sharePopup.show();
+        sharePopup.show3();
     }
 
     /**
@@ -365,7 +365,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
      */
     @CallbackMethad(id = "likeSuccess")
     private void onLikeSuccess() {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         information.likedState = true;
         // The like count is kept in step locally, and "notifyLikes" is posted for other listeners.
         information.likes += 1;
@@ -379,14 +379,14 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
      */
     @CallbackMethad(id = "collectionSuccess")
     private void onCollectSuccess() {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         information.collectState = true;
         bindInformation();
     }
 
     @CallbackMethad(id = "unAttentionSuccess")
     private void onUnAttentionSuccess() {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         // Cancelling a follow always resets the state to 0.
         information.attentionState = 0;
         bindInformation();
@@ -394,7 +394,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
 
     @CallbackMethad(id = "attentionSuccess")
     private void onAttentionSuccess(int type) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         // Takes the state value returned by the follow call, which may be 1 or 2.
         information.attentionState = type;
         bindInformation();
@@ -402,7 +402,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
 
     @CallbackMethad(id = "error")
     private void onError(Object... params) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         showToast(params[1].toString());
     }
 
@@ -415,7 +415,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
         // width of 1080 gives 1080 * 9 / 16 = 607.5, so the height is 607.
         int height = (int) (width * 9f / 16f);
         nicePlayer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
-        final VideoPlayerController controller = new VideoPlayerController(this);
+        final VideoController controller = new VideoController(this);
         controller.setCompleBg(R.drawable.bg_radius_trans);
         controller.setVideoSize("播放将消耗" + FileSizeUtils.formatSize(information.videoSize) + "流量");
         // A duration of 0 is treated as unknown, so no length is set.
@@ -423,7 +423,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
             controller.setLength(information.videoDuration);
         }
         controller.setStartVisible(View.VISIBLE);
-        controller.setOnPlayVideoListener(this);
+        controller.bindPosition(this, 0);
         // -1 as an ARGB int is 0xFFFFFFFF, which is opaque white.
         nicePlayer.setContainerColor(-1);
         nicePlayer.setActivity(this);
@@ -432,7 +432,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
         // The cover is requested at the player's own size. For example, a width of 1080 gives the
         // suffix "/w/1080/h/607".
         ImageLoader.getColorPlaceholderRequest(this).load(information.videoIcon + "?imageView2/2/w/" + width + "/h/" + height).into(controller.getCoverView());
-        if (AutoPlayUtils.canAutoPlay(this)) {
+        if (NetworkUtils.isWifi(this)) {
             // Auto-play starts 800 ms later. The runnable returns early if the activity is already
             // finishing by then.
             nicePlayer.postDelayed(new Runnable() {
@@ -461,7 +461,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataManager.getInstance(this).removeListener(TAG);
+        DataManager.getInstance(this).unregisterCallback(TAG);
         CallbackManager.getInstance().unregister(this);
         // Drops the cached model, so a later detail screen cannot pick up this one.
         PublicCache.getInstance().remove("InformationDetail");
@@ -477,7 +477,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "视频资讯详情";
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 public class NoticeCenterActivity extends RefreshLimitActivity {
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "通知中心";
     }
 
@@ -33,11 +33,11 @@ public class NoticeCenterActivity extends RefreshLimitActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle("消息通知", 1);
-        initRefreshViews(savedInstanceState);
+        showStatus("消息通知", 1);
+        initRecyclerView(savedInstanceState);
         noticeList = new ArrayList<>();
         recyclerView.setAdapter(new NoticeAdapter(this, noticeList, recyclerView));
-        refreshLayout.setEnabled(true);
+        swipeLayout.setEnabled(true);
         setLoadingVisible(true);
         loadNoticeList();
     }
@@ -46,7 +46,7 @@ public class NoticeCenterActivity extends RefreshLimitActivity {
     private void loadNoticeList() {
         if (isRefreshing) {
             recyclerView.setCanLoadMore(true);
-            pageNumber = 1;
+            pageIndex = 1;
             recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);
@@ -54,7 +54,7 @@ public class NoticeCenterActivity extends RefreshLimitActivity {
                 .url("http://app.gamebox.example/app/message/getMsgList")
                 .tag((Object) "http://app.gamebox.example/app/message/getMsgList")
                 .param("type", (Object) "all")
-                .param("pageNumber", pageNumber).param("pageSize", pageSize).build();
+                .param("pageNumber", pageIndex).param("pageSize", pageSize).build();
         builder.execute(new JsonCallback<NoticeParser>(NoticeParser.class) {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
@@ -65,29 +65,29 @@ public class NoticeCenterActivity extends RefreshLimitActivity {
             public void onSuccess(int code, NoticeParser noticeParser) {
                 if (isRefreshing) noticeList.clear();
                 noticeList.addAll(noticeParser.itemList);
-                onLoadSucceeded(noticeList, noticeParser.itemList);
+                onDataLoaded(noticeList, noticeParser.itemList);
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    protected void onRefresh() {
-        setErrorVisible(false);
+    protected void onRetryClick() {
+        setBusyVisible(false);
         setLoadingVisible(true);
         loadNoticeList();
     }
 
     @Override
-    protected void resetAndLoad() {
-        pageNumber = 1;
+    protected void refreshData() {
+        pageIndex = 1;
         isRefreshing = true;
         loadNoticeList();
     }
 
     @Override
     public void onLoadMore(CustomRecycler recycler) {
-        pageNumber++;
+        pageIndex++;
         isRefreshing = false;
         loadNoticeList();
     }

@@ -52,39 +52,39 @@ public class GameSearchActivity extends BaseSearchActivity{
         recyclerView.setAdapter(searchAdapter);
 
         //订阅需要关注的数据
-        DataManager.getInstance(this).subscribe("SearchActivity", searchAdapter);
+        DataManager.getInstance(this).registerCallback("SearchActivity", searchAdapter);
     }
 
     @Override
-    protected void loadHomeData() {
+    protected void loadHotWords() {
         //搜索底部游戏推荐
         ServerApiClient.getInstance(this).getSearchHome(this, "successHome", "errorHome");
     }
 
     @Override
-    protected String getHintText() {
+    protected String getSearchHint() {
         return "";
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getHotTitle() {
         return "";
     }
 
     @Override
-    protected String getHistoryKey() {
-        return historyKey;
+    protected String getCacheKey() {
+        return defaultWordKey;
     }
 
     @Override
-    protected void search(String key, boolean refresh) {
-        String searchKey = formatKeyword(key);
+    protected void performSearch(String key, boolean refresh) {
+        String searchKey = filterKeyword(key);
 
         //加载等待UI
         if (refresh) setSpinnerVisible(true);
 
         //搜索游戏结果
-        ServerApiClient.getInstance(this).searchGames(this, pageSize,pageIndex, searchKey, refresh,"successSearch", "errorSearch");
+        ServerApiClient.getInstance(this).searchGamesWithFlag(this, pageSize,pageIndex, searchKey, refresh,"successSearch", "errorSearch");
     }
 
     /*--------------------------搜索结果回调--------------------------*/
@@ -100,16 +100,16 @@ public class GameSearchActivity extends BaseSearchActivity{
         }
 
         //数据显示
-        switchState(275);
-        setTotalCount(parse.itemTotal);
+        showState(275);
+        reportSearch(parse.itemTotal);
         //判空数据
-        super.showResult(searchResults,parse.getItemList(),"没有搜索结果，请更换关键字");
+        super.onDataLoadedWithEmptyText(searchResults,parse.getItemList(),"没有搜索结果，请更换关键字");
     }
 
     @CallbackMethad(id = "errorSearch")
     private void onSearchError(int type,String message){
         //显示错误状态
-        super.showError(searchResults,message);
+        super.onLoadFailed(searchResults,message);
     }
     /*--------------------------搜索首页回调--------------------------*/
     @CallbackMethad(id = "successHome")
@@ -122,13 +122,13 @@ public class GameSearchActivity extends BaseSearchActivity{
             homeAdapter.notifyDataSetChanged();
 
             //布局显示
-            hotLayout.setVisibility(View.VISIBLE);
-            switchState(273);
+            hotSearchLayout.setVisibility(View.VISIBLE);
+            showState(273);
         }else{
-            hotLayout.setVisibility(View.GONE);
+            hotSearchLayout.setVisibility(View.GONE);
         }
         //不管有没有热门游戏都需要结束等待
-        hideLoading();
+        setSpinnerVisible(false);
     }
 
     @CallbackMethad(id = "errorHome")
@@ -137,7 +137,7 @@ public class GameSearchActivity extends BaseSearchActivity{
     }
 
     @Override
-    protected SearchOption getSearchOption() {
-        return new SearchOption("", true);
+    protected SearchConfig getConfig() {
+        return new SearchConfig("", true);
     }
 }

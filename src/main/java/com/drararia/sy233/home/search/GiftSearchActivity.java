@@ -38,7 +38,7 @@ public class GiftSearchActivity extends BaseSearchActivity implements StatusList
         recyclerView.setAdapter(giftAdapter);
 
         //订阅需要关注的数据
-        DataManager.getInstance(this).subscribe("SearchActivity", this);
+        DataManager.getInstance(this).registerCallback("SearchActivity", this);
 
         //游戏礼包点击事件
         giftAdapter.setClickListener(this);
@@ -48,19 +48,19 @@ public class GiftSearchActivity extends BaseSearchActivity implements StatusList
     }
 
     @Override
-    protected String getHistoryKey() {
+    protected String getCacheKey() {
         return "GiftSearchHistory";
     }
 
     @Override
-    protected void search(String key, boolean refresh) {
-        String searchKey = formatKeyword(key);
+    protected void performSearch(String key, boolean refresh) {
+        String searchKey = filterKeyword(key);
 
         //加载等待UI
         if (refresh) setSpinnerVisible(true);
 
         //搜索礼包结果
-        ServerApiClient.getInstance(this).searchGamesByType(this,1, pageSize,pageIndex, searchKey, refresh,"successSearch", "errorSearch");
+        ServerApiClient.getInstance(this).searchGiftAndService(this,1, pageSize,pageIndex, searchKey, refresh,"successSearch", "errorSearch");
     }
 
     @CallbackMethad(id = "successSearch")
@@ -74,31 +74,31 @@ public class GiftSearchActivity extends BaseSearchActivity implements StatusList
             giftAdapter.notifyDataSetChanged();
         }
         //数据显示
-        switchState(275);
-        setTotalCount(parse.itemTotal);
+        showState(275);
+        reportSearch(parse.itemTotal);
         //判空数据
-        super.showResult(giftList,parse.getItemList(),"没有搜索结果，请更换关键字");
+        super.onDataLoadedWithEmptyText(giftList,parse.getItemList(),"没有搜索结果，请更换关键字");
     }
 
     @CallbackMethad(id = "errorSearch")
     private void onSearchError(int type,String message){
         //显示错误状态
-        super.showError(giftList,message);
+        super.onLoadFailed(giftList,message);
     }
 
     @Override
-    protected String getHintText() {
+    protected String getSearchHint() {
         return "";
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getHotTitle() {
         return "";
     }
 
     @Override
-    protected SearchOption getSearchOption() {
-        return new SearchOption("", true);
+    protected SearchConfig getConfig() {
+        return new SearchConfig("", true);
     }
     private SectionAdapter.SectionItem selectedHolder;  //记录选中的礼包holder
     @Override

@@ -35,20 +35,20 @@ public class OpenServerSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected String getHistoryKey() {
+    protected String getCacheKey() {
         return "OpenServerHistory";
     }
 
 
     @Override
-    protected void search(String key, boolean refresh) {
-        String searchKey = formatKeyword(key);
+    protected void performSearch(String key, boolean refresh) {
+        String searchKey = filterKeyword(key);
 
         //加载等待UI
         if (refresh) setSpinnerVisible(true);
 
         //搜索开服结果
-        ServerApiClient.getInstance(this).searchGamesByType(this, 2,pageSize,pageIndex, searchKey, refresh,"successSearch", "errorSearch");
+        ServerApiClient.getInstance(this).searchGiftAndService(this, 2,pageSize,pageIndex, searchKey, refresh,"successSearch", "errorSearch");
     }
 
     @CallbackMethad(id = "successSearch")
@@ -63,31 +63,31 @@ public class OpenServerSearchActivity extends BaseSearchActivity {
         }
 
         //数据显示
-        switchState(275);
-        setTotalCount(parse.itemTotal);
+        showState(275);
+        reportSearch(parse.itemTotal);
         //判空数据
-        super.showResult(openServerList,parse.getItemList(),"没有搜索结果，请更换关键字");
+        super.onDataLoadedWithEmptyText(openServerList,parse.getItemList(),"没有搜索结果，请更换关键字");
     }
 
     @CallbackMethad(id = "errorSearch")
     private void onSearchError(int type,String message){
         //显示错误状态
-        super.showError(openServerList,message);
+        super.onLoadFailed(openServerList,message);
     }
 
     @Override
-    protected String getHintText() {
+    protected String getSearchHint() {
         return "";
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getHotTitle() {
         return "";
     }
 
 
     @Override
-    protected SearchOption getSearchOption() {
-        return new SearchOption("", true);
+    protected SearchConfig getConfig() {
+        return new SearchConfig("", true);
     }
 }

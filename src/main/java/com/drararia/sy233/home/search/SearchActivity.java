@@ -25,13 +25,13 @@ import android.widget.Toast;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
-import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter.ItemClickCallback;
+import com.drararia.custom_library.view.recyclerview.SectionAdapter;
 import com.drararia.sy233.R;
 import com.drararia.sy233.customview.CustomDialog;
-import com.drararia.sy233.customview.GridSpacingDecoration;
-import com.drararia.sy233.customview.LinearDividerDecoration;
+import com.drararia.sy233.customview.GridSpacingItemDecoration;
+import com.drararia.sy233.customview.LineItemDecoration;
 import com.drararia.sy233.customview.WrapLinearLayout;
-import com.drararia.sy233.datamanager.DataChangeListener;
+import com.drararia.sy233.datamanager.StatusListener;
 import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
@@ -39,29 +39,27 @@ import com.drararia.sy233.home.search.model.GameListParse;
 import com.drararia.sy233.home.search.model.SearchHomeParse;
 import com.drararia.sy233.home.search.model.WordModel;
 import com.drararia.sy233.home.welfare.GameDetailNavigator;
-import com.drararia.sy233.utils.LoginChecker;
+import com.drararia.sy233.utils.ClickUtils;
 
 import app.util.DensityUtils;
 import app.util.Logger;
 
-import network.FeedbackUploader;
-import network.NetworkRequester;
+import app.account.PublishApi;
+import app.account.ServerApiClient;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
 
-import stats.StatsReporter;
+import analytics.AnalyticsTracker;
 
-import searchadapter.GameGridAdapter;
-import searchadapter.HotSearchAdapter;
-import searchadapter.ServerAdapter;
-import searchadapter.WordAdapter;
-import searchadapter.WordAdapter.WordSelectListener;
+import app.home.adapter.HotSearchAdapter;
+import app.home.adapter.PagedGameAdapter;
+import app.home.adapter.GameServerAdapter;
+import app.home.adapter.WordListAdapter;
 
-import giftadapter.GiftSearchAdapter;
-import giftadapter.GiftSearchAdapter.GiftListener;
+import app.welfare.GameGiftAdapter;
 
-import feedback.FeedbackDialog;
+import popup.FeedbackDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +67,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class SearchActivity extends RefreshLimitActivity implements View.OnClickListener, DataChangeListener, WordSelectListener, GiftListener {
+public class SearchActivity extends RefreshLimitActivity implements View.OnClickListener, StatusListener, WordListAdapter.OnWordClickListener, GameGiftAdapter.GiftClickListener {
 
     private static final String TAG = "SearchActivity";
 
@@ -89,10 +87,10 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
 
     public static final int DATA_REQUEST_ID = 1300;
 
-    private HotSearchAdapter hotAdapter;
-    private GiftSearchAdapter giftAdapter;
-    private ServerAdapter serverAdapter;
-    private WordAdapter wordAdapter;
+    private PagedGameAdapter hotAdapter;
+    private GameGiftAdapter giftAdapter;
+    private GameServerAdapter serverAdapter;
+    private WordListAdapter wordAdapter;
 
     private List<GameInfo> gameList;
     private List<String> wordList;
@@ -114,7 +112,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
     private List<GameInfo> gridGames;
 
     //游戏表格适配器
-    private GameGridAdapter gameGridAdapter;
+    private HotSearchAdapter gameGridAdapter;
 
     private Animation hideAnim;
     private Animation showAnim;
@@ -130,7 +128,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         this.setIntent(intent);
-        showKeyboard(getTitleBar().searchEditText);
+        showKeyboard(getStateHelper().searchEdit);
     }
 
     @Override
@@ -140,31 +138,31 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
 
         CallbackManager.getInstance().register(this);
 
-        initBase(savedInstanceState);
+        initRecyclerView(savedInstanceState);
 
         this.action = getIntent().getIntExtra("action", 0);
 
         String hint = action == 0 ? "" : action == 1 ? "" :
                 action == 2 ? "" : "";
-        initTitleBar("", "", 13);
-        getTitleBar().searchEditText.setHint(hint);
+        showStatusWithSubtitle("", "", 13);
+        getStateHelper().searchEdit.setHint(hint);
 
         initViews();
 
-        getTitleBar().searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        getStateHelper().searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean consumed = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    hideKeyboard(getTitleBar().searchEditText);
-                    getTitleBar().searchButton.performClick();
+                    hideKeyboard(getStateHelper().searchEdit);
+                    getStateHelper().searchIcon.performClick();
                     consumed = true;
                 }
                 return consumed;
             }
         });
 
-        getTitleBar().searchEditText.addTextChangedListener(new TextWatcher() {
+        getStateHelper().searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -188,16 +186,16 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
             }
         });
 
-        showKeyboard(getTitleBar().searchEditText);
+        showKeyboard(getStateHelper().searchEdit);
 
         if (action == 0) {
-            showLoading(true);
+            setSpinnerVisible(true);
             requestHomeData();
         }
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "";
     }
 
@@ -222,22 +220,22 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         gridGames = new ArrayList<>();
         wordList = new ArrayList<>();
 
-        refreshLayout.setEnabled(true);
+        swipeLayout.setEnabled(true);
         if (action == 0) {
-            hotAdapter = new HotSearchAdapter(this, recyclerView, gameList, null);
+            hotAdapter = new PagedGameAdapter(this, recyclerView, gameList, null);
             recyclerView.setAdapter(hotAdapter);
-            DataManager.getInstance(this).register(TAG, hotAdapter);
+            DataManager.getInstance(this).registerCallback(TAG, hotAdapter);
         } else if (action == 1) {
-            giftAdapter = new GiftSearchAdapter(this, recyclerView, gameList, null);
+            giftAdapter = new GameGiftAdapter(this, recyclerView, gameList, null);
             recyclerView.setAdapter(giftAdapter);
-            DataManager.getInstance(this).register(TAG, this);
-            giftAdapter.setGiftListener(this);
+            DataManager.getInstance(this).registerCallback(TAG, this);
+            giftAdapter.setClickListener(this);
         } else if (action == 2) {
-            serverAdapter = new ServerAdapter(this, recyclerView, gameList, null);
+            serverAdapter = new GameServerAdapter(this, recyclerView, gameList, null);
             recyclerView.setAdapter(serverAdapter);
         }
 
-        wordRecyclerView.addItemDecoration(new LinearDividerDecoration(
+        wordRecyclerView.addItemDecoration(new LineItemDecoration(
                 this,
                 0,
                 1,
@@ -245,13 +243,13 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
                 getResources().getColor(R.color.gray_bg)
         ));
         wordRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        wordAdapter = new WordAdapter(this, wordList);
+        wordAdapter = new WordListAdapter(this, wordList);
         wordRecyclerView.setAdapter(wordAdapter);
-        wordAdapter.setWordSelectListener(this);
+        wordAdapter.setOnWordClickListener(this);
 
-        gameGridAdapter = new GameGridAdapter(this, gridGames);
+        gameGridAdapter = new HotSearchAdapter(this, gridGames);
         hotRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        hotRecyclerView.addItemDecoration(new GridSpacingDecoration(4, DensityUtils.dpToPx(this, 10.0F), false));
+        hotRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, DensityUtils.dpToPx(this, 10.0F), false));
         hotRecyclerView.setAdapter(gameGridAdapter);
 
         hotSearchLayout.setVisibility(action == 0 ? View.VISIBLE : View.GONE);
@@ -286,19 +284,19 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
      */
     private void requestWordSuggestions(String word) {
         word = filterKeyword(word);
-        NetworkRequester.getInstance(this).requestWords(this, word, "successWord", "errorWord");
+        ServerApiClient.getInstance(this).getContactWords(this, word, "successWord", "errorWord");
     }
 
     private void requestHomeData() {
-        NetworkRequester.getInstance(this).requestSearchHome(this, "successHome", "errorHome");
+        ServerApiClient.getInstance(this).getSearchHome(this, "successHome", "errorHome");
     }
 
     private void requestSearch(String word) {
         word = filterKeyword(word);
         if (action == 0) {
-            NetworkRequester.getInstance(this).searchGames(this, pageSize, pageIndex, word, "successSearch", "errorSearch");
+            ServerApiClient.getInstance(this).searchGames(this, pageSize, pageIndex, word, "successSearch", "errorSearch");
         } else {
-            NetworkRequester.getInstance(this).searchByType(this, action, pageSize, pageIndex, word, "successSearch", "errorSearch");
+            ServerApiClient.getInstance(this).searchGiftAndService(this, action, pageSize, pageIndex, word, !isRefresh, "successSearch", "errorSearch");
         }
     }
 
@@ -327,7 +325,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
 
     @CallbackMethad(id = "successHome")
     private void onHomeLoaded(Object... data) {
-        showLoading(false);
+        setSpinnerVisible(false);
         SearchHomeParse home = (SearchHomeParse) data[0];
         if (home.itemList != null && home.itemList.size() > 0) {
             hotSearchLayout.setVisibility(View.VISIBLE);
@@ -340,8 +338,8 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
 
     @CallbackMethad(id = "errorHome")
     private void onHomeError(Object... data) {
-        showLoading(false);
-        showLoadFailed();
+        setSpinnerVisible(false);
+        showErrorState();
         pendingRetry = 0;
     }
 
@@ -365,8 +363,8 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
 
     @CallbackMethad(id = "successSearch")
     private void onSearchLoaded(Object... data) {
-        showLoading(false);
-        refreshLayout.setRefreshing(false);
+        setSpinnerVisible(false);
+        swipeLayout.setRefreshing(false);
         if (isRefresh) {
             gameList.clear();
         }
@@ -392,19 +390,19 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
 
         Map<String, Object> key = new HashMap<>();
         if (TextUtils.isEmpty(searchKey)) {
-            searchKey = getTitleBar().searchEditText.getEditableText().toString().trim();
+            searchKey = getStateHelper().searchEdit.getEditableText().toString().trim();
         }
         key.put("searchkey", searchKey);
         key.put("contactWords", contactWords);
         key.put("resultnum", pageList.getItemTotal());
-        StatsReporter.report(this, "", key);
+        AnalyticsTracker.trackEventWithParams(this, "", key);
         searchKey = "";
         contactWords = "";
     }
 
     @CallbackMethad(id = "errorSearch")
     private void onSearchError(Object... errInfo) {
-        showLoading(false);
+        setSpinnerVisible(false);
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -417,67 +415,67 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         }
         if (isRefresh) {
             pendingRetry = 1;
-            showLoadFailed();
+            showErrorState();
         }
     }
 
     @Override
-    public void onWordSelected(String word) {
-        searchKey = getTitleBar().searchEditText.getEditableText().toString().trim();
+    public void onWordClick(String word) {
+        searchKey = getStateHelper().searchEdit.getEditableText().toString().trim();
         contactWords = word;
         textWatchEnabled = false;
-        getTitleBar().searchEditText.setText(word);
-        getTitleBar().searchEditText.setSelection(word.length());
+        getStateHelper().searchEdit.setText(word);
+        getStateHelper().searchEdit.setSelection(word.length());
         textWatchEnabled = true;
-        getTitleBar().searchButton.performClick();
+        getStateHelper().searchIcon.performClick();
     }
 
     @Override
-    protected void onRetry() {
-        showLoading(true);
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
         if (pendingRetry == 0) {
             requestHomeData();
         } else if (pendingRetry == 1) {
-            requestSearch(getTitleBar().searchEditText.getEditableText().toString().trim());
+            requestSearch(getStateHelper().searchEdit.getEditableText().toString().trim());
         }
         pendingRetry = -1;
     }
 
     @Override
-    protected void onRefresh() {
+    protected void refreshData() {
         pageIndex = 1;
         isRefresh = true;
         recyclerView.scrollToPosition(0);
-        requestSearch(getTitleBar().searchEditText.getEditableText().toString().trim());
+        requestSearch(getStateHelper().searchEdit.getEditableText().toString().trim());
     }
 
     @Override
     public void onLoadMore(CustomRecycler recycler) {
         pageIndex++;
         isRefresh = false;
-        requestSearch(getTitleBar().searchEditText.getEditableText().toString().trim());
+        requestSearch(getStateHelper().searchEdit.getEditableText().toString().trim());
     }
 
     private void switchState(int state) {
         currentState = state;
-        refreshLayout.setVisibility(View.GONE);
+        swipeLayout.setVisibility(View.GONE);
         hotSearchScroll.setVisibility(View.GONE);
-        showStatusView(false);
+        setBusyVisible(false);
         wordRecyclerView.setVisibility(View.GONE);
         feedbackButton.setVisibility(View.GONE);
         switch (state) {
             case STATE_EMPTY:
-                showEmptyView(R.mipmap.nothing, "没有搜索结果，请更换关键字", false);
+                showStateMessage(R.mipmap.nothing, "没有搜索结果，请更换关键字", false);
                 break;
             case STATE_HOME:
                 if (pendingRetry == 0) {
-                    showLoading(true);
+                    setSpinnerVisible(true);
                     requestHomeData();
                 }
                 hotSearchScroll.setVisibility(View.VISIBLE);
                 break;
             case STATE_RESULT:
-                refreshLayout.setVisibility(View.VISIBLE);
+                swipeLayout.setVisibility(View.VISIBLE);
                 feedbackButton.setVisibility(isRefresh && action == 0 ? View.VISIBLE : View.GONE);
                 break;
             case STATE_WORDS:
@@ -509,10 +507,10 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
     public void tagClick(View v) {
         String searchKey = (String) v.getTag();
         textWatchEnabled = false;
-        getTitleBar().searchEditText.setText(searchKey);
-        getTitleBar().searchEditText.setSelection(searchKey.length());
+        getStateHelper().searchEdit.setText(searchKey);
+        getStateHelper().searchEdit.setSelection(searchKey.length());
         textWatchEnabled = true;
-        getTitleBar().searchButton.performClick();
+        getStateHelper().searchIcon.performClick();
     }
 
 
@@ -521,17 +519,17 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
         super.onViewClickListener(view);
         switch (view.getId()) {
             case R.id.iv_search_clean:
-                getTitleBar().searchEditText.setText("");
+                getStateHelper().searchEdit.setText("");
                 switchState(STATE_HOME);
                 break;
             case R.id.toolbar_search:
-                if (LoginChecker.check()) {
-                    String searchKey = getTitleBar().searchEditText.getEditableText().toString().trim();
+                if (ClickUtils.canClick()) {
+                    String searchKey = getStateHelper().searchEdit.getEditableText().toString().trim();
                     if (TextUtils.isEmpty(searchKey)) {
                         Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
                     } else {
-                        showLoading(true);
-                        onRefresh();
+                        setSpinnerVisible(true);
+                        refreshData();
                         saveHistory(searchKey);
                     }
                 }
@@ -564,17 +562,17 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
                 break;
             case R.id.ll_feedback:
                 if (feedbackDialog == null) {
-                    feedbackDialog = new FeedbackDialog(this, new FeedbackDialog.FeedbackSubmitListener() {
+                    feedbackDialog = new FeedbackDialog(this, new FeedbackDialog.FeedbackListener() {
                         @Override
-                        public void onSubmit(FeedbackDialog dialog, String content) {
+                        public void onFeedbackSubmit(FeedbackDialog dialog, String content) {
                             uploadFeedback(content);
                         }
                     });
                 }
-                feedbackDialog.showDialog();
+                feedbackDialog.show3();
                 break;
             case R.id.ll_refresh_hot_search:
-                if (LoginChecker.check()) {
+                if (ClickUtils.canClick()) {
                     requestHomeData();
                 }
                 break;
@@ -582,19 +580,19 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
     }
 
     private void uploadFeedback(String content) {
-        showProgressDialog("");
-        FeedbackUploader.getInstance(this).upload(this, "uploadSuccess", "uploadError", content);
+        showLoadingDialog("");
+        PublishApi.getInstance(this).submitFeedbackText(this, "uploadSuccess", "uploadError", content);
     }
 
     @CallbackMethad(id = "uploadSuccess")
     private void onUploadSuccess(Object... data) {
-        hideProgressDialog();
+        dismissLoadingDialog();
         showToast("提交成功，感谢您的反馈！");
     }
 
     @CallbackMethad(id = "uploadError")
     private void onUploadError(Object... data) {
-        hideProgressDialog();
+        dismissLoadingDialog();
         Toast.makeText(this, data[1].toString(), Toast.LENGTH_SHORT).show();
     }
 
@@ -665,21 +663,21 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
 
     @CallbackMethad(id = "updateLoginState")
     private void onLoginStateUpdated(Object... data) {
-        refreshLayout.setRefreshing(true);
-        onRefresh();
+        swipeLayout.setRefreshing(true);
+        refreshData();
     }
 
     @Override
-    public void setItemCallback(ItemClickCallback callback) {
+    public void onGiftClick(SectionAdapter.SectionItem callback) {
         this.itemCallback = callback;
     }
 
-    private ItemClickCallback itemCallback;
+    private SectionAdapter.SectionItem itemCallback;
 
     @Override
-    public void onGameClick(String packId, int position) {
+    public void notifyStatus(String packId, int position) {
         if (itemCallback != null) {
-            GameInfo info = gameList.get(itemCallback.position);
+            GameInfo info = gameList.get(itemCallback.section);
             if (packId.equals(info.gameId)) GameDetailNavigator.open(this, info);
         }
     }
@@ -687,7 +685,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         if (currentState != STATE_HOME) {
-            getTitleBar().searchEditText.setText("");
+            getStateHelper().searchEdit.setText("");
             switchState(STATE_HOME);
         } else {
             super.onBackPressed();
@@ -733,8 +731,8 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // 解绑
-        DataManager.getInstance(this).unregister(TAG);
-        DataManager.getInstance(this).cancel(DATA_REQUEST_ID);
+        DataManager.getInstance(this).unregisterCallback(TAG);
+        DataManager.getInstance(this).removeGameGroup(DATA_REQUEST_ID);
 
         CallbackManager.getInstance().unregister(this);
     }

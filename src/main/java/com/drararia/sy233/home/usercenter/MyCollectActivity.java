@@ -118,18 +118,18 @@ public class MyCollectActivity extends BaseActivity implements ViewPager.OnPageC
 
     public void setBadgeVisible(int count) {
         if (count > 0) {
-            getStateHelper().commitView.setVisibility(View.VISIBLE);
+            getStateHelper().commitText.setVisibility(View.VISIBLE);
         } else {
-            getStateHelper().commitView.setVisibility(View.GONE);
+            getStateHelper().commitText.setVisibility(View.GONE);
         }
     }
 
     public void setBadgeText(String text) {
-        getStateHelper().commitView.setText(text);
+        getStateHelper().commitText.setText(text);
     }
 
     public String getCommitText() {
-        return getStateHelper().commitView.getText().toString().trim();
+        return getStateHelper().commitText.getText().toString().trim();
     }
 
     @Override
@@ -141,10 +141,10 @@ public class MyCollectActivity extends BaseActivity implements ViewPager.OnPageC
     public void onPageSelected(int position) {
         fragments.get(currentPosition).hideEditMode();
         if (currentPosition != position) {
-            AnalyticsTracker.onPageEnd(this,titles[currentPosition]);
+            AnalyticsTracker.trackPageStop(this,titles[currentPosition]);
         }
-        AnalyticsTracker.onPageStart(this,titles[position]);
-        AnalyticsTracker.flush(this);
+        AnalyticsTracker.trackPageOpen(this,titles[position]);
+        AnalyticsTracker.trackPageStart(this);
         currentPosition = position;
         setBadgeText("");
         setBadgeVisible(fragments.get(currentPosition).getItemCount());

@@ -117,7 +117,7 @@ public class MyCollectFragment extends BaseListFragment implements EditModeListe
         this.adapter = new InformationAdapter(this.getActivity(), this.items, this.recyclerView);
         this.recyclerView.setAdapter(this.adapter);
         if(this.listMode == 1) {
-            this.adapter.setOnSelectionChangeListener(this);
+            this.adapter.setSelectionListener(this);
         }
 
     }
@@ -256,7 +256,7 @@ public class MyCollectFragment extends BaseListFragment implements EditModeListe
     private void onClick2(View view) {
         switch(view.getId()) {
             case R.id.tv_delete:
-                this.showLoadingDialog("正在删除");
+                this.showProgressDialog("正在删除");
                 StringBuffer idStringBuffer = new StringBuffer();
                 Iterator iterator = this.selectedItems.iterator();
 

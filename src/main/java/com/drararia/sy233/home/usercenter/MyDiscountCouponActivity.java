@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
-import com.drararia.sy233.home.base.BaseCouponFragment;
+import com.drararia.sy233.home.base.BaseListFragment;
 import com.drararia.sy233.utils.StringUtils;
 
 import com.drararia.custom_library.callback.CallbackManager;
@@ -39,7 +39,7 @@ public class MyDiscountCouponActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar("", 1);
+        showStatus("", 1);
 
         CallbackManager.getInstance().register(this);
 
@@ -104,7 +104,7 @@ public class MyDiscountCouponActivity extends BaseActivity {
     }
 
     public class CouponPagerAdapter extends FragmentStatePagerAdapter {
-        public List<BaseCouponFragment> fragments = new ArrayList<>();
+        public List<BaseListFragment> fragments = new ArrayList<>();
 
         public CouponPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -57,7 +57,7 @@ public class MyGiftsActivity extends RefreshLimitActivity {
     }
 
     private void requestGifts() {
-        WelfareRequester.getInstance(this).getMyGifts(this,pageLimit,pageIndex,"successLoad","errorLoad");
+        WelfareRequester.getInstance(this).getMyGifts(this,pageSize,pageIndex,"successLoad","errorLoad");
     }
 
     @CallbackMethad(id = "successLoad")
@@ -134,7 +134,7 @@ public class MyGiftsActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void refresh() {
+    protected void refreshData() {
         pageIndex = 1;
         clearOnLoad = true;
         requestGifts();

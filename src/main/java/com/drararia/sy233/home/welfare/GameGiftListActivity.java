@@ -77,7 +77,7 @@ public class GameGiftListActivity extends BaseActivity implements StatusListener
         contentHolder = new GameListAdapter.GameItemViewHolder(findViewById(R.id.main_content));
         // The listener is registered under tag, so notifyStatus is called for every game's status
         // change, not just this one.
-        DataManager.getInstance(this).addStatusListener(tag, this);
+        DataManager.getInstance(this).registerCallback(tag, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         giftAdapter = new GiftAdapter(this, recyclerView, gameInfo, gameIcon);
         recyclerView.setAdapter(giftAdapter);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter.ItemClickCallback;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.sy233.R;
-import com.drararia.sy233.datamanager.DataChangeListener;
+import com.drararia.sy233.datamanager.StatusListener;
 import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @ContentView(R.layout.activity_recommend_gift)
-public class RecommendGiftActivity extends RefreshLimitActivity implements DataChangeListener,
+public class RecommendGiftActivity extends RefreshLimitActivity implements StatusListener,
 		GiftItemView.Callback {
 
 	private static final String TAG = "RecommendGiftActivity";
@@ -64,7 +64,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements DataC
 		giftAdapter = new GiftListAdapter(this, recyclerView, giftList);
 		giftAdapter.setCallback(this);
 		recyclerView.setAdapter(giftAdapter);
-		DataManager.getInstance(this).addListener(TAG, this);
+		DataManager.getInstance(this).registerCallback(TAG, this);
 	}
 
 	private void loadGifts(boolean isRefresh) {
@@ -194,7 +194,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements DataC
 	}
 
 	@Override
-	public void onDownloadClick(String gameId, int status) {
+	public void notifyStatus(String gameId, int status) {
 		if (selectedHolder != null) {
 			// selectedHolder.position indexes giftList. The gameId check ignores clicks that do
 			// not match the selected item.

@@ -37,7 +37,7 @@ import com.drararia.sy233.home.game.model.RecommendModel;
 import com.drararia.sy233.home.search.model.GameListParse;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 
-import db.GameDatabase;
+import org.xutils.DbManager;
 import app.imageload.AppStorage;
 import app.util.Logger;
 
@@ -76,7 +76,7 @@ public class DataManager implements DownloadCallback {
     private String tag = "";
     private Context context;
 
-    private GameDatabase database;
+    private DbManager database;
     private Map<String, StatusListener> callbacks;
     private ProgressListener listener;
     private Handler handler;

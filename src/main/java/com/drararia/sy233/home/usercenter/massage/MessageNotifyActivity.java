@@ -68,14 +68,14 @@ public class MessageNotifyActivity extends BaseActivity {
     @Override
     public void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitle("消息通知", 1);
+        showStatus("消息通知", 1);
         // Registering before loadMessages lets the "success" and "error" replies reach this
         // instance. onDestroy unregisters it.
         CallbackManager.getInstance().register(this);//注册事件总线监听
-        initStateView();
+        initStateHelper();
         // All counts are still 0 here, so every row first shows its arrow and hides its count.
         updateCounts();
-        showLoading(true);
+        setSpinnerVisible(true);
         loadMessages();
     }
 
@@ -93,7 +93,7 @@ public class MessageNotifyActivity extends BaseActivity {
 
     @CallbackMethad(id = "success")
     public void onSuccess(Object... params) {
-        showLoading(false);
+        setSpinnerVisible(false);
         try {
             // params[0] is the JSON reply text. optInt gives 0 for a missing key. If parsing
             // fails, the counts keep their previous values.
@@ -138,7 +138,7 @@ public class MessageNotifyActivity extends BaseActivity {
 
     @CallbackMethad(id = "error")
     public void onError(Object... params) {
-        showLoading(false);
+        setSpinnerVisible(false);
         // params[1] holds the message text, which is shown as is.
         Toast.makeText(this, (String) params[1], Toast.LENGTH_SHORT).show();
     }
@@ -181,8 +181,8 @@ public class MessageNotifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onReload() {
-        showLoading(true);
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
         loadMessages();
     }
 

@@ -112,7 +112,7 @@ public class NewVersionActivity extends BaseActivity implements ProgressListener
                     // onBackPressed right after queuing, and the download carries on without it.
                     if (forceUpdate) {
                         //强制更新，设置进度监听
-                        DataManager.getInstance(this).setProgressListener(this);
+                        DataManager.getInstance(this).setListener(this);
                         llProgress.setVisibility(View.VISIBLE);
                         rlButton.setVisibility(View.GONE);
                     }
@@ -145,7 +145,7 @@ public class NewVersionActivity extends BaseActivity implements ProgressListener
                     rlButton.setVisibility(View.VISIBLE);
                     // Detaching here stops later events reaching the page. The relabelled tv_sure
                     // then takes the install branch.
-                    DataManager.getInstance(this).setProgressListener(null);
+                    DataManager.getInstance(this).setListener(null);
                     tvSure.setText("开始安装");
                     break;
                 case 201://下载中

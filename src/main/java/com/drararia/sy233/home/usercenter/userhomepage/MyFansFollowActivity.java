@@ -119,10 +119,10 @@ public class MyFansFollowActivity extends BaseActivity implements ViewPager.OnPa
     public void onPageSelected(int position) {
         // End tracking of the page being left, then start tracking the new one
         if (currentPosition != position) {
-            AnalyticsTracker.onPageEnd(this, titles[currentPosition]);
+            AnalyticsTracker.trackPageStop(this, titles[currentPosition]);
         }
-        AnalyticsTracker.onPageStart(this, titles[position]);
-        AnalyticsTracker.onResume(this);
+        AnalyticsTracker.trackPageOpen(this, titles[position]);
+        AnalyticsTracker.trackPageStart(this);
         currentPosition = position;
     }
 

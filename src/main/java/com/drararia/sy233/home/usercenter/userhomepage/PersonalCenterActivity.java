@@ -141,7 +141,7 @@ public class PersonalCenterActivity extends BaseActivity {
         CallbackManager.getInstance().register(cacheKeyPrefix+uid, this);
         showStatusWithSubtitle("", "", 1);
         setLoadingVisible(true);
-        getStateHelper().setToolbarVisible(true);
+        getStateHelper().fadeToolbar(true);
         glideManager = ImageLoader.getUserHeadRequest(this);
         refreshViews();
         progressBar.setVisibility(View.GONE);
@@ -197,22 +197,22 @@ public class PersonalCenterActivity extends BaseActivity {
      * 控制滚动
      **/
     public void onDragStart() {
-        getStateHelper().setToolbarVisible(true);
+        getStateHelper().fadeToolbar(true);
         scrollView.setOnScrollChangeListener(new DetailScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(DetailScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 Logger.debug("scrollY=" + scrollY);
-                if (scrollY > blurredView.getMeasuredHeight() - getStateHelper().toolbarView.getTop()) {
+                if (scrollY > blurredView.getMeasuredHeight() - getStateHelper().toolbar.getTop()) {
                     // Alpha grows from 0 to 1 over half the toolbar height past the bottom of the
                     // blurred header, and is capped at 1 below. With header 600, toolbar height
                     // 100 and toolbar top 0: scrollY 625 gives 0.5, and 650 or more gives 1.0.
-                    float alpha = (scrollY - blurredView.getMeasuredHeight()) / (getStateHelper().toolbarView.getMeasuredHeight() * 0.5f);
+                    float alpha = (scrollY - blurredView.getMeasuredHeight()) / (getStateHelper().toolbar.getMeasuredHeight() * 0.5f);
                     if (alpha > 1.0f) {
                         alpha = 1.0f;
                     }
                     getStateHelper().setToolbarAlpha(alpha);
                 } else {
-                    getStateHelper().setToolbarVisible(true);
+                    getStateHelper().fadeToolbar(true);
                 }
             }
         });
@@ -327,7 +327,7 @@ public class PersonalCenterActivity extends BaseActivity {
     private void onUserInfoUpdated(Object... objs) {
         userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
         userNameView.setText(userInfo.getNickname());
-        getStateHelper().toolbarTitle.setText(userInfo.getNickname());
+        getStateHelper().titleText.setText(userInfo.getNickname());
         // TextUtils.isEmpty treats null and "" alike, so both show the placeholder text.
         signatureView.setText(TextUtils.isEmpty(userInfo.getIntroduce()) ? "这个人很懒，什么也没留下" : userInfo.getIntroduce());
         glideManager.load(userInfo.getUsericon()).into(headIcon);

@@ -20,7 +20,7 @@ import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
-import com.drararia.sy233.utils.FileUtils;
+import com.drararia.sy233.utils.ImageCropHelper;
 import app.imageload.ImageLoader;
 import com.yalantis.ucrop.UCrop;
 
@@ -34,11 +34,11 @@ import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.custom_library.view.ViewUtils.ViewClick;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
 
-import api.AccountApi;
-import api.FeedbackUploader;
+import app.account.AccountManager;
+import app.account.PublishApi;
 
-import dialog.AvatarDialog;
-import dialog.InputDialog;
+import popup.InputDialog;
+import popup.SelectPhotoPopup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,13 +73,13 @@ public class UserInformationActivity extends BaseActivity {
     private String nicknameDraft;    //当前昵称
     private String introduceDraft;   //当前个性签名
 
-    private AvatarDialog avatarDialog;
+    private SelectPhotoPopup avatarDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CallbackManager.getInstance().register(this);
-        initTitleBar("用户资料", "", 1);
+        showStatusWithSubtitle("用户资料", "", 1);
         // The activity can be recreated while the camera app is open. Without restoring the
         // capture Uri here, the capture result would crop from null.
         if (savedInstanceState != null) {
@@ -109,9 +109,9 @@ public class UserInformationActivity extends BaseActivity {
                 // below is 90dp wide with a 30 character limit.
                 int widthNickname = DensityUtils.dp2px(this, 60.0F);
                 nicknameDraft = userInfo.getNickname();
-                new InputDialog(this, nicknameDraft, "请输入昵称", 12, "支持中英文、数字、下划线", widthNickname, new InputDialog.OnConfirmListener() {
+                new InputDialog(this, nicknameDraft, "请输入昵称", 12, "支持中英文、数字、下划线", widthNickname, new InputDialog.InputListener() {
                     @Override
-                    public void onConfirm(InputDialog inputDialog, int action, String input) {
+                    public void onResult(InputDialog inputDialog, int action, String input) {
                         // Only action 0 saves. Any other action just closes the dialog with no
                         // request.
                         if (action == 0) {           //确认保存
@@ -122,41 +122,41 @@ public class UserInformationActivity extends BaseActivity {
                             }
                         }
                     }
-                }).showDialog();
+                }).show3();
                 break;
             case R.id.ll_user_head:     //用户头像
 
                 // The dialog is built once and reused on later taps.
                 if (avatarDialog == null) {
-                    avatarDialog = new AvatarDialog(this, new AvatarDialog.OnSelectListener() {
+                    avatarDialog = new SelectPhotoPopup(this, new SelectPhotoPopup.PhotoSourceListener() {
                         @Override
-                        public void onSelect(AvatarDialog dialog, int which) {
+                        public void onSourceSelected(SelectPhotoPopup dialog, int which) {
                             // which 2 means camera and 1 means gallery. Other values do nothing.
                             if (which == 2) {        //选择拍照
                                 String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                                boolean isAllow = checkPermissions(permissions, UserInformationActivity.this);
+                                PermissionRequest isAllow = askPermissions(permissions, UserInformationActivity.this);
                                 // The camera opens only from the "onAllow" handler below, never
                                 // directly from here.
-                                onPermissionResult(isAllow);
+                                requestPermission(isAllow);
                             } else if (which == 1) { //选择相册
                                 openGallery();
                             }
                         }
                     });
                 }
-                avatarDialog.showDialog();
+                avatarDialog.show3();
                 break;
             case R.id.ll_user_introduce:    //个人介绍
                 int widthSign = DensityUtils.dp2px(this, 90.0F);
                 introduceDraft = userInfo.getIntroduce();
-                new InputDialog(this, introduceDraft, "请输入个性签名", 30, "", widthSign, new InputDialog.OnConfirmListener() {
+                new InputDialog(this, introduceDraft, "请输入个性签名", 30, "", widthSign, new InputDialog.InputListener() {
                     @Override
-                    public void onConfirm(InputDialog inputDialog, int action, String input) {
+                    public void onResult(InputDialog inputDialog, int action, String input) {
                         if (action == 0) {           //确认保存
                             saveIntroduce(input);
                         }
                     }
-                }).showDialog();
+                }).show3();
                 break;
         }
     }
@@ -178,9 +178,9 @@ public class UserInformationActivity extends BaseActivity {
         try {
             //API 24 及以上通过FileProvider获取Uri
             if (Build.VERSION.SDK_INT < 24) {
-                imageUri = FileUtils.createImageUri(this);
+                imageUri = ImageCropHelper.createCropUri(this);
             } else {
-                imageUri = FileProvider.getUriForFile(this, "com.drararia.sy233.FileProvider", FileUtils.createImageFile(this));
+                imageUri = FileProvider.getUriForFile(this, "com.drararia.sy233.FileProvider", ImageCropHelper.createCropFile(this));
             }
             Intent intent = new Intent();
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -216,14 +216,14 @@ public class UserInformationActivity extends BaseActivity {
         // can display it. "0" marks a nickname update and "1" an introduce update.
         if (!nicknameDraft.equals(input)) {
             nicknameDraft = input;
-            showProgressDialog("正在保存");
-            AccountApi.getInstance(this).updateUserInfo(this, "0", "", input, "successNickname", "error");
+            showLoadingDialog("正在保存");
+            AccountManager.getInstance(this).updateProfile(this, "0", "", input, "successNickname", "error");
         }
     }
 
     @CallbackMethad(id = "successNickname")
     private void onSuccessNickname(Object... params) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         CallbackManager.getInstance().post("updataUserInfo", true);
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
         nicknameText.setText(nicknameDraft);
@@ -232,7 +232,7 @@ public class UserInformationActivity extends BaseActivity {
     //错误响应
     @CallbackMethad(id = "error")
     private void onError(Object... params) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         Toast.makeText(this, params[1].toString(), Toast.LENGTH_SHORT).show();
     }
 
@@ -243,8 +243,8 @@ public class UserInformationActivity extends BaseActivity {
         String introduce = normalizeIntroduce(input);
         if (!introduce.equals(introduceDraft)) {
             introduceDraft = introduce;
-            showProgressDialog("正在保存");
-            AccountApi.getInstance(this).updateUserInfo(this, "1", introduceDraft, "", "successIntroduce", "error");
+            showLoadingDialog("正在保存");
+            AccountManager.getInstance(this).updateProfile(this, "1", introduceDraft, "", "successIntroduce", "error");
         }
     }
 
@@ -259,7 +259,7 @@ public class UserInformationActivity extends BaseActivity {
     //保存成功
     @CallbackMethad(id = "successIntroduce")
     private void onIntroduceSaved(Object... params) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         CallbackManager.getInstance().post("updataUserInfo", true);
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
         // An introduce that is empty after normalizing shows the placeholder.
@@ -279,19 +279,19 @@ public class UserInformationActivity extends BaseActivity {
             if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 // The crop reads from imageUri, which survives recreation, and writes to a new
                 // Uri.
-                Uri destination = FileUtils.createImageUri(this);
-                FileUtils.startCrop(this, imageUri, destination, 1);
+                Uri destination = ImageCropHelper.createCropUri(this);
+                ImageCropHelper.startCrop(this, imageUri, destination, 1);
             } else if (requestCode == REQUEST_PICK_IMAGE) {
                 Uri sourceUri = data.getData();//获取选中图片的Uri
-                Uri destination = FileUtils.createImageUri(this);
-                FileUtils.startCrop(this, sourceUri, destination, 1);
+                Uri destination = ImageCropHelper.createCropUri(this);
+                ImageCropHelper.startCrop(this, sourceUri, destination, 1);
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 Uri resultUri = UCrop.getOutput(data);
                 if (resultUri != null) {
-                    showProgressDialog("正在上传：0%");
+                    showLoadingDialog("正在上传：0%");
                     // Progress updates arrive through uploadHandler, and the result arrives as
                     // "uploadSuccess" or "uploadError".
-                    FeedbackUploader.getInstance(this).upload(this, "uploadSuccess", "uploadError", uploadHandler, "0", "", resultUri);
+                    PublishApi.getInstance(this).uploadUserFiles(this, "uploadSuccess", "uploadError", uploadHandler, "0", "", resultUri);
                 }
             }
         }
@@ -305,7 +305,7 @@ public class UserInformationActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 0) {
-                showProgressDialog("正在上传：" + msg.obj.toString());
+                showLoadingDialog("正在上传：" + msg.obj.toString());
             }
             return true;
         }
@@ -313,7 +313,7 @@ public class UserInformationActivity extends BaseActivity {
 
     @CallbackMethad(id = "uploadSuccess")
     private void onUploadSuccess(Object... params) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         String json = (String) params[0];
         try {
             // optString returns "" when "filefullpath" is missing.
@@ -332,7 +332,7 @@ public class UserInformationActivity extends BaseActivity {
 
     @CallbackMethad(id = "uploadError")
     private void onUploadError(Object... params) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         Toast.makeText(this, params[1].toString(), Toast.LENGTH_SHORT).show();
     }
 

@@ -33,9 +33,9 @@ import com.drararia.sy233.utils.ClickUtils;
 
 import analytics.AnalyticsHelper;
 
-import api.SearchApi;
+import app.account.ServerApiClient;
 
-import adapter.SearchWordAdapter;
+import app.home.adapter.WordListAdapter;
 
 import app.util.Logger;
 
@@ -46,7 +46,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-public abstract class BaseSearchActivity extends RefreshLimitActivity implements View.OnClickListener, SearchWordAdapter.OnWordClickListener {
+public abstract class BaseSearchActivity extends RefreshLimitActivity implements View.OnClickListener, WordListAdapter.OnWordClickListener {
 
     // 大致有三个状态，对应不同布局
     protected static final int STATE_HOT = 273;
@@ -68,7 +68,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
     protected RecyclerView wordRecyclerView;
     protected NestedScrollView hotScrollView;
     protected WrapLinearLayout historyWordLayout;
-    protected RelativeLayout hotSearchLayout;
+    protected LinearLayout hotSearchLayout;
     protected LinearLayout historySearchLayout;
     /**
      * 清除列表
@@ -79,7 +79,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
     private TextView hotTitleView;
     private String searchKey;
     private String contactWords;
-    private SearchWordAdapter wordAdapter;
+    private WordListAdapter wordAdapter;
     private Dialog clearDialog;
     private int state = STATE_HOT;
     // 默认关键字
@@ -92,16 +92,16 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         // Registration comes before initViews, which issues the hot-word request, so that
         // request's callback ids already have a registered receiver.
         CallbackManager.getInstance().register(this);
-        setupContentView(savedInstanceState);
-        showMessageWithTitle("", "", 13);
-        getSearchBar().searchEdit.setHint(getSearchHint());
-        focusAndShowKeyboard(getSearchBar().searchEdit);
+        initRecyclerView(savedInstanceState);
+        showStatusWithSubtitle("", "", 13);
+        getStateHelper().searchEdit.setHint(getSearchHint());
+        focusAndShowKeyboard(getStateHelper().searchEdit);
         initViews();
     }
 
     private void initViews() {
         hotScrollView = (NestedScrollView) findViewById(R.id.nev_hot_search);
-        hotSearchLayout = (RelativeLayout) findViewById(R.id.ll_hot_search);
+        hotSearchLayout = (LinearLayout) findViewById(R.id.ll_hot_search);
         refreshHotLayout = (LinearLayout) findViewById(R.id.ll_refresh_hot_search);
         hotRecyclerView = (RecyclerView) findViewById(R.id.hot_recyclerview);
         historySearchLayout = (LinearLayout) findViewById(R.id.ll_history_search);
@@ -115,12 +115,12 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         // The IME search key hides the keyboard, then goes through the search button's click. Both
         // entry points therefore share the same click throttle, empty-text check and history save.
         // Returning true consumes the action.
-        getSearchBar().searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        getStateHelper().searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {//先隐藏键盘
-                    hideKeyboard(getSearchBar().searchEdit);
-                    getSearchBar().searchButton.performClick();
+                    hideKeyboard(getStateHelper().searchEdit);
+                    getStateHelper().searchIcon.performClick();
                     return true;
                 }
                 return false;
@@ -141,10 +141,10 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
             wordList = new ArrayList<>();
 
             wordRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-            wordAdapter = new SearchWordAdapter(this, wordList);
+            wordAdapter = new WordListAdapter(this, wordList);
             wordRecyclerView.setAdapter(wordAdapter);
             wordAdapter.setOnWordClickListener(this);
-            getSearchBar().searchEdit.addTextChangedListener(new TextWatcher() {
+            getStateHelper().searchEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -212,7 +212,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
 
     private void loadWordSuggestions(String text) {
         String words = filterKeyword(text);
-        SearchApi.getInstance(this).requestWords(this, words, "successWord", "errorWord");
+        ServerApiClient.getInstance(this).getContactWords(this, words, "successWord", "errorWord");
     }
 
     /**
@@ -220,24 +220,24 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
      */
     @CallbackMethad(id = "updateLoginState")
     private void onLoginStateChanged(Object... values) {
-        refreshLayout.setRefreshing(true);
-        initPermissionMessages();
+        swipeLayout.setRefreshing(true);
+        refreshData();
     }
 
     @Override
-    protected void onRetry() {
-        setLoadingState(true);
-        initPermissionMessages();
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
+        refreshData();
     }
 
     @Override
-    protected void initPermissionMessages() {
+    protected void refreshData() {
         // A fresh search always restarts at page 1 with the refresh flag set.
         pageIndex = 1;
         recyclerView.scrollToPosition(0);
         recyclerView.setCanLoadMore(true);
         recyclerView.setLoadingMore(true);
-        performSearch(getSearchBar().searchEdit.getEditableText().toString().trim(), true);
+        performSearch(getStateHelper().searchEdit.getEditableText().toString().trim(), true);
     }
 
     @Override
@@ -245,7 +245,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         // The page index advances before the request, so the call for page 2 carries pageIndex 2.
         pageIndex++;
         recyclerView.setLoadingMore(true);
-        performSearch(getSearchBar().searchEdit.getEditableText().toString().trim(), false);
+        performSearch(getStateHelper().searchEdit.getEditableText().toString().trim(), false);
     }
 
     @NonNull
@@ -292,7 +292,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         // An empty searchKey means no suggestion was picked, so the typed text is reported as the
         // key.
         if (TextUtils.isEmpty(searchKey)) {
-            searchKey = getSearchBar().searchEdit.getEditableText().toString().trim();
+            searchKey = getStateHelper().searchEdit.getEditableText().toString().trim();
         }
         params.put("searchkey", searchKey);//1.搜索关键字
         params.put("contactWords", contactWords);//2.搜索联想词汇
@@ -307,7 +307,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
     public void onWordClick(String word) {
         // The text typed before the replacement is kept as the key, and the chosen suggestion is
         // kept as the associated word.
-        searchKey = getSearchBar().searchEdit.getEditableText().toString().trim();
+        searchKey = getStateHelper().searchEdit.getEditableText().toString().trim();
         contactWords = word;
         setSearchText(word);
     }
@@ -316,10 +316,10 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         // The watcher is off only around setText, so filling the field does not request
         // suggestions. It is switched back on before the click, which then starts the search.
         textWatcherEnabled = false;
-        getSearchBar().searchEdit.setText(word1);
-        getSearchBar().searchEdit.setSelection(word1.length());
+        getStateHelper().searchEdit.setText(word1);
+        getStateHelper().searchEdit.setSelection(word1.length());
         textWatcherEnabled = true;
-        getSearchBar().searchButton.performClick();
+        getStateHelper().searchIcon.performClick();
     }
 
     /**
@@ -332,14 +332,14 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         super.onViewClickListener(view);
         switch (view.getId()) {
             case R.id.iv_search_clean:
-                getSearchBar().searchEdit.setText("");
+                getStateHelper().searchEdit.setText("");
                 showState(STATE_HOT);
                 break;
             case R.id.toolbar_search://开始搜索
                 // An empty query shows a toast and returns before any history save or request. A
                 // non-empty query is saved and the history redrawn before the search runs.
                 if (ClickUtils.canClick()) {
-                    String text = getSearchBar().searchEdit.getEditableText().toString().trim();
+                    String text = getStateHelper().searchEdit.getEditableText().toString().trim();
                     if (TextUtils.isEmpty(text)) {
                         Toast.makeText(this, "请输入搜索关键字", Toast.LENGTH_SHORT).show();
                         return;
@@ -347,7 +347,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
                         saveHistory(text);
                         refreshHistory();
                     }
-                    initPermissionMessages();
+                    refreshData();
                 }
                 break;
         }
@@ -373,7 +373,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         if (model.itemList != null && model.itemList.size() > 0) {
             showState(STATE_WORD);
             wordList.addAll(model.itemList);
-            wordAdapter.notifyDataChanged();
+            wordAdapter.notifyDataSetChanged();
         }
     }
 
@@ -381,10 +381,10 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         state = state1;
         // Every container is hidden first and then only the one for the new state is shown. An
         // unrecognised value leaves all of them hidden, and statusView is always hidden.
-        getSearchBar().statusView.setVisibility(View.GONE);
+        getStateHelper().rootLoadLayout.setVisibility(View.GONE);
         hotScrollView.setVisibility(View.GONE);
         wordRecyclerView.setVisibility(View.GONE);
-        refreshLayout.setVisibility(View.GONE);
+        swipeLayout.setVisibility(View.GONE);
         switch (state1) {
             case STATE_HOT:
                 hotScrollView.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
                 wordRecyclerView.setVisibility(View.VISIBLE);
                 break;
             case STATE_RESULT:
-                refreshLayout.setVisibility(View.VISIBLE);
+                swipeLayout.setVisibility(View.VISIBLE);
                 break;
         }
     }
@@ -403,7 +403,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         // Back from the suggestion or result view returns to the hot view. The activity finishes
         // only from the hot view.
         if (state != STATE_HOT) {
-            getSearchBar().searchEdit.setText("");
+            getStateHelper().searchEdit.setText("");
             showState(STATE_HOT);
         } else {
             super.onBackPressed();
@@ -517,7 +517,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "搜索页面";
     }
 

@@ -17,30 +17,30 @@ import com.drararia.sy233.home.community.model.PostModel;
 import com.drararia.sy233.home.search.model.SearchCommunityParse;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 
-import holder.ModuleListenerHolder;
+import app.community.adapter.FollowModuleAdapter;
 
-import api.FollowRequest;
-import api.SearchApi;
+import app.account.CommunityApi;
+import app.account.ServerApiClient;
 
-import adapter.ModuleAdapter;
-import adapter.PostAdapter;
+import app.home.adapter.ModuleGridAdapter;
+import app.home.adapter.SectionPostAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 @ContentView(R.layout.activity_search)
-public class CommunitySearchActivity extends BaseSearchActivity implements ModuleListenerHolder.OnModuleClickListener {
+public class CommunitySearchActivity extends BaseSearchActivity implements FollowModuleAdapter.OnFollowClickListener {
 
     public List<ModuleModel> moduleList;
     public List<PostModel> postList;
     ModuleModel selectedModule;
-    private PostAdapter postAdapter;
+    private SectionPostAdapter postAdapter;
     /**
      * 热门版块
      */
     private List<ModuleModel> homeModules;
-    private ModuleAdapter moduleAdapter;
+    private ModuleGridAdapter moduleAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,13 +55,13 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Modul
         homeModules = new ArrayList<>();
         moduleList = new ArrayList<>();
         postList = new ArrayList<>();
-        moduleAdapter = new ModuleAdapter(this, homeModules);
+        moduleAdapter = new ModuleGridAdapter(this, homeModules);
         hotRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         hotRecyclerView.setAdapter(moduleAdapter);
         //服务器数据
-        postAdapter = new PostAdapter(recyclerView, this, moduleList, postList);
-        postAdapter.setOnModuleClickListener(this);
-        refreshLayout.setEnabled(true);
+        postAdapter = new SectionPostAdapter(recyclerView, this, moduleList, postList);
+        postAdapter.setModuleListener(this);
+        swipeLayout.setEnabled(true);
         recyclerView.setAdapter(postAdapter);
         recyclerView.setEnableLoad(false);
 
@@ -72,7 +72,7 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Modul
      */
     @Override
     protected void loadHotWords() {
-        SearchApi.getInstance(this).requestHotModules(this, "successHome", "errorHome");
+        ServerApiClient.getInstance(this).getCommunityHotModules(this, "successHome", "errorHome");
     }
 
     /**
@@ -87,15 +87,15 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Modul
         // The loading indicator is shown only for the first page. Later pages rely on the
         // load-more footer.
         if (refresh) {
-            setLoadingState(true);
+            setSpinnerVisible(true);
         }
         //加载搜索内容
-        SearchApi.getInstance(this).searchCommunity(this, pageSize, pageIndex, words, refresh, "successSearch", "errorSearch");
+        ServerApiClient.getInstance(this).searchCommunity(this, pageSize, pageIndex, words, refresh, "successSearch", "errorSearch");
     }
 
     @CallbackMethad(id = "successSearch")
     private void onSearchSuccess(SearchCommunityParse response, boolean refresh) {
-        setLoadingState(false);
+        setSpinnerVisible(false);
         // A refresh replaces the previous results, and later pages append to them.
         if (refresh) {
             moduleList.clear();
@@ -104,7 +104,7 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Modul
         if (response.searchModuleList.size() > 0 || response.searchPostList.size() > 0) {
             moduleList.addAll(response.searchModuleList);
             postList.addAll(response.searchPostList);
-            postAdapter.refreshItems();
+            postAdapter.rebuildSections();
         }
         showState(STATE_RESULT);
         // The analytics count is the server-side total of modules plus posts, not the size of this
@@ -144,7 +144,7 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Modul
         if (list != null && list.size() > 0) {
             homeModules.clear();
             homeModules.addAll(list);
-            moduleAdapter.notifyDataChanged();
+            moduleAdapter.notifyDataSetChanged();
             hotSearchLayout.setVisibility(View.VISIBLE);
             showState(STATE_HOT);
         } else {
@@ -189,18 +189,18 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Modul
      * @param module
      */
     @Override
-    public void onModuleClick(ModuleModel module) {
+    public void onFollow(ModuleModel module) {
         // The module is kept so the success callback knows which item to flip.
         selectedModule = module;
         // The follow request is sent only when isLoadingShown() returns true. Otherwise the login
         // prompt is shown. Action 0 follows and 1 unfollows.
-        if (isLoadingShown()) {
+        if (isStateShown()) {
             if (!module.isFollowModule) {
-                showProgressDialog("正在关注");
-                FollowRequest.getInstance(this).followModule(this, module.moduleId, 0, "successFollow", "error");
+                showLoadingDialog("正在关注");
+                CommunityApi.getInstance(this).followModule(this, module.moduleId, 0, "successFollow", "error");
             } else {
-                showProgressDialog("正在取消关注");
-                FollowRequest.getInstance(this).followModule(this, module.moduleId, 1, "successFollow", "error");
+                showLoadingDialog("正在取消关注");
+                CommunityApi.getInstance(this).followModule(this, module.moduleId, 1, "successFollow", "error");
             }
         } else {
             showLoginDialog();
@@ -238,7 +238,7 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Modul
                 }
             }
         }
-        postAdapter.notifyDataChanged();
+        postAdapter.rebuildSections();
     }
 
     private void showLoginDialog() {
@@ -260,7 +260,7 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Modul
      */
     @CallbackMethad(id = "successFollow")
     private void onFollowSuccess(int action) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         // The server-reported action decides the flag: 0 marks the module followed and 1
         // unfollowed. Any other value leaves it unchanged.
         if (action == 0) {
@@ -268,7 +268,7 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Modul
         } else if (action == 1) {
             selectedModule.isFollowModule = false;
         }
-        postAdapter.refreshItems();
+        postAdapter.rebuildSections();
         // Other registered screens are told to reload their followed-module state.
         CallbackManager.getInstance().post("refreshFollowModule", true);
     }
@@ -281,7 +281,7 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Modul
      */
     @CallbackMethad(id = "error")
     private void onError(int errorCode, String errorMsg) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
     }
 
