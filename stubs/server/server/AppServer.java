@@ -111,6 +111,11 @@ public final class AppServer {
             Call call = readCall(exchange, path);
             Endpoints.Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
+                // A folder of files ("/apk/") serves every path under it.
+                String folder = path.substring(0, path.lastIndexOf('/') + 1);
+                endpoint = endpoints.get(folder);
+            }
+            if (endpoint == null) {
                 System.err.println("[server] no endpoint for " + path + " " + call.params);
                 reply = Reply.error(Reply.NOT_FOUND, "未实现: " + path);
             } else {
@@ -123,6 +128,10 @@ public final class AppServer {
             e.printStackTrace();
             reply = Reply.error(500, "服务器错误: " + e);
         }
+        if (reply.file != null) {
+            sendFile(exchange, reply);
+            return;
+        }
         byte[] body = envelope(reply, replyKey).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
@@ -131,6 +140,31 @@ public final class AppServer {
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
+        out.close();
+    }
+
+    /** A file reply: all of it (200), or from the first byte a "Range: bytes=N-" asks for (206). */
+    private static void sendFile(HttpExchange exchange, Reply reply) throws IOException {
+        byte[] bytes = reply.file;
+        int from = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String start = range.substring(6, range.indexOf('-') < 0 ? range.length() : range.indexOf('-')).trim();
+            try {
+                from = Math.max(0, Math.min(bytes.length, Integer.parseInt(start)));
+            } catch (NumberFormatException ignored) {
+                from = 0;
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.fileType);
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        int length = bytes.length - from;
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, length == 0 ? -1 : length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes, from, length);
         out.close();
     }
 

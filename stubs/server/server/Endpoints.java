@@ -70,6 +70,8 @@ final class Endpoints {
         AccountEndpoints.register(t);
         HomeEndpoints.register(t);
         CommunityEndpoints.register(t);
+        DetailEndpoints.register(t);
+        SdkEndpoints.register(t);
         return t;
     }
 

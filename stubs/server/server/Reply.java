@@ -17,12 +17,26 @@ public final class Reply {
     public final String message;
     /** JSONObject, JSONArray, String or null (no "data" at all). */
     public final Object data;
+    /** For a file: its bytes, sent as they are (no envelope); null for the normal replies. */
+    public final byte[] file;
+    final String fileType;
     final Map<String, String> headers = new LinkedHashMap<>();
 
     private Reply(int code, String message, Object data) {
+        this(code, message, data, null, null);
+    }
+
+    private Reply(int code, String message, Object data, byte[] file, String fileType) {
         this.code = code;
         this.message = message;
         this.data = data;
+        this.file = file;
+        this.fileType = fileType;
+    }
+
+    /** A file's bytes (a download): AppServer sends them bare, or the part a Range header asks for. */
+    public static Reply file(byte[] bytes, String contentType) {
+        return new Reply(OK, "文件", null, bytes, contentType);
     }
 
     public static Reply ok(Object data) {

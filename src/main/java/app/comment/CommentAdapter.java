@@ -575,7 +575,7 @@ public class CommentAdapter extends SectionAdapter {
             // One decimal place at least and at most. Example: 8 shows as "8.0" and 8.56 as "8.6".
             DecimalFormat df = new DecimalFormat("##0.0");
             overallProgress.setName(df.format(commentParser.getCommentScore()));
-            overallProgress.animateScore(commentParser.getCommentScore(), 1500);
+            overallProgress.animateProgress(commentParser.getCommentScore(), 1500);
             for (int k = 0; k < 5; k++) {
                 TextView scoreText = scoreTexts.get(k);
                 StarBucket bucket = scoreBuckets.get(k);

@@ -324,7 +324,7 @@ public class GameTagListFragment extends BaseListFragment implements View.OnClic
         CallbackManager.getInstance().unregister(this);
     }
 
-    @ViewClick(values = R.id.ll_arrow_down)
+    @ViewClick(values = R.id.iv_arrow_down)
     private void onArrowClick(View view) {
         switch (view.getId()) {
             case R.id.iv_arrow_down:

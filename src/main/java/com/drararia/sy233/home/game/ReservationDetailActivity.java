@@ -328,14 +328,14 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
             sizeAndCountView.setText(String.format("上线：%1$s    %2$d人已预约", TextUtils.isEmpty(gameInfo.uploadingTimeStr) ? "" : gameInfo.uploadingTimeStr, gameInfo.reservationTotal));
             reservationButton.setText(gameInfo.reservation?getString(R.string.reservationed):getString(R.string.reservation));
             GameButtonHelper.applyStateToHolder(this, gameInfo, contentHolder);
-            contentHolder.actionButton.setBackgroundResource(android.R.color.transparent);
-            contentHolder.actionButton.setTextColor(getResources().getColor(R.color.white));
+            contentHolder.downloadButton.setBackgroundResource(android.R.color.transparent);
+            contentHolder.downloadButton.setTextColor(getResources().getColor(R.color.white));
 
             if (TextUtils.isEmpty(gameInfo.downloadUrl)) {
                 contentHolder.progressBar.setMax(0);
                 contentHolder.progressBar.setProgress(0);
-                contentHolder.actionButton.setEnabled(false);
-                contentHolder.actionButton.setText("");
+                contentHolder.downloadButton.setEnabled(false);
+                contentHolder.downloadButton.setText("");
             }else if(status!= 201&&status!= 198&&status!= 193){
                 contentHolder.progressBar.setMax(100);
                 contentHolder.progressBar.setProgress(100);
