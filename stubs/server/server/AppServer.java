@@ -145,6 +145,11 @@ public final class AppServer {
 
     /** A file reply: all of it (200), or from the first byte a "Range: bytes=N-" asks for (206). */
     private static void sendFile(HttpExchange exchange, Reply reply) throws IOException {
+        if (reply.code != Reply.OK) {
+            exchange.sendResponseHeaders(reply.code, -1);
+            exchange.close();
+            return;
+        }
         byte[] bytes = reply.file;
         int from = 0;
         String range = exchange.getRequestHeaders().getFirst("Range");

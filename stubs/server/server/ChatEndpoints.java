@@ -166,14 +166,20 @@ final class ChatEndpoints {
 
     // ---- groups, joining, leaving, members --------------------------------------------------
 
-    /** myGroups: every group (SyGroupInfoParse), with the caller's membership as isJoin. */
+    /**
+     * myGroups: every group (SyGroupInfoParse) in the order of its index letter (baseIndexTag), with
+     * the caller's membership as isJoin.
+     */
     static Reply groups(Call call, Store store) {
         JSONArray items = new JSONArray();
-        for (JSONObject group : store.all("chatGroups")) {
+        List<JSONObject> groups = new ArrayList<>(store.all("chatGroups"));
+        Collections.sort(groups, Comparator.comparing((JSONObject g) -> String.valueOf(g.getString("baseIndexTag"))));
+        for (JSONObject group : groups) {
             String groupId = group.getString("groupId");
             JSONObject item = new JSONObject(true);
             item.put("groupId", group.getLongValue("groupId"));
             item.put("name", group.getString("name"));
+            item.put("baseIndexTag", group.getString("baseIndexTag"));
             item.put("avatar", group.getString("avatar"));
             item.put("desc", group.getString("desc"));
             item.put("createDate", group.getLongValue("createDate"));

@@ -458,7 +458,7 @@ final class DetailEndpoints {
             }
         }
         if (owner == null) {
-            return Reply.error(Reply.NOT_FOUND, "文件不存在");
+            return Reply.noFile();
         }
         return Reply.file(packageBytes(call.path, size > 0 ? size : 4096), "application/vnd.android.package-archive");
     }

@@ -72,6 +72,7 @@ final class Endpoints {
         CommunityEndpoints.register(t);
         DetailEndpoints.register(t);
         SdkEndpoints.register(t);
+        TradeEndpoints.register(t);
         return t;
     }
 

@@ -39,6 +39,11 @@ public final class Reply {
         return new Reply(OK, "文件", null, bytes, contentType);
     }
 
+    /** No such file: a bare HTTP 404, as a file host answers. */
+    public static Reply noFile() {
+        return new Reply(NOT_FOUND, "文件不存在", null, new byte[0], "text/plain");
+    }
+
     public static Reply ok(Object data) {
         return new Reply(OK, "成功", data);
     }

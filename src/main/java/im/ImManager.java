@@ -23,10 +23,8 @@ import com.drararia.sy233.jchat.model.ConversationExtra;
  */
 public class ImManager {
     private static ImManager instance;
-    private final Context context;
 
     private ImManager(Context context) {
-        this.context = context;
         JMessageClient.init(context);
         JMessageClient.registerEventReceiver(this);
     }

@@ -46,7 +46,7 @@ public class GoodsApi {
      */
     public void manageCommodities(Object tag, int pageSize, int pageNumber, String action, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/commodityManagement";
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("pageSize", pageSize);
         httpBuilder.putParam("pageNumber", pageNumber);
@@ -71,7 +71,7 @@ public class GoodsApi {
     public void listOrders(Object tag, int pageSize, int pageNumber, String orderStatus, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/getOrderList";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("pageSize", pageSize);
         httpBuilder.putParam("pageNumber", pageNumber);
@@ -101,7 +101,7 @@ public class GoodsApi {
     public void searchTrumpet(Object tag, String body, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/searchTrumpet";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .putParam("gameId", body)
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
@@ -127,7 +127,7 @@ public class GoodsApi {
     public void playGame(Object tag, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/playgame4";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -152,7 +152,7 @@ public class GoodsApi {
     public void getMerchants(Object tag, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/merchants";
         HttpClient2.getInstance().cancelByTag(mainUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -178,7 +178,7 @@ public class GoodsApi {
     public void getHeadBuyerInfo(Object tag, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getHeadBuyerInfo";
         HttpClient2.getInstance().cancelByTag(mainUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -207,7 +207,7 @@ public class GoodsApi {
     public void getMainBuyerInfo(Object tag, int pageNumber, int pageSize, String gameId, int priceSort, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getMainBuyerInfo";
         HttpClient2.getInstance().cancelByTag(mainUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         if (!TextUtils.isEmpty(gameId)) {
             httpBuilder.putParam("gameId", gameId);
@@ -240,7 +240,7 @@ public class GoodsApi {
      */
     public void getBuyerOrderList(Object tag, int pageNumber, int pageSize, int orderStatus, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getBuyerOrderList";
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("orderStatus", orderStatus);
         httpBuilder.putParam("pageNumber", pageNumber);
@@ -272,7 +272,7 @@ public class GoodsApi {
     public void getSellerOtherGoods(Object tag, int pageNumber, int pageSize, String sellerId, int goodsStatus, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getSellerOtherGoods";
         HttpClient2.getInstance().cancelByTag(mainUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("sellerId", sellerId);
         httpBuilder.putParam("goodsStatus", goodsStatus);
@@ -304,7 +304,7 @@ public class GoodsApi {
     public void getBuyerLikedGoodsList(Object tag, int pageNumber, int pageSize, int likedType, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getBuyerLikedGoodsList";
         HttpClient2.getInstance().cancelByTag(mainUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("likedType", likedType);
         httpBuilder.putParam("pageNumber", pageNumber);
@@ -333,7 +333,7 @@ public class GoodsApi {
     public void getGoodsByPlayedGame(Object tag, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getGoodsByPlayedGame";
         HttpClient2.getInstance().cancelByTag(mainUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -360,7 +360,7 @@ public class GoodsApi {
     public void getAllTransaction(Object tag, int pageNumber, int pageSize, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getAllTransaction";
         HttpClient2.getInstance().cancelByTag(mainUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("pageNumber", pageNumber);
         httpBuilder.putParam("pageSize", pageSize);
@@ -389,7 +389,7 @@ public class GoodsApi {
     public void getAllGame(Object tag, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getAllGame";
         HttpClient2.getInstance().cancelByTag(mainUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.build().enqueueTyped(new ResultListener() {
             @Override
@@ -416,7 +416,7 @@ public class GoodsApi {
      */
     public void getOrderDetail(Object tag, String orderId, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getOrderDetail";
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("orderId", orderId);
         httpBuilder.build().enqueueTyped(new ResultListener() {
@@ -445,7 +445,7 @@ public class GoodsApi {
     public void getGoodsDetail(Object tag, String goodsId, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getGoodsDetail";
         HttpClient2.getInstance().cancelByTag(mainUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("goodsId", goodsId);
         httpBuilder.build().enqueueTyped(new ResultListener() {
@@ -474,7 +474,7 @@ public class GoodsApi {
     public void getSellerGoodsDetail(Object tag, String goodsId, String successCallback, final String failCallback) {
         String mainUrl = "http://api.example/app/gameFour/getSellerGoodsDetail";
         HttpClient2.getInstance().cancelByTag(mainUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(mainUrl).setBody(mainUrl);
         httpBuilder.putParam("goodsId", goodsId);
         httpBuilder.build().enqueueTyped(new ResultListener() {
@@ -503,7 +503,7 @@ public class GoodsApi {
     public void updateGoods(Object tag, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/updateGoods";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsId", goodsId);
         httpBuilder.build().enqueueTyped(new ResultListener() {
@@ -532,7 +532,7 @@ public class GoodsApi {
     public void deleteGoods(Object tag, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/deleteGoods";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsId", goodsId);
         httpBuilder.build().enqueue(new ResultListener() {
@@ -562,7 +562,7 @@ public class GoodsApi {
     public void getGoodsLikeList(Object tag, int pageSize, int pageNumber, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/getGoodsLikeList";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .putParam("pageSize", pageSize)
                 .putParam("pageNumber", pageNumber)
                 .putParam("goodsId", goodsId)
@@ -592,7 +592,7 @@ public class GoodsApi {
     public void operateLike(Object tag, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/operateLike";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsId", goodsId);
         httpBuilder.build().enqueue(new ResultListener() {
@@ -620,7 +620,7 @@ public class GoodsApi {
     public void operateCollection(Object tag, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/operateCollection";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsId", goodsId);
         httpBuilder.build().enqueue(new ResultListener() {
@@ -646,7 +646,7 @@ public class GoodsApi {
     public void deleteInterestedGoods(Object tag, int type, String goodsIdList, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/deleteInterestedGoods";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsIdList", goodsIdList);
         httpBuilder.putParam("type", type);
@@ -674,7 +674,7 @@ public class GoodsApi {
     public void deleteOrder(Object tag, String orderId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/deleteOrder";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("orderId", orderId);
         httpBuilder.build().enqueue(new ResultListener() {
@@ -702,7 +702,7 @@ public class GoodsApi {
     public void placeInternalOrder(Object tag, String goodsId, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/placeInternalOrder";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("goodsId", goodsId);
         httpBuilder.build().enqueue(new ResultListener() {
@@ -735,7 +735,7 @@ public class GoodsApi {
     public void payOrderByBalance(Object tag, String orderId,String payPwd, String successCallback, final String failCallback) {
         String strUrl = "https://api.example/app/gameFour/payOrderByBalance";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("orderId", orderId);
         httpBuilder.putParam("payPwd", payPwd);
@@ -762,7 +762,7 @@ public class GoodsApi {
     public void getGameTransList(Object tag, String gameId, int pageSize, int pageNumber, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/getGameTransList";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("gameId", gameId);
         httpBuilder.putParam("pageSize", pageSize);
@@ -786,7 +786,7 @@ public class GoodsApi {
     public void searchUser(Object tag, String keyword, String callback, final String errorCallback) {
         String strUrl = "http://api.example/app/search/searchUser";
         HttpClient2.getInstance().cancelByTag(strUrl);
-        HttpRequest.RequestBuilder httpBuilder = new HttpRequest.RequestBuilder().postSigned()
+        HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
         httpBuilder.putParam("outUserId", keyword);
         httpBuilder.build().enqueueTyped(new ResultListener() {

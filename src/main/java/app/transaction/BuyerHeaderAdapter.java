@@ -94,7 +94,7 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
      */
     public void setHeaderModel(TransBuyHeaderModel headerModel) {
         this.headerModel = headerModel;
-        setLoadState(0, "");
+        notifyItemChanged(0, "");
     }
 
     public void setSelectedGame(GameInfo selectedGame) {

@@ -53,6 +53,9 @@ public class GoodsSellerAdapter extends GoodsAdapter {
     }
 
     public class GoodsSellerHolder extends GoodsViewHolder {
+        // The row's status line: the order-state views of GoodsViewHolder.
+        protected final android.widget.TextView statusView = transDescView;
+        protected final android.widget.TextView statusTimeView = transTimeView;
 
         public GoodsSellerHolder(View itemView) {
             super(itemView);

@@ -54,13 +54,22 @@ public class PublishAnnouncementActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        showStatus("发布公告", 1);
+        showStatusFull("发布公告", "", "发布", 0x41);
         // A missing extra yields 0, which closes the screen.
         groupId = getIntent().getLongExtra(EXTRA_GROUP_ID, 0);
         if (groupId == 0) {
             showToast("参数错误");
             finish();
             return;
+        }
+    }
+
+    @Override
+    public void onViewClickListener(View v) {
+        super.onViewClickListener(v);
+        // The title bar hands its commit button's clicks here.
+        if (v.getId() == R.id.toolbar_commit) {
+            onPublishClick(v);
         }
     }
 

@@ -65,7 +65,7 @@ public class GameGiftListFragment extends BaseListFragment {
         gameInfo = (GameInfo) PublicCache.getInstance().get("DetailGameInfo");
         View view = inflater.inflate(R.layout.fragment_home_game_detail_gift_list, container, false);
         bindLoadingView(view);
-        getPageHelper().titleBar.setBackgroundColor(0);
+        getPageHelper().rootLoadLayout.setBackgroundColor(0);
         initRecycler(view);
         gameInfo = (GameInfo) PublicCache.getInstance().get("DetailGameInfo");
         return view;

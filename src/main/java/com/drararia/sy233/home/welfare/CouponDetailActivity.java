@@ -131,7 +131,7 @@ public class CouponDetailActivity extends BaseActivity {
         ivCorner.setImageResource(coupon.limitMoney <= 0 ? R.mipmap.corner_2 : R.mipmap.corner_1);
         // The tag is reset on every bind so it always holds the latest coupon model.
         tvReceive.setTag(coupon);
-        CouponHelper.updateReceiveState(this, tvReceive, ivCouponStatus, coupon);
+        CouponHelper.bindStatus(this, tvReceive, ivCouponStatus, coupon);
         tvLimitMoney1.setText("单笔游戏充值" + (coupon.limitMoney <= 0 ? "任意金额" :
                 "满" + NumberFormatter.formatAmount(coupon.limitMoney) + "元") + "可用");
         tvExpireDate.setText(DateUtils.formatDateMinute(coupon.startTime) +

@@ -13,11 +13,11 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.game.model.GameInfo;
-import com.drararia.sy233.home.welfare.model.DiscountCouponModel;
+import com.drararia.sy233.home.welfare.model.CouponModel;
 import com.drararia.sy233.utils.StringUtils;
 import com.drararia.sy233.utils.TimeUtils;
 
-import api.WelfareApi;
+import app.account.WelfareRequester;
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.view.ViewUtils.ContentView;
@@ -57,7 +57,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
     private TextView instructionsText;
 
     private String couponId;
-    private DiscountCouponModel couponModel;
+    private CouponModel couponModel;
 
     public String couponRules = "1、下载优惠券适用的游戏，在游戏内充值即可自动抵扣；\n"
             + "2、每张优惠券只能使用一次，多张优惠券不可叠加使用；\n" + "3、请尽快使用优惠券，过期后无效；\n"
@@ -71,7 +71,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
         // The coupon comes from PublicCache, not from the intent extras. The caller must put it
         // under EXTRA_COUPON_INFO before starting the page, or reading couponId throws a
         // NullPointerException.
-        couponModel = (DiscountCouponModel) PublicCache.getInstance().get(EXTRA_COUPON_INFO);
+        couponModel = (CouponModel) PublicCache.getInstance().get(EXTRA_COUPON_INFO);
         couponId = couponModel.couponId;
 
         // 展示优惠券详情
@@ -91,7 +91,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
         initTitleBar("优惠券详情", 1);
         initStateLayout();
 
-        couponModel = (DiscountCouponModel) PublicCache.getInstance().get(EXTRA_COUPON_INFO);
+        couponModel = (CouponModel) PublicCache.getInstance().get(EXTRA_COUPON_INFO);
         couponId = couponModel.couponId;
 
         // 展示优惠券详情
@@ -104,11 +104,11 @@ public class DiscountCouponDetailActivity extends BaseActivity {
     }
 
     private void loadCouponDetail() {
-        WelfareApi.getInstance(this).loadCouponDetail(this, couponId, couponModel.couponRecordId, "success", "error");
+        WelfareRequester.getInstance(this).getCouponDetail(this, couponId, couponModel.couponRecordId, "success", "error");
     }
 
     @CallbackMethad(id = "success")
-    private void onCouponLoaded(DiscountCouponModel coupon) {
+    private void onCouponLoaded(CouponModel coupon) {
         showLoading(false);
         // The loaded model replaces the cached one. Later clicks and redraws use the server copy.
         couponModel = coupon;
@@ -142,7 +142,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
                 R.mipmap.corner_2 : R.mipmap.corner_1);
         // Set on every redraw so the tag follows the latest model.
         receiveText.setTag(couponModel);
-        CouponHelper.bindReceiveState(this, receiveText, statusImage, couponModel);
+        CouponHelper.bindStatus(this, receiveText, statusImage, couponModel);
 
         limitMoneyText1.setText("单笔游戏充值" + (couponModel.limitMoney <= 0 ? "任意金额" : ("满" + StringUtils.formatMoney(couponModel.limitMoney) + "元"))
                 + "可用");

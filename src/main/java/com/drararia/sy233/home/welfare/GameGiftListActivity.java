@@ -173,25 +173,25 @@ public class GameGiftListActivity extends BaseActivity implements StatusListener
     public void notifyStatus(String gameId, int status) {
         // Updates for other games are ignored, and gameId must not be null.
         if (gameId.equals(gameInfo.gameId)) {
-            GroupItems.updateGameInfo(this, gameInfo);
+            GiftReceiver.refreshGiftDialog(this, gameInfo);
             GameButtonHelper.updateStateText(this, gameInfo, contentHolder);
             // Background and text color are reset first so each update starts from the same base
             // before the branches below.
-            contentHolder.downloadText.setBackgroundResource(android.R.color.transparent);
-            contentHolder.downloadText.setTextColor(Color.parseColor("#FF404040"));
+            contentHolder.downloadButton.setBackgroundResource(android.R.color.transparent);
+            contentHolder.downloadButton.setTextColor(Color.parseColor("#FF404040"));
 
             // Without a download URL the progress bar is emptied and the button is disabled as
             // 敬请期待.
             if (TextUtils.isEmpty(gameInfo.downloadUrl)) {
-                contentHolder.downloadProgress.setMax(0);
-                contentHolder.downloadProgress.setProgress(0);
-                contentHolder.downloadText.setEnabled(false);
-                contentHolder.downloadText.setText("敬请期待");
+                contentHolder.progressBar.setMax(0);
+                contentHolder.progressBar.setProgress(0);
+                contentHolder.downloadButton.setEnabled(false);
+                contentHolder.downloadButton.setText("敬请期待");
 
             } else if (status != 201 && status != 198 && status != 193) {
-                contentHolder.downloadProgress.setMax(100);
-                contentHolder.downloadProgress.setProgress(100);
-                contentHolder.downloadText.setTextColor(getResources().getColor(R.color.white));
+                contentHolder.progressBar.setMax(100);
+                contentHolder.progressBar.setProgress(100);
+                contentHolder.downloadButton.setTextColor(getResources().getColor(R.color.white));
             }
         }
     }

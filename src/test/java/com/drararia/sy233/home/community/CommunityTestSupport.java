@@ -37,6 +37,8 @@ public final class CommunityTestSupport {
         PublicCache.getInstance().remove("token");
         PublicCache.getInstance().remove("NewPostList");
         PublicCache.getInstance().put("HeaderUUID", "device-community-1");
+        // made at the app's start; the network layer reaches it without a context
+        AccountManager.getInstance(RuntimeEnvironment.getApplication());
         return server;
     }
 

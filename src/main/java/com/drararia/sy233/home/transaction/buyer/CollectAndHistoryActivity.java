@@ -221,7 +221,7 @@ public class CollectAndHistoryActivity extends RefreshLimitActivity implements G
         adapter.setSelectAction(0);
         selectAllBox.setChecked(false);
 
-        onDragEnd();
+        refreshData();
     }
 
     @CallbackMethad(id = "deleteError")
@@ -239,7 +239,7 @@ public class CollectAndHistoryActivity extends RefreshLimitActivity implements G
     }
 
     @Override
-    protected void onDragEnd() {
+    protected void refreshData() {
         swipeLayout.setRefreshing(true);
         pageIndex = 1;
         refreshing = true;

@@ -203,10 +203,10 @@ public class GoodsDetailActivity extends BaseActivity {
         CallbackManager.getInstance().register(this);
 
         showStatus("商品详情", 9);
-        getStateHelper().rightIcon.setImageResource(R.mipmap.share);
+        getStateHelper().searchIcon.setImageResource(R.mipmap.share);
         // Share stays disabled until the detail has loaded, because onDragEnd reads the price,
         // name and share url of the loaded goods. It is enabled in onDetailLoaded.
-        getStateHelper().rightIcon.setEnabled(false);
+        getStateHelper().searchIcon.setEnabled(false);
         initStateHelper();
         goodsInfo = (GoodsInfo) PublicCache.getInstance().get(goodsInfoKey);
         // The early return also skips onDragStart, which reads goodsInfo.goodsId.
@@ -281,7 +281,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 }
             });
         }
-        sharePopup.showPopup();
+        sharePopup.show3();
     }
 
     private void requestDetail() {
@@ -292,7 +292,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private void onDetailLoaded(GoodsInfo goodsInfo) {
         setSpinnerVisible(false);
         this.goodsInfo = goodsInfo;
-        getStateHelper().rightIcon.setEnabled(true);
+        getStateHelper().searchIcon.setEnabled(true);
         bindGoodsInfo();
     }
 

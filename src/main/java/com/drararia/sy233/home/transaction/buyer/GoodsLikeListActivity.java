@@ -71,7 +71,7 @@ public class GoodsLikeListActivity extends RefreshLimitActivity {
         // After a login change, the adapter gets the new user and the list reloads from page 1.
         userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
         adapter.setCurrentUser(userInfo);
-        onDragEnd();
+        refreshData();
     }
 
     /**
@@ -232,7 +232,7 @@ public class GoodsLikeListActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onDragEnd() {
+    protected void refreshData() {
         pageIndex = 1;
         isRefresh = true;
         loadZanList();

@@ -132,7 +132,7 @@ public class GoodsListFragment extends BaseListFragment {
         if (res.itemList != null && res.itemList.size() > 0) {
             goods.addAll(res.itemList);
             recyclerView.setLoadingMore(false);
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
         }
 
         super.showListResult(goods, res.itemList, "暂无相关商品");

@@ -181,14 +181,14 @@ public class GoodsOrderDetailActivity extends BaseActivity {
         // 显示底部视图
         bottomLayout.setVisibility(View.GONE);
         if (role == 0) {
-            getStateHelper().actionText.setText("删除订单");
+            getStateHelper().commitText.setText("删除订单");
 
             if (goodsInfo.orderStatus == 0) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 startCountdown(goodsInfo.orderDuration);
             } else if (goodsInfo.orderStatus == 1 || goodsInfo.orderStatus == 2) {
                 // Orders with status 1 or 2 get no delete action text.
-                getStateHelper().actionText.setText("");
+                getStateHelper().commitText.setText("");
             }
         } else {
             buyerLayout.setVisibility(TextUtils.isEmpty(goodsInfo.buyerNickname) ? View.GONE : View.VISIBLE);

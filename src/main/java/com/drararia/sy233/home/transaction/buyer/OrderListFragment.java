@@ -128,7 +128,7 @@ public class OrderListFragment extends BaseListFragment implements GoodsAdapter.
         if (res.itemList != null && res.itemList.size() > 0) {
             orders.addAll(res.itemList);
             recyclerView.setLoadingMore(false);
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
 
             // 待付款
             if (action == 0 && res.itemList.get(0).orderStatus == 0) {
@@ -210,7 +210,7 @@ public class OrderListFragment extends BaseListFragment implements GoodsAdapter.
             // With nothing left, this shows the empty state instead of an empty list.
             showError(R.mipmap.nothing, " 您还没有相关订单", false);
         } else {
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
         }
 
         // Sending this as the sender makes this page's own handler skip the refresh.

@@ -22,7 +22,7 @@ import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.sy233.R;
-import com.drararia.sy233.customview.DividerItemDecoration;
+import com.drararia.sy233.customview.LineItemDecoration;
 import com.drararia.sy233.customview.SuspensionDecoration;
 import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
@@ -84,7 +84,7 @@ public class SelectGameActivity extends RefreshLimitActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CallbackManager.getInstance().register(this);
-        initSearchBar("", "", 13);
+        showStatusWithSubtitle("", "", 13);
         getStateHelper().searchEdit.setHint("");
         initRecyclerView(savedInstanceState);
         initStateHelper();
@@ -98,7 +98,7 @@ public class SelectGameActivity extends RefreshLimitActivity
                 boolean handle = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideKeyboard(getStateHelper().searchEdit);
-                    getStateHelper().searchButton.performClick();
+                    getStateHelper().searchIcon.performClick();
                     handle = true;
                 }
                 return handle;
@@ -137,7 +137,7 @@ public class SelectGameActivity extends RefreshLimitActivity
         gameResultAdapter = new SearchResultAdapter(this, recyclerView, gameList);
         recyclerView.setAdapter(gameResultAdapter);
         gameResultAdapter.setOnGameClickListener(this);
-        wordRecycler.addItemDecoration(new DividerItemDecoration(this, 0, 1,
+        wordRecycler.addItemDecoration(new LineItemDecoration(this, 0, 1,
                 getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin),
                 getResources().getColor(R.color.gray_bg)));
         wordRecycler.setLayoutManager(new LinearLayoutManager(this));
@@ -310,7 +310,7 @@ public class SelectGameActivity extends RefreshLimitActivity
         getStateHelper().searchEdit.setText(tag);
         getStateHelper().searchEdit.setSelection(tag.length());
         textWatchEnabled = true;
-        getStateHelper().searchButton.performClick();
+        getStateHelper().searchIcon.performClick();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class SelectGameActivity extends RefreshLimitActivity
         getStateHelper().searchEdit.setText(word);
         getStateHelper().searchEdit.setSelection(word.length());
         textWatchEnabled = true;
-        getStateHelper().searchButton.performClick();
+        getStateHelper().searchIcon.performClick();
     }
 
     @Override
@@ -334,7 +334,7 @@ public class SelectGameActivity extends RefreshLimitActivity
     }
 
     @Override
-    protected void onDragEnd() {
+    protected void refreshData() {
         pageIndex = 1;
         isFirstPage = true;
         recyclerView.scrollToPosition(0);
@@ -390,7 +390,7 @@ public class SelectGameActivity extends RefreshLimitActivity
                     String keyword = activity.getStateHelper().searchEdit.getEditableText().toString().trim();
                     if (!TextUtils.isEmpty(keyword)) {
                         activity.setSpinnerVisible(true);
-                        onDragEnd();
+                        refreshData();
                         saveHistory(keyword);
                     } else {
                         Toast.makeText(this, "", Toast.LENGTH_SHORT).show();

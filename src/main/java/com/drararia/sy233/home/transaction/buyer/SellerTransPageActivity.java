@@ -62,10 +62,10 @@ public class SellerTransPageActivity extends BaseActivity implements ViewPager.O
     @Override
     public void onPageSelected(int position) {
         if (currentPosition != position) {
-            AnalyticsTracker.onPageEnd(this, pageTitles[currentPosition]);
+            AnalyticsTracker.trackPageStop(this, pageTitles[currentPosition]);
         }
-        AnalyticsTracker.onPageStart(this, pageTitles[position]);
-        AnalyticsTracker.onResume(this);
+        AnalyticsTracker.trackPageOpen(this, pageTitles[position]);
+        AnalyticsTracker.trackPageStart(this);
         currentPosition = position;
     }
 

@@ -97,7 +97,7 @@ public class TransDynamicActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onDragEnd() {
+    protected void refreshData() {
         pageIndex = 1;
         isFirstPage = true;
         loadGoods();

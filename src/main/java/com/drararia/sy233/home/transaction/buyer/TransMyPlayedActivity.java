@@ -95,7 +95,7 @@ public class TransMyPlayedActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onDragEnd() {
+    protected void refreshData() {
         isFirstPage = true;
         loadPlayedGames();
     }

@@ -116,7 +116,7 @@ public class TransSureOrderActivity extends BaseActivity {
     }
 
     private void onDragStart() {
-        AccountManager.getInstance(this).loadBalance(this, "successBalance", "errorBalance");
+        AccountManager.getInstance(this).getBalance(this, "successBalance", "errorBalance");
     }
 
     @CallbackMethad(id = "successBalance")
@@ -251,7 +251,7 @@ public class TransSureOrderActivity extends BaseActivity {
                             // A new dialog is made on each tap. The field keeps the latest one so
                             // refreshViews can dismiss it.
                             payPasswordDialog = new PayPasswordDialog(this);
-                            payPasswordDialog.setCallback(new PayPasswordDialog.PasswordCallback() {
+                            payPasswordDialog.setCallback(new PayPasswordDialog.PayPasswordListener() {
                                 @Override
                                 public void onPasswordComplete(String pwd) {
                                     payPasswordDialog.dismiss();
@@ -271,7 +271,7 @@ public class TransSureOrderActivity extends BaseActivity {
                                     payPasswordDialog.dismiss();
                                 }
                             });
-                            payPasswordDialog.showPopup();
+                            payPasswordDialog.show3();
                         } else {
                             // The confirm dialog is built once and reused.
                             if (payConfirmDialog == null) {
@@ -303,11 +303,11 @@ public class TransSureOrderActivity extends BaseActivity {
         PayController.PayParams params = new PayController.PayParams();
         params.payType = payType;
         params.orderId = orderId;
-        params.amount = txAmount;
-        params.successId = "successPay";
-        params.errorId = "errorPay";
-        params.receiver = this;
-        params.context = this;
+        params.txAmount = txAmount;
+        params.successCallbackId = "successPay";
+        params.errorCallbackId = "errorPay";
+        params.callbackData = this;
+        params.activity = this;
         PayController.getInstance(this).setLoadingDialog(loadingDialog2);
         PayController.getInstance(this).payForOrder(params);
     }
@@ -328,7 +328,7 @@ public class TransSureOrderActivity extends BaseActivity {
         // Passing this as the sender lets list pages that skip their own broadcast still refresh.
         CallbackManager.getInstance().invoke("refreshTransaction", true, this);
         PayResultPopup popup = new PayResultPopup(this, success);
-        popup.showPopup();
+        popup.show3();
     }
 
     @CallbackMethad(id = "payResultSuccess")

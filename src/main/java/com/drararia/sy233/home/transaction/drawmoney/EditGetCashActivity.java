@@ -69,8 +69,8 @@ public class EditGetCashActivity extends BaseActivity {
         originalAction = action;
         accountModel = (GetCashAccountModel) intent.getSerializableExtra("accountModel");
         userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
-        showMessageWithTitleAndAction(title, "", "", 65);
-        attachDelegate();
+        showStatusFull(title, "", "", 65);
+        initStateHelper();
         fillAccountViews();
         initInputListeners();
 
@@ -82,7 +82,7 @@ public class EditGetCashActivity extends BaseActivity {
     private void fillAccountViews() {
         phoneText.setText(userInfo.getPhone());
         if (action == 2) {//编辑
-            getToolbarHolder().commitText.setText("");
+            getStateHelper().commitText.setText("");
             accountInput.setText(accountModel.account);
             nameInput.setText(accountModel.realName);
             commitButton.setText("");
@@ -180,7 +180,7 @@ public class EditGetCashActivity extends BaseActivity {
             showToast("\u59d3\u540d\u4e3a2-25\u4f4d\u4e2d\u6587");
             return;
         }
-        Pattern pat = Pattern.compile("");
+        Pattern pat = Pattern.compile("[\\u4e00-\\u9fa5]{2,25}");
         Matcher mat = pat.matcher(nameInput.getText().toString().trim());
         boolean rs = mat.matches();
         if (!rs) {
@@ -188,7 +188,7 @@ public class EditGetCashActivity extends BaseActivity {
             return;
         }
         action = 3;
-        showProgressDialog("\u6b63\u5728\u5220\u9664\u8d26\u6237");
+        showLoadingDialog("\u6b63\u5728\u5220\u9664\u8d26\u6237");
         AccountManager.getInstance(this).withdraw(this, smsCodeInput.getText().toString().trim(),
                 accountInput.getText().toString().trim(), nameInput.getText().toString().trim()
                 , 1, action, "success", "error");
@@ -223,14 +223,14 @@ public class EditGetCashActivity extends BaseActivity {
                     showToast("\u59d3\u540d\u4e3a2-25\u4f4d\u4e2d\u6587");
                     return;
                 }
-                Pattern pat = Pattern.compile("");
+                Pattern pat = Pattern.compile("[\\u4e00-\\u9fa5]{2,25}");
                 Matcher mat = pat.matcher(nameInput.getText().toString().trim());
                 boolean rs = mat.matches();
                 if (!rs) {
                     showToast("\u59d3\u540d\u4e3a2-25\u4f4d\u4e2d\u6587");
                     return;
                 }
-                showProgressDialog("");
+                showLoadingDialog("");
                 verifySmsCode();
                 break;
             default:
@@ -240,7 +240,7 @@ public class EditGetCashActivity extends BaseActivity {
 
     @CallbackMethad(id = "success")
     private void onAccountSaved(GetCashAccountModel model) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         //保存成功，下个页面更新data
         CallbackManager.getInstance().post("upDataAccount", Boolean.valueOf(true));
         switch (action) {
@@ -262,7 +262,7 @@ public class EditGetCashActivity extends BaseActivity {
 
     @CallbackMethad(id = "error")
     private void onSaveError(Object... args) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         action = originalAction;
         showToast((String) args[1]);
     }
@@ -275,7 +275,7 @@ public class EditGetCashActivity extends BaseActivity {
 
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return title + "";
     }
 
@@ -284,7 +284,7 @@ public class EditGetCashActivity extends BaseActivity {
     }
 
     private void requestSmsCode(String phone) {
-        showProgressDialog("");
+        showLoadingDialog("");
         AccountManager.getInstance(this).sendSmsCode(this, phone, "app_user_withdrawCash", "successSmsCode", "errorSmsCode");
     }
 
@@ -294,7 +294,7 @@ public class EditGetCashActivity extends BaseActivity {
      */
     @CallbackMethad(id = "successSmsCode")
     private void onSmsCodeSent(String token) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         smsToken = token;
         Toast.makeText(EditGetCashActivity.this, "\u9a8c\u8bc1\u7801\u53d1\u9001\u6210\u529f", Toast.LENGTH_SHORT).show();
         sendCodeButton.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class EditGetCashActivity extends BaseActivity {
      */
     @CallbackMethad(id = "errorSmsCode")
     private void onSmsCodeError(Object... args) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         Toast.makeText(EditGetCashActivity.this, args[1].toString(), Toast.LENGTH_SHORT).show();
     }
 
@@ -332,7 +332,7 @@ public class EditGetCashActivity extends BaseActivity {
 
     @CallbackMethad(id = "checkErrorSmsCode")
     private void onSmsVerifyError(Object... args) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         Toast.makeText(EditGetCashActivity.this, args[1].toString(), Toast.LENGTH_SHORT).show();
     }
 

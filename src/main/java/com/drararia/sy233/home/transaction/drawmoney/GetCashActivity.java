@@ -382,7 +382,7 @@ public class GetCashActivity extends BaseActivity {
                 break;
             case R.id.tv_all_get_cash:
                 // Commas are removed so the watcher's Float.parseFloat accepts the text.
-                et_input_cash.setText(NumberFormatter.formatBalance(userInfo.getBalance()).replaceAll(",", ""));
+                et_input_cash.setText(NumberFormatter.formatPriceWithComma(userInfo.getBalance()).replaceAll(",", ""));
                 et_input_cash.setSelection(et_input_cash.getText().toString().length());
                 break;
             case R.id.tv_true_cash:
@@ -409,7 +409,7 @@ public class GetCashActivity extends BaseActivity {
      */
     private void showPayPasswordDialog() {
         payPwdDialog = new PayPasswordDialog(this);
-        payPwdDialog.setCallback(new PayPasswordDialog.PasswordCallback() {
+        payPwdDialog.setCallback(new PayPasswordDialog.PayPasswordListener() {
 
             @Override
             public void onPasswordComplete(String password) {
@@ -430,7 +430,7 @@ public class GetCashActivity extends BaseActivity {
                 payPwdDialog.dismiss();
             }
         });
-        payPwdDialog.showPopup();
+        payPwdDialog.show3();
     }
 
     /**

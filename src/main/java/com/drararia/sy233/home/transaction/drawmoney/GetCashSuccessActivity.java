@@ -49,7 +49,7 @@ public class GetCashSuccessActivity extends BaseActivity {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        getStateHelper().titleView.setLayoutParams(params);
+        getStateHelper().titleText.setLayoutParams(params);
         onDragStart();
     }
 

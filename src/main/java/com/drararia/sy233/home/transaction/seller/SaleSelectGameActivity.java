@@ -70,7 +70,7 @@ public class SaleSelectGameActivity extends RefreshLimitActivity implements Sear
         List<GameInfo> games = parse.getItemList();
         if (isRefreshing) gameList.clear();
         if (games != null && games.size() > 0) {
-            new GameDataHelper().prepareIndexTags(games);
+            new GameDataHelper().sortByIndexTag(games);
             gameList.addAll(padGroupsToEven(games));
             adapter.notifyDataSetChanged();
             itemDecoration.setData(gameList);
@@ -131,7 +131,7 @@ public class SaleSelectGameActivity extends RefreshLimitActivity implements Sear
     }
 
     @Override
-    protected void onDragEnd() {
+    protected void refreshData() {
         pageIndex = 1;
         isRefreshing = true;
         requestList();

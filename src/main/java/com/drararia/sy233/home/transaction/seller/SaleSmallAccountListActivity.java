@@ -16,7 +16,7 @@ import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.custom_library.view.ViewUtils.ViewClick;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.sy233.R;
-import com.drararia.sy233.customview.DividerItemDecoration;
+import com.drararia.sy233.customview.LineItemDecoration;
 import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.transaction.model.SaleSmallAccountModel;
@@ -74,7 +74,7 @@ public class SaleSmallAccountListActivity extends RefreshLimitActivity implement
     }
 
     private void loadList() {
-        GoodsApi.getInstance(this).getSaleSmallAccounts(this, gameId, "successList", "errorList");
+        GoodsApi.getInstance(this).searchTrumpet(this, gameId, "successList", "errorList");
     }
 
     private void initViews() {
@@ -84,7 +84,7 @@ public class SaleSmallAccountListActivity extends RefreshLimitActivity implement
         swipeLayout.setEnabled(true);
         int padding = getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
         int color = ContextCompat.getColor(this, R.color.gray_bg);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0, 1, padding, color));
+        recyclerView.addItemDecoration(new LineItemDecoration(this, 0, 1, padding, color));
         accountAdapter = new SaleSmallAccountAdapter(this, accountList, recyclerView, selectId);
         accountAdapter.setOnAccountSelectListener(this);
         recyclerView.setAdapter(accountAdapter);
@@ -156,7 +156,7 @@ public class SaleSmallAccountListActivity extends RefreshLimitActivity implement
     }
 
     @Override
-    protected void onDragEnd() {
+    protected void refreshData() {
         isFirstPage = true;
         loadList();
     }

@@ -161,10 +161,10 @@ public class SalerOrderDetailActivity extends BaseActivity implements ViewPager.
     @Override
     public void onPageSelected(int position) {
         if (selectedTab != position) {
-            AnalyticsTracker.trackPageEnd(this, tabTitles[selectedTab]);
+            AnalyticsTracker.trackPageStop(this, tabTitles[selectedTab]);
         }
-        AnalyticsTracker.trackPageStart(this, tabTitles[position]);
-        AnalyticsTracker.trackResume(this);
+        AnalyticsTracker.trackPageOpen(this, tabTitles[position]);
+        AnalyticsTracker.trackPageStart(this);
         selectedTab = position;
     }
 

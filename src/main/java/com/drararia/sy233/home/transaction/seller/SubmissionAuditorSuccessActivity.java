@@ -58,7 +58,7 @@ public class SubmissionAuditorSuccessActivity extends BaseActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        getStateHelper().contentView.setLayoutParams(layoutParams);
+        getStateHelper().titleText.setLayoutParams(layoutParams);
         onDragStart();
     }
 

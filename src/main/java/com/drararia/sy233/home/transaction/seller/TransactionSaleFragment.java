@@ -251,7 +251,7 @@ public class TransactionSaleFragment extends BaseFragment implements SwipeRefres
         refreshLayout.setRefreshing(false);
         // Fee settings are shared through PublicCache under SALE_FEES_KEY. The server's fees value
         // is stored under the key "factorge".
-        Map<String, String> saleFees = new HashMap<>();
+        Map<String, Integer> saleFees = new HashMap<>();
         saleFees.put("factorge", transSellModel.fees);
         saleFees.put("minimumConsumption", transSellModel.minimumConsumption);
         saleFees.put("minSalePrice", transSellModel.minSalePrice);

@@ -27,4 +27,26 @@ public class CouponModel implements Serializable {
     public boolean isUsed;
     public long usedTime;
     public boolean isReceive;
+
+    /**
+     * Copies every field of other into this coupon (a received copy replaces the shown one).
+     */
+    public void setValues(CouponModel other) {
+        this.couponId = other.couponId;
+        this.couponRecordId = other.couponRecordId;
+        this.couponName = other.couponName;
+        this.couponDesc = other.couponDesc;
+        this.couponType = other.couponType;
+        this.commodityId = other.commodityId;
+        this.gameId = other.gameId;
+        this.gameName = other.gameName;
+        this.reducedMoney = other.reducedMoney;
+        this.limitMoney = other.limitMoney;
+        this.startTime = other.startTime;
+        this.limitTime = other.limitTime;
+        this.timeDesc = other.timeDesc;
+        this.isUsed = other.isUsed;
+        this.usedTime = other.usedTime;
+        this.isReceive = other.isReceive;
+    }
 }

@@ -1,9 +1,12 @@
-package com.drararia.sy233.jchat;
+package com.drararia.sy233.home.game;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import com.drararia.sy233.home.usercenter.model.UserInfo;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.AccountManager;
@@ -20,12 +24,12 @@ import server.AppServer;
 import util.PasswordEncoder;
 
 /**
- * For the group chat tests: the server stand-in, a log-in through the app's account manager, and
- * waiting for replies.
+ * For the home and game screens' tests: the server stand-in, a log-in through the app's account
+ * manager, hosting a fragment, waiting for replies and finding what a screen shows.
  */
-public final class ChatTestSupport {
+public final class HomeTestSupport {
 
-    private ChatTestSupport() {
+    private HomeTestSupport() {
     }
 
     /** Starts the server stand-in with a fresh store and forgets any logged-in user. */
@@ -34,7 +38,7 @@ public final class ChatTestSupport {
         PublicCache.init(RuntimeEnvironment.getApplication());
         PublicCache.getInstance().remove("UserInfo");
         PublicCache.getInstance().remove("token");
-        PublicCache.getInstance().put("HeaderUUID", "device-chat-1");
+        PublicCache.getInstance().put("HeaderUUID", "device-home-1");
         return server;
     }
 
@@ -59,6 +63,15 @@ public final class ChatTestSupport {
         return user[0];
     }
 
+    /** Shows the fragment in a plain activity, as a tab page would. */
+    public static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** Runs the main looper until the condition holds (15 s at most). */
     public static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -74,10 +87,10 @@ public final class ChatTestSupport {
         }
     }
 
-    /** The first view under root that shows exactly this text, or null. */
+    /** The first shown view under root whose text is exactly this, or null. */
     public static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
-                && root.getVisibility() == View.VISIBLE) {
+        if (root instanceof TextView && root.getVisibility() == View.VISIBLE
+                && text.equals(String.valueOf(((TextView) root).getText()))) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
@@ -87,6 +100,43 @@ public final class ChatTestSupport {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root whose text is this, shown or not (a flipper's other pages), or null. */
+    public static TextView hasText(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = hasText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scrolls the list item by item until a laid-out row holds the text; that text view, or null
+     * when no row does.
+     */
+    public static TextView scrollToText(RecyclerView list, String text) {
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView found = hasText(list, text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
