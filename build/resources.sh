@@ -3,12 +3,12 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$(realpath -m "${1:-target}")
-mkdir -p $T/classes $T/generated-sources/r $T/generated-test-resources/com/android/tools $T/aars
-for f in $T/aar-files/*.aar; do
-  d=$T/aars/$(basename "$f" .aar)
+mkdir -p $T/classes $T/generated-sources/r $T/generated-test-resources/com/android/tools $T/aar-dirs
+for f in $T/aar-libs/*.aar; do
+  d=$T/aar-dirs/$(basename "$f" .aar)
   [ -d "$d" ] && [ "$d" -nt "$f" ] || { rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"; }
 done
-for aar in $T/aars/*/; do
+for aar in $T/aar-dirs/*/; do
   [ -f "$aar/classes.jar" ] && (cd $T/classes && unzip -qo "$aar/classes.jar" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ])
   for j in "$aar"libs/*.jar; do [ -f "$j" ] && (cd $T/classes && unzip -qo "$j" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]); done
 done
@@ -17,9 +17,9 @@ for f in $T/test-aar-files/*.aar; do
   [ -f "$f" ] && (cd $T/test-classes && unzip -qo "$f" classes.jar -d $T/test-aar-tmp && unzip -qo $T/test-aar-tmp/classes.jar -x 'META-INF/*' 2>/dev/null || [ $? = 11 ])
 done
 res=(-S src/main/res)
-for aar in $T/aars/*/; do [ -d "$aar/res" ] && res+=(-S "${aar}res"); done
+for aar in $T/aar-dirs/*/; do [ -d "$aar/res" ] && res+=(-S "${aar}res"); done
 extra=com.drararia.sy233:cn.sy233.homegame:com.drararia.commonui:jiguang.chat
-for aar in $T/aars/*/; do
+for aar in $T/aar-dirs/*/; do
   [ -f "$aar/AndroidManifest.xml" ] || continue
   p=$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   case "$p" in android.support.graphics.drawable|"") ;; *) extra="$extra:$p";; esac

@@ -45,12 +45,12 @@ public class KindGridAdapter extends RecyclerView.Adapter {
         int itemCount = (position + 1) * 2 > itemSize ? itemSize % 2 : 2;
         for (int i = 0; i < 2; i++) {
             if (i >= itemCount) {
-                viewHolder.itemHolders[i].rootView.setVisibility(View.INVISIBLE);
+                viewHolder.cells[i].contentLayout.setVisibility(View.INVISIBLE);
             } else {
-                viewHolder.itemHolders[i].rootView.setVisibility(View.VISIBLE);
+                viewHolder.cells[i].contentLayout.setVisibility(View.VISIBLE);
                 CommodityModel model = items.get(position * 2 + i);
-                viewHolder.itemHolders[i].bind(model, imageLoader);
-                viewHolder.itemHolders[i].rootView.setTag(model);
+                viewHolder.cells[i].bind(model, imageLoader);
+                viewHolder.cells[i].contentLayout.setTag(model);
             }
         }
     }

@@ -151,7 +151,7 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
         }
 
         // Runs on every rebuild, including when all sections were dropped.
-        notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class PointsPagerFragment extends BaseFragment implements ViewPager.OnPag
                 startActivity(new Intent(getActivity(), GiftSearchActivity.class));
             }
         });
-        initRootView(rootView, true);
+        applyStatusBar(rootView, true);
         initViewPager();
         return rootView;
     }

@@ -32,7 +32,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setShowTitleBar(false);
+        setLoadingVisible(false);
         setContentView(R.layout.activity_guide);
         pager = (ViewPager) findViewById(R.id.guide_page);
         pageCount = guideImages.length;

@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         ReportManager.getInstance(this).setExitAfterUpload(false);
 
-        setSwipeBackEnable(false);
+        setSlideBackEnabled(false);
         try {
             SharedPreferences guide = getSharedPreferences("config", Context.MODE_PRIVATE);
             String config_version = guide.getString("version", "");

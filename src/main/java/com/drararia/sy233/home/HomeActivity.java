@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarVisible(false);
+        setLoadingVisible(false);
         CallbackManager.getInstance().register(this);
         setContentView(R.layout.activity_home);
         handleQuickJump();
@@ -632,7 +632,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             HomeFrameDialog frameDialog = new HomeFrameDialog(HomeActivity.this, model);
-                            frameDialog.showFrame();
+                            frameDialog.show3();
                         }
                     });
         }

@@ -47,6 +47,13 @@ public class UserInfo implements Serializable {
         return loginType;
     }
 
+    /**
+     * The server names isLoginPwd "loginPwd" (the reply is read by name).
+     */
+    public void setLoginPwd(boolean loginPwd) {
+        isLoginPwd = loginPwd;
+    }
+
     public boolean isGuest() {
         return isGuest;
     }

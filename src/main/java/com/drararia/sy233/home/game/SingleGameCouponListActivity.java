@@ -56,7 +56,7 @@ public class SingleGameCouponListActivity extends RefreshLimitActivity {
      * after a claim, so the list refreshes in place.
      */
     private void loadCoupons(boolean show) {
-        if (show) showLoading(true);
+        if (show) setSpinnerVisible(true);
         RequestBuilder.Builder builder = new RequestBuilder.Builder().post().url("http://app.gamebox.example/app/game/gameBenefit").tag("http://app.gamebox.example/app/game/gameBenefit");
         builder.param("gameId", gameInfo.gameId);
         RequestBuilder call = builder.build();
@@ -66,21 +66,21 @@ public class SingleGameCouponListActivity extends RefreshLimitActivity {
                 // A response can arrive after the screen has started closing; it is dropped then.
                 if (isFinishing()) return;
                 couponAdapter.setCoupons(response.couponList);
-                showLoading(false);
+                setSpinnerVisible(false);
 
                 // couponList must be non-null here. An empty list shows the placeholder after the
                 // adapter has been cleared.
                 if (response.couponList.size() == 0) {
-                    showEmptyView(R.mipmap.nothing, "这里什么也没有", false);
+                    showStateMessage(R.mipmap.nothing, "这里什么也没有", false);
                 }
             }
 
             @Override
             public void onError(int id, String msg) {
                 if (isFinishing()) return;
-                showLoading(false);
+                setSpinnerVisible(false);
 
-                showEmptyView(R.mipmap.nothing, msg, false);
+                showStateMessage(R.mipmap.nothing, msg, false);
             }
         });
     }

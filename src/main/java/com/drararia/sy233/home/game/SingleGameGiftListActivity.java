@@ -58,7 +58,7 @@ public class SingleGameGiftListActivity extends RefreshLimitActivity {
     }
 
     private void loadGifts() {
-        showLoading(true);
+        setSpinnerVisible(true);
         RequestBuilder.Builder builder = new RequestBuilder.Builder().post().url("http://app.gamebox.example/app/game/gameBenefit").tag("http://app.gamebox.example/app/game/gameBenefit");
         builder.param("gameId", gameInfo.gameId);
         RequestBuilder call = builder.build();
@@ -70,18 +70,18 @@ public class SingleGameGiftListActivity extends RefreshLimitActivity {
                 // the adapter re-read it.
                 gameInfo.gifts = response.gifts;
                 recyclerView.getAdapter().notifyDataSetChanged();
-                showLoading(false);
+                setSpinnerVisible(false);
                 // gifts must be non-null in the response. An empty list shows the placeholder.
                 if (response.gifts.size() == 0) {
-                    showEmptyView(R.mipmap.nothing, "这里什么也没有", false);
+                    showStateMessage(R.mipmap.nothing, "这里什么也没有", false);
                 }
             }
 
             @Override
             public void onError(int id, String msg) {
                 if (isFinishing()) return;
-                showLoading(false);
-                showEmptyView(R.mipmap.nothing, msg, false);
+                setSpinnerVisible(false);
+                showStateMessage(R.mipmap.nothing, msg, false);
             }
         });
     }

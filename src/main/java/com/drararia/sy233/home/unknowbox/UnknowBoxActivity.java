@@ -70,18 +70,18 @@ public class UnknowBoxActivity extends BaseActivity implements View.OnClickListe
         glowAnimator.pause();
     }
     private void loadBoxInfo(){
-        showLoading(true);
+        setSpinnerVisible(true);
         new RequestBuilder.Builder().url("https://app.example/app/mysterbox/v16/earlyPublicity").build().
             enqueue(new JsonCallback<MyBoxInfo>(MyBoxInfo.class) {
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                   showLoading(false);
-                   showEmptyView(R.mipmap.nothing,strMsg,false);
+                   setSpinnerVisible(false);
+                   showStateMessage(R.mipmap.nothing,strMsg,false);
                 }
 
                 @Override
                 public void onSuccess(int bizCode, MyBoxInfo result) {
-                     showLoading(false);
+                     setSpinnerVisible(false);
                      showBoxInfo(result);
                      // an unfinished order that has not been shown yet: open its draw page
                      if(!result.completionStatus&&!result.txNumber.equals(lastTxNumber)){
@@ -135,9 +135,9 @@ public class UnknowBoxActivity extends BaseActivity implements View.OnClickListe
     private void showBoxInfo(MyBoxInfo info){
         // Login state decides which panel shows; the coin line is kept INVISIBLE, not GONE, so it
         // still takes its space.
-        loginView.setVisibility(isLoggedIn()?View.GONE:View.VISIBLE);
-        infoView.setVisibility(isLoggedIn()?View.VISIBLE:View.GONE);
-        myCoinText.setVisibility(isLoggedIn()?View.VISIBLE:View.INVISIBLE);
+        loginView.setVisibility(isStateShown()?View.GONE:View.VISIBLE);
+        infoView.setVisibility(isStateShown()?View.VISIBLE:View.GONE);
+        myCoinText.setVisibility(isStateShown()?View.VISIBLE:View.INVISIBLE);
         boxCountText.setText(""+info.currentUserDrawCouts);
         pcoinText.setText(""+info.currentUserTotalPcoin);
         // A rank of 0 means the user is not on the list and is shown as text instead of a number.
@@ -168,7 +168,7 @@ public class UnknowBoxActivity extends BaseActivity implements View.OnClickListe
             expandButton.setImageResource(expanded?(R.mipmap.ic_box_close):(R.mipmap.ic_box_expend));
         }else if(id==R.id.bt_open){
             // Buying a box needs login; otherwise the login flow starts instead.
-            if(isLoggedIn()){
+            if(isStateShown()){
                 startActivity(new Intent(this, UnknowBoxPayActivity.class));
             }else{
                 LoginHelper.startLogin(this);

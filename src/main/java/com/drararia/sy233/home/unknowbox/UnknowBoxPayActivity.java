@@ -90,18 +90,18 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
      * 获取概率值
      */
     private void loadProbability(){
-        showLoading(true);
+        setSpinnerVisible(true);
         new RequestBuilder.Builder().url("https://app.example/app/mysterbox/v16/probabilityValue").build().
             enqueue(new JsonCallback<ProbabilityModel>(ProbabilityModel.class) {
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                   showLoading(false);
-                   showEmptyView(R.mipmap.nothing,strMsg,false);
+                   setSpinnerVisible(false);
+                   showStateMessage(R.mipmap.nothing,strMsg,false);
                 }
 
                 @Override
                 public void onSuccess(int bizCode, ProbabilityModel result) {
-                    showLoading(false);
+                    setSpinnerVisible(false);
                     options=new ProbabilityOption[3];
                     // Probability is scaled by 100 into a percent label; each option carries its
                     // draw count (1, 5 or 10).
@@ -127,7 +127,7 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
         }
     }
     private void pay(){
-            showProgressDialog("正在下单");
+            showLoadingDialog("正在下单");
             payFinished=false;
             PayManager.getInstance(this).setHandler(payHandler);
             // Method 1 if wxCheck is checked, else 2; the result comes back through callbackKey to
@@ -179,7 +179,7 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
     }
     @CallbackMethad(id = "successPay")
     private void onPaySuccess(Object... attrs) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         // Passes the order number and the chosen draw count to the result page; finish() keeps
         // back from returning to this purchase page.
         Intent intent=new Intent(this, UnknowBoxPaySuccessActivity.class);
@@ -191,7 +191,7 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
 
     @CallbackMethad(id = "errorPay")
     private void onPayError(int responseCode, String result) {
-        dismissProgressDialog();
+        dismissLoadingDialog();
         showToast(result);
     }
 

@@ -51,7 +51,7 @@ public class UnknowBoxPaySuccessActivity extends BaseActivity implements View.On
         }
 
         initStatusBar();
-        showLoading(true);
+        setSpinnerVisible(true);
         initViews();
 
 
@@ -71,13 +71,13 @@ public class UnknowBoxPaySuccessActivity extends BaseActivity implements View.On
             .enqueue(new JsonCallback<PayResultModel>(PayResultModel.class) {
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                showLoading(false);
-                showEmptyView(R.mipmap.nothing,strMsg,false);
+                setSpinnerVisible(false);
+                showStateMessage(R.mipmap.nothing,strMsg,false);
             }
 
             @Override
             public void onSuccess(int bizCode, PayResultModel result) {
-                showLoading(false);
+                setSpinnerVisible(false);
                 showResult(result);
             }
         });

@@ -61,7 +61,7 @@ public class UnknowBoxTopActivity extends RefreshLimitActivity implements View.O
                 enqueue(new JsonCallback<RankingModel>(RankingModel.class) {
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
-                       showEmptyView(R.mipmap.nothing,strMsg,false);
+                       showStateMessage(R.mipmap.nothing,strMsg,false);
                     }
 
                     @Override
@@ -81,7 +81,7 @@ public class UnknowBoxTopActivity extends RefreshLimitActivity implements View.O
     @Override
     protected void onReload() {
         showErrorView(false);
-        showLoading(true);
+        setSpinnerVisible(true);
         // Retries the current pageNumber without resetting to page 1.
         loadRanking(false);
     }

@@ -150,7 +150,7 @@ public class BuyVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
      * finish first.
      */
     private void loadVipData() {
-        showLoading(true);
+        setSpinnerVisible(true);
         new RequestBuilder.Builder()
                 .url("https://app.vendor.example/app/monthlycard/list")
                 .build()
@@ -158,13 +158,13 @@ public class BuyVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        showLoading(false);
-                        showEmptyView(R.mipmap.nothing, msg, true);
+                        setSpinnerVisible(false);
+                        showStateMessage(R.mipmap.nothing, msg, true);
                     }
 
                     @Override
                     public void onSuccess(int code, VipGoodsParser result) {
-                        showLoading(false);
+                        setSpinnerVisible(false);
 
                         // A new list each time, so reloads never stack on an earlier result.
                         goodsList = new ArrayList<>();

@@ -47,7 +47,7 @@ public class VipRecordActivity extends RefreshLimitActivity {
                 1, getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin),
                 ContextCompat.getColor(VipRecordActivity.this, R.color.line1)));
 
-        showLoading(true);
+        setSpinnerVisible(true);
         loadRecords();
     }
 
@@ -93,7 +93,7 @@ public class VipRecordActivity extends RefreshLimitActivity {
     protected void onReload() {
         // Retries with the current pageNumber and isRefresh, so a failed page is requested again.
         setErrorViewVisible(false);
-        showLoading(true);
+        setSpinnerVisible(true);
         loadRecords();
     }
 

@@ -513,7 +513,7 @@ public class GetPointsFragment extends BaseListFragment implements SwipeRefreshL
     private void updateTaskAdapter() {
         taskItems.clear();
         taskItems.addAll(getPointsData.taskList.get(taskTabIndex).taskItemList);
-        taskAdapter.setTaskType(taskTabIndex);
+        taskAdapter.setMode(taskTabIndex);
         taskAdapter.notifyDataSetChanged();
     }
 
@@ -782,7 +782,7 @@ public class GetPointsFragment extends BaseListFragment implements SwipeRefreshL
 
         updateSignUi(signModel.signDay, signModel.todayStatus);
 
-        new SignSuccessPopup(getActivity(), pointsValue).show();
+        new SignSuccessPopup(getActivity(), pointsValue).show3();
     }
 
     @CallbackMethad(id = "signError")

@@ -120,7 +120,7 @@ public class CommodityDetailActivity extends BaseActivity {
         initStateHelper();
 
         onDragStart();
-        getStateHelper().setTransparent(true);
+        getStateHelper().fadeToolbar(true);
         setLoadingVisible(true);
 
         // Uses the cached points total, or a new empty model when none is cached.
@@ -159,11 +159,11 @@ public class CommodityDetailActivity extends BaseActivity {
                 // give a range of 361 and halfHeight 180. scrollY 270 then gives progress (270 -
                 // 180) / 180 = 0.5.
                 if (scrollY < halfHeight) {
-                    getStateHelper().setTransparent(true);
+                    getStateHelper().fadeToolbar(true);
                 } else if (scrollY > bannerHeight - appBarHeight - topOffset) {
-                    getStateHelper().setTransparent(false);
+                    getStateHelper().fadeToolbar(false);
                 } else {
-                    getStateHelper().setScrollProgress((scrollY - halfHeight) * 1f / halfHeight);
+                    getStateHelper().setToolbarAlpha((scrollY - halfHeight) * 1f / halfHeight);
                 }
             }
         });
@@ -277,7 +277,7 @@ public class CommodityDetailActivity extends BaseActivity {
                 UserListAdapter userListAdapter = new UserListAdapter(this, users);
                 exchangeRecycler.setAdapter(userListAdapter);
             } else {
-                ((UserListAdapter) exchangeRecycler.getAdapter()).setData(users);
+                ((UserListAdapter) exchangeRecycler.getAdapter()).setUsers(users);
             }
         } else {
             exchangeContainer.setVisibility(View.GONE);

@@ -208,7 +208,7 @@ public class CommodityListFragment extends BaseListFragment implements Commodity
     }
 
     @Override
-    public void onExchangeClick(CommodityModel item) {
+    public void onExchange(CommodityModel item) {
         selectedCommodity = item;
         if (isUserLoggedIn()) {
             if (item.commodityPointsValue <= pointsValue.totalPointsValue) {

@@ -22,143 +22,143 @@ import com.drararia.sy233.utils.NumberFormatter;
 @ContentView(R.layout.activity_transaction_detail)
 public class TransactionDetailActivity extends BaseActivity {
 
-    @ViewInject(R.IdRes2.tv_balance_money)
+    @ViewInject(R.id.tv_balance_money)
     private TextView balanceMoneyText;
 
-    @ViewInject(R.IdRes2.ll_discount_deduction)
+    @ViewInject(R.id.ll_discount_deduction)
     private LinearLayout discountDeductionLayout;
 
-    @ViewInject(R.IdRes2.tv_discount_money)
+    @ViewInject(R.id.tv_discount_money)
     private TextView discountMoneyText;
 
-    @ViewInject(R.IdRes2.ll_platform_deduction)
+    @ViewInject(R.id.ll_platform_deduction)
     private LinearLayout platformDeductionLayout;
 
-    @ViewInject(R.IdRes2.tv_platform_money)
+    @ViewInject(R.id.tv_platform_money)
     private TextView platformMoneyText;
 
-    @ViewInject(R.IdRes2.ll_agency_deduction)
+    @ViewInject(R.id.ll_agency_deduction)
     private LinearLayout agencyDeductionLayout;
 
-    @ViewInject(R.IdRes2.tv_agency_money)
+    @ViewInject(R.id.tv_agency_money)
     private TextView agencyMoneyText;
 
-    @ViewInject(R.IdRes2.tv_transaction_type)
+    @ViewInject(R.id.tv_transaction_type)
     private TextView transactionTypeText;
 
-    @ViewInject(R.IdRes2.ll_pay_type)
+    @ViewInject(R.id.ll_pay_type)
     private LinearLayout payTypeLayout;
 
-    @ViewInject(R.IdRes2.tv_pay_type)
+    @ViewInject(R.id.tv_pay_type)
     private TextView payTypeText;
 
-    @ViewInject(R.IdRes2.tv_transaction_time)
+    @ViewInject(R.id.tv_transaction_time)
     private TextView transactionTimeText;
 
-    @ViewInject(R.IdRes2.tv_transaction_order_number)
+    @ViewInject(R.id.tv_transaction_order_number)
     private TextView transactionOrderNumberText;
 
-    @ViewInject(R.IdRes2.ll_game_order)
+    @ViewInject(R.id.ll_game_order)
     private LinearLayout gameOrderLayout;
 
-    @ViewInject(R.IdRes2.tv_game_order_number)
+    @ViewInject(R.id.tv_game_order_number)
     private TextView gameOrderNumberText;
 
-    @ViewInject(R.IdRes2.ll_transaction_desc)
+    @ViewInject(R.id.ll_transaction_desc)
     private LinearLayout transactionDescLayout;
 
-    @ViewInject(R.IdRes2.tv_transaction_desc_content)
+    @ViewInject(R.id.tv_transaction_desc_content)
     private TextView transactionDescText;
 
-    @ViewInject(R.IdRes2.ll_transacion_content_detail)
+    @ViewInject(R.id.ll_transacion_content_detail)
     private LinearLayout transactionContentDetailLayout;
 
-    @ViewInject(R.IdRes2.tv_game_name)
+    @ViewInject(R.id.tv_game_name)
     private TextView gameNameText;
 
-    @ViewInject(R.IdRes2.tv_prop_name)
+    @ViewInject(R.id.tv_prop_name)
     private TextView propNameText;
 
-    @ViewInject(R.IdRes2.tv_prop_number)
+    @ViewInject(R.id.tv_prop_number)
     private TextView propNumberText;
 
-    @ViewInject(R.IdRes2.tv_original_price)
+    @ViewInject(R.id.tv_original_price)
     private TextView originalPriceText;
 
-    @ViewInject(R.IdRes2.tv_prop_discount)
+    @ViewInject(R.id.tv_prop_discount)
     private TextView propDiscountText;
 
-    @ViewInject(R.IdRes2.tv_order_price_desc)
+    @ViewInject(R.id.tv_order_price_desc)
     private TextView orderPriceDescText;
 
-    @ViewInject(R.IdRes2.ll_trans_status)
+    @ViewInject(R.id.ll_trans_status)
     private LinearLayout transStatusLayout;
 
-    @ViewInject(R.IdRes2.tv_trans_status)
+    @ViewInject(R.id.tv_trans_status)
     private TextView transStatusText;
 
-    @ViewInject(R.IdRes2.ll_goods_price)
+    @ViewInject(R.id.ll_goods_price)
     private LinearLayout goodsPriceLayout;
 
-    @ViewInject(R.IdRes2.tv_goods_price_desc)
+    @ViewInject(R.id.tv_goods_price_desc)
     private TextView goodsPriceDescText;
 
-    @ViewInject(R.IdRes2.tv_goods_price)
+    @ViewInject(R.id.tv_goods_price)
     private TextView goodsPriceText;
 
-    @ViewInject(R.IdRes2.ll_fees_price)
+    @ViewInject(R.id.ll_fees_price)
     private LinearLayout feesPriceLayout;
 
-    @ViewInject(R.IdRes2.tv_fees_price)
+    @ViewInject(R.id.tv_fees_price)
     private TextView feesPriceText;
 
-    @ViewInject(R.IdRes2.ll_into_price)
+    @ViewInject(R.id.ll_into_price)
     private LinearLayout intoPriceLayout;
 
-    @ViewInject(R.IdRes2.tv_into_price)
+    @ViewInject(R.id.tv_into_price)
     private TextView intoPriceText;
 
-    @ViewInject(R.IdRes2.tv_transaction_time_desc)
+    @ViewInject(R.id.tv_transaction_time_desc)
     private TextView transactionTimeDescText;
 
-    @ViewInject(R.IdRes2.ll_into_time)
+    @ViewInject(R.id.ll_into_time)
     private LinearLayout intoTimeLayout;
 
-    @ViewInject(R.IdRes2.tv_into_time)
+    @ViewInject(R.id.tv_into_time)
     private TextView intoTimeText;
 
-    @ViewInject(R.IdRes2.ll_into_account)
+    @ViewInject(R.id.ll_into_account)
     private LinearLayout intoAccountLayout;
 
-    @ViewInject(R.IdRes2.tv_into_account)
+    @ViewInject(R.id.tv_into_account)
     private TextView intoAccountText;
 
-    @ViewInject(R.IdRes2.ll_goods_desc)
+    @ViewInject(R.id.ll_goods_desc)
     private LinearLayout goodsDescLayout;
 
-    @ViewInject(R.IdRes2.tv_goods_desc_content)
+    @ViewInject(R.id.tv_goods_desc_content)
     private TextView goodsDescText;
 
 
-    @ViewInject(R.IdRes2.tv_order_money)
+    @ViewInject(R.id.tv_order_money)
     private TextView orderMoneyText;
 
-    @ViewInject(R.IdRes2.ll_order_detail)
+    @ViewInject(R.id.ll_order_detail)
     private LinearLayout orderDetailLayout;
 
-    @ViewInject(R.IdRes2.ll_external_pay)
+    @ViewInject(R.id.ll_external_pay)
     private LinearLayout externalPayLayout;
 
-    @ViewInject(R.IdRes2.iv_external_pay_Image)
+    @ViewInject(R.id.iv_external_pay_Image)
     private ImageView externalPayImage;
 
-    @ViewInject(R.IdRes2.tv_external_pay_type)
+    @ViewInject(R.id.tv_external_pay_type)
     private TextView externalPayTypeText;
 
-    @ViewInject(R.IdRes2.tv_external_money)
+    @ViewInject(R.id.tv_external_money)
     private TextView externalMoneyText;
 
-    @ViewInject(R.IdRes2.ll_balance_pay)
+    @ViewInject(R.id.ll_balance_pay)
     private LinearLayout balancePayLayout;
 
     private TransactionRecordModel transactionRecord;

@@ -54,7 +54,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // The overlay is shown here, but the request is sent from onStart. onStart runs right
         // after onCreate and again whenever the page comes back into view, so the balance
         // refreshes after returning from recharge or cash withdrawal.
-        showLoading(true);
+        setSpinnerVisible(true);
     }
 
     /**
@@ -66,14 +66,14 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     @CallbackMethad(id = "success")
     private void onDataSuccess(Object... args) {
-        showLoading(false);
+        setSpinnerVisible(false);
         showBalance();
     }
 
     @CallbackMethad(id = "error")
     private void onDataError(Object... args) {
-        showLoading(false);
-        showErrorLayout();
+        setSpinnerVisible(false);
+        showErrorState();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void reload() {
         setErrorLayoutVisible(false);
-        showLoading(true);
+        setSpinnerVisible(true);
         loadData();
     }
 
@@ -94,7 +94,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
      */
     @CallbackMethad(id = "updateBalance")
     private void onUpdateBalance(Object... args) {
-        showLoading(true);
+        setSpinnerVisible(true);
         loadData();
     }
 
