@@ -73,6 +73,8 @@ final class Endpoints {
         DetailEndpoints.register(t);
         SdkEndpoints.register(t);
         TradeEndpoints.register(t);
+        PointsEndpoints.register(t);
+        WelfareEndpoints.register(t);
         return t;
     }
 

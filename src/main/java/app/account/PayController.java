@@ -18,6 +18,7 @@ import com.drararia.sy233.pay.WXH5PayActivity;
 import com.drararia.sy233.pay.model.AliPayModel;
 import com.drararia.sy233.pay.model.WxPayModel;
 import com.drararia.sy233.utils.WxUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -308,7 +309,7 @@ public class PayController {
     @CallbackMethad(id = "startWxPay")
     private void launchWxPay(Object... args) {
 //        微信支付
-        if (wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
+        if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
             // When WeChat is missing or does not support the API, nothing is sent and no callback
             // fires.
             PayReq request = new PayReq();

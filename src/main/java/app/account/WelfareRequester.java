@@ -9,6 +9,7 @@ import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.game.model.RebateModel;
+import com.drararia.sy233.home.search.model.GameListParse;
 import com.drararia.sy233.home.usercenter.model.MyGiftModel;
 import com.drararia.sy233.home.welfare.model.CouponModel;
 import com.drararia.sy233.home.welfare.model.CouponParse;
@@ -241,6 +242,31 @@ public class WelfareRequester {
                 CallbackManager.getInstance().dispatch(successCallback, tag, true, itemModel);
             }
         }, GameInfo.class);
+    }
+
+    /**
+     * 推荐礼包：一页带礼包的游戏
+     */
+    public void loadRecommendGifts(final Object tag, int pageSize, int pageNumber, final String successCallback, final String failCallback) {
+        HttpClient2.getInstance().cancelByTag("http://api.example/app/game3rd/getRecommendGift");
+        HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
+                .postSigned()
+                .setUrl("http://api.example/app/game3rd/getRecommendGift")
+                .setBody("http://api.example/app/game3rd/getRecommendGift");
+        builder.putParam("pageSize", pageSize);
+        builder.putParam("pageNumber", pageNumber);
+        builder.build().enqueueTyped(new ResultListener() {
+            @Override
+            public void onResult(int status, String errorMsg) {
+                CallbackManager.getInstance().dispatch(failCallback, tag, true, status, errorMsg);
+            }
+
+            @Override
+            public void onResult(int status, ApiResponse result) {
+                GameListParse items = (GameListParse) result.parsedData;
+                CallbackManager.getInstance().dispatch(successCallback, tag, true, items);
+            }
+        }, GameListParse.class);
     }
 
     /**

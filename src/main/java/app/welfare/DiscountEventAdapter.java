@@ -42,7 +42,7 @@ public class DiscountEventAdapter extends GameListAdapter {
      */
     public DiscountEventAdapter(Context context, CustomRecycler recycler, List<GameInfo> gameInfos, DiscountEventInfo eventInfo, LinearLayout searchLayout, int paneStyle) {
         super(context, recycler, gameInfos, null);
-        this.paneStyle = paneStyle;
+        this.flags = paneStyle;
         this.eventInfo = eventInfo;
         imageLoader = ImageLoader.getColorPlaceholderRequest(context);
     }
@@ -157,7 +157,7 @@ public class DiscountEventAdapter extends GameListAdapter {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            String strCountdownTime = DateUtils.formatCountdown(millisUntilFinished);
+            String strCountdownTime = DateUtils.formatDuration(millisUntilFinished);
             if(isOngoing) {
                 holder.timeText.setText("距离活动结束：" + strCountdownTime);
             }else {

@@ -62,7 +62,7 @@ public class GiftAdapter extends SectionAdapter {
         if (themeConfig != null) {
             // Only a non-null theme recolours the progress text. A null one still refreshes, so
             // rows rebind without a theme.
-            customRecycler.getOnProgressHolder().alertView.setTextColor(themeConfig.mainTextColor);
+            recycler.getOnProgressHolder().alertView.setTextColor(themeConfig.mainTextColor);
         }
         notifyDataSetChanged();
     }

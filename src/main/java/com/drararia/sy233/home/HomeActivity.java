@@ -563,7 +563,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
             if (gameTabsFragment != null && gameTabsFragment.pages != null && gameTabsFragment.pages.size() > 0) {
                 HomeRecommendFragment recommended = (HomeRecommendFragment) gameTabsFragment.pages.get(0);
                 if (recommended != null && recommended.adapter != null) {
-                    recommended.adapter.refreshData();
+                    recommended.adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -59,7 +59,7 @@ public class GiftDetailActivity extends BaseActivity {
         //注册CallbackBus
         CallbackBus.getInstance().register(GIFT_CACHE_KEY, this);
         ViewInjector.inject(this);
-        setTitleBar("礼包", 1);
+        showStatus("礼包", 1);
         // A GiftModel must already be cached here. updateViews and the giftName check below read
         // it without a null check.
         gift = (GiftModel) PublicCache.getInstance().get(GIFT_CACHE_KEY);

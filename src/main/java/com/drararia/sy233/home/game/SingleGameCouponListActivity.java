@@ -38,10 +38,10 @@ public class SingleGameCouponListActivity extends RefreshLimitActivity {
         PublicCache.init(this);
         CallbackBus.getInstance().register(PAGE_CACHE_KEY, this);
         setContentView(R.layout.activity_single_game_gift_list);
-        initViews();
-        setTitleBar("优惠券", 1);
+        initStateHelper();
+        showStatus("优惠券", 1);
 
-        initData(savedInstanceState);
+        initRecyclerView(savedInstanceState);
         gameInfo = (GameInfo) PublicCache.getInstance().get(PAGE_CACHE_KEY);
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));

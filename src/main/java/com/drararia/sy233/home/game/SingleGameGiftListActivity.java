@@ -43,10 +43,10 @@ public class SingleGameGiftListActivity extends RefreshLimitActivity {
         PublicCache.init(this);
         CallbackBus.getInstance().register(PAGE_CACHE_KEY, this);
         setContentView(R.layout.activity_single_game_gift_list);
-        initViews();
+        initStateHelper();
 
-        initData(savedInstanceState);
-        setTitleBar("礼包", 1);
+        initRecyclerView(savedInstanceState);
+        showStatus("礼包", 1);
         // gameInfo.gifts must be non-null from here on. The adapter set below can be asked for its
         // item count before the first response.
         gameInfo = (GameInfo) PublicCache.getInstance().get(PAGE_CACHE_KEY);

@@ -44,7 +44,7 @@ public class UnknowBoxActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unknow_box);
-        initTitleBar("开盲盒送平台币",1);
+        showStatus("开盲盒送平台币",1);
         initViews();
         // The flag is written before the dialog is shown, so the rules pop up only on the first
         // visit, even if this one is dismissed or the activity is recreated.
@@ -98,7 +98,7 @@ public class UnknowBoxActivity extends BaseActivity implements View.OnClickListe
 
     }
     private void initViews() {
-        initStatusBar();
+        initStateHelper();
         ruleDescView=findViewById(R.id.ll_rule_desc);
         expandButton= (ImageView) findViewById(R.id.bt_expend);
         boxFlipper= (ViewFlipper) findViewById(R.id.view_flipper);
@@ -193,7 +193,7 @@ public class UnknowBoxActivity extends BaseActivity implements View.OnClickListe
 
     }
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "开盲盒送平台币";
     }
 

@@ -2,6 +2,7 @@ package com.drararia.sy233.home.unknowbox;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -13,7 +14,7 @@ import com.drararia.custom_library.callback.CallbackBus;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.unknowbox.model.ProbabilityModel;
-import com.drararia.sy233.utils.FormatUtils;
+import com.drararia.sy233.utils.NumberFormatter;
 
 import pay.PayManager;
 
@@ -32,6 +33,8 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
     private TextView probabilityText2;
     private TextView payButton;
     private int selectedIndex=0;
+    private boolean payFinished;
+    private Handler payHandler=new Handler();
     /**
      * Set only when loadProbability succeeds: entries for 1, 5 and 10 draws, indexed by
      * selectedIndex.
@@ -43,13 +46,13 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_unknow_box_pay);
         // Lets the "successPay" and "errorPay" results reach the annotated methods; onDestroy
         // unregisters the key.
-        CallbackBus.getInstance().register(this.callbackKey,this);
-        initTitleBar("购买盲盒",1);
+        CallbackBus.getInstance().register(this.className,this);
+        showStatus("购买盲盒",1);
 
         initViews();
     }
     private void initViews(){
-        initStatusBar();
+        initStateHelper();
         pcoinText= (TextView) findViewById(R.id.tv_pcoin);
         priceText= (TextView) findViewById(R.id.tv_price);
         countText= (TextView) findViewById(R.id.tv_count);
@@ -81,10 +84,10 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
     private void updateOption(){
         pcoinText.setText(String.format("%d个平台币", options[selectedIndex].minPcoin));
         minPcoinText.setText(String.format("保底送%d个平台币", options[selectedIndex].minPcoin));
-        priceText.setText(String.format("¥%s", FormatUtils.formatPrice(options[selectedIndex].txAmount)));
+        priceText.setText(String.format("¥%s", NumberFormatter.formatPrice(options[selectedIndex].txAmount)));
         probabilityText.setText(options[selectedIndex].label);
         probabilityText2.setText(options[selectedIndex].label);
-        payButton.setText(String.format("¥%s",FormatUtils.formatPrice(options[selectedIndex].txAmount)));
+        payButton.setText(String.format("¥%s",NumberFormatter.formatPrice(options[selectedIndex].txAmount)));
     }
     /**
      * 获取概率值
@@ -136,7 +139,7 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
                 .pay(wxCheck.isChecked()?1:2,
                         options[selectedIndex].txAmount,
                         options[selectedIndex].drawCount,
-                        this,callbackKey,"successPay","errorPay");
+                        this,className,"successPay","errorPay");
     }
     /**
      * 选择支付方式
@@ -148,7 +151,7 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "购买盲盒";
     }
 
@@ -198,6 +201,6 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CallbackBus.getInstance().unregister(this.callbackKey);
+        CallbackBus.getInstance().unregister(this.className);
     }
 }

@@ -39,7 +39,7 @@ public class UnknowBoxPaySuccessActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unknow_box_pay_success);
-        initTitleBar("",1);
+        showStatus("",1);
         txNumber=getIntent().getStringExtra(EXTRA_TX_NUMBER);
         // Falls back to 0 draws when the extra is absent.
         drawCounts=getIntent().getIntExtra(EXTRA_DRAW_COUNTS,0);
@@ -50,7 +50,7 @@ public class UnknowBoxPaySuccessActivity extends BaseActivity implements View.On
             return;
         }
 
-        initStatusBar();
+        initStateHelper();
         setSpinnerVisible(true);
         initViews();
 
@@ -105,7 +105,7 @@ public class UnknowBoxPaySuccessActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "购买盲盒成功";
     }
 

@@ -31,9 +31,9 @@ public class UnknowBoxTopActivity extends RefreshLimitActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unknow_box_top);
-        initTitleBar("盲盒排行榜",1);
-        initStatusBar();
-        initRefreshView(savedInstanceState);
+        showStatus("盲盒排行榜",1);
+        initStateHelper();
+        initRecyclerView(savedInstanceState);
         setupList();
         loadRanking(true);
     }
@@ -50,12 +50,12 @@ public class UnknowBoxTopActivity extends RefreshLimitActivity implements View.O
         // A refresh goes back to page 1, allows load-more again and scrolls to the top.
         if(refresh){
             recyclerView.setCanLoadMore(true);
-            pageNumber=1;
+            pageIndex=1;
             recyclerView.scrollToPosition(0);
         }
         recyclerView.setLoadingMore(true);
         new RequestBuilder.Builder().url("https://app.example/app/mysterbox/v16/ranking")
-                .param("pageNumber",pageNumber)
+                .param("pageNumber",pageIndex)
                 .param("pageSize",pageSize)
                 .build().
                 enqueue(new JsonCallback<RankingModel>(RankingModel.class) {
@@ -74,20 +74,20 @@ public class UnknowBoxTopActivity extends RefreshLimitActivity implements View.O
                             items=new ArrayList<>();
                         }
                         items.addAll(result.itemList);
-                        onListLoaded(items,result.itemList);
+                        onDataLoaded(items,result.itemList);
                     }
                 });
     }
     @Override
-    protected void onReload() {
-        showErrorView(false);
+    protected void onRetryClick() {
+        setBusyVisible(false);
         setSpinnerVisible(true);
         // Retries the current pageNumber without resetting to page 1.
         loadRanking(false);
     }
 
     @Override
-    protected void onRefreshData() {
+    protected void refreshData() {
         loadRanking(true);
 
     }
@@ -95,7 +95,7 @@ public class UnknowBoxTopActivity extends RefreshLimitActivity implements View.O
     @Override
     public void onLoadMore(CustomRecycler c) {
         // The page number is advanced before the request, so loadRanking asks for the next page.
-        pageNumber++;
+        pageIndex++;
         loadRanking(false);
     }
 
@@ -105,7 +105,7 @@ public class UnknowBoxTopActivity extends RefreshLimitActivity implements View.O
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "盲盒排行榜";
     }
 }

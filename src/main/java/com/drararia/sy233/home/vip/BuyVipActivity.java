@@ -26,7 +26,7 @@ import app.imageload.ImageLoader;
 
 import coupon.CouponManager;
 
-import dialog.RuleDialog;
+import dialog.TextDialog;
 
 import http.JsonCallback;
 import http.RequestBuilder;
@@ -86,13 +86,13 @@ public class BuyVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
 
         // Registered under TAG and removed under the same key in onDestroy.
         CallbackBus.getInstance().register(TAG, this);
-        initToolbar("示例游戏月卡", "示例游戏月卡", "规则", 65);
+        showStatusFull("示例游戏月卡", "示例游戏月卡", "规则", 65);
 
-        initStatusBar();
+        initStateHelper();
 
         inflater = LayoutInflater.from(this);
 
-        getTitleBar().setVisible(true);
+        setLoadingVisible(true);
 
         findViewById(R.id.bt_buy_now).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class BuyVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "月卡";
     }
 
@@ -243,8 +243,8 @@ public class BuyVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
     }
 
     @Override
-    protected void onReload() {
-        super.onReload();
+    protected void onRetryClick() {
+        super.onRetryClick();
         loadVipData();
     }
 
@@ -257,7 +257,7 @@ public class BuyVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
         // Hidden but keeping its space; only the logged-in branch shows it.
         couponLayout.setVisibility(View.INVISIBLE);
 
-        if (isLogin()) {
+        if (isStateShown()) {
             loginLayout.setVisibility(View.GONE);
             userInfoLayout.setVisibility(View.VISIBLE);
             ImageLoader.with(BuyVipActivity.this)
@@ -324,7 +324,7 @@ public class BuyVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
         super.onViewClickListener(clickView);
         switch (clickView.getId()) {
             case R.id.toolbar_commit:
-                new RuleDialog(BuyVipActivity.this, "月卡规则", null).showDialog();
+                new TextDialog(BuyVipActivity.this, "月卡规则", null).showDialog();
                 break;
         }
     }

@@ -20,7 +20,7 @@ import com.drararia.sy233.home.vip.model.VipGoods;
 
 import pay.PayHelper;
 
-import dialog.RuleDialog;
+import dialog.TextDialog;
 
 import vipadapter.GoodsAdapter;
 
@@ -61,7 +61,7 @@ public class PayVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initTitle("示例游戏月卡", 65);
+        showStatus("示例游戏月卡", 65);
         viewList.add(rl7Day);
         viewList.add(rl30Day);
         viewList.add(rl90Day);
@@ -75,7 +75,7 @@ public class PayVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "购买VIP";
     }
 
@@ -104,7 +104,7 @@ public class PayVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
         super.onViewClickListener(clickView);
         switch (clickView.getId()) {
             case R.id.toolbar_commit:
-                new RuleDialog(PayVipActivity.this, "月卡规则", null).showDialog();
+                new TextDialog(PayVipActivity.this, "月卡规则", null).showDialog();
                 break;
         }
     }
@@ -142,10 +142,10 @@ public class PayVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
     }
 
     private void submitPay() {
-        showProgress("正在下单");
+        showLoadingDialog("正在下单");
         // The order dialog cannot be dismissed by the user while the payment runs.
-        progressCancelable = false;
-        PayHelper.getInstance(PayVipActivity.this).setProgressDialog(progressDialog);
+        loadingDialog.setCancelable(false);
+        PayHelper.getInstance(PayVipActivity.this).setProgressDialog(loadingDialog);
         // 1 微信支付，2 支付宝
         int type = wxCheckBox.isChecked() ? 1 : 2;
         // The price string is yuan; the amount passed is in cents. Example: "19.9" gives about
@@ -162,7 +162,7 @@ public class PayVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
 
     @CallbackMethad(id = "successPay")
     private void onPaySuccess(Object... data) {
-        dismissProgress();
+        dismissLoadingDialog();
         Intent intent = new Intent(PayVipActivity.this, VipPaySuccessActivity.class);
         // Passes the bought day count to the success screen.
         intent.putExtra(VipPaySuccessActivity.EXTRA_DAYS, selectedGoods.dayCount);
@@ -173,7 +173,7 @@ public class PayVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
 
     @CallbackMethad(id = "errorPay")
     private void onPayError(int errorCode, String errorMsg) {
-        dismissProgress();
+        dismissLoadingDialog();
         showToast(errorMsg);
     }
 

@@ -27,16 +27,16 @@ public class VipPaySuccessActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_pay_success);
-        initTitle("", 1);
+        showStatus("", 1);
         // Defaults to 0 when the extra is missing.
         days = getIntent().getIntExtra(EXTRA_DAYS, 0);
-        initStatusBar();
+        initStateHelper();
 
         setupViews();
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "购买盲盒成功";
     }
 

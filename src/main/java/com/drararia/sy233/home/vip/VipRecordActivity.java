@@ -7,7 +7,7 @@ import cn.sy233.homegame.R;
 
 import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
-import com.drararia.sy233.customview.ItemDividerDecoration;
+import com.drararia.sy233.customview.LineItemDecoration;
 import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.vip.model.RecordModel;
 import com.drararia.sy233.home.vip.model.RecordParser;
@@ -36,14 +36,14 @@ public class VipRecordActivity extends RefreshLimitActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initTitle("月卡购买记录", 1);
-        initRefreshView(savedInstanceState);
-        initStatusBar();
+        showStatus("月卡购买记录", 1);
+        initRecyclerView(savedInstanceState);
+        initStateHelper();
 
-        refreshLayout.setEnabled(true);
+        swipeLayout.setEnabled(true);
 
         recyclerView.setAdapter(new RecordAdapter(VipRecordActivity.this, recyclerView, records));
-        recyclerView.addItemDecoration(new ItemDividerDecoration(VipRecordActivity.this, 0,
+        recyclerView.addItemDecoration(new LineItemDecoration(VipRecordActivity.this, 0,
                 1, getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin),
                 ContextCompat.getColor(VipRecordActivity.this, R.color.line1)));
 
@@ -58,7 +58,7 @@ public class VipRecordActivity extends RefreshLimitActivity {
     private void loadRecords() {
         if (isRefresh) {
             recyclerView.setCanLoadMore(true);
-            pageNumber = 1;
+            pageIndex = 1;
             recyclerView.scrollToPosition(0);
         }
         // Marks a page request as in flight until the base class reports success or failure.
@@ -66,7 +66,7 @@ public class VipRecordActivity extends RefreshLimitActivity {
         new RequestBuilder.Builder()
                 .post()
                 .url("https://app.vendor.example/app/monthlycard/buylist")
-                .addParam("pageNumber", pageNumber)
+                .addParam("pageNumber", pageIndex)
                 .addParam("pageSize", pageSize)
                 .build()
                 .execute(new JsonCallback<RecordParser>(RecordParser.class) {
@@ -83,23 +83,23 @@ public class VipRecordActivity extends RefreshLimitActivity {
                         if (isRefresh)
                             records.clear();
                         records.addAll(result.itemList);
-                        onLoadSuccess(records, result.itemList);
+                        onDataLoaded(records, result.itemList);
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
     }
 
     @Override
-    protected void onReload() {
+    protected void onRetryClick() {
         // Retries with the current pageNumber and isRefresh, so a failed page is requested again.
-        setErrorViewVisible(false);
+        setBusyVisible(false);
         setSpinnerVisible(true);
         loadRecords();
     }
 
     @Override
-    protected void onRefresh() {
-        pageNumber = 1;
+    protected void refreshData() {
+        pageIndex = 1;
         isRefresh = true;
         loadRecords();
     }
@@ -107,13 +107,13 @@ public class VipRecordActivity extends RefreshLimitActivity {
     @Override
     public void onLoadMore(CustomRecycler recycler) {
         // Advances before the request, so the new page number is sent.
-        pageNumber++;
+        pageIndex++;
         isRefresh = false;
         loadRecords();
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "月卡购买记录";
     }
 }

@@ -111,8 +111,8 @@ public class CouponCenterActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onDragEnd() {
-        super.onDragEnd();
+    protected void refreshData() {
+        super.refreshData();
         loadCoupons(true);
     }
 

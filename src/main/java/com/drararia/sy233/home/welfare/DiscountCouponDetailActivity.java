@@ -79,7 +79,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
         // When gameId is empty, the overlay covers the partly filled view until details arrive.
         // Otherwise the cached values stay visible while the details reload.
         if (TextUtils.isEmpty(couponModel.gameId)) {
-            showLoading(true);
+            setSpinnerVisible(true);
         }
         loadCouponDetail();
     }
@@ -88,8 +88,8 @@ public class DiscountCouponDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CallbackManager.getInstance().register(this);
-        initTitleBar("优惠券详情", 1);
-        initStateLayout();
+        showStatus("优惠券详情", 1);
+        initStateHelper();
 
         couponModel = (CouponModel) PublicCache.getInstance().get(EXTRA_COUPON_INFO);
         couponId = couponModel.couponId;
@@ -98,7 +98,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
         refreshView();
         // Same rule as onNewIntent: the overlay appears only when the cached model has no gameId.
         if (TextUtils.isEmpty(couponModel.gameId)) {
-            showLoading(true);
+            setSpinnerVisible(true);
         }
         loadCouponDetail();
     }
@@ -109,7 +109,7 @@ public class DiscountCouponDetailActivity extends BaseActivity {
 
     @CallbackMethad(id = "success")
     private void onCouponLoaded(CouponModel coupon) {
-        showLoading(false);
+        setSpinnerVisible(false);
         // The loaded model replaces the cached one. Later clicks and redraws use the server copy.
         couponModel = coupon;
         refreshView();
@@ -117,8 +117,8 @@ public class DiscountCouponDetailActivity extends BaseActivity {
 
     @CallbackMethad(id = "error")
     private void onLoadError(int hashCode, String errorMsg) {
-        showLoading(false);
-        showErrorLayout();
+        setSpinnerVisible(false);
+        showErrorState();
         showToast(errorMsg);
     }
 
@@ -183,9 +183,9 @@ public class DiscountCouponDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void reload() {
-        setErrorLayoutVisible(false);
-        showLoading(true);
+    protected void onRetryClick() {
+        setBusyVisible(false);
+        setSpinnerVisible(true);
         loadCouponDetail();
     }
 

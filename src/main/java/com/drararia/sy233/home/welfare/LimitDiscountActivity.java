@@ -19,7 +19,7 @@ public class LimitDiscountActivity extends RefreshLimitActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "限时折扣";
     }
 }

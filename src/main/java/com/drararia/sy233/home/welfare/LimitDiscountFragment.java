@@ -77,8 +77,8 @@ public class LimitDiscountFragment extends BaseListFragment implements DiscountE
         bindLoadingView(view);
         initRecyclerView(view);
         bindToolbar(view, "限时折扣", "", "", Gravity.CENTER);//=顶部条=
-        getPageHelper().init(view, getActivity(), true);
-        getPageHelper().setTransparent(true);
+        getPageHelper().applyStatusBarPadding(view, getActivity(), true);
+        getPageHelper().fadeToolbar(true);
         setUnreadCount(DataManager.getInstance(getActivity()).getDownloadCount());//=下载管理数量
         setLoadingState(true);
         requestData();
@@ -113,14 +113,14 @@ public class LimitDiscountFragment extends BaseListFragment implements DiscountE
                         Logger.debug("welfareFragment---->firstHeight:" + totalStartY + ",top:" + skipStartY);
                         if (Math.abs(skipStartY) <= (totalStartY - toolbarBottom)) {
                             float percent = Math.abs(skipStartY) * 1f / (totalStartY - toolbarBottom);
-                            getPageHelper().setScrollPercent(percent);
+                            getPageHelper().setToolbarAlpha(percent);
                         } else
-                            getPageHelper().setTransparent(false);
+                            getPageHelper().fadeToolbar(false);
                     } else {
-                        getPageHelper().setTransparent(false);
+                        getPageHelper().fadeToolbar(false);
                     }
                 } else
-                    getPageHelper().setTransparent(true);
+                    getPageHelper().fadeToolbar(true);
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
@@ -192,7 +192,7 @@ public class LimitDiscountFragment extends BaseListFragment implements DiscountE
         // The full error view replaces content only on a refresh. A failed load-more keeps the
         // list.
         if (refreshing) {
-            showErrorView();
+            showNetError();
         }
     }
 

@@ -14,7 +14,7 @@ import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.search.model.GameListParse;
 
-import api.WelfareApi;
+import app.account.WelfareRequester;
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
 import giftlist.GiftItemView;
@@ -44,14 +44,14 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		CallbackManager.getInstance().register(this);
-		initToolbar("推荐礼包", "", "礼包中心", 81);
-		initStateLayout();
+		showStatusFull("推荐礼包", "", "礼包中心", 81);
+		initStateHelper();
 
-		initRefreshView(savedInstanceState);
+		initRecyclerView(savedInstanceState);
 
 		initView();
 
-		showLoading(true);
+		setSpinnerVisible(true);
 		loadGifts(true);
 	}
 
@@ -60,7 +60,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 	 */
 	private void initView() {
 		giftList = new ArrayList<>();
-		refreshLayout.setEnabled(true);
+		swipeLayout.setEnabled(true);
 		giftAdapter = new GiftListAdapter(this, recyclerView, giftList);
 		giftAdapter.setCallback(this);
 		recyclerView.setAdapter(giftAdapter);
@@ -77,13 +77,13 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 			pageIndex = 1;
 		}
 		recyclerView.setLoadingMore(true);
-		WelfareApi.getInstance(this).loadRecommendGifts(this, pageSize, pageIndex, "success", "error");
+		WelfareRequester.getInstance(this).loadRecommendGifts(this, pageSize, pageIndex, "success", "error");
 	}
 
 	@CallbackMethad(id = "success")
 	private void onGiftsLoaded(GameListParse gp) {
-		showLoading(false);
-		refreshLayout.setRefreshing(false);
+		setSpinnerVisible(false);
+		swipeLayout.setRefreshing(false);
 		if (isRefreshing) {
 			giftList.clear();
 		}
@@ -99,7 +99,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 				@Override
 				public void run() {
 					if (selectedHolder != null && needScrollToSelected) {
-						recyclerView.scrollToItem(giftAdapter.getPosition(selectedHolder));
+						recyclerView.scrollToPosition(giftAdapter.getPosition(selectedHolder));
 					}
 					selectedHolder = null;
 					needScrollToSelected = false;
@@ -109,7 +109,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 			// An empty page after earlier pages keeps the list as it is. The empty layout appears
 			// only when nothing has loaded at all.
 			if (giftList.size() == 0) {
-				showEmptyLayout(R.mipmap.nothing,
+				showStateMessage(R.mipmap.nothing,
 						"暂无推荐礼包", false);
 			}
 		}
@@ -117,9 +117,9 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 
 	@CallbackMethad(id = "error")
 	private void onLoadError(int hashCode, String errorMsg) {
-		showLoading(false);
-		refreshLayout.setRefreshing(false);
-		showErrorLayout();
+		setSpinnerVisible(false);
+		swipeLayout.setRefreshing(false);
+		showErrorState();
 		recyclerView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -134,7 +134,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 			pageIndex--;
 		}
 		if (giftList.size() == 0) {
-			showErrorLayout();
+			showErrorState();
 		}
 		Toast.makeText(RecommendGiftActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 	}
@@ -152,15 +152,15 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 	}
 
 	@Override
-	protected void reload() {
-		setErrorLayoutVisible(false);
-		showLoading(true);
+	protected void onRetryClick() {
+		setBusyVisible(false);
+		setSpinnerVisible(true);
 		loadGifts(true);
 	}
 
 	@Override
-	protected void onRetryLoad() {
-		super.onRetryLoad();
+	protected void refreshData() {
+		super.refreshData();
 		loadGifts(true);
 	}
 
@@ -184,7 +184,7 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 		// Set before reloading so the successful response scrolls back to the item chosen before
 		// login.
 		needScrollToSelected = true;
-		refreshLayout.setRefreshing(true);
+		swipeLayout.setRefreshing(true);
 		loadGifts(true);
 	}
 
@@ -210,10 +210,10 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 	 */
 	@Override
 	@CallbackMethad(id = "setDownCount")
-	public void setDownCount(int downCount) {
+	public void showStateCode(int downCount) {
 		// Overridden only so the event annotation routes "setDownCount" events to the superclass
 		// behaviour.
-		super.setDownCount(downCount);
+		super.showStateCode(downCount);
 	}
 
 	@Override

@@ -63,18 +63,30 @@ public final class CommunityTestSupport {
         return user[0];
     }
 
-    /** Runs the main looper until the condition holds (15 s at most). */
+    /**
+     * Runs the main looper until the condition holds (15 s at most); a condition that throws
+     * (a view not made yet) counts as not holding until the time is up.
+     */
     public static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
-            while (!condition.call() && System.currentTimeMillis() < end) {
+            while (!holds(condition) && System.currentTimeMillis() < end) {
                 Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
+                // lets the clock of the main looper run too, so frames and delayed posts come
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             }
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", condition.call());
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -100,6 +112,20 @@ public final class CommunityTestSupport {
     public static TextView waitForText(final View root, final String text) {
         waitUntil(() -> findText(root, text) != null);
         return findText(root, text);
+    }
+
+    /** Scrolls the list item by item until a row shows the text, and gives that view. */
+    public static TextView scrollToText(final android.support.v7.widget.RecyclerView list, final String text) {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            TextView found = findText(list, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /**

@@ -35,7 +35,7 @@ import popup.InputCodeDialog;
 import popup.PointsAnswerPopup;
 
 @ContentView(R.layout.activity_day_code)
-public class DayCodeActivity extends BaseActivity implements InputCodeDialog.OnCodeChangedListener {
+public class DayCodeActivity extends BaseActivity implements InputCodeDialog.InputCodeListener {
     @ViewInject(R.id.tv_today)
     private TextView todayText;
     @ViewInject(R.id.ll_code_layout)
@@ -103,7 +103,7 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.OnC
     private void onDragEnd() {
         // The "success" and "error" ids must match the @CallbackMethad ids below. Delivery depends
         // on the register call in onCreate.
-        PointsApi.getInstance(this).getDayCode(this, "success", "error");
+        PointsApi.getInstance(this).getDailyCode(this, "success", "error");
     }
 
     @CallbackMethad(id = "success")
@@ -118,7 +118,7 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.OnC
         if (!dayCodeModel.done) {
             if(inputHelper==null)
                 inputHelper = new InputCodeDialog(this, this);
-            inputHelper.show();
+            inputHelper.show3();
         }
     }
 
@@ -181,7 +181,7 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.OnC
             case R.id.ll_code_layout: {
                 if(inputHelper==null)
                     inputHelper = new InputCodeDialog(this, this);
-                inputHelper.show();
+                inputHelper.show3();
             }
             break;
             case R.id.rl_my_commodity_record: {//我的兑换记录
@@ -207,7 +207,7 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.OnC
                         // Only a complete four-character code is submitted.
                         if (inputCode.length() == 4) {
                             showLoadingDialog("正在提交");
-                            PointsApi.getInstance(this).commitDayCode(this, inputCode, "commitSuccess", "commitError");
+                            PointsApi.getInstance(this).commitDailyCode(this, inputCode, "commitSuccess", "commitError");
                         } else {
                             showToast("您还没有填入密令");
                         }
@@ -233,7 +233,7 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.OnC
         dismissLoadingDialog();
         // Set on both correct and wrong answers, so onBackPressed reports RESULT_OK to the caller.
         resultChanged = true;
-        new PointsAnswerPopup(this, 1, true, dayCodeModel.pointsValue).show();
+        new PointsAnswerPopup(this, 1, true, dayCodeModel.pointsValue).show3();
         // The local model is updated in place instead of reloading, and the views are redrawn from
         // it.
         dayCodeModel.done = true;
@@ -253,7 +253,7 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.OnC
         if (code == 505) {
             //密令错误
             resultChanged = true;
-            new PointsAnswerPopup(this, 1, false, dayCodeModel.pointsValue).show();
+            new PointsAnswerPopup(this, 1, false, dayCodeModel.pointsValue).show3();
             dayCodeModel.done = true;
             dayCodeModel.result = 1;
             dayCodeModel.answer = inputCode;

@@ -85,7 +85,7 @@ public class DayLotteryActivity extends BaseActivity {
 
         ruleView.setText(ruleText);
 
-        getStateHelper().setActive(true);
+        getStateHelper().fadeToolbar(true);
         setLoadingVisible(true);
         setSpinnerVisible(true);
 
@@ -95,7 +95,7 @@ public class DayLotteryActivity extends BaseActivity {
 
     private void onDragStart() {
         // The ids passed here must match onDishLoaded and onErrorData.
-        PointsApi.getInstance(this).getLotteryDish(this, "successData", "errorData");
+        PointsApi.getInstance(this).getLotteryItem(this, "successData", "errorData");
     }
 
     @CallbackMethad(id = "successData")
@@ -225,7 +225,7 @@ public class DayLotteryActivity extends BaseActivity {
                         // resultModel is always assigned in onDrawSuccess before spinWheel is
                         // called.
                         resultDialog = new LotteryResultDialog(DayLotteryActivity.this, resultModel.lotteryResult, resultModel.lotteryResultType, resultModel.prizeValue);
-                        resultDialog.showPopup();
+                        resultDialog.show3();
                         spinning = false;
                     }
                 }, 500);
@@ -259,10 +259,10 @@ public class DayLotteryActivity extends BaseActivity {
             } else if (dishModel != null && (dishModel.remainTime > 0)) {
                 showLoadingDialog("正在抽奖");
                 // The ids here must match onDrawSuccess and onDrawError.
-                PointsApi.getInstance(this).drawLottery(this, "success", "error");
+                PointsApi.getInstance(this).startLottery(this, "success", "error");
             } else {
                 resultDialog = new LotteryResultDialog(this, -1, -1, -1);
-                resultDialog.showPopup();
+                resultDialog.show3();
             }
         } else {
             showLoginDialog();

@@ -94,7 +94,7 @@ public class DayQuestionActivity extends BaseActivity {
 
     private void onDragEnd() {
         // The ids here must match onQuestionLoaded and onError.
-        PointsApi.getInstance(this).getDayQuestion(this, "success", "error");
+        PointsApi.getInstance(this).getDailyQuestions(this, "success", "error");
     }
 
     @CallbackMethad(id = "success")
@@ -191,7 +191,7 @@ public class DayQuestionActivity extends BaseActivity {
                     } else {
                         showLoadingDialog("正在提交");
                         // Only the letter is sent, for example "B".
-                        PointsApi.getInstance(this).commitAnswer(this, String.valueOf(selectedOption), "commitSuccess", "commitError");
+                        PointsApi.getInstance(this).commitDailyQuestion(this, String.valueOf(selectedOption), "commitSuccess", "commitError");
                     }
                 } else {
                     showLoginDialog();
@@ -213,7 +213,7 @@ public class DayQuestionActivity extends BaseActivity {
         dismissLoadingDialog();
         // Makes onBackPressed return RESULT_OK.
         hasCommitted = true;
-        new PointsAnswerPopup(this, 0, true, question.pointsValue).showPopup();
+        new PointsAnswerPopup(this, 0, true, question.pointsValue).show3();
         // Local state is updated to match the popup, so the screen re-renders without fetching
         // again. result 0 marks the answer as correct.
         question.done = true;
@@ -230,7 +230,7 @@ public class DayQuestionActivity extends BaseActivity {
         // other code just shows the message in args[1].
         if ((int) args[0] == 505) {
             hasCommitted = true;
-            new PointsAnswerPopup(this, 0, false, question.pointsValue).showPopup();
+            new PointsAnswerPopup(this, 0, false, question.pointsValue).show3();
             question.done = true;
             question.result = 1;
             question.answer = selectedOption;

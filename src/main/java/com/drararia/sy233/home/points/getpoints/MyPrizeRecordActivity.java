@@ -38,12 +38,12 @@ public class MyPrizeRecordActivity extends RefreshLimitActivity {
         // annotated methods below. onDestroy removes it again.
         CallbackManager.getInstance().register(this);
 
-        initTitleBar("我的奖品", 1);
-        initViews();
-        setupRefreshLayout(savedInstanceState);
+        showStatus("我的奖品", 1);
+        initStateHelper();
+        initRecyclerView(savedInstanceState);
         initList();
 
-        showLoading(true);
+        setSpinnerVisible(true);
         loadPrizes(true);
     }
 
@@ -74,7 +74,7 @@ public class MyPrizeRecordActivity extends RefreshLimitActivity {
 
     @CallbackMethad(id = "success")
     private void onPrizesLoaded(PrizeItemParser parser) {
-        showLoading(false);
+        setSpinnerVisible(false);
         swipeLayout.setRefreshing(false);
         // Old items are cleared only once the response arrives, so they stay on screen while a
         // refresh is in flight.
@@ -89,16 +89,16 @@ public class MyPrizeRecordActivity extends RefreshLimitActivity {
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(parser.pageNext);
         } else if (prizeList.size() == 0) {
-            showEmptyView(R.mipmap.nothing, "很遗憾，您还没中奖", false);
+            showStateMessage(R.mipmap.nothing, "很遗憾，您还没中奖", false);
         }
 
     }
 
     @CallbackMethad(id = "error")
     private void onLoadFailed(int errorCode, String msg) {
-        showLoading(false);
+        setSpinnerVisible(false);
         swipeLayout.setRefreshing(false);
-        showErrorView();
+        showErrorState();
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -111,21 +111,21 @@ public class MyPrizeRecordActivity extends RefreshLimitActivity {
         if (pageIndex>1)
             pageIndex--;
         if (prizeList.size()==0){
-            showErrorView();
+            showErrorState();
         }
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected void onRetryClick() {
-        setErrorViewVisible(false);
-        showLoading(true);
+        setBusyVisible(false);
+        setSpinnerVisible(true);
         loadPrizes(true);
     }
 
     @Override
-    protected void onDragEnd() {
-        super.onDragEnd();
+    protected void refreshData() {
+        super.refreshData();
         loadPrizes(true);
     }
 

@@ -35,7 +35,7 @@ public class PointsPagerActivity extends BaseActivity implements ViewPager.OnPag
         super.onCreate(savedInstanceState);
         CallbackManager.getInstance().register(this);
         showStatus("",1);
-        curPage = getIntent().getIntExtra("", 0);
+        curPage = getIntent().getIntExtra("curPage", 0);
         onDragStart();
         onPageSelected(curPage);
     }

@@ -67,7 +67,7 @@ public class ExchangeUserListActivity extends RefreshLimitActivity {
     private void onLoginStateChanged(Object... args) {
         userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
         adapter.setCurrentUser(userInfo);
-        onDragEnd();
+        refreshData();
     }
 
     /**
@@ -183,7 +183,7 @@ public class ExchangeUserListActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onDragEnd() {
+    protected void refreshData() {
         pageIndex = 1;
         firstPage = true;
         requestZanList();

@@ -28,7 +28,7 @@ import popup.InputCodeDialog;
  * 身份验证
  */
 @ContentView(R.layout.activity_verify_phone)
-public class VerifyPhoneActivity extends BaseActivity implements InputCodeDialog.OnCodeChangedListener {
+public class VerifyPhoneActivity extends BaseActivity implements InputCodeDialog.InputCodeListener {
 
     @ViewInject(R.id.tv_phone)
     private TextView tv_phone;
@@ -76,7 +76,7 @@ public class VerifyPhoneActivity extends BaseActivity implements InputCodeDialog
         if (smsCodeManager == null) {
             smsCodeManager = new InputCodeDialog(this, this);
         }
-        smsCodeManager.showInput();
+        smsCodeManager.show3();
     }
 
     private void requestSmsCode() {
@@ -117,7 +117,7 @@ public class VerifyPhoneActivity extends BaseActivity implements InputCodeDialog
         showCode(code);
         if (code.length() == 6) {
             //停止输入
-            smsCodeManager.stopInput();
+            smsCodeManager.dismiss();
             //校验验证码
             showLoadingDialog("正在校验验证码");
             checkSmsCode(code);
@@ -142,7 +142,7 @@ public class VerifyPhoneActivity extends BaseActivity implements InputCodeDialog
     private void onCheckError(Object... args) {
         dismissLoadingDialog();
         Toast.makeText(this, args[1].toString(), Toast.LENGTH_SHORT).show();
-        showCode(smsCodeManager.getCode());
+        showCode(smsCodeManager.clearInput());
     }
 
     private void showCode(String code) {

@@ -59,7 +59,7 @@ public class PlatformCurrencyActivity extends BaseWebViewActivity {
         CallbackManager.getInstance().register(this);
         userInfo = (UserInfo)PublicCache.getInstance().get("UserInfo");
 
-        onDragStart();
+        initWebView();
 
         showStatusFull("平台币","","平台币明细",65);
 
@@ -149,7 +149,7 @@ public class PlatformCurrencyActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public void onDragEnd(){
+    public void onPageLoaded(){
         // This and the data callbacks each check whether the other half is ready, so whichever
         // finishes last wakes the renderer.
         pageReady = true;

@@ -106,8 +106,8 @@ public class ProxyCurrencyActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onPullRefresh() {
-        super.onPullRefresh();
+    protected void refreshData() {
+        super.refreshData();
         loadProxyList(true);
     }
 

@@ -114,8 +114,8 @@ public class ProxyCurrencyRecordActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onPullRefresh() {
-        super.onPullRefresh();
+    protected void refreshData() {
+        super.refreshData();
         loadRecords(true);
     }
 

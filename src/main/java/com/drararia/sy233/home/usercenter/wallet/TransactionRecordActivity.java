@@ -118,7 +118,7 @@ public class TransactionRecordActivity extends RefreshLimitActivity {
     }
 
     @Override
-    protected void onDragEnd() {
+    protected void refreshData() {
         // A pull-down refresh always restarts from page 1 and replaces the list.
         pageIndex=1;
         refreshing=true;

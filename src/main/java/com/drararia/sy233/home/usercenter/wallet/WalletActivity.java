@@ -12,7 +12,7 @@ import com.drararia.sy233.home.transaction.drawmoney.GetCashActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.utils.StringUtils;
 
-import api.UserApi;
+import app.account.AccountManager;
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.view.ViewUtils.ContentView;
@@ -46,8 +46,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // Register before any load starts, because onStart requests data and the result only
         // arrives through the "success" and "error" handlers of this instance.
         CallbackManager.getInstance().register(this);
-        initToolbar("钱包", "", "交易记录", 65);
-        initStateLayout();
+        showStatusFull("钱包", "", "交易记录", 65);
+        initStateHelper();
         //绑定事件
         bindClickListeners();
 
@@ -61,7 +61,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
      * 数据加载
      */
     private void loadData() {
-        UserApi.getInstance(this).loadUserInfo(this, "success", "error");
+        AccountManager.getInstance(this).getBalance(this, "success", "error");
     }
 
     @CallbackMethad(id = "success")
@@ -83,8 +83,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void reload() {
-        setErrorLayoutVisible(false);
+    protected void onRetryClick() {
+        setBusyVisible(false);
         setSpinnerVisible(true);
         loadData();
     }
