@@ -75,6 +75,7 @@ final class Endpoints {
         TradeEndpoints.register(t);
         PointsEndpoints.register(t);
         WelfareEndpoints.register(t);
+        WalletEndpoints.register(t);
         return t;
     }
 

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.AppServer;
 
@@ -33,7 +32,6 @@ import server.AppServer;
  * from its replies, paging, and what the actions change.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CommunityApiTest {
 
     private AppServer server;

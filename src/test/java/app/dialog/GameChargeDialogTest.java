@@ -85,13 +85,13 @@ public class GameChargeDialogTest {
         // WeChat (the method chosen first) is not on the device: no order.
         pay(charge);
         waitUntil(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, server.store().all("orders").size());
+        assertEquals(0, sdkOrders().size());
 
         find(charge, "sy233iv_alipay").performClick();
         pay(charge);
         waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.store().all("orders").size());
-        JSONObject order = server.store().all("orders").get(0);
+        assertEquals(1, sdkOrders().size());
+        JSONObject order = sdkOrders().get(0);
         assertEquals(3000, order.getIntValue("txAmount"));
         assertEquals("902", order.getString("couponId"));
         assertEquals(500, order.getIntValue("yMoney"));
@@ -147,8 +147,8 @@ public class GameChargeDialogTest {
         // the server takes the same amount
         find(charge, "sy233iv_alipay").performClick();
         pay(charge);
-        waitUntil(() -> server.store().all("orders").size() == 1);
-        JSONObject order = server.store().all("orders").get(0);
+        waitUntil(() -> sdkOrders().size() == 1);
+        JSONObject order = sdkOrders().get(0);
         assertEquals(3800, order.getIntValue("amountPay"));
         assertEquals(1000, order.getIntValue("pGameMoney"));
         assertEquals(0, order.getIntValue("vMoney"));
@@ -195,6 +195,11 @@ public class GameChargeDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         find(charge, "sy233bt_pay").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+    }
+
+    /** The orders the SDK made (the store's orders of other kinds are not these tests'). */
+    private List<JSONObject> sdkOrders() {
+        return server.store().where("orders", java.util.Collections.singletonMap("kind", "sdk"));
     }
 
     private View find(Fragment fragment, String name) {

@@ -15,7 +15,7 @@ public class BrowserActivity extends BaseWebViewActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview_h5);
-        onDragStart();
+        initWebView();
         webView.addJavascriptInterface(new WebJsInterface(this), "jsInterface");
 
     }

@@ -3,6 +3,11 @@ package com.drararia.sy233.home.community;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +16,15 @@ import android.widget.TextView;
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.download.impl.DownloaderService;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.account.AccountManager;
 import server.AppServer;
@@ -30,6 +39,7 @@ public final class CommunityTestSupport {
     private CommunityTestSupport() {
     }
 
+    /** A fresh server and nobody logged in. */
     public static AppServer startServer() {
         AppServer server = AppServer.start();
         PublicCache.init(RuntimeEnvironment.getApplication());
@@ -40,6 +50,21 @@ public final class CommunityTestSupport {
         // made at the app's start; the network layer reaches it without a context
         AccountManager.getInstance(RuntimeEnvironment.getApplication());
         return server;
+    }
+
+    /**
+     * For the screens: the device is on Wi-Fi and the download service answers the app's binding
+     * (every screen's base binds it), as on a device.
+     */
+    public static void bindDownloadService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        DownloaderService service = Robolectric.setupService(DownloaderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class),
+                service.onBind(new Intent(app, DownloaderService.class)));
     }
 
     /** Logs into the app as a seed user (name or phone, typed password). */

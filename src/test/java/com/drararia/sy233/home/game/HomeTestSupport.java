@@ -3,6 +3,9 @@ package com.drararia.sy233.home.game;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.download.impl.DownloaderService;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
 import java.util.concurrent.Callable;
@@ -32,8 +36,15 @@ public final class HomeTestSupport {
     private HomeTestSupport() {
     }
 
-    /** Starts the server stand-in with a fresh store and forgets any logged-in user. */
+    /**
+     * Starts the server stand-in with a fresh store and forgets any logged-in user; the download
+     * service answers the app's binding as on a device.
+     */
     public static AppServer startServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloaderService service = Robolectric.setupService(DownloaderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class),
+                service.onBind(new Intent(app, DownloaderService.class)));
         AppServer server = AppServer.start();
         PublicCache.init(RuntimeEnvironment.getApplication());
         PublicCache.getInstance().remove("UserInfo");

@@ -1,0 +1,135 @@
+package app.comment;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drararia.custom_library.view.recyclerview.CustomRecycler;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.base.BaseActivity;
+import com.drararia.sy233.home.game.model.GameInfo;
+import com.drararia.sy233.home.game.model.GiftModel;
+import com.drararia.sy233.home.game.model.RebateModel;
+import com.drararia.sy233.home.game.model.ThemeConfig;
+import com.drararia.sy233.home.welfare.GiftReceiver;
+import com.drararia.sy233.home.welfare.model.CouponModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The welfare page of a game's detail: its gifts (tap the button to receive one, or to copy the
+ * code of one received), then its coupons and its rebates.
+ */
+public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.RowHolder> {
+    private final BaseActivity activity;
+    private final LayoutInflater inflater;
+    private GameInfo gameInfo;
+    private ThemeConfig themeConfig;
+    private final List<Object> rows = new ArrayList<>();
+
+    public GiftListAdapter(BaseActivity activity, CustomRecycler recyclerView) {
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(activity);
+    }
+
+    public void setThemeConfig(ThemeConfig themeConfig) {
+        this.themeConfig = themeConfig;
+        notifyDataSetChanged();
+    }
+
+    public void setGameInfo(GameInfo gameInfo) {
+        this.gameInfo = gameInfo;
+        rows.clear();
+        if (gameInfo.gifts != null) {
+            rows.addAll(gameInfo.gifts);
+        }
+        if (gameInfo.couponList != null) {
+            rows.addAll(gameInfo.couponList);
+        }
+        if (gameInfo.rebateList != null) {
+            rows.addAll(gameInfo.rebateList);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RowHolder(inflater.inflate(R.layout.item_game_detail_gift_n, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RowHolder holder, int position) {
+        holder.bind(rows.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return rows.size();
+    }
+
+    class RowHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private final TextView nameText;
+        private final TextView contentText;
+        private final TextView codeText;
+        private final TextView progressText;
+        private final TextView actionText;
+
+        RowHolder(View itemView) {
+            super(itemView);
+            nameText = (TextView) itemView.findViewById(R.id.tv_gift_name);
+            contentText = (TextView) itemView.findViewById(R.id.tv_gift_content);
+            codeText = (TextView) itemView.findViewById(R.id.tv_gift_code);
+            progressText = (TextView) itemView.findViewById(R.id.tv_progress);
+            actionText = (TextView) itemView.findViewById(R.id.tv_reciver);
+            actionText.setOnClickListener(this);
+        }
+
+        void bind(Object row) {
+            actionText.setTag(row);
+            codeText.setVisibility(View.GONE);
+            progressText.setVisibility(View.GONE);
+            actionText.setVisibility(View.VISIBLE);
+            if (row instanceof GiftModel) {
+                GiftModel gift = (GiftModel) row;
+                nameText.setText(gift.giftName);
+                contentText.setText(gift.giftDetail);
+                if (gift.isReceive) {
+                    codeText.setVisibility(View.VISIBLE);
+                    codeText.setText(gift.giftCode);
+                    actionText.setText("复制");
+                } else {
+                    int left = gift.giftCount == 0 ? 0 : (int) ((float) gift.giftRemain / gift.giftCount * 100);
+                    progressText.setVisibility(View.VISIBLE);
+                    progressText.setText("剩余" + left + "%");
+                    actionText.setText(gift.giftRemain > 0 ? "领取" : "已领完");
+                }
+            } else if (row instanceof CouponModel) {
+                CouponModel coupon = (CouponModel) row;
+                nameText.setText(coupon.couponName);
+                contentText.setText(coupon.couponDesc);
+                actionText.setText(coupon.isReceive ? "已领取" : "代金券");
+            } else if (row instanceof RebateModel) {
+                RebateModel rebate = (RebateModel) row;
+                nameText.setText(rebate.title);
+                contentText.setText("最高返利" + rebate.maxMoney);
+                actionText.setVisibility(View.GONE);
+            }
+            if (themeConfig != null) {
+                nameText.setTextColor(themeConfig.mainTextColor);
+                contentText.setTextColor(themeConfig.mainTextColor);
+                actionText.setTextColor(themeConfig.tabSelectColor);
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object row = v.getTag();
+            if (row instanceof GiftModel && gameInfo != null) {
+                GiftReceiver.handleReceive(activity, gameInfo, (GiftModel) row);
+            }
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.drararia.sy233.home.points;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.home.points.pointsshop.ExchangeSuccessActivity;
+import com.drararia.sy233.home.usercenter.model.UserInfo;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.account.AccountManager;
+import app.account.PointsApi;
+import server.AppServer;
+import util.PasswordEncoder;
+
+/**
+ * For the points and welfare screens' tests: the server stand-in, a log-in through the app's
+ * account manager, hosting a tab page in one of the app's screens (the welfare adapters need the
+ * app's BaseActivity), the balance the app caches, waiting for replies and finding what a screen
+ * shows.
+ */
+public final class PointsTestSupport {
+
+    private PointsTestSupport() {
+    }
+
+    /** Starts the server stand-in with a fresh store and forgets any logged-in user. */
+    public static AppServer startServer() {
+        AppServer server = AppServer.start();
+        PublicCache.init(RuntimeEnvironment.getApplication());
+        PublicCache.getInstance().remove("UserInfo");
+        PublicCache.getInstance().remove("token");
+        PublicCache.getInstance().remove("PointsValueModel");
+        PublicCache.getInstance().put("HeaderUUID", "device-points-1");
+        return server;
+    }
+
+    /** Logs into the app as a seed user (name or phone, typed password). */
+    public static UserInfo login(String name, String password) {
+        final UserInfo[] user = new UserInfo[1];
+        final String[] failure = new String[1];
+        AccountManager.getInstance(RuntimeEnvironment.getApplication()).loginThirdParty(null, name,
+                PasswordEncoder.encode(password), null, null, new AccountManager.LoginCallback() {
+                    @Override
+                    public void onSuccess(UserInfo userInfo) {
+                        user[0] = userInfo;
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMsg) {
+                        failure[0] = errorMsg;
+                    }
+                });
+        waitUntil(() -> user[0] != null || failure[0] != null);
+        assertTrue("login failed: " + failure[0], user[0] != null);
+        return user[0];
+    }
+
+    /** Shows the fragment in a plain screen of the app, as the home screen shows its tab. */
+    public static FragmentActivity hostInApp(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(ExchangeSuccessActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Has the app fetch the user's balance and waits until it is cached. */
+    public static void refreshPoints() {
+        PublicCache.getInstance().remove("PointsValueModel");
+        PointsApi.getInstance(RuntimeEnvironment.getApplication()).refreshUserPoints();
+        waitUntil(() -> PublicCache.getInstance().get("PointsValueModel") != null);
+    }
+
+    /** Runs the main looper until the condition holds (15 s at most). */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses the button with this text in the latest dialog the app showed. */
+    public static void pressInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        TextView button = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown view under root whose text is exactly this, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.getVisibility() == View.VISIBLE
+                && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root whose text is this, shown or not (a flipper's other pages), or null. */
+    public static TextView hasText(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = hasText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scrolls the list item by item until a laid-out row holds the text; that text view, or null
+     * when no row does.
+     */
+    public static TextView scrollToText(RecyclerView list, String text) {
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView found = hasText(list, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
