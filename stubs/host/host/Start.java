@@ -19,7 +19,8 @@ public final class Start {
     }
 
     public static void main(String[] args) {
-        StartRun.clicks = args.length == 0 ? new String[]{"确定", "bt_jump"} : args;
+        // Robolectric loads StartRun in its own class loader: the clicks travel as a property.
+        System.setProperty("start.clicks", String.join("\n", args.length == 0 ? new String[]{"确定", "bt_jump"} : args));
         Result result = new JUnitCore().run(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

@@ -6,6 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ServiceInfo;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.IBinder;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -27,8 +39,6 @@ import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
-
-    static String[] clicks = new String[0];
 
     private Activity current;
 
@@ -41,9 +51,13 @@ public class StartRun {
             if (info.requestedPermissions != null) {
                 shadowOf(app).grantPermissions(info.requestedPermissions);
             }
+            device(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             open(launch);
-            for (String click : clicks) {
+            for (String click : System.getProperty("start.clicks", "").split("\n")) {
+                if (click.isEmpty()) {
+                    continue;
+                }
                 View target = find(click);
                 if (target == null) {
                     System.out.println("-- no view \"" + click + "\" on " + name(current));
@@ -60,6 +74,30 @@ public class StartRun {
         }
     }
 
+    /**
+     * The device: on Wi-Fi, storage mounted, and each service of the manifest answers a binding with
+     * its own binder, as the system would.
+     */
+    private void device(Application app) throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo serviceInfo : info.services == null ? new ServiceInfo[0] : info.services) {
+            try {
+                Class<? extends Service> type = Class.forName(serviceInfo.name).asSubclass(Service.class);
+                IBinder binder = Robolectric.setupService(type).onBind(new Intent(app, type));
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+                }
+            } catch (Exception | LinkageError e) {
+                System.out.println("-- service " + serviceInfo.name + " not bound: " + e);
+            }
+        }
+    }
+
     /** Starts the activity an intent names, then follows the activities it starts in turn. */
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -68,7 +106,8 @@ public class StartRun {
     }
 
     private void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -111,7 +150,7 @@ public class StartRun {
     }
 
     private void print(View view, int depth) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         String id = idName(view);

@@ -163,7 +163,7 @@ final class WalletEndpoints {
         } else if (type == TYPE_MONTH_CARD) {
             JSONObject goods = null;
             for (JSONObject each : store.all("vipGoods")) {
-                if (fen(each.getString("curPrice")) == txAmount && (goods == null)) {
+                if (goods == null && fen(each.getString("curPrice")) == txAmount) {
                     goods = each;
                 }
             }

@@ -374,9 +374,9 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusListener {
                 holder = new TopicHeaderHolder(inflater.inflate(R.layout.item_topic_header, null));
                 break;
             case FOOTER_ROUND:
-                holder = new BaseViewHolder<Integer>(inflater.inflate(R.layout.item_round_foot, null)) {
+                holder = new BaseViewHolder<Object>(inflater.inflate(R.layout.item_round_foot, null)) {
                     @Override
-                    public void bindItem(Integer integer, DataItem dataItem) {
+                    public void bindItem(Object extras, DataItem dataItem) {
 
                     }
                 };

@@ -183,7 +183,7 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
         while (iterator.hasNext())
             if (iterator.next().size() == 0)
                 iterator.remove();
-        buildSections();
+        notifyDataSetChanged();
     }
 
     public void setNeedsReset(boolean needsReset)

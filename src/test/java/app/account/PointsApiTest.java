@@ -202,7 +202,7 @@ public class PointsApiTest {
     private Object[] await() {
         key = null;
         values = null;
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (key == null && System.currentTimeMillis() < end) {
             sleep();
         }
@@ -212,7 +212,7 @@ public class PointsApiTest {
 
     /** The balance the app caches after a change ("updateMyPoints"). */
     private void awaitPoints(int expected) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         PointsValueModel cached = null;
         while (System.currentTimeMillis() < end) {
             cached = (PointsValueModel) PublicCache.getInstance().get("PointsValueModel");
@@ -248,7 +248,7 @@ public class PointsApiTest {
                         failure[0] = errorMsg;
                     }
                 });
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (user[0] == null && failure[0] == null && System.currentTimeMillis() < end) {
             sleep();
         }

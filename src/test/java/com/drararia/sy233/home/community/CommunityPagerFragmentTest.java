@@ -3,7 +3,9 @@ package com.drararia.sy233.home.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -18,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.AppServer;
 
 /**
- * Job 1: the community tab. Its video page shows the video posts; its square shows the posts
- * newest first, a page at a time, and a refresh brings a new post to the top.
+ * Job 1: the community tab. Its video page shows the video posts (one opens in the video pager);
+ * its square shows the posts newest first, a page at a time, and a refresh brings a new post to
+ * the top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPagerFragmentTest {
@@ -62,6 +66,13 @@ public class CommunityPagerFragmentTest {
         // the video page comes first
         VideoListFragment videos = (VideoListFragment) tab.pagerFragments.get(0);
         CommunityTestSupport.waitUntil(() -> recyclerOf(videos).getAdapter().getItemCount() == 1);
+        // a video opens in the vertical video pager
+        CommunityTestSupport.waitUntil(() -> recyclerOf(videos).getChildCount() == 1);
+        recyclerOf(videos).getChildAt(0).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        ActivityController<PostVideoPagerActivity> player = Robolectric.buildActivity(PostVideoPagerActivity.class, open).setup();
+        CommunityTestSupport.waitForText(player.get().getWindow().getDecorView(), "跃迁一瞬间的录像");
+        player.pause();
 
         ViewPager pager = root.findViewById(R.id.viewpager);
         pager.setCurrentItem(1, false);

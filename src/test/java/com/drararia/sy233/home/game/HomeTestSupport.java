@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import org.robolectric.android.controller.ActivityController;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +27,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.account.AccountManager;
 import server.AppServer;
@@ -37,11 +44,15 @@ public final class HomeTestSupport {
     }
 
     /**
-     * Starts the server stand-in with a fresh store and forgets any logged-in user; the download
-     * service answers the app's binding as on a device.
+     * Starts the server stand-in with a fresh store and forgets any logged-in user; the device is
+     * on Wi-Fi and the download service answers the app's binding, as on a device.
      */
     public static AppServer startServer() {
         Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         DownloaderService service = Robolectric.setupService(DownloaderService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class),
                 service.onBind(new Intent(app, DownloaderService.class)));
@@ -50,6 +61,8 @@ public final class HomeTestSupport {
         PublicCache.getInstance().remove("UserInfo");
         PublicCache.getInstance().remove("token");
         PublicCache.getInstance().put("HeaderUUID", "device-home-1");
+        // made at the app's start; the network layer reaches it without a context
+        AccountManager.getInstance(app);
         return server;
     }
 
@@ -74,9 +87,11 @@ public final class HomeTestSupport {
         return user[0];
     }
 
-    /** Shows the fragment in a plain activity, as a tab page would. */
+    /** Shows the fragment in a plain AppCompat activity, as a tab page of HomeActivity would. */
     public static FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(com.drararia.sy233.R.style.AppTheme);
+        FragmentActivity activity = controller.setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,10 +155,9 @@ public final class HomeTestSupport {
     public static TextView scrollToText(RecyclerView list, String text) {
         int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
         for (int i = 0; i < count; i++) {
+            // The window's own layout pass (run by idle) places the rows; a list laid out by hand
+            // here would be laid out again at the window's size and lose the scroll.
             list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
             shadowOf(Looper.getMainLooper()).idle();
             TextView found = hasText(list, text);
             if (found != null) {

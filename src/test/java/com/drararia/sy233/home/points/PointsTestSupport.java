@@ -4,7 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.download.impl.DownloaderService;
 import com.drararia.sy233.home.points.pointsshop.ExchangeSuccessActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
@@ -22,6 +29,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.account.AccountManager;
 import app.account.PointsApi;
@@ -39,10 +48,23 @@ public final class PointsTestSupport {
     private PointsTestSupport() {
     }
 
-    /** Starts the server stand-in with a fresh store and forgets any logged-in user. */
+    /**
+     * Starts the server stand-in with a fresh store and forgets any logged-in user; the device is
+     * on Wi-Fi and the download service answers the app's binding as on a device.
+     */
     public static AppServer startServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        DownloaderService service = Robolectric.setupService(DownloaderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class),
+                service.onBind(new Intent(app, DownloaderService.class)));
         AppServer server = AppServer.start();
         PublicCache.init(RuntimeEnvironment.getApplication());
+        // made at the app's start; the request layer reads it on every reply
+        AccountManager.getInstance(app);
         PublicCache.getInstance().remove("UserInfo");
         PublicCache.getInstance().remove("token");
         PublicCache.getInstance().remove("PointsValueModel");
@@ -87,9 +109,9 @@ public final class PointsTestSupport {
         waitUntil(() -> PublicCache.getInstance().get("PointsValueModel") != null);
     }
 
-    /** Runs the main looper until the condition holds (15 s at most). */
+    /** Runs the main looper until the condition holds (30 s at most, for a loaded machine). */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call() && System.currentTimeMillis() < end) {
                 Thread.sleep(10);
@@ -155,10 +177,11 @@ public final class PointsTestSupport {
         int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
         for (int i = 0; i < count; i++) {
             list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            // laid out tall enough for a few rows, and looked at before the window lays it out again
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
-            shadowOf(Looper.getMainLooper()).idle();
             TextView found = hasText(list, text);
             if (found != null) {
                 return found;

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.points.PointsTestSupport;
+import com.drararia.sy233.home.game.SingleGameCouponListActivity;
+import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.welfare.model.CouponModel;
 
 import org.junit.After;
@@ -79,5 +81,15 @@ public class CouponsTest {
         final TextView name = (TextView) detail.findViewById(R.id.tv_coupon_name);
         waitUntil(() -> "星海远征5元代金券".equals(name.getText().toString()));
         assertNotNull(PointsTestSupport.findText(detail.findViewById(android.R.id.content), "星海远征"));
+
+        // a game's own coupons show it received by the user who has it
+        PointsTestSupport.login("13800000001", "123456");
+        GameInfo jianghu = new GameInfo();
+        jianghu.gameId = "102";
+        PublicCache.getInstance().put(SingleGameCouponListActivity.PAGE_CACHE_KEY, jianghu);
+        SingleGameCouponListActivity single = Robolectric.buildActivity(SingleGameCouponListActivity.class).setup().get();
+        final RecyclerView singleList = (RecyclerView) single.findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(singleList, "江湖小镇3元代金券") != null);
+        assertEquals("已领取", receiveButton(singleList, "江湖小镇3元代金券").getText().toString());
     }
 }

@@ -3,6 +3,11 @@ package com.drararia.sy233.home.usercenter.wallet;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +16,17 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.download.impl.DownloaderService;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.account.AccountManager;
 import server.AppServer;
@@ -32,7 +41,10 @@ public final class WalletTestSupport {
     private WalletTestSupport() {
     }
 
-    /** A fresh server, nobody logged in, and Alipay answering unpaid. */
+    /**
+     * A fresh server, nobody logged in, and Alipay answering unpaid. The device is on Wi-Fi and
+     * the download service answers the app's binding (every screen's base binds it).
+     */
     public static AppServer startServer() {
         AppServer server = AppServer.start();
         PublicCache.init(RuntimeEnvironment.getApplication());
@@ -41,6 +53,14 @@ public final class WalletTestSupport {
         PublicCache.getInstance().put("HeaderUUID", "device-wallet-1");
         PayTask.setTestResult(null, null);
         AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        DownloaderService service = Robolectric.setupService(DownloaderService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class),
+                service.onBind(new Intent(app, DownloaderService.class)));
         return server;
     }
 

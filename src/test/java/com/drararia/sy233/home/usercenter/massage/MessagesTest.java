@@ -1,0 +1,87 @@
+package com.drararia.sy233.home.usercenter.massage;
+
+import static com.drararia.sy233.home.usercenter.UserCenterTestSupport.login;
+import static com.drararia.sy233.home.usercenter.UserCenterTestSupport.startServer;
+import static com.drararia.sy233.home.usercenter.UserCenterTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drararia.sy233.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.AppServer;
+
+/**
+ * Job 4: the unread count of each kind of notice, the notices of a kind (which then count as
+ * read), and deleting some of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        login("13800000001", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void unreadCountsLeadToTheNoticesWhichCanBeDeleted() throws Exception {
+        final MessageNotifyActivity counts = Robolectric.buildActivity(MessageNotifyActivity.class).setup().get();
+        waitFor(() -> counts.findViewById(R.id.tv_follow_count).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) counts.findViewById(R.id.tv_follow_count)).getText().toString());
+        // the comment was read already
+        assertEquals(View.GONE, counts.findViewById(R.id.tv_comment_count).getVisibility());
+
+        counts.findViewById(R.id.ll_follow_me).performClick();
+        Intent open = shadowOf(counts).getNextStartedActivity();
+        assertEquals("1", open.getStringExtra("titleStyle"));
+        final MessageNoticeDetailActivity follows = Robolectric.buildActivity(MessageNoticeDetailActivity.class, open).setup().get();
+        final RecyclerView list = (RecyclerView) follows.findViewById(R.id.recyclerview);
+        waitFor(() -> server.store().byId("notices", "2").getBooleanValue("read"));
+        waitFor(() -> textsOf(list).contains("阿强 关注了你"));
+
+        // edit: pick all and delete
+        follows.findViewById(R.id.toolbar_commit).performClick();
+        assertEquals(View.VISIBLE, follows.findViewById(R.id.rl_delete).getVisibility());
+        follows.findViewById(R.id.cb_all_select).performClick();
+        follows.findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> server.store().byId("notices", "2") == null);
+        assertEquals(4, server.store().all("notices").size());
+        // done: the edit bar goes away
+        waitFor(() -> follows.findViewById(R.id.rl_delete).getVisibility() == View.GONE);
+    }
+
+    /** The texts the list shows, row by row, each row's texts joined. */
+    private static String textsOf(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.tv_user_name);
+            TextView action = (TextView) row.findViewById(R.id.tv_user_opt);
+            if (name != null && action != null) {
+                texts.append(name.getText()).append(action.getText()).append('\n');
+            }
+        }
+        return texts.toString();
+    }
+}

@@ -1,0 +1,121 @@
+package com.drararia.sy233.home.usercenter.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.drararia.sy233.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/**
+ * Job 2: recharging the balance (RechargeActivity, RechargeTwoActivity) by WeChat or Alipay
+ * through PayController: the order is made on the stand-in and the payment answers unpaid, which
+ * the screen shows; an order the test marks paid ends in the recharge's detail and a higher
+ * balance. Balances change only on paid orders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = WalletTestSupport.startServer();
+        WalletTestSupport.login("13800000001", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setTestResult(null, null);
+        server.stop();
+    }
+
+    @Test
+    public void anAlipayRechargeMakesAnUnpaidOrderAndTheBalanceStays() {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        recharge.findViewById(R.id.tv_money_50).performClick();
+        assertEquals("50", ((EditText) recharge.findViewById(R.id.et_input)).getText().toString());
+        recharge.findViewById(R.id.ll_ali_pay).performClick();
+        recharge.findViewById(R.id.tv_pay).performClick();
+
+        WalletTestSupport.waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        List<JSONObject> orders = WalletTestSupport.orders(server, "recharge");
+        assertEquals(1, orders.size());
+        assertEquals(5000, orders.get(0).getIntValue("txAmount"));
+        assertEquals(2, orders.get(0).getIntValue("payType"));
+        assertEquals("unpaid", orders.get(0).getString("status"));
+        assertEquals(1200, WalletTestSupport.userMoney(server, "1", "vMoney"));
+    }
+
+    @Test
+    public void weChatWithoutTheWeChatAppMakesNoOrder() {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        ((EditText) recharge.findViewById(R.id.et_input)).setText("10");
+        recharge.findViewById(R.id.ll_wx_pay).performClick();
+        recharge.findViewById(R.id.tv_pay).performClick();
+
+        WalletTestSupport.waitUntil(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(WalletTestSupport.orders(server, "recharge").isEmpty());
+    }
+
+    @Test
+    public void aRechargeMarkedPaidShowsItsDetailAndRaisesTheBalance() {
+        PayTask.setTestResult("9000", "");
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        ((EditText) recharge.findViewById(R.id.et_input)).setText("30");
+        recharge.findViewById(R.id.ll_ali_pay).performClick();
+        recharge.findViewById(R.id.tv_pay).performClick();
+
+        WalletTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "recharge").isEmpty());
+        server.markPaid(WalletTestSupport.orders(server, "recharge").get(0).getString("tradeNo"));
+        WalletTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("¥30.00", ((TextView) detail.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("支付宝支付", ((TextView) detail.findViewById(R.id.tv_pay_type)).getText().toString());
+        assertEquals(1200 + 3000, WalletTestSupport.userMoney(server, "1", "vMoney"));
+    }
+
+    @Test
+    public void aRechargeForAnotherAccountRaisesHisBalanceOnceItIsPaid() {
+        PayTask.setTestResult("9000", "");
+        RechargeTwoActivity recharge = Robolectric.buildActivity(RechargeTwoActivity.class).setup().get();
+        ViewPager pager = (ViewPager) recharge.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        View page = ((RechargeTwoActivity.WalletPagerAdapter) pager.getAdapter()).fragments.get(1).getView();
+        ((EditText) page.findViewById(R.id.et_input_phone)).setText("13800000002");
+        ((EditText) page.findViewById(R.id.et_input_money)).setText("20");
+        page.findViewById(R.id.ll_ali_pay).performClick();
+        page.findViewById(R.id.tv_pay).performClick();
+
+        WalletTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "rechargeOther").isEmpty());
+        JSONObject order = WalletTestSupport.orders(server, "rechargeOther").get(0);
+        assertEquals("2", order.getString("forUid"));
+        assertEquals(0, WalletTestSupport.userMoney(server, "2", "vMoney"));
+        server.markPaid(order.getString("tradeNo"));
+        WalletTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("13800000002", ((TextView) popup.getContentView().findViewById(R.id.tv_account)).getText().toString());
+        assertEquals(2000, WalletTestSupport.userMoney(server, "2", "vMoney"));
+        assertEquals(1200, WalletTestSupport.userMoney(server, "1", "vMoney"));
+    }
+}
