@@ -71,6 +71,8 @@ public abstract class BaseActivity extends SlideBackActivity implements PageView
      * loading对话框
      */
     protected Dialog loadingDialog;
+    /** Set by the splash screens (SplashActivityEmpty). */
+    protected boolean isSplash;
 
 
     /**
