@@ -64,6 +64,9 @@ public class StartRun {
                     continue;
                 }
                 System.out.println("-- click \"" + click + "\"");
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
                 target.performClick();
                 settle();
             }

@@ -57,6 +57,10 @@ public final class AppServer {
             server.http.start();
             System.setProperty(PUBLIC_KEY_PROPERTY, Crypto.publicKeyBase64());
             System.setProperty(ADDRESS_PROPERTY, server.address());
+            // Images and files that a server reply names (Glide fetches them with the JDK's own
+            // connection) go to the stand-in too, as to a proxy.
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
             return server;
         } catch (Exception e) {
             throw new IllegalStateException("server stand-in did not start", e);
@@ -68,6 +72,8 @@ public final class AppServer {
         executor.shutdownNow();
         if (address().equals(System.getProperty(ADDRESS_PROPERTY))) {
             System.clearProperty(ADDRESS_PROPERTY);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
     }
 
@@ -110,10 +116,10 @@ public final class AppServer {
         try {
             Call call = readCall(exchange, path);
             Endpoints.Endpoint endpoint = endpoints.get(path);
-            if (endpoint == null) {
-                // A folder of files ("/apk/") serves every path under it.
-                String folder = path.substring(0, path.lastIndexOf('/') + 1);
-                endpoint = endpoints.get(folder);
+            // A folder of files ("/apk/") serves every path under it.
+            for (String folder = path; endpoint == null && folder.lastIndexOf('/') > 0; ) {
+                folder = folder.substring(0, folder.lastIndexOf('/'));
+                endpoint = endpoints.get(folder + "/");
             }
             if (endpoint == null) {
                 System.err.println("[server] no endpoint for " + path + " " + call.params);

@@ -76,6 +76,7 @@ final class Endpoints {
         PointsEndpoints.register(t);
         WelfareEndpoints.register(t);
         WalletEndpoints.register(t);
+        StartEndpoints.register(t);
         return t;
     }
 

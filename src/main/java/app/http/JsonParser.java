@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,7 +56,9 @@ public class JsonParser {
         return JSON.parseObject(json, type);
     }
 
+    /** The list the JSON array holds; an empty list for no text. */
     public static <T> List<T> parseList(String json, Class<T> type) {
-        return JSON.parseArray(json, type);
+        List<T> list = JSON.parseArray(json, type);
+        return list == null ? new ArrayList<T>() : list;
     }
 }

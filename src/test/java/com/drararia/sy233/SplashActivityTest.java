@@ -1,21 +1,18 @@
 package com.drararia.sy233;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.drararia.sy233.home.HomeActivity;
-import com.drararia.sy233.home.game.HomeTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
@@ -37,10 +35,8 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() {
-        server = HomeTestSupport.startServer();
+        server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -56,26 +52,12 @@ public class SplashActivityTest {
         return dialog;
     }
 
-    private Activity next(Class<? extends Activity> expected) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
     @Test
     public void agreeingGoesThroughTheGuideToTheGamesTabFilledFromTheServer() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        privacyDialog(splash).findViewById(R.id.tv_dialog_confirm).performClick();
+        HomeActivity home = AppTestSupport.startApp();
         assertTrue(app.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("acceptPrivacy", false));
-
-        GuideActivity guide = (GuideActivity) next(GuideActivity.class);
-        guide.findViewById(R.id.bt_jump).performClick();
-        HomeActivity home = (HomeActivity) next(HomeActivity.class);
-
         // the games tab's home feed shows the notice that the stand-in's store holds
-        HomeTestSupport.waitUntil(() -> HomeTestSupport.findText(home.getWindow().getDecorView(),
-                "星海远征 新版本上线") != null);
+        AppTestSupport.waitForText(home.getWindow().getDecorView(), "星海远征 新版本上线");
     }
 
     @Test
@@ -83,6 +65,21 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         privacyDialog(splash).findViewById(R.id.tv_dialog_cancel).performClick();
         assertFalse(app.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("acceptPrivacy", true));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void refusingStorageShowsTheSettingsTipAndCancelCloses() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        assertTrue(splash.findViewById(R.id.fl_tip_dialog).isShown());
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+        splash.findViewById(R.id.bt_cancel).performClick();
         assertTrue(splash.isFinishing());
     }
 }

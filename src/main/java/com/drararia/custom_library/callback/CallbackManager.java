@@ -241,11 +241,11 @@ public class CallbackManager {
 
     /**
      * The posted values as the method's parameters: all of them as one array for a method taking
-     * {@code Object...}; otherwise one per parameter, missing ones left null (zero, false).
+     * {@code Object...} or {@code Object[]}; otherwise one per parameter, missing ones left null (zero, false).
      */
     private static Object[] adapt(Method method, Object[] args) {
         Class<?>[] types = method.getParameterTypes();
-        if (method.isVarArgs() && types.length == 1) {
+        if (types.length == 1 && (method.isVarArgs() || types[0] == Object[].class)) {
             return new Object[]{args};
         }
         if (types.length == args.length) {

@@ -1,0 +1,268 @@
+package com.drararia.sy233;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.usercenter.model.UserInfo;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.account.AccountManager;
+import server.AppServer;
+import util.PasswordEncoder;
+
+/**
+ * For the tests: a device as the app finds it (Wi-Fi, storage, permissions, the manifest's services
+ * answering their bindings), the server stand-in with a fresh store, the app's start from
+ * SplashActivity to the home screen, following the screens a click starts, and finding texts.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** The device and the server stand-in with a fresh store; nobody is logged in. */
+    public static AppServer startServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
+            if (info.requestedPermissions != null) {
+                shadowOf(app).grantPermissions(info.requestedPermissions);
+            }
+            for (ServiceInfo serviceInfo : info.services == null ? new ServiceInfo[0] : info.services) {
+                Class<? extends Service> type = Class.forName(serviceInfo.name).asSubclass(Service.class);
+                IBinder binder = Robolectric.setupService(type).onBind(new Intent(app, type));
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        AppServer server = AppServer.start();
+        PublicCache.init(app);
+        PublicCache.getInstance().remove("UserInfo");
+        PublicCache.getInstance().remove("token");
+        // made at the app's start; the network layer reaches it without a context
+        AccountManager.getInstance(app);
+        return server;
+    }
+
+    /** Logs into the app as a seed user (name or phone, typed password), as the log-in screen does. */
+    public static UserInfo login(String name, String password) {
+        final UserInfo[] user = new UserInfo[1];
+        final String[] failure = new String[1];
+        AccountManager.getInstance(RuntimeEnvironment.getApplication()).loginThirdParty(null, name,
+                PasswordEncoder.encode(password), null, null, new AccountManager.LoginCallback() {
+                    @Override
+                    public void onSuccess(UserInfo userInfo) {
+                        user[0] = userInfo;
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMsg) {
+                        failure[0] = errorMsg;
+                    }
+                });
+        waitUntil(() -> user[0] != null || failure[0] != null);
+        assertTrue("login failed: " + failure[0], user[0] != null);
+        return user[0];
+    }
+
+    /**
+     * The app's start on a fresh install: the launcher's SplashActivity, its privacy dialog agreed,
+     * the guide passed; the home screen that this reaches.
+     */
+    public static HomeActivity startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertNotNull("privacy dialog", privacy);
+        privacy.findViewById(R.id.tv_dialog_confirm).performClick();
+        next(GuideActivity.class).findViewById(R.id.bt_jump).performClick();
+        return next(HomeActivity.class);
+    }
+
+    /** The screen that the last step started, created and shown; it must be of this class. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Activity activity = next();
+        assertEquals(expected, activity.getClass());
+        return expected.cast(activity);
+    }
+
+    /** The screen that the last step started (waiting for it), created and shown. */
+    public static Activity next() {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> started[0] != null
+                || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, started[0]).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the shown view with this text or id name under root, or its nearest clickable parent. */
+    public static void click(View root, String textOrId) {
+        View view = find(root, textOrId);
+        assertNotNull("no view \"" + textOrId + "\"", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view with this text or id name in the dialog shown last. */
+    public static void clickInDialog(String textOrId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        click(dialog.getWindow().getDecorView(), textOrId);
+    }
+
+    /** The first shown view under root with this text or id name, or null. */
+    public static View find(View root, String textOrId) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && textOrId.equals(String.valueOf(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root.getId() != View.NO_ID && (root.getId() >>> 24) == 0x7f
+                && textOrId.equals(root.getResources().getResourceEntryName(root.getId()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), textOrId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (30 s at most). */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!condition.call() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first shown view under root whose text is exactly this, or null. */
+    public static TextView findText(View root, String text) {
+        View view = find(root, text);
+        return view instanceof TextView ? (TextView) view : null;
+    }
+
+    /** Waits until a shown view under root has this text; that view. */
+    public static TextView waitForText(final View root, final String text) {
+        waitUntil(() -> findText(root, text) != null);
+        return findText(root, text);
+    }
+
+    /** The first view under root whose text is this, shown or not (a flipper's other pages), or null. */
+    public static TextView hasText(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = hasText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Scrolls the list item by item until a laid-out row holds the text; that text view, or null
+     * when no row does.
+     */
+    public static TextView scrollToText(RecyclerView list, String text) {
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            // The window's own layout pass (run by idle) places the rows; a list laid out by hand
+            // here would be laid out again at the window's size and lose the scroll.
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView found = hasText(list, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the fragment in a plain AppCompat activity, as a tab page of HomeActivity would. */
+    public static FragmentActivity host(Fragment fragment) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        FragmentActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}

@@ -1,0 +1,159 @@
+package com.drararia.sy233.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.SplashActivity;
+import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.home.usercenter.setting.NewVersionActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.AppServer;
+
+/** What the start brings up besides the tabs: the home frame, the splash ad, auto login, updates, links. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStartTest {
+
+    private AppServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The view with this id in a window of its own (a popup), or null. */
+    private static View inPopup(int id) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : roots) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The app started again after a first start: no privacy dialog and no guide this time. (The
+     * screens of the first start are still there, so a launcher intent would only bring them back.)
+     */
+    private SplashActivity startAgain() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    @Test
+    public void eachTabShowsItsPageFilledFromTheServer() {
+        AppTestSupport.login("13800000001", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        View screen = home.getWindow().getDecorView();
+        AppTestSupport.click(screen, "群聊");
+        AppTestSupport.waitForText(screen, "星海远征官方群");
+        AppTestSupport.click(screen, "福利");
+        AppTestSupport.waitForText(screen, "蓝牙游戏手柄");
+        AppTestSupport.click(screen, "交易");
+        AppTestSupport.waitForText(screen, "2个账号在售");
+        AppTestSupport.click(screen, "我的");
+        AppTestSupport.waitForText(screen, "小鱼");
+    }
+
+    @Test
+    public void homeFrameOpensItsGameAndCanBeClosedForGood() {
+        AppTestSupport.startApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.waitUntil(() -> inPopup(jiguang.chat.R.id.iv_img) != null);
+        inPopup(R.id.ll_not_tip).performClick();
+        inPopup(jiguang.chat.R.id.iv_img).performClick();
+        assertNotNull(AppTestSupport.next(GameDetailActivityNew.class));
+        AppTestSupport.waitUntil(() -> !server.store().all("closedFrames").isEmpty());
+        assertEquals("1", server.store().all("closedFrames").get(0).getString("topId"));
+
+        // the next start shows no frame
+        startAgain();
+        AppTestSupport.next(HomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(inPopup(jiguang.chat.R.id.iv_img) == null);
+    }
+
+    @Test
+    public void theNextStartShowsTheSplashAdWithItsCountdownAndSkipGoesHome() {
+        AppTestSupport.startApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppTestSupport.waitUntil(() -> PublicCache.getInstance().get("SplashAD") != null);
+
+        SplashActivity splash = startAgain();
+        View skip = splash.findViewById(R.id.tv_skip);
+        AppTestSupport.waitUntil(() -> skip.isShown() && "3".contentEquals(((android.widget.TextView) skip).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", ((android.widget.TextView) skip).getText().toString());
+        skip.performClick();
+        assertNotNull(AppTestSupport.next(HomeActivity.class));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theNextStartLogsTheUserInAgain() {
+        AppTestSupport.login("13800000001", "123456");
+        AppTestSupport.startApp();
+        String token = (String) PublicCache.getInstance().get("token");
+        int sessions = server.store().all("sessions").size();
+        startAgain();
+        AppTestSupport.waitUntil(() -> server.store().all("sessions").size() > sessions);
+        AppTestSupport.waitUntil(() -> !token.equals(PublicCache.getInstance().get("token")));
+        assertNotEquals(token, PublicCache.getInstance().get("token"));
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerOpensTheUpdatePrompt() {
+        server.store().add("appVersions", new JSONObject().fluentPut("id", "2").fluentPut("platform", "2")
+                .fluentPut("versionCode", 99).fluentPut("versionNo", "9.9.0").fluentPut("versionDesc", "新功能")
+                .fluentPut("forceUpdate", false).fluentPut("downloadUrl", "http://cdn.example/apk/gamecenter-9.9.0.apk"));
+        AppTestSupport.startApp();
+        NewVersionActivity prompt = AppTestSupport.next(NewVersionActivity.class);
+        AppTestSupport.waitForText(prompt.getWindow().getDecorView(), "新功能");
+    }
+
+    @Test
+    public void aSharedPostLinkOpensThePost() {
+        AppTestSupport.startApp();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/share?mainId=1&remarkId=2&type=2"));
+        link.setClass(app, HomeActivity.class);
+        Robolectric.buildActivity(HomeActivity.class, link).setup();
+        Intent post = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.drararia.sy233.home.community.PostDetailActivity", post.getComponent().getClassName());
+        assertEquals("1", post.getStringExtra("postId"));
+        assertFalse(post.getStringExtra("moduleId").isEmpty());
+    }
+}
