@@ -1,8 +1,9 @@
 // Stand-in for the app's server: account and user-centre endpoints (bindings, pay password,
 // customer service, feedback, invitations, notices, a user's page and lists, booked games,
-// collected articles) over the "users", "smsCodes", "customerServices", "feedbacks",
-// "invitations", "invitationCampaigns", "notices", "dynamics", "gameComments" and "playRecords"
-// collections of the store, and the relations "follows", "reservations" and "informCollections".
+// collected articles, rebates and their applications) over the "users", "smsCodes",
+// "customerServices", "feedbacks", "invitations", "invitationCampaigns", "notices", "dynamics",
+// "gameComments", "playRecords", "rebates", "rebateApplies" and "gameSubAccounts" collections of
+// the store, and the relations "follows", "reservations" and "informCollections".
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -56,6 +57,13 @@ final class AccountEndpoints {
         t.put("/app/game3rd/unsubscribe", Endpoints.auth(AccountEndpoints::unbook));
         t.put("/app/game3rd/myCollection", Endpoints.auth(AccountEndpoints::collections));
         t.put("/app/game3rd/myCollectionDelete", Endpoints.auth(AccountEndpoints::deleteCollections));
+        // Rebates (WelfareRequester): the user's rebate applications, "rebateApplies"
+        t.put("/app/rebate/findRebate", Endpoints.auth(AccountEndpoints::rebateApplies));
+        t.put("/app/rebate/cancelRebateApply", Endpoints.auth(AccountEndpoints::cancelRebateApply));
+        t.put("/app/rebate/deleteRebateApply", Endpoints.auth(AccountEndpoints::deleteRebateApply));
+        t.put("/app/rebate/getGameRebateDetails", AccountEndpoints::rebateDetail);
+        t.put("/app/rebate/queryRebateConditions", Endpoints.auth(AccountEndpoints::rebateConditions));
+        t.put("/app/rebate/addReateOrder", Endpoints.auth(AccountEndpoints::applyRebate));
 
         // Following someone tells him so.
         Endpoints.Endpoint follow = t.get("/app/game3rd/attentionUser");
@@ -639,6 +647,160 @@ final class AccountEndpoints {
             }
         }
         return Reply.ok();
+    }
+
+    // ---- rebates ----------------------------------------------------------------------------
+
+    /**
+     * findRebate {status?}: the user's rebate applications (RebateModel), newest first: status 0
+     * asks for those not issued yet (0 waiting, 1 and 2 in hand), 3 for the issued, 4 for the
+     * failed (4 and 5); without it, all. The counts of those three kinds go with them.
+     */
+    static Reply rebateApplies(Call call, Store store) {
+        Integer wanted = call.str("status") == null ? null : rebateKind(call.integer("status", 0));
+        int[] counts = new int[3];
+        JSONArray items = new JSONArray();
+        for (JSONObject apply : store.where("rebateApplies", Collections.singletonMap("uid", call.uid()))) {
+            Integer kind = rebateKind(apply.getIntValue("status"));
+            if (kind != null) {
+                counts[kind]++;
+            }
+            if (wanted == null || wanted.equals(kind)) {
+                items.add(0, apply.clone());
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("itemList", items);
+        data.put("notIssueCount", counts[0]);
+        data.put("issuedCount", counts[1]);
+        data.put("issueFailCount", counts[2]);
+        return Reply.ok(data);
+    }
+
+    /** 0 not issued, 1 issued, 2 failed; null for a cancelled application. */
+    private static Integer rebateKind(int status) {
+        if (status <= 2) {
+            return 0;
+        }
+        if (status == 3) {
+            return 1;
+        }
+        return status <= 5 ? 2 : null;
+    }
+
+    /** cancelRebateApply {id}: an application still waiting (status 0) is cancelled (6). */
+    static Reply cancelRebateApply(Call call, Store store) {
+        JSONObject apply = ownRebateApply(call, store);
+        if (apply == null) {
+            return Reply.failed("申请不存在");
+        }
+        if (apply.getIntValue("status") != 0) {
+            return Reply.failed("该申请已在处理，不能取消");
+        }
+        apply.put("status", 6);
+        return Reply.ok();
+    }
+
+    /** deleteRebateApply {id}: a cancelled application (status 6) is deleted. */
+    static Reply deleteRebateApply(Call call, Store store) {
+        JSONObject apply = ownRebateApply(call, store);
+        if (apply == null) {
+            return Reply.failed("申请不存在");
+        }
+        if (apply.getIntValue("status") != 6) {
+            return Reply.failed("只能删除已取消的申请");
+        }
+        store.remove("rebateApplies", apply);
+        return Reply.ok();
+    }
+
+    /** getGameRebateDetails {rebateId}: the rebate of "rebates" (RebateModel). */
+    static Reply rebateDetail(Call call, Store store) {
+        JSONObject rebate = store.find("rebates", "rebateId", call.str("rebateId"));
+        return rebate == null ? Reply.failed("活动不存在") : Reply.ok(rebate.clone());
+    }
+
+    /**
+     * queryRebateConditions {gameId, rebateId, action, sonId?}: action 0 lists the user's small
+     * accounts in the game ("gameSubAccounts") as roles to choose; action 1 answers for one of
+     * them what it has charged (maxMoney) and whether that reaches the rebate's money while no
+     * application of it for the rebate stands (isApply).
+     */
+    static Reply rebateConditions(Call call, Store store) {
+        if (call.integer("action", 0) == 0) {
+            JSONArray roles = new JSONArray();
+            for (JSONObject son : store.where("gameSubAccounts", Collections.singletonMap("uid", call.uid()))) {
+                if (son.getString("gameId").equals(call.str("gameId"))) {
+                    roles.add(new JSONObject(true).fluentPut("sonId", son.getString("sonId"))
+                            .fluentPut("roleId", son.getString("sonId")).fluentPut("roleName", son.getString("sonNickname"))
+                            .fluentPut("serverName", son.getString("serverName") == null ? "" : son.getString("serverName")));
+                }
+            }
+            return Reply.ok(new JSONObject(true).fluentPut("itemList", roles));
+        }
+        JSONObject rebate = store.find("rebates", "rebateId", call.str("rebateId"));
+        JSONObject son = store.byId("gameSubAccounts", call.str("sonId"));
+        if (rebate == null || son == null || !call.uid().equals(son.getString("uid"))) {
+            return Reply.failed("活动或小号不存在");
+        }
+        int charged = son.getIntValue("totalRechargeMoney");
+        JSONObject data = new JSONObject(true);
+        data.put("txNumber", "");
+        data.put("maxMoney", charged);
+        data.put("isApply", charged >= rebate.getIntValue("money") && standingRebateApply(call, store, rebate, son) == null);
+        return Reply.ok(data);
+    }
+
+    /**
+     * addReateOrder {gameId, rebateId, sonId, roleName, serverName, giftId, startDate}: the
+     * application of a small account that reaches the rebate's money, once per rebate, waiting
+     * (status 0) in "rebateApplies".
+     */
+    static Reply applyRebate(Call call, Store store) {
+        JSONObject rebate = store.find("rebates", "rebateId", call.str("rebateId"));
+        JSONObject son = store.byId("gameSubAccounts", call.str("sonId"));
+        if (rebate == null || son == null || !call.uid().equals(son.getString("uid"))) {
+            return Reply.failed("活动或小号不存在");
+        }
+        if (standingRebateApply(call, store, rebate, son) != null) {
+            return Reply.failed("该小号已申请过此活动");
+        }
+        if (son.getIntValue("totalRechargeMoney") < rebate.getIntValue("money")) {
+            return Reply.failed("未满足要求，请选择其它角色或日期");
+        }
+        JSONObject apply = new JSONObject(true);
+        apply.put("uid", call.uid());
+        apply.put("rebateId", rebate.getString("rebateId"));
+        apply.put("gameId", rebate.getString("gameId"));
+        apply.put("gameName", rebate.getString("gameName"));
+        apply.put("gameIcon", rebate.getString("gameIcon"));
+        apply.put("title", rebate.getString("title"));
+        apply.put("type", rebate.getIntValue("type"));
+        apply.put("sonId", son.getString("sonId"));
+        apply.put("roleName", call.str("roleName"));
+        apply.put("serverName", call.str("serverName"));
+        apply.put("giftId", call.str("giftId"));
+        apply.put("startDate", call.str("startDate"));
+        apply.put("status", 0);
+        apply.put("createTime", System.currentTimeMillis());
+        store.add("rebateApplies", apply);
+        return Reply.ok();
+    }
+
+    /** The small account's application for the rebate that is not cancelled, or null. */
+    private static JSONObject standingRebateApply(Call call, Store store, JSONObject rebate, JSONObject son) {
+        for (JSONObject apply : store.where("rebateApplies", Collections.singletonMap("uid", call.uid()))) {
+            if (rebate.getString("rebateId").equals(apply.getString("rebateId"))
+                    && son.getString("sonId").equals(apply.getString("sonId")) && apply.getIntValue("status") != 6) {
+                return apply;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject ownRebateApply(Call call, Store store) {
+        JSONObject apply = store.byId("rebateApplies", call.str("id"));
+        return apply != null && call.uid().equals(apply.getString("uid")) ? apply : null;
     }
 
     /** A page of items as {listKey: [...], itemTotal, pageTotal, pageCurrent, pageNext}. */

@@ -109,6 +109,26 @@ public final class AppServer {
         }
     }
 
+    /** While set, a package file stops after its first block until releaseFiles (see holdFiles). */
+    private volatile java.util.concurrent.CountDownLatch filesHeld;
+
+    /**
+     * The test's own hook for downloads: from now on a package file is sent up to its first 8 KB
+     * and the rest waits until releaseFiles, as over a slow line, so that a pause lands mid-file.
+     */
+    public void holdFiles() {
+        filesHeld = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    /** Sends the rest of the held files, and later files whole. */
+    public void releaseFiles() {
+        java.util.concurrent.CountDownLatch held = filesHeld;
+        filesHeld = null;
+        if (held != null) {
+            held.countDown();
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = normalize(exchange.getRequestURI().getRawPath());
         Reply reply;
@@ -150,7 +170,7 @@ public final class AppServer {
     }
 
     /** A file reply: all of it (200), or from the first byte a "Range: bytes=N-" asks for (206). */
-    private static void sendFile(HttpExchange exchange, Reply reply) throws IOException {
+    private void sendFile(HttpExchange exchange, Reply reply) throws IOException {
         if (reply.code != Reply.OK) {
             exchange.sendResponseHeaders(reply.code, -1);
             exchange.close();
@@ -175,6 +195,18 @@ public final class AppServer {
         }
         exchange.sendResponseHeaders(from > 0 ? 206 : 200, length == 0 ? -1 : length);
         OutputStream out = exchange.getResponseBody();
+        java.util.concurrent.CountDownLatch held = filesHeld;
+        if (held != null && length > 8192) {
+            out.write(bytes, from, 8192);
+            out.flush();
+            try {
+                held.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            from += 8192;
+            length -= 8192;
+        }
         out.write(bytes, from, length);
         out.close();
     }

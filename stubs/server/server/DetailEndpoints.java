@@ -83,6 +83,30 @@ final class DetailEndpoints {
         game.put("couponAmount", store.where("gameCoupons", Collections.singletonMap("gameId", gameId)).size());
         game.put("services", store.where("gameServers", Collections.singletonMap("gameId", gameId)));
         game.put("commentAmount", store.where("gameComments", Collections.singletonMap("gameId", gameId)).size());
+        game.put("informItemList", HomeEndpoints.gameInformations(call, store, gameId));
+        // the game's tags (GameInfo.tagList, a JSON text of GameTag) and its chat group (SyGroupInfo)
+        JSONArray tags = new JSONArray();
+        for (JSONObject link : store.where("gameTagLinks", Collections.singletonMap("gameId", gameId))) {
+            JSONObject tag = store.find("gameTags", "tagId", link.getString("tagId"));
+            if (tag != null) {
+                tags.add(new JSONObject(true).fluentPut("tagId", tag.getString("tagId"))
+                        .fluentPut("tagName", tag.getString("tagName"))
+                        .fluentPut("tagType", tag.getIntValue("tagType")));
+            }
+        }
+        game.put("tagList", tags.toJSONString());
+        for (JSONObject group : store.where("chatGroups", Collections.singletonMap("gameId", gameId))) {
+            List<JSONObject> members = store.where("groupMembers",
+                    Collections.singletonMap("groupId", group.getString("groupId")));
+            boolean joined = false;
+            for (JSONObject member : members) {
+                joined |= call.uid() != null && call.uid().equals(member.getString("uid"));
+            }
+            game.put("groupChat", new JSONObject(true).fluentPut("groupId", group.getLongValue("groupId"))
+                    .fluentPut("name", group.getString("name")).fluentPut("avatar", group.getString("avatar"))
+                    .fluentPut("desc", group.getString("desc")).fluentPut("number", members.size())
+                    .fluentPut("isJoin", joined));
+        }
         return Reply.ok(game);
     }
 

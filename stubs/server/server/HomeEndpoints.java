@@ -1,6 +1,7 @@
 // Stand-in for the app's server: home feed, game browsing, news, search and notices endpoints, over
 // the "games", "homeSections", "homeIcons", "homeNotices", "gameTags", "gameTagLinks", "gameServers",
-// "topics", "gifts", "informations", "hotWords", "noticeCenter" and "gameFeatures" collections of the store and
+// "topics", "gifts", "informations", "hotWords", "noticeCenter" and "gameFeatures" collections of the store (and
+// the community's sections and posts, for the community search) and
 // the relations "reservations", "informLikes" and "informCollections".
 package server;
 
@@ -67,6 +68,8 @@ final class HomeEndpoints {
         t.put("/app/search/contactWords", HomeEndpoints::contactWords);
         t.put("/app/search/searchGameList", HomeEndpoints::searchGames);
         t.put("/app/search/searchGiftAndService", HomeEndpoints::searchGiftAndService);
+        t.put("/app/community/communityHotModule", HomeEndpoints::hotModules);
+        t.put("/app/community/communitySearch", HomeEndpoints::searchCommunity);
 
         // Notices (NoticeCenterActivity)
         t.put("/app/message/getMsgList", HomeEndpoints::notices);
@@ -433,6 +436,8 @@ final class HomeEndpoints {
             return games(call, store, records);
         } else if ("recommend".equals(source)) {
             return games(call, store, gamesWhere(store, g -> g.getBooleanValue("recommend")));
+        } else if ("discount".equals(source)) {
+            return WelfareEndpoints.discountSection(call, store, section);
         }
         return new JSONArray();
     }
@@ -497,7 +502,7 @@ final class HomeEndpoints {
         return Reply.ok(data);
     }
 
-    /** A news item as the app reads it (InformationModel), with its game, likes and the user's states. */
+    /** A news item as the app reads it (InformationModel), with its game, author, likes and the user's states. */
     static JSONObject information(Call call, Store store, JSONObject record) {
         JSONObject information = record.clone();
         String informId = record.getString("informId");
@@ -509,7 +514,28 @@ final class HomeEndpoints {
         information.put("likedState", call.uid() != null && !store.where("informLikes", relation(call.uid(), informId)).isEmpty());
         information.put("collectState", call.uid() != null
                 && !store.where("informCollections", relation(call.uid(), informId)).isEmpty());
+        // the author, as the viewer sees them (a video article shows who posted it)
+        JSONObject author = store.byId("users", record.getString("uid"));
+        if (author != null) {
+            String viewer = call.uid();
+            String uid = author.getString("uid");
+            information.put("user", Accounts.publicProfile(store, author));
+            information.put("isSelf", uid.equals(viewer));
+            information.put("attentionState", viewer == null || uid.equals(viewer) || !Accounts.follows(store, viewer, uid) ? 0
+                    : Accounts.follows(store, uid, viewer) ? 2 : 1);
+        }
         return information;
+    }
+
+    /** The game's news, newest first, as its page lists them (GameInfo.informItemList). */
+    static JSONArray gameInformations(Call call, Store store, String gameId) {
+        List<JSONObject> records = store.where("informations", Collections.singletonMap("gameId", gameId));
+        Collections.sort(records, byLong("publishDate", true));
+        JSONArray items = new JSONArray();
+        for (JSONObject record : records) {
+            items.add(information(call, store, record));
+        }
+        return items;
     }
 
     static Reply informDetail(Call call, Store store) {
@@ -574,6 +600,46 @@ final class HomeEndpoints {
 
     static boolean contains(String text, String words) {
         return text != null && words != null && text.toLowerCase(Locale.ROOT).contains(words.toLowerCase(Locale.ROOT));
+    }
+
+    /** communityHotModule: the sections with the most posts first (HotModuleParse.hotModuleList). */
+    static Reply hotModules(Call call, Store store) {
+        List<JSONObject> modules = new ArrayList<>(store.all("communityModules"));
+        Collections.sort(modules, (a, b) -> Integer.compare(CommunityEndpoints.postCount(store, b.getString("moduleId")),
+                CommunityEndpoints.postCount(store, a.getString("moduleId"))));
+        JSONArray items = new JSONArray();
+        for (JSONObject module : modules) {
+            items.add(CommunityEndpoints.moduleView(call, store, module, false));
+        }
+        return Reply.ok(new JSONObject(true).fluentPut("hotModuleList", items));
+    }
+
+    /**
+     * communitySearch {searchItem, pageSize, pageNumber}: the sections whose name holds the words
+     * (first page) and a page of the posts whose title or text holds them, newest first.
+     */
+    static Reply searchCommunity(Call call, Store store) {
+        final String words = call.str("searchItem");
+        JSONArray modules = new JSONArray();
+        List<JSONObject> found = CommunityEndpoints.filter(new ArrayList<>(store.all("communityModules")),
+                m -> contains(m.getString("moduleName"), words));
+        int pageSize = Math.max(1, call.integer("pageSize", 10));
+        int pageNumber = Math.max(1, call.integer("pageNumber", 1));
+        if (pageNumber == 1) {
+            for (JSONObject module : found) {
+                modules.add(CommunityEndpoints.moduleView(call, store, module, false));
+            }
+        }
+        List<JSONObject> posts = CommunityEndpoints.filter(CommunityEndpoints.posts(store),
+                p -> contains(p.getString("title"), words) || contains(p.getString("content"), words));
+        int from = Math.min(posts.size(), (pageNumber - 1) * pageSize);
+        int to = Math.min(posts.size(), from + pageSize);
+        JSONArray page = new JSONArray();
+        for (JSONObject post : posts.subList(from, to)) {
+            page.add(CommunityEndpoints.postView(call, store, post));
+        }
+        return Reply.ok(new JSONObject(true).fluentPut("searchModuleList", modules).fluentPut("searchPostList", page)
+                .fluentPut("totalModuleNums", found.size()).fluentPut("totalPostNums", posts.size()));
     }
 
     /** searchGameList {contactWords}: a page of the games whose name contains the words. */

@@ -71,7 +71,12 @@ final class TradeEndpoints {
         t.put("/app/gameFour/playgame4", trade(true, TradeEndpoints::playedGames));
         t.put("/app/search/searchUser", TradeEndpoints::searchUser);
         // Withdrawals (AccountManager.withdraw, cancelWithdraw)
-        t.put("/app/user/withdrawCash", Endpoints.auth(TradeEndpoints::withdrawCash));
+        t.put("/app/user/withdrawCash", trade(true, TradeEndpoints::withdrawCash));
+        // The balance a buyer or seller asks for counts the orders settled by then.
+        Endpoints.Endpoint balance = t.get("/app/user/balance");
+        if (balance != null) {
+            t.put("/app/user/balance", trade(false, balance));
+        }
     }
 
     /** Settles the orders first (time ran out, paid by the test), then answers. */

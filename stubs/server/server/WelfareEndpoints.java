@@ -361,30 +361,52 @@ final class WelfareEndpoints {
 
     // ---- limited discounts ----------------------------------------------------------------------------
 
+    /** The event not over yet ("discountEvents"), or null. */
+    static JSONObject currentDiscount(Store store) {
+        long now = System.currentTimeMillis();
+        for (JSONObject candidate : store.all("discountEvents")) {
+            if (candidate.getLongValue("endDate") > now) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** The discounted games, each game with its discount from "discountGames". */
+    static List<JSONObject> discountGames(Call call, Store store) {
+        List<JSONObject> games = new ArrayList<>();
+        for (JSONObject discount : store.all("discountGames")) {
+            JSONObject record = store.byId("games", discount.getString("gameId"));
+            if (record != null) {
+                JSONObject game = HomeEndpoints.game(call, store, record);
+                game.putAll(discount);
+                games.add(game);
+            }
+        }
+        return games;
+    }
+
+    /**
+     * The home feed's limited discount section (HomeAdapter's discount row): the discounted games
+     * while an event runs, the event's start and end in the section's data; none otherwise.
+     */
+    static JSONArray discountSection(Call call, Store store, JSONObject section) {
+        JSONObject event = currentDiscount(store);
+        if (event == null) {
+            return new JSONArray();
+        }
+        section.put("data", new JSONObject(true).fluentPut("startDate", event.getLongValue("beginDate"))
+                .fluentPut("endDate", event.getLongValue("endDate")));
+        return new JSONArray(new ArrayList<Object>(discountGames(call, store)));
+    }
+
     /**
      * limitDiscountsDetail: a page of the discounted games (each game with its discount from
      * "discountGames") and the current event ("discountEvents": the one not over yet, as deadLine).
      */
     static Reply limitDiscounts(Call call, Store store) {
-        long now = System.currentTimeMillis();
-        JSONObject event = null;
-        for (JSONObject candidate : store.all("discountEvents")) {
-            if (candidate.getLongValue("endDate") > now) {
-                event = candidate;
-                break;
-            }
-        }
-        List<JSONObject> games = new ArrayList<>();
-        if (event != null) {
-            for (JSONObject discount : store.all("discountGames")) {
-                JSONObject record = store.byId("games", discount.getString("gameId"));
-                if (record != null) {
-                    JSONObject game = HomeEndpoints.game(call, store, record);
-                    game.putAll(discount);
-                    games.add(game);
-                }
-            }
-        }
+        JSONObject event = currentDiscount(store);
+        List<JSONObject> games = event == null ? new ArrayList<JSONObject>() : discountGames(call, store);
         JSONObject data = PointsEndpoints.itemPage(call, games);
         data.put("deadLine", event == null ? null : event.clone());
         return Reply.ok(data);

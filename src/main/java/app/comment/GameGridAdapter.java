@@ -66,5 +66,6 @@ public class GameGridAdapter extends SectionAdapter implements StatusListener, C
     public void refreshData() {
         gridAdapter.updateGames(games, GameGridAdapter2.FLAG_TYPE | GameGridAdapter2.FLAG_DISCOUNT | GameGridAdapter2.FLAG_DOWNLOAD);
         buildSections();
+        notifyDataSetChanged();
     }
 }

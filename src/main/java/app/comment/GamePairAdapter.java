@@ -176,5 +176,6 @@ public class GamePairAdapter extends SectionAdapter implements StatusListener, C
     public void refreshData() {
         itemStates.clear();
         buildSections();
+        notifyDataSetChanged();
     }
 }

@@ -64,6 +64,7 @@ public class ChatPagerFragment extends BaseFragment implements ViewPager.OnPageC
 
         viewPager = (ViewPager) view.findViewById(cn.sy233.pay.R.id.viewpager);
         tabLayout = (DetailTabLayout) view.findViewById(R.id.tabs);
+        view.findViewById(R.id.iv_search).setOnClickListener(this);
         applyStatusBar(view,true);
 
         setupPager();

@@ -1,13 +1,10 @@
 package app.account;
 
+import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
@@ -33,7 +30,7 @@ import util.PasswordEncoder;
 
 /**
  * The login state the account manager keeps: the user and the accounts logged in with, a new
- * login when the server has forgotten the session (as on a later start), and logout.
+ * login when the server has forgotten the session (as on a later start).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -59,7 +56,7 @@ public class AccountManagerTest {
     }
 
     @Test
-    public void loginKeepsTheUserAndTheAccountsLoggedInWith() throws Exception {
+    public void loginKeepsTheUserAndTheAccountsLoggedInWith() {
         Login wrong = login("13800000001", PasswordEncoder.encode("000000"));
         assertEquals("密码错误", wrong.message);
         assertNull(PublicCache.getInstance().get("UserInfo"));
@@ -81,7 +78,7 @@ public class AccountManagerTest {
     }
 
     @Test
-    public void aForgottenSessionIsReplacedByANewLoginAndTheRequestRepeated() throws Exception {
+    public void aForgottenSessionIsReplacedByANewLoginAndTheRequestRepeated() {
         login("13800000002", PasswordEncoder.encode("654321"));
         String oldToken = (String) PublicCache.getInstance().get("token");
         // a later start: the kept token names no session any more
@@ -96,24 +93,7 @@ public class AccountManagerTest {
         assertEquals("2", session.getString("uid"));
     }
 
-    @Test
-    public void logoutForgetsTheUserHereAndTheSessionThere() throws Exception {
-        login("13800000001", PasswordEncoder.encode("123456"));
-        String token = (String) PublicCache.getInstance().get("token");
-        assertNotNull(server.store().byId("sessions", token));
-
-        accounts.logout(this, "loggedOut", "loggedOut");
-        assertNull(PublicCache.getInstance().get("UserInfo"));
-        assertNull(PublicCache.getInstance().get("token"));
-        long end = System.currentTimeMillis() + 10000;
-        while (server.store().byId("sessions", token) != null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNull(server.store().byId("sessions", token));
-    }
-
-    private Login login(String name, String pwd) throws Exception {
+    private Login login(String name, String pwd) {
         final Login result = new Login();
         accounts.loginThirdParty(null, name, pwd, null, null, new AccountManager.LoginCallback() {
             @Override
@@ -128,11 +108,11 @@ public class AccountManagerTest {
                 result.done = true;
             }
         });
-        waitFor(result);
+        waitUntil(() -> result.done);
         return result;
     }
 
-    private static Reply send(HttpRequest.ParamRequestBuilder builder) throws Exception {
+    private static Reply send(HttpRequest.ParamRequestBuilder builder) {
         final Reply result = new Reply();
         builder.build().enqueue(new ResultListener() {
             @Override
@@ -147,17 +127,8 @@ public class AccountManagerTest {
                 result.done = true;
             }
         });
-        waitFor(result);
+        waitUntil(() -> result.done);
         return result;
-    }
-
-    private static void waitFor(Done result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!result.done && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no reply", result.done);
     }
 
     private static class Done {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.drararia.sy233.home.community.CommunityTestSupport;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.callback.CallbackMethad;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.home.community.model.CommentReplyModel;
 import com.drararia.sy233.home.community.model.CommentReplyParser;
 import com.drararia.sy233.home.community.model.ModuleModel;
@@ -36,13 +38,13 @@ public class CommunityApiTest {
 
     private AppServer server;
     private CommunityApi api;
-    private CommunityTestSupport.Receiver receiver;
+    private Receiver receiver;
 
     @Before
     public void setUp() {
-        server = CommunityTestSupport.startServer();
+        server = AppTestSupport.startServer();
         api = CommunityApi.getInstance(RuntimeEnvironment.getApplication());
-        receiver = new CommunityTestSupport.Receiver();
+        receiver = new Receiver();
     }
 
     @After
@@ -53,7 +55,7 @@ public class CommunityApiTest {
 
     @Test
     public void postListsArePagedNewestFirstAndTheSquareRecommendsSectionsNotFollowed() {
-        CommunityTestSupport.login("13800000001", "123456");
+        AppTestSupport.login("13800000001", "123456");
         api.loadRecommendedPosts(receiver, 3, 1, "ok", "fail");
         PostModelParser first = receiver.value();
         assertEquals(3, first.itemList.size());
@@ -89,7 +91,7 @@ public class CommunityApiTest {
 
     @Test
     public void sectionsAreFollowedAndUnfollowedAndTheirPostsFilteredAndSorted() {
-        CommunityTestSupport.login("13800000002", "654321");
+        AppTestSupport.login("13800000002", "654321");
         api.loadModuleRecommendList(receiver, "ok", "fail");
         ModuleRecommendParser blocks = receiver.value();
         ModuleRecommendModel followed = blocks.itemList.get(0);
@@ -141,7 +143,7 @@ public class CommunityApiTest {
 
     @Test
     public void aPublishedPostShowsFirstInItsSectionWithItsPicturesOnTheUploadHost() {
-        CommunityTestSupport.login("13800000002", "654321");
+        AppTestSupport.login("13800000002", "654321");
         api.publishPost(receiver, "3", "今天的第一帖", "<p>你好</p><img src=\"0a1b.jpg\" style=\"display:block;\">",
                 "ok", "fail");
         String postId = receiver.value();
@@ -163,7 +165,7 @@ public class CommunityApiTest {
 
     @Test
     public void floorsAndRepliesAreNumberedPagedAndNameWhatTheyAnswer() {
-        CommunityTestSupport.login("13800000002", "654321");
+        AppTestSupport.login("13800000002", "654321");
         api.publishComment(receiver, "1", "1", "", "", "第三楼", "", "", 0, "ok", "fail");
         PostCommentModel floor = receiver.value();
         assertEquals(3, floor.floor);
@@ -225,7 +227,7 @@ public class CommunityApiTest {
 
     @Test
     public void likesCollectionsAndDeletionsChangeWhatThePostShows() {
-        CommunityTestSupport.login("13800000001", "123456");
+        AppTestSupport.login("13800000001", "123456");
         api.likePost(receiver, "2", 0, 0, "ok", "fail");
         assertEquals(0, (int) (Integer) receiver.value());
         api.collectPost(receiver, "2,3,", 0, "ok", "fail");
@@ -255,5 +257,57 @@ public class CommunityApiTest {
         assertTrue(server.store().where("postComments", java.util.Collections.singletonMap("postId", "2")).isEmpty());
         api.loadPostDetail(receiver, "2", "ok", "fail");
         assertEquals("帖子不存在或已删除", receiver.error());
+    }
+
+    /**
+     * Receives the "ok" and "fail" callbacks that CommunityApi calls are given, targeted at it.
+     */
+    public static class Receiver {
+        private volatile Object[] ok;
+        private volatile Object[] fail;
+
+        public Receiver() {
+            CallbackManager.getInstance().register(this);
+        }
+
+        @CallbackMethad(id = "ok")
+        private void onOk(Object... args) {
+            ok = args;
+        }
+
+        @CallbackMethad(id = "fail")
+        private void onFail(Object... args) {
+            fail = args;
+        }
+
+        /** Waits for the reply and gives the success value; fails on an error reply. */
+        @SuppressWarnings("unchecked")
+        public <T> T value() {
+            AppTestSupport.waitUntil(() -> ok != null || fail != null);
+            Object[] got = ok;
+            Object[] failed = fail;
+            ok = null;
+            fail = null;
+            if (got == null) {
+                throw new AssertionError("error reply " + failed[0] + " " + failed[1]);
+            }
+            return (T) got[0];
+        }
+
+        /** Waits for the reply and gives the error message; fails on a success reply. */
+        public String error() {
+            AppTestSupport.waitUntil(() -> ok != null || fail != null);
+            Object[] failed = fail;
+            ok = null;
+            fail = null;
+            if (failed == null) {
+                throw new AssertionError("expected an error reply");
+            }
+            return String.valueOf(failed[1]);
+        }
+
+        public void release() {
+            CallbackManager.getInstance().unregister(this);
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.home.transaction.TradeTestSupport;
 import com.drararia.sy233.home.transaction.model.GetCashAccountModel;
 import com.drararia.sy233.home.transaction.model.GoodsInfo;
@@ -35,7 +36,7 @@ public class GoodsApiTest {
 
     @Before
     public void setUp() {
-        server = TradeTestSupport.startServer();
+        server = AppTestSupport.startServer();
         api = GoodsApi.getInstance(RuntimeEnvironment.getApplication());
         receiver = new TradeTestSupport.Receiver();
     }
@@ -64,7 +65,7 @@ public class GoodsApiTest {
 
     @Test
     public void anOrderAwaitsPaymentUntilItIsPaidThenTheGoodsAreSold() {
-        TradeTestSupport.login("13800000001", "123456");
+        AppTestSupport.login("13800000001", "123456");
         // goods 3: 8 yuan, kept for player01 by its seller
         api.placeInternalOrder(receiver, "3", "ok", "fail");
         String orderId = receiver.value();
@@ -90,13 +91,13 @@ public class GoodsApiTest {
 
     @Test
     public void anUnpaidOrderTheBuyerRemovesClosesAndItsGoodsGoBackOnSale() {
-        TradeTestSupport.login("13800000002", "654321");
+        AppTestSupport.login("13800000002", "654321");
         api.placeInternalOrder(receiver, "1", "ok", "fail");
         assertEquals("不能购买自己的商品", receiver.error()[1]);
         api.placeInternalOrder(receiver, "3", "ok", "fail");
         assertEquals("该商品已设置指定买家，您暂无权限购买哦！", receiver.error()[1]);
 
-        TradeTestSupport.login("13800000001", "123456");
+        AppTestSupport.login("13800000001", "123456");
         api.placeInternalOrder(receiver, "1", "ok", "fail");
         String orderId = receiver.value();
         // 50 yuan against a balance of 12: refused with 507, the code that reloads the balance
@@ -118,7 +119,7 @@ public class GoodsApiTest {
 
     @Test
     public void aWithdrawalMayNotExceedTheBalance() {
-        TradeTestSupport.login("13800000001", "123456");
+        AppTestSupport.login("13800000001", "123456");
         AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
         accounts.sendSmsCode(receiver, "13800000001", "app_user_withdrawCash", "ok", "fail");
         receiver.values();

@@ -1,8 +1,8 @@
 package app.dialog;
 
+import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,14 +171,5 @@ public class AccountDialogsTest {
         waitUntil(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
                 && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
         return activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

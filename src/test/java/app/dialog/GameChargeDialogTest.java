@@ -1,7 +1,7 @@
 package app.dialog;
 
+import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +19,6 @@ import com.drararia.sy233.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.sy233.sdk.sdkcallback.IPayResultCallback;
 import cn.sy233.sdk.usercenter.controller.UserController;
@@ -42,11 +40,9 @@ import util.ClickGuard;
 import util.PasswordEncoder;
 
 /**
- * Paying for a game item: the charge dialog takes the best coupon and the player's money off the
- * price; WeChat is not on the device, and Alipay makes the order on the server, which stays
- * unpaid when Alipay answers cancelled. Then the rule of the amount to pay, as the dialog shows it
- * and the server accepts it: coupon, then discount (not with game money), then game money,
- * platform money and balance.
+ * The rule of the amount to pay for a game item (the payment itself runs from the H5 game in
+ * H5JobsTest), as the charge dialog shows it and the server accepts it: coupon, then discount
+ * (not with game money), then game money, platform money and balance.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -71,40 +67,6 @@ public class GameChargeDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         UserController.getInstance(activity).logout();
         server.stop();
-    }
-
-    @Test
-    public void orderIsMadeWithCouponAndDeductionsAndStaysUnpaid() throws Exception {
-        // 13800000001: 12 yuan balance, 3 yuan platform money; coupons of 3 (from 10) and 5 (from 30) yuan.
-        Fragment charge = openCharge("13800000001", "123456", 3000);
-        assertEquals("30元", text(charge, "sy233tv_item_price"));
-        assertEquals("-￥5", text(charge, "sy233tv_select_coupon"));
-        assertEquals("-￥15", text(charge, "sy233_tv_other_discount"));
-        assertEquals("￥10", text(charge, "sy233tv_need_price"));
-
-        // WeChat (the method chosen first) is not on the device: no order.
-        pay(charge);
-        waitUntil(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, sdkOrders().size());
-
-        find(charge, "sy233iv_alipay").performClick();
-        pay(charge);
-        waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, sdkOrders().size());
-        JSONObject order = sdkOrders().get(0);
-        assertEquals(3000, order.getIntValue("txAmount"));
-        assertEquals("902", order.getString("couponId"));
-        assertEquals(500, order.getIntValue("yMoney"));
-        assertEquals(300, order.getIntValue("pMoney"));
-        assertEquals(1200, order.getIntValue("vMoney"));
-        assertEquals(1000, order.getIntValue("amountPay"));
-        assertEquals("unpaid", order.getString("status"));
-        // nothing was taken, the dialog stays for another try, the game has no result yet
-        JSONObject user = server.store().byId("users", "1");
-        assertEquals(1200, user.getIntValue("vMoney"));
-        assertEquals(0, server.store().byId("sdkCoupons", "902").getIntValue("status"));
-        assertTrue(charge.isAdded());
-        assertTrue(results.isEmpty());
     }
 
     @Test
@@ -214,14 +176,5 @@ public class GameChargeDialogTest {
         waitUntil(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
                 && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
         return activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

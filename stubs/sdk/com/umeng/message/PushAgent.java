@@ -1,8 +1,10 @@
 // Stand-in for UMeng's PushAgent (the UMeng SDK is not served by any registry). There is no push
 // service here: registration fails with "not available"; enable and disable keep the switch.
+// deliver() plays the push channel: a message reaches the app as UMeng hands it over.
 package com.umeng.message;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class PushAgent {
     private static PushAgent instance;
@@ -55,5 +57,15 @@ public class PushAgent {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /**
+     * A push message (its JSON: {"msg_id", "body": {...}}) arriving while push is on: the service
+     * set with setPushIntentServiceClass is started with the message under "body", as UMeng does.
+     */
+    public void deliver(Context context, String message) {
+        if (enabled && pushIntentServiceClass != null) {
+            context.startService(new Intent(context, pushIntentServiceClass).putExtra("body", message));
+        }
     }
 }

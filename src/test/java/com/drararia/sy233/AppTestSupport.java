@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
+import com.drararia.sy233.utils.ClickUtils;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -81,6 +82,8 @@ public final class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        // a fresh start of the app: no click of an earlier test (on its own clock) throttles this one's
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", -1L);
         AppServer server = AppServer.start();
         PublicCache.init(app);
         PublicCache.getInstance().remove("UserInfo");

@@ -16,7 +16,6 @@ import com.drararia.sy233.download.impl.DownloaderService;
 import com.drararia.sy233.home.community.PostDetailActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.game.model.GameInfo;
-import com.drararia.sy233.home.usercenter.wallet.ShowH5Activity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The app's web pages: the agreement page opens its document, the browser page opens the
- * address it is given with the page's interface to the app (closing the page, opening a game),
- * and a deep link opens the screen it names.
+ * The app's web pages (the agreement page runs from the app's start in H5JobsTest): the browser
+ * page opens the address it is given with the page's interface to the app (closing the page,
+ * opening a game), and a deep link opens the screen it names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -49,13 +48,6 @@ public class WebPagesTest {
 
     @Test
     public void pagesOpenTheirAddressesAndTalkToTheApp() {
-        Intent agreement = new Intent(app, ShowH5Activity.class)
-                .putExtra("urlPosition", ShowH5Activity.TYPE_AGREEMENT)
-                .putExtra("activityName", "用户协议");
-        ShowH5Activity agreementPage = Robolectric.buildActivity(ShowH5Activity.class, agreement).setup().get();
-        WebView document = (WebView) agreementPage.findViewById(R.id.web_view);
-        assertEquals("http://d.gamebox.example/doc/agreement.html?v=2", shadowOf(document).getLastLoadedUrl());
-
         String url = "http://app.gamebox.example/static/invite/index.html";
         Intent open = new Intent(app, BrowserActivity.class).putExtra("url", url).putExtra("title", "邀请");
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();

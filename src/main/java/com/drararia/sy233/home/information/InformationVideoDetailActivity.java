@@ -121,6 +121,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         CallbackManager.getInstance().register(this);
         showStatus("", 1);
+        initStateHelper();
         // The model comes from PublicCache under "InformationDetail", not from intent extras. If
         // it is null, only the error is shown, and fields such as drawableRequest stay unset.
         information = (InformationModel) PublicCache.getInstance().get("InformationDetail");

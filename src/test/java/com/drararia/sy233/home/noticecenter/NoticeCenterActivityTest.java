@@ -1,15 +1,15 @@
 package com.drararia.sy233.home.noticecenter;
 
-import static com.drararia.sy233.home.game.HomeTestSupport.hasText;
-import static com.drararia.sy233.home.game.HomeTestSupport.waitUntil;
+import static com.drararia.sy233.AppTestSupport.hasText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
-import com.drararia.sy233.home.game.HomeTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.AppServer;
 
@@ -25,13 +24,12 @@ import server.AppServer;
  * The notice centre: the notices for everyone and the user's own, one short page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NoticeCenterActivityTest {
     private AppServer server;
 
     @Before
     public void setUp() {
-        server = HomeTestSupport.startServer();
+        server = AppTestSupport.startServer();
     }
 
     @After
@@ -41,7 +39,7 @@ public class NoticeCenterActivityTest {
 
     @Test
     public void showsEveryonesAndOwnNotices() {
-        HomeTestSupport.login("13800000002", "654321");
+        AppTestSupport.login("13800000002", "654321");
         NoticeCenterActivity activity = Robolectric.buildActivity(NoticeCenterActivity.class).setup().get();
         final CustomRecycler list = (CustomRecycler) activity.findViewById(R.id.recyclerview);
         waitUntil(() -> hasText(list, "平台将于今晚维护一小时。") != null);

@@ -1,192 +1,94 @@
 package com.drararia.sy233.home.points;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drararia.custom_library.publiccache.PublicCache;
-import com.drararia.sy233.download.impl.DownloaderService;
-import com.drararia.sy233.home.points.pointsshop.ExchangeSuccessActivity;
-import com.drararia.sy233.home.usercenter.model.UserInfo;
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.HomeActivity;
 
-import java.util.concurrent.Callable;
+import java.time.Duration;
+import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.account.AccountManager;
 import app.account.PointsApi;
-import server.AppServer;
-import util.PasswordEncoder;
+import app.http.HttpClient;
+import app.http.HttpClient2;
+import app.points.ui.PointsPagerFragment;
 
 /**
- * For the points and welfare screens' tests: the server stand-in, a log-in through the app's
- * account manager, hosting a tab page in one of the app's screens (the welfare adapters need the
- * app's BaseActivity), the balance the app caches, waiting for replies and finding what a screen
- * shows.
+ * For the points and welfare jobs: the pages of the home screen's welfare tab (welfare, earn
+ * points, points shop), whose tab titles are blank and so are clicked by place; the balance the
+ * app caches; waiting for the app's requests; the app's click throttle; the row that holds a view;
+ * the window (popup, dialog) that holds a view.
  */
 public final class PointsTestSupport {
 
     private PointsTestSupport() {
     }
 
-    /**
-     * Starts the server stand-in with a fresh store and forgets any logged-in user; the device is
-     * on Wi-Fi and the download service answers the app's binding as on a device.
-     */
-    public static AppServer startServer() {
-        Application app = RuntimeEnvironment.getApplication();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        DownloaderService service = Robolectric.setupService(DownloaderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloaderService.class),
-                service.onBind(new Intent(app, DownloaderService.class)));
-        AppServer server = AppServer.start();
-        PublicCache.init(RuntimeEnvironment.getApplication());
-        // made at the app's start; the request layer reads it on every reply
-        AccountManager.getInstance(app);
-        PublicCache.getInstance().remove("UserInfo");
-        PublicCache.getInstance().remove("token");
-        PublicCache.getInstance().remove("PointsValueModel");
-        PublicCache.getInstance().put("HeaderUUID", "device-points-1");
-        return server;
-    }
-
-    /** Logs into the app as a seed user (name or phone, typed password). */
-    public static UserInfo login(String name, String password) {
-        final UserInfo[] user = new UserInfo[1];
-        final String[] failure = new String[1];
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).loginThirdParty(null, name,
-                PasswordEncoder.encode(password), null, null, new AccountManager.LoginCallback() {
-                    @Override
-                    public void onSuccess(UserInfo userInfo) {
-                        user[0] = userInfo;
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, String errorMsg) {
-                        failure[0] = errorMsg;
-                    }
-                });
-        waitUntil(() -> user[0] != null || failure[0] != null);
-        assertTrue("login failed: " + failure[0], user[0] != null);
-        return user[0];
-    }
-
-    /** Shows the fragment in a plain screen of the app, as the home screen shows its tab. */
-    public static FragmentActivity hostInApp(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(ExchangeSuccessActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
+    /** Clicks the welfare tab of the home screen, then its page at this place; that page. */
+    public static View pointsPage(HomeActivity home, int index) {
+        AppTestSupport.click(home.getWindow().getDecorView(), "福利");
+        PointsPagerFragment pager = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PointsPagerFragment) {
+                pager = (PointsPagerFragment) fragment;
+            }
+        }
+        assertNotNull("no welfare tab", pager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) pager.getView().findViewById(R.id.tabs)).getChildAt(0);
+        tabs.getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return pager.fragments.get(index).getView();
     }
 
     /** Has the app fetch the user's balance and waits until it is cached. */
     public static void refreshPoints() {
         PublicCache.getInstance().remove("PointsValueModel");
         PointsApi.getInstance(RuntimeEnvironment.getApplication()).refreshUserPoints();
-        waitUntil(() -> PublicCache.getInstance().get("PointsValueModel") != null);
+        AppTestSupport.waitUntil(() -> PublicCache.getInstance().get("PointsValueModel") != null);
     }
 
-    /** Runs the main looper until the condition holds (30 s at most, for a loaded machine). */
-    public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!condition.call() && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    /** Lets the app's click throttle (one click a second) pass, on the looper's clock. */
+    public static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** Waits until the app's requests are answered and their replies handled. */
+    public static void settle() {
+        final HttpClient.Dispatcher dispatcher = HttpClient2.getInstance().getClient().dispatcher();
+        for (int i = 0; i < 2; i++) {
+            AppTestSupport.waitUntil(() -> dispatcher.runningCalls().isEmpty() && dispatcher.queuedCalls().isEmpty());
         }
     }
 
-    /** Presses the button with this text in the latest dialog the app showed. */
-    public static void pressInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        TextView button = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no button " + text, button);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The nearest parent of the view (or the view) that holds a view with this id. */
+    public static View rowOf(View view, int id) {
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
-    /** The first shown view under root whose text is exactly this, or null. */
-    public static TextView findText(View root, String text) {
-        if (root instanceof TextView && root.getVisibility() == View.VISIBLE
-                && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    /** The window shown last (a popup, a dialog) that holds a view with this id. */
+    public static View window(int id) {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                PointsTestSupport.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).findViewById(id) != null) {
+                return views.get(i);
             }
         }
-        return null;
-    }
-
-    /** The first view under root whose text is this, shown or not (a flipper's other pages), or null. */
-    public static TextView hasText(View root, String text) {
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = hasText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Scrolls the list item by item until a laid-out row holds the text; that text view, or null
-     * when no row does.
-     */
-    public static TextView scrollToText(RecyclerView list, String text) {
-        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-        for (int i = 0; i < count; i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            // laid out tall enough for a few rows, and looked at before the window lays it out again
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            TextView found = hasText(list, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        throw new AssertionError("no window holds " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
     }
 }

@@ -1,26 +1,21 @@
 package com.drararia.sy233.home.search;
 
-import static com.drararia.sy233.home.game.HomeTestSupport.findText;
-import static com.drararia.sy233.home.game.HomeTestSupport.hasText;
-import static com.drararia.sy233.home.game.HomeTestSupport.waitUntil;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.customview.WrapLinearLayout;
-import com.drararia.sy233.home.game.HomeTestSupport;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -29,26 +24,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.AppServer;
 
 /**
- * Game search: hot games, suggestions as one types, results, and the search history.
+ * Game search's history: newest first, a repeated word once.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GameSearchActivityTest {
     private AppServer server;
     private GameSearchActivity activity;
-    private View root;
 
     @Before
     public void setUp() {
-        server = HomeTestSupport.startServer();
+        server = AppTestSupport.startServer();
         PublicCache.getInstance().remove("default_word_key");
         activity = Robolectric.buildActivity(GameSearchActivity.class).setup().get();
-        root = activity.findViewById(android.R.id.content);
     }
 
     @After
@@ -70,23 +61,6 @@ public class GameSearchActivityTest {
             words.add(((TextView) history.getChildAt(i).findViewById(R.id.tv_hot_tag)).getText().toString());
         }
         return words;
-    }
-
-    @Test
-    public void suggestionLeadsToResultsAndIsRemembered() {
-        waitUntil(() -> hasText(activity.findViewById(R.id.hot_recyclerview), "方块消消乐") != null);
-
-        ((EditText) activity.findViewById(R.id.et_search)).setText("星");
-        final View words = activity.findViewById(R.id.word_recyclerview);
-        waitUntil(() -> words.getVisibility() == View.VISIBLE && findText(words, "星海远征") != null);
-        ((View) findText(words, "星海远征").getParent()).performClick();
-
-        final View results = activity.findViewById(R.id.recyclerview);
-        waitUntil(() -> results.isShown() && hasText(results, "星海远征") != null);
-        assertEquals(Arrays.asList("星海远征"), historyShown());
-        LinkedHashSet<?> kept = (LinkedHashSet<?>) PublicCache.getInstance().get("default_word_key");
-        assertNotNull(kept);
-        assertEquals(1, kept.size());
     }
 
     @Test

@@ -1,103 +1,13 @@
 package com.drararia.sy233.home.transaction;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
-import com.drararia.custom_library.publiccache.PublicCache;
-import com.drararia.sy233.home.usercenter.model.UserInfo;
+import com.drararia.sy233.AppTestSupport;
 
-import java.util.concurrent.Callable;
-
-import org.robolectric.RuntimeEnvironment;
-
-import app.account.AccountManager;
-import server.AppServer;
-import util.PasswordEncoder;
-
-/**
- * For the trade tests: the server stand-in with a fresh store, a log-in through the app's account
- * manager, a receiver for the callbacks of the trade calls, and waiting for replies and texts.
- */
+/** For the trade tests: a receiver for the callbacks of the trade calls. */
 public final class TradeTestSupport {
 
     private TradeTestSupport() {
-    }
-
-    public static AppServer startServer() {
-        AppServer server = AppServer.start();
-        PublicCache.init(RuntimeEnvironment.getApplication());
-        PublicCache.getInstance().remove("UserInfo");
-        PublicCache.getInstance().remove("token");
-        PublicCache.getInstance().put("HeaderUUID", "device-trade-1");
-        // made at the app's start; the network layer reaches it without a context
-        AccountManager.getInstance(RuntimeEnvironment.getApplication());
-        return server;
-    }
-
-    /** Logs into the app as a seed user (name or phone, typed password). */
-    public static UserInfo login(String name, String password) {
-        final UserInfo[] user = new UserInfo[1];
-        final String[] failure = new String[1];
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).loginThirdParty(null, name,
-                PasswordEncoder.encode(password), null, null, new AccountManager.LoginCallback() {
-                    @Override
-                    public void onSuccess(UserInfo userInfo) {
-                        user[0] = userInfo;
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, String errorMsg) {
-                        failure[0] = errorMsg;
-                    }
-                });
-        waitUntil(() -> user[0] != null || failure[0] != null);
-        assertTrue("login failed: " + failure[0], user[0] != null);
-        return user[0];
-    }
-
-    /** Runs the main looper until the condition holds (15 s at most). */
-    public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call() && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The first shown view under root that shows exactly this text, or null. */
-    public static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits until a shown view under root has the text, and gives it. */
-    public static TextView waitForText(final View root, final String text) {
-        waitUntil(() -> findText(root, text) != null);
-        return findText(root, text);
     }
 
     /** Receives the "ok" and "fail" callbacks of the calls it is given as their tag. */
@@ -121,7 +31,7 @@ public final class TradeTestSupport {
 
         /** Waits for the reply and gives the success arguments; fails on an error reply. */
         public Object[] values() {
-            waitUntil(() -> ok != null || fail != null);
+            AppTestSupport.waitUntil(() -> ok != null || fail != null);
             Object[] got = ok;
             Object[] failed = fail;
             ok = null;
@@ -140,7 +50,7 @@ public final class TradeTestSupport {
 
         /** Waits for the reply and gives the error (code, message); fails on a success reply. */
         public Object[] error() {
-            waitUntil(() -> ok != null || fail != null);
+            AppTestSupport.waitUntil(() -> ok != null || fail != null);
             Object[] failed = fail;
             ok = null;
             fail = null;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.usercenter.wallet.WalletTestSupport;
 
@@ -32,7 +33,8 @@ import server.AppServer;
  * Job 4: the mystery box: the box page with the user's standing (UnknowBoxActivity), buying 1, 5
  * or 10 draws with their chances (UnknowBoxPayActivity): unpaid as the payment answers; a paid
  * order's draws and coins (UnknowBoxPaySuccessActivity), the ranking (UnknowBoxTopActivity); and
- * a paid order not drawn yet reopens its draws from the box page.
+ * a paid order not drawn yet reopens its draws from the box page. No screen of the app starts
+ * UnknowBoxActivity, so these open it directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MysteryBoxTest {
@@ -44,8 +46,9 @@ public class MysteryBoxTest {
         // Animations off, as a device may have them: the box page pulses its button without end.
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
                 ReflectionHelpers.ClassParameter.from(float.class, 0f));
-        server = WalletTestSupport.startServer();
-        WalletTestSupport.login("13800000001", "123456");
+        server = AppTestSupport.startServer();
+        PayTask.setTestResult(null, null);
+        AppTestSupport.login("13800000001", "123456");
     }
 
     @After
@@ -58,13 +61,13 @@ public class MysteryBoxTest {
     private UnknowBoxPayActivity openBuyingPage() {
         UnknowBoxActivity box = Robolectric.buildActivity(UnknowBoxActivity.class).setup().get();
         View page = box.getWindow().getDecorView();
-        WalletTestSupport.waitForText(page, "我的平台币:300");
+        AppTestSupport.waitForText(page, "我的平台币:300");
         assertEquals("未上榜", ((TextView) box.findViewById(R.id.tv_top)).getText().toString());
         box.findViewById(R.id.bt_open).performClick();
         Intent next = shadowOf(box).getNextStartedActivity();
         UnknowBoxPayActivity pay = Robolectric.buildActivity(UnknowBoxPayActivity.class, next).setup().get();
         TextView payButton = (TextView) pay.findViewById(R.id.tv_pay);
-        WalletTestSupport.waitUntil(() -> payButton.getText().toString().equals("¥6.00"));
+        AppTestSupport.waitUntil(() -> payButton.getText().toString().equals("¥6.00"));
         assertEquals("25.0%概率获得额外奖励", ((TextView) pay.findViewById(R.id.tv_probability)).getText().toString());
         assertEquals("保底送600个平台币", ((TextView) pay.findViewById(R.id.tv_min_pcoin)).getText().toString());
         return pay;
@@ -79,7 +82,7 @@ public class MysteryBoxTest {
         pay.findViewById(R.id.ll_alipay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
 
-        WalletTestSupport.waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         List<JSONObject> orders = WalletTestSupport.orders(server, "box");
         assertEquals(1, orders.size());
         assertEquals(6000, orders.get(0).getIntValue("txAmount"));
@@ -96,17 +99,17 @@ public class MysteryBoxTest {
         pay.findViewById(R.id.tv_count_5).performClick();
         pay.findViewById(R.id.ll_alipay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
-        WalletTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "box").isEmpty());
+        AppTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "box").isEmpty());
         final String tradeNo = WalletTestSupport.orders(server, "box").get(0).getString("tradeNo");
         server.markPaid(tradeNo);
 
-        WalletTestSupport.waitUntil(() -> pay.isFinishing());
+        AppTestSupport.waitUntil(() -> pay.isFinishing());
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(tradeNo, next.getStringExtra(UnknowBoxPaySuccessActivity.EXTRA_TX_NUMBER));
         assertEquals(5, next.getIntExtra(UnknowBoxPaySuccessActivity.EXTRA_DRAW_COUNTS, 0));
         UnknowBoxPaySuccessActivity draws = Robolectric.buildActivity(UnknowBoxPaySuccessActivity.class, next).setup().get();
         TextView total = (TextView) draws.findViewById(R.id.tv_all_pcoin);
-        WalletTestSupport.waitUntil(() -> total.getText().toString().startsWith("获得"));
+        AppTestSupport.waitUntil(() -> total.getText().toString().startsWith("获得"));
         int coins = server.store().byId("orders", tradeNo).getIntValue("totalPcoin");
         assertTrue(coins >= 3000);
         assertEquals("获得" + coins + "个平台币", total.getText().toString());
@@ -115,8 +118,8 @@ public class MysteryBoxTest {
 
         UnknowBoxTopActivity top = Robolectric.buildActivity(UnknowBoxTopActivity.class).setup().get();
         View page = top.getWindow().getDecorView();
-        WalletTestSupport.waitForText(page, "小鱼");
-        assertTrue(WalletTestSupport.findText(page, coins + "个平台币") != null);
+        AppTestSupport.waitForText(page, "小鱼");
+        assertTrue(AppTestSupport.findText(page, coins + "个平台币") != null);
     }
 
     @Test
@@ -124,12 +127,12 @@ public class MysteryBoxTest {
         UnknowBoxPayActivity pay = openBuyingPage();
         pay.findViewById(R.id.ll_alipay).performClick();
         pay.findViewById(R.id.tv_pay).performClick();
-        WalletTestSupport.waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         String tradeNo = WalletTestSupport.orders(server, "box").get(0).getString("tradeNo");
         server.markPaid(tradeNo);
 
         UnknowBoxActivity box = Robolectric.buildActivity(UnknowBoxActivity.class).setup().get();
-        WalletTestSupport.waitUntil(() -> shadowOf(box).peekNextStartedActivity() != null);
+        AppTestSupport.waitUntil(() -> shadowOf(box).peekNextStartedActivity() != null);
         Intent next = shadowOf(box).getNextStartedActivity();
         assertEquals(UnknowBoxPaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(tradeNo, next.getStringExtra(UnknowBoxPaySuccessActivity.EXTRA_TX_NUMBER));

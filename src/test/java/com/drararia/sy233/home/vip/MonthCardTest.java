@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.usercenter.wallet.WalletTestSupport;
 
@@ -31,7 +32,8 @@ import server.AppServer;
  * Job 3: the month card: the cards on sale and the user's card (BuyVipActivity), the choice of a
  * card and its payment (PayVipActivity): unpaid as the payment answers, and, once the test marks
  * the order paid, the success page with the days added, the card's coupon received and the
- * purchase in the record (VipRecordActivity).
+ * purchase in the record (VipRecordActivity). No screen of the app starts BuyVipActivity, so these
+ * open it directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonthCardTest {
@@ -40,8 +42,9 @@ public class MonthCardTest {
 
     @Before
     public void setUp() {
-        server = WalletTestSupport.startServer();
-        WalletTestSupport.login("13800000001", "123456");
+        server = AppTestSupport.startServer();
+        PayTask.setTestResult(null, null);
+        AppTestSupport.login("13800000001", "123456");
     }
 
     @After
@@ -54,10 +57,10 @@ public class MonthCardTest {
     private PayVipActivity chooseThirtyDayCard() {
         BuyVipActivity buy = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
         View page = buy.getWindow().getDecorView();
-        WalletTestSupport.waitForText(page, "30天月卡");
+        AppTestSupport.waitForText(page, "30天月卡");
         assertEquals("小鱼", ((TextView) buy.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals("未购买月卡或已过期", ((TextView) buy.findViewById(R.id.tv_vip_time)).getText().toString());
-        assertTrue(WalletTestSupport.findText(page, "星海远征5元代金券") != null);
+        assertTrue(AppTestSupport.findText(page, "星海远征5元代金券") != null);
 
         buy.findViewById(R.id.bt_buy_now).performClick();
         Intent next = shadowOf(buy).getNextStartedActivity();
@@ -76,7 +79,7 @@ public class MonthCardTest {
         PayVipActivity pay = chooseThirtyDayCard();
         pay.findViewById(R.id.tv_pay).performClick();
 
-        WalletTestSupport.waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         List<JSONObject> orders = WalletTestSupport.orders(server, "vip");
         assertEquals(1, orders.size());
         assertEquals(2500, orders.get(0).getIntValue("txAmount"));
@@ -89,10 +92,10 @@ public class MonthCardTest {
         PayTask.setTestResult("9000", "");
         PayVipActivity pay = chooseThirtyDayCard();
         pay.findViewById(R.id.tv_pay).performClick();
-        WalletTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "vip").isEmpty());
+        AppTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "vip").isEmpty());
         server.markPaid(WalletTestSupport.orders(server, "vip").get(0).getString("tradeNo"));
 
-        WalletTestSupport.waitUntil(() -> pay.isFinishing());
+        AppTestSupport.waitUntil(() -> pay.isFinishing());
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(VipPaySuccessActivity.class.getName(), next.getComponent().getClassName());
         VipPaySuccessActivity success = Robolectric.buildActivity(VipPaySuccessActivity.class, next).setup().get();
@@ -100,17 +103,17 @@ public class MonthCardTest {
         final Map<String, Object> coupon = new LinkedHashMap<>();
         coupon.put("uid", "1");
         coupon.put("couponId", "cp1");
-        WalletTestSupport.waitUntil(() -> !server.store().where("couponRecords", coupon).isEmpty());
+        AppTestSupport.waitUntil(() -> !server.store().where("couponRecords", coupon).isEmpty());
         long end = server.store().find("vipCards", "uid", "1").getLongValue("endTime");
         assertTrue(Math.abs(end - System.currentTimeMillis() - 30L * 24 * 3600 * 1000) < 60000);
 
         BuyVipActivity buy = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
-        WalletTestSupport.waitUntil(() -> ((TextView) buy.findViewById(R.id.tv_vip_time)).getText().toString().startsWith("月卡有效期："));
+        AppTestSupport.waitUntil(() -> ((TextView) buy.findViewById(R.id.tv_vip_time)).getText().toString().startsWith("月卡有效期："));
         buy.findViewById(R.id.tv_vip_record).performClick();
         VipRecordActivity records = Robolectric.buildActivity(VipRecordActivity.class,
                 shadowOf(buy).getNextStartedActivity()).setup().get();
         View page = records.getWindow().getDecorView();
-        WalletTestSupport.waitForText(page, "30天月卡");
-        assertTrue(WalletTestSupport.findText(page, "¥25.00") != null);
+        AppTestSupport.waitForText(page, "30天月卡");
+        assertTrue(AppTestSupport.findText(page, "¥25.00") != null);
     }
 }

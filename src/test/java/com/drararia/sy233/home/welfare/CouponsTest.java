@@ -1,7 +1,7 @@
 package com.drararia.sy233.home.welfare;
 
-import static com.drararia.sy233.home.points.PointsTestSupport.scrollToText;
-import static com.drararia.sy233.home.points.PointsTestSupport.waitUntil;
+import static com.drararia.sy233.AppTestSupport.scrollToText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
-import com.drararia.sy233.home.points.PointsTestSupport;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.home.game.SingleGameCouponListActivity;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.welfare.model.CouponModel;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -32,13 +31,12 @@ import server.AppServer;
  * detail shows its terms.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CouponsTest {
     private AppServer server;
 
     @Before
     public void setUp() {
-        server = PointsTestSupport.startServer();
+        server = AppTestSupport.startServer();
     }
 
     @After
@@ -58,7 +56,7 @@ public class CouponsTest {
 
     @Test
     public void aCouponIsReceivedOncePerUserWhileItsStockLasts() {
-        PointsTestSupport.login("13800000001", "123456");
+        AppTestSupport.login("13800000001", "123456");
         CouponCenterActivity centre = Robolectric.buildActivity(CouponCenterActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) centre.findViewById(R.id.recyclerview);
         receiveButton(list, "江湖小镇3元代金券").performClick();
@@ -66,7 +64,7 @@ public class CouponsTest {
         waitUntil(() -> "已领取".equals(receiveButton(list, "江湖小镇3元代金券").getText().toString()));
 
         // its one coupon is gone for the next user
-        PointsTestSupport.login("13800000002", "654321");
+        AppTestSupport.login("13800000002", "654321");
         CouponCenterActivity other = Robolectric.buildActivity(CouponCenterActivity.class).setup().get();
         RecyclerView otherList = (RecyclerView) other.findViewById(R.id.recyclerview);
         receiveButton(otherList, "江湖小镇3元代金券").performClick();
@@ -80,10 +78,10 @@ public class CouponsTest {
         DiscountCouponDetailActivity detail = Robolectric.buildActivity(DiscountCouponDetailActivity.class).setup().get();
         final TextView name = (TextView) detail.findViewById(R.id.tv_coupon_name);
         waitUntil(() -> "星海远征5元代金券".equals(name.getText().toString()));
-        assertNotNull(PointsTestSupport.findText(detail.findViewById(android.R.id.content), "星海远征"));
+        assertNotNull(AppTestSupport.findText(detail.findViewById(android.R.id.content), "星海远征"));
 
         // a game's own coupons show it received by the user who has it
-        PointsTestSupport.login("13800000001", "123456");
+        AppTestSupport.login("13800000001", "123456");
         GameInfo jianghu = new GameInfo();
         jianghu.gameId = "102";
         PublicCache.getInstance().put(SingleGameCouponListActivity.PAGE_CACHE_KEY, jianghu);

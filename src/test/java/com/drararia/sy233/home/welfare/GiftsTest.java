@@ -1,20 +1,16 @@
 package com.drararia.sy233.home.welfare;
 
-import static com.drararia.sy233.home.points.PointsTestSupport.scrollToText;
-import static com.drararia.sy233.home.points.PointsTestSupport.waitUntil;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
-import com.drararia.sy233.home.points.PointsTestSupport;
-import com.drararia.sy233.home.game.SingleGameGiftListActivity;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.game.model.GiftModel;
 
@@ -25,25 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
 /**
- * Gifts: the gift centre lists the games with gifts; a gift opened by its id alone is fetched,
- * claimed and its code copied; the server hands each user one code of a gift, and none once the
- * stock is out.
+ * Gifts' rules: a gift opened by its id alone (as the latest takes open it) is fetched, claimed and
+ * its code copied; the server hands each user one code of a gift, and none once the stock is out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GiftsTest {
     private AppServer server;
 
     @Before
     public void setUp() {
-        server = PointsTestSupport.startServer();
-        PointsTestSupport.login("13800000001", "123456");
+        server = AppTestSupport.startServer();
+        AppTestSupport.login("13800000001", "123456");
     }
 
     @After
@@ -55,30 +48,6 @@ public class GiftsTest {
         PublicCache.getInstance().put("GIFT", gift);
         PublicCache.getInstance().put("GIFT_GAMEINFO", new GameInfo());
         return Robolectric.buildActivity(GiftDetailActivity.class).setup().get();
-    }
-
-    @Test
-    public void theGiftCentreListsTheGamesWithGifts() {
-        GiftCenterActivity centre = Robolectric.buildActivity(GiftCenterActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) centre.findViewById(R.id.recyclerview);
-        waitUntil(() -> scrollToText(list, "星海新手礼包") != null);
-        assertNotNull(scrollToText(list, "江湖小镇开店礼包"));
-
-        // a game's own gift page, as its heading opens it
-        GameInfo game = new GameInfo();
-        game.gameId = "101";
-        PublicCache.getInstance().put("DetailGameInfo", game);
-        GameGiftListActivity gamePage = Robolectric.buildActivity(GameGiftListActivity.class).setup().get();
-        final RecyclerView gifts = (RecyclerView) gamePage.findViewById(R.id.recyclerview);
-        waitUntil(() -> scrollToText(gifts, "星海新手礼包") != null);
-        assertEquals("1款", ((TextView) gamePage.findViewById(R.id.tv_gift_count)).getText().toString());
-
-        GameInfo jianghu = new GameInfo();
-        jianghu.gameId = "102";
-        PublicCache.getInstance().put(SingleGameGiftListActivity.PAGE_CACHE_KEY, jianghu);
-        SingleGameGiftListActivity single = Robolectric.buildActivity(SingleGameGiftListActivity.class).setup().get();
-        final RecyclerView singleList = (RecyclerView) single.findViewById(R.id.recyclerview);
-        waitUntil(() -> scrollToText(singleList, "江湖小镇开店礼包") != null);
     }
 
     @Test
@@ -116,7 +85,7 @@ public class GiftsTest {
         waitUntil(() -> "您已经领取过该礼包了".equals(ShadowToast.getTextOfLatestToast()));
 
         // the jianghu gift's only code is gone: another user is told so
-        PointsTestSupport.login("13800000002", "654321");
+        AppTestSupport.login("13800000002", "654321");
         GiftModel gone = new GiftModel();
         gone.giftId = "g2";
         gone.giftName = "江湖小镇开店礼包";

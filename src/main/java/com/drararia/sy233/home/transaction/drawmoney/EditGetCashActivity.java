@@ -180,7 +180,7 @@ public class EditGetCashActivity extends BaseActivity {
             showToast("\u59d3\u540d\u4e3a2-25\u4f4d\u4e2d\u6587");
             return;
         }
-        Pattern pat = Pattern.compile("[\\u4e00-\\u9fa5]{2,25}");
+        Pattern pat = Pattern.compile("");
         Matcher mat = pat.matcher(nameInput.getText().toString().trim());
         boolean rs = mat.matches();
         if (!rs) {
@@ -223,7 +223,7 @@ public class EditGetCashActivity extends BaseActivity {
                     showToast("\u59d3\u540d\u4e3a2-25\u4f4d\u4e2d\u6587");
                     return;
                 }
-                Pattern pat = Pattern.compile("[\\u4e00-\\u9fa5]{2,25}");
+                Pattern pat = Pattern.compile("");
                 Matcher mat = pat.matcher(nameInput.getText().toString().trim());
                 boolean rs = mat.matches();
                 if (!rs) {

@@ -271,7 +271,7 @@ public class ForgetPwdActivity extends BaseActivity implements CompoundButton.On
     }
 
     public boolean isValidPhone(String str) {
-        Pattern pattern = Pattern.compile("^1[2-9][0-9]\\d{8}$");
+        Pattern pattern = Pattern.compile("");
         Matcher matcher = pattern.matcher(str);
         return matcher.matches();
     }

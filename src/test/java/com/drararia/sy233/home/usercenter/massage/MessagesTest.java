@@ -1,8 +1,8 @@
 package com.drararia.sy233.home.usercenter.massage;
 
-import static com.drararia.sy233.home.usercenter.UserCenterTestSupport.login;
-import static com.drararia.sy233.home.usercenter.UserCenterTestSupport.startServer;
-import static com.drararia.sy233.home.usercenter.UserCenterTestSupport.waitFor;
+import static com.drararia.sy233.AppTestSupport.login;
+import static com.drararia.sy233.AppTestSupport.startServer;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +24,8 @@ import server.AppServer;
 
 /**
  * Job 4: the unread count of each kind of notice, the notices of a kind (which then count as
- * read), and deleting some of them.
+ * read), and deleting some of them. Nothing in the app starts MessageNotifyActivity (the me tab's
+ * message entry opens the gifts), so the screens are started here as the code would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -32,7 +33,7 @@ public class MessagesTest {
     private AppServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = startServer();
         login("13800000001", "123456");
     }
@@ -43,9 +44,9 @@ public class MessagesTest {
     }
 
     @Test
-    public void unreadCountsLeadToTheNoticesWhichCanBeDeleted() throws Exception {
+    public void unreadCountsLeadToTheNoticesWhichCanBeDeleted() {
         final MessageNotifyActivity counts = Robolectric.buildActivity(MessageNotifyActivity.class).setup().get();
-        waitFor(() -> counts.findViewById(R.id.tv_follow_count).getVisibility() == View.VISIBLE);
+        waitUntil(() -> counts.findViewById(R.id.tv_follow_count).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) counts.findViewById(R.id.tv_follow_count)).getText().toString());
         // the comment was read already
         assertEquals(View.GONE, counts.findViewById(R.id.tv_comment_count).getVisibility());
@@ -55,18 +56,18 @@ public class MessagesTest {
         assertEquals("1", open.getStringExtra("titleStyle"));
         final MessageNoticeDetailActivity follows = Robolectric.buildActivity(MessageNoticeDetailActivity.class, open).setup().get();
         final RecyclerView list = (RecyclerView) follows.findViewById(R.id.recyclerview);
-        waitFor(() -> server.store().byId("notices", "2").getBooleanValue("read"));
-        waitFor(() -> textsOf(list).contains("阿强 关注了你"));
+        waitUntil(() -> server.store().byId("notices", "2").getBooleanValue("read"));
+        waitUntil(() -> textsOf(list).contains("阿强 关注了你"));
 
         // edit: pick all and delete
         follows.findViewById(R.id.toolbar_commit).performClick();
         assertEquals(View.VISIBLE, follows.findViewById(R.id.rl_delete).getVisibility());
         follows.findViewById(R.id.cb_all_select).performClick();
         follows.findViewById(R.id.tv_delete).performClick();
-        waitFor(() -> server.store().byId("notices", "2") == null);
+        waitUntil(() -> server.store().byId("notices", "2") == null);
         assertEquals(4, server.store().all("notices").size());
         // done: the edit bar goes away
-        waitFor(() -> follows.findViewById(R.id.rl_delete).getVisibility() == View.GONE);
+        waitUntil(() -> follows.findViewById(R.id.rl_delete).getVisibility() == View.GONE);
     }
 
     /** The texts the list shows, row by row, each row's texts joined. */

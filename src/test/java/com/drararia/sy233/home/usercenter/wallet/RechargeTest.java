@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 
 /**
- * Job 2: recharging the balance (RechargeActivity, RechargeTwoActivity) by WeChat or Alipay
- * through PayController: the order is made on the stand-in and the payment answers unpaid, which
- * the screen shows; an order the test marks paid ends in the recharge's detail and a higher
- * balance. Balances change only on paid orders.
+ * The rules of a recharge (RechargeActivity; RechargeTwoActivity, which no screen of the app
+ * starts) that WalletJobsTest's unpaid recharge rests on: WeChat without the WeChat app makes no
+ * order; an order the test marks paid ends in the recharge's detail and a higher balance, of the
+ * account it was for. Balances change only on paid orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
@@ -40,8 +40,9 @@ public class RechargeTest {
 
     @Before
     public void setUp() {
-        server = WalletTestSupport.startServer();
-        WalletTestSupport.login("13800000001", "123456");
+        server = AppTestSupport.startServer();
+        PayTask.setTestResult(null, null);
+        AppTestSupport.login("13800000001", "123456");
     }
 
     @After
@@ -51,30 +52,13 @@ public class RechargeTest {
     }
 
     @Test
-    public void anAlipayRechargeMakesAnUnpaidOrderAndTheBalanceStays() {
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        recharge.findViewById(R.id.tv_money_50).performClick();
-        assertEquals("50", ((EditText) recharge.findViewById(R.id.et_input)).getText().toString());
-        recharge.findViewById(R.id.ll_ali_pay).performClick();
-        recharge.findViewById(R.id.tv_pay).performClick();
-
-        WalletTestSupport.waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
-        List<JSONObject> orders = WalletTestSupport.orders(server, "recharge");
-        assertEquals(1, orders.size());
-        assertEquals(5000, orders.get(0).getIntValue("txAmount"));
-        assertEquals(2, orders.get(0).getIntValue("payType"));
-        assertEquals("unpaid", orders.get(0).getString("status"));
-        assertEquals(1200, WalletTestSupport.userMoney(server, "1", "vMoney"));
-    }
-
-    @Test
     public void weChatWithoutTheWeChatAppMakesNoOrder() {
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         ((EditText) recharge.findViewById(R.id.et_input)).setText("10");
         recharge.findViewById(R.id.ll_wx_pay).performClick();
         recharge.findViewById(R.id.tv_pay).performClick();
 
-        WalletTestSupport.waitUntil(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitUntil(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(WalletTestSupport.orders(server, "recharge").isEmpty());
     }
 
@@ -86,9 +70,9 @@ public class RechargeTest {
         recharge.findViewById(R.id.ll_ali_pay).performClick();
         recharge.findViewById(R.id.tv_pay).performClick();
 
-        WalletTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "recharge").isEmpty());
+        AppTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "recharge").isEmpty());
         server.markPaid(WalletTestSupport.orders(server, "recharge").get(0).getString("tradeNo"));
-        WalletTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        AppTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("¥30.00", ((TextView) detail.findViewById(R.id.tv_amount)).getText().toString());
         assertEquals("支付宝支付", ((TextView) detail.findViewById(R.id.tv_pay_type)).getText().toString());
@@ -107,12 +91,12 @@ public class RechargeTest {
         page.findViewById(R.id.ll_ali_pay).performClick();
         page.findViewById(R.id.tv_pay).performClick();
 
-        WalletTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "rechargeOther").isEmpty());
+        AppTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "rechargeOther").isEmpty());
         JSONObject order = WalletTestSupport.orders(server, "rechargeOther").get(0);
         assertEquals("2", order.getString("forUid"));
         assertEquals(0, WalletTestSupport.userMoney(server, "2", "vMoney"));
         server.markPaid(order.getString("tradeNo"));
-        WalletTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        AppTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("13800000002", ((TextView) popup.getContentView().findViewById(R.id.tv_account)).getText().toString());
         assertEquals(2000, WalletTestSupport.userMoney(server, "2", "vMoney"));

@@ -1,0 +1,161 @@
+package com.drararia.sy233.download;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.download.impl.DownloadInfo;
+import com.drararia.sy233.home.download.DownloadManagerActivity;
+import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.home.game.GameDetailJobsTest;
+import com.drararia.sy233.home.usercenter.setting.NewVersionActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.imageload.AppStorage;
+import server.AppServer;
+
+/**
+ * Jobs 3 and 4 of the game detail area, from the app's start: a game's package downloaded from
+ * its page (paused, resumed from the bytes so far, removed in the download manager) with the
+ * button following each state, and the app's own update found at the start and downloaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.releaseFiles();
+        server.stop();
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** A click, then the time a user takes before the next one. */
+    private static void tap(View root, String textOrId) {
+        click(root, textOrId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static String label(TextView button) {
+        return button.getText().toString();
+    }
+
+    @Test
+    public void aGameIsDownloadedPausedResumedAndRemoved() throws Exception {
+        GameDetailActivityNew detail = GameDetailJobsTest.openGame(AppTestSupport.startApp(), "星海远征");
+        View page = detail.getWindow().getDecorView();
+        TextView button = (TextView) page.findViewById(R.id.bt_download);
+        waitUntil(() -> "下载".equals(label(button)));
+        File apk = new File(DownloadPathUtils.getFilePath(detail, "星海远征101.apk"));
+
+        // the package comes slowly: the pause lands while it is on its way
+        server.holdFiles();
+        click(page, "bt_download");
+        // waiting (198), then downloading (201): the speed takes the place of the waiting text
+        TextView speed = (TextView) page.findViewById(R.id.tv_speed);
+        waitUntil(() -> "暂停".equals(label(button)) && !"等待中".equals(speed.getText().toString()));
+        click(page, "bt_download");
+        assertEquals("继续", label(button));
+        server.releaseFiles();
+        // the task stops at the next block and keeps the bytes so far
+        waitUntil(() -> AppStorage.getDiskCache(detail).findById(DownloadInfo.class, "101").mCurrentBytes > 0);
+        assertTrue(AppStorage.getDiskCache(detail).findById(DownloadInfo.class, "101").mCurrentBytes < 85000);
+        assertFalse(apk.exists());
+        assertEquals("继续", label(button));
+
+        click(page, "bt_download");
+        waitUntil(() -> "安装".equals(label(button)));
+        assertArrayEquals("the server's package, whole", fetch(server.address() + "/apk/starsea-1.2.0.apk"),
+                Files.readAllBytes(apk.toPath()));
+
+        click(page, "toolbar_download");
+        DownloadManagerActivity manager = next(DownloadManagerActivity.class);
+        View list = manager.getWindow().getDecorView();
+        AppTestSupport.waitForText(list, "星海远征");
+        // the finished group's edit mode deletes the packages checked (the list rebinds its
+        // header 10 ms after each change: a user's taps come later than that)
+        tap(list, "编辑");
+        tap(list, "cb_select");
+        tap(list, "tv_action");
+        AppTestSupport.waitForText(list, "还没有下载任务");
+        assertFalse(apk.exists());
+        assertNull(AppStorage.getDiskCache(detail).findById(DownloadInfo.class, "101"));
+        manager.finish();
+        waitUntil(() -> "下载".equals(label(button)));
+    }
+
+    @Test
+    public void theAppsUpdateIsFoundAtTheStartAndDownloaded() throws Exception {
+        server.store().add("appVersions", new JSONObject(true).fluentPut("platform", "2").fluentPut("versionCode", 21)
+                .fluentPut("versionNo", "1.12.0").fluentPut("versionDesc", "点评可以带图片了").fluentPut("forceUpdate", true)
+                .fluentPut("size", 120000).fluentPut("downloadUrl", "http://cdn.example/apk/gamecenter-1.12.0.apk"));
+        AppTestSupport.startApp();
+        NewVersionActivity update = next(NewVersionActivity.class);
+        View page = update.getWindow().getDecorView();
+        AppTestSupport.waitForText(page, "【1.12.0】  全面升级");
+        assertNotNull(AppTestSupport.findText(page, "点评可以带图片了"));
+
+        server.holdFiles();
+        click(page, "tv_sure");
+        // a forced update shows the download's progress in place of the buttons
+        waitUntil(() -> page.findViewById(R.id.ll_progress).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.rl_button).getVisibility());
+        server.releaseFiles();
+        TextView sure = (TextView) page.findViewById(R.id.tv_sure);
+        waitUntil(() -> "开始安装".equals(label(sure)));
+        File apk = new File(DownloadPathUtils.getFilePath(update, "233游戏233sy.apk"));
+        assertArrayEquals(fetch(server.address() + "/apk/gamecenter-1.12.0.apk"), Files.readAllBytes(apk.toPath()));
+
+        // installing asks once for the right to install packages, then hands the package over
+        click(page, "tv_sure");
+        Intent ask = shadowOf(update).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());
+        shadowOf(update.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(update).receiveResult(ask, Activity.RESULT_OK, null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}

@@ -1,0 +1,267 @@
+package com.drararia.sy233.h5game;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.find;
+import static com.drararia.sy233.AppTestSupport.hasText;
+import static com.drararia.sy233.AppTestSupport.login;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.scrollToText;
+import static com.drararia.sy233.AppTestSupport.startApp;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.home.game.GameTopPagerActivity;
+import com.drararia.sy233.home.usercenter.setting.AboutActivity;
+import com.drararia.sy233.home.usercenter.setting.SettingActivity;
+import com.drararia.sy233.home.usercenter.wallet.ShowH5Activity;
+import com.drararia.sy233.utils.ShareToTencent;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.sy233.sdk.usercenter.controller.UserController;
+import server.AppServer;
+
+/**
+ * The H5 games and web pages as a user reaches them from the app's start: the H5 game opened from
+ * its start button in the rankings, its SDK login with the app's account and a sub-account, a new
+ * sub-account made and switched to from the floating button, paying for an item (unpaid), the
+ * agreement page from the settings, and sharing a game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5JobsTest {
+
+    private static final String GAME_URL = "http://h5.example/games/105/index.html";
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void h5GameOpensFromItsStartButtonWithTheFloatingButton() {
+        H5GameActivity game = openH5Game(startApp());
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        assertEquals(GAME_URL, shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.fl_floating).getVisibility());
+        tap(game.findViewById(R.id.iv_floatingButton));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.ll_trans_layout).getVisibility());
+
+        String answer = call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        assertTrue(answer, answer.contains("\"callbackId\":\"cb1\"") && answer.contains("\"code\":0"));
+        // the panel's exit leaves the game
+        click(game.getWindow().getDecorView(), "退出");
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void gameLogsInWithTheAppsAccountAndSwitchesToANewSubAccount() {
+        login("13800000001", "123456");
+        H5GameActivity game = openH5Game(startApp());
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        String first = loginGame(game, page);
+        assertEquals(first, UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id);
+
+        // the floating button's panel: another sub-account, made and picked; the game starts again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(game.findViewById(R.id.iv_floatingButton));
+        click(game.getWindow().getDecorView(), "切换小号");
+        Fragment switching = waitForDialog(game, "SubAccountDialog");
+        click(switching.getView(), "ll_add");
+        Fragment create = waitForDialog(game, "CreateSubAccount");
+        ((TextView) create.getView().findViewById(id("et_name"))).setText("二号");
+        click(create.getView(), "bt_commit");
+        waitUntil(() -> !create.isAdded());
+        JSONObject made = server.store().find("subAccounts", "nickname", "二号");
+        assertEquals("1", made.getString("parentId"));
+        GridView grid = (GridView) switching.getView().findViewById(id("gv_sub_account"));
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        waitUntil(() -> shadowOf(page).wasClearCacheCalled());
+        assertEquals(made.getString("id"), UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id);
+        assertEquals(GAME_URL, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void gamePaymentTakesCouponAndBalanceAndStaysUnpaid() {
+        login("13800000001", "123456");
+        H5GameActivity game = openH5Game(startApp());
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        loginGame(game, page);
+
+        call(page, "pay", "cb4",
+                "{\"gameOrderId\":\"G-1001\",\"price\":\"3000\",\"itemCode\":\"gem60\",\"itemName\":\"60钻石\"}");
+        Fragment charge = waitForDialog(game, "GameChargeDialog");
+        waitUntil(() -> text(charge, "sy233_tv_other_discount").startsWith("-")
+                && text(charge, "sy233tv_select_coupon").startsWith("-"));
+        // 30 yuan less the 5 yuan coupon, 3 yuan platform money and 12 yuan balance
+        assertEquals("30元", text(charge, "sy233tv_item_price"));
+        assertEquals("-￥5", text(charge, "sy233tv_select_coupon"));
+        assertEquals("-￥15", text(charge, "sy233_tv_other_discount"));
+        assertEquals("￥10", text(charge, "sy233tv_need_price"));
+
+        click(charge.getView(), "sy233iv_alipay");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(charge.getView(), "sy233bt_pay");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        List<JSONObject> orders = server.store().where("orders", Collections.singletonMap("kind", "sdk"));
+        assertEquals(1, orders.size());
+        assertEquals(1000, orders.get(0).getIntValue("amountPay"));
+        assertEquals("unpaid", orders.get(0).getString("status"));
+        assertEquals(1200, server.store().byId("users", "1").getIntValue("vMoney"));
+    }
+
+    @Test
+    public void agreementOpensFromTheSettingsAboutPage() {
+        login("13800000001", "123456");
+        HomeActivity home = startApp();
+        View root = home.getWindow().getDecorView();
+        click(root, "我的");
+        click(root, "cl_setting");
+        click(next(SettingActivity.class).getWindow().getDecorView(), "rl_about");
+        click(next(AboutActivity.class).getWindow().getDecorView(), "bt_privacy1");
+        ShowH5Activity agreement = next(ShowH5Activity.class);
+        WebView document = (WebView) agreement.findViewById(R.id.web_view);
+        assertEquals("http://d.gamebox.example/doc/agreement.html?v=2", shadowOf(document).getLastLoadedUrl());
+        assertNotNull(hasText(agreement.getWindow().getDecorView(), "服务条款"));
+    }
+
+    @Test
+    public void sharingAGameSaysWhenWeChatIsMissing() {
+        HomeActivity home = startApp();
+        RecyclerView list = (RecyclerView) find(home.getWindow().getDecorView(), "recyclerview");
+        assertNotNull(scrollToText(list, "星海远征"));
+        click(list, "星海远征");
+        GameDetailActivityNew detail = next(GameDetailActivityNew.class);
+        View root = detail.getWindow().getDecorView();
+        waitUntil(() -> find(root, "fl_share") != null);
+        click(root, "fl_share");
+        View wx = inPopup(R.id.wx);
+        assertNotNull("share panel", wx);
+        wx.performClick();
+        ShareToTencent share = next(ShareToTencent.class);
+        waitUntil(share::isFinishing);
+        assertEquals("未安装微信客户端！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The ranking row of the H5 game, from the feed's ranking entry. */
+    private static View rankingRow(HomeActivity home) {
+        click(home.getWindow().getDecorView(), "ll_top");
+        View root = next(GameTopPagerActivity.class).findViewById(android.R.id.content);
+        waitUntil(() -> hasText(root, "三国小兵") != null);
+        View row = hasText(root, "三国小兵");
+        while (row.findViewById(R.id.bt_download) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static H5GameActivity openH5Game(HomeActivity home) {
+        View row = rankingRow(home);
+        row.findViewById(R.id.bt_download).performClick();
+        return next(H5GameActivity.class);
+    }
+
+    /** The page sets up the SDK and logs in; the player picks his first sub-account. Its id. */
+    private String loginGame(H5GameActivity game, WebView page) {
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "login", "cb2", "{}");
+        Fragment subAccounts = waitForDialog(game, "SubAccountDialog");
+        GridView grid = (GridView) subAccounts.getView().findViewById(id("gv_sub_account"));
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        JSONObject own = server.store().where("subAccounts", Collections.singletonMap("parentId", "1")).get(0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        waitUntil(() -> !subAccounts.isAdded());
+        return own.getString("id");
+    }
+
+    /** The page's call over the JS bridge ("SYAPI".call); the last answer the page got. */
+    private static String call(WebView page, String method, String callbackId, String parameters) {
+        Object bridge = shadowOf(page).getJavascriptInterface("SYAPI");
+        try {
+            Method call = bridge.getClass().getMethod("call", String.class);
+            call.setAccessible(true);
+            call.invoke(bridge, "{\"methodName\":\"" + method + "\",\"callbackId\":\"" + callbackId
+                    + "\",\"parameters\":" + parameters + "}");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    private static void tap(View button) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment waitForDialog(Activity activity, String tag) {
+        waitUntil(() -> activity.getFragmentManager().findFragmentByTag(tag) != null
+                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static int id(String name) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", "com.drararia.sy233");
+    }
+
+    private static String text(Fragment fragment, String name) {
+        return ((TextView) fragment.getView().findViewById(id(name))).getText().toString();
+    }
+
+    /** The shown view with this id in a window of its own (a popup), or null. */
+    private static View inPopup(int id) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : roots) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,357 @@
+package com.drararia.sy233.home.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.customview.RichEditorInputWebView;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.utils.ShareToTencent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.AppServer;
+
+/**
+ * The community's jobs from the app's start. The home screen has no community tab (HomeActivity
+ * leaves it out of its tabs), so a user comes to the community through a game's page: its
+ * community tab lists the posts of the game's section and opens them, "查看全部帖子" opens the
+ * section's page, and the tab's publish button writes a post.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        DanmakuManager.getInstance(RuntimeEnvironment.getApplication()).stopDanmaku();
+        server.stop();
+    }
+
+    /**
+     * Job 1: the game's community lists its section's posts a page at a time; the section's page
+     * sorts them and a pull refreshes them.
+     */
+    @Test
+    public void theGamesPostsComePageByPageAndTheSectionSortsAndRefreshes() {
+        for (int i = 1; i <= 17; i++) {
+            server.store().add("communityPosts", new JSONObject(true).fluentPut("moduleId", "1")
+                    .fluentPut("uid", "2").fluentPut("title", "舰队日志" + i).fluentPut("content", "<p>" + i + "</p>")
+                    .fluentPut("property", 0).fluentPut("publishTime", 1600001000000L + i));
+        }
+        GameDetailActivityNew game = openGameCommunity();
+        AppTestSupport.waitForText(game.getWindow().getDecorView(), "舰队日志17");
+        RecyclerView posts = communityList(game);
+        // 20 posts in the section, 15 a page, newest first: the user scrolls to the end for more
+        assertNull(AppTestSupport.hasText(posts, "新手舰队怎么搭配"));
+        posts.smoothScrollToPosition(posts.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.waitUntil(() -> posts.getAdapter().getItemCount() > 20);
+        assertNotNull(AppTestSupport.scrollToText(posts, "新手舰队怎么搭配"));
+        // the other section's post is not the game's
+        assertNull(AppTestSupport.scrollToText(posts, "周末大家都玩什么"));
+
+        ModuleDetailActivity section = openSection(game);
+        RecyclerView sectionPosts = section.findViewById(R.id.recyclerview);
+        AppTestSupport.waitUntil(() -> "舰队日志17".equals(titleAt(sectionPosts, 1)));
+        // by the newest reply: an old post answered now comes first
+        server.store().add("postComments", new JSONObject(true).fluentPut("postId", "2").fluentPut("moduleId", "1")
+                .fluentPut("uid", "1").fluentPut("content", "先堆护卫舰").fluentPut("floor", 1)
+                .fluentPut("publishTime", System.currentTimeMillis()));
+        AppTestSupport.click(section.getWindow().getDecorView(), "tv_post_sort");
+        // the popup's two rows carry no text in the code
+        AppTestSupport.click(latestPopup(), "rl_sort_2");
+        AppTestSupport.waitUntil(() -> "新手舰队怎么搭配".equals(titleAt(sectionPosts, 1)));
+        assertNotNull(AppTestSupport.findText(section.getWindow().getDecorView(), "按最新回复  "));
+
+        // a pull brings a post written meanwhile
+        server.store().add("communityPosts", new JSONObject(true).fluentPut("moduleId", "1")
+                .fluentPut("uid", "2").fluentPut("title", "刚刚发的新帖").fluentPut("content", "<p>新</p>")
+                .fluentPut("property", 0).fluentPut("publishTime", System.currentTimeMillis()));
+        pull(section.findViewById(R.id.swipelayout));
+        AppTestSupport.waitUntil(() -> "刚刚发的新帖".equals(titleAt(sectionPosts, 1)));
+    }
+
+    /** Job 2: the section's page shows its header and moderators, and is followed and unfollowed. */
+    @Test
+    public void aSectionShowsItsModeratorsAndIsFollowedAndUnfollowed() {
+        AppTestSupport.login("13800000002", "654321");
+        ModuleDetailActivity section = openSection(openGameCommunity());
+        View page = section.getWindow().getDecorView();
+        AppTestSupport.waitForText(page, "星海远征");
+        AppTestSupport.waitForText(page, "  星海远征新版本更新说明");
+
+        AppTestSupport.click(page, "cl_moderator");
+        Activity moderators = AppTestSupport.next(ModuleOwerListActivity.class);
+        AppTestSupport.waitForText(moderators.getWindow().getDecorView(), "官方小编");
+
+        Map<String, Object> follow = new LinkedHashMap<>();
+        follow.put("uid", "2");
+        follow.put("targetId", "1");
+        AppTestSupport.click(page, "关注");
+        AppTestSupport.waitForText(page, "已关注");
+        assertEquals(1, server.store().where("moduleFollows", follow).size());
+        AppTestSupport.click(page, "已关注");
+        AppTestSupport.waitForText(page, "关注");
+        assertTrue(server.store().where("moduleFollows", follow).isEmpty());
+    }
+
+    /**
+     * Job 3: a post is read (its floors in either order), shared, liked and collected; a floor is
+     * written and deleted again; a floor opens with its replies and is answered.
+     */
+    @Test
+    public void aPostIsLikedCollectedAndAnsweredFloorByFloor() {
+        AppTestSupport.login("13800000001", "123456");
+        GameDetailActivityNew game = openGameCommunity();
+        // its title starts with the two places of the "top" and "essence" tags
+        AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "  星海远征新版本更新说明"));
+        PostDetailActivity post = AppTestSupport.next(PostDetailActivity.class);
+        View page = post.getWindow().getDecorView();
+        AppTestSupport.waitForText(page, "期待新星域！");
+        assertNotNull(AppTestSupport.findText(page, "舰船太帅了"));
+        assertEquals("3", ((TextView) post.findViewById(R.id.tv_follow_count)).getText().toString());
+
+        // the newest floor first
+        AppTestSupport.click(page, "倒序");
+        AppTestSupport.waitUntil(() -> above(page, "2楼", "1楼"));
+
+        AppTestSupport.click(page, "toolbar_search");
+        AppTestSupport.click(latestPopup(), "QQ");
+        assertEquals("http://app.example/static/community/post.html?postId=1",
+                AppTestSupport.next(ShareToTencent.class).getIntent().getStringExtra("webUrl"));
+
+        AppTestSupport.click(page, "ll_like_layout");
+        AppTestSupport.waitForText(page, "赞 2");
+        AppTestSupport.click(page, "ll_collect_layout");
+        AppTestSupport.waitForText(page, "收藏 1");
+        assertEquals(1, server.store().where("postCollections", relation("1", "1")).size());
+
+        AppTestSupport.click(page, "tv_comment");
+        View input = latestPopup();
+        ((EditText) AppTestSupport.find(input, "et_input")).setText("第三个楼层");
+        AppTestSupport.click(input, "tv_commit");
+        AppTestSupport.waitForText(page, "第三个楼层");
+        assertEquals(3, server.store().find("postComments", "content", "第三个楼层").getIntValue("floor"));
+        assertEquals("4", ((TextView) post.findViewById(R.id.tv_follow_count)).getText().toString());
+        // his own floor goes again
+        AppTestSupport.click(rowOf(AppTestSupport.findText(page, "第三个楼层")), "删除");
+        AppTestSupport.waitUntil(() -> AppTestSupport.findText(page, "第三个楼层") == null);
+        assertNull(server.store().find("postComments", "content", "第三个楼层"));
+        assertEquals("3", ((TextView) post.findViewById(R.id.tv_follow_count)).getText().toString());
+
+        AppTestSupport.click(page, "1楼");
+        PostCommentDetailActivity floor = AppTestSupport.next(PostCommentDetailActivity.class);
+        View floorPage = floor.getWindow().getDecorView();
+        AppTestSupport.waitForText(floorPage, "今晚上线");
+        AppTestSupport.click(floorPage, "tv_comment");
+        View reply = latestPopup();
+        ((EditText) AppTestSupport.find(reply, "et_input")).setText("一起等");
+        AppTestSupport.click(reply, "tv_commit");
+        AppTestSupport.waitForText(floorPage, "一起等");
+        assertEquals("1", server.store().find("commentReplies", "content", "一起等").getString("commentId"));
+    }
+
+    /** Job 3: a video post plays with its floors for the danmaku, and is liked. */
+    @Test
+    public void aVideoPostPlaysWithItsFloorsAndIsLiked() {
+        for (int i = 1; i <= 2; i++) {
+            server.store().add("postComments", new JSONObject(true).fluentPut("postId", "4").fluentPut("moduleId", "1")
+                    .fluentPut("uid", "2").fluentPut("content", "弹幕" + i).fluentPut("floor", i)
+                    .fluentPut("publishTime", 1600000400000L + i));
+        }
+        AppTestSupport.login("13800000001", "123456");
+        GameDetailActivityNew game = openGameCommunity();
+        AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "跃迁一瞬间的录像"));
+        PostVideoDetailActivity video = AppTestSupport.next(PostVideoDetailActivity.class);
+        View page = video.getWindow().getDecorView();
+        AppTestSupport.waitForText(page, "跃迁一瞬间的录像");
+        AppTestSupport.waitForText(page, "2条评论");
+        AppTestSupport.waitUntil(() -> video.onDragStart().danmakuCommentList.size() == 2);
+        assertEquals("弹幕2", video.onDragStart().danmakuCommentList.get(0).content);
+
+        AppTestSupport.click(page, "tv_like");
+        AppTestSupport.waitForText(page, " 1");
+        assertEquals(1, server.store().where("postLikes", relation("1", "4")).size());
+    }
+
+    /**
+     * Job 4: a post with a picture is written (a GIF over the cap is refused), published and shown
+     * in its section.
+     */
+    @Test
+    public void aPostWithAPictureIsPublishedAndShownInItsSection() throws Exception {
+        AppTestSupport.login("13800000002", "654321");
+        GameDetailActivityNew game = openGameCommunity();
+        AppTestSupport.waitForText(game.getWindow().getDecorView(), "跃迁一瞬间的录像");
+        AppTestSupport.click(game.getWindow().getDecorView(), "iv_publish_post");
+        PublishPostActivity publish = AppTestSupport.next(PublishPostActivity.class);
+        View page = publish.getWindow().getDecorView();
+
+        // the section, from all sections
+        AppTestSupport.click(page, "tv_choose_section");
+        Intent choose = shadowOf(publish).peekNextStartedActivityForResult().intent;
+        AllModuleActivity sections = AppTestSupport.next(AllModuleActivity.class);
+        AppTestSupport.click(sections.getWindow().getDecorView(), "tv_partition_1");
+        AppTestSupport.waitForText(sections.getWindow().getDecorView(), "灌水闲聊");
+        AppTestSupport.click(sections.getWindow().getDecorView(), "灌水闲聊");
+        assertTrue(sections.isFinishing());
+        shadowOf(publish).receiveResult(choose, Activity.RESULT_OK, shadowOf(sections).getResultIntent());
+        assertNotNull(AppTestSupport.findText(page, "灌水闲聊"));
+
+        // a GIF over 3 MB is refused
+        File gif = folder.newFile("big.gif");
+        RandomAccessFile big = new RandomAccessFile(gif, "rw");
+        big.setLength(3 * 1024 * 1024 + 1);
+        big.close();
+        AppTestSupport.click(page, "iv_choose_photo");
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        assertEquals("GIF图太大，请重新选择", ShadowToast.getTextOfLatestToast());
+        File picture = folder.newFile("picture.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        ((EditText) publish.findViewById(R.id.et_input_title)).setText("第一次发帖请多关照");
+        // the editor page reports what was written in it, the picture included
+        RichEditorInputWebView editor = publish.findViewById(R.id.input_webview);
+        String html = "<p>大家好</p><img src=\"file://" + picture.getAbsolutePath() + "\" alt=\"unknown error\">";
+        shadowOf((WebView) editor).getWebViewClient().shouldOverrideUrlLoading(editor,
+                "re-callback://" + URLEncoder.encode(html, "UTF-8").replace("+", "%20"));
+
+        AppTestSupport.click(page, "toolbar_commit");
+        AppTestSupport.waitUntil(publish::isFinishing);
+        JSONObject post = server.store().find("communityPosts", "title", "第一次发帖请多关照");
+        assertEquals("3", post.getString("moduleId"));
+        assertEquals("2", post.getString("uid"));
+        AppTestSupport.waitUntil(() -> server.store().all("postUploads").size() == 1);
+        String uploaded = server.store().all("postUploads").get(0).getString("fileName");
+        assertTrue(post.getString("content").contains("/" + uploaded + "\""));
+
+        ModuleDetailActivity section = AppTestSupport.next(ModuleDetailActivity.class);
+        AppTestSupport.waitForText(section.getWindow().getDecorView(), "第一次发帖请多关照");
+    }
+
+    // ---- the way there ----------------------------------------------------------------------
+
+    /** From the home screen to 星海远征's page (a row of the home list), on its community tab. */
+    private static GameDetailActivityNew openGameCommunity() {
+        HomeActivity home = AppTestSupport.startApp();
+        RecyclerView list = (RecyclerView) AppTestSupport.find(home.getWindow().getDecorView(), "recyclerview");
+        assertNotNull(AppTestSupport.scrollToText(list, "星海远征"));
+        AppTestSupport.click(list, "星海远征");
+        GameDetailActivityNew game = AppTestSupport.next(GameDetailActivityNew.class);
+        AppTestSupport.click(game.getWindow().getDecorView(), "社区");
+        return game;
+    }
+
+    /** The section's page, by the game page's "查看全部帖子". */
+    private static ModuleDetailActivity openSection(GameDetailActivityNew game) {
+        AppTestSupport.click(game.getWindow().getDecorView(), "查看全部帖子");
+        return AppTestSupport.next(ModuleDetailActivity.class);
+    }
+
+    private static RecyclerView communityList(GameDetailActivityNew game) {
+        for (Fragment page : game.getSupportFragmentManager().getFragments()) {
+            if (page instanceof CommunityListFragment) {
+                return page.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        throw new AssertionError("no community tab");
+    }
+
+    /** Scrolls the community tab (once loaded) to the row with this title; the title. */
+    private static String waitForRow(GameDetailActivityNew game, String title) {
+        RecyclerView posts = communityList(game);
+        AppTestSupport.waitUntil(() -> posts.getAdapter().getItemCount() > 1);
+        assertNotNull(AppTestSupport.scrollToText(posts, title));
+        return title;
+    }
+
+    /** The title of the post at this place of a section's list (0 is the section's header), or "". */
+    private static String titleAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(R.id.tv_community_title)).getText().toString();
+    }
+
+    /** Whether the row showing the first text stands above the one showing the second. */
+    private static boolean above(View root, String first, String second) {
+        TextView one = AppTestSupport.findText(root, first);
+        TextView two = AppTestSupport.findText(root, second);
+        return one != null && two != null && rowOf(one).getTop() < rowOf(two).getTop();
+    }
+
+    /** The list row that holds this view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The content of the popup shown last. */
+    private static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A pull on the list, as the user's finger gives it. */
+    private static void pull(SwipeRefreshLayout layout) {
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
+        layout.setRefreshing(true);
+        listener.onRefresh();
+    }
+
+    private static Map<String, Object> relation(String uid, String targetId) {
+        Map<String, Object> key = new LinkedHashMap<>();
+        key.put("uid", uid);
+        key.put("targetId", targetId);
+        return key;
+    }
+}

@@ -1,0 +1,262 @@
+package com.drararia.sy233.home.game;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.scrollToText;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
+import com.xiao.nicevideoplayer.NiceVideoPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/**
+ * Jobs 1 and 2 of the game detail area, from the app's start: a game of the home feed opens its
+ * page (info, video, screenshots, tags, group, the players), following it (kept among the user's
+ * games), reserving a coming game, the comments (featured first, page by page), publishing one
+ * with a rating and a picture, and a comment's replies and likes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameDetailJobsTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** From the home feed's recommended games, the page of the game with this name. */
+    public static GameDetailActivityNew openGame(HomeActivity home, String name) {
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.recyclerview);
+        waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1);
+        assertNotNull(scrollToText(feed, "热门推荐"));
+        TextView game = scrollToText(feed, name);
+        assertNotNull(name, game);
+        click((View) game.getParent(), name);
+        GameDetailActivityNew detail = next(GameDetailActivityNew.class);
+        waitForText(detail.getWindow().getDecorView(), "游戏信息");
+        return detail;
+    }
+
+    private static Map<String, Object> relation(String uid, String targetId) {
+        Map<String, Object> key = new LinkedHashMap<>();
+        key.put("uid", uid);
+        key.put("targetId", targetId);
+        return key;
+    }
+
+    @Test
+    public void theGamePageShowsInfoVideoScreenshotsTagsGroupAndPlayers() {
+        server.store().byId("games", "101").fluentPut("isVideo", true)
+                .fluentPut("gameBannerVideo", "http://media.example/Uploads/game/101.mp4");
+        View page = openGame(AppTestSupport.startApp(), "星海远征").getWindow().getDecorView();
+        waitForText(page, "一款太空题材的角色扮演游戏。");
+        // on Wi-Fi the game's video plays by itself
+        NiceVideoPlayer video = (NiceVideoPlayer) page.findViewById(R.id.nice_video_player);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(video.isPlaying());
+        assertNotNull(AppTestSupport.findText(page, "8.6分 | 83.0 K"));
+        assertNotNull(AppTestSupport.findText(page, "1.2.0"));
+        assertNotNull(AppTestSupport.findText(page, "星海1区"));
+        assertNotNull(AppTestSupport.findText(page, "阿强"));
+        assertNotNull(AppTestSupport.findText(page, "星海远征官方群"));
+
+        // a screenshot opens the pictures full size
+        ViewGroup shots = (ViewGroup) page.findViewById(R.id.ll_game_screenshot);
+        shots.getChildAt(shots.getChildCount() - 1).performClick();
+        next(ScreenShotsActivity.class);
+
+        // a tag opens the games that have it
+
+        click(page.findViewById(R.id.wl_game_tags), "太空");
+        View list = next(GameListActivity.class).getWindow().getDecorView();
+        waitForText(list, "星海远征");
+    }
+
+    @Test
+    public void followingAGameIsKeptUntilUnfollowed() {
+        AppTestSupport.login("player01", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        GameDetailActivityNew detail = openGame(home, "星海远征");
+        click(detail.getWindow().getDecorView(), "fl_focus");
+        waitUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store().where("reservations", relation("1", "101")).size());
+        // the game is among the user's games (我的 -> 我的游戏, 预约)
+        click(home.getWindow().getDecorView(), "我的");
+        click(home.getWindow().getDecorView(), "rl_my_games");
+        View mine = next(MyGamesActivity.class).getWindow().getDecorView();
+        click(mine, "预约");
+        waitForText(mine, "星海远征");
+
+        click(detail.getWindow().getDecorView(), "fl_focus");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store().where("reservations", relation("1", "101")).isEmpty());
+    }
+
+    @Test
+    public void aComingGameIsReservedFromTheFeed() {
+        AppTestSupport.login("player01", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.recyclerview);
+        waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1);
+        assertNotNull(scrollToText(feed, "新游预约"));
+        View row = scrollToText(feed, "云端赛车");
+        while (row.findViewById(R.id.tv_button) == null) {
+            row = (View) row.getParent();
+        }
+        TextView button = (TextView) row.findViewById(R.id.tv_button);
+        assertEquals("预约", button.getText().toString());
+
+        button.performClick();
+        waitUntil(() -> server.store().where("reservations", relation("1", "104")).size() == 1);
+        // the feed is read again with the game reserved
+        waitUntil(() -> scrollToText(feed, "已预约") != null);
+    }
+
+    /** The list of the page's 点评 tab, shown. */
+    private static RecyclerView commentList(GameDetailActivityNew detail) {
+        click(detail.getWindow().getDecorView(), "点评");
+        CommentFragment fragment = null;
+        for (android.support.v4.app.Fragment each : detail.getSupportFragmentManager().getFragments()) {
+            if (each instanceof CommentFragment) {
+                fragment = (CommentFragment) each;
+            }
+        }
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        return list;
+    }
+
+    /** The adapter position of the row that holds this text. */
+    private static int rowOf(RecyclerView list, String text) {
+        View view = scrollToText(list, text);
+        assertNotNull(text, view);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return list.getChildAdapterPosition(view);
+    }
+
+    @Test
+    public void commentsShowFeaturedFirstAndPageOn() {
+        for (int i = 1; i <= 11; i++) {
+            server.store().add("gameComments", new JSONObject(true).fluentPut("gameId", "101").fluentPut("uid", "3")
+                    .fluentPut("content", "第" + i + "条点评内容").fluentPut("starNum", 3)
+                    .fluentPut("publishTime", 1600000000000L + i).fluentPut("isGreate", "1"));
+        }
+        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
+        // the featured comment first, then the newest; the oldest is on the second page
+        assertTrue(rowOf(comments, "画面很棒，星舰可以自由改装。") < rowOf(comments, "前期任务有点重复，后面好多了。"));
+        assertTrue(rowOf(comments, "前期任务有点重复，后面好多了。") < rowOf(comments, "第11条点评内容"));
+        waitUntil(() -> scrollToText(comments, "第1条点评内容") != null);
+        assertTrue(rowOf(comments, "第11条点评内容") < rowOf(comments, "第1条点评内容"));
+    }
+
+    @Test
+    public void aCommentIsPublishedWithTextRatingAndPicture() throws Exception {
+        AppTestSupport.login("13800000002", "654321");
+        GameDetailActivityNew detail = openGame(AppTestSupport.startApp(), "星海远征");
+        RecyclerView comments = commentList(detail);
+        click(detail.getWindow().getDecorView(), "publish_comment");
+        PublishCommentActivity publish = next(PublishCommentActivity.class);
+        View form = publish.getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.ed_question_desc)).setText("星图很大，跑图略累，值得一玩。");
+        View stars = form.findViewById(R.id.rating_bar);
+        long now = SystemClock.uptimeMillis();
+        // a tap on the fourth of the five stars
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 5, 0));
+        stars.performClick();
+        assertEquals("优秀之作", ((TextView) form.findViewById(R.id.desc_star)).getText().toString());
+        // a picture from the gallery
+        RecyclerView pictures = (RecyclerView) form.findViewById(R.id.recyclerview);
+        click(pictures, "ll_add_image_layout");
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = new File(publish.getCacheDir(), "starmap.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitUntil(() -> pictures.getAdapter().getItemCount() == 2);
+        click(form, "toolbar_commit");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+
+        Map<String, Object> mine = new LinkedHashMap<>();
+        mine.put("gameId", "101");
+        mine.put("content", "星图很大，跑图略累，值得一玩。");
+        waitUntil(() -> server.store().where("gameComments", mine).size() == 1);
+        assertEquals(4, server.store().where("gameComments", mine).get(0).getIntValue("starNum"));
+        assertEquals(1, server.store().where("gameComments", mine).get(0).getJSONArray("imgList").size());
+        waitUntil(() -> scrollToText(comments, "星图很大，跑图略累，值得一玩。") != null);
+    }
+
+    @Test
+    public void aCommentIsRepliedToAndLiked() {
+        AppTestSupport.login("13800000002", "654321");
+        GameDetailActivityNew detail = openGame(AppTestSupport.startApp(), "星海远征");
+        RecyclerView comments = commentList(detail);
+        click(scrollToText(comments, "前期任务有点重复，后面好多了。"), "前期任务有点重复，后面好多了。");
+        CommentDetailActivity comment = next(CommentDetailActivity.class);
+        View page = comment.getWindow().getDecorView();
+        waitForText(page, "前期任务有点重复，后面好多了。");
+
+        EditText reply = (EditText) page.findViewById(R.id.et_reply);
+        reply.setText("后期的副本很有意思");
+        click(page, "tv_reply_send");
+        waitUntil(() -> server.store().where("gameCommentReplies",
+                Collections.singletonMap("content", "后期的副本很有意思")).size() == 1);
+        // the box is emptied and the reply is listed under the comment, quoting what it answers
+        RecyclerView replies = (RecyclerView) page.findViewById(R.id.recyclerview);
+        waitUntil(() -> reply.getText().length() == 0
+                && scrollToText(replies, "后期的副本很有意思//@官方小编: 前期任务有点重复，后面好多了。") != null);
+
+        click(page, "ll_zan_head");
+        waitUntil(() -> server.store().where("gameCommentLikes",
+                Collections.singletonMap("targetId", "2")).size() == 1);
+        click(page, "ll_zan_list");
+        waitForText(next(ZanListActivity.class).getWindow().getDecorView(), "阿强");
+    }
+}

@@ -1,0 +1,390 @@
+package com.drararia.sy233.home.game;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.hasText;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.scrollToText;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.category.CategoryPagerActivity;
+import com.drararia.sy233.home.find.NewServerActivity;
+import com.drararia.sy233.home.find.SpecialDetailActivity;
+import com.drararia.sy233.home.information.InformationDetailActivity;
+import com.drararia.sy233.home.information.InformationVideoDetailActivity;
+import com.drararia.sy233.home.information.model.InformationModel;
+import com.drararia.sy233.home.search.CommunitySearchActivity;
+import com.drararia.sy233.home.search.GameSearchActivity;
+import com.drararia.sy233.home.search.GiftSearchActivity;
+import com.drararia.sy233.home.search.SearchActivity;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.comment.HomeAdapter;
+import app.points.ui.PointsPagerFragment;
+import chat.group.ChatPagerFragment;
+import popup.SharePopup;
+import server.AppServer;
+
+/**
+ * The home feed, game browsing, news and search, each from the app's start as a user reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The games tab's home feed list, once the server's sections are in. */
+    private static RecyclerView feed(HomeActivity home) {
+        final RecyclerView[] list = new RecyclerView[1];
+        waitUntil(() -> (list[0] = feedIn(home.getWindow().getDecorView())) != null
+                && list[0].getAdapter().getItemCount() > 1);
+        return list[0];
+    }
+
+    private static RecyclerView feedIn(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof HomeAdapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = feedIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A user's pause before a search (the app lets one click through a second). */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Clicks the view of this id name in the row (or section) that holds the text. */
+    private static void clickInRow(View text, String idName) {
+        View row = text;
+        while (AppTestSupport.find(row, idName) == null) {
+            row = (View) row.getParent();
+        }
+        click(row, idName);
+    }
+
+    /** The list's row that holds the view. */
+    private static View row(RecyclerView list, View view) {
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The screen's (tab) page of this class. */
+    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Taps the view (a page of the notices' flipper, shown or not) by its nearest clickable parent. */
+    private static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void homeFeedShowsTheSectionsAndAPullRefreshesThem() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        assertNotNull(scrollToText(list, "星海远征 新版本上线"));
+        assertNotNull(scrollToText(list, "热门推荐"));
+        assertNotNull(scrollToText(list, "星海1区"));
+        assertNotNull(scrollToText(list, "新游预约"));
+        int rows = list.getAdapter().getItemCount();
+
+        server.store().add("homeNotices", new JSONObject(true).fluentPut("type", 0).fluentPut("tag", "新游")
+                .fluentPut("title", "云端赛车 开启预约").fluentPut("referId", "104"));
+        list.scrollToPosition(0);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(
+                (SwipeRefreshLayout) list.getParent(), "mListener");
+        pull.onRefresh();
+        waitUntil(() -> scrollToText(list, "云端赛车 开启预约") != null);
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rankingsFromTheFeedsTopEntry() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        list.scrollToPosition(0);
+        click(list, "ll_top");
+        View root = next(GameTopPagerActivity.class).findViewById(android.R.id.content);
+        // most played first: 方块消消乐 9000, 星海远征 5400, 江湖小镇 3200, then 三国小兵 1500
+        waitUntil(() -> hasText(root, "三国小兵") != null);
+        assertNotNull(hasText(root, "方块消消乐"));
+        View row = hasText(root, "三国小兵");
+        while (row.findViewById(R.id.tv_sort) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals("4", ((TextView) row.findViewById(R.id.tv_sort)).getText().toString());
+    }
+
+    @Test
+    public void categoryMoreOpensTheTagsGames() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        list.scrollToPosition(0);
+        click(list, "ll_category");
+        View root = next(CategoryPagerActivity.class).findViewById(android.R.id.content);
+        clickInRow(waitForText(root, "角色扮演"), "bt_more");
+        View games = next(GameListActivity.class).findViewById(android.R.id.content);
+        waitUntil(() -> hasText(games, "江湖小镇") != null);
+        assertNotNull(hasText(games, "星海远征"));
+    }
+
+    @Test
+    public void allTagsListsATagsGamesAndLeadsToTheSearch() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        list.scrollToPosition(0);
+        click(list, "ll_category");
+        CategoryPagerActivity categories = next(CategoryPagerActivity.class);
+        click(categories.getWindow().getDecorView(), "toolbar_commit");
+        AllTypeListActivity all = next(AllTypeListActivity.class);
+        View root = all.getWindow().getDecorView();
+        // the first tag's games show first
+        waitUntil(() -> hasText(root.findViewById(R.id.recycler), "江湖小镇") != null);
+        click(waitForText(root, "休闲"), "休闲");
+        waitUntil(() -> hasText(root.findViewById(R.id.recycler), "方块消消乐") != null);
+
+        click(root, "search_bar");
+        SearchActivity search = next(SearchActivity.class);
+        View searchRoot = search.getWindow().getDecorView();
+        ((EditText) search.findViewById(R.id.et_search)).setText("江湖");
+        pause();
+        click(searchRoot, "toolbar_search");
+        waitUntil(() -> hasText(search.findViewById(R.id.recyclerview), "江湖小镇") != null);
+    }
+
+    @Test
+    public void reservingAGameFromTheFeedsReservationSection() {
+        AppTestSupport.login("player01", "123456");
+        RecyclerView list = feed(AppTestSupport.startApp());
+        clickInRow(scrollToText(list, "新游预约"), "bt_more");
+        View root = next(NewGameAndFirstActivity.class).findViewById(android.R.id.content);
+        // the row's own button (the tab strip also reads 预约)
+        TextView game = waitForText(root, "云端赛车");
+        View row = game;
+        while (row.findViewById(R.id.bt_download) == null) {
+            row = (View) row.getParent();
+        }
+        TextView button = (TextView) row.findViewById(R.id.bt_download);
+        assertEquals("预约", button.getText().toString());
+        click(row, "bt_download");
+        Map<String, Object> reservation = new LinkedHashMap<>();
+        reservation.put("uid", "1");
+        reservation.put("targetId", "104");
+        waitUntil(() -> server.store().where("reservations", reservation).size() == 1);
+        waitUntil(() -> "已预约".equals(button.getText().toString()));
+    }
+
+    @Test
+    public void newGamesFromTheFeedsNewGameSection() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        clickInRow(scrollToText(list, "新游首发"), "bt_more");
+        NewGameAndFirstActivity games = next(NewGameAndFirstActivity.class);
+        RecyclerView rows = (RecyclerView) fragment(games, NewGameFragment.class).getView()
+                .findViewById(R.id.recyclerview);
+        waitUntil(() -> hasText(rows, "云端赛车") != null);
+        // released games, newest first (方块消消乐 has no release date)
+        int newer = rows.getChildAdapterPosition(row(rows, scrollToText(rows, "江湖小镇")));
+        int older = rows.getChildAdapterPosition(row(rows, scrollToText(rows, "星海远征")));
+        assertTrue(newer < older);
+        assertNull(scrollToText(rows, "方块消消乐"));
+    }
+
+    @Test
+    public void newServersFromTheFeedsServerEntry() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        list.scrollToPosition(0);
+        click(list, "ll_new_server");
+        View root = next(NewServerActivity.class).findViewById(android.R.id.content);
+        waitUntil(() -> hasText(root, "星海2区") != null);
+        assertNotNull(hasText(root, "江湖3服"));
+    }
+
+    @Test
+    public void topicFromTheFeedsTopicPicture() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        // the topic's picture heads its games (no title row)
+        for (int i = 0; AppTestSupport.find(list, "civ_bigicon") == null; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click(list, "civ_bigicon");
+        SpecialDetailActivity topic = next(SpecialDetailActivity.class);
+        assertEquals("http://app.example/static/topic/1.html", topic.getIntent().getStringExtra("url"));
+        assertNotNull(hasText(topic.getWindow().getDecorView(), "太空冒险专题"));
+    }
+
+    @Test
+    public void newsFromAHomeNoticeIsLikedAndCollected() {
+        AppTestSupport.login("player01", "123456");
+        RecyclerView list = feed(AppTestSupport.startApp());
+        tap(scrollToText(list, "江湖小镇 经营攻略"));
+        InformationDetailActivity news = next(InformationDetailActivity.class);
+        View root = news.getWindow().getDecorView();
+        // the article itself is a page in the web view; the model holds what it shows
+        InformationModel model = (InformationModel) PublicCache.getInstance().get(InformationDetailActivity.TAG);
+        waitUntil(() -> "三天开满十家店铺".equals(model.summary));
+
+        click(root, "ll_like");
+        Map<String, Object> mine = new LinkedHashMap<>();
+        mine.put("uid", "1");
+        mine.put("targetId", "2");
+        waitUntil(() -> server.store().where("informLikes", mine).size() == 1);
+        waitUntil(() -> "1".equals(((TextView) news.findViewById(R.id.tv_like)).getText().toString()));
+        click(root, "ll_collect");
+        waitUntil(() -> server.store().where("informCollections", mine).size() == 1);
+        waitForText(root, "已收藏");
+
+        click(root, "toolbar_search");
+        SharePopup share = ReflectionHelpers.getField(news, "shareDialog");
+        assertTrue(share.isShowing());
+        click(share.findView(R.id.QQ), "QQ");
+        Intent shared = shadowOf(news).getNextStartedActivity();
+        assertEquals("江湖小镇 经营攻略", shared.getStringExtra("webTitle"));
+        assertEquals("http://app.example/static/info/2.html", shared.getStringExtra("webUrl"));
+    }
+
+    @Test
+    public void aGamesNewsListOpensAVideoArticle() {
+        server.store().add("informations", new JSONObject(true).fluentPut("informId", "9").fluentPut("kind", "0")
+                .fluentPut("uid", "3")
+                .fluentPut("title", "星海远征 舰船演示").fluentPut("content", "<p>演示。</p>").fluentPut("gameId", "101")
+                .fluentPut("publishDate", 1702000000000L).fluentPut("playCount", 30).fluentPut("informName", "视频")
+                .fluentPut("coverPicturePath", new JSONArray()).fluentPut("imgList", new JSONArray()));
+        RecyclerView list = feed(AppTestSupport.startApp());
+        tap(scrollToText(list, "星海远征 新版本上线"));
+        GameDetailActivityNew detail = next(GameDetailActivityNew.class);
+        View detailRoot = detail.getWindow().getDecorView();
+        waitUntil(() -> AppTestSupport.find(detailRoot, "bt_inform_more") != null);
+        click(detailRoot, "bt_inform_more");
+
+        View news = next(GameInformationActivity.class).getWindow().getDecorView();
+        waitForText(news, "星海远征 1.2 版本更新说明");
+        click(waitForText(news, "星海远征 舰船演示"), "星海远征 舰船演示");
+        View video = next(InformationVideoDetailActivity.class).getWindow().getDecorView();
+        waitForText(video, "30次播放");
+        assertNotNull(hasText(video, "星海远征 舰船演示"));
+        assertNotNull(hasText(video, "官方小编"));
+    }
+
+    @Test
+    public void theGamesTabsOtherPagesListSingleAndH5Games() {
+        HomeActivity home = AppTestSupport.startApp();
+        feed(home);
+        // the tab strip's titles are left blank: a swipe to the second page, then the third
+        ViewPager pages = (ViewPager) fragment(home, GameTabFragment.class).getView().findViewById(R.id.viewpager);
+        pages.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View single = ((GameTabFragment.TabPagerAdapter) pages.getAdapter()).getItem(1).getView();
+        waitUntil(() -> hasText(single, "方块消消乐") != null);
+        assertNull(hasText(single, "三国小兵"));
+
+        pages.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View h5 = ((GameTabFragment.TabPagerAdapter) pages.getAdapter()).getItem(2).getView();
+        waitUntil(() -> hasText(h5, "三国小兵") != null);
+        assertNull(hasText(h5, "方块消消乐"));
+    }
+
+    @Test
+    public void giftSearchFromTheWelfareTab() {
+        HomeActivity home = AppTestSupport.startApp();
+        feed(home);
+        click(home.getWindow().getDecorView(), "福利");
+        click(fragment(home, PointsPagerFragment.class).getView(), "iv_search");
+        GiftSearchActivity search = next(GiftSearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("江湖");
+        pause();
+        click(search.getWindow().getDecorView(), "toolbar_search");
+        View results = search.findViewById(R.id.recyclerview);
+        waitUntil(() -> hasText(results, "江湖小镇开店礼包") != null);
+        assertNull(hasText(results, "星海新手礼包"));
+    }
+
+    @Test
+    public void communitySearchFromTheChatTab() {
+        HomeActivity home = AppTestSupport.startApp();
+        feed(home);
+        click(home.getWindow().getDecorView(), "群聊");
+        click(fragment(home, ChatPagerFragment.class).getView(), "iv_search");
+        CommunitySearchActivity search = next(CommunitySearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("舰队");
+        pause();
+        click(search.getWindow().getDecorView(), "toolbar_search");
+        View results = search.findViewById(R.id.recyclerview);
+        waitUntil(() -> hasText(results, "新手舰队怎么搭配") != null);
+        assertNull(hasText(results, "周末大家都玩什么"));
+    }
+
+    @Test
+    public void searchFromTheGamesTabSuggestsAndFindsGames() {
+        HomeActivity home = AppTestSupport.startApp();
+        feed(home);
+        click(home.getWindow().getDecorView(), "search_bar");
+        GameSearchActivity search = next(GameSearchActivity.class);
+        waitUntil(() -> hasText(search.findViewById(R.id.hot_recyclerview), "方块消消乐") != null);
+        ((EditText) search.findViewById(R.id.et_search)).setText("星");
+        View words = search.findViewById(R.id.word_recyclerview);
+        TextView word = waitForText(words, "星海远征");
+        pause();
+        click(word, "星海远征");
+        View results = search.findViewById(R.id.recyclerview);
+        waitUntil(() -> results.isShown() && hasText(results, "星海远征") != null);
+        assertNull(hasText(results, "江湖小镇"));
+    }
+}

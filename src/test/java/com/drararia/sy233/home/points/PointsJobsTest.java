@@ -1,0 +1,300 @@
+package com.drararia.sy233.home.points;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.scrollToText;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static com.drararia.sy233.home.points.PointsTestSupport.pause;
+import static com.drararia.sy233.home.points.PointsTestSupport.pointsPage;
+import static com.drararia.sy233.home.points.PointsTestSupport.window;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.points.getpoints.DayCodeActivity;
+import com.drararia.sy233.home.points.getpoints.DayLotteryActivity;
+import com.drararia.sy233.home.points.getpoints.DayQuestionActivity;
+import com.drararia.sy233.home.points.getpoints.MyPrizeRecordActivity;
+import com.drararia.sy233.home.points.mypoints.ExchangeOrderDetailActivity;
+import com.drararia.sy233.home.points.mypoints.MyPointsValueActivity;
+import com.drararia.sy233.home.points.mypoints.PointsPagerActivity;
+import com.drararia.sy233.home.points.pointsshop.CommodityDetailActivity;
+import com.drararia.sy233.home.points.pointsshop.CommodityKindPagerActivity;
+import com.drararia.sy233.home.points.pointsshop.CommoditySureOrderActivity;
+import com.drararia.sy233.home.points.pointsshop.EditDeliveryAddressActivity;
+import com.drararia.sy233.home.points.pointsshop.ExchangeSuccessActivity;
+import com.drararia.sy233.home.points.pointsshop.ExchangeUserListActivity;
+import com.drararia.sy233.home.points.pointsshop.VerifyPhoneActivity;
+import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.account.PointsApi;
+import server.AppServer;
+
+/**
+ * The points jobs from the app's start: earning points on the welfare tab's second page, the
+ * daily code, question and wheel, the points shop, and my points.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PointsJobsTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private int points(String uid) {
+        return server.store().byId("users", uid).getIntValue("points");
+    }
+
+    /** The entry of the day, as the server chooses it. */
+    private JSONObject ofToday(String collection) {
+        List<JSONObject> all = server.store().all(collection);
+        return all.get((int) (LocalDate.now().toEpochDay() % all.size()));
+    }
+
+    /** Types the digits on the app's number pad. */
+    private static void type(String digits) {
+        View pad = window(R.id.tv_keyboard_1);
+        for (char digit : digits.toCharArray()) {
+            click(pad, String.valueOf(digit));
+        }
+    }
+
+    @Test
+    public void signingInAndClaimingATaskAddPointsToTheBalance() {
+        AppTestSupport.login("13800000001", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        View page = pointsPage(home, 1);
+        final TextView myPoints = (TextView) page.findViewById(R.id.tv_my_points);
+        final TextView sign = (TextView) page.findViewById(R.id.tv_sign);
+        waitUntil(() -> "500".equals(myPoints.getText().toString()) && "立即签到".equals(sign.getText().toString()));
+        assertEquals(View.GONE, page.findViewById(R.id.fl_fix).getVisibility());
+
+        click(page, "tv_sign");
+        waitUntil(() -> "已签到".equals(sign.getText().toString()) && "505".equals(myPoints.getText().toString()));
+        assertNotNull(AppTestSupport.findText(window(R.id.tv_points_value), "恭喜你获得5积分"));
+        assertEquals("第1天签到成功", ((TextView) page.findViewById(R.id.tv_sign_day)).getText().toString());
+        assertEquals("今天", ((TextView) page.findViewById(R.id.tv_day_1)).getText().toString());
+
+        // back on the page, the sign-in task is done: its points are claimed once
+        page = pointsPage(home, 0);
+        page = pointsPage(home, 1);
+        PointsTestSupport.settle();
+        click(page, "ll_day_task");
+        final RecyclerView tasks = (RecyclerView) page.findViewById(R.id.task_recycler);
+        waitUntil(() -> scrollToText(tasks, "领取奖励") != null);
+        pause();
+        scrollToText(tasks, "领取奖励");
+        click(tasks, "领取奖励");
+        waitUntil(() -> points("1") == 510 && "510".equals(myPoints.getText().toString()));
+        assertNotNull(scrollToText(tasks, "已完成"));
+    }
+
+    @Test
+    public void theDaysCodeQuestionAndWheelEarnTheirPrizes() {
+        AppTestSupport.login("13800000001", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        View page = pointsPage(home, 1);
+        waitForText(page, "每日密令 (0/1)");
+
+        click(page, "rl_day_code");
+        DayCodeActivity code = next(DayCodeActivity.class);
+        final TextView today = (TextView) code.findViewById(R.id.tv_today);
+        waitUntil(() -> today.getText().length() > 0);
+        click(code.getWindow().getDecorView(), "ll_code_layout");
+        type(ofToday("dailyCodes").getString("code"));
+        click(code.getWindow().getDecorView(), "tv_commit");
+        waitForText(code.getWindow().getDecorView(), "密令正确，获得10积分");
+        waitUntil(() -> points("1") == 510);
+
+        click(page, "rl_day_question");
+        DayQuestionActivity question = next(DayQuestionActivity.class);
+        JSONObject asked = ofToday("dailyQuestions");
+        View screen = question.getWindow().getDecorView();
+        waitForText(screen, asked.getString("questionContent"));
+        char letter = asked.getString("answer").charAt(0);
+        click(screen, letter + " " + asked.getJSONArray("questionOptions").getString(letter - 'A'));
+        click(screen, "tv_commit");
+        waitForText(screen, "回答正确，获得10积分");
+        waitUntil(() -> points("1") == 520);
+        // opened again the same day, the question shows the answer given and takes no other
+        pause();
+        click(page, "rl_day_question");
+        View again = next(DayQuestionActivity.class).getWindow().getDecorView();
+        waitForText(again, "回答正确，获得10积分");
+        assertEquals(View.GONE, again.findViewById(R.id.tv_commit).getVisibility());
+
+        // the wheel: only the 50 points can be won today
+        for (JSONObject prize : server.store().all("lotteryPrizes")) {
+            prize.put("weight", "50积分".equals(prize.getString("prizeName")) ? 1 : 0);
+        }
+        click(page, "ll_lottery");
+        DayLotteryActivity wheel = next(DayLotteryActivity.class);
+        View wheelScreen = wheel.getWindow().getDecorView();
+        waitForText(wheelScreen, "您剩余 1 次抽奖机会");
+        final ImageView dish = (ImageView) wheel.findViewById(R.id.iv_dish);
+        waitUntil(() -> dish.getDrawable() != null);
+        click(wheelScreen, "iv_go");
+        waitForText(wheelScreen, "您剩余 0 次抽奖机会");
+        // the dish turns, then the result shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        View result = window(R.id.tv_prize_name);
+        assertNotNull(AppTestSupport.findText(result, "恭喜您抽中"));
+        assertNotNull(AppTestSupport.findText(result, "50积分"));
+        assertEquals(570, points("1"));
+        click(result, "tv_go");
+        assertTrue(wheel.isFinishing());
+
+        // the wheel again: no draw left, and the prize in my prizes
+        pause();
+        click(page, "ll_lottery");
+        View againScreen = next(DayLotteryActivity.class).getWindow().getDecorView();
+        waitForText(againScreen, "您剩余 0 次抽奖机会");
+        click(againScreen, "iv_my_lottery_record");
+        MyPrizeRecordActivity prizes = next(MyPrizeRecordActivity.class);
+        final RecyclerView list = (RecyclerView) prizes.findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(list, "50积分") != null);
+    }
+
+    @Test
+    public void aDeliveredCommodityIsExchangedThroughThePhoneCheckAndTheAddress() {
+        AppTestSupport.login("13800000001", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        View shop = pointsPage(home, 2);
+        waitForText(shop, "实物礼品");
+
+        // the kind's own list
+        click(shop, "实物礼品");
+        CommodityKindPagerActivity kind = next(CommodityKindPagerActivity.class);
+        final View kindScreen = kind.getWindow().getDecorView();
+        waitUntil(() -> AppTestSupport.findText(kindScreen, "蓝牙游戏手柄") != null);
+        kind.finish();
+
+        pause();
+        click(shop, "蓝牙游戏手柄");
+        CommodityDetailActivity detail = next(CommodityDetailActivity.class);
+        View detailScreen = detail.getWindow().getDecorView();
+        waitForText(detailScreen, "蓝牙游戏手柄");
+        click(detailScreen, "tv_exchange");
+
+        // the phone check: a code sent to the user's phone and typed in
+        VerifyPhoneActivity verify = next(VerifyPhoneActivity.class);
+        pause();
+        click(verify.getWindow().getDecorView(), "tv_go_retry");
+        waitUntil(() -> server.issuedCode("13800000001") != null);
+        pause();
+        type(server.issuedCode("13800000001"));
+        waitUntil(verify::isFinishing);
+        shadowOf(detail).receiveResult(verify.getIntent(), Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+
+        // the order form, and the delivery address it asks for
+        CommoditySureOrderActivity order = next(CommoditySureOrderActivity.class);
+        View orderScreen = order.getWindow().getDecorView();
+        click(orderScreen, "ll_address");
+        EditDeliveryAddressActivity address = next(EditDeliveryAddressActivity.class);
+        ((EditText) address.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) address.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) address.findViewById(R.id.et_address_detail)).setText("科技路1号");
+        waitUntil(() -> {
+            address.findViewById(R.id.rl_area).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish) != null;
+        });
+        clickInDialog("tv_finish");
+        click(address.getWindow().getDecorView(), "tv_save");
+        waitUntil(address::isFinishing);
+        shadowOf(order).receiveResult(address.getIntent(), Activity.RESULT_OK, shadowOf(address).getResultIntent());
+
+        pause();
+        click(orderScreen, "tv_sure");
+        next(ExchangeSuccessActivity.class);
+        JSONObject placed = server.store().all("pointsOrders").get(0);
+        assertEquals("c1", placed.getString("commodityId"));
+        assertEquals("科技路1号", placed.getString("addressDetail"));
+        assertEquals(200, points("1"));
+
+        // who exchanged it, and a second one is more than the points left
+        detail.finish();
+        pause();
+        click(shop, "蓝牙游戏手柄");
+        CommodityDetailActivity second = next(CommodityDetailActivity.class);
+        View secondScreen = second.getWindow().getDecorView();
+        TextView refused = waitForText(secondScreen, "啊！积分不够，换不了");
+        assertFalse(refused.isEnabled());
+        click(secondScreen, "tv_exchange_more");
+        ExchangeUserListActivity users = next(ExchangeUserListActivity.class);
+        waitForText(users.getWindow().getDecorView(), "小鱼");
+    }
+
+    @Test
+    public void myPointsShowTheBalanceTheRecordAndTheOrders() {
+        AppTestSupport.login("13800000002", "654321");
+        // an exchange made before: the card of 50 points
+        PointsApi.getInstance(RuntimeEnvironment.getApplication()).exchangeCommodity(this, "c3", "", "", "none", "none");
+        waitUntil(() -> server.store().all("pointsOrders").size() == 1);
+
+        HomeActivity home = AppTestSupport.startApp();
+        click(home.getWindow().getDecorView(), "我的");
+        click(home.getWindow().getDecorView(), "fl_my_wallet");
+        MyWalletActivity wallet = next(MyWalletActivity.class);
+        click(wallet.getWindow().getDecorView(), "cl_points");
+        MyPointsValueActivity mine = next(MyPointsValueActivity.class);
+        View mineScreen = mine.getWindow().getDecorView();
+        waitForText(mineScreen, "30");
+
+        click(mineScreen, "ll_points_record");
+        PointsPagerActivity records = next(PointsPagerActivity.class);
+        final RecyclerView changes = (RecyclerView) ((PointsPagerActivity.PointsPagerAdapter) ((android.support.v4.view.ViewPager)
+                records.findViewById(R.id.view_pager)).getAdapter()).pages.get(0).getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(changes, "兑换：星海远征加速卡") != null);
+
+        pause();
+        click(mineScreen, "ll_exchange_record");
+        PointsPagerActivity orders = next(PointsPagerActivity.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) orders.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        final RecyclerView list = (RecyclerView) ((PointsPagerActivity.PointsPagerAdapter) pager.getAdapter())
+                .pages.get(1).getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(list, "星海远征加速卡") != null);
+        pause();
+        ((View) scrollToText(list, "星海远征加速卡").getParent()).performClick();
+        ExchangeOrderDetailActivity order = next(ExchangeOrderDetailActivity.class);
+        String number = server.store().all("pointsOrders").get(0).getString("orderNumber");
+        waitForText(order.getWindow().getDecorView(), number);
+        assertEquals("50", ((TextView) order.findViewById(R.id.tv_points_value)).getText().toString());
+    }
+}

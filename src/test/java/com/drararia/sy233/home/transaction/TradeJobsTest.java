@@ -1,0 +1,312 @@
+package com.drararia.sy233.home.transaction;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.login;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.scrollToText;
+import static com.drararia.sy233.AppTestSupport.startApp;
+import static com.drararia.sy233.AppTestSupport.startServer;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.transaction.buyer.BuyerOrderPagerActivity;
+import com.drararia.sy233.home.transaction.buyer.CollectAndHistoryActivity;
+import com.drararia.sy233.home.transaction.buyer.GoodsDetailActivity;
+import com.drararia.sy233.home.transaction.buyer.GoodsLikeListActivity;
+import com.drararia.sy233.home.transaction.buyer.GoodsOrderDetailActivity;
+import com.drararia.sy233.home.transaction.buyer.SelectGameActivity;
+import com.drararia.sy233.home.transaction.buyer.SellerTransPageActivity;
+import com.drararia.sy233.home.transaction.buyer.TransDynamicActivity;
+import com.drararia.sy233.home.transaction.buyer.TransMyPlayedActivity;
+import com.drararia.sy233.home.transaction.buyer.TransSureOrderActivity;
+import com.drararia.sy233.home.transaction.drawmoney.GetCashActivity;
+import com.drararia.sy233.home.transaction.drawmoney.GetCashSuccessActivity;
+import com.drararia.sy233.home.transaction.model.GoodsInfo;
+import com.drararia.sy233.home.transaction.seller.GoodsDetailSellerActivity;
+import com.drararia.sy233.home.transaction.seller.GoodsInformationActivity;
+import com.drararia.sy233.home.transaction.seller.GoodsManageDetailActivity;
+import com.drararia.sy233.home.transaction.seller.SalerOrderDetailActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+import trade.TradeFragment;
+
+/**
+ * The account trading jobs from the app's start, as a user reaches them through the trade tab:
+ * finding goods (sort, game filter, detail with like and collect), buying (an order that stays
+ * unpaid until the test marks it paid), selling (a goods off the shelf repriced and sent to
+ * review; an order on the seller's goods) and withdrawing the balance.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1800dp")
+public class TradeJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theBuyerFindsGoodsByPriceAndGameThenLikesAndCollectsOne() {
+        login("13800000001", "123456");
+        View root = openTradeTab(startApp());
+        RecyclerView list = root.findViewById(R.id.recyclerview);
+        // the newest goods on sale first, under the header
+        waitUntil(() -> "十家店铺 经营满级号".equals(titleAt(list, 1)));
+
+        click(root, "ll_sort_type");
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "价格最低");
+        waitUntil(() -> "官方体验号 指定转让".equals(titleAt(list, 1)));
+        assertEquals("满级舰队 全套稀有舰船", titleAt(list, 2));
+
+        click(root, "ll_select_game");
+        SelectGameActivity select = next(SelectGameActivity.class);
+        View games = select.findViewById(R.id.game_recyclerview);
+        click(waitForText(games, "江湖小镇"), "江湖小镇");
+        waitUntil(() -> titleAt(list, 2) == null && "十家店铺 经营满级号".equals(titleAt(list, 1)));
+        assertEquals("江湖小镇", ((TextView) root.findViewById(R.id.tv_select_name)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        GoodsDetailActivity detail = next(GoodsDetailActivity.class);
+        View page = detail.getWindow().getDecorView();
+        waitForText(page, "点赞0");
+        click(page, "ll_goods_like");
+        waitForText(page, "点赞1");
+        click(page, "rl_goods_likes");
+        waitForText(next(GoodsLikeListActivity.class).getWindow().getDecorView(), "小鱼");
+        click(page, "ll_goods_collect");
+        waitUntil(() -> server.store().where("goodsCollections",
+                Collections.singletonMap("targetId", "2")).size() == 1);
+        // the seller's goods sold before
+        click(page, "ll_selled");
+        waitForText(next(SellerTransPageActivity.class).getWindow().getDecorView(), "星海远征 早期老号");
+
+        click(root, "fl_collect");
+        waitForText(next(CollectAndHistoryActivity.class).getWindow().getDecorView(), "十家店铺 经营满级号");
+    }
+
+    @Test
+    public void theBuyersOrderStaysUnpaidUntilThePaymentIsMarkedPaid() {
+        login("13800000001", "123456");
+        View root = openTradeTab(startApp());
+        RecyclerView list = root.findViewById(R.id.recyclerview);
+        waitUntil(() -> titleAt(list, 1) != null);
+        TextView wanted = scrollToText(list, "官方体验号 指定转让");
+        assertNotNull(wanted);
+        rowOf(wanted).performClick();
+        GoodsDetailActivity detail = next(GoodsDetailActivity.class);
+        waitForText(detail.getWindow().getDecorView(), "官方体验号 指定转让");
+        click(detail.getWindow().getDecorView(), "tv_buy");
+        assertNotNull(detail.getFragmentManager().findFragmentByTag("TransactionBuyPopup"));
+        // the trade notice's web page agrees through the app's callback
+        CallbackManager.getInstance().invoke("startPlaceOrder", true);
+
+        TransSureOrderActivity sure = next(TransSureOrderActivity.class);
+        String orderId = ((GoodsInfo) PublicCache.getInstance().get(TransSureOrderActivity.SURE_ORDER_KEY)).orderId;
+        View page = sure.getWindow().getDecorView();
+        waitForText(page, "等待付款");
+        click(page, "ll_wallet_pay");
+        // the pay button lets through no click within a second of the last
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(page, "tv_pay");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> "支付未完成，订单待支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("unpaid", server.store().byId("orders", orderId).getString("status"));
+        assertEquals(1200, server.store().byId("users", "1").getIntValue("vMoney"));
+
+        server.markPaid(orderId);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(root, "fl_payed");
+        View orders = next(BuyerOrderPagerActivity.class).getWindow().getDecorView();
+        waitForText(orders, "交易成功");
+        click(waitForText(orders, "官方体验号 指定转让"), "官方体验号 指定转让");
+        View order = next(GoodsOrderDetailActivity.class).getWindow().getDecorView();
+        waitForText(order, "交易成功");
+        waitForText(order, orderId);
+
+        // the games the buyer played, and the market's news
+        click(root, "tv_more");
+        waitForText(next(TransMyPlayedActivity.class).getWindow().getDecorView(), "星海远征");
+        click(root, "tv_trans_dynamic");
+        waitForText(next(TransDynamicActivity.class).getWindow().getDecorView(), "官方体验号 指定转让");
+    }
+
+    @Test
+    public void theSellerRepricesAGoodsOffTheShelfAndItGoesToReviewAgain() throws IOException {
+        login("13800000001", "123456");
+        View root = openSalePage(startApp());
+        // goods 4 awaits review, goods 5 is off the shelf
+        waitUntil(() -> "2".equals(text(root, R.id.tv_not_shelf)));
+        click(root, "rl_not_shelf");
+        View goods = next(GoodsManageDetailActivity.class).getWindow().getDecorView();
+        waitForText(goods, "已下架");
+        rowOf(waitForText(goods, "江湖小镇 五家店铺")).performClick();
+        GoodsDetailSellerActivity detail = next(GoodsDetailSellerActivity.class);
+        waitForText(detail.getWindow().getDecorView(), "江湖小镇 五家店铺");
+        click(detail.getWindow().getDecorView(), "tv_edit");
+        GoodsInformationActivity form = next(GoodsInformationActivity.class);
+        EditText price = form.findViewById(R.id.et_input_selling_price);
+        waitUntil(() -> "66".equals(price.getText().toString()));
+        price.setText("70");
+        // the seller replaces each of its pictures (tapping the picture, or its failed cell)
+        RecyclerView pictures = form.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 3; i++) {
+            final int position = i;
+            waitUntil(() -> pictures.findViewHolderForAdapterPosition(position) != null);
+            View cell = pictures.findViewHolderForAdapterPosition(i).itemView;
+            View failed = cell.findViewById(R.id.load_fail);
+            (failed.isShown() ? failed : cell.findViewById(R.id.up_image)).performClick();
+            pickPicture(form, i);
+        }
+        click(form.getWindow().getDecorView(), "tv_submission");
+        waitUntil(() -> server.store().byId("tradeGoods", "5").getIntValue("goodsPrice") == 7000);
+        assertEquals(0, server.store().byId("tradeGoods", "5").getIntValue("status"));
+    }
+
+    @Test
+    public void theSellerSeesTheOrderOnHisGoodsAndTakesAnotherOffSale() {
+        // a buyer has ordered 阿强's goods 1
+        login("13800000001", "123456");
+        app.account.GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, "1", "none", "none");
+        waitUntil(() -> server.store().byId("tradeGoods", "1").getIntValue("status") == 5);
+
+        login("13800000002", "654321");
+        View root = openSalePage(startApp());
+        click(root, "rl_wait_pay");
+        View orders = next(SalerOrderDetailActivity.class).getWindow().getDecorView();
+        waitForText(orders, "满级舰队 全套稀有舰船");
+        waitForText(orders, "待买家支付");
+
+        click(root, "rl_shelfing");
+        View onSale = next(GoodsManageDetailActivity.class).getWindow().getDecorView();
+        rowOf(waitForText(onSale, "十家店铺 经营满级号")).performClick();
+        View detail = next(GoodsDetailSellerActivity.class).getWindow().getDecorView();
+        waitForText(detail, "十家店铺 经营满级号");
+        click(detail, "tv_delete");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> server.store().byId("tradeGoods", "2") == null);
+    }
+
+    @Test
+    public void theSellerWithdrawsWithinHisBalance() {
+        // an account to withdraw to (adding one stops at the name rule, whose pattern is blanked)
+        server.store().all("withdrawAccounts").add(new JSONObject().fluentPut("withdrawId", "2")
+                .fluentPut("uid", "1").fluentPut("accountType", 1)
+                .fluentPut("account", "xiaoyu@example.com").fluentPut("realName", "王小鱼"));
+        login("13800000001", "123456");
+        View root = openSalePage(startApp());
+        click(root, "tv_apply_cash");
+        GetCashActivity cash = next(GetCashActivity.class);
+        View page = cash.getWindow().getDecorView();
+        waitForText(page, "可提现余额 12.00元");
+        waitForText(page, " | xiaoyu@example.com");
+        EditText amount = cash.findViewById(R.id.et_input_cash);
+        amount.setText("20");
+        assertEquals("余额不足", text(page, R.id.tv_cash_count));
+        amount.setText("10");
+        assertEquals("扣除￥2.00元手续费", text(page, R.id.tv_cash_count));
+        click(page, "tv_true_cash");
+        View result = next(GetCashSuccessActivity.class).getWindow().getDecorView();
+        waitForText(result, "¥10");
+        waitForText(result, "¥8");
+        assertEquals(200, server.store().byId("users", "1").getIntValue("vMoney"));
+    }
+
+    /** The trade tab's buy page, as the home screen's tab shows it. */
+    private static View openTradeTab(HomeActivity home) {
+        click(home.getWindow().getDecorView(), "交易");
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TradeFragment) {
+                View view = fragment.getView();
+                waitUntil(() -> view.findViewById(R.id.recyclerview) != null);
+                return view;
+            }
+        }
+        throw new AssertionError("no trade tab");
+    }
+
+    /** The trade tab's sell page. */
+    private static View openSalePage(HomeActivity home) {
+        View root = openTradeTab(home);
+        click(root, "我要卖");
+        waitUntil(() -> root.findViewById(R.id.tv_not_shelf) != null && root.findViewById(R.id.tv_not_shelf).isShown());
+        return root;
+    }
+
+    /** The goods title in the list row at an adapter position, or null when there is none. */
+    private static String titleAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null || list.getAdapter().getItemViewType(position) != 0) {
+            return null;
+        }
+        TextView title = holder.itemView.findViewById(R.id.tv_goods_title);
+        return title == null ? null : title.getText().toString();
+    }
+
+    /** Answers the picture picker the form opened with a small picture file. */
+    private static void pickPicture(GoodsInformationActivity form, int index) throws IOException {
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        File file = new File(form.getCacheDir(), "shot" + index + "_" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitUntil(() -> !form.isFinishing());
+    }
+
+    /** The list row (the direct child of the list) that holds a view. */
+    private static View rowOf(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static String text(View root, int id) {
+        View view = root.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+}

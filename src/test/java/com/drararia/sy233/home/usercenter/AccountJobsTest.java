@@ -1,0 +1,183 @@
+package com.drararia.sy233.home.usercenter;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.login;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.startApp;
+import static com.drararia.sy233.AppTestSupport.startServer;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.R;
+import com.drararia.sy233.SplashActivity;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.usercenter.model.UserInfo;
+import com.drararia.sy233.home.usercenter.setting.SettingActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+import util.PasswordEncoder;
+
+/**
+ * Job 1 from the app's start: logging in through the log-in screen that the me tab opens (once
+ * one-key login reports it is not available; QQ reports cancel), staying logged in on the next
+ * start, registering by phone and code or by user name, and logging out in the settings, after
+ * which the log-in screen offers the saved account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void logsInFromTheMeTabAndStaysLoggedInOnTheNextStart() {
+        HomeActivity home = startApp();
+        LoginActivity login = openLogin(home);
+
+        click(login.getWindow().getDecorView(), "qq_login");
+        waitUntil(() -> "授权取消".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(login, R.id.ed_phone, "13800000001");
+        type(login, R.id.ed_pwd, "000000");
+        click(login.getWindow().getDecorView(), "tv_login");
+        waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(PublicCache.getInstance().get("UserInfo"));
+
+        type(login, R.id.ed_pwd, "123456");
+        click(login.getWindow().getDecorView(), "tv_login");
+        waitUntil(login::isFinishing);
+        waitForText(home.getWindow().getDecorView(), "小鱼");
+
+        // the next start logs in again with the kept account
+        String token = (String) PublicCache.getInstance().get("token");
+        Robolectric.buildActivity(SplashActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+        HomeActivity again = next(HomeActivity.class);
+        waitUntil(() -> !token.equals(PublicCache.getInstance().get("token")));
+        click(again.getWindow().getDecorView(), "我的");
+        waitForText(again.getWindow().getDecorView(), "小鱼");
+    }
+
+    @Test
+    public void registersByPhoneWithACodeAndIsLoggedIn() {
+        HomeActivity home = startApp();
+        LoginActivity login = openLogin(home);
+        click(login.getWindow().getDecorView(), "ll_register");
+        RegisterActivity register = next(RegisterActivity.class);
+        type(register, R.id.et_input_phone, "13900000009");
+        click(register.getWindow().getDecorView(), "tv_sms_code");
+        waitUntil(() -> server.issuedCode("13900000009") != null);
+        type(register, R.id.et_input_sms_code, server.issuedCode("13900000009"));
+        type(register, R.id.et_new_pwd, "abc123");
+        click(register.getWindow().getDecorView(), "tv_register");
+        waitUntil(register::isFinishing);
+        assertEquals(PasswordEncoder.encode("abc123"),
+                server.store().find("users", "phone", "13900000009").getString("password"));
+
+        // the log-in screen gets the new account back and logs in with it
+        shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(),
+                shadowOf(register).getResultIntent());
+        waitUntil(login::isFinishing);
+        assertEquals("13900000009", ((UserInfo) PublicCache.getInstance().get("UserInfo")).getPhone());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_go_user_center).getVisibility());
+    }
+
+    @Test
+    public void registersByUserNameStartingWithALetter() {
+        HomeActivity home = startApp();
+        LoginActivity login = openLogin(home);
+        click(login.getWindow().getDecorView(), "ll_register");
+        click(next(RegisterActivity.class).getWindow().getDecorView(), "ll_go_register");
+        RegisterActivity byName = next(RegisterActivity.class);
+        assertEquals(View.GONE, byName.findViewById(R.id.ll_sms_code).getVisibility());
+
+        type(byName, R.id.et_input_phone, "1player");
+        type(byName, R.id.et_new_pwd, "abc123");
+        click(byName.getWindow().getDecorView(), "tv_register");
+        assertEquals("用户名格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+
+        type(byName, R.id.et_input_phone, "player09");
+        click(byName.getWindow().getDecorView(), "tv_register");
+        waitUntil(byName::isFinishing);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(PasswordEncoder.encode("abc123"),
+                server.store().find("users", "uName", "player09").getString("password"));
+    }
+
+    @Test
+    public void logsOutInTheSettingsAndLogsInAgainWithTheSavedAccount() {
+        login("13800000001", "123456");
+        HomeActivity home = startApp();
+        View root = home.getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "小鱼");
+        String token = (String) PublicCache.getInstance().get("token");
+
+        click(root, "cl_setting");
+        SettingActivity settings = next(SettingActivity.class);
+        click(settings.getWindow().getDecorView(), "tv_logout");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(settings::isFinishing);
+        assertNull(server.store().byId("sessions", token));
+        assertNull(PublicCache.getInstance().get("UserInfo"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fl_go_login).getVisibility());
+
+        // the log-in screen offers the account logged in before, with its kept password
+        LoginActivity login = openLogin(home);
+        assertEquals("13800000001", ((EditText) login.findViewById(R.id.ed_phone)).getText().toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.iv_arrow_down).getVisibility());
+        click(login.getWindow().getDecorView(), "tv_login");
+        waitUntil(login::isFinishing);
+        assertNotNull(PublicCache.getInstance().get("UserInfo"));
+        assertNotEquals(token, PublicCache.getInstance().get("token"));
+        waitForText(root, "小鱼");
+    }
+
+    /** The me tab's log-in link, and the password form that shows once one-key login fails. */
+    private static LoginActivity openLogin(HomeActivity home) {
+        View root = home.getWindow().getDecorView();
+        click(root, "我的");
+        click(root, "tv_go_login");
+        final LoginActivity login = next(LoginActivity.class);
+        // one-key login starts 50 ms later, once the app has initialised
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil(() -> login.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        return login;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}

@@ -1,0 +1,163 @@
+package com.drararia.sy233.home.usercenter;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.login;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.startApp;
+import static com.drararia.sy233.AppTestSupport.startServer;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.usercenter.help.HelpServiceCenterActivity;
+import com.drararia.sy233.home.usercenter.help.SuggestionActivity;
+import com.drararia.sy233.home.usercenter.model.VersionModel;
+import com.drararia.sy233.home.usercenter.setting.AboutActivity;
+import com.drararia.sy233.home.usercenter.setting.NewVersionActivity;
+import com.drararia.sy233.home.usercenter.setting.SettingActivity;
+import com.drararia.sy233.home.usercenter.wallet.ShowH5Activity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.imageload.AppStorage;
+import server.AppServer;
+
+/**
+ * Job 3 from the app's start: the me tab and what it opens: the settings (switches kept, the
+ * cache cleared, a newer version told of), about, and help with customer service and feedback of
+ * 10 to 200 characters with a picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        login("13800000001", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void settingsKeepTheSwitchesClearTheCacheAndTellOfANewVersion() throws Exception {
+        HomeActivity home = startApp();
+        File cached = new File(AppStorage.getRootDir(RuntimeEnvironment.getApplication()), "cached.apk");
+        FileOutputStream out = new FileOutputStream(cached);
+        out.write(new byte[2048]);
+        out.close();
+        server.store().add("appVersions", new JSONObject().fluentPut("platform", "2").fluentPut("versionCode", 21)
+                .fluentPut("versionNo", "1.12.0").fluentPut("versionDesc", "修复问题")
+                .fluentPut("downloadUrl", "http://cdn.example/a.apk"));
+
+        SettingActivity settings = openSettings(home);
+        click(settings.getWindow().getDecorView(), "switch_download_game");
+        assertFalse(((Switch) openSettings(home).findViewById(R.id.switch_download_game)).isChecked());
+
+        click(settings.getWindow().getDecorView(), "rl_clean_cache");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> settings.findViewById(R.id.tv_cache_size).getVisibility() == View.GONE);
+        assertFalse(cached.exists());
+
+        waitUntil(() -> settings.findViewById(R.id.civ_update_remind).getVisibility() == View.VISIBLE);
+        click(settings.getWindow().getDecorView(), "cl_check_update");
+        NewVersionActivity update = next(NewVersionActivity.class);
+        assertEquals("1.12.0", ((VersionModel) update.getIntent().getSerializableExtra("versionModel")).getVersionNo());
+    }
+
+    @Test
+    public void aboutOpensTheTermsOfService() {
+        SettingActivity settings = openSettings(startApp());
+        click(settings.getWindow().getDecorView(), "rl_about");
+        click(next(AboutActivity.class).getWindow().getDecorView(), "bt_privacy1");
+        assertEquals(273, next(ShowH5Activity.class).getIntent().getIntExtra("urlPosition", 0));
+    }
+
+    @Test
+    public void helpListsTheContactsAndTakesFeedbackWithAPicture() throws Exception {
+        View root = startApp().getWindow().getDecorView();
+        click(root, "我的");
+        click(root, "rl_help_feedback");
+        HelpServiceCenterActivity help = next(HelpServiceCenterActivity.class);
+        click(help.getWindow().getDecorView(), "iv_service");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog contacts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("客服QQ：800012345（9:00-22:00）", contacts.getListView().getAdapter().getItem(0));
+        contacts.dismiss();
+
+        click(help.getWindow().getDecorView(), "toolbar_commit");
+        SuggestionActivity suggestion = next(SuggestionActivity.class);
+        EditText text = (EditText) suggestion.findViewById(R.id.ed_question_desc);
+        text.setText("太短了");
+        click(suggestion.getWindow().getDecorView(), "toolbar_commit");
+        clickInDialog("tv_dialog_confirm");
+        assertEquals("请在输入框描述您的问题或建议，字数为10-200个字哦", ShadowToast.getTextOfLatestToast());
+        // more than 200 cannot be typed
+        text.setText(new String(new char[250]).replace('\0', '长'));
+        assertEquals(200, text.getText().length());
+
+        text.setText("下载游戏时进度条偶尔不动了");
+        click(suggestion.getWindow().getDecorView(), "ll_add_image_layout");
+        Intent pick = shadowOf(suggestion).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(suggestion).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        click(suggestion.getWindow().getDecorView(), "toolbar_commit");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(suggestion::isFinishing);
+        List<JSONObject> feedbacks = server.store().all("feedbacks");
+        assertEquals(1, feedbacks.size());
+        assertEquals("下载游戏时进度条偶尔不动了", feedbacks.get(0).getString("msg"));
+        assertEquals("1", feedbacks.get(0).getString("uid"));
+        // the picture, compressed, goes with it
+        assertTrue(feedbacks.get(0).getString("image").startsWith("imagecrop_"));
+    }
+
+    /** The me tab's settings entry. */
+    private static SettingActivity openSettings(HomeActivity home) {
+        View root = home.getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "小鱼");
+        click(root, "cl_setting");
+        return next(SettingActivity.class);
+    }
+
+    /** A picture in the gallery. */
+    private static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+}

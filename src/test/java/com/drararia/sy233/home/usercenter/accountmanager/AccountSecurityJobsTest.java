@@ -1,0 +1,149 @@
+package com.drararia.sy233.home.usercenter.accountmanager;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.login;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.startApp;
+import static com.drararia.sy233.AppTestSupport.startServer;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.usercenter.setting.SettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+import util.PasswordEncoder;
+
+/**
+ * Job 2 from the app's start: the account security page of the settings and what it opens:
+ * binding a phone with a code and a user name, changing the login password, setting and
+ * changing the pay password, and the real name the server holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSecurityJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void bindsAPhoneWithACode() {
+        login("gm_official", "admin888");
+        View security = openSecurity("官方小编");
+        click(security, "tv_phone_bind");
+        BindPhoneActivity phone = next(BindPhoneActivity.class);
+        type(phone, R.id.et_input_phone, "13700000003");
+        click(phone.getWindow().getDecorView(), "tv_sms_code");
+        waitUntil(() -> server.issuedCode("13700000003") != null);
+        type(phone, R.id.et_input_sms_code, server.issuedCode("13700000003"));
+        click(phone.getWindow().getDecorView(), "tv_sure");
+        waitUntil(phone::isFinishing);
+        assertEquals("13700000003", server.store().byId("users", "3").getString("phone"));
+        // the security page follows
+        assertEquals("13700000003", ((TextView) security.findViewById(R.id.tv_phone)).getText().toString());
+    }
+
+    @Test
+    public void bindsAUserNameThatStartsWithALetter() {
+        login("13800000002", "654321");
+        View security = openSecurity("阿强");
+        click(security, "tv_username_bind");
+        BindUsernameActivity name = next(BindUsernameActivity.class);
+        type(name, R.id.et_input_phone, "2020qiang");
+        click(name.getWindow().getDecorView(), "tv_sure");
+        assertEquals("用户名必须以字母开头", ShadowToast.getTextOfLatestToast());
+
+        type(name, R.id.et_input_phone, "qiang2020");
+        click(name.getWindow().getDecorView(), "tv_sure");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(name::isFinishing);
+        assertEquals("qiang2020", server.store().byId("users", "2").getString("uName"));
+    }
+
+    @Test
+    public void changesTheLoginPassword() {
+        login("13800000002", "654321");
+        click(openSecurity("阿强"), "ll_login_pwd");
+        EditPwdActivity loginPwd = next(EditPwdActivity.class);
+        type(loginPwd, R.id.et_input1, "654321");
+        type(loginPwd, R.id.et_input2, "111222");
+        click(loginPwd.getWindow().getDecorView(), "tv_sure");
+        waitUntil(loginPwd::isFinishing);
+        assertEquals(PasswordEncoder.encode("111222"), server.store().byId("users", "2").getString("password"));
+    }
+
+    @Test
+    public void setsAndThenChangesThePayPassword() {
+        login("13800000002", "654321");
+        View security = openSecurity("阿强");
+        click(security, "ll_pay_pwd");
+        InitPayPwdActivity init = next(InitPayPwdActivity.class);
+        type(init, R.id.et_input, "246810");
+        click(init.getWindow().getDecorView(), "tv_sure");
+        waitUntil(init::isFinishing);
+        JSONObject user = server.store().byId("users", "2");
+        assertEquals(PasswordEncoder.encode("246810"), user.getString("payPassword"));
+
+        // now that it is set, the same entry changes it, given the old one
+        click(security, "ll_pay_pwd");
+        EditPwdActivity payPwd = next(EditPwdActivity.class);
+        type(payPwd, R.id.et_input1, "000000");
+        type(payPwd, R.id.et_input2, "135790");
+        click(payPwd.getWindow().getDecorView(), "tv_sure");
+        waitUntil(() -> "原支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(payPwd, R.id.et_input1, "246810");
+        click(payPwd.getWindow().getDecorView(), "tv_sure");
+        waitUntil(payPwd::isFinishing);
+        assertEquals(PasswordEncoder.encode("135790"), user.getString("payPassword"));
+    }
+
+    @Test
+    public void anAuthenticatedUserSeesTheRealNameTheServerHolds() {
+        JSONObject user = server.store().byId("users", "1");
+        user.put("realName", "张三");
+        user.put("idCard", "110101199003071234");
+        login("13800000001", "123456");
+        click(openSecurity("小鱼"), "ll_real_name_auth");
+        RealNameAuthActivity auth = next(RealNameAuthActivity.class);
+        waitUntil(() -> ((EditText) auth.findViewById(R.id.et_input_name)).getText().length() > 0);
+        assertEquals("张三", ((EditText) auth.findViewById(R.id.et_input_name)).getText().toString());
+        assertEquals(View.GONE, auth.findViewById(R.id.tv_commit).getVisibility());
+    }
+
+    /** The me tab's settings, and their account security page. */
+    private static View openSecurity(String nickname) {
+        View root = startApp().getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, nickname);
+        click(root, "cl_setting");
+        click(next(SettingActivity.class).getWindow().getDecorView(), "rl_account_security");
+        return next(PersonalAccountPagerActivity.class).getWindow().getDecorView();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}

@@ -1,0 +1,182 @@
+package com.drararia.sy233.home.usercenter.userhomepage;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.login;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.startApp;
+import static com.drararia.sy233.AppTestSupport.startServer;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.usercenter.MyCollectActivity;
+import com.drararia.sy233.home.usercenter.accountmanager.PersonalAccountPagerActivity;
+import com.drararia.sy233.home.usercenter.model.UserInfo;
+import com.drararia.sy233.home.usercenter.setting.SettingActivity;
+import com.yalantis.ucrop.UCropActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.AppServer;
+
+/**
+ * Job 5 from the app's start: the page of a collected post's author, who is unfollowed and
+ * followed again (and told of it), and the user's own profile: nickname, signature and a picked
+ * and cropped picture as the avatar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void unfollowsAndFollowsAgainTheAuthorOfACollectedPost() {
+        server.store().add("postCollections", new JSONObject().fluentPut("uid", "2").fluentPut("targetId", "2"));
+        login("13800000002", "654321");
+        View root = startApp().getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "阿强");
+        click(root, "rl_my_collects");
+        View collects = next(MyCollectActivity.class).getWindow().getDecorView();
+        waitForText(collects, "新手舰队怎么搭配");
+        click(collects, "cl_user_layout");
+
+        PersonalCenterActivity page = next(PersonalCenterActivity.class);
+        assertEquals("1", page.getIntent().getStringExtra("uid"));
+        TextView follow = (TextView) page.findViewById(R.id.bt_follow);
+        int told = server.store().where("notices", Collections.singletonMap("uid", "1")).size();
+        waitUntil(() -> "已关注".equals(follow.getText().toString()));
+        click(page.getWindow().getDecorView(), "bt_follow");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> "关注".equals(follow.getText().toString()));
+        assertEquals(0, server.store().where("follows", Collections.singletonMap("uid", "2")).size());
+
+        click(page.getWindow().getDecorView(), "bt_follow");
+        waitUntil(() -> "已关注".equals(follow.getText().toString()));
+        assertEquals("1", server.store().where("follows", Collections.singletonMap("uid", "2")).get(0)
+                .getString("targetId"));
+        List<JSONObject> notices = server.store().where("notices", Collections.singletonMap("uid", "1"));
+        assertEquals(told + 1, notices.size());
+        assertEquals("2", notices.get(notices.size() - 1).getString("uId"));
+    }
+
+    @Test
+    public void editsTheNicknameAndTheSignature() {
+        login("13800000001", "123456");
+        UserInformationActivity profile = openProfile();
+
+        click(profile.getWindow().getDecorView(), "ll_nickname");
+        enterInPopup("a");
+        assertEquals("昵称格式不正确", ShadowToast.getTextOfLatestToast());
+        click(profile.getWindow().getDecorView(), "ll_nickname");
+        enterInPopup("鱼儿_2");
+        waitUntil(() -> "鱼儿_2".equals(((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString()));
+        assertEquals("鱼儿_2", server.store().byId("users", "1").getString("nickname"));
+        assertEquals("鱼儿_2", ((UserInfo) PublicCache.getInstance().get("UserInfo")).getNickname());
+
+        click(profile.getWindow().getDecorView(), "ll_user_introduce");
+        enterInPopup("  爱玩  角色扮演 ");
+        waitUntil(() -> "爱玩 角色扮演".equals(server.store().byId("users", "1").getString("introduce")));
+    }
+
+    @Test
+    public void aPickedAndCroppedPictureBecomesTheAvatar() throws Exception {
+        login("13800000001", "123456");
+        UserInformationActivity profile = openProfile();
+        click(profile.getWindow().getDecorView(), "ll_user_head");
+        click(popupWith(R.id.tv_photo), "tv_photo");
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        UCropActivity crop = next(UCropActivity.class);
+        shadowOf(profile).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitUntil(() -> !"http://media.example/Uploads/avatar/1.png"
+                .equals(server.store().byId("users", "1").getString("usericon")));
+        waitUntil(() -> server.store().byId("users", "1").getString("usericon")
+                .equals(((UserInfo) PublicCache.getInstance().get("UserInfo")).getUsericon()));
+    }
+
+    /** The me tab's settings, their user information page, and the profile editor it opens. */
+    private static UserInformationActivity openProfile() {
+        View root = startApp().getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "小鱼");
+        click(root, "cl_setting");
+        click(next(SettingActivity.class).getWindow().getDecorView(), "rl_user_information");
+        PersonalAccountPagerActivity pager = next(PersonalAccountPagerActivity.class);
+        // the user information page: a swipe to the second page
+        ((ViewPager) pager.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(pager.getWindow().getDecorView(), "ll_nickname");
+        return next(UserInformationActivity.class);
+    }
+
+    private static void enterInPopup(String input) {
+        View popup = popupWith(R.id.et_input);
+        ((EditText) popup.findViewById(R.id.et_input)).setText(input);
+        click(popup, "bt_ok");
+    }
+
+    /**
+     * The shown window (a popup) holding the view with this id, the newest first: the home screen
+     * may put up its own popup at any time.
+     */
+    private static View popupWith(int id) {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = windows.get(i).findViewById(id);
+            if (found != null && found.isShown()) {
+                return windows.get(i);
+            }
+        }
+        throw new AssertionError("no popup shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+    }
+
+    /** A picture in the gallery. */
+    private static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+}

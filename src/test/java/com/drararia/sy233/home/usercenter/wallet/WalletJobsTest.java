@@ -1,0 +1,135 @@
+package com.drararia.sy233.home.usercenter.wallet;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.findText;
+import static com.drararia.sy233.AppTestSupport.login;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.startApp;
+import static com.drararia.sy233.AppTestSupport.startServer;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.HomeActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import server.AppServer;
+
+/**
+ * The wallet jobs from the app's start, as a user reaches them through the me tab: the wallet
+ * with the agency coins of each game and the platform coins with their records, and recharging
+ * the balance, whose payment answers unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        PayTask.setTestResult(null, null);
+        login("13800000001", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theWalletShowsTheUsersMoneyCoinsAndRecords() {
+        MyWalletActivity wallet = openWallet(startApp());
+        View page = wallet.getWindow().getDecorView();
+        waitUntil(() -> "12.00元".equals(text(page, R.id.tv_balance_num)));
+        assertEquals("3.00元（300个）", text(page, R.id.tv_platform_currency_num));
+        assertEquals("500", text(page, R.id.tv_points_num));
+
+        click(page, "cl_proxy_currency");
+        View coins = next(ProxyCurrencyActivity.class).getWindow().getDecorView();
+        click(waitForText(coins, "星海远征"), "星海远征");
+        View coinRecords = next(ProxyCurrencyRecordActivity.class).getWindow().getDecorView();
+        waitForText(coinRecords, "游戏内消费");
+        assertNotNull(findText(coinRecords, "+30.00元"));
+
+        click(page, "cl_platform_currency");
+        PlatformCurrencyActivity platform = next(PlatformCurrencyActivity.class);
+        WebView web = platform.findViewById(R.id.web_view);
+        ShadowWebView shadowWeb = shadowOf(web);
+        // the page loads half a second after the screen attaches its script interface
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitUntil(() -> "http://app.example/static/homePop/earnBalance.html".equals(shadowWeb.getLastLoadedUrl()));
+        // the page finishes loading; with the page data it is rendered
+        shadowWeb.getWebViewClient().onPageFinished(web, shadowWeb.getLastLoadedUrl());
+        waitUntil(() -> shadowWeb.getLastLoadedUrl().startsWith("javascript:renderPage("));
+        assertTrue(shadowWeb.getLastLoadedUrl().contains("\"pMoney\":300"));
+
+        click(platform.getWindow().getDecorView(), "toolbar_commit");
+        View records = next(TransactionRecordActivity.class).getWindow().getDecorView();
+        TextView record = waitForText(records, "新用户领取平台币");
+        assertNotNull(findText(records, "+300个"));
+        // the list lets through no click within a second of the last
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(record, "新用户领取平台币");
+        View detail = next(TransactionDetailActivity.class).getWindow().getDecorView();
+        waitForText(detail, "平台币赠送");
+        assertNotNull(findText(detail, "300个"));
+    }
+
+    @Test
+    public void anAlipayRechargeMakesAnOrderThatStaysUnpaid() {
+        MyWalletActivity wallet = openWallet(startApp());
+        click(wallet.getWindow().getDecorView(), "cl_balance");
+        BalanceActivity balance = next(BalanceActivity.class);
+        waitUntil(() -> "12.00".equals(text(balance.getWindow().getDecorView(), R.id.tv_balance_money)));
+        click(balance.getWindow().getDecorView(), "tv_recharge");
+        RechargeActivity recharge = next(RechargeActivity.class);
+        View page = recharge.getWindow().getDecorView();
+        click(page, "tv_money_50");
+        assertEquals("50", ((EditText) recharge.findViewById(R.id.et_input)).getText().toString());
+        click(page, "ll_ali_pay");
+        click(page, "tv_pay");
+
+        waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        List<JSONObject> orders = WalletTestSupport.orders(server, "recharge");
+        assertEquals(1, orders.size());
+        assertEquals(5000, orders.get(0).getIntValue("txAmount"));
+        assertEquals("unpaid", orders.get(0).getString("status"));
+        assertEquals(1200, WalletTestSupport.userMoney(server, "1", "vMoney"));
+    }
+
+    /** The me tab's wallet entry. */
+    private static MyWalletActivity openWallet(HomeActivity home) {
+        View root = home.getWindow().getDecorView();
+        click(root, "我的");
+        click(root, "fl_my_wallet");
+        return next(MyWalletActivity.class);
+    }
+
+    private static String text(View root, int id) {
+        View view = root.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+}

@@ -1,0 +1,179 @@
+package com.drararia.sy233.home.welfare;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.scrollToText;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static com.drararia.sy233.home.points.PointsTestSupport.pause;
+import static com.drararia.sy233.home.points.PointsTestSupport.pointsPage;
+import static com.drararia.sy233.home.points.PointsTestSupport.rowOf;
+import static com.drararia.sy233.home.points.PointsTestSupport.settle;
+import static com.drararia.sy233.home.points.PointsTestSupport.window;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.game.GameDetailActivityNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AppServer;
+
+/**
+ * The welfare jobs from the app's start: the welfare tab (the first page of the home screen's
+ * welfare tab), the gift centre with a game's gifts (its gift page and its detail's gift tab) and
+ * a gift's code, the coupon centre with a
+ * coupon's detail, and the limited discounts that the home feed leads to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelfareJobsTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startServer();
+        AppTestSupport.login("13800000001", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The list of the welfare tab, once its sections are in. */
+    private static RecyclerView welfareList(HomeActivity home) {
+        final RecyclerView list = (RecyclerView) pointsPage(home, 0).findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(list, "热门礼包") != null);
+        settle();
+        return list;
+    }
+
+    @Test
+    public void theWelfareTabShowsGiftsTheLatestTakesAndCouponsAndReceivesACoupon() {
+        // 阿强 took a code of the star sea gift a moment ago
+        JSONObject code = server.store().find("giftCodes", "code", "XH-9C5V-1W8Z");
+        code.put("uid", "2");
+        code.put("takeTime", System.currentTimeMillis());
+        RecyclerView list = welfareList(AppTestSupport.startApp());
+        assertNotNull(scrollToText(list, "星海远征"));
+        assertNotNull(scrollToText(list, "阿强"));
+
+        View coupon = rowOf(scrollToText(list, "星海远征5元代金券"), R.id.tv_receive);
+        TextView receive = (TextView) coupon.findViewById(R.id.tv_receive);
+        assertEquals("领取", receive.getText().toString());
+        click(coupon, "tv_receive");
+        waitUntil(() -> server.store().all("couponRecords").size() == 1);
+        assertEquals("cp1", server.store().all("couponRecords").get(0).getString("couponId"));
+        waitUntil(() -> "已领取".equals(receive.getText().toString()));
+    }
+
+    @Test
+    public void aGiftOfTheGiftCentreIsClaimedAndItsCodeCopied() {
+        RecyclerView list = welfareList(AppTestSupport.startApp());
+        click(rowOf(scrollToText(list, "热门礼包"), R.id.bt_more), "bt_more");
+        GiftCenterActivity centre = next(GiftCenterActivity.class);
+        final RecyclerView gifts = (RecyclerView) centre.findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(gifts, "江湖小镇开店礼包") != null);
+
+        // the game's own gift page, from its heading
+        pause();
+        click(gifts, "江湖小镇");
+        GameGiftListActivity gamePage = next(GameGiftListActivity.class);
+        final RecyclerView gameGifts = (RecyclerView) gamePage.findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(gameGifts, "江湖小镇开店礼包") != null);
+        // and the game's page, with its gift tab
+        pause();
+        click(gamePage.getWindow().getDecorView(), "tv_game_name");
+        GameDetailActivityNew game = next(GameDetailActivityNew.class);
+        click(game.getWindow().getDecorView(), "福利");
+        waitForText(game.getWindow().getDecorView(), "江湖小镇开店礼包");
+        game.finish();
+        gamePage.finish();
+
+        // a game not installed: its gift is taken in the game
+        pause();
+        click(rowOf(scrollToText(gifts, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
+        assertNotNull(AppTestSupport.findText(window(R.id.ll_game_info), "安装游戏，领取礼包"));
+
+        pause();
+        click(gifts, "江湖小镇开店礼包");
+        GiftDetailActivity detail = next(GiftDetailActivity.class);
+        View screen = detail.getWindow().getDecorView();
+        waitForText(screen, "江湖小镇开店礼包");
+        click(screen, "tv_reciver");
+        waitForText(screen, "JH-3A7B-6N2M");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("JH-3A7B-6N2M", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("1", server.store().find("giftCodes", "code", "JH-3A7B-6N2M").getString("uid"));
+    }
+
+    @Test
+    public void aCouponOfTheCouponCentreIsReceivedAndItsDetailShown() {
+        RecyclerView list = welfareList(AppTestSupport.startApp());
+        click(rowOf(scrollToText(list, "游戏优惠券"), R.id.bt_more), "bt_more");
+        CouponCenterActivity centre = next(CouponCenterActivity.class);
+        final RecyclerView coupons = (RecyclerView) centre.findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(coupons, "江湖小镇3元代金券") != null);
+        settle();
+        View row = rowOf(scrollToText(coupons, "江湖小镇3元代金券"), R.id.tv_receive);
+        final TextView receive = (TextView) row.findViewById(R.id.tv_receive);
+        click(row, "tv_receive");
+        waitUntil(() -> "已领取".equals(receive.getText().toString()));
+        assertEquals("cp2", server.store().find("couponRecords", "uid", "1").getString("couponId"));
+
+        pause();
+        click(coupons, "江湖小镇3元代金券");
+        CouponDetailActivity detail = next(CouponDetailActivity.class);
+        waitForText(detail.getWindow().getDecorView(), "江湖小镇3元代金券");
+        waitForText(detail.getWindow().getDecorView(), "已领取");
+    }
+
+    /** Scrolls the feed to its limited discount row; that row's place among the laid-out rows, or -1. */
+    private static int discountRow(RecyclerView feed) {
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+            feed.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int child = 0; child < feed.getChildCount(); child++) {
+                if (feed.getChildAt(child).findViewById(R.id.tv_timetip) != null) {
+                    return child;
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theHomeFeedLeadsToTheLimitedDiscounts() {
+        HomeActivity home = AppTestSupport.startApp();
+        final RecyclerView feed = (RecyclerView) home.findViewById(R.id.recyclerview);
+        // the discount row (its heading has no title) and the heading laid out above it
+        waitUntil(() -> discountRow(feed) > 0);
+        click(feed.getChildAt(discountRow(feed) - 1), "bt_more");
+        LimitDiscountActivity page = next(LimitDiscountActivity.class);
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(list, "限时折扣，低至3.8折") != null);
+        assertNotNull(scrollToText(list, "星海远征"));
+        assertNotNull(scrollToText(list, "方块消消乐"));
+        TextView time = (TextView) rowOf(scrollToText(list, "限时折扣，低至3.8折"), R.id.tv_event_time)
+                .findViewById(R.id.tv_event_time);
+        waitUntil(() -> time.getText().toString().startsWith("距离活动结束："));
+    }
+}

@@ -1,0 +1,354 @@
+package com.drararia.sy233.jchat;
+
+import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.find;
+import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.waitForText;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.CustomContent;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.enums.ContentType;
+import cn.jpush.im.android.api.model.GroupInfo;
+import cn.jpush.im.android.api.model.GroupMemberInfo;
+import cn.jpush.im.android.api.model.ImStore;
+import cn.jpush.im.android.api.model.Message;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drararia.custom_library.view.recyclerview.CustomRecycler;
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.chatandmsg.ChatPointsActivity;
+import com.drararia.sy233.home.chatandmsg.ChatWarfareActivity;
+import com.drararia.sy233.home.chatandmsg.PointsDetailActivity;
+import com.drararia.sy233.home.chatandmsg.PointsTopActivity;
+import com.drararia.sy233.jchat.model.ConversationExtra;
+import com.sj.emoji.DefEmoticons;
+import com.yuyh.library.imgsel.ui.ISListActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import chat.group.ChatPagerFragment;
+import im.ImManager;
+import server.AppServer;
+
+/**
+ * Group chat from the app's start: the group list of the group chat tab and joining a game's group,
+ * chatting in a group, managing it, its announcements, and its points and welfare.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatJobsTest {
+    private static final long GROUP = 10001L;
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startServer();
+        // nobody is logged into the app: the chat session of an earlier test ends
+        ImManager.getInstance(RuntimeEnvironment.getApplication()).login();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The group chat tab of home on its page of groups (the second tab of its strip), loaded. */
+    private static View groupsPage(HomeActivity home) {
+        View screen = home.getWindow().getDecorView();
+        click(screen, "群聊");
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ChatPagerFragment) {
+                TabLayout tabs = (TabLayout) page.getView().findViewById(R.id.tabs);
+                ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+            }
+        }
+        waitForText(screen, "星海远征官方群");
+        return screen;
+    }
+
+    /** Logs in, starts the app and opens the chat of a group the user is in from the group list. */
+    private static ChatActivity openGroup(String name, String password) {
+        AppTestSupport.login(name, password);
+        View screen = groupsPage(AppTestSupport.startApp());
+        click(screen, "星海远征官方群");
+        ChatActivity chat = next(ChatActivity.class);
+        // the group's details loaded (the member count shows from the next visit on)
+        TextView count = (TextView) chat.findViewById(R.id.tv_group_count);
+        waitUntil(() -> "3".contentEquals(count.getText()));
+        return chat;
+    }
+
+    private static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The dialog shown last, once it shows. */
+    private static View dialog() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void joiningAGameGroupFromTheGroupListOpensItsChat() {
+        AppTestSupport.login("13800000002", "654321");
+        View screen = groupsPage(AppTestSupport.startApp());
+        click(screen, "江湖小镇交流群");
+        assertEquals("江湖小镇交流群", AppTestSupport.findText(dialog(), "江湖小镇交流群").getText().toString());
+        clickInDialog("jmui_commit_btn");
+        ChatActivity chat = next(ChatActivity.class);
+        waitForText(screen(chat), "江湖小镇交流群");
+        Map<String, Object> membership = new HashMap<>();
+        membership.put("groupId", "10002");
+        membership.put("uid", "2");
+        assertEquals(1, server.store().where("groupMembers", membership).size());
+        assertNotNull(((GroupInfo) JMessageClient.getGroupConversation(10002L).getTargetInfo()).getGroupMember("2", null));
+    }
+
+    @Test
+    public void chattingSendsTextWithAnEmoticonReceivesAndRetracts() {
+        server.store().byId("users", "1").put("idCard", "110101199001011234");
+        ChatActivity chat = openGroup("13800000001", "123456");
+        View screen = screen(chat);
+        EditText input = (EditText) chat.findViewById(R.id.et_chat);
+        input.setText("大家好");
+        input.setSelection(3);
+        click(screen, "btn_face");
+        GridView emoticons = (GridView) chat.findViewById(R.id.gv_emotion);
+        waitUntil(() -> emoticons.getChildCount() > 0);
+        emoticons.performItemClick(emoticons.getChildAt(0), 0, 0);
+        String text = "大家好" + DefEmoticons.sEmojiArray[0].emoji;
+        assertEquals(text, input.getText().toString());
+        click(screen, "btn_send");
+        TextView sent = waitForText(screen, text);
+        assertEquals(R.id.tv_sent_text, sent.getId());
+        assertEquals("", input.getText().toString());
+
+        // another member writes
+        ImStore.sendAs("2", GROUP, new TextContent("欢迎新人"));
+        assertEquals(R.id.tv_received_text, waitForText(screen, "欢迎新人").getId());
+
+        // the own message is taken back through its menu
+        sent.performLongClick();
+        click(screen, "撤回");
+        waitUntil(() -> AppTestSupport.findText(screen, text) == null);
+        assertNotNull(AppTestSupport.findText(screen, "欢迎新人"));
+    }
+
+    /** The device's media store, holding one picture. */
+    public static class Pictures extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void chattingSendsAPictureThatOpensInThePager() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Pictures.path = picture.getAbsolutePath();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Pictures());
+        server.store().byId("users", "1").put("idCard", "110101199001011234");
+        ChatActivity chat = openGroup("13800000001", "123456");
+
+        click(screen(chat), "btn_multimedia");
+        ISListActivity picker = next(ISListActivity.class);
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        waitUntil(() -> list.getChildCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        click(screen(picker), "确定(1/9)");
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        waitUntil(() -> find(screen(chat), "iv_sent_image") != null);
+        click(screen(chat), "iv_sent_image");
+        ImagesPagerActivity images = next(ImagesPagerActivity.class);
+        assertEquals(1, ((ViewPager) images.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    /** The member screen's row that shows this name. */
+    private static View row(MemberActivity members, String name) {
+        View shown = waitForText(screen(members), name);
+        while (shown.getId() != R.id.tv_member_name || !(shown.getParent() instanceof View)) {
+            shown = (View) shown.getParent();
+        }
+        View row = shown;
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static GroupMemberInfo.Type roleOf(String userName) {
+        GroupInfo group = (GroupInfo) JMessageClient.getGroupConversation(GROUP).getTargetInfo();
+        GroupMemberInfo member = group.getGroupMember(userName, null);
+        return member == null ? null : member.getType();
+    }
+
+    @Test
+    public void theOwnerMutesTheGroupAndPromotesSilencesAndRemovesMembers() {
+        ChatActivity chat = openGroup("gm_official", "admin888");
+        click(screen(chat), "toolbar_more");
+        ChatDetailActivity details = next(ChatDetailActivity.class);
+        waitForText(screen(details), "星海远征官方群");
+        click(screen(details), "switch_is_mute");
+        assertEquals(1, ((GroupInfo) JMessageClient.getGroupConversation(GROUP).getTargetInfo()).getNoDisturb());
+        assertTrue(ConversationExtra.fromStr(JMessageClient.getGroupConversation(GROUP).getExtra()).isMute);
+
+        click(screen(details), "rl_group_members");
+        MemberActivity members = next(MemberActivity.class);
+        assertEquals(View.GONE, row(members, "官方小编").findViewById(R.id.tv_member_silence).getVisibility());
+
+        // 小鱼 becomes a keeper
+        click(row(members, "小鱼"), "tv_member_manager");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> roleOf("1") == GroupMemberInfo.Type.group_keeper);
+        assertEquals("管理员", ((TextView) row(members, "小鱼").findViewById(R.id.tv_member_role)).getText().toString());
+
+        // 阿强 is silenced
+        click(row(members, "阿强"), "禁言");
+        assertNotNull(find(row(members, "阿强"), "取消禁言"));
+
+        // 阿强 is removed: edit, select, delete, confirm
+        click(screen(members), "toolbar_commit");
+        click(row(members, "阿强"), "cb_member_select");
+        click(screen(members), "tv_delete");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> roleOf("2") == null);
+        Map<String, Object> membership = new HashMap<>();
+        membership.put("groupId", "10001");
+        membership.put("uid", "2");
+        assertTrue(server.store().where("groupMembers", membership).isEmpty());
+    }
+
+    @Test
+    public void theOwnerPublishesAnAnnouncementThatIsAnnouncedInTheGroup() {
+        ChatActivity chat = openGroup("gm_official", "admin888");
+        click(screen(chat), "toolbar_announcement");
+        View popup = dialog();
+        waitForText(popup, "[置顶] 开服公告");
+        click(popup, "tv_announcement_publish");
+        PublishAnnouncementActivity publish = next(PublishAnnouncementActivity.class);
+        ((EditText) publish.findViewById(R.id.et_title)).setText("周末活动");
+        ((EditText) publish.findViewById(R.id.et_content)).setText("周六晚八点团战。");
+        click(screen(publish), "toolbar_commit");
+        waitUntil(publish::isFinishing);
+
+        JSONObject posted = server.store().find("announcements", "title", "周末活动");
+        assertEquals("周六晚八点团战。", posted.getString("content"));
+        assertEquals("10001", posted.getString("groupId"));
+        waitForText(screen(chat), "群公告：周末活动");
+        List<Message> sent = JMessageClient.getGroupConversation(GROUP).getAllMessage();
+        Message last = sent.get(sent.size() - 1);
+        assertEquals(ContentType.custom, last.getContentType());
+        assertEquals("周末活动", ((CustomContent) last.getContent()).getStringValue("title"));
+    }
+
+    @Test
+    public void aMemberSeesHisPointsExchangesACouponAndSeesRecordsAndRanking() {
+        ChatActivity chat = openGroup("13800000001", "123456");
+        click(screen(chat), "toolbar_more");
+        ChatDetailActivity details = next(ChatDetailActivity.class);
+        click(screen(details), "ll_chat_points");
+        ChatPointsActivity points = next(ChatPointsActivity.class);
+        waitForText(screen(points), "120");
+        waitForText(screen(points), "你累计获得620分，排行第1 >");
+        assertNotNull(find(points.findViewById(R.id.top_layout), "阿强"));
+
+        // the 100-point coupon: the points go down and the coupon shows as taken
+        click(screen(points), "ll_chat_gift");
+        ChatWarfareActivity welfare = next(ChatWarfareActivity.class);
+        View coupon = waitForText(screen(welfare), "¥10");
+        while (((View) coupon.getParent()).getId() != R.id.recyclerview) {
+            coupon = (View) coupon.getParent();
+        }
+        click(coupon, "bt_exchange");
+        waitForText(screen(welfare), "已兑换");
+        TextView myPoints = (TextView) welfare.findViewById(R.id.tv_chat_points);
+        waitUntil(() -> "20".contentEquals(myPoints.getText()));
+        assertEquals(4, server.store().byId("groupCoupons", "1").getIntValue("stock"));
+
+        // the record of the exchange
+        click(screen(welfare), "ll_my_points");
+        PointsDetailActivity records = next(PointsDetailActivity.class);
+        waitForText(screen(records), "兑换10元券");
+        assertNotNull(AppTestSupport.findText(screen(records), "-100"));
+
+        // the ranking with the user's place
+        click(screen(points), "ll_points_top");
+        PointsTopActivity ranking = next(PointsTopActivity.class);
+        waitForText(screen(ranking), "官方小编");
+        assertEquals("累计获得：620分", ((TextView) ranking.findViewById(R.id.tv_my_points)).getText().toString());
+        assertEquals("1", ((TextView) ranking.findViewById(R.id.tv_my_points_ranking)).getText().toString());
+    }
+}
