@@ -260,7 +260,7 @@ final class AccountEndpoints {
     }
 
     /**
-     * feedback (multipart) {msg, file?}: keeps the text and the picture's name as a row of
+     * feedback (multipart) {msg, file*}: keeps the text and the pictures' names as a row of
      * "feedbacks", with the sender when logged in.
      */
     static Reply feedback(Call call, Store store) {
@@ -272,8 +272,11 @@ final class AccountEndpoints {
         row.put("uid", call.uid());
         row.put("uuid", call.deviceId);
         row.put("msg", msg);
-        Object file = call.params.get("file");
-        row.put("image", file instanceof JSONObject ? ((JSONObject) file).getString("fileName") : "");
+        java.util.List<String> images = new java.util.ArrayList<>();
+        for (JSONObject file : Multipart.files(call, "file")) {
+            images.add(file.getString("fileName"));
+        }
+        row.put("image", String.join(",", images));
         row.put("createTime", System.currentTimeMillis());
         store.add("feedbacks", row);
         return Reply.ok();

@@ -607,15 +607,16 @@ final class CommunityEndpoints {
 
     /** upload/fileUpload (multipart "file" parts): keeps each picture's name and size. */
     static Reply uploadPostImage(Call call, Store store) {
-        Object file = call.params.get("file");
-        if (!(file instanceof JSONObject)) {
+        if (Multipart.files(call, "file").isEmpty()) {
             return Reply.failed("没有文件");
         }
-        JSONObject upload = new JSONObject(true);
-        upload.putAll((JSONObject) file);
-        upload.put("url", UPLOAD_URL + ((JSONObject) file).getString("fileName"));
-        upload.put("createTime", System.currentTimeMillis());
-        store.add("postUploads", upload);
+        for (JSONObject file : Multipart.files(call, "file")) {
+            JSONObject upload = new JSONObject(true);
+            upload.putAll(file);
+            upload.put("url", UPLOAD_URL + file.getString("fileName"));
+            upload.put("createTime", System.currentTimeMillis());
+            store.add("postUploads", upload);
+        }
         return Reply.ok();
     }
 

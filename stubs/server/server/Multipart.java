@@ -1,7 +1,9 @@
 // Stand-in for the app's server: reads the app's multipart uploads (HttpClient2.requestMultipart).
-// Text parts become parameters; a file part becomes {fileName, size} under its name.
+// Text parts become parameters; a file part becomes {fileName, size} under its name (several files
+// under one name: an array of them).
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -50,7 +52,11 @@ final class Multipart {
                         JSONObject file = new JSONObject(true);
                         file.put("fileName", fileName.group(1));
                         file.put("size", content.length());
-                        params.put(name.group(1), file);
+                        // several files under one name (several pictures) are kept together
+                        Object before = params.get(name.group(1));
+                        params.put(name.group(1), before instanceof JSONObject
+                                ? new JSONArray().fluentAdd(before).fluentAdd(file)
+                                : before instanceof JSONArray ? ((JSONArray) before).fluentAdd(file) : file);
                     } else {
                         params.put(name.group(1),
                                 new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -59,5 +65,13 @@ final class Multipart {
             }
             at = next;
         }
+    }
+
+    /** The files sent under this name: none, one or several. */
+    static java.util.List<JSONObject> files(Call call, String name) {
+        Object value = call.params.get(name);
+        return value instanceof JSONArray ? ((JSONArray) value).toJavaList(JSONObject.class)
+                : value instanceof JSONObject ? java.util.Collections.singletonList((JSONObject) value)
+                : java.util.Collections.<JSONObject>emptyList();
     }
 }

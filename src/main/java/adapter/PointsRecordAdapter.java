@@ -3,47 +3,28 @@ package adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter;
 import com.drararia.custom_library.view.recyclerview.DataItem;
-import com.drararia.custom_library.view.recyclerview.RecyclerItem;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.chatandmsg.model.PointsRecordModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A group member's activity point records: what earned or spent the points, when, and how many
  * (gains with a plus sign).
  */
-public class PointsRecordAdapter extends BaseRecyclerAdapter {
+public class PointsRecordAdapter extends SingleListAdapter<PointsRecordModel.RecordItem> {
     private static final int ITEM_TYPE_RECORD = 30002;
-    private final List<PointsRecordModel.RecordItem> records;
 
     public PointsRecordAdapter(Context context, RecyclerView recyclerView, List<PointsRecordModel.RecordItem> records) {
-        super(context, recyclerView);
-        this.records = records;
+        super(context, recyclerView, ITEM_TYPE_RECORD, R.layout.item_points_record, records);
     }
 
     @Override
-    protected void prepareItems() {
-        dataList = new ArrayList<>();
-        RecyclerItem<List<PointsRecordModel.RecordItem>> section = new RecyclerItem<>(ITEM_TYPE_RECORD, records);
-        section.setHeaderType(0);
-        section.setType(100);
-        section.setWholeData(false);
-        dataList.add(section);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        if (type == ITEM_TYPE_RECORD) {
-            return new RecordHolder(inflater.inflate(R.layout.item_points_record, parent, false));
-        }
-        return createViewHolderForType(parent, type);
+    protected BaseViewHolder<PointsRecordModel.RecordItem> createHolder(View itemView) {
+        return new RecordHolder(itemView);
     }
 
     static class RecordHolder extends BaseViewHolder<PointsRecordModel.RecordItem> {

@@ -3,49 +3,30 @@ package adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter;
 import com.drararia.custom_library.view.recyclerview.DataItem;
-import com.drararia.custom_library.view.recyclerview.RecyclerItem;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.chatandmsg.model.PointTopItem;
 
 import app.imageload.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The group's activity point ranking: place, avatar, nickname and points of each member.
  */
-public class PointsTopAdapter extends BaseRecyclerAdapter {
+public class PointsTopAdapter extends SingleListAdapter<PointTopItem> {
     private static final int ITEM_TYPE_TOP = 30003;
-    private final List<PointTopItem> items;
 
     public PointsTopAdapter(Context context, RecyclerView recyclerView, List<PointTopItem> items) {
-        super(context, recyclerView);
-        this.items = items;
+        super(context, recyclerView, ITEM_TYPE_TOP, R.layout.item_points_top, items);
     }
 
     @Override
-    protected void prepareItems() {
-        dataList = new ArrayList<>();
-        RecyclerItem<List<PointTopItem>> section = new RecyclerItem<>(ITEM_TYPE_TOP, items);
-        section.setHeaderType(0);
-        section.setType(100);
-        section.setWholeData(false);
-        dataList.add(section);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        if (type == ITEM_TYPE_TOP) {
-            return new TopHolder(inflater.inflate(R.layout.item_points_top, parent, false));
-        }
-        return createViewHolderForType(parent, type);
+    protected BaseViewHolder<PointTopItem> createHolder(View itemView) {
+        return new TopHolder(itemView);
     }
 
     class TopHolder extends BaseViewHolder<PointTopItem> {

@@ -3,13 +3,10 @@ package adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter;
 import com.drararia.custom_library.view.recyclerview.DataItem;
-import com.drararia.custom_library.view.recyclerview.RecyclerItem;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.unknowbox.model.OpenBoxItem;
 import com.drararia.sy233.home.unknowbox.model.RankingModel;
@@ -17,17 +14,15 @@ import com.drararia.sy233.home.unknowbox.model.RankingModel;
 import app.imageload.ImageLoader;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The mystery box ranking: place, avatar, nickname and the platform coins each player won.
  */
-public class RankingAdapter extends BaseRecyclerAdapter {
+public class RankingAdapter extends SingleListAdapter<OpenBoxItem> {
     private static final int ITEM_TYPE_RANK = 30011;
-    private final List<OpenBoxItem> items = new ArrayList<>();
 
     public RankingAdapter(Context context, RecyclerView recyclerView) {
-        super(context, recyclerView);
+        super(context, recyclerView, ITEM_TYPE_RANK, R.layout.item_box_ranking, new ArrayList<OpenBoxItem>());
     }
 
     /**
@@ -44,21 +39,8 @@ public class RankingAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void prepareItems() {
-        dataList = new ArrayList<>();
-        RecyclerItem<List<OpenBoxItem>> section = new RecyclerItem<>(ITEM_TYPE_RANK, items);
-        section.setHeaderType(0);
-        section.setType(100);
-        section.setWholeData(false);
-        dataList.add(section);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        if (type == ITEM_TYPE_RANK) {
-            return new RankHolder(inflater.inflate(R.layout.item_box_ranking, parent, false));
-        }
-        return createViewHolderForType(parent, type);
+    protected BaseViewHolder<OpenBoxItem> createHolder(View itemView) {
+        return new RankHolder(itemView);
     }
 
     class RankHolder extends BaseViewHolder<OpenBoxItem> {

@@ -4,50 +4,31 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter;
 import com.drararia.custom_library.view.recyclerview.DataItem;
-import com.drararia.custom_library.view.recyclerview.RecyclerItem;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.chatandmsg.model.PointTopItem;
 
 import app.imageload.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The members on a red packet's record with the points each got. A row without a member (a blank
  * placeholder) shows only the default avatar.
  */
-public class RedPackageRecordAdapter extends BaseRecyclerAdapter {
+public class RedPackageRecordAdapter extends SingleListAdapter<PointTopItem> {
     private static final int ITEM_TYPE_RECORD = 30004;
-    private final List<PointTopItem> items;
 
     public RedPackageRecordAdapter(Context context, RecyclerView recyclerView, List<PointTopItem> items) {
-        super(context, recyclerView);
-        this.items = items;
+        super(context, recyclerView, ITEM_TYPE_RECORD, R.layout.item_red_package_record, items);
     }
 
     @Override
-    protected void prepareItems() {
-        dataList = new ArrayList<>();
-        RecyclerItem<List<PointTopItem>> section = new RecyclerItem<>(ITEM_TYPE_RECORD, items);
-        section.setHeaderType(0);
-        section.setType(100);
-        section.setWholeData(false);
-        dataList.add(section);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        if (type == ITEM_TYPE_RECORD) {
-            return new RecordHolder(inflater.inflate(R.layout.item_red_package_record, parent, false));
-        }
-        return createViewHolderForType(parent, type);
+    protected BaseViewHolder<PointTopItem> createHolder(View itemView) {
+        return new RecordHolder(itemView);
     }
 
     class RecordHolder extends BaseViewHolder<PointTopItem> {

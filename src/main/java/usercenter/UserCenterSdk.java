@@ -171,6 +171,10 @@ public class UserCenterSdk{
         }
         UserController.getInstance(activity).showLogin(activity, true);
     }
+
+    public void setLoginCallback(cn.sy233.sdk.sdkcallback.ILoginCallback loginCallback) {
+        this.loginCallback = loginCallback;
+    }
     
     /**
       * 更新角色信息

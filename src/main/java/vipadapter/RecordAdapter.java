@@ -3,46 +3,29 @@ package vipadapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.drararia.custom_library.view.recyclerview.BaseRecyclerAdapter;
 import com.drararia.custom_library.view.recyclerview.DataItem;
-import com.drararia.custom_library.view.recyclerview.RecyclerItem;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.vip.model.RecordModel;
 
-import java.util.ArrayList;
+import adapter.SingleListAdapter;
+
 import java.util.List;
 
 /**
  * The user's month card purchases: which card, when, and the price paid.
  */
-public class RecordAdapter extends BaseRecyclerAdapter {
+public class RecordAdapter extends SingleListAdapter<RecordModel> {
     private static final int ITEM_TYPE_RECORD = 30012;
-    private final List<RecordModel> records;
 
     public RecordAdapter(Context context, RecyclerView recyclerView, List<RecordModel> records) {
-        super(context, recyclerView);
-        this.records = records;
+        super(context, recyclerView, ITEM_TYPE_RECORD, R.layout.item_vip_record, records);
     }
 
     @Override
-    protected void prepareItems() {
-        dataList = new ArrayList<>();
-        RecyclerItem<List<RecordModel>> section = new RecyclerItem<>(ITEM_TYPE_RECORD, records);
-        section.setHeaderType(0);
-        section.setType(100);
-        section.setWholeData(false);
-        dataList.add(section);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        if (type == ITEM_TYPE_RECORD) {
-            return new RecordHolder(inflater.inflate(R.layout.item_vip_record, parent, false));
-        }
-        return createViewHolderForType(parent, type);
+    protected BaseViewHolder<RecordModel> createHolder(View itemView) {
+        return new RecordHolder(itemView);
     }
 
     static class RecordHolder extends BaseViewHolder<RecordModel> {

@@ -79,6 +79,36 @@ public class ServerRequestTest {
         assertEquals(401, anonymous.code);
     }
 
+    @Test
+    public void aWrongPasswordAndAnUnknownUserFailWithTheServersMessage() throws Exception {
+        assertEquals("密码错误", loginFailure("13800000001", "wrong-password"));
+        assertEquals("账号不存在", loginFailure("13899999999", "123456"));
+        assertTrue(PublicCache.getInstance().get("token") == null);
+    }
+
+    /** The failure message that the app's AccountManager hands its log-in callback. */
+    private static String loginFailure(String name, String password) throws Exception {
+        final String[] failure = new String[1];
+        AccountManager.getInstance(RuntimeEnvironment.getApplication()).loginThirdParty(null, name,
+                util.PasswordEncoder.encode(password), null, null, new AccountManager.LoginCallback() {
+                    @Override
+                    public void onSuccess(UserInfo userInfo) {
+                        failure[0] = "logged in";
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorMsg) {
+                        failure[0] = errorMsg;
+                    }
+                });
+        long end = System.currentTimeMillis() + 15000;
+        while (failure[0] == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return failure[0];
+    }
+
     private static Result send(HttpRequest.ParamRequestBuilder builder, Class<?> type) throws Exception {
         final Result result = new Result();
         builder.build().enqueueTyped(new ResultListener() {

@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.account.AccountManager;
+import app.http.HttpClient;
+import app.http.HttpClient2;
 import server.AppServer;
 import util.PasswordEncoder;
 
@@ -208,6 +210,14 @@ public final class AppTestSupport {
             assertTrue("timed out", condition.call());
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app's requests are answered and their replies handled. */
+    public static void settle() {
+        final HttpClient.Dispatcher dispatcher = HttpClient2.getInstance().getClient().dispatcher();
+        for (int i = 0; i < 2; i++) {
+            waitUntil(() -> dispatcher.runningCalls().isEmpty() && dispatcher.queuedCalls().isEmpty());
         }
     }
 

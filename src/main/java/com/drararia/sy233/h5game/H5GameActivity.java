@@ -23,6 +23,7 @@ import app.net.Callback;
 import app.net.HttpResponse;
 
 import cn.sy233.sdk.SYAPI;
+import cn.sy233.sdk.sdkcallback.ILoginCallback;
 import cn.sy233.sdk.sdkcallback.IPayResultCallback;
 import cn.sy233.sdk.usercenter.controller.UserController;
 import cn.sy233.sdk.usercenter.model.LoginModel;
@@ -328,6 +329,37 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
         }
         Dialog loadingDialog = DialogFactory.createLoadingDialog(this, "登录中...");
         UserController controller = UserController.getInstance(this);
+        // the sub-account dialog and the guest login report through the SDK's login callback
+        UserCenterSdk.getInstance().setLoginCallback(new ILoginCallback() {
+            @Override
+            public void loginSuccess(String token) {
+                JSONObject userInfoJson = new JSONObject();
+                try {
+                    userInfoJson.put("uid", token);
+                    userInfoJson.put("nickName", controller.getUserInfo().nickname);
+                    userInfoJson.put("avatar", controller.getUserInfo().usericon);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                respons.result.put("userInfo", userInfoJson);
+                respons.result.put("code", 0);
+                respons.result.put("msg", "成功");
+                respons.returnRespons();
+                pendingLoginResponse = null;
+            }
+
+            @Override
+            public void loginError(int code, String message) {
+                respons.result.put("userInfo", "");
+                respons.result.put("code", code);
+                respons.result.put("msg", message);
+                respons.returnRespons();
+            }
+
+            @Override
+            public void onLogout() {
+            }
+        });
         Callback callback = new Callback() {
             @Override
             public void onError(int method, String error) {

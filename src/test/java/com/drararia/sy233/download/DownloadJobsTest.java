@@ -15,21 +15,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.download.impl.DownloadInfo;
 import com.drararia.sy233.home.download.DownloadManagerActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.GameDetailJobsTest;
 import com.drararia.sy233.home.usercenter.setting.NewVersionActivity;
+import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,14 +42,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.imageload.AppStorage;
+import app.util.ApkInstaller;
 import server.AppServer;
 
 /**
  * Jobs 3 and 4 of the game detail area, from the app's start: a game's package downloaded from
- * its page (paused, resumed from the bytes so far, removed in the download manager) with the
- * button following each state, and the app's own update found at the start and downloaded.
+ * its page (paused, resumed from the bytes so far, handed to the installer, removed in the
+ * download manager) with the button following each state, and the app's own update found at the
+ * start (a forced one, with its progress) or in the settings (downloaded after its page closes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
@@ -52,6 +60,12 @@ public class DownloadJobsTest {
 
     @Before
     public void setUp() {
+        // The app finds its download folder, opens its store and makes its download manager once
+        // a process; each test here is a new device with its own storage.
+        ReflectionHelpers.setStaticField(AppStorage.class, "downloadDir", null);
+        ReflectionHelpers.setStaticField(AppStorage.class, "diskCache", null);
+        ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         server = AppTestSupport.startServer();
     }
 
@@ -105,10 +119,16 @@ public class DownloadJobsTest {
         assertFalse(apk.exists());
         assertEquals("继续", label(button));
 
+        shadowOf(detail.getPackageManager()).setCanRequestPackageInstalls(true);
         click(page, "bt_download");
         waitUntil(() -> "安装".equals(label(button)));
         assertArrayEquals("the server's package, whole", fetch(server.address() + "/apk/starsea-1.2.0.apk"),
                 Files.readAllBytes(apk.toPath()));
+        // a whole package goes to the installer at once
+        Intent[] install = new Intent[1];
+        waitUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals(ApkInstaller.APK_MIME_TYPE, install[0].getType());
 
         click(page, "toolbar_download");
         DownloadManagerActivity manager = next(DownloadManagerActivity.class);
@@ -156,6 +176,31 @@ public class DownloadJobsTest {
         shadowOf(update).receiveResult(ask, Activity.RESULT_OK, null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(ApkInstaller.APK_MIME_TYPE, install.getType());
+    }
+
+    @Test
+    public void anUpdateChosenInTheSettingsDownloadsAfterItsPageCloses() throws Exception {
+        server.store().add("appVersions", new JSONObject(true).fluentPut("platform", "2").fluentPut("versionCode", 21)
+                .fluentPut("versionNo", "1.12.0").fluentPut("versionDesc", "点评可以带图片了").fluentPut("forceUpdate", false)
+                .fluentPut("size", 120000).fluentPut("downloadUrl", "http://cdn.example/apk/gamecenter-1.12.0.apk"));
+        HomeActivity home = AppTestSupport.startApp();
+        // the prompt at the start is put off
+        NewVersionActivity prompt = next(NewVersionActivity.class);
+        click(prompt.getWindow().getDecorView(), "tv_cancel");
+        assertTrue(prompt.isFinishing());
+
+        click(home.getWindow().getDecorView(), "我的");
+        click(home.getWindow().getDecorView(), "cl_setting");
+        View settings = next(SettingActivity.class).getWindow().getDecorView();
+        waitUntil(() -> settings.findViewById(R.id.civ_update_remind).getVisibility() == View.VISIBLE);
+        click(settings, "cl_check_update");
+        NewVersionActivity update = next(NewVersionActivity.class);
+        click(update.getWindow().getDecorView(), "tv_sure");
+        // an update that is not forced goes on without its page
+        assertTrue(update.isFinishing());
+        File apk = new File(DownloadPathUtils.getFilePath(update, "233游戏233sy.apk"));
+        waitUntil(() -> apk.length() == 120000);
+        assertArrayEquals(fetch(server.address() + "/apk/gamecenter-1.12.0.apk"), Files.readAllBytes(apk.toPath()));
     }
 }

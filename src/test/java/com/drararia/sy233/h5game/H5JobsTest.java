@@ -33,8 +33,12 @@ import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.game.GameTopPagerActivity;
 import com.drararia.sy233.home.usercenter.setting.AboutActivity;
 import com.drararia.sy233.home.usercenter.setting.SettingActivity;
+import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
+import com.drararia.sy233.home.usercenter.wallet.PlatformCurrencyActivity;
 import com.drararia.sy233.home.usercenter.wallet.ShowH5Activity;
+import com.drararia.sy233.utils.BrowserActivity;
 import com.drararia.sy233.utils.ShareToTencent;
+import com.drararia.sy233.utils.WebJsInterface;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -57,7 +61,7 @@ import server.AppServer;
  * The H5 games and web pages as a user reaches them from the app's start: the H5 game opened from
  * its start button in the rankings, its SDK login with the app's account and a sub-account, a new
  * sub-account made and switched to from the floating button, paying for an item (unpaid), the
- * agreement page from the settings, and sharing a game.
+ * agreement page from the settings, a wallet page's link opened in the browser, and sharing a game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5JobsTest {
@@ -101,6 +105,9 @@ public class H5JobsTest {
         WebView page = (WebView) game.findViewById(R.id.webview);
         String first = loginGame(game, page);
         assertEquals(first, UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id);
+        // the page's login call has its answer: the sub-account picked in the dialog
+        String answer = String.valueOf(shadowOf(page).getLastEvaluatedJavascript());
+        assertTrue(answer, answer.contains("\"callbackId\":\"cb2\"") && answer.contains("\"uid\":\"" + first + "\""));
 
         // the floating button's panel: another sub-account, made and picked; the game starts again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -165,6 +172,22 @@ public class H5JobsTest {
         WebView document = (WebView) agreement.findViewById(R.id.web_view);
         assertEquals("http://d.gamebox.example/doc/agreement.html?v=2", shadowOf(document).getLastLoadedUrl());
         assertNotNull(hasText(agreement.getWindow().getDecorView(), "服务条款"));
+    }
+
+    @Test
+    public void aWalletPageOpensItsLinkInTheBrowser() {
+        login("13800000001", "123456");
+        HomeActivity home = startApp();
+        View root = home.getWindow().getDecorView();
+        click(root, "我的");
+        click(root, "fl_my_wallet");
+        click(next(MyWalletActivity.class).getWindow().getDecorView(), "cl_platform_currency");
+        WebView wallet = (WebView) next(PlatformCurrencyActivity.class).findViewById(R.id.web_view);
+        String rules = "http://app.example/static/homePop/rules.html";
+        ((WebJsInterface) shadowOf(wallet).getJavascriptInterface("jsInterface")).openBroeser(rules, "规则");
+        BrowserActivity browser = next(BrowserActivity.class);
+        assertEquals(rules, shadowOf((WebView) browser.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertNotNull(hasText(browser.getWindow().getDecorView(), "规则"));
     }
 
     @Test

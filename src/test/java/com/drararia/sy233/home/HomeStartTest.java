@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
@@ -114,10 +115,12 @@ public class HomeStartTest {
         AppTestSupport.waitUntil(() -> PublicCache.getInstance().get("SplashAD") != null);
 
         SplashActivity splash = startAgain();
-        View skip = splash.findViewById(R.id.tv_skip);
-        AppTestSupport.waitUntil(() -> skip.isShown() && "3".contentEquals(((android.widget.TextView) skip).getText()));
+        TextView skip = splash.findViewById(R.id.tv_skip);
+        // the countdown starts at the ad's 3 seconds (its first tick may already read 2)
+        AppTestSupport.waitUntil(() -> skip.isShown() && skip.getText().toString().matches("[23]"));
+        int left = Integer.parseInt(skip.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("2", ((android.widget.TextView) skip).getText().toString());
+        assertEquals(String.valueOf(left - 1), skip.getText().toString());
         skip.performClick();
         assertNotNull(AppTestSupport.next(HomeActivity.class));
         assertTrue(splash.isFinishing());

@@ -171,14 +171,18 @@ public class ServicesJobsTest {
         String serverIp = server.address().substring("http://".length());
         Map<String, String> resolved = ReflectionHelpers.getField(DomainIpResolver.getInstance(), "ipCache");
         waitUntil(() -> !resolved.isEmpty());
+        // (a request still under way from before the start may have made a lookup of its own)
+        AppTestSupport.settle();
         String domain = resolved.keySet().iterator().next();
         assertEquals(serverIp, resolved.get(domain));
         assertEquals(serverIp, PublicCache.getInstance().get(domain));
+        int lookedUp = resolved.size();
 
         // more requests to the app's other hosts within 30 minutes: no other lookup
         AppTestSupport.click(home.getWindow().getDecorView(), "我的");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(1, resolved.size());
+        AppTestSupport.settle();
+        assertEquals(lookedUp, resolved.size());
     }
 
     private List<JSONObject> reports(String kind) {

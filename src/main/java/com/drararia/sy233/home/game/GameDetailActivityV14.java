@@ -34,6 +34,7 @@ import navigation.Navigator;
 import popup.InstallAlertDialog;
 import popup.SharePopup;
 
+import app.account.GroupManager;
 import app.util.DensityUtils;
 
 /**
@@ -99,7 +100,7 @@ public class GameDetailActivityV14 extends BaseActivity implements StatusListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initBaseView();
+        initStateHelper();
 
         // Must be initialized before the game info is read from the cache below.
         PublicCache.init(this);
@@ -142,7 +143,7 @@ public class GameDetailActivityV14 extends BaseActivity implements StatusListene
                 new InstallAlertDialog().show(getFragmentManager(), "InstallAlertPopu");
                 PreferenceHelper.getInstance(this).putBoolean("isFirstInstall", false);
             }
-            GameDownloadHelper.startDownload(this, gameInfo, getPageName());
+            GameButtonHelper.onButtonClick(this, gameInfo, getPageTitle());
         }
 
         /* 右边悬浮的 pb 点击事件 */
@@ -151,7 +152,7 @@ public class GameDetailActivityV14 extends BaseActivity implements StatusListene
                 new InstallAlertDialog().show(getFragmentManager(), "InstallAlertPopu");
                 PreferenceHelper.getInstance(this).putBoolean("isFirstInstall", false);
             }
-            GameDownloadHelper.startDownload(this, gameInfo, getPageName());
+            GameButtonHelper.onButtonClick(this, gameInfo, getPageTitle());
         }
 
         /* 开始游戏按钮 */
@@ -253,12 +254,12 @@ public class GameDetailActivityV14 extends BaseActivity implements StatusListene
         String itemIcon = gameInfo.gameIcon;
         new SharePopup(
                 this,
-                new SharePopup.OnShareClickListener() {
+                new SharePopup.ShareListener() {
                     @Override
-                    public void onShareClick(SharePopup popWindow, int position) {
+                    public void onShareTarget(SharePopup popWindow, int position) {
                         Navigator.share(GameDetailActivityV14.this, position, itemSolt, content, itemUrl, itemIcon);
                     }
-                }).showPopup();
+                }).show3();
     }
 
 
@@ -270,7 +271,7 @@ public class GameDetailActivityV14 extends BaseActivity implements StatusListene
         }
 
         /* 隐藏loadingView */
-        showLoading(false);
+        setSpinnerVisible(false);
 
         // Replaces the cached instance, so later clicks and the share action use the server data.
         this.gameInfo = gameInfo;
@@ -288,14 +289,14 @@ public class GameDetailActivityV14 extends BaseActivity implements StatusListene
         }
 
         /* 隐藏loadingView */
-        showLoading(false);
+        setSpinnerVisible(false);
 
         // 501 gets its own message and a button that fires the callService callback below.
         if (errCode == 501) {
-            showEmptyView(R.mipmap.nothing, "该游戏已下架或不存在\n如有疑问，请联系客服咨询。", true,
+            showStateDetail(R.mipmap.nothing, "该游戏已下架或不存在\n如有疑问，请联系客服咨询。", true,
                     "联系客服", "callService");
         } else {
-            showEmptyView(R.mipmap.nothing, errMsg, false);
+            showStateMessage(R.mipmap.nothing, errMsg, false);
         }
         // Gives the title bar a solid colour, since no header sits behind it in this state.
         findViewById(R.id.ll_title_bar).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -303,10 +304,10 @@ public class GameDetailActivityV14 extends BaseActivity implements StatusListene
 
     @CallbackMethad(id = "callService")
     private void contactCustomerService() {
-        if (!isLoggedIn()) {
+        if (!isStateShown()) {
             showToast("请先登录");
         } else {
-            Navigator.openCustomerService(this);
+            GroupManager.getInstance(this).openCustomerService(this);
         }
     }
 
@@ -354,7 +355,7 @@ public class GameDetailActivityV14 extends BaseActivity implements StatusListene
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         return "游戏详情";
     }
 }

@@ -3,8 +3,6 @@ package com.drararia.sy233.home.tryplay;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,15 +12,11 @@ import android.widget.TextView;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
-import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.sy233.R;
-import com.drararia.sy233.home.base.BaseListFragment;
+import com.drararia.sy233.home.base.PagedListFragment;
 import com.drararia.sy233.home.tryplay.model.TryplayModel;
 import com.drararia.sy233.home.tryplay.model.TryplayParse;
 import com.drararia.sy233.utils.ImageLoader;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import app.http.ApiResponse;
 import app.http.HttpClient2;
@@ -32,34 +26,22 @@ import app.http.ResultListener;
 /**
  * 全部试玩游戏：分页列出可试玩的游戏；点击一项把 "gameName"、"gameId" 作为结果交回并关闭页面。
  */
-public class AllTryplayFragment extends BaseListFragment {
+public class AllTryplayFragment extends PagedListFragment<TryplayModel> {
 
     public static final String URL = "http://app.gamebox.example/app/game3rd/tryPlayGameList";
 
-    private List<TryplayModel> games = new ArrayList<>();
-    private TryplayAdapter adapter;
-
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        CallbackManager.getInstance().register(this);
-        View view = inflater.inflate(R.layout.fragment_all_tryplay, container, false);
-        initViews(savedInstanceState, view);
-        bindLoadingView(view);
-        swipeLayout.setEnabled(true);
-        adapter = new TryplayAdapter();
-        recyclerView.setAdapter(adapter);
-        setLoadingState(true);
-        load(true);
-        return view;
+    protected int getLayoutId() {
+        return R.layout.fragment_all_tryplay;
     }
 
-    private void load(final boolean refresh) {
-        if (refresh) {
-            currentPage = 1;
-            recyclerView.setCanLoadMore(true);
-        }
-        recyclerView.setLoadingMore(true);
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return new TryplayAdapter();
+    }
+
+    @Override
+    protected void request(final boolean refresh) {
         HttpClient2.getInstance().cancelByTag(URL);
         HttpRequest.ParamRequestBuilder builder = new HttpRequest.ParamRequestBuilder()
                 .postSigned().setUrl(URL).setBody(URL);
@@ -80,48 +62,9 @@ public class AllTryplayFragment extends BaseListFragment {
 
     @CallbackMethad(id = "success")
     private void onLoaded(TryplayParse parse, boolean refresh) {
-        if (getActivity() == null) {
-            return;
+        if (showPage(parse.itemList, refresh)) {
+            recyclerView.setCanLoadMore(parse.pageNext);
         }
-        if (refresh) {
-            games.clear();
-        }
-        if (parse.itemList != null) {
-            games.addAll(parse.itemList);
-        }
-        adapter.notifyDataSetChanged();
-        showListResult(games, parse.itemList);
-        recyclerView.setCanLoadMore(parse.pageNext);
-    }
-
-    @CallbackMethad(id = "error")
-    private void onError(Object... result) {
-        if (getActivity() != null) {
-            showLoadFailed(games, String.valueOf(result[1]));
-        }
-    }
-
-    @Override
-    protected void onRefresh() {
-        load(true);
-    }
-
-    @Override
-    public void onLoadMore(CustomRecycler recycler) {
-        currentPage++;
-        load(false);
-    }
-
-    @Override
-    protected void onRetry() {
-        setLoadingState(true);
-        load(false);
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        CallbackManager.getInstance().unregister(this);
     }
 
     private void select(TryplayModel game) {
@@ -146,7 +89,7 @@ public class AllTryplayFragment extends BaseListFragment {
 
         @Override
         public void onBindViewHolder(TryplayHolder holder, int position) {
-            final TryplayModel game = games.get(position);
+            final TryplayModel game = items.get(position);
             holder.nameText.setText(game.gameName);
             imageLoader.load(game.gameIcon).into(holder.iconImage);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +102,7 @@ public class AllTryplayFragment extends BaseListFragment {
 
         @Override
         public int getItemCount() {
-            return games.size();
+            return items.size();
         }
     }
 

@@ -135,6 +135,8 @@ public class CommunityJobsTest {
         follow.put("targetId", "1");
         AppTestSupport.click(page, "关注");
         AppTestSupport.waitForText(page, "已关注");
+        // the page reloads its header after a follow: the next click goes to the reloaded one
+        AppTestSupport.settle();
         assertEquals(1, server.store().where("moduleFollows", follow).size());
         AppTestSupport.click(page, "已关注");
         AppTestSupport.waitForText(page, "关注");

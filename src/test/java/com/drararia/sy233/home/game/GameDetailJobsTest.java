@@ -170,9 +170,15 @@ public class GameDetailJobsTest {
         return list;
     }
 
+    /** The row that holds this text, once the list shows it. */
+    private static TextView rowText(RecyclerView list, String text) {
+        waitUntil(() -> scrollToText(list, text) != null);
+        return scrollToText(list, text);
+    }
+
     /** The adapter position of the row that holds this text. */
     private static int rowOf(RecyclerView list, String text) {
-        View view = scrollToText(list, text);
+        View view = rowText(list, text);
         assertNotNull(text, view);
         while (view.getParent() != list) {
             view = (View) view.getParent();
@@ -238,7 +244,7 @@ public class GameDetailJobsTest {
         AppTestSupport.login("13800000002", "654321");
         GameDetailActivityNew detail = openGame(AppTestSupport.startApp(), "星海远征");
         RecyclerView comments = commentList(detail);
-        click(scrollToText(comments, "前期任务有点重复，后面好多了。"), "前期任务有点重复，后面好多了。");
+        click(rowText(comments, "前期任务有点重复，后面好多了。"), "前期任务有点重复，后面好多了。");
         CommentDetailActivity comment = next(CommentDetailActivity.class);
         View page = comment.getWindow().getDecorView();
         waitForText(page, "前期任务有点重复，后面好多了。");

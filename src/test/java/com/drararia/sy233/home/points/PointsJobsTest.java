@@ -113,7 +113,7 @@ public class PointsJobsTest {
         // back on the page, the sign-in task is done: its points are claimed once
         page = pointsPage(home, 0);
         page = pointsPage(home, 1);
-        PointsTestSupport.settle();
+        AppTestSupport.settle();
         click(page, "ll_day_task");
         final RecyclerView tasks = (RecyclerView) page.findViewById(R.id.task_recycler);
         waitUntil(() -> scrollToText(tasks, "领取奖励") != null);

@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.account.PointsApi;
-import app.http.HttpClient;
-import app.http.HttpClient2;
 import app.points.ui.PointsPagerFragment;
 
 /**
@@ -61,14 +59,6 @@ public final class PointsTestSupport {
     /** Lets the app's click throttle (one click a second) pass, on the looper's clock. */
     public static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
-    /** Waits until the app's requests are answered and their replies handled. */
-    public static void settle() {
-        final HttpClient.Dispatcher dispatcher = HttpClient2.getInstance().getClient().dispatcher();
-        for (int i = 0; i < 2; i++) {
-            AppTestSupport.waitUntil(() -> dispatcher.runningCalls().isEmpty() && dispatcher.queuedCalls().isEmpty());
-        }
     }
 
     /** The nearest parent of the view (or the view) that holds a view with this id. */

@@ -8,7 +8,6 @@ import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static com.drararia.sy233.home.points.PointsTestSupport.pause;
 import static com.drararia.sy233.home.points.PointsTestSupport.pointsPage;
 import static com.drararia.sy233.home.points.PointsTestSupport.rowOf;
-import static com.drararia.sy233.home.points.PointsTestSupport.settle;
 import static com.drararia.sy233.home.points.PointsTestSupport.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +60,7 @@ public class WelfareJobsTest {
     private static RecyclerView welfareList(HomeActivity home) {
         final RecyclerView list = (RecyclerView) pointsPage(home, 0).findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(list, "热门礼包") != null);
-        settle();
+        AppTestSupport.settle();
         return list;
     }
 
@@ -132,7 +131,7 @@ public class WelfareJobsTest {
         CouponCenterActivity centre = next(CouponCenterActivity.class);
         final RecyclerView coupons = (RecyclerView) centre.findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(coupons, "江湖小镇3元代金券") != null);
-        settle();
+        AppTestSupport.settle();
         View row = rowOf(scrollToText(coupons, "江湖小镇3元代金券"), R.id.tv_receive);
         final TextView receive = (TextView) row.findViewById(R.id.tv_receive);
         click(row, "tv_receive");
