@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.usercenter.rebate.ApplyRebateActivity;
 import com.drararia.sy233.home.usercenter.rebate.MyRebateActivity;
@@ -111,6 +112,8 @@ public class MineJobsTest {
         waitForText(all, "首充返利");
         click(all, "bt_action");
         waitUntil(() -> apply.getIntValue("status") == 6);
+        // the list reloads after the cancel: the next click goes to the reloaded row
+        AppTestSupport.settle();
         click(all, "bt_action");
         waitUntil(() -> server.store().all("rebateApplies").isEmpty());
     }
