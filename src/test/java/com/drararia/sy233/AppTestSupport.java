@@ -156,8 +156,12 @@ public final class AppTestSupport {
         }
     }
 
-    /** Clicks the shown view with this text or id name under root, or its nearest clickable parent. */
+    /**
+     * Clicks the shown view with this text or id name under root, or its nearest clickable parent,
+     * once the app's requests are answered (a reply may still redraw the screen, as a user would wait for).
+     */
     public static void click(View root, String textOrId) {
+        settle();
         View view = find(root, textOrId);
         assertNotNull("no view \"" + textOrId + "\"", view);
         while (!view.isClickable() && view.getParent() instanceof View) {
