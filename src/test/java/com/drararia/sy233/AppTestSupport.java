@@ -219,9 +219,22 @@ public final class AppTestSupport {
 
     /** Waits until the app's requests are answered and their replies handled. */
     public static void settle() {
-        final HttpClient.Dispatcher dispatcher = HttpClient2.getInstance().getClient().dispatcher();
-        for (int i = 0; i < 2; i++) {
-            waitUntil(() -> dispatcher.runningCalls().isEmpty() && dispatcher.queuedCalls().isEmpty());
+        HttpClient.Dispatcher dispatcher = HttpClient2.getInstance().getClient().dispatcher();
+        long end = System.currentTimeMillis() + 30000;
+        // quiet twice in a row: the replies handled on the main thread started no other request
+        for (int quiet = 0; quiet < 2; ) {
+            assertTrue("requests still running", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (dispatcher.runningCalls().isEmpty() && dispatcher.queuedCalls().isEmpty()) {
+                quiet++;
+            } else {
+                quiet = 0;
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
     }
 
