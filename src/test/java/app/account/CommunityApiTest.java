@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.drararia.custom_library.callback.CallbackManager;
-import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.home.community.model.CommentReplyModel;
 import com.drararia.sy233.home.community.model.CommentReplyParser;
@@ -38,13 +36,13 @@ public class CommunityApiTest {
 
     private AppServer server;
     private CommunityApi api;
-    private Receiver receiver;
+    private AppTestSupport.Receiver receiver;
 
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
         api = CommunityApi.getInstance(RuntimeEnvironment.getApplication());
-        receiver = new Receiver();
+        receiver = new AppTestSupport.Receiver();
     }
 
     @After
@@ -138,7 +136,7 @@ public class CommunityApiTest {
         assertEquals("3", partition.itemList.get(0).moduleId);
 
         api.loadGameCommunityPosts(receiver, "103", 15, 1, "ok", "fail");
-        assertEquals("该游戏社区即将开放", receiver.error());
+        assertEquals("该游戏社区即将开放", String.valueOf(receiver.error()[1]));
     }
 
     @Test
@@ -248,7 +246,7 @@ public class CommunityApiTest {
 
         // someone else's post stays; one's own goes, with its floors
         api.deletePost(receiver, "1", 0, "ok", "fail");
-        assertEquals("无权删除", receiver.error());
+        assertEquals("无权删除", String.valueOf(receiver.error()[1]));
         api.publishComment(receiver, "1", "2", "", "", "自己顶一下", "", "", 0, "ok", "fail");
         receiver.value();
         api.deletePost(receiver, "2", 0, "ok", "fail");
@@ -256,58 +254,6 @@ public class CommunityApiTest {
         assertNull(server.store().byId("communityPosts", "2"));
         assertTrue(server.store().where("postComments", java.util.Collections.singletonMap("postId", "2")).isEmpty());
         api.loadPostDetail(receiver, "2", "ok", "fail");
-        assertEquals("帖子不存在或已删除", receiver.error());
-    }
-
-    /**
-     * Receives the "ok" and "fail" callbacks that CommunityApi calls are given, targeted at it.
-     */
-    public static class Receiver {
-        private volatile Object[] ok;
-        private volatile Object[] fail;
-
-        public Receiver() {
-            CallbackManager.getInstance().register(this);
-        }
-
-        @CallbackMethad(id = "ok")
-        private void onOk(Object... args) {
-            ok = args;
-        }
-
-        @CallbackMethad(id = "fail")
-        private void onFail(Object... args) {
-            fail = args;
-        }
-
-        /** Waits for the reply and gives the success value; fails on an error reply. */
-        @SuppressWarnings("unchecked")
-        public <T> T value() {
-            AppTestSupport.waitUntil(() -> ok != null || fail != null);
-            Object[] got = ok;
-            Object[] failed = fail;
-            ok = null;
-            fail = null;
-            if (got == null) {
-                throw new AssertionError("error reply " + failed[0] + " " + failed[1]);
-            }
-            return (T) got[0];
-        }
-
-        /** Waits for the reply and gives the error message; fails on a success reply. */
-        public String error() {
-            AppTestSupport.waitUntil(() -> ok != null || fail != null);
-            Object[] failed = fail;
-            ok = null;
-            fail = null;
-            if (failed == null) {
-                throw new AssertionError("expected an error reply");
-            }
-            return String.valueOf(failed[1]);
-        }
-
-        public void release() {
-            CallbackManager.getInstance().unregister(this);
-        }
+        assertEquals("帖子不存在或已删除", String.valueOf(receiver.error()[1]));
     }
 }

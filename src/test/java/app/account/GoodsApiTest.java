@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
-import com.drararia.sy233.home.transaction.TradeTestSupport;
 import com.drararia.sy233.home.transaction.model.GetCashAccountModel;
 import com.drararia.sy233.home.transaction.model.GoodsInfo;
 import com.drararia.sy233.home.transaction.model.GoodsListParse;
@@ -32,13 +31,13 @@ public class GoodsApiTest {
 
     private AppServer server;
     private GoodsApi api;
-    private TradeTestSupport.Receiver receiver;
+    private AppTestSupport.Receiver receiver;
 
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
         api = GoodsApi.getInstance(RuntimeEnvironment.getApplication());
-        receiver = new TradeTestSupport.Receiver();
+        receiver = new AppTestSupport.Receiver();
     }
 
     @After
