@@ -147,19 +147,19 @@ public class FollowListAdapter extends SectionAdapter {
                     case "1":
                         mutualIcon.setVisibility(View.GONE);
                         followButton.setText("");
-                        followButton.setTextColor(Color.parseColor(""));
+                        followButton.setTextColor(context.getResources().getColor(R.color.graytextcolor));
                         followButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_zan_list_button));
                         break;
                     case "2":
                         mutualIcon.setVisibility(View.GONE);
                         followButton.setText("");
-                        followButton.setTextColor(Color.parseColor(""));
+                        followButton.setTextColor(context.getResources().getColor(R.color.graytextcolor));
                         followButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_zan_list_button));
                         break;
                     default:
                         mutualIcon.setVisibility(View.GONE);
                         followButton.setText("");
-                        followButton.setTextColor(Color.parseColor(""));
+                        followButton.setTextColor(context.getResources().getColor(R.color.graytextcolor));
                         followButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_zan_list_button));
                         break;
                 }
@@ -178,13 +178,13 @@ public class FollowListAdapter extends SectionAdapter {
                         case "1":
                             mutualIcon.setVisibility(View.GONE);
                             followButton.setText("");
-                            followButton.setTextColor(Color.parseColor(""));
+                            followButton.setTextColor(context.getResources().getColor(R.color.graytextcolor));
                             followButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_zan_list_button));
                             break;
                         case "2":
                             mutualIcon.setVisibility(View.GONE);
                             followButton.setText("");
-                            followButton.setTextColor(Color.parseColor(""));
+                            followButton.setTextColor(context.getResources().getColor(R.color.graytextcolor));
                             followButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_zan_list_button));
                             break;
                         default:

@@ -313,7 +313,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
         progressShape.setColor(themeConfig != null ? themeConfig.downloadBtColor : getResources().getColor(R.color.colorPrimary));
         GradientDrawable pbshape = new GradientDrawable();
         pbshape.setCornerRadius(DensityUtils.dip2px(this, 3));
-        pbshape.setColor(Color.parseColor(""));
+        pbshape.setColor(getResources().getColor(R.color.line));
         progressBar.setBackground(pbshape);
     }
 

@@ -156,6 +156,21 @@ public class GameDetailJobsTest {
         waitUntil(() -> scrollToText(feed, "已预约") != null);
     }
 
+    @Test
+    public void aComingGamesPageOpensFromTheFeedAndReservesIt() {
+        AppTestSupport.login("player01", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.recyclerview);
+        waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1);
+        assertNotNull(scrollToText(feed, "新游预约"));
+        click(scrollToText(feed, "云端赛车"), "云端赛车");
+
+        ReservationDetailActivity page = next(ReservationDetailActivity.class);
+        waitForText(page.findViewById(R.id.tv_game_name), "云端赛车");
+        click(page.getWindow().getDecorView(), "bt_reservation");
+        waitUntil(() -> server.store().where("reservations", relation("1", "104")).size() == 1);
+    }
+
     /** The list of the page's 点评 tab, shown. */
     private static RecyclerView commentList(GameDetailActivityNew detail) {
         click(detail.getWindow().getDecorView(), "点评");

@@ -2,6 +2,7 @@ package com.drararia.sy233.home.usercenter.userhomepage;
 
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.findText;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
 import static com.drararia.sy233.AppTestSupport.startApp;
@@ -96,6 +97,25 @@ public class PeopleJobsTest {
         List<JSONObject> notices = server.store().where("notices", Collections.singletonMap("uid", "1"));
         assertEquals(told + 1, notices.size());
         assertEquals("2", notices.get(notices.size() - 1).getString("uId"));
+    }
+
+    @Test
+    public void followsBackAFanFromTheOwnPagesFansList() {
+        login("13800000001", "123456");
+        View root = startApp().getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "小鱼");
+        click(root, "rl_go_user_center");
+        click(next(PersonalCenterActivity.class).getWindow().getDecorView(), "ll_fans");
+        View lists = next(MyFansFollowActivity.class).getWindow().getDecorView();
+        waitForText(lists, "阿强");
+        click((View) findText(lists, "阿强").getParent(), "ll_follow");
+        waitUntil(() -> server.store().where("follows", Collections.singletonMap("uid", "1")).size() == 2);
+        // the list is fetched again: the fan now shows as followed
+        waitUntil(() -> {
+            TextView button = (TextView) ((View) findText(lists, "阿强").getParent()).findViewById(R.id.follow);
+            return button.getCurrentTextColor() == lists.getResources().getColor(R.color.graytextcolor);
+        });
     }
 
     @Test
