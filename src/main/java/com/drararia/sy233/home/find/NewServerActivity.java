@@ -1,6 +1,8 @@
 package com.drararia.sy233.home.find;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
@@ -10,6 +12,7 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.RefreshLimitActivity;
 import com.drararia.sy233.home.find.model.NewServerModel;
 import com.drararia.sy233.home.find.model.NewServerParse;
+import com.drararia.sy233.home.search.OpenServerSearchActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,14 @@ public class NewServerActivity extends RefreshLimitActivity {
         recyclerView.setAdapter(adapter);
         setSpinnerVisible(true);
         loadServers();
+    }
+
+    @Override
+    public void onViewClickListener(View view) {
+        super.onViewClickListener(view);
+        if (view.getId() == R.id.toolbar_search) {
+            startActivity(new Intent(this, OpenServerSearchActivity.class));
+        }
     }
 
     private void loadServers() {

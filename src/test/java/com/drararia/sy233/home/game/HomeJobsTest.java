@@ -38,6 +38,7 @@ import com.drararia.sy233.home.information.InformationVideoDetailActivity;
 import com.drararia.sy233.home.information.model.InformationModel;
 import com.drararia.sy233.home.search.CommunitySearchActivity;
 import com.drararia.sy233.home.search.GameSearchActivity;
+import com.drararia.sy233.home.search.OpenServerSearchActivity;
 import com.drararia.sy233.home.search.GiftSearchActivity;
 import com.drararia.sy233.home.search.SearchActivity;
 
@@ -246,13 +247,23 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void newServersFromTheFeedsServerEntry() {
+    public void newServersFromTheFeedsServerEntryAndTheirSearch() {
         RecyclerView list = feed(AppTestSupport.startApp());
         list.scrollToPosition(0);
         click(list, "ll_new_server");
-        View root = next(NewServerActivity.class).findViewById(android.R.id.content);
+        NewServerActivity servers = next(NewServerActivity.class);
+        View root = servers.findViewById(android.R.id.content);
         waitUntil(() -> hasText(root, "星海2区") != null);
         assertNotNull(hasText(root, "江湖3服"));
+
+        click(servers.getWindow().getDecorView(), "toolbar_search");
+        OpenServerSearchActivity search = next(OpenServerSearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("江湖");
+        pause();
+        click(search.getWindow().getDecorView(), "toolbar_search");
+        View results = search.findViewById(R.id.recyclerview);
+        waitUntil(() -> hasText(results, "江湖小镇") != null);
+        assertNull(hasText(results, "星海远征"));
     }
 
     @Test
