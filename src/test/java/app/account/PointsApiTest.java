@@ -1,10 +1,9 @@
 package app.account;
 
+import static com.drararia.sy233.AppTestSupport.login;
+import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.callback.CallbackManager;
@@ -19,7 +18,6 @@ import com.drararia.sy233.home.points.model.PointsItemParser;
 import com.drararia.sy233.home.points.model.PointsSignModel;
 import com.drararia.sy233.home.points.model.PointsValueModel;
 import com.drararia.sy233.home.points.model.TaskItemModel;
-import com.drararia.sy233.home.usercenter.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.AppServer;
-import util.PasswordEncoder;
 
 /**
  * The rules the points screens rest on, through the app's PointsApi against the server stand-in:
@@ -202,56 +199,15 @@ public class PointsApiTest {
     private Object[] await() {
         key = null;
         values = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (key == null && System.currentTimeMillis() < end) {
-            sleep();
-        }
-        assertTrue("no reply", key != null);
+        waitUntil(() -> key != null);
         return values;
     }
 
     /** The balance the app caches after a change ("updateMyPoints"). */
     private void awaitPoints(int expected) {
-        long end = System.currentTimeMillis() + 30000;
-        PointsValueModel cached = null;
-        while (System.currentTimeMillis() < end) {
-            cached = (PointsValueModel) PublicCache.getInstance().get("PointsValueModel");
-            if (cached != null && cached.totalPointsValue == expected) {
-                return;
-            }
-            sleep();
-        }
-        throw new AssertionError("points: " + (cached == null ? null : cached.totalPointsValue));
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void login(String name, String password) {
-        final UserInfo[] user = new UserInfo[1];
-        final String[] failure = new String[1];
-        AccountManager.getInstance(RuntimeEnvironment.getApplication()).loginThirdParty(null, name,
-                PasswordEncoder.encode(password), null, null, new AccountManager.LoginCallback() {
-                    @Override
-                    public void onSuccess(UserInfo userInfo) {
-                        user[0] = userInfo;
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, String errorMsg) {
-                        failure[0] = errorMsg;
-                    }
-                });
-        long end = System.currentTimeMillis() + 30000;
-        while (user[0] == null && failure[0] == null && System.currentTimeMillis() < end) {
-            sleep();
-        }
-        assertTrue("login failed: " + failure[0], user[0] != null);
+        waitUntil(() -> {
+            PointsValueModel cached = (PointsValueModel) PublicCache.getInstance().get("PointsValueModel");
+            return cached != null && cached.totalPointsValue == expected;
+        });
     }
 }
