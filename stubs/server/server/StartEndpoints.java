@@ -1,5 +1,5 @@
 // Stand-in for the app's server: what the start and the home screen ask for (the splash ad, the
-// home frame pop-up and closing it for good), and the images that replies name.
+// festival theme, the home frame pop-up and closing it for good), and the images that replies name.
 package server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +24,8 @@ final class StartEndpoints {
         t.put("/app/game3rd/getAppAdvertisement", StartEndpoints::splashAd);
         t.put("/app/game/showTop", StartEndpoints::showTop);
         t.put("/app/game/closeTop", StartEndpoints::closeTop);
+        // app.account.AppInfoFetcher (HomeActivity's bottom menu, HomeAdapter's top icons)
+        t.put("/app/home/index/appTheme", StartEndpoints::appTheme);
         t.put("/Uploads/", StartEndpoints::image);
     }
 
@@ -31,6 +33,12 @@ final class StartEndpoints {
     static Reply splashAd(Call call, Store store) {
         List<JSONObject> ads = store.all("splashAds");
         return ads.isEmpty() ? Reply.failed("暂无广告") : Reply.ok(ads.get(ads.size() - 1));
+    }
+
+    /** appTheme: the newest festival theme (AppThemeModel), or a failure when there is none. */
+    static Reply appTheme(Call call, Store store) {
+        List<JSONObject> themes = store.all("appThemes");
+        return themes.isEmpty() ? Reply.failed("暂无主题") : Reply.ok(themes.get(themes.size() - 1));
     }
 
     /**

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
@@ -88,6 +89,27 @@ public class HomeStartTest {
         AppTestSupport.waitForText(screen, "2个账号在售");
         AppTestSupport.click(screen, "我的");
         AppTestSupport.waitForText(screen, "小鱼");
+    }
+
+    @Test
+    public void aFestivalThemeInItsPeriodDressesTheBottomMenu() {
+        JSONArray icons = new JSONArray();
+        JSONArray grayIcons = new JSONArray();
+        for (int i = 0; i < 5; i++) {
+            icons.add("http://media.example/Uploads/theme/" + i + ".png");
+            grayIcons.add("http://media.example/Uploads/theme/gray" + i + ".png");
+        }
+        long now = System.currentTimeMillis();
+        server.store().add("appThemes", new JSONObject(true).fluentPut("startDate", now - 3600000)
+                .fluentPut("endDate", now + 3600000).fluentPut("menuFontColor", "#D84315")
+                .fluentPut("menuFontColorGray", "#616161").fluentPut("picList", icons)
+                .fluentPut("picListGray", grayIcons)
+                .fluentPut("backgroundIcon", "http://media.example/Uploads/theme/menu_bg.png"));
+        HomeActivity home = AppTestSupport.startApp();
+        View menu = home.findViewById(R.id.bottom_navigation_bar);
+        // the default menu has no background; the theme's eleventh image is the menu's background
+        AppTestSupport.waitUntil(() -> menu.getBackground() != null);
+        assertNotNull(PublicCache.getInstance().get("AppTheme"));
     }
 
     @Test
