@@ -15,6 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -60,7 +63,8 @@ import server.AppServer;
 /**
  * The H5 games and web pages as a user reaches them from the app's start: the H5 game opened from
  * its start button in the rankings, its SDK login with the app's account and a sub-account, a new
- * sub-account made and switched to from the floating button, paying for an item (unpaid), the
+ * sub-account made and switched to from the floating button, its gift packs (a code once per
+ * sub-account), paying for an item (unpaid), the
  * agreement page from the settings, a wallet page's link opened in the browser, and sharing a game.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +131,33 @@ public class H5JobsTest {
         waitUntil(() -> shadowOf(page).wasClearCacheCalled());
         assertEquals(made.getString("id"), UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id);
         assertEquals(GAME_URL, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theFloatingButtonsGiftsHandACodeOutOncePerSubAccount() {
+        login("13800000001", "123456");
+        H5GameActivity game = openH5Game(startApp());
+        String subAccount = loginGame(game, (WebView) game.findViewById(R.id.webview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(game.findViewById(R.id.iv_floatingButton));
+        click(game.getWindow().getDecorView(), "ll_gift");
+        Fragment gifts = waitForDialog(game, "GiftPackageDialog");
+        View row = AppTestSupport.waitForText(gifts.getView(), "新手礼包");
+        while (find(row, "sy233bt_receive") == null) {
+            row = (View) row.getParent();
+        }
+        TextView button = (TextView) find(row, "sy233bt_receive");
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        click(row, "sy233bt_receive");
+        waitUntil(() -> clipboard.hasPrimaryClip() && "XS-1001".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+        assertEquals("复制", button.getText().toString());
+        assertEquals(subAccount, server.store().find("sdkGiftTakes", "giftCode", "XS-1001").getString("sonId"));
+
+        // taken: the row copies its code again, and no other code is handed out
+        clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
+        click(row, "sy233bt_receive");
+        assertEquals("XS-1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(1, server.store().all("sdkGiftTakes").size());
     }
 
     @Test
