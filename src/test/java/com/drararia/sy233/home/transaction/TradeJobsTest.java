@@ -11,6 +11,7 @@ import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import com.drararia.sy233.home.transaction.buyer.SellerTransPageActivity;
 import com.drararia.sy233.home.transaction.buyer.TransDynamicActivity;
 import com.drararia.sy233.home.transaction.buyer.TransMyPlayedActivity;
 import com.drararia.sy233.home.transaction.buyer.TransSureOrderActivity;
+import com.drararia.sy233.home.transaction.drawmoney.GetCashAccountListActivity;
 import com.drararia.sy233.home.transaction.drawmoney.GetCashActivity;
 import com.drararia.sy233.home.transaction.drawmoney.GetCashSuccessActivity;
 import com.drararia.sy233.home.transaction.model.GoodsInfo;
@@ -69,7 +72,7 @@ import trade.TradeFragment;
  * The account trading jobs from the app's start, as a user reaches them through the trade tab:
  * finding goods (sort, game filter, detail with like and collect), buying (an order that stays
  * unpaid until the test marks it paid), selling (a goods off the shelf repriced and sent to
- * review; an order on the seller's goods) and withdrawing the balance.
+ * review; an order on the seller's goods) and withdrawing the balance to the account picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
@@ -242,6 +245,14 @@ public class TradeJobsTest {
         View page = cash.getWindow().getDecorView();
         waitForText(page, "可提现余额 12.00元");
         waitForText(page, " | xiaoyu@example.com");
+        // the account list: the bound account, checked, is picked
+        click(page, "rl_account");
+        GetCashAccountListActivity accounts = next(GetCashAccountListActivity.class);
+        waitForText(accounts.getWindow().getDecorView(), "王小鱼");
+        assertTrue(((CheckBox) accounts.findViewById(R.id.cb_select)).isChecked());
+        click(accounts.getWindow().getDecorView(), "rl_item");
+        assertTrue(accounts.isFinishing());
+        shadowOf(cash).receiveResult(accounts.getIntent(), shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
         EditText amount = cash.findViewById(R.id.et_input_cash);
         amount.setText("20");
         assertEquals("余额不足", text(page, R.id.tv_cash_count));
