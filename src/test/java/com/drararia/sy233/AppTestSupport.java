@@ -50,6 +50,7 @@ import app.account.AccountManager;
 import app.http.HttpClient;
 import app.http.HttpClient2;
 import server.AppServer;
+import util.ClickGuard;
 import util.PasswordEncoder;
 
 /**
@@ -88,6 +89,7 @@ public final class AppTestSupport {
         }
         // a fresh start of the app: no click of an earlier test (on its own clock) throttles this one's
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", -1L);
+        ClickGuard.reset();
         AppServer server = AppServer.start();
         PublicCache.init(app);
         PublicCache.getInstance().remove("UserInfo");

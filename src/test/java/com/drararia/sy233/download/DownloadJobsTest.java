@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ import com.drararia.sy233.home.download.DownloadManagerActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.GameDetailJobsTest;
+import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
+import com.drararia.sy233.home.usercenter.mygames.MyGamesFragment;
 import com.drararia.sy233.home.usercenter.setting.NewVersionActivity;
 import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 
@@ -202,5 +205,23 @@ public class DownloadJobsTest {
         File apk = new File(DownloadPathUtils.getFilePath(update, "233游戏233sy.apk"));
         waitUntil(() -> apk.length() == 120000);
         assertArrayEquals(fetch(server.address() + "/apk/gamecenter-1.12.0.apk"), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void theUsersGamesOpenOnTheGamesPlayed() {
+        AppTestSupport.login("player01", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        click(home.getWindow().getDecorView(), "我的");
+        click(home.getWindow().getDecorView(), "rl_my_games");
+        MyGamesActivity mine = next(MyGamesActivity.class);
+        View played = null;
+        for (Fragment page : mine.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MyGamesFragment
+                    && page.getArguments().getInt("type") == MyGamesFragment.TYPE_PLAYED) {
+                played = page.getView();
+            }
+        }
+        AppTestSupport.waitForText(played, "江湖小镇");
+        assertNotNull(AppTestSupport.findText(played, "星海远征"));
     }
 }

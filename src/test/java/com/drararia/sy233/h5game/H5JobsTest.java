@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +35,7 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.game.GameTopPagerActivity;
+import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.setting.AboutActivity;
 import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
@@ -58,14 +60,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.sy233.sdk.usercenter.controller.UserController;
+import cn.sy233.sdk.usercenter.model.CouponModel;
 import server.AppServer;
 
 /**
  * The H5 games and web pages as a user reaches them from the app's start: the H5 game opened from
- * its start button in the rankings, its SDK login with the app's account and a sub-account, a new
- * sub-account made and switched to from the floating button, its gift packs (a code once per
- * sub-account), paying for an item (unpaid), the
- * agreement page from the settings, a wallet page's link opened in the browser, and sharing a game.
+ * its start button in the rankings, its SDK login with the app's account (logged in first when it
+ * is not) and a sub-account, a new sub-account made and switched to and one renamed from the
+ * floating button, the game added to the desktop, the role the game reports, its gift packs (a
+ * code once per sub-account), paying for an item (unpaid; another coupon and no balance change the
+ * amount), the agreement page from the settings, a wallet page's link opened in the browser, and
+ * sharing a game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5JobsTest {
@@ -134,6 +139,77 @@ public class H5JobsTest {
     }
 
     @Test
+    public void aSubAccountIsRenamedFromTheSwitchList() {
+        login("13800000001", "123456");
+        H5GameActivity game = openH5Game(startApp());
+        String subAccount = loginGame(game, (WebView) game.findViewById(R.id.webview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(game.findViewById(R.id.iv_floatingButton));
+        click(game.getWindow().getDecorView(), "切换小号");
+        GridView grid = (GridView) waitForDialog(game, "SubAccountDialog").getView().findViewById(id("gv_sub_account"));
+        // a long press on the sub-account
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        Fragment rename = waitForDialog(game, "CreateSubAccount");
+        ((TextView) rename.getView().findViewById(id("et_name"))).setText("主力号");
+        click(rename.getView(), "bt_commit");
+        waitUntil(() -> !rename.isAdded());
+        assertEquals("主力号", server.store().byId("subAccounts", subAccount).getString("nickname"));
+        assertEquals("主力号", UserController.getInstance(game).getSubAccounts().get(0).nickname);
+    }
+
+    @Test
+    public void theGameAsksForTheAppsLoginFirstAndThenLogsIn() {
+        H5GameActivity game = openH5Game(startApp());
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "login", "cb2", "{}");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        LoginActivity login = next(LoginActivity.class);
+        // one-key login is not available: the password form
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil(() -> login.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        ((TextView) login.findViewById(R.id.ed_phone)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.ed_pwd)).setText("123456");
+        click(login.getWindow().getDecorView(), "tv_login");
+        waitUntil(login::isFinishing);
+
+        Fragment subAccounts = waitForDialog(game, "SubAccountDialog");
+        GridView grid = (GridView) subAccounts.getView().findViewById(id("gv_sub_account"));
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        String own = server.store().where("subAccounts", Collections.singletonMap("parentId", "1")).get(0).getString("id");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"uid\":\"" + own + "\""));
+        assertTrue(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb2\""));
+    }
+
+    @Test
+    public void theGameReportsItsRoleToTheServer() {
+        login("13800000001", "123456");
+        H5GameActivity game = openH5Game(startApp());
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        String subAccount = loginGame(game, page);
+        String answer = call(page, "setRoleData", "cb6", "{\"roleId\":\"r7\",\"roleName\":\"赵云\","
+                + "\"roleLevel\":\"12\",\"zoneId\":\"s1\",\"zoneName\":\"一区\"}");
+        assertTrue(answer, answer.contains("\"callbackId\":\"cb6\"") && answer.contains("\"code\":0"));
+        JSONObject sub = server.store().byId("subAccounts", subAccount);
+        waitUntil(() -> "赵云".equals(sub.getString("roleName")));
+        assertEquals("一区", sub.getString("zoneName"));
+    }
+
+    @Test
+    public void theFloatingPanelAddsTheGameToTheDesktop() {
+        H5GameActivity game = openH5Game(startApp());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(game.findViewById(R.id.iv_floatingButton));
+        click(game.getWindow().getDecorView(), "ll_desktop");
+        waitUntil(() -> "已添加桌面".equals(ShadowToast.getTextOfLatestToast()));
+        List<android.content.pm.ShortcutInfo> pinned = game.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("三国小兵", pinned.get(0).getShortLabel().toString());
+        assertEquals(GAME_URL, pinned.get(0).getIntent().getStringExtra("FROM_INTENT_RUL"));
+    }
+
+    @Test
     public void theFloatingButtonsGiftsHandACodeOutOncePerSubAccount() {
         login("13800000001", "123456");
         H5GameActivity game = openH5Game(startApp());
@@ -188,6 +264,48 @@ public class H5JobsTest {
         assertEquals(1000, orders.get(0).getIntValue("amountPay"));
         assertEquals("unpaid", orders.get(0).getString("status"));
         assertEquals(1200, server.store().byId("users", "1").getIntValue("vMoney"));
+    }
+
+    @Test
+    public void anotherCouponAndNoBalanceChangeTheAmountOfTheOrder() {
+        login("13800000001", "123456");
+        H5GameActivity game = openH5Game(startApp());
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        loginGame(game, page);
+        call(page, "pay", "cb4",
+                "{\"gameOrderId\":\"G-1002\",\"price\":\"3000\",\"itemCode\":\"gem60\",\"itemName\":\"60钻石\"}");
+        Fragment charge = waitForDialog(game, "GameChargeDialog");
+        waitUntil(() -> "￥10".equals(text(charge, "sy233tv_need_price")));
+
+        // the 3 yuan coupon instead of the 5 yuan one
+        click(charge.getView(), "sy233ll_coupon");
+        ListView coupons = (ListView) waitForDialog(game, "SelectCouponListDialog").getView().findViewById(id("sy233list_view"));
+        int position = 1;
+        while (!"901".equals(((CouponModel) coupons.getAdapter().getItem(position)).couponId)) {
+            position++;
+        }
+        coupons.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-￥3", text(charge, "sy233tv_select_coupon"));
+        assertEquals("￥12", text(charge, "sy233tv_need_price"));
+
+        // the balance left out: only the platform money is deducted
+        click(charge.getView(), "sy233ll_other_balance");
+        Fragment deductions = waitForDialog(game, "SelectOtherBalanceDialog");
+        click(deductions.getView(), "sy233cb_balance");
+        click(deductions.getView(), "sy233bt_ok");
+        assertEquals("-￥3", text(charge, "sy233_tv_other_discount"));
+        assertEquals("￥24", text(charge, "sy233tv_need_price"));
+
+        click(charge.getView(), "sy233iv_alipay");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(charge.getView(), "sy233bt_pay");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        waitUntil(() -> server.store().find("orders", "gameOrderId", "G-1002") != null);
+        JSONObject order = server.store().find("orders", "gameOrderId", "G-1002");
+        assertEquals("901", order.getString("couponId"));
+        assertEquals(0, order.getIntValue("vMoney"));
+        assertEquals(2400, order.getIntValue("amountPay"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,24 @@ public class GroupChatJobsTest {
     }
 
     @Test
+    public void aMessageListsItsGroupOnTheChatsPageThatOpensIt() {
+        AppTestSupport.login("13800000001", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        View screen = screen(home);
+        click(screen, "群聊");
+        ImStore.sendAs("2", GROUP, new TextContent("今晚八点集合"));
+        View row = waitForText(screen, "今晚八点集合");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertEquals("星海远征官方群", ((TextView) row.findViewById(R.id.tv_conversation_title)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_conversation_unread)).getText().toString());
+        click(row, "今晚八点集合");
+        ChatActivity chat = next(ChatActivity.class);
+        assertEquals(R.id.tv_received_text, waitForText(screen(chat), "今晚八点集合").getId());
+    }
+
+    @Test
     public void chattingSendsTextWithAnEmoticonReceivesAndRetracts() {
         server.store().byId("users", "1").put("idCard", "110101199001011234");
         ChatActivity chat = openGroup("13800000001", "123456");
@@ -171,6 +190,26 @@ public class GroupChatJobsTest {
         click(screen, "撤回");
         waitUntil(() -> AppTestSupport.findText(screen, text) == null);
         assertNotNull(AppTestSupport.findText(screen, "欢迎新人"));
+    }
+
+    @Test
+    public void aMemberNamedWithAtIsTold() {
+        server.store().byId("users", "1").put("idCard", "110101199001011234");
+        ChatActivity chat = openGroup("13800000001", "123456");
+        // typing "@" opens the members to pick from
+        ((EditText) chat.findViewById(R.id.et_chat)).setText("@");
+        MemberActivity members = next(MemberActivity.class);
+        click(row(members, "阿强"), "阿强");
+        assertTrue(members.isFinishing());
+        shadowOf(chat).receiveResult(members.getIntent(), shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        click(screen(chat), "btn_send");
+
+        // 阿强's copy names him
+        AppTestSupport.login("13800000002", "654321");
+        ImManager.getInstance(RuntimeEnvironment.getApplication()).login();
+        Message received = JMessageClient.getGroupConversation(GROUP).getLatestMessage();
+        assertEquals("1", received.getFromUser().getUserName());
+        assertTrue(received.isAtMe());
     }
 
     /** The device's media store, holding one picture. */
@@ -288,6 +327,24 @@ public class GroupChatJobsTest {
         Map<String, Object> membership = new HashMap<>();
         membership.put("groupId", "10001");
         membership.put("uid", "2");
+        assertTrue(server.store().where("groupMembers", membership).isEmpty());
+    }
+
+    @Test
+    public void aMemberLeavesTheGroupFromItsDetails() {
+        ChatActivity chat = openGroup("13800000001", "123456");
+        click(screen(chat), "toolbar_more");
+        ChatDetailActivity details = next(ChatDetailActivity.class);
+        waitForText(screen(details), "星海远征官方群");
+        click(screen(details), "bt_exit");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> details.isFinishing() && chat.isFinishing());
+        // his conversation is gone and the group's messages no longer reach him
+        ImStore.sendAs("2", GROUP, new TextContent("人呢"));
+        assertNull(JMessageClient.getGroupConversation(GROUP));
+        Map<String, Object> membership = new HashMap<>();
+        membership.put("groupId", "10001");
+        membership.put("uid", "1");
         assertTrue(server.store().where("groupMembers", membership).isEmpty());
     }
 

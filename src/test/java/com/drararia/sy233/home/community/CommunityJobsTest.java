@@ -199,6 +199,22 @@ public class CommunityJobsTest {
         assertEquals("1", server.store().find("commentReplies", "content", "一起等").getString("commentId"));
     }
 
+    /** Job 3: the author deletes his own post from its menu; it leaves the store and the game's list. */
+    @Test
+    public void anAuthorDeletesHisOwnPost() {
+        AppTestSupport.login("13800000001", "123456");
+        GameDetailActivityNew game = openGameCommunity();
+        AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "新手舰队怎么搭配"));
+        PostDetailActivity post = AppTestSupport.next(PostDetailActivity.class);
+        // the author's menu once the post is in
+        AppTestSupport.click(post.getWindow().getDecorView(), "toolbar_search");
+        AppTestSupport.click(latestPopup(), "rl_delete");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        AppTestSupport.waitUntil(post::isFinishing);
+        assertNull(server.store().find("communityPosts", "title", "新手舰队怎么搭配"));
+        assertNull(AppTestSupport.scrollToText(communityList(game), "新手舰队怎么搭配"));
+    }
+
     /** Job 3: a video post plays with its floors for the danmaku, and is liked. */
     @Test
     public void aVideoPostPlaysWithItsFloorsAndIsLiked() {

@@ -7,6 +7,7 @@ import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.jchat.ChatActivity;
 import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
@@ -113,6 +115,22 @@ public class GameDetailJobsTest {
         click(page.findViewById(R.id.wl_game_tags), "太空");
         View list = next(GameListActivity.class).getWindow().getDecorView();
         waitForText(list, "星海远征");
+    }
+
+    @Test
+    public void theGamesTradeTabListsItsGoodsOnSale() {
+        GameDetailActivityNew detail = openGame(AppTestSupport.startApp(), "星海远征");
+        click(detail.getWindow().getDecorView(), "交易");
+        InformationListFragment trade = null;
+        for (android.support.v4.app.Fragment each : detail.getSupportFragmentManager().getFragments()) {
+            if (each instanceof InformationListFragment) {
+                trade = (InformationListFragment) each;
+            }
+        }
+        View goods = trade.getView();
+        waitForText(goods, "满级舰队 全套稀有舰船");
+        // another game's goods stay on that game's page
+        assertNull(AppTestSupport.hasText(goods, "十家店铺 经营满级号"));
     }
 
     @Test
@@ -279,5 +297,86 @@ public class GameDetailJobsTest {
                 Collections.singletonMap("targetId", "2")).size() == 1);
         click(page, "ll_zan_list");
         waitForText(next(ZanListActivity.class).getWindow().getDecorView(), "阿强");
+    }
+
+    @Test
+    public void theUsersOwnCommentIsDeletedFromTheList() {
+        server.store().add("gameComments", new JSONObject(true).fluentPut("gameId", "101").fluentPut("uid", "2")
+                .fluentPut("content", "更新后闪退了一次。").fluentPut("starNum", 2)
+                .fluentPut("publishTime", 1702000000000L).fluentPut("isGreate", "1"));
+        AppTestSupport.login("13800000002", "654321");
+        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
+        View row = rowText(comments, "更新后闪退了一次。");
+        while (row.findViewById(R.id.delete) == null) {
+            row = (View) row.getParent();
+        }
+        click(row, "delete");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> server.store().where("gameComments",
+                Collections.singletonMap("content", "更新后闪退了一次。")).isEmpty());
+        waitUntil(() -> scrollToText(comments, "更新后闪退了一次。") == null);
+        assertNotNull(scrollToText(comments, "前期任务有点重复，后面好多了。"));
+    }
+
+    @Test
+    public void aCommentIsLikedInTheList() {
+        AppTestSupport.login("13800000002", "654321");
+        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
+        View row = rowText(comments, "前期任务有点重复，后面好多了。");
+        while (row.findViewById(R.id.ll_zan) == null) {
+            row = (View) row.getParent();
+        }
+        click(row, "ll_zan");
+        waitUntil(() -> server.store().where("gameCommentLikes", relation("2", "2")).size() == 1);
+    }
+
+    @Test
+    public void aGamesGroupIsJoinedFromItsPage() {
+        AppTestSupport.login("13800000002", "654321");
+        View page = openGame(AppTestSupport.startApp(), "江湖小镇").getWindow().getDecorView();
+        click(waitForText(page, "江湖小镇交流群"), "江湖小镇交流群");
+        AppTestSupport.clickInDialog("jmui_commit_btn");
+        waitForText(next(ChatActivity.class).getWindow().getDecorView(), "江湖小镇交流群");
+        Map<String, Object> membership = new LinkedHashMap<>();
+        membership.put("groupId", "10002");
+        membership.put("uid", "2");
+        assertEquals(1, server.store().where("groupMembers", membership).size());
+    }
+
+    @Test
+    public void theUsersOwnReplyIsDeleted() {
+        server.store().add("gameCommentReplies", new JSONObject(true).fluentPut("commentId", "2").fluentPut("uid", "2")
+                .fluentPut("userIdReceive", "3").fluentPut("userNameReceive", "官方小编").fluentPut("toReplyId", "")
+                .fluentPut("content", "同感").fluentPut("toReceiveContent", "前期任务有点重复，后面好多了。")
+                .fluentPut("publishDate", 1700300000000L));
+        AppTestSupport.login("13800000002", "654321");
+        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
+        click(rowText(comments, "前期任务有点重复，后面好多了。"), "前期任务有点重复，后面好多了。");
+        View page = next(CommentDetailActivity.class).getWindow().getDecorView();
+        RecyclerView replies = (RecyclerView) page.findViewById(R.id.recyclerview);
+        View row = rowText(replies, "同感//@官方小编: 前期任务有点重复，后面好多了。");
+        while (row.findViewById(R.id.delete) == null) {
+            row = (View) row.getParent();
+        }
+        click(row, "delete");
+        waitUntil(() -> server.store().where("gameCommentReplies", Collections.singletonMap("content", "同感")).isEmpty());
+        waitUntil(() -> scrollToText(replies, "同感//@官方小编: 前期任务有点重复，后面好多了。") == null);
+    }
+
+    @Test
+    public void aLikerOfACommentIsFollowed() {
+        AppTestSupport.login("player01", "123456");
+        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
+        click(rowText(comments, "画面很棒，星舰可以自由改装。"), "画面很棒，星舰可以自由改装。");
+        View page = next(CommentDetailActivity.class).getWindow().getDecorView();
+        waitForText(page, "画面很棒，星舰可以自由改装。");
+        click(page, "ll_zan_list");
+        View likers = next(ZanListActivity.class).getWindow().getDecorView();
+        View row = waitForText(likers, "官方小编");
+        while (row.findViewById(R.id.ll_follow) == null) {
+            row = (View) row.getParent();
+        }
+        click(row, "ll_follow");
+        waitUntil(() -> server.store().where("follows", relation("1", "3")).size() == 1);
     }
 }

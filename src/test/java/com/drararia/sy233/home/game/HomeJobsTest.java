@@ -41,8 +41,10 @@ import com.drararia.sy233.home.search.GameSearchActivity;
 import com.drararia.sy233.home.search.OpenServerSearchActivity;
 import com.drararia.sy233.home.search.GiftSearchActivity;
 import com.drararia.sy233.home.search.SearchActivity;
+import com.jude.rollviewpager.RollPagerView;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -56,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.comment.HomeAdapter;
 import app.points.ui.PointsPagerFragment;
 import chat.group.ChatPagerFragment;
+import popup.FeedbackDialog;
 import popup.SharePopup;
 import server.AppServer;
 
@@ -159,6 +162,23 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aGameBannerOpensTheGamesPage() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the banner shown first is the first of the server's (a picture only, tagged with its index)
+        ViewPager banners = ((RollPagerView) AppTestSupport.find(list, "roll_pager")).getViewPager();
+        View first = null;
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (Integer.valueOf(0).equals(banners.getChildAt(i).getTag())) {
+                first = banners.getChildAt(i);
+            }
+        }
+        first.performClick();
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "一款太空题材的角色扮演游戏。");
+    }
+
+    @Test
     public void rankingsFromTheFeedsTopEntry() {
         RecyclerView list = feed(AppTestSupport.startApp());
         list.scrollToPosition(0);
@@ -210,6 +230,28 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void feedbackIsSentFromTheSearchResults() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        list.scrollToPosition(0);
+        click(list, "ll_category");
+        click(next(CategoryPagerActivity.class).getWindow().getDecorView(), "toolbar_commit");
+        click(next(AllTypeListActivity.class).getWindow().getDecorView(), "search_bar");
+        SearchActivity search = next(SearchActivity.class);
+        View searchRoot = search.getWindow().getDecorView();
+        ((EditText) search.findViewById(R.id.et_search)).setText("江湖");
+        pause();
+        click(searchRoot, "toolbar_search");
+        waitUntil(() -> search.findViewById(R.id.ll_feedback).isShown());
+        click(searchRoot, "ll_feedback");
+        FeedbackDialog feedback = ReflectionHelpers.getField(search, "feedbackDialog");
+        assertTrue(feedback.isShowing());
+        ((EditText) feedback.findView(R.id.et_input)).setText("希望江湖小镇多开新服");
+        feedback.findView(cn.sy233.pay.R.id.bt_ok).performClick();
+        waitUntil(() -> server.store().where("feedbacks",
+                Collections.singletonMap("msg", "希望江湖小镇多开新服")).size() == 1);
+    }
+
+    @Test
     public void reservingAGameFromTheFeedsReservationSection() {
         AppTestSupport.login("player01", "123456");
         RecyclerView list = feed(AppTestSupport.startApp());
@@ -244,6 +286,27 @@ public class HomeJobsTest {
         int older = rows.getChildAdapterPosition(row(rows, scrollToText(rows, "星海远征")));
         assertTrue(newer < older);
         assertNull(scrollToText(rows, "方块消消乐"));
+    }
+
+    @Test
+    public void firstReleasesLeaveOutComingGames() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        clickInRow(scrollToText(list, "新游首发"), "bt_more");
+        NewGameAndFirstActivity games = next(NewGameAndFirstActivity.class);
+        click(games.getWindow().getDecorView(), "首发");
+        RecyclerView rows = (RecyclerView) fragment(games, GameTopListFragment.class).getView()
+                .findViewById(R.id.recyclerview);
+        waitUntil(() -> hasText(rows, "江湖小镇") != null);
+        assertNotNull(scrollToText(rows, "星海远征"));
+        // 云端赛车 is still to be reserved
+        assertNull(scrollToText(rows, "云端赛车"));
+    }
+
+    @Test
+    public void aNewServerInTheFeedOpensItsGame() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        clickInRow(scrollToText(list, "星海1区"), "ll_item_view");
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "一款太空题材的角色扮演游戏。");
     }
 
     @Test
@@ -310,8 +373,8 @@ public class HomeJobsTest {
         assertEquals("http://app.example/static/info/2.html", shared.getStringExtra("webUrl"));
     }
 
-    @Test
-    public void aGamesNewsListOpensAVideoArticle() {
+    /** A video article of 官方小编 on 星海远征, opened from the game's news list on its page. */
+    private View openVideoArticle() {
         server.store().add("informations", new JSONObject(true).fluentPut("informId", "9").fluentPut("kind", "0")
                 .fluentPut("uid", "3")
                 .fluentPut("title", "星海远征 舰船演示").fluentPut("content", "<p>演示。</p>").fluentPut("gameId", "101")
@@ -327,10 +390,28 @@ public class HomeJobsTest {
         View news = next(GameInformationActivity.class).getWindow().getDecorView();
         waitForText(news, "星海远征 1.2 版本更新说明");
         click(waitForText(news, "星海远征 舰船演示"), "星海远征 舰船演示");
-        View video = next(InformationVideoDetailActivity.class).getWindow().getDecorView();
+        return next(InformationVideoDetailActivity.class).getWindow().getDecorView();
+    }
+
+    @Test
+    public void aGamesNewsListOpensAVideoArticle() {
+        View video = openVideoArticle();
         waitForText(video, "30次播放");
         assertNotNull(hasText(video, "星海远征 舰船演示"));
         assertNotNull(hasText(video, "官方小编"));
+    }
+
+    @Test
+    public void aVideoArticlesAuthorIsFollowed() {
+        AppTestSupport.login("player01", "123456");
+        View video = openVideoArticle();
+        waitForText(video, "30次播放");
+        click(video, "tv_attent");
+        Map<String, Object> follow = new LinkedHashMap<>();
+        follow.put("uid", "1");
+        follow.put("targetId", "3");
+        waitUntil(() -> server.store().where("follows", follow).size() == 1);
+        waitForText(video, "已关注");
     }
 
     @Test
@@ -397,5 +478,27 @@ public class HomeJobsTest {
         View results = search.findViewById(R.id.recyclerview);
         waitUntil(() -> results.isShown() && hasText(results, "星海远征") != null);
         assertNull(hasText(results, "江湖小镇"));
+    }
+
+    @Test
+    public void aGameSearchIsKeptInTheHistoryAndRunsAgainFromIt() {
+        HomeActivity home = AppTestSupport.startApp();
+        feed(home);
+        click(home.getWindow().getDecorView(), "search_bar");
+        GameSearchActivity search = next(GameSearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.et_search);
+        box.setText("江湖");
+        pause();
+        click(search.getWindow().getDecorView(), "toolbar_search");
+        View results = search.findViewById(R.id.recyclerview);
+        waitUntil(() -> results.isShown() && hasText(results, "江湖小镇") != null);
+
+        search.onBackPressed();
+        assertTrue(!results.isShown() && box.getText().length() == 0);
+        pause();
+        click(search.findViewById(R.id.wll_history_word), "江湖");
+        assertEquals("江湖", box.getText().toString());
+        waitUntil(() -> results.isShown() && hasText(results, "江湖小镇") != null);
+        assertNull(hasText(results, "星海远征"));
     }
 }

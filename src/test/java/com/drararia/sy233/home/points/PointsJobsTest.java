@@ -216,6 +216,8 @@ public class PointsJobsTest {
         pause();
         click(verify.getWindow().getDecorView(), "tv_go_retry");
         waitUntil(() -> server.issuedCode("13800000001") != null);
+        // the pad shows when the app has the reply, not when the server has sent the code
+        AppTestSupport.settle();
         pause();
         type(server.issuedCode("13800000001"));
         waitUntil(verify::isFinishing);

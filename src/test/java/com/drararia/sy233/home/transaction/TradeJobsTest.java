@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,6 +49,8 @@ import com.drararia.sy233.home.transaction.seller.GoodsDetailSellerActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsInformationActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsManageDetailActivity;
 import com.drararia.sy233.home.transaction.seller.SalerOrderDetailActivity;
+import com.drararia.sy233.home.transaction.seller.SelectBuyerActivity;
+import com.drararia.sy233.home.transaction.seller.SubmissionAuditorSuccessActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +74,7 @@ import trade.TradeFragment;
 /**
  * The account trading jobs from the app's start, as a user reaches them through the trade tab:
  * finding goods (sort, game filter, detail with like and collect), buying (an order that stays
- * unpaid until the test marks it paid), selling (a goods off the shelf repriced and sent to
+ * unpaid until the test marks it paid), selling (a goods off the shelf repriced for a chosen buyer and sent to
  * review; an order on the seller's goods) and withdrawing the balance to the account picked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -177,7 +180,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void theSellerRepricesAGoodsOffTheShelfAndItGoesToReviewAgain() throws IOException {
+    public void theSellerRepricesAGoodsOffTheShelfForAChosenBuyerAndItGoesToReviewAgain() throws IOException {
         login("13800000001", "123456");
         View root = openSalePage(startApp());
         // goods 4 awaits review, goods 5 is off the shelf
@@ -203,9 +206,23 @@ public class TradeJobsTest {
             (failed.isShown() ? failed : cell.findViewById(R.id.up_image)).performClick();
             pickPicture(form, i);
         }
+        // kept for 阿强, found by his id
+        click(form.getWindow().getDecorView(), "ll_buyer_layout");
+        SelectBuyerActivity buyer = next(SelectBuyerActivity.class);
+        EditText buyerId = buyer.findViewById(R.id.et_input);
+        buyerId.setText("2");
+        buyerId.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText(buyer.getWindow().getDecorView(), "阿强");
+        click(buyer.getWindow().getDecorView(), "rl_user_layout");
+        shadowOf(form).receiveResult(buyer.getIntent(), shadowOf(buyer).getResultCode(), shadowOf(buyer).getResultIntent());
+        waitForText(form.getWindow().getDecorView(), "阿强 (ID：2)");
         click(form.getWindow().getDecorView(), "tv_submission");
-        waitUntil(() -> server.store().byId("tradeGoods", "5").getIntValue("goodsPrice") == 7000);
+        View submitted = next(SubmissionAuditorSuccessActivity.class).getWindow().getDecorView();
+        waitForText(submitted, "¥70");
+        waitForText(submitted, "阿强 (ID：2)");
+        assertEquals(7000, server.store().byId("tradeGoods", "5").getIntValue("goodsPrice"));
         assertEquals(0, server.store().byId("tradeGoods", "5").getIntValue("status"));
+        assertEquals("2", server.store().byId("tradeGoods", "5").getString("buyerId"));
     }
 
     @Test
@@ -299,6 +316,8 @@ public class TradeJobsTest {
     /** Answers the picture picker the form opened with a small picture file. */
     private static void pickPicture(GoodsInformationActivity form, int index) throws IOException {
         ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        // answered here: no screen of the app to follow
+        shadowOf(form).getNextStartedActivity();
         File file = new File(form.getCacheDir(), "shot" + index + "_" + System.nanoTime() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});

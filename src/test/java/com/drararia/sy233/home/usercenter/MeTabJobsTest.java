@@ -15,9 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -27,20 +30,25 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.usercenter.help.HelpServiceCenterActivity;
 import com.drararia.sy233.home.usercenter.help.SuggestionActivity;
+import com.drararia.sy233.home.usercenter.massage.MessageNoticeDetailActivity;
 import com.drararia.sy233.home.usercenter.model.VersionModel;
 import com.drararia.sy233.home.usercenter.setting.AboutActivity;
 import com.drararia.sy233.home.usercenter.setting.NewVersionActivity;
 import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.drararia.sy233.home.usercenter.wallet.ShowH5Activity;
+import com.drararia.sy233.upush.MyPushIntentService;
+import com.umeng.message.PushAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,7 +60,7 @@ import server.AppServer;
 /**
  * Job 3 from the app's start: the me tab and what it opens: the settings (switches kept, the
  * cache cleared, a newer version told of), about, and help with customer service and feedback of
- * 10 to 200 characters with a picture.
+ * 10 to 200 characters with a picture; and a pushed notice opening the notices of its kind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest {
@@ -159,5 +167,31 @@ public class MeTabJobsTest {
         Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    @Test
+    public void aPushedNoticeOpensTheNoticesOfItsKind() throws Exception {
+        startApp();
+        // push is set up two seconds after the privacy terms are agreed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String custom = "{\"title\":\"新的点赞\",\"text\":\"阿强 赞了你的评论\",\"type\":0}";
+        PushAgent.getInstance(app).deliver(app, new org.json.JSONObject().put("msg_id", "m-2")
+                .put("body", new org.json.JSONObject().put("custom", custom)).toString());
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !MyPushIntentService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(MyPushIntentService.class, started).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(HomeActivity.class);
+        MessageNoticeDetailActivity likes = next(MessageNoticeDetailActivity.class);
+        waitUntil(() -> server.store().byId("notices", "1").getBooleanValue("read"));
+        waitForText(likes.getWindow().getDecorView(), "阿强");
+        assertFalse(server.store().byId("notices", "2").getBooleanValue("read"));
     }
 }

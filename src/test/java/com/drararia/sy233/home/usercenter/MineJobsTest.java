@@ -26,6 +26,7 @@ import com.drararia.sy233.home.usercenter.rebate.RebateRecordDetailActivity;
 import com.drararia.sy233.home.usercenter.rebate.RebateRecordFragment;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -72,7 +73,9 @@ public class MineJobsTest {
                 .filter(f -> f instanceof MyCollectFragment).findFirst().get();
         waitUntil(() -> articles.getItemCount() == 2);
 
-        // the title bar's button turns the edit mode on
+        // the title bar's button turns the edit mode on, a moment later, as a user reads the list
+        // (the screen's delayed first-page selection has run, and the click throttle has passed)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(collects.getWindow().getDecorView(), "toolbar_commit");
         assertEquals(View.VISIBLE, articles.getView().findViewById(R.id.rl_delete).getVisibility());
         click(articles.getView(), "ll_all_select");

@@ -15,6 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,19 +30,22 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
 /**
  * The welfare jobs from the app's start: the welfare tab (the first page of the home screen's
  * welfare tab), the gift centre with a game's gifts (its gift page and its detail's gift tab) and
- * a gift's code, the coupon centre with a
+ * a gift's code (taken once; an installed game's from the list), the coupon centre with a
  * coupon's detail, and the limited discounts that the home feed leads to.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +88,15 @@ public class WelfareJobsTest {
         waitUntil(() -> server.store().all("couponRecords").size() == 1);
         assertEquals("cp1", server.store().all("couponRecords").get(0).getString("couponId"));
         waitUntil(() -> "已领取".equals(receive.getText().toString()));
+
+        // the latest take leads to its gift
+        pause();
+        click(scrollToText(list, "阿强"), "阿强");
+        waitForText(next(GiftDetailActivity.class).getWindow().getDecorView(), "星海新手礼包");
     }
 
     @Test
-    public void aGiftOfTheGiftCentreIsClaimedAndItsCodeCopied() {
+    public void aGiftIsClaimedOnceAndItsCodeCopied() {
         RecyclerView list = welfareList(AppTestSupport.startApp());
         click(rowOf(scrollToText(list, "热门礼包"), R.id.bt_more), "bt_more");
         GiftCenterActivity centre = next(GiftCenterActivity.class);
@@ -104,15 +116,10 @@ public class WelfareJobsTest {
         click(game.getWindow().getDecorView(), "福利");
         waitForText(game.getWindow().getDecorView(), "江湖小镇开店礼包");
         game.finish();
-        gamePage.finish();
 
-        // a game not installed: its gift is taken in the game
+        // the gift claimed on the game's gift page: its code shown and copied
         pause();
-        click(rowOf(scrollToText(gifts, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
-        assertNotNull(AppTestSupport.findText(window(R.id.ll_game_info), "安装游戏，领取礼包"));
-
-        pause();
-        click(gifts, "江湖小镇开店礼包");
+        click(gameGifts, "江湖小镇开店礼包");
         GiftDetailActivity detail = next(GiftDetailActivity.class);
         View screen = detail.getWindow().getDecorView();
         waitForText(screen, "江湖小镇开店礼包");
@@ -122,6 +129,48 @@ public class WelfareJobsTest {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("JH-3A7B-6N2M", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("1", server.store().find("giftCodes", "code", "JH-3A7B-6N2M").getString("uid"));
+        detail.finish();
+        gamePage.finish();
+
+        // a game not installed: its gift is taken in the game
+        pause();
+        click(rowOf(scrollToText(gifts, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
+        assertNotNull(AppTestSupport.findText(window(R.id.ll_game_info), "安装游戏，领取礼包"));
+
+        // the gift centre, loaded before, still offers the gift: the second claim is refused
+        pause();
+        click(gifts, "江湖小镇开店礼包");
+        View again = next(GiftDetailActivity.class).getWindow().getDecorView();
+        waitForText(again, "江湖小镇开店礼包");
+        click(again, "tv_reciver");
+        waitUntil(() -> "您已经领取过该礼包了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store().where("giftCodes", Collections.singletonMap("uid", "1")).size());
+    }
+
+    @Test
+    public void aGiftOfAnInstalledGameIsClaimedFromTheListWithItsCodeInTheDialog() {
+        HomeActivity home = AppTestSupport.startApp();
+        // the user installs 江湖小镇 meanwhile
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.jianghu";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game.packageName)));
+        RecyclerView list = welfareList(home);
+        click(rowOf(scrollToText(list, "热门礼包"), R.id.bt_more), "bt_more");
+        final RecyclerView gifts = (RecyclerView) next(GiftCenterActivity.class).findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(gifts, "江湖小镇开店礼包") != null);
+
+        pause();
+        click(rowOf(scrollToText(gifts, "江湖小镇开店礼包"), R.id.bt_gift_receive), "bt_gift_receive");
+        waitUntil(() -> "1".equals(server.store().find("giftCodes", "code", "JH-3A7B-6N2M").getString("uid")));
+        AppTestSupport.settle();
+        View dialog = window(R.id.ll_game_info);
+        assertNotNull(AppTestSupport.findText(dialog, "领取成功，请尽快使用"));
+        assertNotNull(AppTestSupport.findText(dialog, "JH-3A7B-6N2M"));
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("JH-3A7B-6N2M", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

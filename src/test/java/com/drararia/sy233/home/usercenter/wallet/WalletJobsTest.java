@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -40,7 +41,7 @@ import server.AppServer;
 /**
  * The wallet jobs from the app's start, as a user reaches them through the me tab: the wallet
  * with the agency coins of each game and the platform coins with their records, and recharging
- * the balance, whose payment answers unpaid.
+ * the balance, whose payment answers unpaid until the test marks its order paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -99,7 +100,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void anAlipayRechargeMakesAnOrderThatStaysUnpaid() {
+    public void anAlipayRechargeStaysUnpaidUntilItsOrderIsMarkedPaid() {
         MyWalletActivity wallet = openWallet(startApp());
         click(wallet.getWindow().getDecorView(), "cl_balance");
         BalanceActivity balance = next(BalanceActivity.class);
@@ -118,6 +119,19 @@ public class WalletJobsTest {
         assertEquals(5000, orders.get(0).getIntValue("txAmount"));
         assertEquals("unpaid", orders.get(0).getString("status"));
         assertEquals(1200, WalletTestSupport.userMoney(server, "1", "vMoney"));
+
+        // paid this time: once the order is marked paid, its detail shows and the balance rises
+        PayTask.setTestResult("9000", "");
+        click(page, "tv_pay");
+        waitUntil(() -> WalletTestSupport.orders(server, "recharge").size() == 2);
+        server.markPaid(WalletTestSupport.orders(server, "recharge").get(1).getString("tradeNo"));
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                        .findViewById(R.id.tv_amount) != null);
+        View detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("¥50.00", text(detail, R.id.tv_amount));
+        assertEquals("支付宝支付", text(detail, R.id.tv_pay_type));
+        assertEquals(1200 + 5000, WalletTestSupport.userMoney(server, "1", "vMoney"));
     }
 
     /** The me tab's wallet entry. */
