@@ -36,6 +36,7 @@ import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.utils.ClickUtils;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -90,6 +91,12 @@ public final class AppTestSupport {
         // a fresh start of the app: no click of an earlier test (on its own clock) throttles this one's
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", -1L);
         ClickGuard.reset();
+        // nor does a screen that an earlier test left open hear this one's calls
+        List<Object> receivers = ReflectionHelpers.getField(CallbackManager.getInstance(), "entries");
+        receivers.removeIf(entry -> {
+            Object receiver = ReflectionHelpers.getField(entry, "receiver");
+            return receiver instanceof Activity || receiver instanceof Fragment || receiver instanceof android.app.Fragment;
+        });
         AppServer server = AppServer.start();
         PublicCache.init(app);
         PublicCache.getInstance().remove("UserInfo");

@@ -129,7 +129,8 @@ public class DownloadJobsTest {
                 Files.readAllBytes(apk.toPath()));
         // a whole package goes to the installer at once
         Intent[] install = new Intent[1];
-        waitUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitUntil(() -> install[0] != null
+                || (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals(ApkInstaller.APK_MIME_TYPE, install[0].getType());
 

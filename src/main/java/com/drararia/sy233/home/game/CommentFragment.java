@@ -156,8 +156,19 @@ public class CommentFragment extends BaseListFragment {
         showToast(message);
     }
 
+    /**
+     * The delete of the user's own comment, sent by the list that shows it (every open comment list
+     * hears the adapter's call).
+     */
     @CallbackMethad(id = "deleteItemComment")
     private void onDeleteComment(String commentId, Integer position) {
+        boolean shown = false;
+        for (CommentModel comment : comments) {
+            shown |= commentId.equals(comment.getCommentId());
+        }
+        if (!shown) {
+            return;
+        }
         GameService.getInstance(getActivity()).deleteCommentOrReply(this, commentId, "0",
                 "commentDeleted", "deleteFailed", position);
     }
