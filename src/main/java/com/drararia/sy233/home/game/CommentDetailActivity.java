@@ -205,6 +205,9 @@ public class CommentDetailActivity extends RefreshLimitActivity {
      */
     @CallbackMethad(id = "uploadReplyZanCallBack")
     private void onLike(String action, String id, String userIdLiked) {
+        if (!shows(id)) {
+            return;
+        }
         GameService.getInstance(this).setUserLike(this, action, id, userIdLiked, "likeDone", "likeFailed");
     }
 
@@ -215,7 +218,19 @@ public class CommentDetailActivity extends RefreshLimitActivity {
 
     @CallbackMethad(id = "deleteReplyItemCommentCallback")
     private void onDeleteReply(String id, int position) {
+        if (!shows(id)) {
+            return;
+        }
         GameService.getInstance(this).deleteCommentOrReply(this, id, "1", "replyDeleted", "deleteFailed", position);
+    }
+
+    /** Whether this page shows the comment or the reply with this id (the adapter's calls reach every open page). */
+    private boolean shows(String id) {
+        boolean shown = id.equals(commentId);
+        for (ReplyCommentModel reply : replies) {
+            shown |= id.equals(reply.getReplyId());
+        }
+        return shown;
     }
 
     @CallbackMethad(id = "replyDeleted")
