@@ -49,6 +49,8 @@ final class TradeEndpoints {
         t.put("/app/gameFour/deleteInterestedGoods", trade(true, TradeEndpoints::deleteInterested));
         t.put("/app/gameFour/getSellerOtherGoods", trade(false, TradeEndpoints::sellerGoodsOnShow));
         t.put("/app/gameFour/getAllTransaction", trade(false, TradeEndpoints::soldGoods));
+        // app.account.GameUserApi (a user's page, its 商品 tab)
+        t.put("/app/game3rd/myTransaction", trade(false, TradeEndpoints::userGoods));
         t.put("/app/gameFour/getGoodsByPlayedGame", trade(true, TradeEndpoints::playedGames));
         t.put("/app/gameFour/getAllGame", trade(false, TradeEndpoints::allGames));
         // Orders and payment (GoodsApi, PayController)
@@ -471,6 +473,23 @@ final class TradeEndpoints {
         filter.put("uid", call.str("sellerId") == null ? "" : call.str("sellerId"));
         filter.put("status", call.integer("goodsStatus", 0) == 1 ? SOLD : ON_SALE);
         List<JSONObject> goods = store.where("tradeGoods", filter);
+        sortGoods(goods, 0);
+        return Reply.ok(page(call, goodsViews(store, goods, call.uid())));
+    }
+
+    /**
+     * myTransaction {userId?}: the goods that user (the caller without one) put up and others see:
+     * on sale, in a trade or sold.
+     */
+    static Reply userGoods(Call call, Store store) {
+        String uid = call.str("userId") != null ? call.str("userId") : call.uid();
+        List<JSONObject> goods = new ArrayList<>();
+        for (JSONObject each : store.where("tradeGoods", Collections.singletonMap("uid", uid == null ? "" : uid))) {
+            int status = each.getIntValue("status");
+            if (status == ON_SALE || status == IN_TRADE || status == SOLD) {
+                goods.add(each);
+            }
+        }
         sortGoods(goods, 0);
         return Reply.ok(page(call, goodsViews(store, goods, call.uid())));
     }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -28,14 +29,18 @@ import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.usercenter.MyCollectActivity;
 import com.drararia.sy233.home.usercenter.accountmanager.PersonalAccountPagerActivity;
+import com.drararia.sy233.home.transaction.model.GoodsInfo;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +121,29 @@ public class PeopleJobsTest {
             TextView button = (TextView) ((View) findText(lists, "阿强").getParent()).findViewById(R.id.follow);
             return button.getCurrentTextColor() == lists.getResources().getColor(R.color.graytextcolor);
         });
+    }
+
+    @Test
+    public void aFansPageListsTheGoodsHePutUp() {
+        login("13800000001", "123456");
+        View root = startApp().getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "小鱼");
+        click(root, "rl_go_user_center");
+        click(next(PersonalCenterActivity.class).getWindow().getDecorView(), "ll_fans");
+        View fans = next(MyFansFollowActivity.class).getWindow().getDecorView();
+        click(waitForText(fans, "阿强"), "阿强");
+        PersonalCenterActivity page = next(PersonalCenterActivity.class);
+        assertEquals("2", page.getIntent().getStringExtra("uid"));
+        // the goods page: the fifth tab (on a phone's screen it lies below the header)
+        ((TabLayout) page.findViewById(R.id.tabs)).getTabAt(4).select();
+        GoodsListFragment goods = (GoodsListFragment) page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GoodsListFragment).findFirst().get();
+        List<GoodsInfo> shown = ReflectionHelpers.getField(goods, "items");
+        waitUntil(() -> shown.size() == 3);
+        // on sale and sold; not another seller's
+        assertEquals(new HashSet<>(Arrays.asList("满级舰队 全套稀有舰船", "十家店铺 经营满级号", "星海远征 早期老号")),
+                shown.stream().map(each -> each.goodsTitle).collect(Collectors.toSet()));
     }
 
     @Test
