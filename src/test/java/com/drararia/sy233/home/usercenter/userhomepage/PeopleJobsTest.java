@@ -106,14 +106,7 @@ public class PeopleJobsTest {
 
     @Test
     public void followsBackAFanFromTheOwnPagesFansList() {
-        login("13800000001", "123456");
-        View root = startApp().getWindow().getDecorView();
-        click(root, "我的");
-        waitForText(root, "小鱼");
-        click(root, "rl_go_user_center");
-        click(next(PersonalCenterActivity.class).getWindow().getDecorView(), "ll_fans");
-        View lists = next(MyFansFollowActivity.class).getWindow().getDecorView();
-        waitForText(lists, "阿强");
+        View lists = ownFans();
         click((View) findText(lists, "阿强").getParent(), "ll_follow");
         waitUntil(() -> server.store().where("follows", Collections.singletonMap("uid", "1")).size() == 2);
         // the list is fetched again: the fan now shows as followed
@@ -125,14 +118,7 @@ public class PeopleJobsTest {
 
     @Test
     public void aFansPageListsTheGoodsHePutUp() {
-        login("13800000001", "123456");
-        View root = startApp().getWindow().getDecorView();
-        click(root, "我的");
-        waitForText(root, "小鱼");
-        click(root, "rl_go_user_center");
-        click(next(PersonalCenterActivity.class).getWindow().getDecorView(), "ll_fans");
-        View fans = next(MyFansFollowActivity.class).getWindow().getDecorView();
-        click(waitForText(fans, "阿强"), "阿强");
+        click(ownFans(), "阿强");
         PersonalCenterActivity page = next(PersonalCenterActivity.class);
         assertEquals("2", page.getIntent().getStringExtra("uid"));
         // the goods page: the fifth tab (on a phone's screen it lies below the header)
@@ -181,6 +167,19 @@ public class PeopleJobsTest {
                 .equals(server.store().byId("users", "1").getString("usericon")));
         waitUntil(() -> server.store().byId("users", "1").getString("usericon")
                 .equals(((UserInfo) PublicCache.getInstance().get("UserInfo")).getUsericon()));
+    }
+
+    /** 小鱼's fans (阿强 among them), from the me tab through his own page. */
+    private static View ownFans() {
+        login("13800000001", "123456");
+        View root = startApp().getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "小鱼");
+        click(root, "rl_go_user_center");
+        click(next(PersonalCenterActivity.class).getWindow().getDecorView(), "ll_fans");
+        View fans = next(MyFansFollowActivity.class).getWindow().getDecorView();
+        waitForText(fans, "阿强");
+        return fans;
     }
 
     /** The me tab's settings, their user information page, and the profile editor it opens. */
