@@ -333,19 +333,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
         UserCenterSdk.getInstance().setLoginCallback(new ILoginCallback() {
             @Override
             public void loginSuccess(String token) {
-                JSONObject userInfoJson = new JSONObject();
-                try {
-                    userInfoJson.put("uid", token);
-                    userInfoJson.put("nickName", controller.getUserInfo().nickname);
-                    userInfoJson.put("avatar", controller.getUserInfo().usericon);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                respons.result.put("userInfo", userInfoJson);
-                respons.result.put("code", 0);
-                respons.result.put("msg", "成功");
-                respons.returnRespons();
-                pendingLoginResponse = null;
+                answerLogin(respons, token, controller.getUserInfo());
             }
 
             @Override
@@ -376,20 +364,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
                 cn.sy233.sdk.usercenter.model.UserInfo userInfo = controller.getUserInfo();
                 userInfo.saveSubAccount(f);
                 controller.saveUserInfo(userInfo);
-                JSONObject userInfoJson = new JSONObject();
-                try {
-                    userInfoJson.put("uid", f.id);
-                    userInfoJson.put("nickName", userInfo.nickname);
-                    userInfoJson.put("avatar", userInfo.usericon);
-                    respons.result.put("userInfo", userInfoJson);
-                    respons.result.put("code", 0);
-                    respons.result.put("msg", "成功");
-                    respons.returnRespons();
-                    pendingLoginResponse = null;
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
+                answerLogin(respons, f.id, userInfo);
             }
         };
         controller.login("", model, "", "", new UserController.LoginCallback() {
@@ -421,6 +396,23 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
                 respons.result.put("msg", error);
             }
         });
+    }
+
+    /** The page's login call is answered with the sub-account it plays as. */
+    private void answerLogin(Respons respons, String uid, cn.sy233.sdk.usercenter.model.UserInfo userInfo) {
+        JSONObject userInfoJson = new JSONObject();
+        try {
+            userInfoJson.put("uid", uid);
+            userInfoJson.put("nickName", userInfo.nickname);
+            userInfoJson.put("avatar", userInfo.usericon);
+            respons.result.put("userInfo", userInfoJson);
+            respons.result.put("code", 0);
+            respons.result.put("msg", "成功");
+            respons.returnRespons();
+            pendingLoginResponse = null;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @CallbackMethad(id = "changeSubAccount")
