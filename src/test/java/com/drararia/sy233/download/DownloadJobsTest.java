@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -148,6 +150,13 @@ public class DownloadJobsTest {
         assertNull(AppStorage.getDiskCache(detail).findById(DownloadInfo.class, "101"));
         manager.finish();
         waitUntil(() -> "下载".equals(label(button)));
+
+        // the game installed (the system tells the app): its button opens it
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.starsea";
+        shadowOf(detail.getPackageManager()).installPackage(installed);
+        detail.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.starsea")));
+        waitUntil(() -> "打开".equals(label(button)));
     }
 
     @Test

@@ -175,7 +175,7 @@ public class GameDetailJobsTest {
     }
 
     @Test
-    public void aComingGamesPageOpensFromTheFeedAndReservesIt() {
+    public void aComingGamesPageOpensFromTheFeedReservesItAndListsItsReservers() {
         AppTestSupport.login("player01", "123456");
         HomeActivity home = AppTestSupport.startApp();
         RecyclerView feed = (RecyclerView) home.findViewById(R.id.recyclerview);
@@ -187,6 +187,12 @@ public class GameDetailJobsTest {
         waitForText(page.findViewById(R.id.tv_game_name), "云端赛车");
         click(page.getWindow().getDecorView(), "bt_reservation");
         waitUntil(() -> server.store().where("reservations", relation("1", "104")).size() == 1);
+
+        // its players' more button lists those who reserved it
+        click(page.getWindow().getDecorView(), "bt_playerto_more");
+        PlayerToListActivity reservers = next(PlayerToListActivity.class);
+        waitForText(reservers.getWindow().getDecorView(), "1人预约");
+        waitForText(reservers.getWindow().getDecorView(), "小鱼");
     }
 
     /** The list of the page's 点评 tab, shown. */

@@ -11,6 +11,7 @@ import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.points.PointsTestSupport;
+import com.drararia.sy233.home.points.pointsshop.VerifyPhoneActivity;
 import com.drararia.sy233.home.transaction.buyer.BuyerOrderPagerActivity;
 import com.drararia.sy233.home.transaction.buyer.CollectAndHistoryActivity;
 import com.drararia.sy233.home.transaction.buyer.GoodsDetailActivity;
@@ -48,6 +51,8 @@ import com.drararia.sy233.home.transaction.model.GoodsInfo;
 import com.drararia.sy233.home.transaction.seller.GoodsDetailSellerActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsInformationActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsManageDetailActivity;
+import com.drararia.sy233.home.transaction.seller.SaleSelectGameActivity;
+import com.drararia.sy233.home.transaction.seller.SaleSmallAccountListActivity;
 import com.drararia.sy233.home.transaction.seller.SalerOrderDetailActivity;
 import com.drararia.sy233.home.transaction.seller.SelectBuyerActivity;
 import com.drararia.sy233.home.transaction.seller.SubmissionAuditorSuccessActivity;
@@ -74,8 +79,8 @@ import trade.TradeFragment;
 /**
  * The account trading jobs from the app's start, as a user reaches them through the trade tab:
  * finding goods (sort, game filter, detail with like and collect), buying (an order that stays
- * unpaid until the test marks it paid), selling (a goods off the shelf repriced for a chosen buyer and sent to
- * review; an order on the seller's goods) and withdrawing the balance to the account picked.
+ * unpaid until the test marks it paid), selling (a new goods put up through the sale notice; a goods off the
+ * shelf repriced for a chosen buyer and sent to review; an order on the seller's goods) and withdrawing the balance to the account picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
@@ -145,8 +150,7 @@ public class TradeJobsTest {
         waitForText(detail.getWindow().getDecorView(), "官方体验号 指定转让");
         click(detail.getWindow().getDecorView(), "tv_buy");
         assertNotNull(detail.getFragmentManager().findFragmentByTag("TransactionBuyPopup"));
-        // the trade notice's web page agrees through the app's callback
-        CallbackManager.getInstance().invoke("startPlaceOrder", true);
+        clickInDialog("tv_popup_agree");
 
         TransSureOrderActivity sure = next(TransSureOrderActivity.class);
         String orderId = ((GoodsInfo) PublicCache.getInstance().get(TransSureOrderActivity.SURE_ORDER_KEY)).orderId;
@@ -223,6 +227,63 @@ public class TradeJobsTest {
         assertEquals(7000, server.store().byId("tradeGoods", "5").getIntValue("goodsPrice"));
         assertEquals(0, server.store().byId("tradeGoods", "5").getIntValue("status"));
         assertEquals("2", server.store().byId("tradeGoods", "5").getString("buyerId"));
+    }
+
+    @Test
+    public void theSellerAgreesToTheSaleNoticeAndPutsAnAccountUpForSale() throws IOException {
+        login("13800000001", "123456");
+        HomeActivity home = startApp();
+        View root = openSalePage(home);
+        waitUntil(() -> "2".equals(text(root, R.id.tv_all_goods)));
+        click(root, "tv_publish_goods");
+        // the phone check first: the code sent to the seller's phone, typed on the number pad
+        VerifyPhoneActivity verify = next(VerifyPhoneActivity.class);
+        click(verify.getWindow().getDecorView(), "tv_go_retry");
+        waitUntil(() -> server.issuedCode("13800000001") != null);
+        AppTestSupport.settle();
+        View pad = PointsTestSupport.window(R.id.tv_keyboard_1);
+        for (char digit : server.issuedCode("13800000001").toCharArray()) {
+            click(pad, String.valueOf(digit));
+        }
+        waitUntil(verify::isFinishing);
+        shadowOf(home).receiveResult(verify.getIntent(), Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+        AppTestSupport.settle();
+        clickInDialog("tv_popup_agree");
+
+        GoodsInformationActivity form = next(GoodsInformationActivity.class);
+        View page = form.getWindow().getDecorView();
+        click(page, "ll_select_game");
+        View games = next(SaleSelectGameActivity.class).getWindow().getDecorView();
+        click(waitForText(games, "星海远征"), "星海远征");
+        waitForText(page.findViewById(R.id.game_name), "星海远征");
+        click(page, "ll_select_small_account");
+        SaleSmallAccountListActivity accounts = next(SaleSmallAccountListActivity.class);
+        // 星海小号C is already for sale (goods 4)
+        click(waitForText(accounts.getWindow().getDecorView(), "星海小号A"), "星海小号A");
+        assertNull(AppTestSupport.findText(accounts.getWindow().getDecorView(), "星海小号C"));
+        shadowOf(form).receiveResult(accounts.getIntent(), Activity.RESULT_OK, shadowOf(accounts).getResultIntent());
+        ((EditText) form.findViewById(R.id.et_input_qufu)).setText("星海1区");
+        EditText price = form.findViewById(R.id.et_input_selling_price);
+        price.setText("5");
+        assertEquals("出售金额范围：6.00~99999 元", text(page, R.id.get_cash_my));
+        // 50 yuan less the fee: 5% is 2.50, below the least fee of 3.00
+        price.setText("50");
+        assertEquals("47.00元", text(page, R.id.get_cash_my));
+        ((EditText) form.findViewById(R.id.et_input_title)).setText("星海新手号 三艘战舰");
+        RecyclerView pictures = form.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 3; i++) {
+            final int position = i;
+            waitUntil(() -> pictures.findViewHolderForAdapterPosition(position) != null);
+            pictures.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ll_add_image_layout).performClick();
+            pickPicture(form, i);
+            waitUntil(() -> pictures.getAdapter().getItemCount() == position + 2);
+        }
+        click(page, "tv_submission");
+        next(SubmissionAuditorSuccessActivity.class);
+        JSONObject published = server.store().find("tradeGoods", "sonId", "901");
+        assertEquals(0, published.getIntValue("status"));
+        assertEquals(5000, published.getIntValue("goodsPrice"));
+        assertEquals(3, published.getJSONArray("picPaths").size());
     }
 
     @Test
