@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.AnalyticsTracker;
+import app.account.ServerApiClient;
 import app.config.ApiUrls;
 
 public class GameTabFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
@@ -82,6 +83,7 @@ public class GameTabFragment extends BaseFragment implements ViewPager.OnPageCha
             setupViewPager();
             firstLoad = false;
         }
+        ServerApiClient.getInstance(getActivity()).getHotSearchWords(this, "successHot", "errorHot");
         return view;
     }
 

@@ -467,6 +467,12 @@ public class HomeJobsTest {
     public void searchFromTheGamesTabSuggestsAndFindsGames() {
         HomeActivity home = AppTestSupport.startApp();
         feed(home);
+        // the tab's search bar shows the hot words in turn, each for ten seconds
+        TextView hint = (TextView) AppTestSupport.find(home.getWindow().getDecorView(), "search_bar")
+                .findViewById(R.id.tv_search_hint);
+        waitUntil(() -> "星海远征".equals(hint.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("消消乐", hint.getText().toString());
         click(home.getWindow().getDecorView(), "search_bar");
         GameSearchActivity search = next(GameSearchActivity.class);
         waitUntil(() -> hasText(search.findViewById(R.id.hot_recyclerview), "方块消消乐") != null);

@@ -42,6 +42,7 @@ import com.drararia.sy233.home.points.pointsshop.ExchangeSuccessActivity;
 import com.drararia.sy233.home.points.pointsshop.ExchangeUserListActivity;
 import com.drararia.sy233.home.points.pointsshop.VerifyPhoneActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
+import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.account.PointsApi;
 import server.AppServer;
@@ -114,6 +116,8 @@ public class PointsJobsTest {
         page = pointsPage(home, 0);
         page = pointsPage(home, 1);
         AppTestSupport.settle();
+        // the welfare tab is marked while a task's points wait to be claimed
+        assertFalse(welfareBadge(home).isHidden());
         click(page, "ll_day_task");
         final RecyclerView tasks = (RecyclerView) page.findViewById(R.id.task_recycler);
         waitUntil(() -> scrollToText(tasks, "领取奖励") != null);
@@ -122,6 +126,11 @@ public class PointsJobsTest {
         click(tasks, "领取奖励");
         waitUntil(() -> points("1") == 510 && "510".equals(myPoints.getText().toString()));
         assertNotNull(scrollToText(tasks, "已完成"));
+        waitUntil(() -> welfareBadge(home).isHidden());
+    }
+
+    private static ShapeBadgeItem welfareBadge(HomeActivity home) {
+        return ReflectionHelpers.getField(home, "welfareBadge");
     }
 
     @Test

@@ -508,6 +508,7 @@ public class GetPointsFragment extends BaseListFragment implements SwipeRefreshL
             }
         }
         PublicCache.getInstance().put("taskRemain", taskRemain);
+        CallbackManager.getInstance().post("showTaskShapeBadge", true);
     }
 
     private void updateTaskAdapter() {
