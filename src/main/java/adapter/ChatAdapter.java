@@ -195,10 +195,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageHolder>
         });
     }
 
-    /** Messages that arrived while offline, oldest first. */
+    /** Messages that arrived while offline, newest first (ChatActivity reverses the event's list). */
     public void addMessages(List<Message> list) {
-        for (Message message : list) {
-            addMessage(message);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            addMessage(list.get(i));
         }
     }
 

@@ -11,6 +11,7 @@ import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
 
+import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.jchat.model.ConversationExtra;
@@ -19,7 +20,8 @@ import com.drararia.sy233.jchat.model.ConversationExtra;
  * The app's session with the chat service. The chat account of an app user is their outUserId with
  * their (stored, encoded) login password, so a password change elsewhere ends the chat session too.
  * While it lives it marks conversations whose new messages name the user (@) or bring a group
- * announcement, for the conversation list and the chat screen.
+ * announcement, for the conversation list and the chat screen, and keeps the count of unread chat
+ * messages ("chatMsgCount") for the chat tab's badge.
  */
 public class ImManager {
     private static ImManager instance;
@@ -63,12 +65,14 @@ public class ImManager {
             if (JMessageClient.getMyInfo() != null) {
                 JMessageClient.logout();
             }
+            updateUnreadBadge();
             if (callback != null) {
                 callback.gotResult(-1, "未登录");
             }
             return;
         }
         if (isLoggedIn()) {
+            updateUnreadBadge();
             if (callback != null) {
                 callback.gotResult(0, "");
             }
@@ -80,6 +84,7 @@ public class ImManager {
         JMessageClient.login(user.outUserId, user.getPwd(), new BasicCallback() {
             @Override
             public void gotResult(int code, String message) {
+                updateUnreadBadge();
                 if (callback != null) {
                     callback.gotResult(code, message);
                 }
@@ -92,8 +97,19 @@ public class ImManager {
         login();
     }
 
-    /** Marks the conversation of a new message that names the user or brings an announcement. */
+    /** The unread chat messages of the session, told to HomeActivity ("showMsgShapeBadge"). */
+    private void updateUnreadBadge() {
+        int unread = JMessageClient.getMyInfo() == null ? 0 : JMessageClient.getAllUnReadMsgCount();
+        PublicCache.getInstance().put("chatMsgCount", unread);
+        CallbackManager.getInstance().post("showMsgShapeBadge", true);
+    }
+
+    /**
+     * Counts the new message among the unread, and marks its conversation if it names the user or
+     * brings an announcement.
+     */
     public void onEvent(MessageEvent event) {
+        updateUnreadBadge();
         Message message = event.getMessage();
         Conversation conversation = message.getTargetType() == cn.jpush.im.android.api.enums.ConversationType.group
                 ? JMessageClient.getGroupConversation(Long.parseLong(message.getTargetID()))

@@ -13,6 +13,7 @@ import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.game.model.GiftModel;
 import com.drararia.sy233.home.game.model.RebateModel;
 import com.drararia.sy233.home.game.model.ThemeConfig;
+import com.drararia.sy233.home.welfare.CouponHelper;
 import com.drararia.sy233.home.welfare.GiftReceiver;
 import com.drararia.sy233.home.welfare.model.CouponModel;
 
@@ -21,7 +22,7 @@ import java.util.List;
 
 /**
  * The welfare page of a game's detail: its gifts (tap the button to receive one, or to copy the
- * code of one received), then its coupons and its rebates.
+ * code of one received), then its coupons (tap to receive one) and its rebates.
  */
 public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.RowHolder> {
     private final BaseActivity activity;
@@ -110,7 +111,7 @@ public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.RowHol
                 CouponModel coupon = (CouponModel) row;
                 nameText.setText(coupon.couponName);
                 contentText.setText(coupon.couponDesc);
-                actionText.setText(coupon.isReceive ? "已领取" : "代金券");
+                actionText.setText(coupon.isReceive ? "已领取" : "领取");
             } else if (row instanceof RebateModel) {
                 RebateModel rebate = (RebateModel) row;
                 nameText.setText(rebate.title);
@@ -129,6 +130,8 @@ public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.RowHol
             Object row = v.getTag();
             if (row instanceof GiftModel && gameInfo != null) {
                 GiftReceiver.handleReceive(activity, gameInfo, (GiftModel) row);
+            } else if (row instanceof CouponModel) {
+                CouponHelper.receiveCoupon(activity, (CouponModel) row);
             }
         }
     }

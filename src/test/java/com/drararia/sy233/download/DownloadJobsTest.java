@@ -218,7 +218,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void theUsersGamesOpenOnTheGamesPlayed() {
+    public void theUsersGamesOpenOnTheGamesPlayedAndDownloadThere() {
         AppTestSupport.login("player01", "123456");
         HomeActivity home = AppTestSupport.startApp();
         click(home.getWindow().getDecorView(), "我的");
@@ -232,6 +232,17 @@ public class DownloadJobsTest {
             }
         }
         AppTestSupport.waitForText(played, "江湖小镇");
-        assertNotNull(AppTestSupport.findText(played, "星海远征"));
+        View row = AppTestSupport.findText(played, "星海远征");
+        while (row.findViewById(R.id.bt_download) == null) {
+            row = (View) row.getParent();
+        }
+        // a played game downloaded from the list: its button follows the download
+        assertEquals("下载", label((TextView) row.findViewById(R.id.bt_download)));
+        server.holdFiles();
+        click(row, "bt_download");
+        final View list = played;
+        waitUntil(() -> AppTestSupport.findText(list, "暂停") != null);
+        server.releaseFiles();
+        waitUntil(() -> AppTestSupport.findText(list, "安装") != null);
     }
 }

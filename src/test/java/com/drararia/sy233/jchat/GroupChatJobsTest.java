@@ -40,6 +40,7 @@ import cn.jpush.im.android.api.model.ImStore;
 import cn.jpush.im.android.api.model.Message;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
@@ -54,6 +55,7 @@ import com.yuyh.library.imgsel.ui.ISListActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import chat.group.ChatPagerFragment;
 import im.ImManager;
@@ -146,12 +149,20 @@ public class GroupChatJobsTest {
 
     @Test
     public void aMessageListsItsGroupOnTheChatsPageThatOpensIt() {
+        // his notices read: only chat messages mark the chat tab
+        for (JSONObject notice : server.store().where("notices", Collections.singletonMap("uid", "1"))) {
+            notice.put("read", true);
+        }
         AppTestSupport.login("13800000001", "123456");
         HomeActivity home = AppTestSupport.startApp();
         View screen = screen(home);
         click(screen, "群聊");
+        ShapeBadgeItem chatBadge = ReflectionHelpers.getField(home, "chatBadge");
+        assertTrue(chatBadge.isHidden());
         ImStore.sendAs("2", GROUP, new TextContent("今晚八点集合"));
         View row = waitForText(screen, "今晚八点集合");
+        // the chat tab is marked while the message is unread
+        waitUntil(() -> !chatBadge.isHidden());
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (View) row.getParent();
         }

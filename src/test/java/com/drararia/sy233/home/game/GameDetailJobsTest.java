@@ -134,6 +134,19 @@ public class GameDetailJobsTest {
     }
 
     @Test
+    public void aCouponIsReceivedOnTheGamesWelfareTab() {
+        AppTestSupport.login("player01", "123456");
+        View page = openGame(AppTestSupport.startApp(), "星海远征").getWindow().getDecorView();
+        click(page, "福利");
+        View row = (View) waitForText(page, "星海远征5元代金券").getParent().getParent();
+        TextView receive = (TextView) row.findViewById(R.id.tv_reciver);
+        assertEquals("领取", receive.getText().toString());
+        click(row, "tv_reciver");
+        waitUntil(() -> "已领取".equals(receive.getText().toString()));
+        assertEquals("cp1", server.store().find("couponRecords", "uid", "1").getString("couponId"));
+    }
+
+    @Test
     public void followingAGameIsKeptUntilUnfollowed() {
         AppTestSupport.login("player01", "123456");
         HomeActivity home = AppTestSupport.startApp();

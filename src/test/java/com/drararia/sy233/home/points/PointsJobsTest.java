@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.HomeActivity;
@@ -42,7 +43,6 @@ import com.drararia.sy233.home.points.pointsshop.ExchangeSuccessActivity;
 import com.drararia.sy233.home.points.pointsshop.ExchangeUserListActivity;
 import com.drararia.sy233.home.points.pointsshop.VerifyPhoneActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
-import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
 
 import java.time.Duration;
 import java.time.LocalDate;

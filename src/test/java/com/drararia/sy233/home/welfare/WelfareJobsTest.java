@@ -84,6 +84,8 @@ public class WelfareJobsTest {
         View coupon = rowOf(scrollToText(list, "星海远征5元代金券"), R.id.tv_receive);
         TextView receive = (TextView) coupon.findViewById(R.id.tv_receive);
         assertEquals("领取", receive.getText().toString());
+        // amounts come in fen
+        assertNotNull(AppTestSupport.findText(coupon, "满50元可用"));
         click(coupon, "tv_receive");
         waitUntil(() -> server.store().all("couponRecords").size() == 1);
         assertEquals("cp1", server.store().all("couponRecords").get(0).getString("couponId"));

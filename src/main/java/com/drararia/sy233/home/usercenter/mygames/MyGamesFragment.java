@@ -4,9 +4,12 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
+import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
+import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.search.model.GameListParse;
+import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.home.usercenter.userhomepage.UserPageListFragment;
 
 import java.util.ArrayList;
@@ -45,11 +48,20 @@ public class MyGamesFragment extends UserPageListFragment<GameInfo> {
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        if (type == TYPE_BOOKED) {
-            // The booked list lays out its two parts when it is made.
-            return new BookedGamesAdapter(getActivity(), recyclerView, items, onlineGames);
-        }
-        return new GameListAdapter(getActivity(), recyclerView, items, null);
+        // The booked list lays out its two parts when it is made.
+        GameListAdapter adapter = type == TYPE_BOOKED
+                ? new BookedGamesAdapter(getActivity(), recyclerView, items, onlineGames)
+                : new GameListAdapter(getActivity(), recyclerView, items, null);
+        // Its download buttons follow DataManager's states, as the other game lists' do.
+        DataManager.getInstance(getActivity()).registerCallback("MyGamesFragment" + hashCode(), adapter);
+        return adapter;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        DataManager.getInstance(getActivity()).unregisterCallback("MyGamesFragment" + hashCode());
+        DataManager.getInstance(getActivity()).removeGameGroup(type == TYPE_BOOKED ? GROUP_BOOKED : GROUP_PLAYED);
     }
 
     @Override
@@ -84,5 +96,10 @@ public class MyGamesFragment extends UserPageListFragment<GameInfo> {
         all.addAll(onlineGames);
         showListResult(all, parser.getItemList(), type == TYPE_BOOKED ? "还没有预约过游戏哦~" : "还没有玩过游戏哦~");
         recyclerView.setCanLoadMore(parser.pageNext);
+        if (type == TYPE_PLAYED && !TextUtils.isEmpty(uid)) {
+            // A user's page shows how many games he played in all.
+            CallbackManager.getInstance().post("upDataMyTotalPlayedGameCallBack",
+                    PersonalCenterActivity.cacheKeyPrefix + uid, true, parser.getItemTotal());
+        }
     }
 }

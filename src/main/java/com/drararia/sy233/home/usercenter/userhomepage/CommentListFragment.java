@@ -33,6 +33,7 @@ public class CommentListFragment extends UserPageListFragment<MyCommentModel> {
     private void onItemsLoaded(MyCommentParser parser) {
         showPage(parser.itemList, parser.pageNext, "还没有点评过游戏哦~");
         // The page's owner shows how many there are in all.
-        CallbackManager.getInstance().post("upDataMyTotalCommentCallBack", true, parser.itemTotal);
+        CallbackManager.getInstance().post("upDataMyTotalCommentCallBack", PersonalCenterActivity.cacheKeyPrefix + uid, true,
+                parser.itemTotal);
     }
 }

@@ -33,6 +33,7 @@ public class DynamicListFragment extends UserPageListFragment<MyDynamicModel> {
     private void onItemsLoaded(MyDynamicParser parser) {
         showPage(parser.itemList, parser.pageNext, "还没有动态哦~");
         // The page's owner shows how many there are in all.
-        CallbackManager.getInstance().post("upDataMyTotalDynamicCallBack", true, parser.itemTotal);
+        CallbackManager.getInstance().post("upDataMyTotalDynamicCallBack", PersonalCenterActivity.cacheKeyPrefix + uid, true,
+                parser.itemTotal);
     }
 }

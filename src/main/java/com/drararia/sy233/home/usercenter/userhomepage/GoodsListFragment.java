@@ -33,6 +33,7 @@ public class GoodsListFragment extends UserPageListFragment<GoodsInfo> {
     private void onItemsLoaded(GoodsListParse parser) {
         showPage(parser.itemList, parser.pageNext, "还没有交易过商品哦~");
         // The page's owner shows how many there are in all.
-        CallbackManager.getInstance().post("upDataMyTotalGoodsCallBack", true, parser.itemTotal);
+        CallbackManager.getInstance().post("upDataMyTotalGoodsCallBack", PersonalCenterActivity.cacheKeyPrefix + uid, true,
+                parser.itemTotal);
     }
 }

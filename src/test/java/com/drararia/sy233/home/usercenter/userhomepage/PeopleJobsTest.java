@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.usercenter.MyCollectActivity;
 import com.drararia.sy233.home.usercenter.accountmanager.PersonalAccountPagerActivity;
@@ -133,6 +134,25 @@ public class PeopleJobsTest {
     }
 
     @Test
+    public void aFansPageLeavesTheOwnPagesCountsAlone() {
+        PersonalCenterActivity own = ownPage();
+        waitUntil(() -> "2".equals(tabCount(own, 0)));
+        String[] counts = new String[5];
+        for (int tab = 0; tab < 5; tab++) {
+            counts[tab] = tabCount(own, tab);
+        }
+        click(own.getWindow().getDecorView(), "ll_fans");
+        click(waitForText(next(MyFansFollowActivity.class).getWindow().getDecorView(), "阿强"), "阿强");
+        PersonalCenterActivity fan = next(PersonalCenterActivity.class);
+        // his lists count on his page (his three goods), not on 小鱼's
+        waitUntil(() -> "3".equals(tabCount(fan, 4)));
+        AppTestSupport.settle();
+        for (int tab = 0; tab < 5; tab++) {
+            assertEquals(counts[tab], tabCount(own, tab));
+        }
+    }
+
+    @Test
     public void editsTheNicknameAndTheSignature() {
         login("13800000001", "123456");
         UserInformationActivity profile = openProfile();
@@ -169,17 +189,29 @@ public class PeopleJobsTest {
                 .equals(((UserInfo) PublicCache.getInstance().get("UserInfo")).getUsericon()));
     }
 
-    /** 小鱼's fans (阿强 among them), from the me tab through his own page. */
-    private static View ownFans() {
+    /** 小鱼's own page, from the me tab. */
+    private static PersonalCenterActivity ownPage() {
         login("13800000001", "123456");
         View root = startApp().getWindow().getDecorView();
         click(root, "我的");
         waitForText(root, "小鱼");
         click(root, "rl_go_user_center");
-        click(next(PersonalCenterActivity.class).getWindow().getDecorView(), "ll_fans");
+        return next(PersonalCenterActivity.class);
+    }
+
+    /** 小鱼's fans (阿强 among them), from the me tab through his own page. */
+    private static View ownFans() {
+        click(ownPage().getWindow().getDecorView(), "ll_fans");
         View fans = next(MyFansFollowActivity.class).getWindow().getDecorView();
         waitForText(fans, "阿强");
         return fans;
+    }
+
+    /** The count a user's page shows on its tab, or null when it shows none. */
+    private static String tabCount(PersonalCenterActivity page, int tab) {
+        TextView count = ((TabLayout) page.findViewById(R.id.tabs)).getTabAt(tab).getCustomView()
+                .findViewById(R.id.tv_count);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
     }
 
     /** The me tab's settings, their user information page, and the profile editor it opens. */
