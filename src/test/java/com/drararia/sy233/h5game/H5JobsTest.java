@@ -237,6 +237,28 @@ public class H5JobsTest {
     }
 
     @Test
+    public void aGiftTakenFromItsDetailShowsTakenInTheList() {
+        login("13800000001", "123456");
+        H5GameActivity game = openH5Game(startApp());
+        String subAccount = loginGame(game, (WebView) game.findViewById(R.id.webview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(game.findViewById(R.id.iv_floatingButton));
+        click(game.getWindow().getDecorView(), "ll_gift");
+        View row = AppTestSupport.waitForText(waitForDialog(game, "GiftPackageDialog").getView(), "新手礼包");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Fragment detail = waitForDialog(game, "GiftDetailDialog");
+        click(detail.getView(), "领取礼包");
+        waitUntil(() -> "XS-1001".equals(text(detail, "sy233tv_gift_code")));
+        assertEquals(subAccount, server.store().find("sdkGiftTakes", "giftCode", "XS-1001").getString("sonId"));
+        // the list shows it taken
+        assertEquals("复制", ((TextView) find(row, "sy233bt_receive")).getText().toString());
+    }
+
+    @Test
     public void gamePaymentTakesCouponAndBalanceAndStaysUnpaid() {
         login("13800000001", "123456");
         H5GameActivity game = openH5Game(startApp());
