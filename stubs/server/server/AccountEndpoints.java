@@ -420,7 +420,7 @@ final class AccountEndpoints {
                 Map<String, Object> own = Collections.singletonMap("uid", data.getString("uid"));
                 data.put("myTotalPlayedGame", store.where("playRecords", own).size());
                 data.put("myTotalComment", store.where("gameComments", own).size());
-                data.put("myTotalGoods", store.where("goods", own).size());
+                data.put("myTotalGoods", TradeEndpoints.userGoodsCount(store, data.getString("uid")));
                 data.put("myTotalPost", store.where("communityPosts", own).size());
             }
             return reply;
@@ -503,7 +503,8 @@ final class AccountEndpoints {
         JSONArray items = new JSONArray();
         for (JSONObject comment : own) {
             JSONObject item = new JSONObject(true);
-            item.put("commentId", comment.getString("id"));
+            String commentId = comment.getString("commentId");
+            item.put("commentId", commentId);
             item.put("gameId", comment.getString("gameId"));
             JSONObject game = store.byId("games", comment.getString("gameId"));
             item.put("gameName", game == null ? "" : game.getString("gameName"));
@@ -513,10 +514,11 @@ final class AccountEndpoints {
             item.put("publishTime", comment.getLongValue("publishTime"));
             item.put("isGreate", comment.getString("isGreate") == null ? "1" : comment.getString("isGreate"));
             item.put("greateCommLevel", comment.getIntValue("greateCommLevel"));
-            JSONArray likes = comment.getJSONArray("likes");
-            item.put("totalLike", likes == null ? 0 : likes.size());
-            item.put("liked", likes != null && call.uid() != null && likes.contains(call.uid()));
-            item.put("totalReplys", String.valueOf(comment.getIntValue("replyCount")));
+            item.put("totalLike", store.where("gameCommentLikes", Collections.singletonMap("targetId", commentId)).size());
+            item.put("liked", call.uid() != null
+                    && !store.where("gameCommentLikes", HomeEndpoints.relation(call.uid(), commentId)).isEmpty());
+            item.put("totalReplys", String.valueOf(
+                    store.where("gameCommentReplies", Collections.singletonMap("commentId", commentId)).size()));
             items.add(item);
         }
         return Reply.ok(paged(call, items, "itemList"));

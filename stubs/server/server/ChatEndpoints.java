@@ -397,12 +397,12 @@ final class ChatEndpoints {
         return Reply.ok(pointsTop(call, store, groupId, ranked, items));
     }
 
-    /** toplist {groupId, pageNumber, pageSize}: a page of the ranking and the caller's points. */
+    /** toplist {groupId, pageIndex, pageSize}: a page of the ranking and the caller's points. */
     static Reply topList(Call call, Store store) {
         String groupId = call.str("groupId");
         List<JSONObject> ranked = ranked(store, groupId);
         int pageSize = Math.max(1, call.integer("pageSize", 10));
-        int from = Math.min(ranked.size(), (Math.max(1, call.integer("pageNumber", 1)) - 1) * pageSize);
+        int from = Math.min(ranked.size(), (Math.max(1, call.integer("pageIndex", 1)) - 1) * pageSize);
         JSONArray items = new JSONArray();
         for (int i = from; i < Math.min(ranked.size(), from + pageSize); i++) {
             items.add(topItem(store, ranked.get(i), i + 1));
@@ -416,7 +416,7 @@ final class ChatEndpoints {
         return group == null ? Reply.failed("群不存在") : Reply.ok(new JSONObject().fluentPut("rule", group.getString("scoreRule")));
     }
 
-    /** list {groupId, pageNumber, pageSize}: the caller's point records in the group, newest first. */
+    /** list {groupId, pageIndex, pageSize}: the caller's point records in the group, newest first. */
     static Reply records(Call call, Store store) {
         Map<String, Object> key = new LinkedHashMap<>();
         key.put("groupId", call.str("groupId"));
@@ -442,7 +442,7 @@ final class ChatEndpoints {
         return uid != null && !store.where("groupCouponExchanges", key).isEmpty();
     }
 
-    /** couponlist {groupId, pageNumber, pageSize}: ExchangeCouponModel, status = exchanged by the caller. */
+    /** couponlist {groupId, pageIndex, pageSize}: ExchangeCouponModel, status = exchanged by the caller. */
     static Reply coupons(Call call, Store store) {
         List<JSONObject> coupons = store.where("groupCoupons", Collections.singletonMap("groupId", call.str("groupId")));
         JSONObject page = (JSONObject) Endpoints.page(call, store, "groupCoupons", "itemList", coupons);

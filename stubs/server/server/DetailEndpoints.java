@@ -79,8 +79,13 @@ final class DetailEndpoints {
             related.add(other);
         }
         game.put("relatedGameList", HomeEndpoints.games(call, store, related));
+        // the coming game's page reads them as gamesList
+        game.put("gamesList", game.get("relatedGameList"));
         game.put("giftAmount", store.where("gifts", Collections.singletonMap("gameId", gameId)).size());
-        game.put("couponAmount", store.where("gameCoupons", Collections.singletonMap("gameId", gameId)).size());
+        game.put("couponAmount", store.where("coupons", Collections.singletonMap("gameId", gameId)).size());
+        game.put("transactionAmount", TradeEndpoints.onSaleCount(store, gameId));
+        game.put("communityAmount", record.getString("moduleId") == null ? 0
+                : CommunityEndpoints.postCount(store, record.getString("moduleId")));
         game.put("services", store.where("gameServers", Collections.singletonMap("gameId", gameId)));
         game.put("commentAmount", store.where("gameComments", Collections.singletonMap("gameId", gameId)).size());
         game.put("informItemList", HomeEndpoints.gameInformations(call, store, gameId));

@@ -209,7 +209,8 @@ final class Endpoints {
 
     static Object page(Call call, Store store, String collection, String listKey, List<JSONObject> records) {
         int pageSize = Math.max(1, call.integer("pageSize", 10));
-        int pageNumber = Math.max(1, call.integer("pageNumber", 1));
+        // the group points pages send pageIndex
+        int pageNumber = Math.max(1, call.integer("pageNumber", call.integer("pageIndex", 1)));
         int from = Math.min(records.size(), (pageNumber - 1) * pageSize);
         int to = Math.min(records.size(), from + pageSize);
         JSONArray items = new JSONArray();

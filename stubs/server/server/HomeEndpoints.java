@@ -234,10 +234,11 @@ final class HomeEndpoints {
         return Reply.ok(gamePage(call, store, records));
     }
 
+    /** A game's discount as a fraction: its gameDiscount is the text the app shows, e.g. "6折". */
     static double discount(JSONObject game) {
         try {
             String value = game.getString("gameDiscount");
-            return value == null || value.isEmpty() ? 1 : Double.parseDouble(value);
+            return value == null || value.isEmpty() ? 1 : Double.parseDouble(value.replace("折", "")) / 10;
         } catch (NumberFormatException e) {
             return 1;
         }
@@ -664,7 +665,7 @@ final class HomeEndpoints {
             JSONObject game = items.getJSONObject(i);
             JSONArray list = new JSONArray();
             for (JSONObject record : store.where(collection, Collections.singletonMap("gameId", game.getString("gameId")))) {
-                list.add(record.clone());
+                list.add(gifts ? WelfareEndpoints.gift(store, record, call.uid()) : record.clone());
             }
             game.put(gifts ? "gifts" : "services", list);
         }

@@ -453,8 +453,15 @@ final class PointsEndpoints {
             draw.put("value", won.getIntValue("value"));
             draw.put("winningTime", System.currentTimeMillis());
             store.add("lotteryDraws", draw);
+            // the prize goes straight to the account, as the wheel's rules say
             if (won.getIntValue("type") == 2) {
                 addPoints(store, call.user, won.getIntValue("value"), "幸运大转盘");
+            } else if (won.getIntValue("type") == 1) {
+                store.add("couponRecords", new JSONObject(true).fluentPut("couponId", won.getString("couponId"))
+                        .fluentPut("uid", call.uid()).fluentPut("receiveTime", System.currentTimeMillis())
+                        .fluentPut("isUsed", false));
+            } else if (won.getIntValue("type") == 3) {
+                WalletEndpoints.addCoins(store, call.user, won.getIntValue("value"), "幸运大转盘", "");
             }
             JSONObject data = new JSONObject(true);
             data.put("lotteryResult", won.getIntValue("slot"));
@@ -588,7 +595,7 @@ final class PointsEndpoints {
                 users.add(new JSONObject(true).fluentPut("userId", buyer.getString("uid"))
                         .fluentPut("nickname", buyer.getString("nickname")).fluentPut("userIcon", buyer.getString("usericon"))
                         .fluentPut("introduction", buyer.getString("introduce") == null ? "" : buyer.getString("introduce"))
-                        .fluentPut("certification", buyer.getString("certification") == null ? "0" : buyer.getString("certification"))
+                        .fluentPut("certification", buyer.getString("certification") == null ? "1" : buyer.getString("certification"))
                         .fluentPut("attentionState", call.uid() != null && Accounts.follows(store, call.uid(), buyer.getString("uid")) ? "1" : "0"));
             }
         }
@@ -680,10 +687,14 @@ final class PointsEndpoints {
             }
             int type = commodity.getIntValue("deliveryType");
             JSONObject address = address(store, call.uid());
-            if (type == 2 && address.getString("addressDetail").isEmpty()) {
+            // 4 is posted to the address, 2 recharges a phone number, 3 an account
+            if (type == 4 && address.getString("addressDetail").isEmpty()) {
                 return Reply.failed("请先填写收货地址");
             }
-            if ((type == 3 || type == 4) && call.str("rechargeAccount") == null) {
+            if (type == 2 && call.str("rechargePhone") == null) {
+                return Reply.failed("请填写充值手机号");
+            }
+            if (type == 3 && call.str("rechargeAccount") == null) {
                 return Reply.failed("请填写充值账号");
             }
             commodity.put("commodityStocks", commodity.getIntValue("commodityStocks") - 1);
@@ -698,7 +709,7 @@ final class PointsEndpoints {
             order.put("orderStatus", 0);
             order.put("rechargeAccount", call.str("rechargeAccount") == null ? "" : call.str("rechargeAccount"));
             order.put("rechargePhone", call.str("rechargePhone") == null ? "" : call.str("rechargePhone"));
-            if (type == 2) {
+            if (type == 4) {
                 order.putAll(address);
             }
             store.add("pointsOrders", order);

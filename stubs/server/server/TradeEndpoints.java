@@ -167,6 +167,11 @@ final class TradeEndpoints {
                     goods.put("status", SOLD);
                     goods.put("payTime", order.getLongValue("payTime"));
                     goods.put("soldTo", order.getString("buyerId"));
+                    // the small account is the buyer's now
+                    JSONObject son = store.byId("gameSubAccounts", goods.getString("sonId"));
+                    if (son != null) {
+                        son.put("uid", order.getString("buyerId"));
+                    }
                 }
                 JSONObject seller = store.byId("users", order.getString("sellerId"));
                 if (seller != null) {
@@ -334,12 +339,21 @@ final class TradeEndpoints {
 
     /** getGameTransList {gameId}: one game's goods on sale, newest first. */
     static Reply gameGoods(Call call, Store store) {
-        Map<String, Object> filter = new LinkedHashMap<>();
-        filter.put("status", ON_SALE);
-        filter.put("gameId", call.str("gameId") == null ? "" : call.str("gameId"));
-        List<JSONObject> goods = store.where("tradeGoods", filter);
+        List<JSONObject> goods = onSale(store, call.str("gameId"));
         sortGoods(goods, 0);
         return Reply.ok(page(call, goodsViews(store, goods, call.uid())));
+    }
+
+    /** How many goods of the game are on sale (the count on the game page's 交易 tab). */
+    static int onSaleCount(Store store, String gameId) {
+        return onSale(store, gameId).size();
+    }
+
+    private static List<JSONObject> onSale(Store store, String gameId) {
+        Map<String, Object> filter = new LinkedHashMap<>();
+        filter.put("status", ON_SALE);
+        filter.put("gameId", gameId == null ? "" : gameId);
+        return store.where("tradeGoods", filter);
     }
 
     /**
@@ -383,7 +397,7 @@ final class TradeEndpoints {
         view.put("onSale", countGoods(store, sellerId, ON_SALE));
         view.put("isSaled", countGoods(store, sellerId, SOLD));
         JSONObject seller = store.byId("users", sellerId);
-        view.put("sellerExistDays", seller == null ? 0 : days(seller.getLongValue("createTime")));
+        view.put("sellerExistDays", seller == null ? 0 : days(seller.getLongValue("registerTime")));
         Map<String, Object> sameGame = new LinkedHashMap<>();
         sameGame.put("gameId", goods.getString("gameId"));
         sameGame.put("status", ON_SALE);
@@ -483,6 +497,17 @@ final class TradeEndpoints {
      */
     static Reply userGoods(Call call, Store store) {
         String uid = call.str("userId") != null ? call.str("userId") : call.uid();
+        List<JSONObject> goods = shownGoods(store, uid);
+        sortGoods(goods, 0);
+        return Reply.ok(page(call, goodsViews(store, goods, call.uid())));
+    }
+
+    /** How many goods a user's page counts on its 交易 tab (those myTransaction lists). */
+    static int userGoodsCount(Store store, String uid) {
+        return shownGoods(store, uid).size();
+    }
+
+    private static List<JSONObject> shownGoods(Store store, String uid) {
         List<JSONObject> goods = new ArrayList<>();
         for (JSONObject each : store.where("tradeGoods", Collections.singletonMap("uid", uid == null ? "" : uid))) {
             int status = each.getIntValue("status");
@@ -490,8 +515,7 @@ final class TradeEndpoints {
                 goods.add(each);
             }
         }
-        sortGoods(goods, 0);
-        return Reply.ok(page(call, goodsViews(store, goods, call.uid())));
+        return goods;
     }
 
     /** getAllTransaction: the goods sold on the market, latest sale first. */

@@ -427,7 +427,7 @@ final class WalletEndpoints {
         return Reply.ok(PointsEndpoints.itemPage(call, rows));
     }
 
-    private static void addCoins(Store store, JSONObject user, int amount, String desc, String tradeNo) {
+    static void addCoins(Store store, JSONObject user, int amount, String desc, String tradeNo) {
         user.put("pMoney", user.getLongValue("pMoney") + amount);
         JSONObject record = new JSONObject(true);
         record.put("uid", user.getString("uid"));

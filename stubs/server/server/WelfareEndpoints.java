@@ -53,10 +53,11 @@ final class WelfareEndpoints {
         return records.isEmpty() ? null : records.get(0);
     }
 
-    /** A gift as GiftModel: what is left of its stock, and whether (and which code) the user has. */
+    /** A gift as GiftModel: its codes in all and those left, and whether (and which code) the user has. */
     static JSONObject gift(Store store, JSONObject record, String uid) {
         JSONObject gift = record.clone();
         String giftId = record.getString("giftId");
+        gift.put("giftCount", store.where("giftCodes", Collections.singletonMap("giftId", giftId)).size());
         gift.put("giftRemain", store.where("giftCodes", key("giftId", giftId, "uid", "")).size());
         JSONObject taken = takenCode(store, giftId, uid);
         gift.put("isReceive", taken != null);

@@ -42,6 +42,7 @@ import com.drararia.sy233.home.points.pointsshop.EditDeliveryAddressActivity;
 import com.drararia.sy233.home.points.pointsshop.ExchangeSuccessActivity;
 import com.drararia.sy233.home.points.pointsshop.ExchangeUserListActivity;
 import com.drararia.sy233.home.points.pointsshop.VerifyPhoneActivity;
+import com.drararia.sy233.home.usercenter.MyCouponActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
 
 import java.time.Duration;
@@ -131,6 +132,26 @@ public class PointsJobsTest {
 
     private static ShapeBadgeItem welfareBadge(HomeActivity home) {
         return ReflectionHelpers.getField(home, "welfareBadge");
+    }
+
+    @Test
+    public void theWheelsCouponGoesToTheUsersCoupons() {
+        AppTestSupport.login("13800000001", "123456");
+        View page = pointsPage(AppTestSupport.startApp(), 1);
+        for (JSONObject prize : server.store().all("lotteryPrizes")) {
+            prize.put("weight", "5元优惠券".equals(prize.getString("prizeName")) ? 1 : 0);
+        }
+        click(page, "ll_lottery");
+        DayLotteryActivity wheel = next(DayLotteryActivity.class);
+        final ImageView dish = (ImageView) wheel.findViewById(R.id.iv_dish);
+        waitUntil(() -> dish.getDrawable() != null);
+        click(wheel.getWindow().getDecorView(), "iv_go");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        View result = window(R.id.tv_prize_name);
+        assertNotNull(AppTestSupport.findText(result, "5元优惠券"));
+        click(result, "tv_go");
+        View coupons = next(MyCouponActivity.class).getWindow().getDecorView();
+        waitUntil(() -> AppTestSupport.hasText(coupons, "星海远征5元代金券") != null);
     }
 
     @Test

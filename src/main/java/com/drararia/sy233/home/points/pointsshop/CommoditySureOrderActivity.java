@@ -22,9 +22,9 @@ import com.drararia.sy233.utils.ImageLoader;
 import app.account.PointsApi;
 
 /**
- * 确认订单: the exchange of a commodity that is delivered (type 2: to the delivery address,
- * edited in EditDeliveryAddressActivity) or recharged (type 3: a phone number; type 4: an account
- * and its phone). Extras: commodityId, commodityLogo, commodityName, commodityPointsValue and the
+ * 确认订单: the exchange of a commodity that is delivered (type 4: to the delivery address,
+ * edited in EditDeliveryAddressActivity) or recharged (type 2: a phone number; type 3: an
+ * account). Extras: commodityId, commodityLogo, commodityName, commodityPointsValue and the
  * "model" that checkPointsAndStocks returned.
  */
 @ContentView(R.layout.activity_commodity_sure_order)
@@ -47,8 +47,6 @@ public class CommoditySureOrderActivity extends BaseActivity {
     private LinearLayout rechargeLayout;
     @ViewInject(R.id.et_recharge_account)
     private EditText accountInput;
-    @ViewInject(R.id.et_recharge_phone)
-    private EditText phoneInput;
     @ViewInject(R.id.tv_tips)
     private TextView tipsView;
 
@@ -75,12 +73,12 @@ public class CommoditySureOrderActivity extends BaseActivity {
         tipsView.setText(address.tips);
         tipsView.setVisibility(TextUtils.isEmpty(address.tips) ? View.GONE : View.VISIBLE);
 
-        boolean delivered = address.deliveryType == 2;
+        // As the order detail reads them: type 4 is posted to the address, type 2 recharges a phone
+        // number, type 3 an account.
+        boolean delivered = address.deliveryType == 4;
         addressLayout.setVisibility(delivered ? View.VISIBLE : View.GONE);
         rechargeLayout.setVisibility(delivered ? View.GONE : View.VISIBLE);
-        // Type 3 recharges the phone number itself; type 4 an account bound to a phone.
-        accountInput.setHint(address.deliveryType == 3 ? "充值手机号" : "充值账号");
-        phoneInput.setVisibility(address.deliveryType == 4 ? View.VISIBLE : View.GONE);
+        accountInput.setHint(address.deliveryType == 2 ? "充值手机号" : "充值账号");
         showAddress();
     }
 
@@ -111,8 +109,7 @@ public class CommoditySureOrderActivity extends BaseActivity {
 
     private void submit() {
         String account = "";
-        String phone = "";
-        if (address.deliveryType == 2) {
+        if (address.deliveryType == 4) {
             if (TextUtils.isEmpty(address.name) || TextUtils.isEmpty(address.addressDetail)) {
                 showToast("请先填写收货地址");
                 return;
@@ -120,19 +117,14 @@ public class CommoditySureOrderActivity extends BaseActivity {
         } else {
             account = accountInput.getText().toString().trim();
             if (TextUtils.isEmpty(account)) {
-                showToast(address.deliveryType == 3 ? "请输入充值手机号" : "请输入充值账号");
+                showToast(address.deliveryType == 2 ? "请输入充值手机号" : "请输入充值账号");
                 return;
-            }
-            if (address.deliveryType == 4) {
-                phone = phoneInput.getText().toString().trim();
-                if (TextUtils.isEmpty(phone)) {
-                    showToast("请输入绑定手机号");
-                    return;
-                }
             }
         }
         showLoadingDialog("正在兑换");
-        PointsApi.getInstance(this).exchangeCommodity(this, commodityId, account, phone, "exchangeSuccess", "exchangeError");
+        // exchangeCommodity sends its third value as rechargeAccount, its fourth as rechargePhone.
+        PointsApi.getInstance(this).exchangeCommodity(this, commodityId, address.deliveryType == 2 ? "" : account,
+                address.deliveryType == 2 ? account : "", "exchangeSuccess", "exchangeError");
     }
 
     @CallbackMethad(id = "exchangeSuccess")
@@ -142,7 +134,7 @@ public class CommoditySureOrderActivity extends BaseActivity {
         // The detail page reloads its stock and exchanged users.
         CallbackManager.getInstance().invoke("updateDetailDatas", true);
         Intent intent = new Intent(this, ExchangeSuccessActivity.class);
-        intent.putExtra("showTips", address.deliveryType == 2);
+        intent.putExtra("showTips", address.deliveryType == 4);
         startActivity(intent);
         finish();
     }
