@@ -143,9 +143,12 @@ public class PointsJobsTest {
         }
         click(page, "ll_lottery");
         DayLotteryActivity wheel = next(DayLotteryActivity.class);
+        View wheelScreen = wheel.getWindow().getDecorView();
+        waitForText(wheelScreen, "您剩余 1 次抽奖机会");
         final ImageView dish = (ImageView) wheel.findViewById(R.id.iv_dish);
         waitUntil(() -> dish.getDrawable() != null);
-        click(wheel.getWindow().getDecorView(), "iv_go");
+        click(wheelScreen, "iv_go");
+        waitForText(wheelScreen, "您剩余 0 次抽奖机会");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         View result = window(R.id.tv_prize_name);
         assertNotNull(AppTestSupport.findText(result, "5元优惠券"));
