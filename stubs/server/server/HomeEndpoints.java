@@ -117,6 +117,14 @@ final class HomeEndpoints {
             long time = record.getLongValue("uploadingTime");
             game.put("uploadingTimeStr", time > 0 ? new SimpleDateFormat("MM月dd日", Locale.CHINA).format(time) : "");
         }
+        // while a limited discount runs, a discounted game carries it (the game page's header)
+        JSONObject event = WelfareEndpoints.currentDiscount(store);
+        JSONObject limited = store.find("discountGames", "gameId", gameId);
+        if (event != null && limited != null) {
+            game.put("limitDiscount", limited.getString("gameDiscount") + "折");
+            game.put("startDate", event.getLongValue("beginDate"));
+            game.put("endDate", event.getLongValue("endDate"));
+        }
         return game;
     }
 

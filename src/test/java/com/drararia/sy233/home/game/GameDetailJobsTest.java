@@ -100,6 +100,9 @@ public class GameDetailJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(video.isPlaying());
         assertNotNull(AppTestSupport.findText(page, "8.6分 | 83.0 K"));
+        // the limited discount running on the home feed
+        assertNotNull(AppTestSupport.findText(page, "限时3.8折"));
+        assertNotNull(AppTestSupport.findText(page, "(原折扣：6折)"));
         assertNotNull(AppTestSupport.findText(page, "1.2.0"));
         assertNotNull(AppTestSupport.findText(page, "星海1区"));
         assertNotNull(AppTestSupport.findText(page, "阿强"));
