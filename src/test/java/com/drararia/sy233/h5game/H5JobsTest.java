@@ -140,11 +140,8 @@ public class H5JobsTest {
 
     @Test
     public void aSubAccountIsRenamedFromTheSwitchList() {
-        login("13800000001", "123456");
-        H5GameActivity game = openH5Game(startApp());
-        String subAccount = loginGame(game, (WebView) game.findViewById(R.id.webview));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(game.findViewById(R.id.iv_floatingButton));
+        H5GameActivity game = panelOfALoggedInGame();
+        String subAccount = UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id;
         click(game.getWindow().getDecorView(), "切换小号");
         GridView grid = (GridView) waitForDialog(game, "SubAccountDialog").getView().findViewById(id("gv_sub_account"));
         // a long press on the sub-account
@@ -211,11 +208,8 @@ public class H5JobsTest {
 
     @Test
     public void theFloatingButtonsGiftsHandACodeOutOncePerSubAccount() {
-        login("13800000001", "123456");
-        H5GameActivity game = openH5Game(startApp());
-        String subAccount = loginGame(game, (WebView) game.findViewById(R.id.webview));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(game.findViewById(R.id.iv_floatingButton));
+        H5GameActivity game = panelOfALoggedInGame();
+        String subAccount = UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id;
         click(game.getWindow().getDecorView(), "ll_gift");
         Fragment gifts = waitForDialog(game, "GiftPackageDialog");
         View row = AppTestSupport.waitForText(gifts.getView(), "新手礼包");
@@ -238,11 +232,8 @@ public class H5JobsTest {
 
     @Test
     public void aGiftTakenFromItsDetailShowsTakenInTheList() {
-        login("13800000001", "123456");
-        H5GameActivity game = openH5Game(startApp());
-        String subAccount = loginGame(game, (WebView) game.findViewById(R.id.webview));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(game.findViewById(R.id.iv_floatingButton));
+        H5GameActivity game = panelOfALoggedInGame();
+        String subAccount = UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id;
         click(game.getWindow().getDecorView(), "ll_gift");
         View row = AppTestSupport.waitForText(waitForDialog(game, "GiftPackageDialog").getView(), "新手礼包");
         while (!(row.getParent() instanceof ListView)) {
@@ -395,6 +386,16 @@ public class H5JobsTest {
         View row = rankingRow(home);
         row.findViewById(R.id.bt_download).performClick();
         return next(H5GameActivity.class);
+    }
+
+    /** 小鱼 in the H5 game, logged in to it, with its floating panel open. */
+    private H5GameActivity panelOfALoggedInGame() {
+        login("13800000001", "123456");
+        H5GameActivity game = openH5Game(startApp());
+        loginGame(game, (WebView) game.findViewById(R.id.webview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(game.findViewById(R.id.iv_floatingButton));
+        return game;
     }
 
     /** The page sets up the SDK and logs in; the player picks his first sub-account. Its id. */

@@ -89,6 +89,26 @@ public class PointsJobsTest {
         return all.get((int) (LocalDate.now().toEpochDay() % all.size()));
     }
 
+    /**
+     * Opens the wheel from the points page with only this prize to win and spins it once (one
+     * draw left, then none); the result pops up once the dish has turned.
+     */
+    private DayLotteryActivity spinTheWheelTo(View page, String prizeName) {
+        for (JSONObject prize : server.store().all("lotteryPrizes")) {
+            prize.put("weight", prizeName.equals(prize.getString("prizeName")) ? 1 : 0);
+        }
+        click(page, "ll_lottery");
+        DayLotteryActivity wheel = next(DayLotteryActivity.class);
+        View wheelScreen = wheel.getWindow().getDecorView();
+        waitForText(wheelScreen, "您剩余 1 次抽奖机会");
+        final ImageView dish = (ImageView) wheel.findViewById(R.id.iv_dish);
+        waitUntil(() -> dish.getDrawable() != null);
+        click(wheelScreen, "iv_go");
+        waitForText(wheelScreen, "您剩余 0 次抽奖机会");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return wheel;
+    }
+
     /** Types the digits on the app's number pad. */
     private static void type(String digits) {
         View pad = window(R.id.tv_keyboard_1);
@@ -138,18 +158,7 @@ public class PointsJobsTest {
     public void theWheelsCouponGoesToTheUsersCoupons() {
         AppTestSupport.login("13800000001", "123456");
         View page = pointsPage(AppTestSupport.startApp(), 1);
-        for (JSONObject prize : server.store().all("lotteryPrizes")) {
-            prize.put("weight", "5元优惠券".equals(prize.getString("prizeName")) ? 1 : 0);
-        }
-        click(page, "ll_lottery");
-        DayLotteryActivity wheel = next(DayLotteryActivity.class);
-        View wheelScreen = wheel.getWindow().getDecorView();
-        waitForText(wheelScreen, "您剩余 1 次抽奖机会");
-        final ImageView dish = (ImageView) wheel.findViewById(R.id.iv_dish);
-        waitUntil(() -> dish.getDrawable() != null);
-        click(wheelScreen, "iv_go");
-        waitForText(wheelScreen, "您剩余 0 次抽奖机会");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        spinTheWheelTo(page, "5元优惠券");
         View result = window(R.id.tv_prize_name);
         assertNotNull(AppTestSupport.findText(result, "5元优惠券"));
         click(result, "tv_go");
@@ -192,19 +201,7 @@ public class PointsJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.tv_commit).getVisibility());
 
         // the wheel: only the 50 points can be won today
-        for (JSONObject prize : server.store().all("lotteryPrizes")) {
-            prize.put("weight", "50积分".equals(prize.getString("prizeName")) ? 1 : 0);
-        }
-        click(page, "ll_lottery");
-        DayLotteryActivity wheel = next(DayLotteryActivity.class);
-        View wheelScreen = wheel.getWindow().getDecorView();
-        waitForText(wheelScreen, "您剩余 1 次抽奖机会");
-        final ImageView dish = (ImageView) wheel.findViewById(R.id.iv_dish);
-        waitUntil(() -> dish.getDrawable() != null);
-        click(wheelScreen, "iv_go");
-        waitForText(wheelScreen, "您剩余 0 次抽奖机会");
-        // the dish turns, then the result shows
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        DayLotteryActivity wheel = spinTheWheelTo(page, "50积分");
         View result = window(R.id.tv_prize_name);
         assertNotNull(AppTestSupport.findText(result, "恭喜您抽中"));
         assertNotNull(AppTestSupport.findText(result, "50积分"));
