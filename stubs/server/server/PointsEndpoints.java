@@ -142,11 +142,13 @@ final class PointsEndpoints {
         return streak;
     }
 
-    /** getUserSignRecord: {signDay, todayStatus}. */
+    /** getUserSignRecord: {signDay (the days signed in the current seven-day cycle), todayStatus}. */
     static Reply signRecord(Call call, Store store) {
+        int streak = signStreak(store, call.uid());
+        boolean signedToday = !store.where("pointsSigns", byUserDay(call.uid(), today())).isEmpty();
         JSONObject data = new JSONObject(true);
-        data.put("signDay", signStreak(store, call.uid()));
-        data.put("todayStatus", !store.where("pointsSigns", byUserDay(call.uid(), today())).isEmpty());
+        data.put("signDay", signedToday ? (streak - 1) % 7 + 1 : streak % 7);
+        data.put("todayStatus", signedToday);
         return Reply.ok(data);
     }
 
