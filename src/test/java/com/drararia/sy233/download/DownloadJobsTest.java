@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.download.impl.DownloadInfo;
 import com.drararia.sy233.home.download.DownloadManagerActivity;
@@ -232,10 +233,7 @@ public class DownloadJobsTest {
             }
         }
         AppTestSupport.waitForText(played, "江湖小镇");
-        View row = AppTestSupport.findText(played, "星海远征");
-        while (row.findViewById(R.id.bt_download) == null) {
-            row = (View) row.getParent();
-        }
+        View row = PointsTestSupport.rowOf(AppTestSupport.findText(played, "星海远征"), R.id.bt_download);
         // a played game downloaded from the list: its button follows the download
         assertEquals("下载", label((TextView) row.findViewById(R.id.bt_download)));
         server.holdFiles();

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.game.GameTopPagerActivity;
@@ -251,14 +252,7 @@ public class H5JobsTest {
 
     @Test
     public void gamePaymentTakesCouponAndBalanceAndStaysUnpaid() {
-        login("13800000001", "123456");
-        H5GameActivity game = openH5Game(startApp());
-        WebView page = (WebView) game.findViewById(R.id.webview);
-        loginGame(game, page);
-
-        call(page, "pay", "cb4",
-                "{\"gameOrderId\":\"G-1001\",\"price\":\"3000\",\"itemCode\":\"gem60\",\"itemName\":\"60钻石\"}");
-        Fragment charge = waitForDialog(game, "GameChargeDialog");
+        Fragment charge = chargeFor("G-1001");
         waitUntil(() -> text(charge, "sy233_tv_other_discount").startsWith("-")
                 && text(charge, "sy233tv_select_coupon").startsWith("-"));
         // 30 yuan less the 5 yuan coupon, 3 yuan platform money and 12 yuan balance
@@ -267,10 +261,7 @@ public class H5JobsTest {
         assertEquals("-￥15", text(charge, "sy233_tv_other_discount"));
         assertEquals("￥10", text(charge, "sy233tv_need_price"));
 
-        click(charge.getView(), "sy233iv_alipay");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(charge.getView(), "sy233bt_pay");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        payByAlipay(charge);
         waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         List<JSONObject> orders = server.store().where("orders", Collections.singletonMap("kind", "sdk"));
         assertEquals(1, orders.size());
@@ -281,13 +272,8 @@ public class H5JobsTest {
 
     @Test
     public void anotherCouponAndNoBalanceChangeTheAmountOfTheOrder() {
-        login("13800000001", "123456");
-        H5GameActivity game = openH5Game(startApp());
-        WebView page = (WebView) game.findViewById(R.id.webview);
-        loginGame(game, page);
-        call(page, "pay", "cb4",
-                "{\"gameOrderId\":\"G-1002\",\"price\":\"3000\",\"itemCode\":\"gem60\",\"itemName\":\"60钻石\"}");
-        Fragment charge = waitForDialog(game, "GameChargeDialog");
+        Fragment charge = chargeFor("G-1002");
+        Activity game = charge.getActivity();
         waitUntil(() -> "￥10".equals(text(charge, "sy233tv_need_price")));
 
         // the 3 yuan coupon instead of the 5 yuan one
@@ -310,10 +296,7 @@ public class H5JobsTest {
         assertEquals("-￥3", text(charge, "sy233_tv_other_discount"));
         assertEquals("￥24", text(charge, "sy233tv_need_price"));
 
-        click(charge.getView(), "sy233iv_alipay");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(charge.getView(), "sy233bt_pay");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        payByAlipay(charge);
         waitUntil(() -> server.store().find("orders", "gameOrderId", "G-1002") != null);
         JSONObject order = server.store().find("orders", "gameOrderId", "G-1002");
         assertEquals("901", order.getString("couponId"));
@@ -375,10 +358,7 @@ public class H5JobsTest {
         click(home.getWindow().getDecorView(), "ll_top");
         View root = next(GameTopPagerActivity.class).findViewById(android.R.id.content);
         waitUntil(() -> hasText(root, "三国小兵") != null);
-        View row = hasText(root, "三国小兵");
-        while (row.findViewById(R.id.bt_download) == null) {
-            row = (View) row.getParent();
-        }
+        View row = PointsTestSupport.rowOf(hasText(root, "三国小兵"), R.id.bt_download);
         return row;
     }
 
@@ -396,6 +376,25 @@ public class H5JobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         tap(game.findViewById(R.id.iv_floatingButton));
         return game;
+    }
+
+    /** 小鱼 in the logged-in H5 game, whose page asks to pay 30 yuan for this order: the charge dialog. */
+    private Fragment chargeFor(String gameOrderId) {
+        login("13800000001", "123456");
+        H5GameActivity game = openH5Game(startApp());
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        loginGame(game, page);
+        call(page, "pay", "cb4", "{\"gameOrderId\":\"" + gameOrderId
+                + "\",\"price\":\"3000\",\"itemCode\":\"gem60\",\"itemName\":\"60钻石\"}");
+        return waitForDialog(game, "GameChargeDialog");
+    }
+
+    /** Pays what the charge dialog asks by Alipay, confirming the amount. */
+    private static void payByAlipay(Fragment charge) {
+        click(charge.getView(), "sy233iv_alipay");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(charge.getView(), "sy233bt_pay");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
     }
 
     /** The page sets up the SDK and logs in; the player picks his first sub-account. Its id. */

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.jchat.ChatActivity;
 import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
@@ -177,10 +178,7 @@ public class GameDetailJobsTest {
         RecyclerView feed = (RecyclerView) home.findViewById(R.id.recyclerview);
         waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1);
         assertNotNull(scrollToText(feed, "新游预约"));
-        View row = scrollToText(feed, "云端赛车");
-        while (row.findViewById(R.id.tv_button) == null) {
-            row = (View) row.getParent();
-        }
+        View row = PointsTestSupport.rowOf(scrollToText(feed, "云端赛车"), R.id.tv_button);
         TextView button = (TextView) row.findViewById(R.id.tv_button);
         assertEquals("预约", button.getText().toString());
 
@@ -328,10 +326,7 @@ public class GameDetailJobsTest {
                 .fluentPut("publishTime", 1702000000000L).fluentPut("isGreate", "1"));
         AppTestSupport.login("13800000002", "654321");
         RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
-        View row = rowText(comments, "更新后闪退了一次。");
-        while (row.findViewById(R.id.delete) == null) {
-            row = (View) row.getParent();
-        }
+        View row = PointsTestSupport.rowOf(rowText(comments, "更新后闪退了一次。"), R.id.delete);
         click(row, "delete");
         AppTestSupport.clickInDialog("tv_dialog_confirm");
         waitUntil(() -> server.store().where("gameComments",
@@ -344,10 +339,7 @@ public class GameDetailJobsTest {
     public void aCommentIsLikedInTheList() {
         AppTestSupport.login("13800000002", "654321");
         RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
-        View row = rowText(comments, "前期任务有点重复，后面好多了。");
-        while (row.findViewById(R.id.ll_zan) == null) {
-            row = (View) row.getParent();
-        }
+        View row = PointsTestSupport.rowOf(rowText(comments, "前期任务有点重复，后面好多了。"), R.id.ll_zan);
         click(row, "ll_zan");
         waitUntil(() -> server.store().where("gameCommentLikes", relation("2", "2")).size() == 1);
     }
@@ -376,10 +368,7 @@ public class GameDetailJobsTest {
         click(rowText(comments, "前期任务有点重复，后面好多了。"), "前期任务有点重复，后面好多了。");
         View page = next(CommentDetailActivity.class).getWindow().getDecorView();
         RecyclerView replies = (RecyclerView) page.findViewById(R.id.recyclerview);
-        View row = rowText(replies, "同感//@官方小编: 前期任务有点重复，后面好多了。");
-        while (row.findViewById(R.id.delete) == null) {
-            row = (View) row.getParent();
-        }
+        View row = PointsTestSupport.rowOf(rowText(replies, "同感//@官方小编: 前期任务有点重复，后面好多了。"), R.id.delete);
         click(row, "delete");
         waitUntil(() -> server.store().where("gameCommentReplies", Collections.singletonMap("content", "同感")).isEmpty());
         waitUntil(() -> scrollToText(replies, "同感//@官方小编: 前期任务有点重复，后面好多了。") == null);
@@ -394,10 +383,7 @@ public class GameDetailJobsTest {
         waitForText(page, "画面很棒，星舰可以自由改装。");
         click(page, "ll_zan_list");
         View likers = next(ZanListActivity.class).getWindow().getDecorView();
-        View row = waitForText(likers, "官方小编");
-        while (row.findViewById(R.id.ll_follow) == null) {
-            row = (View) row.getParent();
-        }
+        View row = PointsTestSupport.rowOf(waitForText(likers, "官方小编"), R.id.ll_follow);
         click(row, "ll_follow");
         waitUntil(() -> server.store().where("follows", relation("1", "3")).size() == 1);
     }

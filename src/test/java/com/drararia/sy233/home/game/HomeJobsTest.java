@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.category.CategoryPagerActivity;
 import com.drararia.sy233.home.find.NewServerActivity;
@@ -187,10 +188,7 @@ public class HomeJobsTest {
         // most played first: 方块消消乐 9000, 星海远征 5400, 江湖小镇 3200, then 三国小兵 1500
         waitUntil(() -> hasText(root, "三国小兵") != null);
         assertNotNull(hasText(root, "方块消消乐"));
-        View row = hasText(root, "三国小兵");
-        while (row.findViewById(R.id.tv_sort) == null) {
-            row = (View) row.getParent();
-        }
+        View row = PointsTestSupport.rowOf(hasText(root, "三国小兵"), R.id.tv_sort);
         assertEquals("4", ((TextView) row.findViewById(R.id.tv_sort)).getText().toString());
     }
 
@@ -259,10 +257,7 @@ public class HomeJobsTest {
         View root = next(NewGameAndFirstActivity.class).findViewById(android.R.id.content);
         // the row's own button (the tab strip also reads 预约)
         TextView game = waitForText(root, "云端赛车");
-        View row = game;
-        while (row.findViewById(R.id.bt_download) == null) {
-            row = (View) row.getParent();
-        }
+        View row = PointsTestSupport.rowOf(game, R.id.bt_download);
         TextView button = (TextView) row.findViewById(R.id.bt_download);
         assertEquals("预约", button.getText().toString());
         click(row, "bt_download");
