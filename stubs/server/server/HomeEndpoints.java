@@ -1,7 +1,8 @@
 // Stand-in for the app's server: home feed, game browsing, news, search and notices endpoints, over
 // the "games", "homeSections", "homeIcons", "homeNotices", "gameTags", "gameTagLinks", "gameServers",
 // "topics", "gifts", "informations", "hotWords", "noticeCenter" and "gameFeatures" collections of the store (and
-// the community's sections and posts, for the community search) and
+// the community's sections and posts, for the community search; the chat groups, featured game
+// comments and goods on sale, for the feed's sections) and
 // the relations "reservations", "informLikes" and "informCollections".
 package server;
 
@@ -447,8 +448,73 @@ final class HomeEndpoints {
             return games(call, store, gamesWhere(store, g -> g.getBooleanValue("recommend")));
         } else if ("discount".equals(source)) {
             return WelfareEndpoints.discountSection(call, store, section);
+        } else if ("groups".equals(source)) {
+            return ((JSONObject) ChatEndpoints.groups(call, store).data).getJSONArray("itemList");
+        } else if ("comments".equals(source)) {
+            return featuredComments(store);
+        } else if ("goods".equals(source)) {
+            return goodsOnSale(store);
+        } else if ("singleGame".equals(source)) {
+            JSONArray items = games(call, store, gamesWhere(store, g -> g.getString("gameId").equals(section.getString("gameId"))));
+            for (Object game : items) {
+                ((JSONObject) game).put("imagePath", ((JSONObject) game).getString("gameBanner"));
+            }
+            return items;
+        } else if ("news".equals(source)) {
+            JSONArray items = new JSONArray();
+            for (JSONObject record : copies(store, "informations")) {
+                JSONArray covers = record.getJSONArray("coverPicturePath");
+                items.add(new JSONObject(true).fluentPut("informId", record.getString("informId"))
+                        .fluentPut("title", record.getString("title")).fluentPut("summary", record.getString("summary"))
+                        .fluentPut("imagePath", covers == null || covers.isEmpty() ? "" : covers.getString(0)));
+            }
+            return items;
         }
         return new JSONArray();
+    }
+
+    /** The featured game comments (GameCommentModel) with their game and author, newest first. */
+    static JSONArray featuredComments(Store store) {
+        List<JSONObject> records = new ArrayList<>(store.where("gameComments", Collections.singletonMap("isGreate", "0")));
+        Collections.sort(records, byLong("publishTime", true));
+        JSONArray items = new JSONArray();
+        for (JSONObject comment : records) {
+            JSONObject game = gameById(store, comment.getString("gameId"));
+            JSONObject user = store.byId("users", comment.getString("uid"));
+            if (game == null || user == null) {
+                continue;
+            }
+            double discount = discount(game);
+            items.add(new JSONObject(true).fluentPut("commentId", comment.getString("commentId"))
+                    .fluentPut("content", comment.getString("content")).fluentPut("starNum", comment.getIntValue("starNum"))
+                    .fluentPut("publishTime", comment.getLongValue("publishTime"))
+                    .fluentPut("gameId", game.getString("gameId")).fluentPut("gameName", game.getString("gameName"))
+                    .fluentPut("iconPath", game.getString("gameIcon"))
+                    .fluentPut("gameDiscountValue", discount < 1 ? (int) Math.round(discount * 100) : 0)
+                    .fluentPut("userId", user.getString("uid")).fluentPut("nickname", user.getString("nickname"))
+                    .fluentPut("userIcon", user.getString("usericon")));
+        }
+        return items;
+    }
+
+    /** The goods on sale (GoodModel), newest first; publishDate is now, so a row tells the days on sale. */
+    static JSONArray goodsOnSale(Store store) {
+        List<JSONObject> records = new ArrayList<>(store.where("tradeGoods", Collections.singletonMap("status", TradeEndpoints.ON_SALE)));
+        Collections.sort(records, byLong("onSaleTime", true));
+        JSONArray items = new JSONArray();
+        for (JSONObject goods : records) {
+            JSONObject game = gameById(store, goods.getString("gameId"));
+            JSONArray pics = goods.getJSONArray("picPaths");
+            items.add(new JSONObject(true).fluentPut("goodsId", goods.getString("goodsId"))
+                    .fluentPut("gameName", game == null ? "" : game.getString("gameName"))
+                    .fluentPut("gameIcon", game == null ? "" : game.getString("gameIcon"))
+                    .fluentPut("goodsIcon", pics == null || pics.isEmpty() ? "" : pics.getString(0))
+                    .fluentPut("goodsPrice", goods.getIntValue("goodsPrice"))
+                    .fluentPut("gameSerice", goods.getString("txService"))
+                    .fluentPut("onsaleTime", goods.getLongValue("onSaleTime"))
+                    .fluentPut("publishDate", System.currentTimeMillis()));
+        }
+        return items;
     }
 
     /** The stored banners as the app reads them (BannerModel: title, imagePath, referId, showType). */

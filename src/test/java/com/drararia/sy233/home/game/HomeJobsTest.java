@@ -42,6 +42,7 @@ import com.drararia.sy233.home.search.GameSearchActivity;
 import com.drararia.sy233.home.search.OpenServerSearchActivity;
 import com.drararia.sy233.home.search.GiftSearchActivity;
 import com.drararia.sy233.home.search.SearchActivity;
+import com.drararia.sy233.home.transaction.buyer.GoodsDetailActivity;
 import com.jude.rollviewpager.RollPagerView;
 
 import java.time.Duration;
@@ -160,6 +161,26 @@ public class HomeJobsTest {
         pull.onRefresh();
         waitUntil(() -> scrollToText(list, "云端赛车 开启预约") != null);
         assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFeedsCommentGoodsAndNewsSectionsOpenWhatTheyShow() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        assertNotNull(scrollToText(list, "星海远征官方群"));
+        View comment = PointsTestSupport.rowOf(scrollToText(list, "画面很棒，星舰可以自由改装。"), R.id.ll_game_layout);
+        tap(comment.findViewById(R.id.tv_game_name));
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "一款太空题材的角色扮演游戏。");
+        // the goods on sale, newest first (the new servers' section also shows 江湖3服)
+        list.scrollToPosition(list.getChildAdapterPosition(row(list, scrollToText(list, "账号交易"))) + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView goods = (TextView) AppTestSupport.find(list, "tv_server_zone");
+        assertEquals("江湖3服", goods.getText().toString());
+        tap(goods);
+        waitForText(next(GoodsDetailActivity.class).getWindow().getDecorView(), "十家店铺 经营满级号");
+        tap(scrollToText(list, "三天开满十家店铺"));
+        next(InformationDetailActivity.class);
+        InformationModel model = (InformationModel) PublicCache.getInstance().get(InformationDetailActivity.TAG);
+        waitUntil(() -> "江湖小镇 经营攻略".equals(model.title));
     }
 
     @Test
