@@ -2,6 +2,7 @@ package com.drararia.sy233.home.usercenter;
 
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.hasText;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
 import static com.drararia.sy233.AppTestSupport.startApp;
@@ -9,6 +10,7 @@ import static com.drararia.sy233.AppTestSupport.startServer;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,6 +20,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import util.PasswordEncoder;
@@ -145,11 +150,7 @@ public class AccountJobsTest {
         waitForText(root, "小鱼");
         String token = (String) PublicCache.getInstance().get("token");
 
-        click(root, "cl_setting");
-        SettingActivity settings = next(SettingActivity.class);
-        click(settings.getWindow().getDecorView(), "tv_logout");
-        clickInDialog("tv_dialog_confirm");
-        waitUntil(settings::isFinishing);
+        logOut(root);
         assertNull(server.store().byId("sessions", token));
         assertNull(PublicCache.getInstance().get("UserInfo"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.fl_go_login).getVisibility());
@@ -163,6 +164,53 @@ public class AccountJobsTest {
         assertNotNull(PublicCache.getInstance().get("UserInfo"));
         assertNotEquals(token, PublicCache.getInstance().get("token"));
         waitForText(root, "小鱼");
+    }
+
+    @Test
+    public void picksAnotherSavedAccountAndRemovesOneFromTheLogInScreensList() {
+        login("13800000001", "123456");
+        login("13800000002", "654321");
+        HomeActivity home = startApp();
+        View root = home.getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "阿强");
+        logOut(root);
+
+        // the arrow lists both accounts, the last one first; picking the other fills it in
+        LoginActivity login = openLogin(home);
+        EditText phone = (EditText) login.findViewById(R.id.ed_phone);
+        assertEquals("13800000002", phone.getText().toString());
+        click(login.getWindow().getDecorView(), "iv_arrow_down");
+        ListPopupWindow popup = ReflectionHelpers.getField(login, "accountPopup");
+        ListView list = popup.getListView();
+        assertEquals(2, list.getChildCount());
+        assertNotNull(hasText(list.getChildAt(0), "13800000002"));
+        assertNotNull(hasText(list.getChildAt(1), "13800000001"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(popup.isShowing());
+        assertEquals("13800000001", phone.getText().toString());
+
+        // a row's cross drops that account from the list
+        click(login.getWindow().getDecorView(), "iv_arrow_down");
+        click(popup.getListView(), "iv_clean");
+        assertEquals(1, popup.getListView().getChildCount());
+        assertNull(hasText(popup.getListView(), "13800000002"));
+
+        // the picked account logs in with its kept password
+        popup.dismiss();
+        click(login.getWindow().getDecorView(), "tv_login");
+        waitUntil(login::isFinishing);
+        waitForText(root, "小鱼");
+    }
+
+    /** Logs out from the me tab's settings. */
+    private static void logOut(View root) {
+        click(root, "cl_setting");
+        SettingActivity settings = next(SettingActivity.class);
+        click(settings.getWindow().getDecorView(), "tv_logout");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(settings::isFinishing);
     }
 
     /** The me tab's log-in link, and the password form that shows once one-key login fails. */

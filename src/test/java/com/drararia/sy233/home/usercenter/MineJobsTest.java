@@ -1,6 +1,7 @@
 package com.drararia.sy233.home.usercenter;
 
 import static com.drararia.sy233.AppTestSupport.click;
+import static com.drararia.sy233.AppTestSupport.findText;
 import static com.drararia.sy233.AppTestSupport.hasText;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
@@ -8,17 +9,23 @@ import static com.drararia.sy233.AppTestSupport.startApp;
 import static com.drararia.sy233.AppTestSupport.startServer;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static com.drararia.sy233.home.points.PointsTestSupport.rowOf;
+import static com.drararia.sy233.home.points.PointsTestSupport.window;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.utils.DateUtils;
 import com.drararia.sy233.home.usercenter.rebate.ApplyRebateActivity;
 import com.drararia.sy233.home.usercenter.rebate.MyRebateActivity;
 import com.drararia.sy233.home.usercenter.rebate.RebateDetailActivity;
@@ -123,12 +130,54 @@ public class MineJobsTest {
 
     @Test
     public void appliesForARebateAgainFromAnEarlierApplication() {
+        // the one small account, the whole period and the one prize are chosen already
+        View apply = applyAgainFor(new JSONArray().fluentAdd(new JSONObject().fluentPut("giftId", "rg1")
+                .fluentPut("giftDesc", "钻石x100")), 2);
+        waitForText(apply, "星海小号A");
+        waitForText(apply, "¥648");
+        click(apply, "tv_apply");
+        waitUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject applied = server.store().all("rebateApplies").get(1);
+        assertEquals("901", applied.getString("sonId"));
+        assertEquals("rg1", applied.getString("giftId"));
+        assertEquals(0, applied.getIntValue("status"));
+    }
+
+    @Test
+    public void aDailyRebatesDateAndOneOfTwoPrizesArePicked() {
+        View apply = applyAgainFor(new JSONArray()
+                .fluentAdd(new JSONObject().fluentPut("giftId", "rg1").fluentPut("giftDesc", "钻石x100"))
+                .fluentAdd(new JSONObject().fluentPut("giftId", "rg2").fluentPut("giftDesc", "金币x500")), 1);
+        // the date picker opens within the rebate's days, on its first, and OK keeps it
+        click(apply, "ct_charge_time");
+        click(window(R.id.bt_ok), "bt_ok");
+        waitForText(apply, DateUtils.formatDate(1700000000000L));
+        waitForText(apply, "¥648");
+
+        // two prizes, one to choose: the second pick replaces the first
+        click(apply, "ct_prize");
+        View picker = window(R.id.recycler);
+        waitForText(picker, "请选择1个奖品");
+        click(picker, "钻石x100");
+        click(picker, "金币x500");
+        assertFalse(((CheckBox) rowOf(findText(picker, "钻石x100"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
+        assertTrue(((CheckBox) rowOf(findText(picker, "金币x500"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
+        click(picker, "tv_cancel");
+        waitForText(apply, "金币x500");
+        click(apply, "tv_apply");
+        waitUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("rg2", server.store().all("rebateApplies").get(1).getString("giftId"));
+    }
+
+    /**
+     * The application screen of a 星海远征 rebate of this type and these prizes (one to choose),
+     * from the me tab through an earlier cancelled application of the small account charged enough.
+     */
+    private View applyAgainFor(JSONArray prizes, int type) {
         server.store().add("rebates", new JSONObject().fluentPut("rebateId", "r1").fluentPut("gameId", "101")
-                .fluentPut("gameName", "星海远征").fluentPut("title", "累充返利").fluentPut("type", 2)
+                .fluentPut("gameName", "星海远征").fluentPut("title", "累充返利").fluentPut("type", type)
                 .fluentPut("money", 50000).fluentPut("startTime", 1700000000000L).fluentPut("endTime", 4102444800000L)
-                .fluentPut("prizeCount", 1).fluentPut("giftList", new JSONArray().fluentAdd(new JSONObject()
-                        .fluentPut("giftId", "rg1").fluentPut("giftDesc", "钻石x100"))));
-        // a cancelled application of the small account charged enough
+                .fluentPut("prizeCount", 1).fluentPut("giftList", prizes));
         server.store().add("rebateApplies", new JSONObject().fluentPut("uid", "1").fluentPut("rebateId", "r1")
                 .fluentPut("sonId", "901").fluentPut("gameId", "101").fluentPut("gameName", "星海远征")
                 .fluentPut("title", "累充返利").fluentPut("status", 6).fluentPut("createTime", 1700000000000L));
@@ -143,17 +192,7 @@ public class MineJobsTest {
         RebateDetailActivity detail = next(RebateDetailActivity.class);
         waitForText(detail.getWindow().getDecorView(), "累充返利");
         click(detail.getWindow().getDecorView(), "tv_apply");
-
-        // the one small account, the whole period and the one prize are chosen already
-        ApplyRebateActivity apply = next(ApplyRebateActivity.class);
-        waitForText(apply.getWindow().getDecorView(), "星海小号A");
-        waitForText(apply.getWindow().getDecorView(), "¥648");
-        click(apply.getWindow().getDecorView(), "tv_apply");
-        waitUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject applied = server.store().all("rebateApplies").get(1);
-        assertEquals("901", applied.getString("sonId"));
-        assertEquals("rg1", applied.getString("giftId"));
-        assertEquals(0, applied.getIntValue("status"));
+        return next(ApplyRebateActivity.class).getWindow().getDecorView();
     }
 
     /** The me tab of the app just started, showing the logged-in user. */
