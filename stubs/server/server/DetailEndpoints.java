@@ -279,7 +279,7 @@ final class DetailEndpoints {
         return view;
     }
 
-    private static void putUser(JSONObject view, Store store, String uid, String idKey, String nameKey, String iconKey) {
+    static void putUser(JSONObject view, Store store, String uid, String idKey, String nameKey, String iconKey) {
         JSONObject user = store.byId("users", uid);
         view.put(idKey, uid);
         view.put(nameKey, user == null ? "" : user.getString("nickname"));

@@ -480,19 +480,18 @@ final class HomeEndpoints {
         JSONArray items = new JSONArray();
         for (JSONObject comment : records) {
             JSONObject game = gameById(store, comment.getString("gameId"));
-            JSONObject user = store.byId("users", comment.getString("uid"));
-            if (game == null || user == null) {
+            if (game == null) {
                 continue;
             }
             double discount = discount(game);
-            items.add(new JSONObject(true).fluentPut("commentId", comment.getString("commentId"))
+            JSONObject item = new JSONObject(true).fluentPut("commentId", comment.getString("commentId"))
                     .fluentPut("content", comment.getString("content")).fluentPut("starNum", comment.getIntValue("starNum"))
                     .fluentPut("publishTime", comment.getLongValue("publishTime"))
                     .fluentPut("gameId", game.getString("gameId")).fluentPut("gameName", game.getString("gameName"))
                     .fluentPut("iconPath", game.getString("gameIcon"))
-                    .fluentPut("gameDiscountValue", discount < 1 ? (int) Math.round(discount * 100) : 0)
-                    .fluentPut("userId", user.getString("uid")).fluentPut("nickname", user.getString("nickname"))
-                    .fluentPut("userIcon", user.getString("usericon")));
+                    .fluentPut("gameDiscountValue", discount < 1 ? (int) Math.round(discount * 100) : 0);
+            DetailEndpoints.putUser(item, store, comment.getString("uid"), "userId", "nickname", "userIcon");
+            items.add(item);
         }
         return items;
     }
