@@ -355,6 +355,8 @@ final class AccountEndpoints {
         JSONArray items = new JSONArray();
         for (JSONObject notice : own.subList(from, to)) {
             JSONObject item = notice.clone();
+            // the owner's "uid" stays out: the app reads "uId", who acted, without regard to case
+            item.remove("uid");
             item.put("msgId", notice.getString("id"));
             items.add(item);
             notice.put("read", true);

@@ -228,6 +228,8 @@ public class GameChargeDialog extends BaseDialogFragment implements View.OnClick
         }
 
         if (!coupon.isNull && coupon.reduceMoney > 0) {
+            // a coupon of a reloaded list has not been through autoSelectCoupon
+            coupon.couponPrice = coupon.reduceMoney;
             coupon.isSelect = true;
             this.selectedCoupon = coupon;
         } else {

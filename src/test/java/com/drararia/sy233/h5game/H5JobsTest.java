@@ -9,6 +9,7 @@ import static com.drararia.sy233.AppTestSupport.scrollToText;
 import static com.drararia.sy233.AppTestSupport.startApp;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.points.PointsTestSupport;
@@ -63,15 +65,17 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.sy233.sdk.usercenter.controller.UserController;
 import cn.sy233.sdk.usercenter.model.CouponModel;
 import server.AppServer;
+import util.PasswordEncoder;
 
 /**
  * The H5 games and web pages as a user reaches them from the app's start: the H5 game opened from
  * its start button in the rankings, its SDK login with the app's account (logged in first when it
  * is not) and a sub-account, a new sub-account made and switched to and one renamed from the
  * floating button, the game added to the desktop, the role the game reports, its gift packs (a
- * code once per sub-account), paying for an item (unpaid; another coupon and no balance change the
- * amount), the agreement page from the settings, a wallet page's link opened in the browser, and
- * sharing a game.
+ * code once per sub-account), paying for an item (unpaid until the test marks it paid; another
+ * coupon, one found by reloading the list, and no balance change the amount; the pay password
+ * when nothing is left to pay), the agreement page from the settings, a wallet page's link opened
+ * in the browser, and sharing a game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5JobsTest {
@@ -83,6 +87,7 @@ public class H5JobsTest {
     @Before
     public void setUp() {
         server = AppTestSupport.startServer();
+        PayTask.setTestResult(null, null);
     }
 
     @After
@@ -302,6 +307,78 @@ public class H5JobsTest {
         assertEquals("901", order.getString("couponId"));
         assertEquals(0, order.getIntValue("vMoney"));
         assertEquals(2400, order.getIntValue("amountPay"));
+    }
+
+    @Test
+    public void anAlipayPaymentMarkedPaidAnswersTheGameAndTakesTheDeductions() {
+        Fragment charge = chargeFor("G-1003");
+        waitUntil(() -> "￥10".equals(text(charge, "sy233tv_need_price")));
+        PayTask.setTestResult("9000", "");
+        payByAlipay(charge);
+        waitUntil(() -> server.store().find("orders", "gameOrderId", "G-1003") != null);
+        server.markPaid(server.store().find("orders", "gameOrderId", "G-1003").getString("tradeNo"));
+
+        // the status query finds it paid: the game has its answer and the dialog closes
+        WebView page = (WebView) charge.getActivity().findViewById(R.id.webview);
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb4\""));
+        assertTrue(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"code\":0"));
+        assertFalse(charge.isAdded());
+        // the coupon is used, the platform money and the balance are taken
+        assertEquals(1, server.store().byId("sdkCoupons", "902").getIntValue("status"));
+        assertEquals(0, server.store().byId("users", "1").getIntValue("pMoney"));
+        assertEquals(0, server.store().byId("users", "1").getIntValue("vMoney"));
+    }
+
+    @Test
+    public void aCouponFoundByPullingTheListCoversTheRestAndThePayPasswordPays() {
+        server.store().byId("users", "1").put("payPassword", PasswordEncoder.encode("147258"));
+        Fragment charge = chargeFor("G-1004");
+        Activity game = charge.getActivity();
+        waitUntil(() -> "￥10".equals(text(charge, "sy233tv_need_price")));
+        // a 15 yuan coupon comes meanwhile: the player pulls the coupon list down to see it
+        server.store().add("sdkCoupons", new JSONObject(true).fluentPut("couponId", "905").fluentPut("uid", "1")
+                .fluentPut("couponName", "十五元券").fluentPut("couponDesc", "全部游戏可用").fluentPut("reduceMoney", 1500)
+                .fluentPut("limitMoney", 0).fluentPut("limitTime", "2030-12-31").fluentPut("useTime", "").fluentPut("status", 0));
+        click(charge.getView(), "sy233ll_coupon");
+        Fragment select = waitForDialog(game, "SelectCouponListDialog");
+        View refresh = select.getView().findViewById(id("sy233refresh_layout"));
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        ListView coupons = (ListView) select.getView().findViewById(id("sy233list_view"));
+        // the header row, then the three coupons
+        waitUntil(() -> coupons.getAdapter().getCount() == 4);
+        int position = 1;
+        while (!"905".equals(((CouponModel) coupons.getAdapter().getItem(position)).couponId)) {
+            position++;
+        }
+        coupons.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-￥15", text(charge, "sy233tv_select_coupon"));
+        assertEquals("￥0", text(charge, "sy233tv_need_price"));
+
+        // nothing is left to pay by Alipay or WeChat: the pay password is asked
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(charge.getView(), "sy233bt_pay");
+        View password = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView input = (TextView) password.findViewById(R.id.et_dialog_input);
+        input.setText("1472");
+        click(password, "tv_dialog_confirm");
+        assertEquals("密码长度不够", ShadowToast.getTextOfLatestToast());
+        input.setText("147259");
+        click(password, "tv_dialog_confirm");
+        waitUntil(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        input.setText("147258");
+        click(password, "tv_dialog_confirm");
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb4\""));
+        assertTrue(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"code\":0"));
+        JSONObject order = server.store().find("orders", "gameOrderId", "G-1004");
+        assertEquals("905", order.getString("couponId"));
+        assertEquals(0, order.getIntValue("payType"));
+        assertEquals(0, order.getIntValue("amountPay"));
+        assertEquals(1200, order.getIntValue("vMoney"));
     }
 
     @Test

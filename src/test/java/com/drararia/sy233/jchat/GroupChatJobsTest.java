@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.CustomContent;
+import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.model.GroupInfo;
@@ -59,6 +60,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -204,12 +206,23 @@ public class GroupChatJobsTest {
     }
 
     @Test
+    public void aLoginOnAnotherDeviceClosesTheOpenChat() {
+        ChatActivity chat = openGroup("13800000001", "123456");
+        ImStore.kickOut("1");
+        waitUntil(chat::isFinishing);
+    }
+
+    @Test
     public void aMemberNamedWithAtIsTold() {
         server.store().byId("users", "1").put("idCard", "110101199001011234");
         ChatActivity chat = openGroup("13800000001", "123456");
         // typing "@" opens the members to pick from
         ((EditText) chat.findViewById(R.id.et_chat)).setText("@");
         MemberActivity members = next(MemberActivity.class);
+        waitForText(screen(members), "官方小编");
+        // the search keeps the members whose names hold the text
+        ((EditText) members.findViewById(R.id.ed_search)).setText("强");
+        waitUntil(() -> AppTestSupport.findText(screen(members), "官方小编") == null);
         click(row(members, "阿强"), "阿强");
         assertTrue(members.isFinishing());
         shadowOf(chat).receiveResult(members.getIntent(), shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
@@ -284,6 +297,34 @@ public class GroupChatJobsTest {
         click(screen(chat), "iv_sent_image");
         ImagesPagerActivity images = next(ImagesPagerActivity.class);
         assertEquals(1, ((ViewPager) images.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aReceivedLargePictureShowsItsOriginalOnRequest() throws Exception {
+        // noise does not compress: well over the 260 KB that is fetched without asking
+        Bitmap noise = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 600; x++) {
+                noise.setPixel(x, y, random.nextInt() | 0xff000000);
+            }
+        }
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ChatActivity chat = openGroup("13800000001", "123456");
+        ImStore.sendAs("2", GROUP, new ImageContent(picture));
+        waitUntil(() -> find(screen(chat), "iv_received_image") != null);
+        click(screen(chat), "iv_received_image");
+        ImagesPagerActivity images = next(ImagesPagerActivity.class);
+        View original = images.findViewById(R.id.tv_show_org);
+        assertEquals(View.VISIBLE, original.getVisibility());
+        click(screen(images), "tv_show_org");
+        assertEquals(View.GONE, images.findViewById(R.id.progress_layout).getVisibility());
+        assertEquals(View.GONE, original.getVisibility());
+        Message received = JMessageClient.getGroupConversation(GROUP).getLatestMessage();
+        assertEquals(picture.getAbsolutePath(), ((ImageContent) received.getContent()).getLocalPath());
     }
 
     /** The member screen's row that shows this name. */

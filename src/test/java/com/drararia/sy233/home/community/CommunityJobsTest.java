@@ -43,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,7 +118,10 @@ public class CommunityJobsTest {
         AppTestSupport.waitUntil(() -> "刚刚发的新帖".equals(titleAt(sectionPosts, 1)));
     }
 
-    /** Job 2: the section's page shows its header and moderators, and is followed and unfollowed. */
+    /**
+     * Job 2: the section's page shows its header and moderators (a moderator is followed and
+     * unfollowed from their list), and is followed and unfollowed.
+     */
     @Test
     public void aSectionShowsItsModeratorsAndIsFollowedAndUnfollowed() {
         AppTestSupport.login("13800000002", "654321");
@@ -128,7 +132,16 @@ public class CommunityJobsTest {
 
         AppTestSupport.click(page, "cl_moderator");
         Activity moderators = AppTestSupport.next(ModuleOwerListActivity.class);
-        AppTestSupport.waitForText(moderators.getWindow().getDecorView(), "官方小编");
+        View list = moderators.getWindow().getDecorView();
+        AppTestSupport.waitForText(list, "官方小编");
+        // the moderator is followed from the list, and unfollowed after a confirm
+        AppTestSupport.click(list, "关注");
+        AppTestSupport.waitForText(list, "已关注");
+        assertEquals(1, server.store().where("follows", relation("2", "3")).size());
+        AppTestSupport.click(list, "已关注");
+        AppTestSupport.clickInDialog("是");
+        AppTestSupport.waitForText(list, "关注");
+        assertTrue(server.store().where("follows", relation("2", "3")).isEmpty());
 
         Map<String, Object> follow = new LinkedHashMap<>();
         follow.put("uid", "2");
@@ -238,6 +251,126 @@ public class CommunityJobsTest {
         assertEquals(1, server.store().where("postLikes", relation("1", "4")).size());
     }
 
+    /** Job 3: on a video post a floor is written, another's floor liked and his own deleted. */
+    @Test
+    public void aVideoPostsFloorsAreWrittenLikedAndDeleted() {
+        JSONObject other = floorOfVideo("弹幕1");
+        AppTestSupport.login("13800000001", "123456");
+        View page = openVideoPost().getWindow().getDecorView();
+        AppTestSupport.waitForText(page, "弹幕1");
+
+        AppTestSupport.click(page, "tv_comment");
+        View input = latestPopup();
+        ((EditText) AppTestSupport.find(input, "et_input")).setText("拍得真好");
+        AppTestSupport.click(input, "tv_commit");
+        AppTestSupport.waitForText(page, "2条评论");
+        assertEquals(2, server.store().find("postComments", "content", "拍得真好").getIntValue("floor"));
+
+        View row = rowOf(AppTestSupport.findText(page, "弹幕1"));
+        AppTestSupport.click(row, "tv_follow_like_count");
+        AppTestSupport.waitForText(row, " 1");
+        assertEquals(1, server.store().where("commentLikes", relation("1", other.getString("commentId"))).size());
+
+        AppTestSupport.click(rowOf(AppTestSupport.findText(page, "拍得真好")), "删除");
+        AppTestSupport.waitForText(page, "1条评论");
+        assertNull(server.store().find("postComments", "content", "拍得真好"));
+        assertNull(AppTestSupport.findText(page, "拍得真好"));
+    }
+
+    /** Job 3: a video post's floor opens with its replies, is answered, and his reply deleted. */
+    @Test
+    public void aVideoPostsFloorIsAnsweredAndHisReplyDeleted() {
+        JSONObject floor = floorOfVideo("弹幕1");
+        AppTestSupport.login("13800000001", "123456");
+        PostVideoDetailActivity video = openVideoPost();
+        AppTestSupport.waitForText(video.getWindow().getDecorView(), "弹幕1");
+        AppTestSupport.click(video.getWindow().getDecorView(), "1楼");
+        View replies = video.findViewById(R.id.ll_reply_layout);
+        AppTestSupport.waitForText(replies, "弹幕1");
+
+        AppTestSupport.click(replies, "tv_comment_2");
+        View input = latestPopup();
+        ((EditText) AppTestSupport.find(input, "et_input")).setText("同感");
+        AppTestSupport.click(input, "tv_commit");
+        AppTestSupport.waitForText(replies, "同感");
+        assertNotNull(AppTestSupport.findText(replies, "1条回复"));
+        assertEquals(floor.getString("commentId"),
+                server.store().find("commentReplies", "content", "同感").getString("commentId"));
+
+        AppTestSupport.click(rowOf(AppTestSupport.findText(replies, "同感")), "删除");
+        AppTestSupport.waitUntil(() -> AppTestSupport.findText(replies, "同感") == null);
+        assertNotNull(AppTestSupport.findText(replies, "暂无回复"));
+        assertNull(server.store().find("commentReplies", "content", "同感"));
+    }
+
+    /**
+     * Job 3: on a floor's page the floor and another's reply are liked, his own reply deleted, and
+     * at last his floor with its replies; the post loses the floor.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1800dp")
+    public void aFloorIsLikedOnItsPageAndDeletedByItsAuthor() {
+        server.store().add("commentReplies", new JSONObject(true).fluentPut("commentId", "1").fluentPut("postId", "1")
+                .fluentPut("moduleId", "1").fluentPut("uid", "1").fluentPut("content", "我也在等")
+                .fluentPut("publishTime", 1600000080000L));
+        AppTestSupport.login("13800000001", "123456");
+        GameDetailActivityNew game = openGameCommunity();
+        AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "  星海远征新版本更新说明"));
+        View page = AppTestSupport.next(PostDetailActivity.class).getWindow().getDecorView();
+        AppTestSupport.waitForText(page, "期待新星域！");
+        AppTestSupport.click(page, "1楼");
+        PostCommentDetailActivity floor = AppTestSupport.next(PostCommentDetailActivity.class);
+        View floorPage = floor.getWindow().getDecorView();
+        AppTestSupport.waitForText(floorPage, "我也在等");
+
+        // the floor is the list's first row
+        AppTestSupport.click(floorPage, "tv_follow_like_count");
+        AppTestSupport.waitUntil(() -> server.store().where("commentLikes", relation("1", "1")).size() == 1);
+        View reply = rowOf(AppTestSupport.findText(floorPage, "今晚上线"));
+        AppTestSupport.click(reply, "tv_follow_like_count");
+        AppTestSupport.waitForText(reply, " 1");
+        assertEquals(1, server.store().where("replyLikes", relation("1", "1")).size());
+        assertEquals(" 1", ((TextView) AppTestSupport.find(floorPage, "tv_follow_like_count")).getText().toString());
+
+        AppTestSupport.click(rowOf(AppTestSupport.findText(floorPage, "我也在等")), "删除");
+        AppTestSupport.waitUntil(() -> AppTestSupport.findText(floorPage, "我也在等") == null);
+        assertNull(server.store().find("commentReplies", "content", "我也在等"));
+
+        // the only delete left is the floor's own
+        AppTestSupport.click(floorPage, "删除");
+        AppTestSupport.waitUntil(floor::isFinishing);
+        assertNull(server.store().byId("postComments", "1"));
+        assertNull(server.store().find("commentReplies", "content", "今晚上线"));
+        AppTestSupport.waitUntil(() -> AppTestSupport.findText(page, "期待新星域！") == null);
+    }
+
+    /**
+     * Job 2: a section's essence tab keeps its essence posts; its pinned post opens from the
+     * header, and a like there shows in the section's list.
+     */
+    @Test
+    public void aSectionsEssenceTabAndPinnedPost() {
+        AppTestSupport.login("13800000001", "123456");
+        ModuleDetailActivity section = openSection(openGameCommunity());
+        View page = section.getWindow().getDecorView();
+        RecyclerView sectionPosts = section.findViewById(R.id.recyclerview);
+        AppTestSupport.waitUntil(() -> "跃迁一瞬间的录像".equals(titleAt(sectionPosts, 1)));
+
+        AppTestSupport.click(page, "精华");
+        AppTestSupport.waitUntil(() -> "  星海远征新版本更新说明".equals(titleAt(sectionPosts, 1)));
+        assertNull(AppTestSupport.hasText(sectionPosts, "新手舰队怎么搭配"));
+        assertNull(AppTestSupport.hasText(sectionPosts, "跃迁一瞬间的录像"));
+
+        // the pinned post in the list's header (row 0)
+        AppTestSupport.click(sectionPosts.findViewHolderForAdapterPosition(0).itemView, "  星海远征新版本更新说明");
+        PostDetailActivity post = AppTestSupport.next(PostDetailActivity.class);
+        AppTestSupport.waitForText(post.getWindow().getDecorView(), "期待新星域！");
+        AppTestSupport.click(post.getWindow().getDecorView(), "ll_like_layout");
+        AppTestSupport.waitForText(post.getWindow().getDecorView(), "赞 2");
+        View row = sectionPosts.findViewHolderForAdapterPosition(1).itemView;
+        AppTestSupport.waitUntil(() -> " 2".equals(((TextView) row.findViewById(R.id.tv_like_count)).getText().toString()));
+    }
+
     /**
      * Job 4: a post with a picture is written (a GIF over the cap is refused), published and shown
      * in its section.
@@ -308,6 +441,20 @@ public class CommunityJobsTest {
         GameDetailActivityNew game = AppTestSupport.next(GameDetailActivityNew.class);
         AppTestSupport.click(game.getWindow().getDecorView(), "社区");
         return game;
+    }
+
+    /** The video post 跃迁一瞬间的录像 from the game's community tab. */
+    private static PostVideoDetailActivity openVideoPost() {
+        GameDetailActivityNew game = openGameCommunity();
+        AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "跃迁一瞬间的录像"));
+        return AppTestSupport.next(PostVideoDetailActivity.class);
+    }
+
+    /** A first floor by user 2 on the video post; the stored record. */
+    private JSONObject floorOfVideo(String content) {
+        return server.store().add("postComments", new JSONObject(true).fluentPut("postId", "4").fluentPut("moduleId", "1")
+                .fluentPut("uid", "2").fluentPut("content", content).fluentPut("floor", 1)
+                .fluentPut("publishTime", 1600000400000L));
     }
 
     /** The section's page, by the game page's "查看全部帖子". */

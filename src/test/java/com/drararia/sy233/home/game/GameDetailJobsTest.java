@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
@@ -293,6 +294,53 @@ public class GameDetailJobsTest {
     }
 
     @Test
+    public void theUsersEarlierCommentIsEditedWhenHePublishesAgain() {
+        // 阿强's comment on 江湖小镇 (not featured), with a picture
+        server.store().byId("gameComments", "3")
+                .fluentPut("imgList", new JSONArray().fluentAdd("http://media.example/Uploads/comment/3_1.jpg"));
+        AppTestSupport.login("13800000002", "654321");
+        GameDetailActivityNew detail = openGame(AppTestSupport.startApp(), "江湖小镇");
+        RecyclerView comments = commentList(detail);
+        click(detail.getWindow().getDecorView(), "publish_comment");
+        View form = next(PublishCommentActivity.class).getWindow().getDecorView();
+        EditText text = (EditText) form.findViewById(R.id.ed_question_desc);
+        waitUntil(() -> "经营节奏轻松，适合休闲。".equals(text.getText().toString()));
+        assertEquals("优秀之作", ((TextView) form.findViewById(R.id.desc_star)).getText().toString());
+        // the picture and the add button
+        RecyclerView pictures = (RecyclerView) form.findViewById(R.id.recyclerview);
+        waitUntil(() -> pictures.getAdapter().getItemCount() == 2);
+        text.setText("经营节奏轻松，新版本加了钓鱼。");
+        click(form, "toolbar_commit");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+
+        JSONObject comment = server.store().byId("gameComments", "3");
+        waitUntil(() -> "经营节奏轻松，新版本加了钓鱼。".equals(comment.getString("content")));
+        assertEquals(4, comment.getIntValue("starNum"));
+        // the picture, fetched into the form, is sent again
+        assertEquals(1, comment.getJSONArray("imgList").size());
+        assertTrue(comment.getJSONArray("imgList").getString(0).startsWith("http://media.example/Uploads/comment/net_"));
+        // changed, not added
+        assertEquals(1, server.store().where("gameComments", Collections.singletonMap("uid", "2")).stream()
+                .filter(each -> "102".equals(each.getString("gameId"))).count());
+        waitUntil(() -> scrollToText(comments, "经营节奏轻松，新版本加了钓鱼。") != null);
+    }
+
+    @Test
+    public void theOfficialReplyUnderACommentOpensItAndIsLiked() {
+        AppTestSupport.login("player01", "123456");
+        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
+        View row = PointsTestSupport.rowOf(rowText(comments, "画面很棒，星舰可以自由改装。"), R.id.reply_official);
+        click(row, "reply_official");
+        View page = next(CommentDetailActivity.class).getWindow().getDecorView();
+        RecyclerView replies = (RecyclerView) page.findViewById(R.id.recyclerview);
+        View reply = PointsTestSupport.rowOf(
+                rowText(replies, "感谢支持，改装系统还会更新。//@阿强: 画面很棒，星舰可以自由改装。"), R.id.ll_zan_reply);
+        click(reply, "ll_zan_reply");
+        waitUntil(() -> server.store().where("gameReplyLikes", relation("1", "1")).size() == 1);
+        assertEquals("1", ((TextView) reply.findViewById(R.id.praise_zan2)).getText().toString());
+    }
+
+    @Test
     public void aCommentIsRepliedToAndLiked() {
         AppTestSupport.login("13800000002", "654321");
         GameDetailActivityNew detail = openGame(AppTestSupport.startApp(), "星海远征");
@@ -376,7 +424,8 @@ public class GameDetailJobsTest {
 
     @Test
     public void aLikerOfACommentIsFollowed() {
-        AppTestSupport.login("player01", "123456");
+        // 阿强 (player01 follows 官方小编 already)
+        AppTestSupport.login("13800000002", "654321");
         RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
         click(rowText(comments, "画面很棒，星舰可以自由改装。"), "画面很棒，星舰可以自由改装。");
         View page = next(CommentDetailActivity.class).getWindow().getDecorView();
@@ -385,6 +434,6 @@ public class GameDetailJobsTest {
         View likers = next(ZanListActivity.class).getWindow().getDecorView();
         View row = PointsTestSupport.rowOf(waitForText(likers, "官方小编"), R.id.ll_follow);
         click(row, "ll_follow");
-        waitUntil(() -> server.store().where("follows", relation("1", "3")).size() == 1);
+        waitUntil(() -> server.store().where("follows", relation("2", "3")).size() == 1);
     }
 }

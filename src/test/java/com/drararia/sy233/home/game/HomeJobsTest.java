@@ -21,6 +21,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -146,12 +147,17 @@ public class HomeJobsTest {
 
     @Test
     public void homeFeedShowsTheSectionsAndAPullRefreshesThem() {
-        RecyclerView list = feed(AppTestSupport.startApp());
+        HomeActivity home = AppTestSupport.startApp();
+        RecyclerView list = feed(home);
         assertNotNull(scrollToText(list, "星海远征 新版本上线"));
         assertNotNull(scrollToText(list, "热门推荐"));
         assertNotNull(scrollToText(list, "星海1区"));
         assertNotNull(scrollToText(list, "新游预约"));
         int rows = list.getAdapter().getItemCount();
+        // a tap on the games tab while on it brings the list back to its start (the entries under the banner)
+        assertNull(AppTestSupport.find(list, "ll_top"));
+        click(home.getWindow().getDecorView(), "游戏");
+        assertNotNull(AppTestSupport.find(list, "ll_top"));
 
         server.store().add("homeNotices", new JSONObject(true).fluentPut("type", 0).fluentPut("tag", "新游")
                 .fluentPut("title", "云端赛车 开启预约").fluentPut("referId", "104"));
@@ -211,6 +217,9 @@ public class HomeJobsTest {
         assertNotNull(hasText(root, "方块消消乐"));
         View row = PointsTestSupport.rowOf(hasText(root, "三国小兵"), R.id.tv_sort);
         assertEquals("4", ((TextView) row.findViewById(R.id.tv_sort)).getText().toString());
+        // the first of the three at the top opens its page
+        click(root, "方块消消乐");
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "单机消除游戏，无需联网。");
     }
 
     @Test
@@ -219,10 +228,20 @@ public class HomeJobsTest {
         list.scrollToPosition(0);
         click(list, "ll_category");
         View root = next(CategoryPagerActivity.class).findViewById(android.R.id.content);
+        // a game of the category opens its page
+        click(waitForText(root, "星海远征"), "星海远征");
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "一款太空题材的角色扮演游戏。");
         clickInRow(waitForText(root, "角色扮演"), "bt_more");
         View games = next(GameListActivity.class).findViewById(android.R.id.content);
         waitUntil(() -> hasText(games, "江湖小镇") != null);
         assertNotNull(hasText(games, "星海远征"));
+        // another tag of the same kind lists its games instead; one of them opens its page
+        click(games, "休闲");
+        waitUntil(() -> hasText(games, "方块消消乐") != null && hasText(games, "江湖小镇") == null);
+        assertNotNull(hasText(games, "三国小兵"));
+        pause();
+        click(games, "方块消消乐");
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "单机消除游戏，无需联网。");
     }
 
     @Test
@@ -290,6 +309,32 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aReservationIsGivenUpOnTheComingGamesPage() {
+        Map<String, Object> reservation = new LinkedHashMap<>();
+        reservation.put("uid", "1");
+        reservation.put("targetId", "104");
+        server.store().add("reservations", new JSONObject(true).fluentPutAll(reservation));
+        AppTestSupport.login("player01", "123456");
+        RecyclerView list = feed(AppTestSupport.startApp());
+        clickInRow(scrollToText(list, "新游预约"), "bt_more");
+        View root = next(NewGameAndFirstActivity.class).findViewById(android.R.id.content);
+        TextView game = waitForText(root, "云端赛车");
+        TextView listButton = (TextView) PointsTestSupport.rowOf(game, R.id.bt_download).findViewById(R.id.bt_download);
+        assertEquals("已预约", listButton.getText().toString());
+        // the row opens the game's page, where the reservation is given up
+        pause();
+        click(game, "云端赛车");
+        ReservationDetailActivity page = next(ReservationDetailActivity.class);
+        TextView button = (TextView) page.findViewById(R.id.bt_reservation);
+        waitUntil(() -> "已预约".equals(button.getText().toString()));
+        click(page.getWindow().getDecorView(), "bt_reservation");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> server.store().where("reservations", reservation).isEmpty());
+        waitUntil(() -> "预约".equals(button.getText().toString()));
+        waitUntil(() -> "预约".equals(listButton.getText().toString()));
+    }
+
+    @Test
     public void newGamesFromTheFeedsNewGameSection() {
         RecyclerView list = feed(AppTestSupport.startApp());
         clickInRow(scrollToText(list, "新游首发"), "bt_more");
@@ -333,7 +378,10 @@ public class HomeJobsTest {
         NewServerActivity servers = next(NewServerActivity.class);
         View root = servers.findViewById(android.R.id.content);
         waitUntil(() -> hasText(root, "星海2区") != null);
-        assertNotNull(hasText(root, "江湖3服"));
+        // a server opens its game's page
+        pause();
+        click(root, "江湖3服");
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "武侠题材的模拟经营游戏。");
 
         click(servers.getWindow().getDecorView(), "toolbar_search");
         OpenServerSearchActivity search = next(OpenServerSearchActivity.class);
@@ -343,6 +391,10 @@ public class HomeJobsTest {
         View results = search.findViewById(R.id.recyclerview);
         waitUntil(() -> hasText(results, "江湖小镇") != null);
         assertNull(hasText(results, "星海远征"));
+        // the found game opens its page
+        pause();
+        click(results, "江湖小镇");
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "武侠题材的模拟经营游戏。");
     }
 
     @Test
@@ -419,15 +471,43 @@ public class HomeJobsTest {
 
     @Test
     public void aVideoArticlesAuthorIsFollowed() {
-        AppTestSupport.login("player01", "123456");
+        // 阿强 (player01 follows 官方小编 already)
+        AppTestSupport.login("13800000002", "654321");
         View video = openVideoArticle();
         waitForText(video, "30次播放");
         click(video, "tv_attent");
         Map<String, Object> follow = new LinkedHashMap<>();
-        follow.put("uid", "1");
+        follow.put("uid", "2");
         follow.put("targetId", "3");
         waitUntil(() -> server.store().where("follows", follow).size() == 1);
         waitForText(video, "已关注");
+    }
+
+    @Test
+    public void aGamesPageOpensItsNewsWhoseAuthorIsFollowed() {
+        server.store().find("informations", "informId", "1").put("uid", "3");
+        AppTestSupport.login("13800000002", "654321");
+        RecyclerView list = feed(AppTestSupport.startApp());
+        tap(scrollToText(list, "星海远征 新版本上线"));
+        View page = next(GameDetailActivityNew.class).getWindow().getDecorView();
+        click(waitForText(page, "星海远征 1.2 版本更新说明"), "星海远征 1.2 版本更新说明");
+        InformationDetailActivity news = next(InformationDetailActivity.class);
+        InformationModel model = (InformationModel) PublicCache.getInstance().get(InformationDetailActivity.TAG);
+        waitUntil(() -> "新增星域与舰船".equals(model.summary) && model.user != null);
+
+        // the article's page (assets/newsTpl.html, filled by the app) draws the follow button: its
+        // tap reaches the app as a link with "focus"
+        WebView web = (WebView) news.findViewById(R.id.webview);
+        Map<String, Object> follow = new LinkedHashMap<>();
+        follow.put("uid", "2");
+        follow.put("targetId", "3");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://focus"));
+        waitUntil(() -> server.store().where("follows", follow).size() == 1);
+        AppTestSupport.settle();
+        // followed, the tap asks before it unfollows
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://focus");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> server.store().where("follows", follow).isEmpty());
     }
 
     @Test
@@ -447,6 +527,9 @@ public class HomeJobsTest {
         View h5 = ((GameTabFragment.TabPagerAdapter) pages.getAdapter()).getItem(2).getView();
         waitUntil(() -> hasText(h5, "三国小兵") != null);
         assertNull(hasText(h5, "方块消消乐"));
+        // an H5 game's card opens its page
+        click(h5, "三国小兵");
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "H5策略游戏。");
     }
 
     @Test
@@ -522,5 +605,41 @@ public class HomeJobsTest {
         assertEquals("江湖", box.getText().toString());
         waitUntil(() -> results.isShown() && hasText(results, "江湖小镇") != null);
         assertNull(hasText(results, "星海远征"));
+    }
+
+    @Test
+    public void theSearchSuggestsWordsKeepsAHistoryAndShowsHotGames() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        list.scrollToPosition(0);
+        click(list, "ll_category");
+        click(next(CategoryPagerActivity.class).getWindow().getDecorView(), "toolbar_commit");
+        click(next(AllTypeListActivity.class).getWindow().getDecorView(), "search_bar");
+        SearchActivity search = next(SearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.et_search);
+        View results = search.findViewById(R.id.recyclerview);
+        // a word suggested as one types is searched
+        box.setText("星");
+        TextView word = waitForText(search.findViewById(R.id.word_recyclerview), "星海远征");
+        pause();
+        click(word, "星海远征");
+        waitUntil(() -> results.isShown() && hasText(results, "星海远征") != null);
+        assertNull(hasText(results, "江湖小镇"));
+
+        // it is kept in the history, which searches it again
+        search.onBackPressed();
+        assertEquals(0, box.getText().length());
+        pause();
+        click(search.findViewById(R.id.wll_history_word), "星海远征");
+        assertEquals("星海远征", box.getText().toString());
+        waitUntil(() -> results.isShown() && hasText(results, "星海远征") != null);
+        search.onBackPressed();
+        click(search.getWindow().getDecorView(), "ll_clean_up");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        assertTrue(!search.findViewById(R.id.ll_history_search).isShown());
+
+        // a hot game opens its page
+        pause();
+        click(waitForText(search.findViewById(R.id.hot_recyclerview), "方块消消乐"), "方块消消乐");
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "单机消除游戏，无需联网。");
     }
 }

@@ -16,6 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +30,8 @@ import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.find.SpecialDetailActivity;
+import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
 import com.drararia.sy233.home.points.getpoints.DayCodeActivity;
 import com.drararia.sy233.home.points.getpoints.DayLotteryActivity;
 import com.drararia.sy233.home.points.getpoints.DayQuestionActivity;
@@ -43,6 +47,7 @@ import com.drararia.sy233.home.points.pointsshop.ExchangeSuccessActivity;
 import com.drararia.sy233.home.points.pointsshop.ExchangeUserListActivity;
 import com.drararia.sy233.home.points.pointsshop.VerifyPhoneActivity;
 import com.drararia.sy233.home.usercenter.MyCouponActivity;
+import com.drararia.sy233.home.welfare.GiftCenterActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
 
 import java.time.Duration;
@@ -62,8 +67,9 @@ import app.account.PointsApi;
 import server.AppServer;
 
 /**
- * The points jobs from the app's start: earning points on the welfare tab's second page, the
- * daily code, question and wheel, the points shop, and my points.
+ * The points jobs from the app's start: earning points on the welfare tab's second page (with the
+ * tasks' buttons), the daily code, question (right or wrong) and wheel, the points shop with a
+ * kind's list, and my points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobsTest {
@@ -220,6 +226,115 @@ public class PointsJobsTest {
         waitUntil(() -> scrollToText(list, "50积分") != null);
     }
 
+    /** The state button of the task row with this name, shown in the task list. */
+    private static View taskButton(RecyclerView tasks, String name) {
+        waitUntil(() -> scrollToText(tasks, name) != null);
+        return PointsTestSupport.rowOf(scrollToText(tasks, name), R.id.ll_task_state).findViewById(R.id.ll_task_state);
+    }
+
+    @Test
+    public void aTasksButtonLeadsToWhereTheTaskIsDone() {
+        AppTestSupport.login("13800000001", "123456");
+        View page = pointsPage(AppTestSupport.startApp(), 1);
+        RecyclerView tasks = (RecyclerView) page.findViewById(R.id.task_recycler);
+        // the day's game comment: the comments page
+        click(page, "ll_day_task");
+        click(taskButton(tasks, "评论一款游戏 (0/1)"), "去完成");
+        SpecialDetailActivity comments = next(SpecialDetailActivity.class);
+        assertEquals("http://app.games-portal.example/static/homePop/comments.html", comments.getIntent().getStringExtra("url"));
+        // the new user's gift: the gift centre
+        pause();
+        click(page, "ll_new_task");
+        click(taskButton(tasks, "领取一个礼包 (0/1)"), "去完成");
+        next(GiftCenterActivity.class);
+        // the recharge plan's tasks: the user's games
+        pause();
+        click(page, "ll_recharge_plan");
+        click(taskButton(tasks, "兑换一件礼品"), "去完成");
+        next(MyGamesActivity.class);
+    }
+
+    @Test
+    public void aWrongCodeAndAWrongAnswerEndTheDaysTriesWithoutPoints() {
+        AppTestSupport.login("13800000001", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        View page = pointsPage(home, 1);
+        waitForText(page, "每日密令 (0/1)");
+
+        click(page, "rl_day_code");
+        DayCodeActivity code = next(DayCodeActivity.class);
+        final TextView today = (TextView) code.findViewById(R.id.tv_today);
+        waitUntil(() -> today.getText().length() > 0);
+        click(code.getWindow().getDecorView(), "ll_code_layout");
+        type("0000");
+        click(code.getWindow().getDecorView(), "tv_commit");
+        waitUntil(() -> server.store().all("dailyCodeAnswers").size() == 1);
+        AppTestSupport.settle();
+        assertNotNull(AppTestSupport.findText(window(R.id.tv_answer_error), "很遗憾，密令错误"));
+        click(window(R.id.tv_answer_error), "tv_tomorrow");
+        shadowOf(home).receiveResult(code.getIntent(), shadowOf(code).getResultCode(), null);
+        waitForText(page, "每日密令 (1/1)");
+
+        pause();
+        click(page, "rl_day_question");
+        DayQuestionActivity question = next(DayQuestionActivity.class);
+        JSONObject asked = ofToday("dailyQuestions");
+        View screen = question.getWindow().getDecorView();
+        waitForText(screen, asked.getString("questionContent"));
+        int wrong = (asked.getString("answer").charAt(0) - 'A' + 1) % 3;
+        click(screen, (char) ('A' + wrong) + " " + asked.getJSONArray("questionOptions").getString(wrong));
+        click(screen, "tv_commit");
+        waitUntil(() -> server.store().all("dailyQuestionAnswers").size() == 1);
+        AppTestSupport.settle();
+        assertNotNull(AppTestSupport.findText(window(R.id.tv_answer_error), "很遗憾，回答错误"));
+        click(window(R.id.tv_answer_error), "tv_tomorrow");
+        shadowOf(home).receiveResult(question.getIntent(), shadowOf(question).getResultCode(), null);
+        waitForText(page, "每日问答 (1/1)");
+        assertEquals(500, points("1"));
+    }
+
+    /** The 更多 button of the shop's section of this kind, scrolled to. */
+    private static View moreOfKind(RecyclerView shop, String kind) {
+        for (int i = 0; i < shop.getAdapter().getItemCount(); i++) {
+            shop.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int child = 0; child < shop.getChildCount(); child++) {
+                View row = shop.getChildAt(child);
+                TextView title = (TextView) row.findViewById(R.id.tv_title);
+                if (title != null && kind.equals(title.getText().toString()) && row.findViewById(R.id.bt_more) != null) {
+                    return row.findViewById(R.id.bt_more);
+                }
+            }
+        }
+        throw new AssertionError("no section " + kind);
+    }
+
+    @Test
+    public void aGameCardIsExchangedFromItsKindsList() {
+        AppTestSupport.login("13800000001", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        // the balance, as the earn-points page shows it (the shop's lists check against it)
+        TextView myPoints = (TextView) pointsPage(home, 1).findViewById(R.id.tv_my_points);
+        waitUntil(() -> "500".equals(myPoints.getText().toString()));
+        View shop = pointsPage(home, 2);
+        RecyclerView list = (RecyclerView) AppTestSupport.find(shop, "recyclerview");
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        AppTestSupport.settle();
+        click(moreOfKind(list, "游戏福利"), "bt_more");
+        View kind = next(CommodityKindPagerActivity.class).getWindow().getDecorView();
+        waitUntil(() -> AppTestSupport.hasText(kind, "星海远征加速卡") != null);
+        // the month card is sold out
+        View soldOut = PointsTestSupport.rowOf(AppTestSupport.hasText(kind, "江湖小镇月卡"), R.id.tv_exchange);
+        assertFalse(soldOut.findViewById(R.id.tv_exchange).isEnabled());
+
+        click(PointsTestSupport.rowOf(AppTestSupport.hasText(kind, "星海远征加速卡"), R.id.tv_exchange), "tv_exchange");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickInDialog("tv_dialog_confirm");
+        next(ExchangeSuccessActivity.class);
+        assertEquals("c3", server.store().all("pointsOrders").get(0).getString("commodityId"));
+        assertEquals(450, points("1"));
+    }
+
     @Test
     public void aDeliveredCommodityIsExchangedThroughThePhoneCheckAndTheAddress() {
         AppTestSupport.login("13800000001", "123456");
@@ -328,5 +443,8 @@ public class PointsJobsTest {
         String number = server.store().all("pointsOrders").get(0).getString("orderNumber");
         waitForText(order.getWindow().getDecorView(), number);
         assertEquals("50", ((TextView) order.findViewById(R.id.tv_points_value)).getText().toString());
+        click(order.getWindow().getDecorView(), "tv_order_number_copy");
+        ClipboardManager clipboard = (ClipboardManager) order.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

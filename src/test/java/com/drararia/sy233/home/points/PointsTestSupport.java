@@ -3,6 +3,7 @@ package com.drararia.sy233.home.points;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.points.pointsshop.VerifyPhoneActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -21,12 +23,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.account.PointsApi;
 import app.points.ui.PointsPagerFragment;
+import server.AppServer;
 
 /**
  * For the points and welfare jobs: the pages of the home screen's welfare tab (welfare, earn
  * points, points shop), whose tab titles are blank and so are clicked by place; the balance the
  * app caches; waiting for the app's requests; the app's click throttle; the row that holds a view;
- * the window (popup, dialog) that holds a view.
+ * the window (popup, dialog) that holds a view; the phone check that some jobs ask for.
  */
 public final class PointsTestSupport {
 
@@ -80,5 +83,24 @@ public final class PointsTestSupport {
             }
         }
         throw new AssertionError("no window holds " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+    }
+
+    /**
+     * The phone check that the opener started: asks for the code sent to the user's phone, types it
+     * on the number pad, and hands the check's result back to the opener.
+     */
+    public static void passPhoneCheck(AppServer server, String phone, Activity opener) {
+        VerifyPhoneActivity verify = AppTestSupport.next(VerifyPhoneActivity.class);
+        AppTestSupport.click(verify.getWindow().getDecorView(), "tv_go_retry");
+        AppTestSupport.waitUntil(() -> server.issuedCode(phone) != null);
+        // the pad shows when the app has the reply, not when the server has sent the code
+        AppTestSupport.settle();
+        View pad = window(R.id.tv_keyboard_1);
+        for (char digit : server.issuedCode(phone).toCharArray()) {
+            AppTestSupport.click(pad, String.valueOf(digit));
+        }
+        AppTestSupport.waitUntil(verify::isFinishing);
+        shadowOf(opener).receiveResult(verify.getIntent(), Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+        AppTestSupport.settle();
     }
 }

@@ -16,12 +16,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,8 +35,8 @@ import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.game.ScreenShotsActivity;
 import com.drararia.sy233.home.points.PointsTestSupport;
-import com.drararia.sy233.home.points.pointsshop.VerifyPhoneActivity;
 import com.drararia.sy233.home.transaction.buyer.BuyerOrderPagerActivity;
 import com.drararia.sy233.home.transaction.buyer.CollectAndHistoryActivity;
 import com.drararia.sy233.home.transaction.buyer.GoodsDetailActivity;
@@ -44,6 +47,7 @@ import com.drararia.sy233.home.transaction.buyer.SellerTransPageActivity;
 import com.drararia.sy233.home.transaction.buyer.TransDynamicActivity;
 import com.drararia.sy233.home.transaction.buyer.TransMyPlayedActivity;
 import com.drararia.sy233.home.transaction.buyer.TransSureOrderActivity;
+import com.drararia.sy233.home.transaction.drawmoney.EditGetCashActivity;
 import com.drararia.sy233.home.transaction.drawmoney.GetCashAccountListActivity;
 import com.drararia.sy233.home.transaction.drawmoney.GetCashActivity;
 import com.drararia.sy233.home.transaction.drawmoney.GetCashSuccessActivity;
@@ -56,6 +60,7 @@ import com.drararia.sy233.home.transaction.seller.SaleSmallAccountListActivity;
 import com.drararia.sy233.home.transaction.seller.SalerOrderDetailActivity;
 import com.drararia.sy233.home.transaction.seller.SelectBuyerActivity;
 import com.drararia.sy233.home.transaction.seller.SubmissionAuditorSuccessActivity;
+import com.drararia.sy233.home.usercenter.accountmanager.BindPhoneActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +86,8 @@ import trade.TradeFragment;
  * finding goods (sort, game filter, detail with like and collect), buying (an order that stays
  * unpaid until the test marks it paid), selling (a new goods put up through the sale notice; a goods off the
  * shelf repriced for a chosen buyer and sent to review; an order on the seller's goods) and withdrawing the balance to the account picked.
+ * Also the game filter's search, goods seen cleared, an unpaid order paid by Alipay (unpaid) and deleted, the
+ * buttons of the seller's goods rows, and the withdrawal account's form, which needs a bound phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
@@ -236,18 +243,8 @@ public class TradeJobsTest {
         View root = openSalePage(home);
         waitUntil(() -> "2".equals(text(root, R.id.tv_all_goods)));
         click(root, "tv_publish_goods");
-        // the phone check first: the code sent to the seller's phone, typed on the number pad
-        VerifyPhoneActivity verify = next(VerifyPhoneActivity.class);
-        click(verify.getWindow().getDecorView(), "tv_go_retry");
-        waitUntil(() -> server.issuedCode("13800000001") != null);
-        AppTestSupport.settle();
-        View pad = PointsTestSupport.window(R.id.tv_keyboard_1);
-        for (char digit : server.issuedCode("13800000001").toCharArray()) {
-            click(pad, String.valueOf(digit));
-        }
-        waitUntil(verify::isFinishing);
-        shadowOf(home).receiveResult(verify.getIntent(), Activity.RESULT_OK, shadowOf(verify).getResultIntent());
-        AppTestSupport.settle();
+        // the phone check first: the code sent to the seller's phone
+        PointsTestSupport.passPhoneCheck(server, "13800000001", home);
         clickInDialog("tv_popup_agree");
 
         GoodsInformationActivity form = next(GoodsInformationActivity.class);
@@ -341,6 +338,190 @@ public class TradeJobsTest {
         waitForText(result, "¥10");
         waitForText(result, "¥8");
         assertEquals(200, server.store().byId("users", "1").getIntValue("vMoney"));
+    }
+
+    @Test
+    public void theBuyerSearchesTheGameFilterAndOpensAGoodsPicture() {
+        login("13800000001", "123456");
+        View root = openTradeTab(startApp());
+        RecyclerView list = root.findViewById(R.id.recyclerview);
+        waitUntil(() -> titleAt(list, 1) != null);
+        click(root, "ll_select_game");
+        SelectGameActivity select = next(SelectGameActivity.class);
+        // what is not a letter, digit or Chinese is left out of the words sent
+        ((EditText) select.findViewById(R.id.et_search)).setText("江湖*");
+        View words = select.findViewById(R.id.word_recyclerview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(waitForText(words, "江湖小镇"), "江湖小镇");
+        View results = select.findViewById(R.id.recyclerview);
+        click(waitForText(results, "江湖小镇"), "江湖小镇");
+        assertTrue(select.isFinishing());
+        waitUntil(() -> titleAt(list, 2) == null && "十家店铺 经营满级号".equals(titleAt(list, 1)));
+        assertEquals("江湖小镇", text(root, R.id.tv_select_name));
+
+        // the goods' pictures, each opening full size
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        GoodsDetailActivity detail = next(GoodsDetailActivity.class);
+        ViewGroup pictures = detail.findViewById(R.id.ll_goods_pics);
+        waitUntil(() -> pictures.getChildCount() == 3 && pictures.getChildAt(1).hasOnClickListeners());
+        pictures.getChildAt(1).performClick();
+        next(ScreenShotsActivity.class);
+        assertEquals(1, PublicCache.getInstance().get(ScreenShotsActivity.SCREEN_SHOT_POSITION_KEY));
+
+        // the filter's search history searches again
+        click(root, "ll_select_game");
+        SelectGameActivity again = next(SelectGameActivity.class);
+        View history = rowOf(waitForText(again.findViewById(R.id.game_recyclerview), "搜索历史"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(history, "江湖小镇");
+        waitForText(again.findViewById(R.id.recyclerview), "江湖小镇");
+        assertEquals("江湖小镇", ((EditText) again.findViewById(R.id.et_search)).getText().toString());
+    }
+
+    @Test
+    public void theBuyerClearsGoodsFromWhatHeSaw() {
+        for (String goodsId : new String[]{"1", "2", "6"}) {
+            server.store().add("goodsViews", new JSONObject(true).fluentPut("uid", "1").fluentPut("targetId", goodsId));
+        }
+        login("13800000001", "123456");
+        View root = openTradeTab(startApp());
+        click(root, "fl_history");
+        CollectAndHistoryActivity seen = next(CollectAndHistoryActivity.class);
+        View page = seen.getWindow().getDecorView();
+        waitForText(page, "星海远征 早期老号");
+        // one picked and removed
+        click(page, "toolbar_commit");
+        rowOf(waitForText(page, "满级舰队 全套稀有舰船")).performClick();
+        click(seen.findViewById(R.id.rl_delete), "tv_delete");
+        waitUntil(() -> AppTestSupport.findText(page, "满级舰队 全套稀有舰船") == null);
+        assertNotNull(AppTestSupport.findText(page, "十家店铺 经营满级号"));
+        assertEquals(2, server.store().where("goodsViews", Collections.singletonMap("uid", "1")).size());
+        // then all of them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(page, "toolbar_commit");
+        click(page, "ll_all_select");
+        click(seen.findViewById(R.id.rl_delete), "tv_delete");
+        waitUntil(() -> server.store().where("goodsViews", Collections.singletonMap("uid", "1")).isEmpty());
+        // nothing left: no more select button
+        waitUntil(() -> !seen.findViewById(R.id.toolbar_commit).isShown());
+    }
+
+    @Test
+    public void theBuyerTriesAlipayOnHisUnpaidOrderThenDeletesIt() {
+        login("13800000001", "123456");
+        for (String goodsId : new String[]{"2", "1"}) {
+            app.account.GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, goodsId, "none", "none");
+            waitUntil(() -> server.store().byId("tradeGoods", goodsId).getIntValue("status") == 5);
+        }
+        String orderId = server.store().find("orders", "goodsId", "1").getString("tradeNo");
+        View root = openTradeTab(startApp());
+        click(root, "fl_paying");
+        View orders = next(BuyerOrderPagerActivity.class).getWindow().getDecorView();
+        View row = rowOf(waitForText(orders, "满级舰队 全套稀有舰船"));
+        assertNotNull(AppTestSupport.findText(row, "待支付"));
+        // the row's pay button opens the order to pay; Alipay answers unpaid
+        click(row, "支付");
+        View sure = next(TransSureOrderActivity.class).getWindow().getDecorView();
+        waitForText(sure, "等待付款");
+        click(sure, "ll_ali_pay");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(sure, "tv_pay");
+        waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("alipay", server.store().byId("orders", orderId).getString("payType"));
+        assertEquals("unpaid", server.store().byId("orders", orderId).getString("status"));
+
+        // the order's page: its number copied, its goods
+        row.performClick();
+        View order = next(GoodsOrderDetailActivity.class).getWindow().getDecorView();
+        waitForText(order, "待买家支付");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(order, "tv_copy");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(orderId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        click(order, "rl_game_layout");
+        waitForText(next(GoodsDetailActivity.class).getWindow().getDecorView(), "满级舰队 全套稀有舰船");
+
+        // deleted from the list: the order closes and the goods are on sale again
+        click(row, "删除");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> AppTestSupport.findText(orders, "满级舰队 全套稀有舰船") == null);
+        assertNotNull(AppTestSupport.findText(orders, "十家店铺 经营满级号"));
+        assertEquals("closed", server.store().byId("orders", orderId).getString("status"));
+        assertEquals(3, server.store().byId("tradeGoods", "1").getIntValue("status"));
+    }
+
+    @Test
+    public void theSellerEditsAndCancelsGoodsFromTheRowsOfHisList() {
+        login("13800000001", "123456");
+        View root = openSalePage(startApp());
+        waitUntil(() -> "2".equals(text(root, R.id.tv_not_shelf)));
+        click(root, "rl_not_shelf");
+        View goods = next(GoodsManageDetailActivity.class).getWindow().getDecorView();
+        // goods 5, off the shelf: its row's 修改 opens the form filled
+        click(rowOf(waitForText(goods, "江湖小镇 五家店铺")), "修改");
+        GoodsInformationActivity form = next(GoodsInformationActivity.class);
+        EditText price = form.findViewById(R.id.et_input_selling_price);
+        waitUntil(() -> "66".equals(price.getText().toString()));
+
+        // goods 4, awaiting review: its pictures, then its row's 取消出售
+        rowOf(waitForText(goods, "新手小号 送三艘舰船")).performClick();
+        GoodsDetailSellerActivity detail = next(GoodsDetailSellerActivity.class);
+        ViewGroup pictures = detail.findViewById(R.id.ll_goods_pics);
+        waitUntil(() -> pictures.getChildCount() == 3 && pictures.getChildAt(2).hasOnClickListeners());
+        pictures.getChildAt(2).performClick();
+        next(ScreenShotsActivity.class);
+        assertEquals(2, PublicCache.getInstance().get(ScreenShotsActivity.SCREEN_SHOT_POSITION_KEY));
+
+        click(rowOf(waitForText(goods, "新手小号 送三艘舰船")), "取消出售");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> AppTestSupport.findText(goods, "新手小号 送三艘舰船") == null);
+        assertNull(server.store().byId("tradeGoods", "4"));
+        assertNotNull(AppTestSupport.findText(goods, "江湖小镇 五家店铺"));
+    }
+
+    @Test
+    public void withoutABoundPhoneTheSellerIsSentToBindOne() {
+        login("gm_official", "admin888");
+        View root = openSalePage(startApp());
+        // to put goods up
+        click(root, "tv_publish_goods");
+        clickInDialog("立即绑定");
+        next(BindPhoneActivity.class);
+        // to add a withdrawal account
+        click(root, "tv_apply_cash");
+        View cash = next(GetCashActivity.class).getWindow().getDecorView();
+        click(cash, "rl_add_ali_account");
+        View empty = next(GetCashAccountListActivity.class).getWindow().getDecorView();
+        click(waitForText(empty, "立即添加"), "立即添加");
+        clickInDialog("tv_dialog_confirm");
+        next(BindPhoneActivity.class);
+    }
+
+    @Test
+    public void aWithdrawAccountIsEditedWithACodeToTheBoundPhone() {
+        server.store().all("withdrawAccounts").add(new JSONObject().fluentPut("withdrawId", "2")
+                .fluentPut("uid", "1").fluentPut("accountType", 1)
+                .fluentPut("account", "xiaoyu@example.com").fluentPut("realName", "王小鱼"));
+        login("13800000001", "123456");
+        View root = openSalePage(startApp());
+        click(root, "tv_apply_cash");
+        View cash = next(GetCashActivity.class).getWindow().getDecorView();
+        waitForText(cash, " | xiaoyu@example.com");
+        click(cash, "rl_account");
+        View accounts = next(GetCashAccountListActivity.class).getWindow().getDecorView();
+        waitForText(accounts, "王小鱼");
+        click(accounts, "iv_edit");
+        EditGetCashActivity edit = next(EditGetCashActivity.class);
+        EditText account = edit.findViewById(R.id.et_input_cash_account);
+        assertEquals("xiaoyu@example.com", account.getText().toString());
+        assertEquals("王小鱼", ((EditText) edit.findViewById(R.id.et_input_cash_name)).getText().toString());
+        assertEquals("13800000001", text(edit.getWindow().getDecorView(), R.id.et_input_phone));
+        // a changed account asks for a code sent to his phone (the commit then stops at the name
+        // rule, whose pattern is blanked)
+        account.setText("xiaoyu@example.net");
+        click(edit.getWindow().getDecorView(), "tv_sms_code");
+        waitUntil(() -> server.issuedCode("13800000001") != null);
+        waitUntil(() -> edit.findViewById(R.id.tv_time).isShown());
     }
 
     /** The trade tab's buy page, as the home screen's tab shows it. */

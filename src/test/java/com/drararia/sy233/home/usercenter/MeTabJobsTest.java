@@ -28,6 +28,7 @@ import android.widget.Switch;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.game.CommentDetailActivity;
 import com.drararia.sy233.home.usercenter.help.HelpServiceCenterActivity;
 import com.drararia.sy233.home.usercenter.help.SuggestionActivity;
 import com.drararia.sy233.home.usercenter.massage.MessageNoticeDetailActivity;
@@ -35,7 +36,9 @@ import com.drararia.sy233.home.usercenter.model.VersionModel;
 import com.drararia.sy233.home.usercenter.setting.AboutActivity;
 import com.drararia.sy233.home.usercenter.setting.NewVersionActivity;
 import com.drararia.sy233.home.usercenter.setting.SettingActivity;
+import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.home.usercenter.wallet.ShowH5Activity;
+import com.drararia.sy233.jchat.ChatActivity;
 import com.drararia.sy233.upush.MyPushIntentService;
 import com.umeng.message.PushAgent;
 
@@ -55,12 +58,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.imageload.AppStorage;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.model.ImStore;
 import server.AppServer;
 
 /**
  * Job 3 from the app's start: the me tab and what it opens: the settings (switches kept, the
- * cache cleared, a newer version told of), about, and help with customer service and feedback of
- * 10 to 200 characters with a picture; and a pushed notice opening the notices of its kind.
+ * cache cleared, a newer version told of), about, help with customer service and feedback of
+ * 10 to 200 characters with a picture, and the customer service chat; and a pushed notice opening
+ * the notices of its kind, whose rows open whom and what they concern.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest {
@@ -151,6 +157,24 @@ public class MeTabJobsTest {
         assertTrue(feedbacks.get(0).getString("image").startsWith("imagecrop_"));
     }
 
+    @Test
+    public void customerServiceChatsWithTheUser() {
+        // a verified user may send
+        server.store().byId("users", "1").put("idCard", "110101199001011234");
+        View root = startApp().getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "小鱼");
+        click(root, "fl_my_c_service");
+        ChatActivity chat = next(ChatActivity.class);
+        View screen = chat.getWindow().getDecorView();
+        waitForText(screen, "客服小美");
+        ((EditText) chat.findViewById(R.id.et_chat)).setText("下载到一半停住了");
+        click(screen, "btn_send");
+        assertEquals(R.id.tv_sent_text, waitForText(screen, "下载到一半停住了").getId());
+        ImStore.sendAs("kefu01", "1", new TextContent("请换个网络再试试"));
+        assertEquals(R.id.tv_received_text, waitForText(screen, "请换个网络再试试").getId());
+    }
+
     /** The me tab's settings entry. */
     private static SettingActivity openSettings(HomeActivity home) {
         View root = home.getWindow().getDecorView();
@@ -193,5 +217,11 @@ public class MeTabJobsTest {
         waitUntil(() -> server.store().byId("notices", "1").getBooleanValue("read"));
         waitForText(likes.getWindow().getDecorView(), "阿强");
         assertFalse(server.store().byId("notices", "2").getBooleanValue("read"));
+
+        // a like opens the page of who gave it, and the comment it was given to
+        click(likes.getWindow().getDecorView(), "阿强");
+        assertEquals("2", next(PersonalCenterActivity.class).getIntent().getStringExtra("uid"));
+        click(likes.getWindow().getDecorView(), "画面很好，剧情一般。");
+        assertEquals("4", next(CommentDetailActivity.class).getIntent().getStringExtra("commentId"));
     }
 }

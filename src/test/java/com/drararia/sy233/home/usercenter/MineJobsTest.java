@@ -131,6 +131,7 @@ public class MineJobsTest {
     @Test
     public void appliesForARebateAgainFromAnEarlierApplication() {
         // the one small account, the whole period and the one prize are chosen already
+        server.store().all("gameSubAccounts").removeIf(son -> "903".equals(son.getString("sonId")));
         View apply = applyAgainFor(new JSONArray().fluentAdd(new JSONObject().fluentPut("giftId", "rg1")
                 .fluentPut("giftDesc", "钻石x100")), 2);
         waitForText(apply, "星海小号A");
@@ -144,10 +145,16 @@ public class MineJobsTest {
     }
 
     @Test
-    public void aDailyRebatesDateAndOneOfTwoPrizesArePicked() {
+    public void aDailyRebatesSmallAccountDateAndOneOfTwoPrizesArePicked() {
         View apply = applyAgainFor(new JSONArray()
                 .fluentAdd(new JSONObject().fluentPut("giftId", "rg1").fluentPut("giftDesc", "钻石x100"))
                 .fluentAdd(new JSONObject().fluentPut("giftId", "rg2").fluentPut("giftDesc", "金币x500")), 1);
+        // two small accounts in the game: the one charged enough is picked
+        click(apply, "ct_select_role");
+        View accounts = window(R.id.recycler);
+        click(accounts, "星海小号A()");
+        click(accounts, "tv_cancel");
+        waitForText(apply, "星海小号A");
         // the date picker opens within the rebate's days, on its first, and OK keeps it
         click(apply, "ct_charge_time");
         click(window(R.id.bt_ok), "bt_ok");
@@ -167,11 +174,13 @@ public class MineJobsTest {
         click(apply, "tv_apply");
         waitUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("rg2", server.store().all("rebateApplies").get(1).getString("giftId"));
+        assertEquals("901", server.store().all("rebateApplies").get(1).getString("sonId"));
     }
 
     /**
      * The application screen of a 星海远征 rebate of this type and these prizes (one to choose),
      * from the me tab through an earlier cancelled application of the small account charged enough.
+     * The user has the small accounts that the store holds for the game.
      */
     private View applyAgainFor(JSONArray prizes, int type) {
         server.store().add("rebates", new JSONObject().fluentPut("rebateId", "r1").fluentPut("gameId", "101")
@@ -181,7 +190,6 @@ public class MineJobsTest {
         server.store().add("rebateApplies", new JSONObject().fluentPut("uid", "1").fluentPut("rebateId", "r1")
                 .fluentPut("sonId", "901").fluentPut("gameId", "101").fluentPut("gameName", "星海远征")
                 .fluentPut("title", "累充返利").fluentPut("status", 6).fluentPut("createTime", 1700000000000L));
-        server.store().all("gameSubAccounts").removeIf(son -> "903".equals(son.getString("sonId")));
 
         click(meTab(), "rl_my_rebate");
         View all = next(MyRebateActivity.class).getSupportFragmentManager().getFragments().stream()

@@ -20,8 +20,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +31,9 @@ import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.home.points.pointsshop.CommodityDetailActivity;
+import com.drararia.sy233.home.usercenter.MyGiftsActivity;
+import com.jude.rollviewpager.RollPagerView;
 
 import java.util.Collections;
 
@@ -39,12 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
 /**
  * The welfare jobs from the app's start: the welfare tab (the first page of the home screen's
- * welfare tab), the gift centre with a game's gifts (its gift page and its detail's gift tab) and
+ * welfare tab) with its banners, games and coupons, the gift centre with a game's gifts (its gift page and its detail's gift tab) and
  * a gift's code (taken once; an installed game's from the list), the coupon centre with a
  * coupon's detail, and the limited discounts that the home feed leads to.
  */
@@ -97,6 +103,50 @@ public class WelfareJobsTest {
         waitForText(next(GiftDetailActivity.class).getWindow().getDecorView(), "星海新手礼包");
     }
 
+    /** The banner page (a picture) of the welfare tab that shows the server's banner at this place. */
+    private static View banner(RecyclerView list, int index) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = ((RollPagerView) AppTestSupport.find(list, "roll_pager")).getViewPager();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            int position = ReflectionHelpers.getField(page.getLayoutParams(), "position");
+            if (position == pager.getCurrentItem() + index) {
+                return ((ViewGroup) page).getChildAt(0);
+            }
+        }
+        throw new AssertionError("no banner " + index);
+    }
+
+    @Test
+    public void theWelfareTabsBannersGamesAndCouponsOpenTheirPages() {
+        RecyclerView list = welfareList(AppTestSupport.startApp());
+        // the banners: a gift, then a coupon
+        banner(list, 0).performClick();
+        waitForText(next(GiftDetailActivity.class).getWindow().getDecorView(), "星海新手礼包");
+        pause();
+        banner(list, 1).performClick();
+        View coupon = next(CouponDetailActivity.class).getWindow().getDecorView();
+        waitForText(coupon, "星海远征5元代金券");
+        // received from its detail
+        click(coupon, "tv_receive");
+        waitForText(coupon, "已领取");
+        assertEquals("cp1", server.store().find("couponRecords", "uid", "1").getString("couponId"));
+
+        // a coupon, and the points shop's coupon that leads to its commodity
+        pause();
+        click(scrollToText(list, "江湖小镇3元代金券"), "江湖小镇3元代金券");
+        waitForText(next(CouponDetailActivity.class).getWindow().getDecorView(), "江湖小镇3元代金券");
+        click(scrollToText(list, "手柄兑换券"), "手柄兑换券");
+        waitForText(next(CommodityDetailActivity.class).getWindow().getDecorView(), "蓝牙游戏手柄");
+
+        // a game of the gift section, with its gifts (the list is laid out no more while its
+        // screen hands the game's icon over to the next)
+        click(scrollToText(list, "江湖小镇"), "江湖小镇");
+        View gifts = next(GameGiftListActivity.class).findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText((RecyclerView) gifts, "江湖小镇开店礼包") != null);
+    }
+
     @Test
     public void aGiftIsClaimedOnceAndItsCodeCopied() {
         RecyclerView list = welfareList(AppTestSupport.startApp());
@@ -147,6 +197,9 @@ public class WelfareJobsTest {
         click(again, "tv_reciver");
         waitUntil(() -> "您已经领取过该礼包了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.store().where("giftCodes", Collections.singletonMap("uid", "1")).size());
+        // the user's gifts, from the gift centre's title bar
+        click(centre.getWindow().getDecorView(), "toolbar_commit");
+        waitForText(next(MyGiftsActivity.class).getWindow().getDecorView(), "江湖小镇开店礼包");
     }
 
     @Test

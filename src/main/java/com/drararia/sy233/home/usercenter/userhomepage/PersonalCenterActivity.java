@@ -520,8 +520,8 @@ public class PersonalCenterActivity extends BaseActivity {
             case R.id.ll_follow://关注
                 Intent intents = new Intent(this, MyFansFollowActivity.class);
                 if (isStateShown()){
-                    // titleStyle "0" is sent only for the viewer's own page. style "0" is sent
-                    // from the follow entry and "1" from the fans entry.
+                    // titleStyle "0" is sent only for the viewer's own page. style is the page
+                    // shown: "1" (follows) from the follow entry, "0" (fans) from the fans entry.
                     if(uid.equals(userInfo.getUid())){
                         intents.putExtra("titleStyle", "0");
                     }else {
@@ -531,7 +531,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     intents.putExtra("titleStyle", "1");
                 }
                 intents.putExtra("uid", uid);
-                intents.putExtra("style", "0");
+                intents.putExtra("style", "1");
                 startActivity(intents);
                 break;
             case R.id.ll_fans:
@@ -546,7 +546,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     intentf.putExtra("titleStyle", "1");
                 }
                 intentf.putExtra("uid", uid);
-                intentf.putExtra("style", "1");
+                intentf.putExtra("style", "0");
                 startActivity(intentf);
                 break;
 

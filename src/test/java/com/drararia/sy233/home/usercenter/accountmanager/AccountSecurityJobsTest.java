@@ -9,6 +9,9 @@ import static com.drararia.sy233.AppTestSupport.startServer;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.R;
+import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 
 import org.junit.After;
@@ -31,8 +35,9 @@ import util.PasswordEncoder;
 
 /**
  * Job 2 from the app's start: the account security page of the settings and what it opens:
- * binding a phone with a code and a user name, changing the login password, setting and
- * changing the pay password, and the real name the server holds.
+ * binding a phone with a code (and changing it after a check of the old one) and a user name,
+ * changing the login password, setting and changing the pay password, and the real name: the one
+ * the server holds, and the checks of a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityJobsTest {
@@ -64,6 +69,23 @@ public class AccountSecurityJobsTest {
         assertEquals("13700000003", server.store().byId("users", "3").getString("phone"));
         // the security page follows
         assertEquals("13700000003", ((TextView) security.findViewById(R.id.tv_phone)).getText().toString());
+    }
+
+    @Test
+    public void changesTheBoundPhoneAfterTheOldOneIsChecked() {
+        login("13800000001", "123456");
+        View security = openSecurity("小鱼");
+        click(security, "tv_phone_bind");
+        PointsTestSupport.passPhoneCheck(server, "13800000001",
+                (Activity) security.findViewById(R.id.tv_phone_bind).getContext());
+        BindPhoneActivity phone = next(BindPhoneActivity.class);
+        type(phone, R.id.et_input_phone, "13700000003");
+        click(phone.getWindow().getDecorView(), "tv_sms_code");
+        waitUntil(() -> server.issuedCode("13700000003") != null);
+        type(phone, R.id.et_input_sms_code, server.issuedCode("13700000003"));
+        click(phone.getWindow().getDecorView(), "tv_sure");
+        waitUntil(phone::isFinishing);
+        assertEquals("13700000003", server.store().byId("users", "1").getString("phone"));
     }
 
     @Test
@@ -131,6 +153,21 @@ public class AccountSecurityJobsTest {
         waitUntil(() -> ((EditText) auth.findViewById(R.id.et_input_name)).getText().length() > 0);
         assertEquals("张三", ((EditText) auth.findViewById(R.id.et_input_name)).getText().toString());
         assertEquals(View.GONE, auth.findViewById(R.id.tv_commit).getVisibility());
+    }
+
+    @Test
+    public void aRealNamesSurnameIsCheckedBeforeTheNumber() {
+        login("13800000001", "123456");
+        click(openSecurity("小鱼"), "ll_real_name_auth");
+        RealNameAuthActivity auth = next(RealNameAuthActivity.class);
+        type(auth, R.id.et_input_name, "澹台小鱼");
+        type(auth, R.id.et_input_number, "110101199003071234");
+        click(auth.getWindow().getDecorView(), "tv_commit");
+        // the surname is known (one or two characters); the number's rule then keeps the form open
+        assertFalse(auth.isFinishing());
+        assertNull(server.store().byId("users", "1").getString("realName"));
+        assertTrue(auth.isValidSurname("张三"));
+        assertFalse(auth.isValidSurname("小鱼"));
     }
 
     /** The me tab's settings, and their account security page. */

@@ -9,6 +9,7 @@ import static com.drararia.sy233.AppTestSupport.startApp;
 import static com.drararia.sy233.AppTestSupport.startServer;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
+import static com.drararia.sy233.home.points.PointsTestSupport.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.customview.MyRatingBar;
+import com.drararia.sy233.home.game.CommentDetailActivity;
+import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.usercenter.MyCollectActivity;
 import com.drararia.sy233.home.usercenter.accountmanager.PersonalAccountPagerActivity;
 import com.drararia.sy233.home.transaction.model.GoodsInfo;
@@ -49,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,8 +61,8 @@ import server.AppServer;
 
 /**
  * Job 5 from the app's start: the page of a collected post's author, who is unfollowed and
- * followed again (and told of it), and the user's own profile: nickname, signature and a picked
- * and cropped picture as the avatar.
+ * followed again (and told of it); the own page's activity, comments, fans and follows; and the
+ * user's own profile: nickname, signature and a picked and cropped picture as the avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
@@ -118,6 +123,24 @@ public class PeopleJobsTest {
     }
 
     @Test
+    public void stopsFollowingAUserFromTheOwnPagesFollows() {
+        PersonalCenterActivity own = ownPage();
+        TextView following = (TextView) own.findViewById(R.id.follow);
+        waitUntil(() -> "1".equals(following.getText().toString()));
+        click(own.getWindow().getDecorView(), "ll_follow");
+        MyFansFollowActivity lists = next(MyFansFollowActivity.class);
+        // the follows entry shows the follows page
+        assertEquals(1, ((ViewPager) lists.findViewById(R.id.view_pager)).getCurrentItem());
+        View follows = lists.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FollowFragment).findFirst().get().getView();
+        click(rowOf(waitForText(follows, "官方小编"), R.id.ll_follow), "ll_follow");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> server.store().where("follows", Collections.singletonMap("uid", "1")).isEmpty());
+        // the own page counts one fewer
+        waitUntil(() -> "0".equals(following.getText().toString()));
+    }
+
+    @Test
     public void aFansPageListsTheGoodsHePutUp() {
         click(ownFans(), "阿强");
         PersonalCenterActivity page = next(PersonalCenterActivity.class);
@@ -153,9 +176,39 @@ public class PeopleJobsTest {
     }
 
     @Test
-    public void editsTheNicknameAndTheSignature() {
-        login("13800000001", "123456");
-        UserInformationActivity profile = openProfile();
+    @Config(qualifiers = "w360dp-h1800dp")
+    public void theOwnPageListsTheDynamicsAndCommentsThatOpenTheirScreens() {
+        PersonalCenterActivity own = ownPage();
+        View dynamics = pageOf(own, DynamicListFragment.class);
+        // the comment given to 江湖小镇 and the game played, each opening its screen
+        View commented = rowOf(waitForText(dynamics, "发表了点评"), R.id.tv_game_desc);
+        assertEquals("江湖小镇", ((TextView) commented.findViewById(R.id.tv_game_name)).getText().toString());
+        assertEquals("画面很好，剧情一般。", ((TextView) commented.findViewById(R.id.tv_game_desc)).getText().toString());
+        assertEquals(4f, ((MyRatingBar) commented.findViewById(R.id.my_rating_bar)).getStarRating(), 0f);
+        View played = rowOf(findText(dynamics, "玩了游戏"), R.id.tv_game_name);
+        assertEquals("星海远征", ((TextView) played.findViewById(R.id.tv_game_name)).getText().toString());
+        click(played, "玩了游戏");
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "星海远征");
+        click(commented, "发表了点评");
+        waitForText(next(CommentDetailActivity.class).getWindow().getDecorView(), "画面很好，剧情一般。");
+
+        // the comments page: the comment with its game and the one like it got
+        ((TabLayout) own.findViewById(R.id.tabs)).getTabAt(1).select();
+        View comments = pageOf(own, CommentListFragment.class);
+        View comment = rowOf(waitForText(comments, "画面很好，剧情一般。"), R.id.rl_head);
+        assertEquals("江湖小镇", ((TextView) comment.findViewById(R.id.tv_game_name)).getText().toString());
+        assertEquals("1", ((TextView) comment.findViewById(R.id.praise_zan_persion)).getText().toString());
+        click(comment, "画面很好，剧情一般。");
+        assertEquals("4", next(CommentDetailActivity.class).getIntent().getStringExtra("commentId"));
+        click(comment, "江湖小镇");
+        waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "江湖小镇");
+    }
+
+    @Test
+    public void editsTheNicknameAndTheSignatureFromTheOwnPage() {
+        PersonalCenterActivity own = ownPage();
+        click(own.getWindow().getDecorView(), "bt_edit");
+        UserInformationActivity profile = profileFrom(next(PersonalAccountPagerActivity.class));
 
         click(profile.getWindow().getDecorView(), "ll_nickname");
         enterInPopup("a");
@@ -165,10 +218,13 @@ public class PeopleJobsTest {
         waitUntil(() -> "鱼儿_2".equals(((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString()));
         assertEquals("鱼儿_2", server.store().byId("users", "1").getString("nickname"));
         assertEquals("鱼儿_2", ((UserInfo) PublicCache.getInstance().get("UserInfo")).getNickname());
+        // the own page shows it too
+        assertEquals("鱼儿_2", ((TextView) own.findViewById(R.id.user_name)).getText().toString());
 
         click(profile.getWindow().getDecorView(), "ll_user_introduce");
         enterInPopup("  爱玩  角色扮演 ");
         waitUntil(() -> "爱玩 角色扮演".equals(server.store().byId("users", "1").getString("introduce")));
+        waitUntil(() -> "爱玩 角色扮演".equals(((TextView) profile.findViewById(R.id.tv_user_introduce)).getText().toString()));
     }
 
     @Test
@@ -207,6 +263,12 @@ public class PeopleJobsTest {
         return fans;
     }
 
+    /** The view of the page's list of this kind. */
+    private static View pageOf(PersonalCenterActivity page, Class<?> kind) {
+        return page.getSupportFragmentManager().getFragments().stream()
+                .filter(kind::isInstance).findFirst().get().getView();
+    }
+
     /** The count a user's page shows on its tab, or null when it shows none. */
     private static String tabCount(PersonalCenterActivity page, int tab) {
         TextView count = ((TabLayout) page.findViewById(R.id.tabs)).getTabAt(tab).getCustomView()
@@ -221,7 +283,11 @@ public class PeopleJobsTest {
         waitForText(root, "小鱼");
         click(root, "cl_setting");
         click(next(SettingActivity.class).getWindow().getDecorView(), "rl_user_information");
-        PersonalAccountPagerActivity pager = next(PersonalAccountPagerActivity.class);
+        return profileFrom(next(PersonalAccountPagerActivity.class));
+    }
+
+    /** The profile editor from the account pages: the user information page, its nickname row. */
+    private static UserInformationActivity profileFrom(PersonalAccountPagerActivity pager) {
         // the user information page: a swipe to the second page
         ((ViewPager) pager.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();

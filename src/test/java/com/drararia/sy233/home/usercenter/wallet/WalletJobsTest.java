@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,8 +22,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.transaction.buyer.GoodsDetailActivity;
+import com.drararia.sy233.home.transaction.buyer.TransSureOrderActivity;
+import com.drararia.sy233.home.transaction.model.GoodsInfo;
+import com.drararia.sy233.utils.WebJsInterface;
 
 import java.time.Duration;
 import java.util.List;
@@ -37,11 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import server.AppServer;
+import trade.TradeFragment;
 
 /**
  * The wallet jobs from the app's start, as a user reaches them through the me tab: the wallet
- * with the agency coins of each game and the platform coins with their records, and recharging
- * the balance, whose payment answers unpaid until the test marks its order paid.
+ * with the agency coins of each game and the platform coins with their records (a new user's
+ * coins claimed once), recharging the balance and paying a traded account by Alipay, whose
+ * payments answer unpaid until the test marks their orders paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -100,6 +109,35 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void aNewUserClaimsThePlatformCoinsOfItsPageOnce() {
+        // 阿强 has his phone bound and has not had the new user's coins
+        login("13800000002", "654321");
+        MyWalletActivity wallet = openWallet(startApp());
+        click(wallet.getWindow().getDecorView(), "cl_platform_currency");
+        PlatformCurrencyActivity platform = next(PlatformCurrencyActivity.class);
+        WebView web = platform.findViewById(R.id.web_view);
+        ShadowWebView shadowWeb = shadowOf(web);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowWeb.getWebViewClient().onPageFinished(web, shadowWeb.getLastLoadedUrl());
+        waitUntil(() -> shadowWeb.getLastLoadedUrl().startsWith("javascript:renderPage("));
+        assertTrue(shadowWeb.getLastLoadedUrl().contains("\"isGet\":false"));
+
+        // the page's button
+        WebJsInterface page = (WebJsInterface) shadowWeb.getJavascriptInterface("jsInterface");
+        page.collectPlatformCurrency();
+        waitUntil(() -> platform.getFragmentManager().findFragmentByTag("pop300") != null);
+        AppTestSupport.settle();
+        assertNotNull(findText(platform.getFragmentManager().findFragmentByTag("pop300").getView(), "+300"));
+        assertEquals(300, WalletTestSupport.userMoney(server, "2", "pMoney"));
+        waitUntil(() -> shadowWeb.getLastLoadedUrl().contains("\"isGet\":true"));
+
+        // once only
+        page.collectPlatformCurrency();
+        waitUntil(() -> shadowWeb.getLastLoadedUrl().startsWith("javascript:successCallback(1, \"您已经领取过了\")"));
+        assertEquals(300, WalletTestSupport.userMoney(server, "2", "pMoney"));
+    }
+
+    @Test
     public void anAlipayRechargeStaysUnpaidUntilItsOrderIsMarkedPaid() {
         MyWalletActivity wallet = openWallet(startApp());
         click(wallet.getWindow().getDecorView(), "cl_balance");
@@ -132,6 +170,47 @@ public class WalletJobsTest {
         assertEquals("¥50.00", text(detail, R.id.tv_amount));
         assertEquals("支付宝支付", text(detail, R.id.tv_pay_type));
         assertEquals(1200 + 5000, WalletTestSupport.userMoney(server, "1", "vMoney"));
+    }
+
+    @Test
+    public void aTradedAccountPaidByAlipayIsBoughtOnceItsOrderIsMarkedPaid() {
+        HomeActivity home = startApp();
+        click(home.getWindow().getDecorView(), "交易");
+        RecyclerView list = null;
+        for (android.support.v4.app.Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof TradeFragment) {
+                list = (RecyclerView) tab.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        RecyclerView goodsList = list;
+        waitUntil(() -> AppTestSupport.scrollToText(goodsList, "官方体验号 指定转让") != null);
+        View row = AppTestSupport.scrollToText(goodsList, "官方体验号 指定转让");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        GoodsDetailActivity goods = next(GoodsDetailActivity.class);
+        waitForText(goods.getWindow().getDecorView(), "官方体验号 指定转让");
+        click(goods.getWindow().getDecorView(), "tv_buy");
+        AppTestSupport.clickInDialog("tv_popup_agree");
+        TransSureOrderActivity sure = next(TransSureOrderActivity.class);
+        String orderId = ((GoodsInfo) PublicCache.getInstance().get(TransSureOrderActivity.SURE_ORDER_KEY)).orderId;
+        View page = sure.getWindow().getDecorView();
+        waitForText(page, "等待付款");
+        click(page, "ll_ali_pay");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(page, "tv_pay");
+        waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("alipay", server.store().byId("orders", orderId).getString("payType"));
+        assertEquals("unpaid", server.store().byId("orders", orderId).getString("status"));
+
+        // paid this time: once the order is marked paid, the purchase is confirmed
+        PayTask.setTestResult("9000", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(page, "tv_pay");
+        server.markPaid(orderId);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "小号购买成功") != null);
     }
 
     /** The me tab's wallet entry. */
