@@ -15,6 +15,7 @@ import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.jchat.model.ConversationExtra;
+import com.drararia.sy233.utils.SensitiveWordFilter;
 
 /**
  * The app's session with the chat service. The chat account of an app user is their outUserId with
@@ -29,6 +30,8 @@ public class ImManager {
     private ImManager(Context context) {
         JMessageClient.init(context);
         JMessageClient.registerEventReceiver(this);
+        // the words that a sent text has masked (assets/filter.txt)
+        SensitiveWordFilter.init(context);
     }
 
     public static synchronized ImManager getInstance(Context context) {

@@ -181,15 +181,16 @@ public class GroupChatJobsTest {
         ChatActivity chat = openGroup("13800000001", "123456");
         View screen = screen(chat);
         EditText input = (EditText) chat.findViewById(R.id.et_chat);
-        input.setText("大家好");
-        input.setSelection(3);
+        input.setText("不开外挂");
+        input.setSelection(4);
         click(screen, "btn_face");
         GridView emoticons = (GridView) chat.findViewById(R.id.gv_emotion);
         waitUntil(() -> emoticons.getChildCount() > 0);
         emoticons.performItemClick(emoticons.getChildAt(0), 0, 0);
-        String text = "大家好" + DefEmoticons.sEmojiArray[0].emoji;
-        assertEquals(text, input.getText().toString());
+        assertEquals("不开外挂" + DefEmoticons.sEmojiArray[0].emoji, input.getText().toString());
         click(screen, "btn_send");
+        // a word of the filter's list (assets/filter.txt) goes out masked
+        String text = "不开**" + DefEmoticons.sEmojiArray[0].emoji;
         TextView sent = waitForText(screen, text);
         assertEquals(R.id.tv_sent_text, sent.getId());
         assertEquals("", input.getText().toString());
