@@ -20,11 +20,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.customview.RichEditorInputWebView;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.home.game.ScreenShotsActivity;
+import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.utils.ShareToTencent;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -210,6 +214,31 @@ public class CommunityJobsTest {
         AppTestSupport.click(reply, "tv_commit");
         AppTestSupport.waitForText(floorPage, "一起等");
         assertEquals("1", server.store().find("commentReplies", "content", "一起等").getString("commentId"));
+    }
+
+    /**
+     * Job 3: the taps on the post's own page (assets/richEditorContainer.html) reach the app as
+     * links: a picture opens the viewer at it, the author opens his page, and the follow button
+     * follows him.
+     */
+    @Test
+    public void aPostsPictureAuthorAndFollowButtonAreHandedToTheApp() {
+        AppTestSupport.login("13800000002", "654321");
+        GameDetailActivityNew game = openGameCommunity();
+        AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "  星海远征新版本更新说明"));
+        PostDetailActivity post = AppTestSupport.next(PostDetailActivity.class);
+        AppTestSupport.waitForText(post.getWindow().getDecorView(), "期待新星域！");
+        WebView web = (WebView) post.findViewById(R.id.webview);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://img?position=0"));
+        AppTestSupport.next(ScreenShotsActivity.class);
+        assertEquals("http://media.example/Uploads/post/1_1.jpg",
+                ((List<?>) PublicCache.getInstance().get(ScreenShotsActivity.SCREEN_SHOT_DATA_KEY)).get(0));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://personal");
+        assertEquals("3", AppTestSupport.next(PersonalCenterActivity.class).getIntent().getStringExtra("uid"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://focus");
+        AppTestSupport.waitUntil(() -> server.store().where("follows", relation("2", "3")).size() == 1);
+        AppTestSupport.settle();
     }
 
     /** Job 3: the author deletes his own post from its menu; it leaves the store and the game's list. */

@@ -56,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.comment.HomeAdapter;
@@ -287,6 +288,7 @@ public class HomeJobsTest {
         feedback.findView(cn.sy233.pay.R.id.bt_ok).performClick();
         waitUntil(() -> server.store().where("feedbacks",
                 Collections.singletonMap("msg", "希望江湖小镇多开新服")).size() == 1);
+        waitUntil(() -> "提交成功，感谢您的反馈！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

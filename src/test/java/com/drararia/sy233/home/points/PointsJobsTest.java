@@ -328,7 +328,8 @@ public class PointsJobsTest {
         assertFalse(soldOut.findViewById(R.id.tv_exchange).isEnabled());
 
         click(PointsTestSupport.rowOf(AppTestSupport.hasText(kind, "星海远征加速卡"), R.id.tv_exchange), "tv_exchange");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the confirmation comes with the answer of the points and stock check
+        AppTestSupport.settle();
         clickInDialog("tv_dialog_confirm");
         next(ExchangeSuccessActivity.class);
         assertEquals("c3", server.store().all("pointsOrders").get(0).getString("commodityId"));
