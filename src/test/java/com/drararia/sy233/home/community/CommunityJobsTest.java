@@ -167,12 +167,8 @@ public class CommunityJobsTest {
     @Test
     public void aPostIsLikedCollectedAndAnsweredFloorByFloor() {
         AppTestSupport.login("13800000001", "123456");
-        GameDetailActivityNew game = openGameCommunity();
-        // its title starts with the two places of the "top" and "essence" tags
-        AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "  星海远征新版本更新说明"));
-        PostDetailActivity post = AppTestSupport.next(PostDetailActivity.class);
+        PostDetailActivity post = openFirstPost(openGameCommunity());
         View page = post.getWindow().getDecorView();
-        AppTestSupport.waitForText(page, "期待新星域！");
         assertNotNull(AppTestSupport.findText(page, "舰船太帅了"));
         assertEquals("3", ((TextView) post.findViewById(R.id.tv_follow_count)).getText().toString());
 
@@ -224,10 +220,7 @@ public class CommunityJobsTest {
     @Test
     public void aPostsPictureAuthorAndFollowButtonAreHandedToTheApp() {
         AppTestSupport.login("13800000002", "654321");
-        GameDetailActivityNew game = openGameCommunity();
-        AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "  星海远征新版本更新说明"));
-        PostDetailActivity post = AppTestSupport.next(PostDetailActivity.class);
-        AppTestSupport.waitForText(post.getWindow().getDecorView(), "期待新星域！");
+        PostDetailActivity post = openFirstPost(openGameCommunity());
         WebView web = (WebView) post.findViewById(R.id.webview);
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://img?position=0"));
@@ -343,10 +336,7 @@ public class CommunityJobsTest {
                 .fluentPut("moduleId", "1").fluentPut("uid", "1").fluentPut("content", "我也在等")
                 .fluentPut("publishTime", 1600000080000L));
         AppTestSupport.login("13800000001", "123456");
-        GameDetailActivityNew game = openGameCommunity();
-        AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "  星海远征新版本更新说明"));
-        View page = AppTestSupport.next(PostDetailActivity.class).getWindow().getDecorView();
-        AppTestSupport.waitForText(page, "期待新星域！");
+        View page = openFirstPost(openGameCommunity()).getWindow().getDecorView();
         AppTestSupport.click(page, "1楼");
         PostCommentDetailActivity floor = AppTestSupport.next(PostCommentDetailActivity.class);
         View floorPage = floor.getWindow().getDecorView();
@@ -499,6 +489,17 @@ public class CommunityJobsTest {
             }
         }
         throw new AssertionError("no community tab");
+    }
+
+    /**
+     * Post 1 with its floors, from the game's community list (its title starts with the two places
+     * of the "top" and "essence" tags).
+     */
+    private static PostDetailActivity openFirstPost(GameDetailActivityNew game) {
+        AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "  星海远征新版本更新说明"));
+        PostDetailActivity post = AppTestSupport.next(PostDetailActivity.class);
+        AppTestSupport.waitForText(post.getWindow().getDecorView(), "期待新星域！");
+        return post;
     }
 
     /** Scrolls the community tab (once loaded) to the row with this title; the title. */

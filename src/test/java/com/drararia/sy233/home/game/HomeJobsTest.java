@@ -268,14 +268,19 @@ public class HomeJobsTest {
         waitUntil(() -> hasText(search.findViewById(R.id.recyclerview), "江湖小镇") != null);
     }
 
-    @Test
-    public void feedbackIsSentFromTheSearchResults() {
+    /** The search screen, from the feed's category entry through the page of all tags. */
+    private static SearchActivity openSearch() {
         RecyclerView list = feed(AppTestSupport.startApp());
         list.scrollToPosition(0);
         click(list, "ll_category");
         click(next(CategoryPagerActivity.class).getWindow().getDecorView(), "toolbar_commit");
         click(next(AllTypeListActivity.class).getWindow().getDecorView(), "search_bar");
-        SearchActivity search = next(SearchActivity.class);
+        return next(SearchActivity.class);
+    }
+
+    @Test
+    public void feedbackIsSentFromTheSearchResults() {
+        SearchActivity search = openSearch();
         View searchRoot = search.getWindow().getDecorView();
         ((EditText) search.findViewById(R.id.et_search)).setText("江湖");
         pause();
@@ -611,12 +616,7 @@ public class HomeJobsTest {
 
     @Test
     public void theSearchSuggestsWordsKeepsAHistoryAndShowsHotGames() {
-        RecyclerView list = feed(AppTestSupport.startApp());
-        list.scrollToPosition(0);
-        click(list, "ll_category");
-        click(next(CategoryPagerActivity.class).getWindow().getDecorView(), "toolbar_commit");
-        click(next(AllTypeListActivity.class).getWindow().getDecorView(), "search_bar");
-        SearchActivity search = next(SearchActivity.class);
+        SearchActivity search = openSearch();
         EditText box = (EditText) search.findViewById(R.id.et_search);
         View results = search.findViewById(R.id.recyclerview);
         // a word suggested as one types is searched

@@ -179,24 +179,15 @@ public class PointsJobsTest {
         View page = pointsPage(home, 1);
         waitForText(page, "每日密令 (0/1)");
 
-        click(page, "rl_day_code");
-        DayCodeActivity code = next(DayCodeActivity.class);
-        final TextView today = (TextView) code.findViewById(R.id.tv_today);
-        waitUntil(() -> today.getText().length() > 0);
-        click(code.getWindow().getDecorView(), "ll_code_layout");
+        DayCodeActivity code = openDayCode(page);
         type(ofToday("dailyCodes").getString("code"));
         click(code.getWindow().getDecorView(), "tv_commit");
         waitForText(code.getWindow().getDecorView(), "密令正确，获得10积分");
         waitUntil(() -> points("1") == 510);
 
-        click(page, "rl_day_question");
-        DayQuestionActivity question = next(DayQuestionActivity.class);
         JSONObject asked = ofToday("dailyQuestions");
-        View screen = question.getWindow().getDecorView();
-        waitForText(screen, asked.getString("questionContent"));
-        char letter = asked.getString("answer").charAt(0);
-        click(screen, letter + " " + asked.getJSONArray("questionOptions").getString(letter - 'A'));
-        click(screen, "tv_commit");
+        int right = asked.getString("answer").charAt(0) - 'A';
+        View screen = answerDayQuestion(page, asked, right).getWindow().getDecorView();
         waitForText(screen, "回答正确，获得10积分");
         waitUntil(() -> points("1") == 520);
         // opened again the same day, the question shows the answer given and takes no other
@@ -261,11 +252,7 @@ public class PointsJobsTest {
         View page = pointsPage(home, 1);
         waitForText(page, "每日密令 (0/1)");
 
-        click(page, "rl_day_code");
-        DayCodeActivity code = next(DayCodeActivity.class);
-        final TextView today = (TextView) code.findViewById(R.id.tv_today);
-        waitUntil(() -> today.getText().length() > 0);
-        click(code.getWindow().getDecorView(), "ll_code_layout");
+        DayCodeActivity code = openDayCode(page);
         type("0000");
         click(code.getWindow().getDecorView(), "tv_commit");
         waitUntil(() -> server.store().all("dailyCodeAnswers").size() == 1);
@@ -276,14 +263,9 @@ public class PointsJobsTest {
         waitForText(page, "每日密令 (1/1)");
 
         pause();
-        click(page, "rl_day_question");
-        DayQuestionActivity question = next(DayQuestionActivity.class);
         JSONObject asked = ofToday("dailyQuestions");
-        View screen = question.getWindow().getDecorView();
-        waitForText(screen, asked.getString("questionContent"));
         int wrong = (asked.getString("answer").charAt(0) - 'A' + 1) % 3;
-        click(screen, (char) ('A' + wrong) + " " + asked.getJSONArray("questionOptions").getString(wrong));
-        click(screen, "tv_commit");
+        DayQuestionActivity question = answerDayQuestion(page, asked, wrong);
         waitUntil(() -> server.store().all("dailyQuestionAnswers").size() == 1);
         AppTestSupport.settle();
         assertNotNull(AppTestSupport.findText(window(R.id.tv_answer_error), "很遗憾，回答错误"));
@@ -307,6 +289,27 @@ public class PointsJobsTest {
             }
         }
         throw new AssertionError("no section " + kind);
+    }
+
+    /** The earn-points page's daily code, its input open. */
+    private static DayCodeActivity openDayCode(View page) {
+        click(page, "rl_day_code");
+        DayCodeActivity code = next(DayCodeActivity.class);
+        final TextView today = (TextView) code.findViewById(R.id.tv_today);
+        waitUntil(() -> today.getText().length() > 0);
+        click(code.getWindow().getDecorView(), "ll_code_layout");
+        return code;
+    }
+
+    /** The earn-points page's daily question, answered with the option at this place (A is 0). */
+    private static DayQuestionActivity answerDayQuestion(View page, JSONObject asked, int option) {
+        click(page, "rl_day_question");
+        DayQuestionActivity question = next(DayQuestionActivity.class);
+        View screen = question.getWindow().getDecorView();
+        waitForText(screen, asked.getString("questionContent"));
+        click(screen, (char) ('A' + option) + " " + asked.getJSONArray("questionOptions").getString(option));
+        click(screen, "tv_commit");
+        return question;
     }
 
     @Test

@@ -59,13 +59,7 @@ public class AccountSecurityJobsTest {
         login("gm_official", "admin888");
         View security = openSecurity("官方小编");
         click(security, "tv_phone_bind");
-        BindPhoneActivity phone = next(BindPhoneActivity.class);
-        type(phone, R.id.et_input_phone, "13700000003");
-        click(phone.getWindow().getDecorView(), "tv_sms_code");
-        waitUntil(() -> server.issuedCode("13700000003") != null);
-        type(phone, R.id.et_input_sms_code, server.issuedCode("13700000003"));
-        click(phone.getWindow().getDecorView(), "tv_sure");
-        waitUntil(phone::isFinishing);
+        bindNewPhone("13700000003");
         assertEquals("13700000003", server.store().byId("users", "3").getString("phone"));
         // the security page follows
         assertEquals("13700000003", ((TextView) security.findViewById(R.id.tv_phone)).getText().toString());
@@ -78,13 +72,7 @@ public class AccountSecurityJobsTest {
         click(security, "tv_phone_bind");
         PointsTestSupport.passPhoneCheck(server, "13800000001",
                 (Activity) security.findViewById(R.id.tv_phone_bind).getContext());
-        BindPhoneActivity phone = next(BindPhoneActivity.class);
-        type(phone, R.id.et_input_phone, "13700000003");
-        click(phone.getWindow().getDecorView(), "tv_sms_code");
-        waitUntil(() -> server.issuedCode("13700000003") != null);
-        type(phone, R.id.et_input_sms_code, server.issuedCode("13700000003"));
-        click(phone.getWindow().getDecorView(), "tv_sure");
-        waitUntil(phone::isFinishing);
+        bindNewPhone("13700000003");
         assertEquals("13700000003", server.store().byId("users", "1").getString("phone"));
     }
 
@@ -178,6 +166,17 @@ public class AccountSecurityJobsTest {
         click(root, "cl_setting");
         click(next(SettingActivity.class).getWindow().getDecorView(), "rl_account_security");
         return next(PersonalAccountPagerActivity.class).getWindow().getDecorView();
+    }
+
+    /** On the phone binding screen: the new number, the code sent to it, and the binding. */
+    private void bindNewPhone(String number) {
+        BindPhoneActivity phone = next(BindPhoneActivity.class);
+        type(phone, R.id.et_input_phone, number);
+        click(phone.getWindow().getDecorView(), "tv_sms_code");
+        waitUntil(() -> server.issuedCode(number) != null);
+        type(phone, R.id.et_input_sms_code, server.issuedCode(number));
+        click(phone.getWindow().getDecorView(), "tv_sure");
+        waitUntil(phone::isFinishing);
     }
 
     private static void type(Activity activity, int id, String text) {
