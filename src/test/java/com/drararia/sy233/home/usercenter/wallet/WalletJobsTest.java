@@ -207,7 +207,10 @@ public class WalletJobsTest {
         // paid this time: once the order is marked paid, the purchase is confirmed
         PayTask.setTestResult("9000", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long asked = server.store().byId("orders", orderId).getLongValue("payRequestTime");
         click(page, "tv_pay");
+        // paid as the payment starts, before the app asks for the order's state
+        waitUntil(() -> server.store().byId("orders", orderId).getLongValue("payRequestTime") != asked);
         server.markPaid(orderId);
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "小号购买成功") != null);
