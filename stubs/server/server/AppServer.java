@@ -67,7 +67,14 @@ public final class AppServer {
         }
     }
 
+    /** Run first by stop(): the tests let the app's answers still in flight arrive there. */
+    public static volatile Runnable beforeStop;
+
     public void stop() {
+        Runnable hook = beforeStop;
+        if (hook != null) {
+            hook.run();
+        }
         http.stop(0);
         executor.shutdownNow();
         if (address().equals(System.getProperty(ADDRESS_PROPERTY))) {

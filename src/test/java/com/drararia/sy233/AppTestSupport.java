@@ -98,6 +98,7 @@ public final class AppTestSupport {
             return receiver instanceof Activity || receiver instanceof Fragment || receiver instanceof android.app.Fragment;
         });
         AppServer server = AppServer.start();
+        AppServer.beforeStop = AppTestSupport::drain;
         PublicCache.init(app);
         PublicCache.getInstance().remove("UserInfo");
         PublicCache.getInstance().remove("token");
@@ -247,6 +248,25 @@ public final class AppTestSupport {
                 }
             }
         }
+    }
+
+    /**
+     * Lets the answers that the app still waits for arrive (3 s at most), so that none reaches the
+     * next test's start, where it would run against this test's screens.
+     */
+    private static void drain() {
+        HttpClient.Dispatcher dispatcher = HttpClient2.getInstance().getClient().dispatcher();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end
+                && !(dispatcher.runningCalls().isEmpty() && dispatcher.queuedCalls().isEmpty())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first shown view under root whose text is exactly this, or null. */
