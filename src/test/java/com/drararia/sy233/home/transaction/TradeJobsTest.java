@@ -249,24 +249,35 @@ public class TradeJobsTest {
 
         GoodsInformationActivity form = next(GoodsInformationActivity.class);
         View page = form.getWindow().getDecorView();
+        // the form's rules, checked in order at each submit
+        submitRefused(page, "请选择游戏");
         click(page, "ll_select_game");
         View games = next(SaleSelectGameActivity.class).getWindow().getDecorView();
         click(waitForText(games, "星海远征"), "星海远征");
         waitForText(page.findViewById(R.id.game_name), "星海远征");
+        submitRefused(page, "请选择小号");
         click(page, "ll_select_small_account");
         SaleSmallAccountListActivity accounts = next(SaleSmallAccountListActivity.class);
         // 星海小号C is already for sale (goods 4)
         click(waitForText(accounts.getWindow().getDecorView(), "星海小号A"), "星海小号A");
         assertNull(AppTestSupport.findText(accounts.getWindow().getDecorView(), "星海小号C"));
         shadowOf(form).receiveResult(accounts.getIntent(), Activity.RESULT_OK, shadowOf(accounts).getResultIntent());
+        submitRefused(page, "请填写区服信息，没有则填\"无\"");
         ((EditText) form.findViewById(R.id.et_input_qufu)).setText("星海1区");
+        submitRefused(page, "请填写售价");
         EditText price = form.findViewById(R.id.et_input_selling_price);
         price.setText("5");
         assertEquals("出售金额范围：6.00~99999 元", text(page, R.id.get_cash_my));
-        // 50 yuan less the fee: 5% is 2.50, below the least fee of 3.00
-        price.setText("50");
-        assertEquals("47.00元", text(page, R.id.get_cash_my));
-        ((EditText) form.findViewById(R.id.et_input_title)).setText("星海新手号 三艘战舰");
+        submitRefused(page, "请填写标题");
+        EditText title = form.findViewById(R.id.et_input_title);
+        title.setText("星海新手号");
+        submitRefused(page, "标题字数为6-20个");
+        title.setText("星海新手号 三艘战舰");
+        EditText description = form.findViewById(R.id.et_input_goods_desc);
+        description.setText("三艘战舰");
+        submitRefused(page, "商品描述字数为10-200个");
+        description.setText("");
+        submitRefused(page, "游戏截图为3~9张");
         RecyclerView pictures = form.findViewById(R.id.recyclerview);
         for (int i = 0; i < 3; i++) {
             final int position = i;
@@ -275,12 +286,22 @@ public class TradeJobsTest {
             pickPicture(form, i);
             waitUntil(() -> pictures.getAdapter().getItemCount() == position + 2);
         }
+        submitRefused(page, "售价格式不正确");
+        // 50 yuan less the fee: 5% is 2.50, below the least fee of 3.00
+        price.setText("50");
+        assertEquals("47.00元", text(page, R.id.get_cash_my));
         click(page, "tv_submission");
         next(SubmissionAuditorSuccessActivity.class);
         JSONObject published = server.store().find("tradeGoods", "sonId", "901");
         assertEquals(0, published.getIntValue("status"));
         assertEquals(5000, published.getIntValue("goodsPrice"));
         assertEquals(3, published.getJSONArray("picPaths").size());
+    }
+
+    /** Submitting the sale form is refused with this message. */
+    private static void submitRefused(View page, String message) {
+        click(page, "tv_submission");
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
