@@ -350,6 +350,10 @@ public class TradeJobsTest {
         assertTrue(accounts.isFinishing());
         shadowOf(cash).receiveResult(accounts.getIntent(), shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
         EditText amount = cash.findViewById(R.id.et_input_cash);
+        // two decimals at most, and not below the least amount
+        amount.setText("9.999");
+        assertEquals("9.99", amount.getText().toString());
+        assertEquals("提现金额不能小于10元", text(page, R.id.tv_cash_count));
         amount.setText("20");
         assertEquals("余额不足", text(page, R.id.tv_cash_count));
         amount.setText("10");

@@ -101,12 +101,23 @@ public class AccountJobsTest {
         LoginActivity login = openLogin(home);
         click(login.getWindow().getDecorView(), "ll_register");
         RegisterActivity register = next(RegisterActivity.class);
-        type(register, R.id.et_input_phone, "13900000009");
-        click(register.getWindow().getDecorView(), "tv_sms_code");
-        waitUntil(() -> server.issuedCode("13900000009") != null);
-        type(register, R.id.et_input_sms_code, server.issuedCode("13900000009"));
+        View form = register.getWindow().getDecorView();
+        // the checks, in order: the password's length, the number, the code's length
+        type(register, R.id.et_new_pwd, "abc12");
+        click(form, "tv_register");
+        assertEquals("请输入6-16位密码", ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_new_pwd, "abc123");
-        click(register.getWindow().getDecorView(), "tv_register");
+        type(register, R.id.et_input_phone, "1390000000");
+        click(form, "tv_register");
+        assertEquals("手机号格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.et_input_phone, "13900000009");
+        click(form, "tv_sms_code");
+        waitUntil(() -> server.issuedCode("13900000009") != null);
+        type(register, R.id.et_input_sms_code, "12345");
+        click(form, "tv_register");
+        assertEquals("短信验证码输入错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.et_input_sms_code, server.issuedCode("13900000009"));
+        click(form, "tv_register");
         waitUntil(register::isFinishing);
         assertEquals(PasswordEncoder.encode("abc123"),
                 server.store().find("users", "phone", "13900000009").getString("password"));

@@ -98,7 +98,14 @@ public class AccountSecurityJobsTest {
         login("13800000002", "654321");
         click(openSecurity("阿强"), "ll_login_pwd");
         EditPwdActivity loginPwd = next(EditPwdActivity.class);
+        // the old and the new password need six characters each, checked in that order
+        type(loginPwd, R.id.et_input1, "65432");
+        type(loginPwd, R.id.et_input2, "11122");
+        click(loginPwd.getWindow().getDecorView(), "tv_sure");
+        assertEquals("登录密码格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
         type(loginPwd, R.id.et_input1, "654321");
+        click(loginPwd.getWindow().getDecorView(), "tv_sure");
+        assertEquals("新密码格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
         type(loginPwd, R.id.et_input2, "111222");
         click(loginPwd.getWindow().getDecorView(), "tv_sure");
         waitUntil(loginPwd::isFinishing);
