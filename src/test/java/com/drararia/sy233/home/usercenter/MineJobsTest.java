@@ -160,6 +160,9 @@ public class MineJobsTest {
         click(window(R.id.bt_ok), "bt_ok");
         waitForText(apply, DateUtils.formatDate(1700000000000L));
         waitForText(apply, "¥648");
+        // no prize chosen yet: the application waits for one
+        click(apply, "tv_apply");
+        assertEquals("请选择奖品", ShadowToast.getTextOfLatestToast());
 
         // two prizes, one to choose: the second pick replaces the first
         click(apply, "ct_prize");
