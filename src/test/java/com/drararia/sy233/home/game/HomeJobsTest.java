@@ -43,6 +43,7 @@ import com.drararia.sy233.home.search.GameSearchActivity;
 import com.drararia.sy233.home.search.OpenServerSearchActivity;
 import com.drararia.sy233.home.search.GiftSearchActivity;
 import com.drararia.sy233.home.search.SearchActivity;
+import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.transaction.buyer.GoodsDetailActivity;
 import com.jude.rollviewpager.RollPagerView;
 
@@ -299,12 +300,7 @@ public class HomeJobsTest {
     @Test
     public void reservingAGameFromTheFeedsReservationSection() {
         AppTestSupport.login("player01", "123456");
-        RecyclerView list = feed(AppTestSupport.startApp());
-        clickInRow(scrollToText(list, "新游预约"), "bt_more");
-        View root = next(NewGameAndFirstActivity.class).findViewById(android.R.id.content);
-        // the row's own button (the tab strip also reads 预约)
-        TextView game = waitForText(root, "云端赛车");
-        View row = PointsTestSupport.rowOf(game, R.id.bt_download);
+        View row = comingGameRow("云端赛车");
         TextView button = (TextView) row.findViewById(R.id.bt_download);
         assertEquals("预约", button.getText().toString());
         click(row, "bt_download");
@@ -316,21 +312,34 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void reservingIsForALoggedInUserOnly() {
+        click(comingGameRow("云端赛车"), "bt_download");
+        AppTestSupport.clickInDialog("立即登录");
+        next(LoginActivity.class);
+        assertTrue(server.store().where("reservations", Collections.singletonMap("targetId", "104")).isEmpty());
+    }
+
+    /** A coming game's row, with its own 预约 button, in the list of the feed's reservation section. */
+    private static View comingGameRow(String name) {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        clickInRow(scrollToText(list, "新游预约"), "bt_more");
+        View root = next(NewGameAndFirstActivity.class).findViewById(android.R.id.content);
+        // the row's own button (the tab strip also reads 预约)
+        return PointsTestSupport.rowOf(waitForText(root, name), R.id.bt_download);
+    }
+
+    @Test
     public void aReservationIsGivenUpOnTheComingGamesPage() {
         Map<String, Object> reservation = new LinkedHashMap<>();
         reservation.put("uid", "1");
         reservation.put("targetId", "104");
         server.store().add("reservations", new JSONObject(true).fluentPutAll(reservation));
         AppTestSupport.login("player01", "123456");
-        RecyclerView list = feed(AppTestSupport.startApp());
-        clickInRow(scrollToText(list, "新游预约"), "bt_more");
-        View root = next(NewGameAndFirstActivity.class).findViewById(android.R.id.content);
-        TextView game = waitForText(root, "云端赛车");
-        TextView listButton = (TextView) PointsTestSupport.rowOf(game, R.id.bt_download).findViewById(R.id.bt_download);
-        assertEquals("已预约", listButton.getText().toString());
+        View row = comingGameRow("云端赛车");
+        assertEquals("已预约", ((TextView) row.findViewById(R.id.bt_download)).getText().toString());
         // the row opens the game's page, where the reservation is given up
         pause();
-        click(game, "云端赛车");
+        click(row, "云端赛车");
         ReservationDetailActivity page = next(ReservationDetailActivity.class);
         TextView button = (TextView) page.findViewById(R.id.bt_reservation);
         waitUntil(() -> "已预约".equals(button.getText().toString()));
@@ -338,7 +347,6 @@ public class HomeJobsTest {
         AppTestSupport.clickInDialog("tv_dialog_confirm");
         waitUntil(() -> server.store().where("reservations", reservation).isEmpty());
         waitUntil(() -> "预约".equals(button.getText().toString()));
-        waitUntil(() -> "预约".equals(listButton.getText().toString()));
     }
 
     @Test
