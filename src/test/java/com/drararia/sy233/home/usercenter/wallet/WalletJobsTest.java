@@ -198,13 +198,8 @@ public class WalletJobsTest {
         View page = sure.getWindow().getDecorView();
         waitForText(page, "等待付款");
         click(page, "ll_ali_pay");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        click(page, "tv_pay");
-        waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("alipay", server.store().byId("orders", orderId).getString("payType"));
-        assertEquals("unpaid", server.store().byId("orders", orderId).getString("status"));
-
-        // paid this time: once the order is marked paid, the purchase is confirmed
+        // Alipay answers paid (TradeJobsTest has it answer unpaid): once the order is marked paid,
+        // the purchase is confirmed
         PayTask.setTestResult("9000", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         long asked = server.store().byId("orders", orderId).getLongValue("payRequestTime");
