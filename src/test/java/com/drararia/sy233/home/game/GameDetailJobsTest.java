@@ -6,6 +6,7 @@ import static com.drararia.sy233.AppTestSupport.scrollToText;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -349,6 +350,8 @@ public class GameDetailJobsTest {
         CommentDetailActivity comment = next(CommentDetailActivity.class);
         View page = comment.getWindow().getDecorView();
         waitForText(page, "前期任务有点重复，后面好多了。");
+        // a comment without pictures shows no picture to tap
+        assertFalse(page.findViewById(R.id.iv_dias_pic1).isShown() || page.findViewById(R.id.iv_dias_pic4).isShown());
 
         EditText reply = (EditText) page.findViewById(R.id.et_reply);
         reply.setText("后期的副本很有意思");
