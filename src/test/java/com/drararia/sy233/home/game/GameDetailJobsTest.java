@@ -346,11 +346,13 @@ public class GameDetailJobsTest {
         AppTestSupport.login("13800000002", "654321");
         GameDetailActivityNew detail = openGame(AppTestSupport.startApp(), "星海远征");
         RecyclerView comments = commentList(detail);
+        // a comment without pictures shows no picture to tap, in the list nor on its page
+        View row = PointsTestSupport.rowOf(rowText(comments, "前期任务有点重复，后面好多了。"), R.id.ll_zan);
+        assertFalse(row.findViewById(R.id.iv_dias_pic1).isShown());
         click(rowText(comments, "前期任务有点重复，后面好多了。"), "前期任务有点重复，后面好多了。");
         CommentDetailActivity comment = next(CommentDetailActivity.class);
         View page = comment.getWindow().getDecorView();
         waitForText(page, "前期任务有点重复，后面好多了。");
-        // a comment without pictures shows no picture to tap
         assertFalse(page.findViewById(R.id.iv_dias_pic1).isShown() || page.findViewById(R.id.iv_dias_pic4).isShown());
 
         EditText reply = (EditText) page.findViewById(R.id.et_reply);
