@@ -27,6 +27,8 @@ final class StartEndpoints {
         // app.account.AppInfoFetcher (HomeActivity's bottom menu, HomeAdapter's top icons)
         t.put("/app/home/index/appTheme", StartEndpoints::appTheme);
         t.put("/Uploads/", StartEndpoints::image);
+        // ShareToTencent's default share icon
+        t.put("/static/icon/", StartEndpoints::image);
     }
 
     /** getAppAdvertisement: the newest splash ad (SplashADModel), or a failure when there is none. */
@@ -73,7 +75,7 @@ final class StartEndpoints {
                 .fluentPut("viewer", call.uid() != null ? call.uid() : String.valueOf(call.deviceId));
     }
 
-    /** /Uploads/...: a plain image, one solid colour taken from its path, so images tell apart. */
+    /** /Uploads/... and /static/icon/...: a plain image, one solid colour taken from its path, so images tell apart. */
     static Reply image(Call call, Store store) throws Exception {
         int rgb = Color.HSBtoRGB((call.path.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
         return Reply.file(png(120, 80, rgb), "image/png");
