@@ -45,6 +45,8 @@ final class DetailEndpoints {
 
         // Package files: games' downloadUrl and the app's own versions (DownloadThread, NewVersionActivity)
         t.put("/apk/", DetailEndpoints::packageFile);
+        // H5 games' pages (H5GameActivity, and DataManager's download of an H5 game)
+        t.put("/games/", DetailEndpoints::h5GamePage);
     }
 
     // ---- the game page --------------------------------------------------------------------------
@@ -490,6 +492,18 @@ final class DetailEndpoints {
             return Reply.noFile();
         }
         return Reply.file(packageBytes(call.path, size > 0 ? size : 4096), "application/vnd.android.package-archive");
+    }
+
+    /** /games/...: the H5 game whose microplatformUrl names the path, as a plain page with its name. */
+    static Reply h5GamePage(Call call, Store store) {
+        for (JSONObject game : store.all("games")) {
+            if (call.path.equals(pathOf(game.getString("microplatformUrl")))) {
+                String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + game.getString("gameName")
+                        + "</title></head><body><h1>" + game.getString("gameName") + "</h1></body></html>";
+                return Reply.file(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            }
+        }
+        return Reply.noFile();
     }
 
     /** The bytes of the package at this path: its name repeated, size bytes long. */
