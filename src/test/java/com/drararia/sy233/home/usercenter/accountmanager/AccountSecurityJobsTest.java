@@ -66,6 +66,17 @@ public class AccountSecurityJobsTest {
     }
 
     @Test
+    public void theMeTabOffersAUserWithoutAPhoneToBindOne() {
+        login("gm_official", "admin888");
+        View root = startApp().getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "官方小编");
+        click(root, "绑定手机");
+        bindNewPhone("13700000003");
+        assertEquals("13700000003", server.store().byId("users", "3").getString("phone"));
+    }
+
+    @Test
     public void changesTheBoundPhoneAfterTheOldOneIsChecked() {
         login("13800000001", "123456");
         View security = openSecurity("小鱼");
