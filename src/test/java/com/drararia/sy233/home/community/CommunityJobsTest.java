@@ -187,10 +187,7 @@ public class CommunityJobsTest {
         AppTestSupport.waitForText(page, "收藏 1");
         assertEquals(1, server.store().where("postCollections", relation("1", "1")).size());
 
-        AppTestSupport.click(page, "tv_comment");
-        View input = latestPopup();
-        ((EditText) AppTestSupport.find(input, "et_input")).setText("第三个楼层");
-        AppTestSupport.click(input, "tv_commit");
+        write(page, "tv_comment", "第三个楼层");
         AppTestSupport.waitForText(page, "第三个楼层");
         assertEquals(3, server.store().find("postComments", "content", "第三个楼层").getIntValue("floor"));
         assertEquals("4", ((TextView) post.findViewById(R.id.tv_follow_count)).getText().toString());
@@ -204,10 +201,7 @@ public class CommunityJobsTest {
         PostCommentDetailActivity floor = AppTestSupport.next(PostCommentDetailActivity.class);
         View floorPage = floor.getWindow().getDecorView();
         AppTestSupport.waitForText(floorPage, "今晚上线");
-        AppTestSupport.click(floorPage, "tv_comment");
-        View reply = latestPopup();
-        ((EditText) AppTestSupport.find(reply, "et_input")).setText("一起等");
-        AppTestSupport.click(reply, "tv_commit");
+        write(floorPage, "tv_comment", "一起等");
         AppTestSupport.waitForText(floorPage, "一起等");
         assertEquals("1", server.store().find("commentReplies", "content", "一起等").getString("commentId"));
     }
@@ -281,10 +275,7 @@ public class CommunityJobsTest {
         View page = openVideoPost().getWindow().getDecorView();
         AppTestSupport.waitForText(page, "弹幕1");
 
-        AppTestSupport.click(page, "tv_comment");
-        View input = latestPopup();
-        ((EditText) AppTestSupport.find(input, "et_input")).setText("拍得真好");
-        AppTestSupport.click(input, "tv_commit");
+        write(page, "tv_comment", "拍得真好");
         AppTestSupport.waitForText(page, "2条评论");
         assertEquals(2, server.store().find("postComments", "content", "拍得真好").getIntValue("floor"));
 
@@ -310,10 +301,7 @@ public class CommunityJobsTest {
         View replies = video.findViewById(R.id.ll_reply_layout);
         AppTestSupport.waitForText(replies, "弹幕1");
 
-        AppTestSupport.click(replies, "tv_comment_2");
-        View input = latestPopup();
-        ((EditText) AppTestSupport.find(input, "et_input")).setText("同感");
-        AppTestSupport.click(input, "tv_commit");
+        write(replies, "tv_comment_2", "同感");
         AppTestSupport.waitForText(replies, "同感");
         assertNotNull(AppTestSupport.findText(replies, "1条回复"));
         assertEquals(floor.getString("commentId"),
@@ -529,6 +517,14 @@ public class CommunityJobsTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Taps the button under root that opens the writing popup, types the text and sends it. */
+    private static void write(View root, String button, String text) {
+        AppTestSupport.click(root, button);
+        View input = latestPopup();
+        ((EditText) AppTestSupport.find(input, "et_input")).setText(text);
+        AppTestSupport.click(input, "tv_commit");
     }
 
     /** The content of the popup shown last. */
