@@ -2,6 +2,7 @@ package com.drararia.sy233.home.transaction;
 
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.find;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
 import static com.drararia.sy233.AppTestSupport.scrollToText;
@@ -152,6 +153,8 @@ public class TradeJobsTest {
         waitUntil(() -> titleAt(list, 1) != null);
         TextView wanted = scrollToText(list, "官方体验号 指定转让");
         assertNotNull(wanted);
+        // kept for this buyer: its row says so
+        assertNotNull(find(rowOf(wanted), "指定买家"));
         rowOf(wanted).performClick();
         GoodsDetailActivity detail = next(GoodsDetailActivity.class);
         waitForText(detail.getWindow().getDecorView(), "官方体验号 指定转让");
