@@ -109,8 +109,7 @@ public class CommunityJobsTest {
                 .fluentPut("uid", "1").fluentPut("content", "先堆护卫舰").fluentPut("floor", 1)
                 .fluentPut("publishTime", System.currentTimeMillis()));
         AppTestSupport.click(section.getWindow().getDecorView(), "tv_post_sort");
-        // the popup's two rows carry no text in the code
-        AppTestSupport.click(latestPopup(), "rl_sort_2");
+        AppTestSupport.click(latestPopup(), "按最新回复");
         AppTestSupport.waitUntil(() -> "新手舰队怎么搭配".equals(titleAt(sectionPosts, 1)));
         assertNotNull(AppTestSupport.findText(section.getWindow().getDecorView(), "按最新回复  "));
 
