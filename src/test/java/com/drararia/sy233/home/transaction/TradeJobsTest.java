@@ -130,6 +130,13 @@ public class TradeJobsTest {
         GoodsDetailActivity detail = next(GoodsDetailActivity.class);
         View page = detail.getWindow().getDecorView();
         waitForText(page, "点赞0");
+        // its three pictures, one below the other, each within the page's width
+        ViewGroup pictures = detail.findViewById(R.id.ll_goods_pics);
+        waitUntil(() -> pictures.getChildCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(pictures.getChildAt(i).getRight() <= pictures.getWidth());
+        }
         click(page, "ll_goods_like");
         waitForText(page, "点赞1");
         click(page, "rl_goods_likes");
