@@ -380,7 +380,7 @@ public class GameDetailJobsTest {
         AppTestSupport.login("13800000002", "654321");
         RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
         View row = PointsTestSupport.rowOf(rowText(comments, "更新后闪退了一次。"), R.id.delete);
-        click(row, "delete");
+        click(row, "删除");
         AppTestSupport.clickInDialog("tv_dialog_confirm");
         waitUntil(() -> server.store().where("gameComments",
                 Collections.singletonMap("content", "更新后闪退了一次。")).isEmpty());
@@ -422,7 +422,7 @@ public class GameDetailJobsTest {
         View page = next(CommentDetailActivity.class).getWindow().getDecorView();
         RecyclerView replies = (RecyclerView) page.findViewById(R.id.recyclerview);
         View row = PointsTestSupport.rowOf(rowText(replies, "同感//@官方小编: 前期任务有点重复，后面好多了。"), R.id.delete);
-        click(row, "delete");
+        click(row, "删除");
         waitUntil(() -> server.store().where("gameCommentReplies", Collections.singletonMap("content", "同感")).isEmpty());
         waitUntil(() -> scrollToText(replies, "同感//@官方小编: 前期任务有点重复，后面好多了。") == null);
     }
