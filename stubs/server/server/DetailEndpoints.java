@@ -112,7 +112,7 @@ final class DetailEndpoints {
             game.put("groupChat", new JSONObject(true).fluentPut("groupId", group.getLongValue("groupId"))
                     .fluentPut("name", group.getString("name")).fluentPut("avatar", group.getString("avatar"))
                     .fluentPut("desc", group.getString("desc")).fluentPut("number", members.size())
-                    .fluentPut("isJoin", joined));
+                    .fluentPut("createDate", group.getLongValue("createDate")).fluentPut("isJoin", joined));
         }
         return Reply.ok(game);
     }
