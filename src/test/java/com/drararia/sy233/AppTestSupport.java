@@ -26,6 +26,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drararia.custom_library.callback.CallbackManager;
@@ -188,6 +190,28 @@ public final class AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no dialog", dialog != null && dialog.isShowing());
         click(dialog.getWindow().getDecorView(), textOrId);
+    }
+
+    /**
+     * The shown window (a popup) holding the view with this id, the newest first: the home screen
+     * may put up its own popup at any time.
+     */
+    public static View popupWith(int id) {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = windows.get(i).findViewById(id);
+            if (found != null && found.isShown()) {
+                return windows.get(i);
+            }
+        }
+        throw new AssertionError("no popup shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+    }
+
+    /** Types into the shown input popup (popup.InputDialog) and confirms. */
+    public static void enterInPopup(String input) {
+        View popup = popupWith(R.id.et_input);
+        ((EditText) popup.findViewById(R.id.et_input)).setText(input);
+        click(popup, "bt_ok");
     }
 
     /** The first shown view under root with this text or id name, or null. */

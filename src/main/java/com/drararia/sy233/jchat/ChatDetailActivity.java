@@ -47,6 +47,10 @@ import group.GroupDetailProvider;
 
 import dialog.TextDialog;
 
+import app.util.DensityUtils;
+
+import popup.InputDialog;
+
 import game.GameNavigator;
 
 import http.JsonCallback;
@@ -277,7 +281,7 @@ public class ChatDetailActivity extends BaseActivity {
         CallbackBus.getInstance().unregister(className);
     }
 
-    @ViewClick(values = {R.id.rl_group_members, R.id.ll_gamename,
+    @ViewClick(values = {R.id.rl_group_members, R.id.ll_gamename, R.id.rl_group_nickname,
             R.id.rl_chat_histroy, R.id.bt_exit, R.id.ll_chat_points})
     public void onClick(View v) {
         switch (v.getId()) {
@@ -293,6 +297,20 @@ public class ChatDetailActivity extends BaseActivity {
                     gameInfo.gameId = groupDetail.gameId;
                     GameNavigator.openGameDetail(this, gameInfo, null);
                 }
+                break;
+            case R.id.rl_group_nickname://群昵称
+                new InputDialog(this, groupDetail.nickName, "请输入群昵称", 12, "支持中英文、数字、下划线", DensityUtils.dp2px(this, 60.0F), new InputDialog.InputListener() {
+                    @Override
+                    public void onResult(InputDialog inputDialog, int action, String input) {
+                        if (action == InputDialog.RESULT_OK) {
+                            if (isValidNickname(input)) {
+                                requestNicknameUpdate(input);
+                            } else {
+                                showToast("昵称格式不正确");
+                            }
+                        }
+                    }
+                }).show3();
                 break;
             case R.id.rl_chat_histroy://清空聊天记录
                 DialogUtils.createConfirmDialog(ChatDetailActivity.this, "确定要删除聊记录？", true, new DialogInterface.OnClickListener() {

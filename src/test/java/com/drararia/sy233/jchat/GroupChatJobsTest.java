@@ -2,6 +2,7 @@ package com.drararia.sy233.jchat;
 
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.enterInPopup;
 import static com.drararia.sy233.AppTestSupport.find;
 import static com.drararia.sy233.AppTestSupport.next;
 import static com.drararia.sy233.AppTestSupport.waitForText;
@@ -70,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import chat.group.ChatPagerFragment;
@@ -399,6 +401,26 @@ public class GroupChatJobsTest {
         membership.put("groupId", "10001");
         membership.put("uid", "1");
         assertTrue(server.store().where("groupMembers", membership).isEmpty());
+    }
+
+    @Test
+    public void aMemberSetsHisNicknameInTheGroupFromItsDetails() {
+        ChatActivity chat = openGroup("13800000001", "123456");
+        click(screen(chat), "toolbar_more");
+        ChatDetailActivity details = next(ChatDetailActivity.class);
+        waitForText(screen(details), "星海远征官方群");
+        click(screen(details), "rl_group_nickname");
+        enterInPopup("鱼");
+        assertEquals("昵称格式不正确", ShadowToast.getTextOfLatestToast());
+
+        click(screen(details), "rl_group_nickname");
+        enterInPopup("鱼塘_1");
+        // his entry among the first members shows it, and the server keeps it for the group
+        waitForText(screen(details), "鱼塘_1");
+        Map<String, Object> membership = new HashMap<>();
+        membership.put("groupId", "10001");
+        membership.put("uid", "1");
+        assertEquals("鱼塘_1", server.store().where("groupMembers", membership).get(0).getString("nickname"));
     }
 
     @Test

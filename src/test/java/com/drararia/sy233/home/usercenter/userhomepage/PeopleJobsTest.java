@@ -2,9 +2,11 @@ package com.drararia.sy233.home.usercenter.userhomepage;
 
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.enterInPopup;
 import static com.drararia.sy233.AppTestSupport.findText;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
+import static com.drararia.sy233.AppTestSupport.popupWith;
 import static com.drararia.sy233.AppTestSupport.startApp;
 import static com.drararia.sy233.AppTestSupport.startServer;
 import static com.drararia.sy233.AppTestSupport.waitForText;
@@ -21,8 +23,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.WindowManagerGlobal;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -293,27 +293,6 @@ public class PeopleJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(pager.getWindow().getDecorView(), "ll_nickname");
         return next(UserInformationActivity.class);
-    }
-
-    private static void enterInPopup(String input) {
-        View popup = popupWith(R.id.et_input);
-        ((EditText) popup.findViewById(R.id.et_input)).setText(input);
-        click(popup, "bt_ok");
-    }
-
-    /**
-     * The shown window (a popup) holding the view with this id, the newest first: the home screen
-     * may put up its own popup at any time.
-     */
-    private static View popupWith(int id) {
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = windows.get(i).findViewById(id);
-            if (found != null && found.isShown()) {
-                return windows.get(i);
-            }
-        }
-        throw new AssertionError("no popup shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
     }
 
     /** A picture in the gallery. */
