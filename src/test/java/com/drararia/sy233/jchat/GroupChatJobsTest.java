@@ -125,6 +125,14 @@ public class GroupChatJobsTest {
         return chat;
     }
 
+    /** The details of the open chat's group, loaded. */
+    private static ChatDetailActivity details(ChatActivity chat) {
+        click(screen(chat), "toolbar_more");
+        ChatDetailActivity details = next(ChatDetailActivity.class);
+        waitForText(screen(details), "星海远征官方群");
+        return details;
+    }
+
     private static View screen(Activity activity) {
         return activity.getWindow().getDecorView();
     }
@@ -352,9 +360,7 @@ public class GroupChatJobsTest {
     @Test
     public void theOwnerMutesTheGroupAndPromotesSilencesAndRemovesMembers() {
         ChatActivity chat = openGroup("gm_official", "admin888");
-        click(screen(chat), "toolbar_more");
-        ChatDetailActivity details = next(ChatDetailActivity.class);
-        waitForText(screen(details), "星海远征官方群");
+        ChatDetailActivity details = details(chat);
         click(screen(details), "switch_is_mute");
         assertEquals(1, ((GroupInfo) JMessageClient.getGroupConversation(GROUP).getTargetInfo()).getNoDisturb());
         assertTrue(ConversationExtra.fromStr(JMessageClient.getGroupConversation(GROUP).getExtra()).isMute);
@@ -388,9 +394,7 @@ public class GroupChatJobsTest {
     @Test
     public void aMemberLeavesTheGroupFromItsDetails() {
         ChatActivity chat = openGroup("13800000001", "123456");
-        click(screen(chat), "toolbar_more");
-        ChatDetailActivity details = next(ChatDetailActivity.class);
-        waitForText(screen(details), "星海远征官方群");
+        ChatDetailActivity details = details(chat);
         click(screen(details), "bt_exit");
         clickInDialog("tv_dialog_confirm");
         waitUntil(() -> details.isFinishing() && chat.isFinishing());
@@ -406,9 +410,7 @@ public class GroupChatJobsTest {
     @Test
     public void aMemberSetsHisNicknameInTheGroupFromItsDetails() {
         ChatActivity chat = openGroup("13800000001", "123456");
-        click(screen(chat), "toolbar_more");
-        ChatDetailActivity details = next(ChatDetailActivity.class);
-        waitForText(screen(details), "星海远征官方群");
+        ChatDetailActivity details = details(chat);
         click(screen(details), "rl_group_nickname");
         enterInPopup("鱼");
         assertEquals("昵称格式不正确", ShadowToast.getTextOfLatestToast());
@@ -449,8 +451,7 @@ public class GroupChatJobsTest {
     @Test
     public void aMemberSeesHisPointsExchangesACouponAndSeesRecordsAndRanking() {
         ChatActivity chat = openGroup("13800000001", "123456");
-        click(screen(chat), "toolbar_more");
-        ChatDetailActivity details = next(ChatDetailActivity.class);
+        ChatDetailActivity details = details(chat);
         click(screen(details), "ll_chat_points");
         ChatPointsActivity points = next(ChatPointsActivity.class);
         waitForText(screen(points), "120");
