@@ -125,6 +125,14 @@ public class GroupChatJobsTest {
         return chat;
     }
 
+    /** The server's record of this user in the group, if any. */
+    private List<JSONObject> membership(String uid) {
+        Map<String, Object> membership = new HashMap<>();
+        membership.put("groupId", String.valueOf(GROUP));
+        membership.put("uid", uid);
+        return server.store().where("groupMembers", membership);
+    }
+
     /** The details of the open chat's group, loaded. */
     private static ChatDetailActivity details(ChatActivity chat) {
         click(screen(chat), "toolbar_more");
@@ -385,10 +393,7 @@ public class GroupChatJobsTest {
         click(screen(members), "tv_delete");
         clickInDialog("tv_dialog_confirm");
         waitUntil(() -> roleOf("2") == null);
-        Map<String, Object> membership = new HashMap<>();
-        membership.put("groupId", "10001");
-        membership.put("uid", "2");
-        assertTrue(server.store().where("groupMembers", membership).isEmpty());
+        assertTrue(membership("2").isEmpty());
     }
 
     @Test
@@ -401,10 +406,7 @@ public class GroupChatJobsTest {
         // his conversation is gone and the group's messages no longer reach him
         ImStore.sendAs("2", GROUP, new TextContent("人呢"));
         assertNull(JMessageClient.getGroupConversation(GROUP));
-        Map<String, Object> membership = new HashMap<>();
-        membership.put("groupId", "10001");
-        membership.put("uid", "1");
-        assertTrue(server.store().where("groupMembers", membership).isEmpty());
+        assertTrue(membership("1").isEmpty());
     }
 
     @Test
@@ -419,10 +421,7 @@ public class GroupChatJobsTest {
         enterInPopup("鱼塘_1");
         // his entry among the first members shows it, and the server keeps it for the group
         waitForText(screen(details), "鱼塘_1");
-        Map<String, Object> membership = new HashMap<>();
-        membership.put("groupId", "10001");
-        membership.put("uid", "1");
-        assertEquals("鱼塘_1", server.store().where("groupMembers", membership).get(0).getString("nickname"));
+        assertEquals("鱼塘_1", membership("1").get(0).getString("nickname"));
     }
 
     @Test
