@@ -411,8 +411,7 @@ public class GroupChatJobsTest {
 
     @Test
     public void aMemberSetsHisNicknameInTheGroupFromItsDetails() {
-        ChatActivity chat = openGroup("13800000001", "123456");
-        ChatDetailActivity details = details(chat);
+        ChatDetailActivity details = details(openGroup("13800000001", "123456"));
         click(screen(details), "rl_group_nickname");
         enterInPopup("鱼");
         assertEquals("昵称格式不正确", ShadowToast.getTextOfLatestToast());
