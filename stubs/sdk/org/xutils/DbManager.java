@@ -33,7 +33,6 @@ public interface DbManager extends Closeable {
         private File dbDir;
         private String dbName = "xUtils.db";
         private int dbVersion = 1;
-        private boolean allowTransaction = true;
 
         public DaoConfig setDbDir(File dbDir) {
             this.dbDir = dbDir;
@@ -51,7 +50,6 @@ public interface DbManager extends Closeable {
         }
 
         public DaoConfig setAllowTransaction(boolean allowTransaction) {
-            this.allowTransaction = allowTransaction;
             return this;
         }
 
@@ -65,10 +63,6 @@ public interface DbManager extends Closeable {
 
         public int getDbVersion() {
             return dbVersion;
-        }
-
-        public boolean isAllowTransaction() {
-            return allowTransaction;
         }
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 public class PushAgent {
     private static PushAgent instance;
     private boolean enabled = true;
-    private int notificationPlaySound;
     private Class<? extends UmengMessageService> pushIntentServiceClass;
 
     private PushAgent() {
@@ -27,15 +26,10 @@ public class PushAgent {
     }
 
     public void setNotificationPlaySound(int mode) {
-        notificationPlaySound = mode;
     }
 
     public void setPushIntentServiceClass(Class<? extends UmengMessageService> serviceClass) {
         pushIntentServiceClass = serviceClass;
-    }
-
-    public Class<? extends UmengMessageService> getPushIntentServiceClass() {
-        return pushIntentServiceClass;
     }
 
     public void onAppStart() {

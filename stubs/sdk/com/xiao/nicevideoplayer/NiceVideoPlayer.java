@@ -28,7 +28,6 @@ public class NiceVideoPlayer extends FrameLayout implements INiceVideoPlayer {
     private int state = STATE_IDLE;
     private int mode = MODE_NORMAL;
     private boolean loop;
-    private boolean enableMediaCodec;
     private boolean continueFromLastPosition = true;
     private long lastPosition;
     private long positionAtResume;
@@ -77,7 +76,6 @@ public class NiceVideoPlayer extends FrameLayout implements INiceVideoPlayer {
     }
 
     public void setEnableMediaCodec(boolean enable) {
-        enableMediaCodec = enable;
     }
 
     public void setLoop(boolean loop) {

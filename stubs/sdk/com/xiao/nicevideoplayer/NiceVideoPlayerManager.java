@@ -27,18 +27,6 @@ public class NiceVideoPlayerManager {
         }
     }
 
-    public void suspendNiceVideoPlayer() {
-        if (currentPlayer != null && currentPlayer.isPlaying()) {
-            currentPlayer.pause();
-        }
-    }
-
-    public void resumeNiceVideoPlayer() {
-        if (currentPlayer != null && currentPlayer.isPaused()) {
-            currentPlayer.restart();
-        }
-    }
-
     public void releaseNiceVideoPlayer() {
         if (currentPlayer != null) {
             NiceVideoPlayer player = currentPlayer;

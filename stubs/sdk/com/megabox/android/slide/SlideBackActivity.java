@@ -16,10 +16,6 @@ public class SlideBackActivity extends AppCompatActivity {
         slideBackEnabled = enabled;
     }
 
-    public boolean isSlideBackEnabled() {
-        return slideBackEnabled;
-    }
-
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (slideBackEnabled) {

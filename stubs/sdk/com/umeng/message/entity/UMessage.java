@@ -6,15 +6,7 @@ import org.json.JSONObject;
 
 /** A push payload as JSON. */
 public class UMessage {
-    public final String msg_id;
-    private final JSONObject raw;
 
     public UMessage(JSONObject json) throws JSONException {
-        raw = json;
-        msg_id = json.optString("msg_id");
-    }
-
-    public JSONObject getRaw() {
-        return raw;
     }
 }

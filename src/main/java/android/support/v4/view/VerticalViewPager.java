@@ -28,10 +28,6 @@ public class VerticalViewPager extends ViewPager {
         this.layoutFrozen = frozen;
     }
 
-    public boolean isLayoutFrozen() {
-        return layoutFrozen;
-    }
-
     /**
      * Swaps the axes of a touch event relative to the view, turning a vertical drag into the
      * horizontal one that ViewPager understands.

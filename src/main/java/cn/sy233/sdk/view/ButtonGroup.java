@@ -58,11 +58,6 @@ public class ButtonGroup extends LinearLayout implements View.OnClickListener {
         this.listener = listener;
     }
 
-    /** The index of the checked amount, or -1. */
-    public int getCheckedId() {
-        return checkedId;
-    }
-
     public void check(int index) {
         checkedId = index;
         paint();

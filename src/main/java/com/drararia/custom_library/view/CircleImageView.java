@@ -59,10 +59,6 @@ public class CircleImageView extends ImageView {
         fillPaint.setStyle(Paint.Style.FILL);
     }
 
-    public int getBorderColor() {
-        return borderColor;
-    }
-
     public void setBorderColor(int borderColor) {
         if (this.borderColor == borderColor) {
             return;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 public class PullToRefreshLayout extends FrameLayout {
 
     private BaseRefreshListener listener;
-    private boolean canRefresh = true;
     private boolean canLoadMore = true;
     private boolean busy;
     private float downY;
@@ -39,10 +38,6 @@ public class PullToRefreshLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public void setCanRefresh(boolean canRefresh) {
-        this.canRefresh = canRefresh;
-    }
-
     public void setCanLoadMore(boolean canLoadMore) {
         this.canLoadMore = canLoadMore;
     }
@@ -57,10 +52,6 @@ public class PullToRefreshLayout extends FrameLayout {
 
     /** Ends the running refresh (or load); the next pull is heard again. */
     public void finishRefresh() {
-        busy = false;
-    }
-
-    public void finishLoadMore() {
         busy = false;
     }
 
@@ -128,7 +119,7 @@ public class PullToRefreshLayout extends FrameLayout {
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && listener != null && !busy) {
             float dy = event.getY() - downY;
             View content = getContent();
-            if (dy > touchSlop && canRefresh && content != null && !content.canScrollVertically(-1)) {
+            if (dy > touchSlop && content != null && !content.canScrollVertically(-1)) {
                 busy = true;
                 listener.refresh();
             } else if (dy < -touchSlop && canLoadMore && content != null && !content.canScrollVertically(1)) {

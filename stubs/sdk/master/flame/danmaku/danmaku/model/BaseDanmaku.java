@@ -4,9 +4,6 @@ package master.flame.danmaku.danmaku.model;
 /** One comment flying over the video: its text, look, and the player time it appears at. */
 public class BaseDanmaku {
     public static final int TYPE_SCROLL_RL = 1;
-    public static final int TYPE_FIX_BOTTOM = 4;
-    public static final int TYPE_FIX_TOP = 5;
-    public static final int TYPE_SCROLL_LR = 6;
 
     private final int type;
     private long time;

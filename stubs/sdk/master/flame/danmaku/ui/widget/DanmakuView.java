@@ -28,7 +28,6 @@ public class DanmakuView extends View {
     private boolean started;
     private boolean paused;
     private boolean danmakuVisible = true;
-    private boolean drawingCacheEnabled;
     private long playedMs;
     private long resumedAt;
 
@@ -45,7 +44,6 @@ public class DanmakuView extends View {
     }
 
     public void enableDanmakuDrawingCache(boolean enable) {
-        drawingCacheEnabled = enable;
     }
 
     public void prepare(BaseDanmakuParser parser, DanmakuContext config) {

@@ -88,11 +88,6 @@ public class ImageContent extends MessageContent {
         callback.onComplete(0, "", file);
     }
 
-    public void downloadThumbnailImage(Message message, DownloadCompletionCallback callback) {
-        File file = new File(sourcePath);
-        callback.onComplete(file.isFile() ? 0 : 871501, file.isFile() ? "" : "file not found", file.isFile() ? file : null);
-    }
-
     @Override
     public MessageContent copyForReceiver() {
         return new ImageContent(this);

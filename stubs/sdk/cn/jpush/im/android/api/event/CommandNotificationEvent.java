@@ -1,8 +1,6 @@
 // Stand-in for JMessage's CommandNotificationEvent (JMessage is not served by any registry).
 package cn.jpush.im.android.api.event;
 
-import cn.jpush.im.android.api.model.UserInfo;
-
 /** A transparent command (not a chat message) sent to the logged-in user. */
 public class CommandNotificationEvent {
 
@@ -11,21 +9,15 @@ public class CommandNotificationEvent {
     }
 
     private final Type type;
-    private final UserInfo sender;
     private final String msg;
 
-    public CommandNotificationEvent(Type type, UserInfo sender, String msg) {
+    public CommandNotificationEvent(Type type, String msg) {
         this.type = type;
-        this.sender = sender;
         this.msg = msg;
     }
 
     public Type getType() {
         return type;
-    }
-
-    public UserInfo getSenderUserInfo() {
-        return sender;
     }
 
     public String getMsg() {

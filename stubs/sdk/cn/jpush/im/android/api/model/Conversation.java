@@ -8,7 +8,6 @@ import java.util.Map;
 
 import cn.jpush.im.android.api.content.CustomContent;
 import cn.jpush.im.android.api.content.MessageContent;
-import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.api.BasicCallback;
 
@@ -151,10 +150,6 @@ public class Conversation {
 
     public Message createSendMessageAtAllMember(MessageContent content, String customFromName) {
         return ImStore.createSendMessage(this, content, null, true);
-    }
-
-    public Message createSendTextMessage(String text) {
-        return createSendMessage(new TextContent(text));
     }
 
     public Message createSendCustomMessage(Map<? extends String, ? extends String> valuesMap) {

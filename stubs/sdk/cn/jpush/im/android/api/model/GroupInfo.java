@@ -40,16 +40,6 @@ public class GroupInfo {
         return groupDescription;
     }
 
-    public int getMaxMemberCount() {
-        return ImStore.MAX_GROUP_MEMBERS;
-    }
-
-    /** The owner's user name, "" for a group without members. */
-    public String getGroupOwner() {
-        GroupMemberInfo owner = getOwnerMemberInfo();
-        return owner == null ? "" : owner.getUserInfo().getUserName();
-    }
-
     public List<GroupMemberInfo> getGroupMemberInfos() {
         synchronized (ImStore.class) {
             return new ArrayList<>(members);

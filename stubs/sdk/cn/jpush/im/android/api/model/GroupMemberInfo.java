@@ -11,14 +11,12 @@ public class GroupMemberInfo {
     }
 
     private final UserInfo userInfo;
-    private final long joinGroupTime;
     Type type;
     String nickName = "";
 
-    GroupMemberInfo(UserInfo userInfo, Type type, long joinGroupTime) {
+    GroupMemberInfo(UserInfo userInfo, Type type) {
         this.userInfo = userInfo;
         this.type = type;
-        this.joinGroupTime = joinGroupTime;
     }
 
     public UserInfo getUserInfo() {
@@ -27,14 +25,6 @@ public class GroupMemberInfo {
 
     public Type getType() {
         return type;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public long getJoinGroupTime() {
-        return joinGroupTime;
     }
 
     /** Group nickname, else the user's own display name. */

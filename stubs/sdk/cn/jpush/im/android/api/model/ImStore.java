@@ -52,7 +52,6 @@ public final class ImStore {
     public static final int ERR_RETRACT_NOT_OWN = 855002;
     public static final int ERR_NO_AVATAR = 871311;
 
-    public static final int MAX_GROUP_MEMBERS = 500;
     /** Own messages may be retracted for this long after sending. */
     public static final long RETRACT_LIMIT_MS = 3 * 60 * 1000L;
 
@@ -125,7 +124,7 @@ public final class ImStore {
                                                      String ownerUserName) {
         Account owner = requireAccount(ownerUserName);
         GroupInfo g = new GroupInfo(groupId, name, description);
-        g.members.add(new GroupMemberInfo(owner.info, GroupMemberInfo.Type.group_owner, now()));
+        g.members.add(new GroupMemberInfo(owner.info, GroupMemberInfo.Type.group_owner));
         groups.put(groupId, g);
         return g;
     }
@@ -135,7 +134,7 @@ public final class ImStore {
         GroupInfo g = requireGroup(groupId);
         Account a = requireAccount(userName);
         if (g.find(userName) == null) {
-            g.members.add(new GroupMemberInfo(a.info, GroupMemberInfo.Type.group_member, now()));
+            g.members.add(new GroupMemberInfo(a.info, GroupMemberInfo.Type.group_member));
             notifyGroup(g, EventNotificationType.group_member_added, a.info, Collections.singletonList(userName),
                     Collections.<Account>emptyList());
         }
@@ -159,7 +158,7 @@ public final class ImStore {
     public static synchronized void sendCommand(String fromUserName, String toUserName, String msg) {
         Account from = requireAccount(fromUserName);
         if (current != null && current.name().equals(toUserName)) {
-            post(new CommandNotificationEvent(CommandNotificationEvent.Type.single, from.info, msg));
+            post(new CommandNotificationEvent(CommandNotificationEvent.Type.single, msg));
         }
     }
 
@@ -429,7 +428,7 @@ public final class ImStore {
             code = checkTargets(g, users);
             for (int i = 0; code == 0 && i < users.size(); i++) {
                 UserInfo u = users.get(i);
-                g.silences.put(u.getUserName(), new SilenceInfo(g.find(u.getUserName()).getUserInfo(), now(), now() + millis));
+                g.silences.put(u.getUserName(), new SilenceInfo(g.find(u.getUserName()).getUserInfo(), now() + millis));
             }
         }
         callback.gotResult(code, describe(code));

@@ -4,12 +4,10 @@ package cn.jpush.im.android.api.model;
 /** A member who may not send messages in a group until the end time. */
 public class SilenceInfo {
     private final UserInfo userInfo;
-    private final long silenceStartTime;
     private final long silenceEndTime;
 
-    SilenceInfo(UserInfo userInfo, long silenceStartTime, long silenceEndTime) {
+    SilenceInfo(UserInfo userInfo, long silenceEndTime) {
         this.userInfo = userInfo;
-        this.silenceStartTime = silenceStartTime;
         this.silenceEndTime = silenceEndTime;
     }
 
@@ -19,10 +17,6 @@ public class SilenceInfo {
 
     public long getUserID() {
         return userInfo.getUserID();
-    }
-
-    public long getSilenceStartTime() {
-        return silenceStartTime;
     }
 
     public long getSilenceEndTime() {

@@ -17,7 +17,6 @@ public class UserInfo {
     private final String userName;
     private final String appKey;
     String nickname;
-    String notename = "";
     String avatarPath;
     final Map<String, String> extras = new HashMap<>();
 
@@ -44,25 +43,14 @@ public class UserInfo {
         return nickname;
     }
 
-    public String getNotename() {
-        return notename;
-    }
-
-    /** Note name, else nickname, else user name. */
+    /** Nickname, else user name. */
     public String getDisplayName() {
-        if (!TextUtils.isEmpty(notename)) {
-            return notename;
-        }
         return TextUtils.isEmpty(nickname) ? userName : nickname;
     }
 
     /** The avatar on this device, or null when the user has none. */
     public File getAvatarFile() {
         return avatarPath == null ? null : new File(avatarPath);
-    }
-
-    public void getAvatarBitmap(GetAvatarBitmapCallback callback) {
-        getBigAvatarBitmap(callback);
     }
 
     public void getBigAvatarBitmap(GetAvatarBitmapCallback callback) {

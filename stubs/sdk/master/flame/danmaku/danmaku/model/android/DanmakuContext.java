@@ -8,7 +8,6 @@ import java.util.Map;
 public class DanmakuContext {
     public final DanmakuFactory mDanmakuFactory = DanmakuFactory.create();
     public float scrollSpeedFactor = 1.0f;
-    private boolean duplicateMergingEnabled;
     private final Map<Integer, Integer> maximumLines = new HashMap<>();
     private final Map<Integer, Boolean> preventOverlapping = new HashMap<>();
 
@@ -26,7 +25,6 @@ public class DanmakuContext {
     }
 
     public DanmakuContext setDuplicateMergingEnabled(boolean enabled) {
-        duplicateMergingEnabled = enabled;
         return this;
     }
 
@@ -42,10 +40,6 @@ public class DanmakuContext {
             preventOverlapping.putAll(overlappingPair);
         }
         return this;
-    }
-
-    public boolean isDuplicateMergingEnabled() {
-        return duplicateMergingEnabled;
     }
 
     /** 0 for no limit. */

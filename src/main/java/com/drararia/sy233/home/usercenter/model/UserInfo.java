@@ -137,10 +137,6 @@ public class UserInfo implements Serializable {
         this.balance = balance;
     }
 
-    public long getPlatformMoney() {
-        return platformMoney;
-    }
-
     public void setPlatformMoney(long platformMoney) {
         this.platformMoney = platformMoney;
     }

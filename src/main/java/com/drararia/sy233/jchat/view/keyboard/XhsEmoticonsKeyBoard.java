@@ -51,10 +51,6 @@ public class XhsEmoticonsKeyBoard extends LinearLayout implements View.OnClickLi
         return btnSend;
     }
 
-    public EmoticonsFuncView getEmoticonsFuncView() {
-        return funcView;
-    }
-
     public void setAdapter(EmoticonsPageAdapter adapter) {
         funcView.setAdapter(adapter);
     }
