@@ -343,7 +343,7 @@ final class ChatEndpoints {
                 Collections.singletonMap("groupId", call.str("groupId"))));
         Collections.sort(list, Comparator.comparing((JSONObject a) -> !a.getBooleanValue("isTop"))
                 .thenComparing(a -> -a.getLongValue("createDate")));
-        JSONObject page = (JSONObject) Endpoints.page(call, store, "announcements", "itemList", list);
+        JSONObject page = Endpoints.page(call, store, "announcements", "itemList", list);
         return Reply.ok(parsePage(page));
     }
 
@@ -423,7 +423,7 @@ final class ChatEndpoints {
         key.put("uid", call.uid());
         List<JSONObject> records = new ArrayList<>(store.where("groupScoreRecords", key));
         Collections.sort(records, (a, b) -> Long.compare(b.getLongValue("time"), a.getLongValue("time")));
-        JSONObject page = (JSONObject) Endpoints.page(call, store, "groupScoreRecords", "itemList", records);
+        JSONObject page = Endpoints.page(call, store, "groupScoreRecords", "itemList", records);
         JSONArray items = page.getJSONArray("itemList");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         for (int i = 0; i < items.size(); i++) {
@@ -445,7 +445,7 @@ final class ChatEndpoints {
     /** couponlist {groupId, pageIndex, pageSize}: ExchangeCouponModel, status = exchanged by the caller. */
     static Reply coupons(Call call, Store store) {
         List<JSONObject> coupons = store.where("groupCoupons", Collections.singletonMap("groupId", call.str("groupId")));
-        JSONObject page = (JSONObject) Endpoints.page(call, store, "groupCoupons", "itemList", coupons);
+        JSONObject page = Endpoints.page(call, store, "groupCoupons", "itemList", coupons);
         JSONArray items = page.getJSONArray("itemList");
         for (int i = 0; i < items.size(); i++) {
             JSONObject item = items.getJSONObject(i);

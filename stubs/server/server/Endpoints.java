@@ -1,13 +1,12 @@
 // Stand-in for the app's server: the table of paths it serves (only the path counts: every host
-// the app names is pointed at the stand-in), over a few generic operations on the store (list,
-// detail, create, relate) and the specific actions of Accounts.
+// the app names is pointed at the stand-in), over a few generic operations on the store (relate,
+// record, page) and the specific actions of Accounts.
 package server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,60 +88,6 @@ final class Endpoints {
     }
 
     /**
-     * A page of a collection by pageNumber (from 1) and pageSize, newest last as stored. Each
-     * filter "param" or "param:field" keeps the records whose field equals that parameter when
-     * it is sent. With listKey the page comes as {listKey: [...], pageNumber, pageSize, total,
-     * pageTotal}, without it as the bare array.
-     */
-    static Endpoint list(String collection, String listKey, String... filters) {
-        return (call, store) -> {
-            Map<String, Object> equal = new LinkedHashMap<>();
-            for (String filter : filters) {
-                String[] parts = filter.split(":", 2);
-                String value = call.str(parts[0]);
-                if (value != null) {
-                    equal.put(parts.length > 1 ? parts[1] : parts[0], value);
-                }
-            }
-            return Reply.ok(page(call, store, collection, listKey, store.where(collection, equal)));
-        };
-    }
-
-    /** A page of the logged-in user's own records: those whose ownerField is his uid. */
-    static Endpoint mine(String collection, String listKey, String ownerField) {
-        return auth((call, store) -> Reply.ok(page(call, store, collection, listKey,
-                store.where(collection, Collections.singletonMap(ownerField, call.uid())))));
-    }
-
-    /** One record by the id sent in idParam. */
-    static Endpoint detail(String collection, String idParam) {
-        return (call, store) -> {
-            JSONObject record = store.byId(collection, call.str(idParam));
-            return record == null ? Reply.failed("内容不存在") : Reply.ok(view(store, collection, record));
-        };
-    }
-
-    /**
-     * Adds a record of the logged-in user made of the named parameters (each "param" or
-     * "param:field"), with his uid and the time; answers its id.
-     */
-    static Endpoint create(String collection, String... fields) {
-        return auth((call, store) -> {
-            JSONObject record = new JSONObject(true);
-            for (String field : fields) {
-                String[] parts = field.split(":", 2);
-                Object value = call.params.get(parts[0]);
-                record.put(parts.length > 1 ? parts[1] : parts[0], value == null ? "" : value);
-            }
-            record.put("uid", call.uid());
-            record.put("createTime", System.currentTimeMillis());
-            store.add(collection, record);
-            String id = record.getString(store.idKey(collection));
-            return Reply.ok(new JSONObject(true).fluentPut("id", id).fluentPut(store.idKey(collection), id));
-        });
-    }
-
-    /**
      * Follow, like, collect, reserve: the relation {uid, targetId} of the logged-in user to the
      * target sent in targetParam is set (on true), removed (on false) or flipped (on null).
      * Answers {state: 1 or 0, count: how many relate to that target}.
@@ -173,20 +118,6 @@ final class Endpoints {
         });
     }
 
-    /** A page of the records of collection that the logged-in user relates to (his follows, likes, ...). */
-    static Endpoint related(String relation, String collection, String listKey) {
-        return auth((call, store) -> {
-            List<JSONObject> records = new ArrayList<>();
-            for (JSONObject link : store.where(relation, Collections.singletonMap("uid", call.uid()))) {
-                JSONObject record = store.byId(collection, link.getString("targetId"));
-                if (record != null) {
-                    records.add(record);
-                }
-            }
-            return Reply.ok(page(call, store, collection, listKey, records));
-        });
-    }
-
     /**
      * Keeps each entry of the array parameter as a row of "reports": {kind, uuid, uid, ...entry}.
      */
@@ -207,7 +138,11 @@ final class Endpoints {
         };
     }
 
-    static Object page(Call call, Store store, String collection, String listKey, List<JSONObject> records) {
+    /**
+     * A page of records by pageNumber (from 1) and pageSize: {listKey: [...], pageNumber, pageSize,
+     * total, pageTotal}.
+     */
+    static JSONObject page(Call call, Store store, String collection, String listKey, List<JSONObject> records) {
         int pageSize = Math.max(1, call.integer("pageSize", 10));
         // the group points pages send pageIndex
         int pageNumber = Math.max(1, call.integer("pageNumber", call.integer("pageIndex", 1)));
@@ -216,9 +151,6 @@ final class Endpoints {
         JSONArray items = new JSONArray();
         for (JSONObject record : records.subList(from, to)) {
             items.add(view(store, collection, record));
-        }
-        if (listKey == null) {
-            return items;
         }
         JSONObject data = new JSONObject(true);
         data.put(listKey, items);

@@ -441,7 +441,7 @@ final class SdkEndpoints {
         Map<String, Object> filter = new LinkedHashMap<>();
         filter.put("uid", call.uid());
         filter.put("status", call.integer("couponUsedType", 0));
-        JSONObject page = (JSONObject) Endpoints.page(call, store, "sdkCoupons", "couponList",
+        JSONObject page = Endpoints.page(call, store, "sdkCoupons", "couponList",
                 store.where("sdkCoupons", filter));
         return Reply.ok(page);
     }

@@ -49,10 +49,6 @@ public class PushAgent {
         }
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     /**
      * A push message (its JSON: {"msg_id", "body": {...}}) arriving while push is on: the service
      * set with setPushIntentServiceClass is started with the message under "body", as UMeng does.

@@ -47,10 +47,6 @@ public class NiceVideoPlayer extends FrameLayout implements INiceVideoPlayer {
         this.url = url;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setController(NiceVideoPlayerController controller) {
         if (this.controller != null) {
             container.removeView(this.controller);

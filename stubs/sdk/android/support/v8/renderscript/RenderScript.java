@@ -12,7 +12,4 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
-
-    public void destroy() {
-    }
 }

@@ -53,10 +53,6 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         return this;
     }
 
-    public int getTitleHeight() {
-        return titleHeight;
-    }
-
     private String tagAt(int index) {
         if (data == null || index < 0 || index >= data.size()) {
             return null;

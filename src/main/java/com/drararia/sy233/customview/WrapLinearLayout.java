@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * 自动换行的布局 (tags, search history). Children are placed left to right with
- * {@link #getHorizontalSpacing()} between them; a child that does not fit in the rest of the line
- * starts a new line, {@link #getVerticalSpacing()} below the tallest child of the line before.
+ * 自动换行的布局 (tags, search history). Children are placed left to right with the horizontal
+ * spacing between them; a child that does not fit in the rest of the line starts a new line, the
+ * vertical spacing below the tallest child of the line before.
  * Child margins are added to the child's size.
  */
 public class WrapLinearLayout extends LinearLayout {
@@ -35,14 +35,6 @@ public class WrapLinearLayout extends LinearLayout {
 
     public int getLine() {
         return lineCount;
-    }
-
-    public int getHorizontalSpacing() {
-        return horizontalSpacing;
-    }
-
-    public int getVerticalSpacing() {
-        return verticalSpacing;
     }
 
     public void setSpacing(int horizontalSpacing, int verticalSpacing) {

@@ -43,10 +43,6 @@ public class JMessageClient {
         init(context);
     }
 
-    public static void register(String userName, String password, BasicCallback callback) {
-        ImStore.register(userName, password, callback);
-    }
-
     public static void login(String userName, String password, BasicCallback callback) {
         ImStore.login(userName, password, callback);
     }

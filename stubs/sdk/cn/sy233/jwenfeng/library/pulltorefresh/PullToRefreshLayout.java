@@ -42,14 +42,6 @@ public class PullToRefreshLayout extends FrameLayout {
         this.canLoadMore = canLoadMore;
     }
 
-    /** Starts a refresh as if pulled down. */
-    public void autoRefresh() {
-        if (listener != null && !busy) {
-            busy = true;
-            listener.refresh();
-        }
-    }
-
     /** Ends the running refresh (or load); the next pull is heard again. */
     public void finishRefresh() {
         busy = false;

@@ -25,7 +25,6 @@ import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.enums.MessageStatus;
-import cn.jpush.im.android.api.event.CommandNotificationEvent;
 import cn.jpush.im.android.api.event.LoginStateChangeEvent;
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.api.event.MessageRetractEvent;
@@ -42,7 +41,6 @@ public final class ImStore {
     public static final int ERR_NOT_LOGGED_IN = 871300;
     public static final int ERR_USER_NOT_EXIST = 801003;
     public static final int ERR_WRONG_PASSWORD = 801004;
-    public static final int ERR_USER_EXISTS = 898001;
     public static final int ERR_GROUP_NOT_EXIST = 898002;
     public static final int ERR_NOT_GROUP_MEMBER = 898003;
     public static final int ERR_NO_PERMISSION = 898004;
@@ -98,10 +96,6 @@ public final class ImStore {
         appKey = key == null ? "" : key;
     }
 
-    public static synchronized String getAppKey() {
-        return appKey;
-    }
-
     public static UserInfo addUser(String userName, String password, String nickname) {
         return addUser(userName, password, nickname, null);
     }
@@ -140,26 +134,14 @@ public final class ImStore {
         }
     }
 
-    /** Another user sends to a group; returns the sender's message (for retractAs). */
+    /** Another user sends to a group; returns the sender's message. */
     public static synchronized Message sendAs(String fromUserName, long groupId, MessageContent content) {
         return sendAs(requireAccount(fromUserName), ConversationType.group, String.valueOf(groupId), content);
     }
 
-    /** Another user sends to one user; returns the sender's message (for retractAs). */
+    /** Another user sends to one user; returns the sender's message. */
     public static synchronized Message sendAs(String fromUserName, String toUserName, MessageContent content) {
         return sendAs(requireAccount(fromUserName), ConversationType.single, toUserName, content);
-    }
-
-    /** Another user takes back a message sent with sendAs. */
-    public static synchronized void retractAs(Message sent) {
-        removeEverywhere(sent.serverMessageId);
-    }
-
-    public static synchronized void sendCommand(String fromUserName, String toUserName, String msg) {
-        Account from = requireAccount(fromUserName);
-        if (current != null && current.name().equals(toUserName)) {
-            post(new CommandNotificationEvent(CommandNotificationEvent.Type.single, msg));
-        }
     }
 
     /** A password change elsewhere ends the user's session here. */
@@ -175,17 +157,6 @@ public final class ImStore {
     }
 
     // ---- the logged-in user's side (JMessageClient and the model classes) ----
-
-    public static void register(String userName, String password, BasicCallback callback) {
-        int code;
-        synchronized (ImStore.class) {
-            code = accounts.containsKey(userName) ? ERR_USER_EXISTS : 0;
-            if (code == 0) {
-                addUser(userName, password, "");
-            }
-        }
-        callback.gotResult(code, describe(code));
-    }
 
     public static void login(String userName, String password, BasicCallback callback) {
         int code;
@@ -684,8 +655,6 @@ public final class ImStore {
                 return "user not exist";
             case ERR_WRONG_PASSWORD:
                 return "invalid password";
-            case ERR_USER_EXISTS:
-                return "user exists";
             case ERR_GROUP_NOT_EXIST:
                 return "group not exist";
             case ERR_NOT_GROUP_MEMBER:

@@ -66,10 +66,6 @@ public class UserInfo {
         return extras.get(key);
     }
 
-    public Map<String, String> getExtras() {
-        return new HashMap<>(extras);
-    }
-
     @Override
     public String toString() {
         return "UserInfo{" + userName + "}";
