@@ -142,6 +142,11 @@ public class H5JobsTest {
         waitUntil(() -> shadowOf(page).wasClearCacheCalled());
         assertEquals(made.getString("id"), UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id);
         assertEquals(GAME_URL, shadowOf(page).getLastLoadedUrl());
+        // the game's new login plays the sub-account picked, without asking again
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "login", "cb3", "{}");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb3\""));
+        assertTrue(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"uid\":\"" + made.getString("id") + "\""));
     }
 
     @Test

@@ -2,6 +2,8 @@ package cn.sy233.sdk.usercenter.model;
 
 import android.text.TextUtils;
 
+import com.drararia.custom_library.publiccache.PublicCache;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -89,14 +91,23 @@ public class UserInfo implements Serializable {
     }
 
     /**
-     * The sub-account the player plays with, or null before one was chosen.
+     * The sub-account the player plays with, or null before one was chosen. A new login's UserInfo
+     * finds the one chosen before among its sub-accounts by the id kept under "currentSubId",
+     * which logout removes.
      */
     public SubAccount getCurrentSubAccount() {
+        if (currentSubAccount == null && son != null) {
+            Object currentSubId = PublicCache.getInstance().get("currentSubId");
+            for (SubAccount subAccount : son) {
+                if (subAccount.id.equals(currentSubId)) currentSubAccount = subAccount;
+            }
+        }
         return currentSubAccount;
     }
 
     public void saveSubAccount(SubAccount subAccount) {
         this.currentSubAccount = subAccount;
+        PublicCache.getInstance().put("currentSubId", subAccount.id);
     }
 
     /**
