@@ -81,13 +81,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 import trade.TradeFragment;
+import util.PasswordEncoder;
 
 /**
  * The account trading jobs from the app's start, as a user reaches them through the trade tab:
  * finding goods (sort, game filter, detail with like and collect), buying (an order that stays
  * unpaid until the test marks it paid), selling (a new goods put up through the sale notice; a goods off the
  * shelf repriced for a chosen buyer and sent to review; an order on the seller's goods) and withdrawing the balance to the account picked.
- * Also the game filter's search, goods seen cleared, an unpaid order paid by Alipay (unpaid) and deleted, the
+ * Also the game filter's search, goods seen cleared, an unpaid order paid by the wallet with the pay password and by Alipay (unpaid) and deleted, the
  * buttons of the seller's goods rows, and the withdrawal account's form, which needs a bound phone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -344,6 +345,7 @@ public class TradeJobsTest {
         server.store().all("withdrawAccounts").add(new JSONObject().fluentPut("withdrawId", "2")
                 .fluentPut("uid", "1").fluentPut("accountType", 1)
                 .fluentPut("account", "xiaoyu@example.com").fluentPut("realName", "王小鱼"));
+        server.store().byId("users", "1").put("payPassword", PasswordEncoder.encode("147258"));
         login("13800000001", "123456");
         View root = openSalePage(startApp());
         click(root, "tv_apply_cash");
@@ -369,6 +371,7 @@ public class TradeJobsTest {
         amount.setText("10");
         assertEquals("扣除￥2.00元手续费", text(page, R.id.tv_cash_count));
         click(page, "tv_true_cash");
+        enterPayPassword("147258");
         View result = next(GetCashSuccessActivity.class).getWindow().getDecorView();
         waitForText(result, "¥10");
         waitForText(result, "¥8");
@@ -442,7 +445,8 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void theBuyerTriesAlipayOnHisUnpaidOrderThenDeletesIt() {
+    public void theBuyerTriesHisPayPasswordAndAlipayOnHisUnpaidOrderThenDeletesIt() {
+        server.store().byId("users", "1").fluentPut("payPassword", PasswordEncoder.encode("147258")).put("vMoney", 9000);
         login("13800000001", "123456");
         for (String goodsId : new String[]{"2", "1"}) {
             app.account.GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, goodsId, "none", "none");
@@ -458,6 +462,17 @@ public class TradeJobsTest {
         click(row, "支付");
         View sure = next(TransSureOrderActivity.class).getWindow().getDecorView();
         waitForText(sure, "等待付款");
+        // the wallet asks for the pay password on its pad: a wrong one is refused
+        click(sure, "ll_wallet_pay");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(sure, "tv_pay");
+        enterPayPassword("147259");
+        waitUntil(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(sure, "tv_pay");
+        enterPayPassword("147258");
+        waitUntil(() -> "支付未完成，订单待支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("balance", server.store().byId("orders", orderId).getString("payType"));
         click(sure, "ll_ali_pay");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         click(sure, "tv_pay");
@@ -537,6 +552,7 @@ public class TradeJobsTest {
         server.store().all("withdrawAccounts").add(new JSONObject().fluentPut("withdrawId", "2")
                 .fluentPut("uid", "1").fluentPut("accountType", 1)
                 .fluentPut("account", "xiaoyu@example.com").fluentPut("realName", "王小鱼"));
+        server.store().byId("users", "1").put("payPassword", PasswordEncoder.encode("147258"));
         login("13800000001", "123456");
         View root = openSalePage(startApp());
         click(root, "tv_apply_cash");
@@ -591,6 +607,14 @@ public class TradeJobsTest {
     }
 
     /** Answers the picture picker the form opened with a small picture file. */
+    /** Taps the digits on the pay password pad. */
+    private static void enterPayPassword(String digits) {
+        View pad = AppTestSupport.popupWith(R.id.tv_keyboard_0);
+        for (char digit : digits.toCharArray()) {
+            click(pad, "tv_keyboard_" + digit);
+        }
+    }
+
     private static void pickPicture(GoodsInformationActivity form, int index) throws IOException {
         ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
         // answered here: no screen of the app to follow
