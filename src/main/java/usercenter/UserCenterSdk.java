@@ -86,6 +86,7 @@ public class UserCenterSdk{
 
         // logout() reads this field, so init must have run before logout is called.
         appContext = context.getApplicationContext();
+        fetchMenu();
     }
 
     /**

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.points.PointsTestSupport;
@@ -108,6 +109,10 @@ public class H5JobsTest {
 
         String answer = call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
         assertTrue(answer, answer.contains("\"callbackId\":\"cb1\"") && answer.contains("\"code\":0"));
+        // the SDK's menu has a new entry and there is news: the floating button shows its dot
+        waitUntil(() -> "true".equals(PublicCache.getInstance().get(FloatingButtonHelper.SHOW_DOT_KEY)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.v_dot).getVisibility());
         // the panel's exit leaves the game
         click(game.getWindow().getDecorView(), "退出");
         assertTrue(game.isFinishing());
