@@ -1,4 +1,5 @@
-// The pages' side of the app's JS bridge (read by CustomWebView and injected when a page starts).
+// The pages' side of the app's JS bridge (read by CustomWebView.injectBridge, which the post page
+// calls once it has loaded).
 // A page calls WebViewJsBridge.call(methodName, parameters, callback): the request goes to the
 // app's "SYAPI" interface as JSON {methodName, callbackId, parameters}; the app answers through
 // _nativeCallJs({callbackId, data}), which hands data to that callback once.

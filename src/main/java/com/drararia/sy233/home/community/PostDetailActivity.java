@@ -569,6 +569,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                webView.injectBridge();
                 // The page counts as loaded only 1000 ms after onPageFinished; until then the
                 // jump-to-comments button shows a wait message.
                 webView.postDelayed(new Runnable() {

@@ -215,6 +215,9 @@ public class CommunityJobsTest {
         AppTestSupport.login("13800000002", "654321");
         PostDetailActivity post = openFirstPost(openGameCommunity());
         WebView web = (WebView) post.findViewById(R.id.webview);
+        // the page asks for the post through the bridge, which the app puts in once it has loaded
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/richEditorContainer.html");
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:") && shadowOf(web).getLastLoadedUrl().contains("WebViewJsBridge"));
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://img?position=0"));
         AppTestSupport.next(ScreenShotsActivity.class);
