@@ -345,7 +345,10 @@ final class Accounts {
         return Reply.ok();
     }
 
-    /** pwdupdate {uName, oldPwd | sCode, newPwd}: with the old password, or a code sent to the phone. */
+    /**
+     * pwdupdate {uName, oldPwd | sCode, newPwd}: with the old password, or a code sent to the phone;
+     * an account that has no login password yet sets its first with neither.
+     */
     static Reply changePassword(Call call, Store store) {
         JSONObject user = byLoginName(store, call.str("uName"));
         String newPwd = call.str("newPwd");
@@ -360,7 +363,8 @@ final class Accounts {
             if (!oldPwd.equals(user.getString("password"))) {
                 return Reply.failed("原密码错误");
             }
-        } else if (!useCode(store, user.getString("phone"), call.str("sCode"))) {
+        } else if (!isEmpty(user.getString("password"))
+                && !useCode(store, user.getString("phone"), call.str("sCode"))) {
             return Reply.failed("验证码错误");
         }
         user.put("password", newPwd);

@@ -12,7 +12,11 @@ public class PasswordEncoder {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
+    /** A password that was not asked for (null) stays null, so that it is not sent. */
     public static String encode(String text) {
+        if (text == null) {
+            return null;
+        }
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
             char[] out = new char[digest.length * 2];

@@ -124,6 +124,20 @@ public class AccountSecurityJobsTest {
     }
 
     @Test
+    public void anAccountWithoutALoginPasswordSetsItsFirstWithoutAnOldOne() {
+        // as one that one-key or QQ login made, which these stand-ins do not give
+        login("13800000002", "654321").isLoginPwd = false;
+        server.store().byId("users", "2").put("password", "");
+        click(openSecurity("阿强"), "ll_login_pwd");
+        EditPwdActivity loginPwd = next(EditPwdActivity.class);
+        assertEquals(View.GONE, loginPwd.findViewById(R.id.ll_old_pwd).getVisibility());
+        type(loginPwd, R.id.et_input2, "111222");
+        click(loginPwd.getWindow().getDecorView(), "tv_sure");
+        waitUntil(loginPwd::isFinishing);
+        assertEquals(PasswordEncoder.encode("111222"), server.store().byId("users", "2").getString("password"));
+    }
+
+    @Test
     public void setsAndThenChangesThePayPassword() {
         login("13800000002", "654321");
         View security = openSecurity("阿强");
