@@ -373,15 +373,16 @@ final class WelfareEndpoints {
         return null;
     }
 
-    /** The discounted games, each game with its discount from "discountGames". */
+    /**
+     * The discounted games from "discountGames", each with its discount as limitDiscount (beside its
+     * own gameDiscount, which the list shows as the original).
+     */
     static List<JSONObject> discountGames(Call call, Store store) {
         List<JSONObject> games = new ArrayList<>();
         for (JSONObject discount : store.all("discountGames")) {
             JSONObject record = store.byId("games", discount.getString("gameId"));
             if (record != null) {
-                JSONObject game = HomeEndpoints.game(call, store, record);
-                game.putAll(discount);
-                games.add(game);
+                games.add(HomeEndpoints.game(call, store, record));
             }
         }
         return games;

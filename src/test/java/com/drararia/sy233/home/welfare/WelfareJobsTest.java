@@ -273,8 +273,11 @@ public class WelfareJobsTest {
         LimitDiscountActivity page = next(LimitDiscountActivity.class);
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(list, "限时折扣，低至3.8折") != null);
-        assertNotNull(scrollToText(list, "星海远征"));
         assertNotNull(scrollToText(list, "方块消消乐"));
+        // a game's row shows the event's discount beside its own, the original
+        View game = rowOf(scrollToText(list, "星海远征"), R.id.tv_original_discount);
+        assertEquals("3.8折", ((TextView) game.findViewById(R.id.tv_discount)).getText().toString());
+        assertEquals("6折", ((TextView) game.findViewById(R.id.tv_original_discount)).getText().toString());
         TextView time = (TextView) rowOf(scrollToText(list, "限时折扣，低至3.8折"), R.id.tv_event_time)
                 .findViewById(R.id.tv_event_time);
         waitUntil(() -> time.getText().toString().startsWith("距离活动结束："));
