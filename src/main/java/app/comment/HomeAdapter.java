@@ -1296,6 +1296,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusListener {
 
         @Override
         public void bindItem(List<HomeNoticeModel> s, DataItem dataItem) {
+            flipper.removeAllViews();
             for (HomeNoticeModel noticeModel : s) {
                 View noticeView = inflater.inflate(R.layout.item_home_notice_flipper_list, null);
                 NoticeHolder holder = new NoticeHolder(noticeView);

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -151,7 +152,7 @@ public class HomeJobsTest {
     public void homeFeedShowsTheSectionsAndAPullRefreshesThem() {
         HomeActivity home = AppTestSupport.startApp();
         RecyclerView list = feed(home);
-        assertNotNull(scrollToText(list, "星海远征 新版本上线"));
+        int noticeCount = notices(scrollToText(list, "星海远征 新版本上线")).getChildCount();
         assertNotNull(scrollToText(list, "热门推荐"));
         assertNotNull(scrollToText(list, "星海1区"));
         assertNotNull(scrollToText(list, "新游预约"));
@@ -169,6 +170,13 @@ public class HomeJobsTest {
         pull.onRefresh();
         waitUntil(() -> scrollToText(list, "云端赛车 开启预约") != null);
         assertEquals(rows, list.getAdapter().getItemCount());
+        // the notices are the new ones, not the new ones after the old
+        assertEquals(noticeCount + 1, notices(scrollToText(list, "云端赛车 开启预约")).getChildCount());
+    }
+
+    /** The home notices' flipper that shows this notice. */
+    private static ViewFlipper notices(View notice) {
+        return (ViewFlipper) PointsTestSupport.rowOf(notice, R.id.view_flipper).findViewById(R.id.view_flipper);
     }
 
     @Test
