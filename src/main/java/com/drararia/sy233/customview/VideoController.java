@@ -22,8 +22,8 @@ import java.util.Locale;
  * Overlay of the list and banner video players: the cover image, a start button with the data the
  * video will use, and its length. A tap starts (or resumes) the video unless the list is in select
  * mode ({@link #setIntercept}). While playing only the video shows; when it completes the cover
- * comes back over the completion background. A bound listener is told of start and stop with the
- * list position ({@link #bindPosition}).
+ * comes back over the completion background. A bound listener is told of each state, and of start
+ * and stop with the list position ({@link #bindPosition}).
  */
 public class VideoController extends NiceVideoPlayerController {
 
@@ -153,6 +153,9 @@ public class VideoController extends NiceVideoPlayerController {
 
     @Override
     protected void onPlayStateChanged(int playState) {
+        if (playListener != null) {
+            playListener.onPlayStateChanged(playState);
+        }
         switch (playState) {
             case NiceVideoPlayer.STATE_PREPARING:
             case NiceVideoPlayer.STATE_PREPARED:
