@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import chat.group.ChatPagerFragment;
+import chat.group.GroupListFragment;
 import im.ImManager;
 import server.AppServer;
 
@@ -101,16 +102,21 @@ public class GroupChatJobsTest {
 
     /** The group chat tab of home on its page of groups (the second tab of its strip), loaded. */
     private static View groupsPage(HomeActivity home) {
-        View screen = home.getWindow().getDecorView();
-        click(screen, "群聊");
+        click(home.getWindow().getDecorView(), "群聊");
+        View groups = null;
         for (Fragment page : home.getSupportFragmentManager().getFragments()) {
             if (page instanceof ChatPagerFragment) {
                 TabLayout tabs = (TabLayout) page.getView().findViewById(R.id.tabs);
                 ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+                for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+                    if (tab instanceof GroupListFragment) {
+                        groups = tab.getView();
+                    }
+                }
             }
         }
-        waitForText(screen, "星海远征官方群");
-        return screen;
+        waitForText(groups, "星海远征官方群");
+        return groups;
     }
 
     /** Logs in, starts the app and opens the chat of a group the user is in from the group list. */
@@ -149,6 +155,17 @@ public class GroupChatJobsTest {
     private static View dialog() {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void aMemberLoggedInOnTheLastStartOpensHisGroupFromTheGroupList() {
+        // a process of its own: the chat client is made on the home screen, after the start's log-in
+        ReflectionHelpers.setStaticField(ImManager.class, "instance", null);
+        ImStore.reset();
+        ImStore.setAppKey(null);
+        AppTestSupport.login("13800000001", "123456");
+        click(groupsPage(AppTestSupport.startApp()), "星海远征官方群");
+        waitForText(screen(next(ChatActivity.class)), "星海远征官方群");
     }
 
     @Test

@@ -96,6 +96,10 @@ public final class ImStore {
         appKey = key == null ? "" : key;
     }
 
+    static synchronized String appKey() {
+        return appKey;
+    }
+
     public static UserInfo addUser(String userName, String password, String nickname) {
         return addUser(userName, password, nickname, null);
     }

@@ -35,8 +35,9 @@ public class UserInfo {
         return userName;
     }
 
+    /** An account made before the client named its app (JMessageClient.init) is of that app. */
     public String getAppKey() {
-        return appKey;
+        return appKey.isEmpty() ? ImStore.appKey() : appKey;
     }
 
     public String getNickname() {
