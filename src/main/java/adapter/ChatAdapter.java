@@ -121,16 +121,24 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageHolder>
         return messages;
     }
 
-    /** Reads the next page of older messages from the conversation. */
+    /**
+     * Reads the next page of older messages from the conversation; a "DELETE" among them (one that
+     * came while the chat was not open) takes the older message that it names out first.
+     */
     private void loadOlder() {
         List<Message> older = conversation.getMessagesFromNewest(messages.size() + hiddenCount, PAGE_SIZE);
         if (older.size() < PAGE_SIZE) {
             allLoaded = true;
         }
         for (Message m : older) {
+            if (isDeleteCommand(m)) {
+                applyDelete(m);
+            }
+        }
+        for (Message m : older) {
             if (isHidden(m)) {
                 hiddenCount++;
-            } else {
+            } else if (conversation.getMessage(m.getId()) != null) {
                 messages.add(m);
             }
         }

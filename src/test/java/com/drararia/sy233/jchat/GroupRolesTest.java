@@ -3,6 +3,7 @@ package com.drararia.sy233.jchat;
 import static com.drararia.sy233.AppTestSupport.findText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,12 @@ public class GroupRolesTest {
         assertEquals("DELETE", ((CustomContent) command.getContent()).getStringValue("type"));
         assertEquals("" + ad.getCreateTime(), ((CustomContent) command.getContent()).getStringValue("createTime"));
         assertEquals("1", ((CustomContent) command.getContent()).getStringValue("fromUserName"));
+
+        // nor does a member whose chat was not open when the DELETE came find it when he opens it
+        ChatActivity later = openChat("13800000002", "654321", true);
+        for (Message message : adapter(later).getMessages()) {
+            assertNotEquals("广告", summary(message));
+        }
     }
 
     /** Logs into the app and the chat service and opens the group's details, as the chat's "more" does. */
