@@ -478,8 +478,8 @@ final class SdkEndpoints {
     /**
      * placeorder: checks the signature, the amounts (coupon of his, deductions he has, the amount
      * left as the rule gives it) and, for an order paid by deductions alone, the pay password;
-     * then keeps an unpaid order and answers what the pay method needs (Alipay's order string,
-     * WeChat's web pay page).
+     * then keeps the order: one paid by deductions alone is paid and settled at once, any other
+     * is unpaid, with what its pay method needs (Alipay's order string, WeChat's web pay page).
      */
     static Reply placeOrder(Call call, Store store) {
         JSONObject params = call.params;
@@ -518,7 +518,7 @@ final class SdkEndpoints {
                 }
                 couponReduce = coupon.getIntValue("reduceMoney");
             }
-            if (call.integer("yMoney", 0) != Math.min(couponReduce, price)) {
+            if (call.integer("yMoney", 0) != couponReduce) {
                 return Reply.failed("优惠金额不符");
             }
             int gameMoney = call.integer("pGameMoney", 0);
@@ -566,10 +566,14 @@ final class SdkEndpoints {
         order.put("payType", payType);
         order.put("txAmount", price);
         order.put("amountPay", toPay);
-        order.put("status", "unpaid");
+        order.put("status", payType == BY_DEDUCTIONS ? "paid" : "unpaid");
         order.put("settled", false);
         order.put("createTime", System.currentTimeMillis());
         store.add("orders", order);
+        if (payType == BY_DEDUCTIONS) {
+            order.put("payTime", order.getLongValue("createTime"));
+            settle(store, order, user);
+        }
 
         JSONObject data = new JSONObject(true);
         data.put("tradeNo", tradeNo);
