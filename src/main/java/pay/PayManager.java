@@ -64,6 +64,8 @@ public class PayManager {
         params.callbackData = this;
         params.successCallbackId = "boxPaySuccess";
         params.errorCallbackId = "boxPayError";
+        // the box screen shows its own loading dialog: none of an earlier payment's screen is kept
+        PayController.getInstance(activity).setLoadingDialog(null);
         PayController.getInstance(activity).placeOrder(params);
     }
 
