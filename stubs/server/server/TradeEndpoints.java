@@ -277,7 +277,9 @@ final class TradeEndpoints {
 
     /** A page as GoodsListParse and GameListParse read it: {itemList, pageTotal, pageCurrent, itemTotal, pageNext}. */
     static JSONObject page(Call call, List<JSONObject> items) {
-        int pageSize = Math.max(1, call.integer("pageSize", 10));
+        // a request that names no page (the played games) has the whole list
+        boolean whole = call.str("pageNumber") == null && call.str("pageSize") == null;
+        int pageSize = Math.max(1, call.integer("pageSize", whole ? items.size() : 10));
         int pageNumber = Math.max(1, call.integer("pageNumber", 1));
         int from = Math.min(items.size(), (pageNumber - 1) * pageSize);
         int to = Math.min(items.size(), from + pageSize);
