@@ -2,13 +2,15 @@
 // customer service, feedback, invitations, notices, a user's page and lists, booked games,
 // collected articles, rebates and their applications) over the "users", "smsCodes",
 // "customerServices", "feedbacks", "invitations", "invitationCampaigns", "notices", "dynamics",
-// "gameComments", "playRecords", "rebates", "rebateApplies" and "gameSubAccounts" collections of
-// the store, and the relations "follows", "reservations" and "informCollections".
+// "gameComments", "playRecords", "rebates", "rebateApplies", "gameSubAccounts" and
+// "subAccountCharges" collections of the store, and the relations "follows", "reservations" and
+// "informCollections".
 package server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -728,10 +730,11 @@ final class AccountEndpoints {
     }
 
     /**
-     * queryRebateConditions {gameId, rebateId, action, sonId?}: action 0 lists the user's small
-     * accounts in the game ("gameSubAccounts") as roles to choose; action 1 answers for one of
-     * them what it has charged (maxMoney) and whether that reaches the rebate's money while no
-     * application of it for the rebate stands (isApply).
+     * queryRebateConditions {gameId, rebateId, action, sonId?, startDate?}: action 0 lists the
+     * user's small accounts in the game ("gameSubAccounts") as roles to choose; action 1 answers
+     * for one of them what it has charged towards the rebate (rebateCharge: txNumber, maxMoney)
+     * and whether that reaches the rebate's money while no application of it for the rebate (for
+     * a daily one, for that day) stands (isApply).
      */
     static Reply rebateConditions(Call call, Store store) {
         if (call.integer("action", 0) == 0) {
@@ -750,18 +753,19 @@ final class AccountEndpoints {
         if (rebate == null || son == null || !call.uid().equals(son.getString("uid"))) {
             return Reply.failed("活动或小号不存在");
         }
-        int charged = son.getIntValue("totalRechargeMoney");
+        JSONObject charged = rebateCharge(call, store, rebate, son);
         JSONObject data = new JSONObject(true);
-        data.put("txNumber", "");
-        data.put("maxMoney", charged);
-        data.put("isApply", charged >= rebate.getIntValue("money") && standingRebateApply(call, store, rebate, son) == null);
+        data.put("txNumber", charged.getString("txNumber"));
+        data.put("maxMoney", charged.getIntValue("money"));
+        data.put("isApply", charged.getIntValue("money") >= rebate.getIntValue("money")
+                && standingRebateApply(call, store, rebate, son) == null);
         return Reply.ok(data);
     }
 
     /**
-     * addReateOrder {gameId, rebateId, sonId, roleName, serverName, giftId, startDate}: the
-     * application of a small account that reaches the rebate's money, once per rebate, waiting
-     * (status 0) in "rebateApplies".
+     * addReateOrder {gameId, rebateId, sonId, roleName, serverName, giftId, startDate}:
+     * the application of a small account whose charges reach the rebate's money (rebateCharge),
+     * once per rebate (for a daily one, once per day), waiting (status 0) in "rebateApplies".
      */
     static Reply applyRebate(Call call, Store store) {
         JSONObject rebate = store.find("rebates", "rebateId", call.str("rebateId"));
@@ -772,7 +776,7 @@ final class AccountEndpoints {
         if (standingRebateApply(call, store, rebate, son) != null) {
             return Reply.failed("该小号已申请过此活动");
         }
-        if (son.getIntValue("totalRechargeMoney") < rebate.getIntValue("money")) {
+        if (rebateCharge(call, store, rebate, son).getIntValue("money") < rebate.getIntValue("money")) {
             return Reply.failed("未满足要求，请选择其它角色或日期");
         }
         JSONObject apply = new JSONObject(true);
@@ -794,15 +798,58 @@ final class AccountEndpoints {
         return Reply.ok();
     }
 
-    /** The small account's application for the rebate that is not cancelled, or null. */
+    /**
+     * What the small account charged towards the rebate, as {txNumber, money}, from its charges
+     * ("subAccountCharges") within the rebate's period (startTime to endTime): for type 0 (single
+     * charge) the first charge that reaches the rebate's money ("" and 0 when none does), for
+     * type 1 (daily total) the sum of those on the local day of the call's startDate, for type 2
+     * (total) the sum of all of them.
+     */
+    private static JSONObject rebateCharge(Call call, Store store, JSONObject rebate, JSONObject son) {
+        int type = rebate.getIntValue("type");
+        long day = dayOf(call.params.getLongValue("startDate"));
+        JSONObject charged = new JSONObject(true).fluentPut("txNumber", "").fluentPut("money", 0);
+        for (JSONObject charge : store.where("subAccountCharges", Collections.singletonMap("sonId", son.getString("sonId")))) {
+            long time = charge.getLongValue("time");
+            int money = charge.getIntValue("money");
+            if (time < rebate.getLongValue("startTime") || time > rebate.getLongValue("endTime")
+                    || type == 1 && dayOf(time) != day) {
+                continue;
+            }
+            if (type != 0) {
+                charged.put("money", charged.getIntValue("money") + money);
+            } else if (money >= rebate.getIntValue("money")) {
+                return charged.fluentPut("txNumber", charge.getString("txNumber")).fluentPut("money", money);
+            }
+        }
+        return charged;
+    }
+
+    /**
+     * The small account's application for the rebate that is not cancelled, or null; for a daily
+     * rebate (type 1), only one for the local day of the call's startDate.
+     */
     private static JSONObject standingRebateApply(Call call, Store store, JSONObject rebate, JSONObject son) {
+        long day = dayOf(call.params.getLongValue("startDate"));
         for (JSONObject apply : store.where("rebateApplies", Collections.singletonMap("uid", call.uid()))) {
             if (rebate.getString("rebateId").equals(apply.getString("rebateId"))
-                    && son.getString("sonId").equals(apply.getString("sonId")) && apply.getIntValue("status") != 6) {
+                    && son.getString("sonId").equals(apply.getString("sonId")) && apply.getIntValue("status") != 6
+                    && (rebate.getIntValue("type") != 1 || dayOf(apply.getLongValue("startDate")) == day)) {
                 return apply;
             }
         }
         return null;
+    }
+
+    /** The local midnight starting the day of this time. */
+    private static long dayOf(long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
     }
 
     private static JSONObject ownRebateApply(Call call, Store store) {

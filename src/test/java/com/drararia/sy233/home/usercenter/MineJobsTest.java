@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +35,7 @@ import com.drararia.sy233.home.usercenter.rebate.RebateRecordFragment;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 
 import org.junit.After;
@@ -160,6 +162,13 @@ public class MineJobsTest {
         click(window(R.id.bt_ok), "bt_ok");
         waitForText(apply, DateUtils.formatDate(1700000000000L));
         waitForText(apply, "¥648");
+        // the next day, without charges, shows ¥0 and cannot be applied for; then the first again
+        pickDay(apply, 1700000000000L + 86400000L);
+        waitForText(apply, "¥0");
+        click(apply, "tv_apply");
+        assertEquals("未满足要求，请选择其它角色或日期", ShadowToast.getTextOfLatestToast());
+        pickDay(apply, 1700000000000L);
+        waitForText(apply, "¥648");
         // no prize chosen yet: the application waits for one
         click(apply, "tv_apply");
         assertEquals("请选择奖品", ShadowToast.getTextOfLatestToast());
@@ -204,6 +213,17 @@ public class MineJobsTest {
         waitForText(detail.getWindow().getDecorView(), "累充返利");
         click(detail.getWindow().getDecorView(), "tv_apply");
         return next(ApplyRebateActivity.class).getWindow().getDecorView();
+    }
+
+    /** Picks the day of this time in the application screen's date picker. */
+    private static void pickDay(View apply, long time) {
+        click(apply, "ct_charge_time");
+        View dates = window(R.id.bt_ok);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        ((DatePicker) dates.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        click(dates, "bt_ok");
     }
 
     /** The me tab of the app just started, showing the logged-in user. */
