@@ -218,6 +218,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageHolder>
                     Message m = messages.get(i);
                     if (m.getId() == message.getId() || (message.getServerMessageId() != 0
                             && m.getServerMessageId() == message.getServerMessageId())) {
+                        // one a manager took back by a DELETE is still stored: paging counts on it gone
+                        conversation.deleteMessage(m.getId());
                         messages.remove(i);
                         notifyItemRemoved(i);
                     }

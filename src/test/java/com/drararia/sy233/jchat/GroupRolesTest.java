@@ -3,6 +3,7 @@ package com.drararia.sy233.jchat;
 import static com.drararia.sy233.AppTestSupport.findText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -131,6 +132,7 @@ public class GroupRolesTest {
         findText(owner.findViewById(android.R.id.content), "撤回").performClick();
         waitUntil(() -> !adapter(owner).getMessages().contains(ad));
         List<Message> stored = JMessageClient.getGroupConversation(GROUP).getAllMessage();
+        assertFalse(stored.contains(ad));
         Message command = stored.get(stored.size() - 1);
         assertEquals(ContentType.custom, command.getContentType());
         assertEquals("DELETE", ((CustomContent) command.getContent()).getStringValue("type"));
