@@ -69,6 +69,12 @@ public class CommentDetailActivity extends RefreshLimitActivity {
         refreshData();
     }
 
+    /** After logging in or out the replies are read again, with the user's likes. */
+    @CallbackMethad(id = "updateLoginState")
+    private void onLoginStateChanged(Object... args) {
+        refreshData();
+    }
+
     @Override
     protected void refreshData() {
         pageIndex = 1;

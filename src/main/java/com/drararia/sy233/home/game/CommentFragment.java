@@ -75,6 +75,14 @@ public class CommentFragment extends BaseListFragment {
         }
     }
 
+    /** After logging in or out the comments are read again, with the user's likes and own comments. */
+    @CallbackMethad(id = "updateLoginState")
+    private void onLoginStateChanged(Object... args) {
+        if (gameInfo != null && adapter != null) {
+            reload();
+        }
+    }
+
     private void reload() {
         loadedGameId = gameInfo.gameId;
         currentPage = getStartPage();
