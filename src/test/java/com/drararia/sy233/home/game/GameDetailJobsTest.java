@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
+import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.points.PointsTestSupport;
@@ -215,15 +216,19 @@ public class GameDetailJobsTest {
     /** The list of the page's 点评 tab, shown. */
     private static RecyclerView commentList(GameDetailActivityNew detail) {
         click(detail.getWindow().getDecorView(), "点评");
+        RecyclerView list = (RecyclerView) commentFragment(detail).getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        return list;
+    }
+
+    private static CommentFragment commentFragment(GameDetailActivityNew detail) {
         CommentFragment fragment = null;
         for (android.support.v4.app.Fragment each : detail.getSupportFragmentManager().getFragments()) {
             if (each instanceof CommentFragment) {
                 fragment = (CommentFragment) each;
             }
         }
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        return list;
+        return fragment;
     }
 
     /** The row that holds this text, once the list shows it. */
@@ -244,17 +249,20 @@ public class GameDetailJobsTest {
 
     @Test
     public void commentsShowFeaturedFirstAndPageOn() {
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 15; i++) {
             server.store().add("gameComments", new JSONObject(true).fluentPut("gameId", "101").fluentPut("uid", "3")
                     .fluentPut("content", "第" + i + "条点评内容").fluentPut("starNum", 3)
                     .fluentPut("publishTime", 1600000000000L + i).fluentPut("isGreate", "1"));
         }
-        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
-        // the featured comment first, then the newest; the oldest is on the second page
+        GameDetailActivityNew detail = openGame(AppTestSupport.startApp(), "星海远征");
+        RecyclerView comments = commentList(detail);
+        // the featured comment first, then the newest; the oldest is on the second page (15 a page)
         assertTrue(rowOf(comments, "画面很棒，星舰可以自由改装。") < rowOf(comments, "前期任务有点重复，后面好多了。"));
-        assertTrue(rowOf(comments, "前期任务有点重复，后面好多了。") < rowOf(comments, "第11条点评内容"));
+        assertTrue(rowOf(comments, "前期任务有点重复，后面好多了。") < rowOf(comments, "第15条点评内容"));
+        assertNull(scrollToText(comments, "第1条点评内容"));
+        commentFragment(detail).onLoadMore((CustomRecycler) comments);
         waitUntil(() -> scrollToText(comments, "第1条点评内容") != null);
-        assertTrue(rowOf(comments, "第11条点评内容") < rowOf(comments, "第1条点评内容"));
+        assertTrue(rowOf(comments, "第15条点评内容") < rowOf(comments, "第1条点评内容"));
     }
 
     @Test
