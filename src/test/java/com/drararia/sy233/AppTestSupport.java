@@ -34,6 +34,7 @@ import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.utils.ClickUtils;
 
@@ -128,6 +129,20 @@ public final class AppTestSupport {
         waitUntil(() -> user[0] != null || failure[0] != null);
         assertTrue("login failed: " + failure[0], user[0] != null);
         return user[0];
+    }
+
+    /**
+     * On the log-in screen that a prompt opened: its password form (shown once one-key login has
+     * fallen back), filled in and sent; the screen closes.
+     */
+    public static void logInOnTheLoginScreen(String name, String password) {
+        LoginActivity login = next(LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil(() -> login.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.ed_phone)).setText(name);
+        ((EditText) login.findViewById(R.id.ed_pwd)).setText(password);
+        click(login.getWindow().getDecorView(), "tv_login");
+        waitUntil(login::isFinishing);
     }
 
     /**

@@ -39,7 +39,6 @@ import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.game.GameTopPagerActivity;
-import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.setting.AboutActivity;
 import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
@@ -177,14 +176,7 @@ public class H5JobsTest {
         call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
         call(page, "login", "cb2", "{}");
         AppTestSupport.clickInDialog("tv_dialog_confirm");
-        LoginActivity login = next(LoginActivity.class);
-        // one-key login is not available: the password form
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitUntil(() -> login.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
-        ((TextView) login.findViewById(R.id.ed_phone)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.ed_pwd)).setText("123456");
-        click(login.getWindow().getDecorView(), "tv_login");
-        waitUntil(login::isFinishing);
+        AppTestSupport.logInOnTheLoginScreen("13800000001", "123456");
 
         Fragment subAccounts = waitForDialog(game, "SubAccountDialog");
         GridView grid = (GridView) subAccounts.getView().findViewById(id("gv_sub_account"));

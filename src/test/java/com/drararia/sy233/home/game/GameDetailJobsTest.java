@@ -30,7 +30,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.sy233.R;
-import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.jchat.ChatActivity;
@@ -402,14 +401,7 @@ public class GameDetailJobsTest {
         RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
         click(PointsTestSupport.rowOf(rowText(comments, "前期任务有点重复，后面好多了。"), R.id.ll_zan), "ll_zan");
         AppTestSupport.clickInDialog("立即登录");
-        LoginActivity login = next(LoginActivity.class);
-        // one-key login is tried first; its fallback shows the form
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitUntil(() -> login.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
-        ((EditText) login.findViewById(R.id.ed_phone)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.ed_pwd)).setText("654321");
-        click(login.getWindow().getDecorView(), "tv_login");
-        waitUntil(login::isFinishing);
+        AppTestSupport.logInOnTheLoginScreen("13800000002", "654321");
         // the comments are read again for him
         AppTestSupport.settle();
         click(PointsTestSupport.rowOf(rowText(comments, "前期任务有点重复，后面好多了。"), R.id.ll_zan), "ll_zan");
