@@ -57,7 +57,8 @@ public class WebPopupDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (BUY_NOTICE.equals(getTag())) {
-                    CallbackManager.getInstance().invoke("startPlaceOrder", true);
+                    // the goods page that showed the notice: another one open below it has its own goods
+                    CallbackManager.getInstance().invoke("startPlaceOrder", getActivity(), true);
                 } else {
                     startActivity(new Intent(getActivity(), GoodsInformationActivity.class)
                             .putExtra("action", "0").putExtra("goodsId", ""));

@@ -68,6 +68,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +152,25 @@ public class TradeJobsTest {
 
         click(root, "fl_collect");
         waitForText(next(CollectAndHistoryActivity.class).getWindow().getDecorView(), "十家店铺 经营满级号");
+    }
+
+    @Test
+    public void aRelatedGoodsOpenedFromAGoodsIsTheOnlyOneOrdered() {
+        login("13800000001", "123456");
+        RecyclerView list = openTradeTab(startApp()).findViewById(R.id.recyclerview);
+        waitUntil(() -> titleAt(list, 1) != null);
+        rowOf(scrollToText(list, "满级舰队 全套稀有舰船")).performClick();
+        View first = next(GoodsDetailActivity.class).getWindow().getDecorView();
+        click(waitForText(first, "官方体验号 指定转让"), "官方体验号 指定转让");
+        View related = next(GoodsDetailActivity.class).getWindow().getDecorView();
+        waitForText(related, "立即购买");
+        click(related, "tv_buy");
+        clickInDialog("tv_popup_agree");
+        next(TransSureOrderActivity.class);
+        AppTestSupport.settle();
+        List<JSONObject> orders = server.store().where("orders", Collections.singletonMap("kind", "trade"));
+        assertEquals(1, orders.size());
+        assertEquals("3", orders.get(0).getString("goodsId"));
     }
 
     @Test
