@@ -53,6 +53,14 @@ public class ZanListActivity extends RefreshLimitActivity {
         refreshData();
     }
 
+    /** After logging in or out the user is read again and the likers with their follow states. */
+    @CallbackMethad(id = "updateLoginState")
+    private void onLoginStateChanged(Object... args) {
+        currentUser = (UserInfo) PublicCache.getInstance().get("UserInfo");
+        adapter.setCurrentUser(currentUser);
+        refreshData();
+    }
+
     @Override
     protected void refreshData() {
         pageIndex = 1;

@@ -439,17 +439,19 @@ public class GameDetailJobsTest {
     }
 
     @Test
-    public void aLikerOfACommentIsFollowed() {
-        // 阿强 (player01 follows 官方小编 already)
-        AppTestSupport.login("13800000002", "654321");
+    public void aLikerOfACommentIsFollowedOnceLoggedInFromTheList() {
         RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
         click(rowText(comments, "画面很棒，星舰可以自由改装。"), "画面很棒，星舰可以自由改装。");
         View page = next(CommentDetailActivity.class).getWindow().getDecorView();
         waitForText(page, "画面很棒，星舰可以自由改装。");
         click(page, "ll_zan_list");
         View likers = next(ZanListActivity.class).getWindow().getDecorView();
-        View row = PointsTestSupport.rowOf(waitForText(likers, "官方小编"), R.id.ll_follow);
-        click(row, "ll_follow");
+        click(PointsTestSupport.rowOf(waitForText(likers, "官方小编"), R.id.ll_follow), "ll_follow");
+        // 阿强 (player01 follows 官方小编 already)
+        AppTestSupport.clickInDialog("立即登录");
+        AppTestSupport.logInOnTheLoginScreen("13800000002", "654321");
+        AppTestSupport.settle();
+        click(PointsTestSupport.rowOf(waitForText(likers, "官方小编"), R.id.ll_follow), "ll_follow");
         waitUntil(() -> server.store().where("follows", relation("2", "3")).size() == 1);
     }
 }
