@@ -100,6 +100,8 @@ public class CustomWebView extends WebView {
         super.onAttachedToWindow();
         jsRouter.attach(this,activity);
         JsBridgeRouter.getInstance().register(userKey,this);
+        // the app's login news ("updateLoginState") answers a page that waits for the user
+        CallbackManager.getInstance().register(this);
     }
 
     @Override
@@ -107,6 +109,7 @@ public class CustomWebView extends WebView {
         super.onDetachedFromWindow();
         jsRouter.detach();
         JsBridgeRouter.getInstance().unregister(userKey);
+        CallbackManager.getInstance().unregister(this);
     }
 
     private void configureWebView() {

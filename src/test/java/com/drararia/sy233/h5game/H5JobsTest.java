@@ -188,6 +188,15 @@ public class H5JobsTest {
     }
 
     @Test
+    public void aPageThatAsksForTheUserIsAnsweredOnceHeHasLoggedIn() {
+        WebView page = (WebView) openH5Game(startApp()).findViewById(R.id.webview);
+        call(page, "user/getPersonalInfo", "cb9", "{}");
+        AppTestSupport.logInOnTheLoginScreen("13800000001", "123456");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb9\""));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("小鱼"));
+    }
+
+    @Test
     public void theGameReportsItsRoleToTheServer() {
         login("13800000001", "123456");
         H5GameActivity game = openH5Game(startApp());
