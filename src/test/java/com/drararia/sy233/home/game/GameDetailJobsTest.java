@@ -30,6 +30,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.sy233.R;
+import com.drararia.sy233.home.usercenter.userhomepage.MyFansFollowActivity;
+import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.jchat.ChatActivity;
@@ -436,6 +438,25 @@ public class GameDetailJobsTest {
         click(row, "删除");
         waitUntil(() -> server.store().where("gameCommentReplies", Collections.singletonMap("content", "同感")).isEmpty());
         waitUntil(() -> scrollToText(replies, "同感//@官方小编: 前期任务有点重复，后面好多了。") == null);
+    }
+
+    @Test
+    public void aFanOfALikerIsFollowedOnceLoggedInFromTheFansList() {
+        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
+        click(rowText(comments, "画面很棒，星舰可以自由改装。"), "画面很棒，星舰可以自由改装。");
+        View page = next(CommentDetailActivity.class).getWindow().getDecorView();
+        waitForText(page, "画面很棒，星舰可以自由改装。");
+        click(page, "ll_zan_list");
+        click(waitForText(next(ZanListActivity.class).getWindow().getDecorView(), "官方小编"), "官方小编");
+        click(next(PersonalCenterActivity.class).getWindow().getDecorView(), "ll_fans");
+        View fans = next(MyFansFollowActivity.class).getWindow().getDecorView();
+        click(PointsTestSupport.rowOf(waitForText(fans, "小鱼"), R.id.ll_follow), "ll_follow");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        // 官方小编 himself, who does not follow his fan
+        AppTestSupport.logInOnTheLoginScreen("gm_official", "admin888");
+        AppTestSupport.settle();
+        click(PointsTestSupport.rowOf(waitForText(fans, "小鱼"), R.id.ll_follow), "ll_follow");
+        waitUntil(() -> server.store().where("follows", relation("3", "1")).size() == 1);
     }
 
     @Test

@@ -57,6 +57,14 @@ public abstract class UserFollowListFragment extends UserPageListFragment<ZanLis
         dismissProgressDialog();
         // The reply names no user: the first page is fetched again with each one's state.
         onRefresh();
+        // The page's owner shows his follow counts again.
+        CallbackManager.getInstance().post(unfollowedCallback(), true);
+    }
+
+    /** After logging in or out the list is read again, with the user's follow states. */
+    @CallbackMethad(id = "updateLoginState")
+    private void onLoginStateChanged(Object... args) {
+        onRefresh();
     }
 
     @CallbackMethad(id = "successUnfollow")

@@ -112,14 +112,18 @@ public class PeopleJobsTest {
 
     @Test
     public void followsBackAFanFromTheOwnPagesFansList() {
-        View lists = ownFans();
-        click((View) findText(lists, "阿强").getParent(), "ll_follow");
+        PersonalCenterActivity own = ownPage();
+        click(own.getWindow().getDecorView(), "ll_fans");
+        View lists = next(MyFansFollowActivity.class).getWindow().getDecorView();
+        click((View) waitForText(lists, "阿强").getParent(), "ll_follow");
         waitUntil(() -> server.store().where("follows", Collections.singletonMap("uid", "1")).size() == 2);
         // the list is fetched again: the fan now shows as followed
         waitUntil(() -> {
             TextView button = (TextView) ((View) findText(lists, "阿强").getParent()).findViewById(R.id.follow);
             return button.getCurrentTextColor() == lists.getResources().getColor(R.color.graytextcolor);
         });
+        // and the own page counts one more
+        waitUntil(() -> "2".equals(((TextView) own.findViewById(R.id.follow)).getText().toString()));
     }
 
     @Test
