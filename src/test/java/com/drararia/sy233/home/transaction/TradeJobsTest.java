@@ -80,6 +80,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import app.account.GoodsApi;
 import server.AppServer;
 import trade.TradeFragment;
 import util.PasswordEncoder;
@@ -171,6 +172,21 @@ public class TradeJobsTest {
         List<JSONObject> orders = server.store().where("orders", Collections.singletonMap("kind", "trade"));
         assertEquals(1, orders.size());
         assertEquals("3", orders.get(0).getString("goodsId"));
+    }
+
+    @Test
+    public void theBuyPageCountsAnUnpaidOrderUntilItCloses() throws Exception {
+        server.store().all("tradeSettings").get(0).put("orderDuration", 6000);
+        login("13800000001", "123456");
+        GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, "1", "none", "none");
+        waitUntil(() -> server.store().byId("tradeGoods", "1").getIntValue("status") == 5);
+        TextView paying = openTradeTab(startApp()).findViewById(R.id.tv_paying_count);
+        waitUntil(() -> "1".equals(paying.getText().toString()));
+        // the order closes on the server after its six seconds; the page reads itself again then
+        JSONObject order = server.store().where("orders", Collections.singletonMap("kind", "trade")).get(0);
+        Thread.sleep(Math.max(0, order.getLongValue("closeTime") - System.currentTimeMillis() + 300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitUntil(() -> "0".equals(paying.getText().toString()));
     }
 
     @Test

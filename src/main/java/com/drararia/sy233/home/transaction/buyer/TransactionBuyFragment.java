@@ -2,6 +2,7 @@ package com.drararia.sy233.home.transaction.buyer;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -54,6 +55,7 @@ public class TransactionBuyFragment extends BaseListFragment implements BuyerHea
     private boolean isFirstPage = true;
     private boolean created;
     private boolean needLoad = true;
+    private CountDownTimer orderTimer;
     private PopupWindow sortPopup;
 
     public static TransactionBuyFragment newInstance(int data, String isLogin, int action) {
@@ -130,6 +132,34 @@ public class TransactionBuyFragment extends BaseListFragment implements BuyerHea
     private void onHeaderLoaded(TransBuyHeaderModel model) {
         headerModel = model;
         adapter.setHeaderModel(model);
+        startCountDown(model.orderDuration);
+    }
+
+    /**
+     * Counts down to the close of the soonest unpaid order (orderDuration), then reads the page
+     * again a little later, as the seller's page does: the counts and the goods put back on sale.
+     */
+    private void startCountDown(long duration) {
+        if (orderTimer != null) {
+            orderTimer.cancel();
+        }
+        if (duration > 0) {
+            orderTimer = new CountDownTimer(duration, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                }
+
+                @Override
+                public void onFinish() {
+                    recyclerView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            onRefresh();
+                        }
+                    }, 5000);
+                }
+            }.start();
+        }
     }
 
     @CallbackMethad(id = "errorHeader")
@@ -271,6 +301,9 @@ public class TransactionBuyFragment extends BaseListFragment implements BuyerHea
         super.onDestroyView();
         if (sortPopup != null) {
             sortPopup.dismiss();
+        }
+        if (orderTimer != null) {
+            orderTimer.cancel();
         }
         CallbackManager.getInstance().unregister(this);
     }
