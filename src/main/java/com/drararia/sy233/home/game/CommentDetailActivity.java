@@ -76,6 +76,12 @@ public class CommentDetailActivity extends RefreshLimitActivity {
     }
 
     @Override
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
+        refreshData();
+    }
+
+    @Override
     protected void refreshData() {
         pageIndex = 1;
         recyclerView.setCanLoadMore(true);

@@ -102,6 +102,13 @@ public class CommentFragment extends BaseListFragment {
     }
 
     @Override
+    protected void onRetry() {
+        if (gameInfo != null && adapter != null) {
+            reload();
+        }
+    }
+
+    @Override
     public void loadMore() {
         if (gameInfo == null) {
             super.loadMore();

@@ -62,6 +62,12 @@ public class ZanListActivity extends RefreshLimitActivity {
     }
 
     @Override
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
+        refreshData();
+    }
+
+    @Override
     protected void refreshData() {
         pageIndex = 1;
         recyclerView.setCanLoadMore(true);
