@@ -236,13 +236,13 @@ final class AccountEndpoints {
         return Reply.ok();
     }
 
-    /** paypwdcheck {payPwd}: whether it is the logged-in user's pay password. */
+    /** paypwdcheck {payPwd}: whether it is the logged-in user's pay password; a wrong one is 502. */
     static Reply checkPayPassword(Call call, Store store) {
         String current = call.user.getString("payPassword");
         if (isEmpty(current)) {
             return Reply.failed("未设置支付密码");
         }
-        return current.equals(call.str("payPwd")) ? Reply.ok() : Reply.failed("支付密码错误");
+        return current.equals(call.str("payPwd")) ? Reply.ok() : Reply.error(502, "支付密码错误");
     }
 
     // ---- the me tab ---------------------------------------------------------------------------

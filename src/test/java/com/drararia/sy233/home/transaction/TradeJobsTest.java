@@ -78,6 +78,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.GoodsApi;
@@ -407,6 +408,11 @@ public class TradeJobsTest {
         amount.setText("10");
         assertEquals("扣除￥2.00元手续费", text(page, R.id.tv_cash_count));
         click(page, "tv_true_cash");
+        // a wrong pay password: the screen offers to enter it again (or to reset it)
+        enterPayPassword("147259");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付密码不正确!") != null);
+        clickInDialog("重新输入");
         enterPayPassword("147258");
         View result = next(GetCashSuccessActivity.class).getWindow().getDecorView();
         waitForText(result, "¥10");
