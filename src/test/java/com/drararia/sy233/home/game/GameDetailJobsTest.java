@@ -222,6 +222,16 @@ public class GameDetailJobsTest {
         return list;
     }
 
+    /** From the app's start: 星海远征's featured comment, and the list of those who liked it. */
+    private static View likersOfTheFeaturedComment() {
+        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
+        click(rowText(comments, "画面很棒，星舰可以自由改装。"), "画面很棒，星舰可以自由改装。");
+        View page = next(CommentDetailActivity.class).getWindow().getDecorView();
+        waitForText(page, "画面很棒，星舰可以自由改装。");
+        click(page, "ll_zan_list");
+        return next(ZanListActivity.class).getWindow().getDecorView();
+    }
+
     private static CommentFragment commentFragment(GameDetailActivityNew detail) {
         CommentFragment fragment = null;
         for (android.support.v4.app.Fragment each : detail.getSupportFragmentManager().getFragments()) {
@@ -442,12 +452,7 @@ public class GameDetailJobsTest {
 
     @Test
     public void aFanOfALikerIsFollowedOnceLoggedInFromTheFansList() {
-        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
-        click(rowText(comments, "画面很棒，星舰可以自由改装。"), "画面很棒，星舰可以自由改装。");
-        View page = next(CommentDetailActivity.class).getWindow().getDecorView();
-        waitForText(page, "画面很棒，星舰可以自由改装。");
-        click(page, "ll_zan_list");
-        click(waitForText(next(ZanListActivity.class).getWindow().getDecorView(), "官方小编"), "官方小编");
+        click(waitForText(likersOfTheFeaturedComment(), "官方小编"), "官方小编");
         click(next(PersonalCenterActivity.class).getWindow().getDecorView(), "ll_fans");
         View fans = next(MyFansFollowActivity.class).getWindow().getDecorView();
         click(PointsTestSupport.rowOf(waitForText(fans, "小鱼"), R.id.ll_follow), "ll_follow");
@@ -461,12 +466,7 @@ public class GameDetailJobsTest {
 
     @Test
     public void aLikerOfACommentIsFollowedOnceLoggedInFromTheList() {
-        RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
-        click(rowText(comments, "画面很棒，星舰可以自由改装。"), "画面很棒，星舰可以自由改装。");
-        View page = next(CommentDetailActivity.class).getWindow().getDecorView();
-        waitForText(page, "画面很棒，星舰可以自由改装。");
-        click(page, "ll_zan_list");
-        View likers = next(ZanListActivity.class).getWindow().getDecorView();
+        View likers = likersOfTheFeaturedComment();
         click(PointsTestSupport.rowOf(waitForText(likers, "官方小编"), R.id.ll_follow), "ll_follow");
         // 阿强 (player01 follows 官方小编 already)
         AppTestSupport.clickInDialog("立即登录");
