@@ -110,6 +110,9 @@ public class HomeStartTest {
         // the default menu has no background; the theme's eleventh image is the menu's background
         AppTestSupport.waitUntil(() -> menu.getBackground() != null);
         assertNotNull(PublicCache.getInstance().get("AppTheme"));
+        // the shown tab's title in the theme's colour, the others in its gray
+        assertEquals(android.graphics.Color.parseColor("#D84315"), AppTestSupport.findText(menu, "游戏").getCurrentTextColor());
+        assertEquals(android.graphics.Color.parseColor("#616161"), AppTestSupport.findText(menu, "我的").getCurrentTextColor());
     }
 
     @Test
