@@ -1,7 +1,6 @@
 package com.drararia.sy233.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -182,6 +181,6 @@ public class HomeStartTest {
         Intent post = shadowOf(app).getNextStartedActivity();
         assertEquals("com.drararia.sy233.home.community.PostDetailActivity", post.getComponent().getClassName());
         assertEquals("1", post.getStringExtra("postId"));
-        assertFalse(post.getStringExtra("moduleId").isEmpty());
+        assertEquals("2", post.getStringExtra("moduleId"));
     }
 }

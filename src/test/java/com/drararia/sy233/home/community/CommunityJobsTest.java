@@ -182,6 +182,7 @@ public class CommunityJobsTest {
 
         AppTestSupport.click(page, "ll_like_layout");
         AppTestSupport.waitForText(page, "赞 2");
+        assertEquals(1, server.store().where("postLikes", relation("1", "1")).size());
         AppTestSupport.click(page, "ll_collect_layout");
         AppTestSupport.waitForText(page, "收藏 1");
         assertEquals(1, server.store().where("postCollections", relation("1", "1")).size());

@@ -124,6 +124,7 @@ public class GameDetailJobsTest {
         click(page.findViewById(R.id.wl_game_tags), "太空");
         View list = next(GameListActivity.class).getWindow().getDecorView();
         waitForText(list, "星海远征");
+        assertNull(AppTestSupport.hasText(list, "江湖小镇"));
     }
 
     @Test
@@ -386,8 +387,7 @@ public class GameDetailJobsTest {
                 && scrollToText(replies, "后期的副本很有意思//@官方小编: 前期任务有点重复，后面好多了。") != null);
 
         click(page, "ll_zan_head");
-        waitUntil(() -> server.store().where("gameCommentLikes",
-                Collections.singletonMap("targetId", "2")).size() == 1);
+        waitUntil(() -> server.store().where("gameCommentLikes", relation("2", "2")).size() == 1);
         click(page, "ll_zan_list");
         waitForText(next(ZanListActivity.class).getWindow().getDecorView(), "阿强");
     }

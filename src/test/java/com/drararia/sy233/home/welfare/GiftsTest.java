@@ -3,8 +3,6 @@ package com.drararia.sy233.home.welfare;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,14 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
 /**
- * Gifts' rules: a gift opened by its id alone (as the latest takes open it) is fetched, claimed and
- * its code copied; the server hands each user one code of a gift, and none once the stock is out.
+ * Gifts' rules: a gift opened by its id alone (as the latest takes open it) is fetched and claimed;
+ * none is handed out once the stock is out (the claim and its copy from the welfare tab, and a second
+ * claim refused, are in WelfareJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
@@ -51,7 +49,7 @@ public class GiftsTest {
     }
 
     @Test
-    public void aGiftIsClaimedOnceAndItsCodeCopied() {
+    public void aGiftOpenedByItsIdIsFetchedAndRefusedOnceItsCodesAreGone() {
         GiftModel byId = new GiftModel();
         byId.giftId = "g2";
         GiftDetailActivity detail = open(byId);
@@ -61,28 +59,7 @@ public class GiftsTest {
         detail.findViewById(R.id.tv_reciver).performClick();
         final TextView code = (TextView) detail.findViewById(R.id.tv_gift_code);
         waitUntil(() -> "JH-3A7B-6N2M".equals(code.getText().toString()) && code.getVisibility() == View.VISIBLE);
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("JH-3A7B-6N2M", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("1", server.store().find("giftCodes", "code", "JH-3A7B-6N2M").getString("uid"));
-
-        // a list loaded before the claim still offers the star sea gift: the server gives a code once
-        GiftModel stale = new GiftModel();
-        stale.giftId = "g1";
-        stale.giftName = "星海新手礼包";
-        stale.giftCount = 100;
-        stale.giftRemain = 3;
-        GiftDetailActivity first = open(stale);
-        first.findViewById(R.id.tv_reciver).performClick();
-        waitUntil(() -> stale.isReceive);
-        GiftModel again = new GiftModel();
-        again.giftId = "g1";
-        again.giftName = "星海新手礼包";
-        again.giftCount = 100;
-        again.giftRemain = 2;
-        GiftDetailActivity second = open(again);
-        second.findViewById(R.id.tv_reciver).performClick();
-        waitUntil(() -> "您已经领取过该礼包了".equals(ShadowToast.getTextOfLatestToast()));
 
         // the jianghu gift's only code is gone: another user is told so
         AppTestSupport.login("13800000002", "654321");
