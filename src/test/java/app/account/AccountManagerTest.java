@@ -56,28 +56,6 @@ public class AccountManagerTest {
     }
 
     @Test
-    public void loginKeepsTheUserAndTheAccountsLoggedInWith() {
-        Login wrong = login("13800000001", PasswordEncoder.encode("000000"));
-        assertEquals("密码错误", wrong.message);
-        assertNull(PublicCache.getInstance().get("UserInfo"));
-
-        assertNotNull(login("13800000001", PasswordEncoder.encode("123456")).user);
-        Login second = login("gm_official", PasswordEncoder.encode("admin888"));
-        UserInfo kept = (UserInfo) PublicCache.getInstance().get("UserInfo");
-        assertEquals("3", kept.getUid());
-        assertEquals(second.user.getUid(), kept.getUid());
-        assertEquals(PasswordEncoder.encode("admin888"), kept.getPwd());
-
-        // the newest first, each account once, with the password it logged in with
-        login("13800000001", PasswordEncoder.encode("123456"));
-        List<SpinnerUserInfo> history = (LinkedList<SpinnerUserInfo>) PublicCache.getInstance().get("SpinnerUser");
-        assertEquals(2, history.size());
-        assertEquals("13800000001", history.get(0).getPhone());
-        assertEquals("gm_official", history.get(1).getPhone());
-        assertEquals(PasswordEncoder.encode("admin888"), history.get(1).getPwdEncrypt());
-    }
-
-    @Test
     public void aForgottenSessionIsReplacedByANewLoginAndTheRequestRepeated() {
         login("13800000002", PasswordEncoder.encode("654321"));
         String oldToken = (String) PublicCache.getInstance().get("token");

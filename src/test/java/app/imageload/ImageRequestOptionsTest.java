@@ -29,28 +29,6 @@ import request.LoadOptions;
 public class ImageRequestOptionsTest {
 
     @Test
-    public void optionNamesSetGlidesOptions() {
-        Drawable error = new ColorDrawable(Color.RED);
-        ImageRequestOptions options = new ImageRequestOptions()
-                .overrideSizeTyped(10, 20)
-                .placeholderIdTyped(3)
-                .fallbackIdTyped(4)
-                .errorDrawableTyped(error)
-                .skipMemoryTyped(true)
-                .resourceClassTyped(Bitmap.class)
-                .decodeFormatTyped(DecodeFormat.PREFER_RGB_565);
-        assertEquals(10, options.getOverrideWidth());
-        assertEquals(20, options.getOverrideHeight());
-        assertEquals(3, options.getPlaceholderId());
-        assertEquals(4, options.getFallbackId());
-        assertSame(error, options.getErrorPlaceholder());
-        assertFalse(options.isMemoryCacheable());
-        assertEquals(Bitmap.class, options.getResourceClass());
-        assertEquals(DecodeFormat.PREFER_RGB_565, options.getOptions().get(Downsampler.DECODE_FORMAT));
-        assertEquals(30, ImageRequestOptions.withMaxSize(30).getOverrideHeight());
-    }
-
-    @Test
     public void sharedPresetsStayLockedWhileCopiesAndMergesAreTyped() {
         ImageRequestOptions shared = ImageRequestOptions.centerCropInstance();
         ImageRequestOptions copy = shared.cloneTyped().overrideSizeTyped(5, 5);

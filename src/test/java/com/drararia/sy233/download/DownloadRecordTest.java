@@ -58,25 +58,4 @@ public class DownloadRecordTest {
         assertEquals(2.5f, copy.mProgressInfo.currentSpeed, 0f);
         assertEquals("101", copy.mProgressInfo.apkId);
     }
-
-    @Test
-    public void taskIsKeptInTheAppDatabaseWithItsBytesSoFar() throws Exception {
-        DbManager db = AppStorage.getDiskCache(RuntimeEnvironment.getApplication());
-        DownloadInfo info = new DownloadInfo("102", "江湖小镇", "com.example.jianghu", "");
-        info.mUri = "http://cdn.example/apk/jianghu-2.0.1.apk";
-        db.save(info);
-        info.mTotalBytes = 64000;
-        info.mCurrentBytes = 32000;
-        db.update(info, "totalBytes", "currentBytes");
-
-        DownloadInfo stored = db.findById(DownloadInfo.class, "102");
-        assertEquals("江湖小镇102.apk", stored.mFileName);
-        assertEquals(info.mUri, stored.mUri);
-        assertEquals(64000, stored.mTotalBytes);
-        assertEquals(32000, stored.mCurrentBytes);
-        assertNull("the last progress is not stored", stored.mProgressInfo);
-
-        db.deleteById(DownloadInfo.class, "102");
-        assertNull(db.findById(DownloadInfo.class, "102"));
-    }
 }

@@ -400,9 +400,15 @@ public class GroupChatJobsTest {
         waitUntil(() -> roleOf("1") == GroupMemberInfo.Type.group_keeper);
         assertEquals("管理员", ((TextView) row(members, "小鱼").findViewById(R.id.tv_member_role)).getText().toString());
 
-        // 阿强 is silenced
+        // 阿强 is silenced: the chat takes nothing from him
         click(row(members, "阿强"), "禁言");
         assertNotNull(find(row(members, "阿强"), "取消禁言"));
+        try {
+            ImStore.sendAs("2", GROUP, new TextContent("我还能说话"));
+            org.junit.Assert.fail("阿强 is not silenced");
+        } catch (IllegalStateException silenced) {
+            // refused
+        }
 
         // 阿强 is removed: edit, select, delete, confirm
         click(screen(members), "toolbar_commit");
