@@ -29,8 +29,8 @@ import server.AppServer;
 import util.PasswordEncoder;
 
 /**
- * The login state the account manager keeps: the user and the accounts logged in with, a new
- * login when the server has forgotten the session (as on a later start).
+ * The login state the account manager keeps: a new login when the server has forgotten the
+ * session (as on a later start).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import request.LoadOptions;
 
-/** The app's option names set Glide's own options; shared presets stay locked and copies stay typed. */
+/** Shared presets stay locked and copies stay typed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImageRequestOptionsTest {

@@ -20,7 +20,7 @@ import app.imageload.AppStorage;
 
 /**
  * A download task as it crosses from the app to the download service (a Parcel in a message
- * Bundle) and as it is kept in the app's database between runs.
+ * Bundle).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
