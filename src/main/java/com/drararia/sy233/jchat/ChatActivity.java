@@ -301,6 +301,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // no group extra
             findViewById(R.id.toolbar_announcement).setVisibility(View.GONE);
             findViewById(R.id.toolbar_more).setVisibility(View.GONE);
+            findViewById(R.id.btn_warfare).setVisibility(View.GONE);
             findViewById(R.id.toolbar_custom_server).setVisibility(View.VISIBLE);
             findViewById(R.id.toolbar_custom_server).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -168,6 +168,8 @@ public class MeTabJobsTest {
         ChatActivity chat = next(ChatActivity.class);
         View screen = chat.getWindow().getDecorView();
         waitForText(screen, "客服小美");
+        // no group welfare in a chat with one person
+        assertEquals(View.GONE, chat.findViewById(R.id.btn_warfare).getVisibility());
         ((EditText) chat.findViewById(R.id.et_chat)).setText("下载到一半停住了");
         click(screen, "btn_send");
         assertEquals(R.id.tv_sent_text, waitForText(screen, "下载到一半停住了").getId());
