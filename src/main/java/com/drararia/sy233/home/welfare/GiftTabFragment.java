@@ -13,6 +13,7 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
 import com.drararia.sy233.home.base.BaseListFragment;
 import com.drararia.sy233.home.game.model.GameInfo;
+import com.drararia.sy233.home.game.model.GiftModel;
 import com.drararia.sy233.home.welfare.model.WelfareModel;
 
 import app.account.WelfareRequester;
@@ -91,6 +92,16 @@ public class GiftTabFragment extends BaseListFragment {
 
     @CallbackMethad(id = "receiveGift")
     private void onReceiveGift(Object... args) {
+        GiftModel gift = (GiftModel) args[0];
+        for (GameInfo game : games) {
+            for (GiftModel g : game.gifts) {
+                if (g.giftId.equals(gift.giftId)) {
+                    g.isReceive = true;
+                    g.giftCode = gift.giftCode;
+                    g.giftRemain = gift.giftRemain;
+                }
+            }
+        }
         adapter.notifyDataSetChanged();
     }
 

@@ -189,17 +189,24 @@ public class WelfareJobsTest {
         click(rowOf(scrollToText(gifts, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
         assertNotNull(AppTestSupport.findText(window(R.id.ll_game_info), "安装游戏，领取礼包"));
 
-        // the gift centre, loaded before, still offers the gift: the second claim is refused
+        // the gift centre, loaded before, knows the gift taken: its page shows the code
         pause();
         click(gifts, "江湖小镇开店礼包");
+        GiftDetailActivity taken = next(GiftDetailActivity.class);
+        waitForText(taken.getWindow().getDecorView(), "JH-3A7B-6N2M");
+        taken.finish();
+        // a gift that the user took before on another device: the second claim is refused
+        server.store().find("giftCodes", "code", "XH-7F3K-2Q9D").fluentPut("uid", "1").put("takeTime", 1L);
+        click(gifts, "星海新手礼包");
         View again = next(GiftDetailActivity.class).getWindow().getDecorView();
-        waitForText(again, "江湖小镇开店礼包");
+        waitForText(again, "星海新手礼包");
         click(again, "tv_reciver");
         waitUntil(() -> "您已经领取过该礼包了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.store().where("giftCodes", Collections.singletonMap("uid", "1")).size());
+        assertEquals(2, server.store().where("giftCodes", Collections.singletonMap("uid", "1")).size());
         // the user's gifts, from the gift centre's title bar
         click(centre.getWindow().getDecorView(), "toolbar_commit");
-        waitForText(next(MyGiftsActivity.class).getWindow().getDecorView(), "江湖小镇开店礼包");
+        RecyclerView mine = (RecyclerView) next(MyGiftsActivity.class).findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(mine, "江湖小镇开店礼包") != null);
     }
 
     @Test
