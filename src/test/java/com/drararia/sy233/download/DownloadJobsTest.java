@@ -116,6 +116,7 @@ public class DownloadJobsTest {
         // waiting (198), then downloading (201): the speed takes the place of the waiting text
         TextView speed = (TextView) page.findViewById(R.id.tv_speed);
         waitUntil(() -> "暂停".equals(label(button)) && !"等待中".equals(speed.getText().toString()));
+        assertTrue(speed.isShown());
         click(page, "bt_download");
         assertEquals("继续", label(button));
         server.releaseFiles();
