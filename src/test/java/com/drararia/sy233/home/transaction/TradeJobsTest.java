@@ -166,6 +166,9 @@ public class TradeJobsTest {
         click(waitForText(first, "官方体验号 指定转让"), "官方体验号 指定转让");
         View related = next(GoodsDetailActivity.class).getWindow().getDecorView();
         waitForText(related, "立即购买");
+        // its own related goods: one with no reserved buyer is not marked as reserved
+        assertTrue(!PointsTestSupport.rowOf(waitForText(related, "满级舰队 全套稀有舰船"), R.id.tv_given_buyer_2)
+                .findViewById(R.id.tv_given_buyer_2).isShown());
         click(related, "tv_buy");
         clickInDialog("tv_popup_agree");
         next(TransSureOrderActivity.class);
