@@ -495,7 +495,8 @@ final class CommunityEndpoints {
         view.put("replyNums", replies.size());
         JSONArray first = new JSONArray();
         for (JSONObject reply : replies.subList(0, Math.min(2, replies.size()))) {
-            first.add(replyView(call, store, reply));
+            // under the floor a reply shows its own text, where the reply lists quote the one it answers
+            first.add(replyView(call, store, reply).fluentPut("replyContent", reply.getString("content")));
         }
         view.put("replyList", first);
         return view;

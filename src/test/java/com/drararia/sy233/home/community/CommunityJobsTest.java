@@ -197,6 +197,9 @@ public class CommunityJobsTest {
         assertNull(server.store().find("postComments", "content", "第三个楼层"));
         assertEquals("3", ((TextView) post.findViewById(R.id.tv_follow_count)).getText().toString());
 
+        // the floor's first reply, under it
+        TextView preview = rowOf(AppTestSupport.findText(page, "1楼")).findViewById(R.id.tv_follow_reply_content);
+        assertTrue(preview.getText().toString().startsWith("官方小编: 今晚上线"));
         AppTestSupport.click(page, "1楼");
         PostCommentDetailActivity floor = AppTestSupport.next(PostCommentDetailActivity.class);
         View floorPage = floor.getWindow().getDecorView();
