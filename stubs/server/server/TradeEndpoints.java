@@ -232,6 +232,9 @@ final class TradeEndpoints {
         JSONObject buyer = buyerId.isEmpty() ? null : store.byId("users", buyerId);
         view.put("buyerNickname", buyer == null ? "" : buyer.getString("nickname"));
         view.put("buyerOutId", buyer == null ? "" : outId(buyer));
+        // a sold goods as the viewer took part: 1 sold it, 2 bought it
+        boolean sold = goods.getIntValue("status") == 6;
+        view.put("roleState", sold && sellerId.equals(viewer) ? 1 : sold && text(goods, "soldTo").equals(viewer) ? 2 : 0);
         view.put("likeCount", store.where("goodsLikes", Collections.singletonMap("targetId", goods.getString("goodsId"))).size());
         view.put("shareUrl", "http://app.example/static/goods/" + goods.getString("goodsId") + ".html");
         view.put("password", sellerId.equals(viewer) ? text(goods, "password") : "");

@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -229,6 +230,9 @@ public class TradeJobsTest {
         click(root, "fl_payed");
         View orders = next(BuyerOrderPagerActivity.class).getWindow().getDecorView();
         waitForText(orders, "交易成功");
+        // stamped as bought
+        ImageView stamp = rowOf(waitForText(orders, "官方体验号 指定转让")).findViewById(R.id.iv_role_state);
+        assertEquals(R.mipmap.role_in, shadowOf(stamp.getDrawable()).getCreatedFromResId());
         click(waitForText(orders, "官方体验号 指定转让"), "官方体验号 指定转让");
         View order = next(GoodsOrderDetailActivity.class).getWindow().getDecorView();
         waitForText(order, "交易成功");
