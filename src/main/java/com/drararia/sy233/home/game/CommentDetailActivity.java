@@ -204,6 +204,8 @@ public class CommentDetailActivity extends RefreshLimitActivity {
         hideKeyboard(replyEdit);
         answerComment();
         refreshData();
+        // the game page's comment list shows the replies' count and the first of them
+        CallbackManager.getInstance().post("upLoadCommentSuccess", true);
     }
 
     @CallbackMethad(id = "replyFailed")
@@ -221,6 +223,11 @@ public class CommentDetailActivity extends RefreshLimitActivity {
             return;
         }
         GameService.getInstance(this).setUserLike(this, action, id, userIdLiked, "likeDone", "likeFailed");
+    }
+
+    @CallbackMethad(id = "likeDone")
+    private void onLikeDone(Object... args) {
+        CallbackManager.getInstance().post("upLoadCommentSuccess", true);
     }
 
     @CallbackMethad(id = "likeFailed")
@@ -248,6 +255,7 @@ public class CommentDetailActivity extends RefreshLimitActivity {
     @CallbackMethad(id = "replyDeleted")
     private void onReplyDeleted(int position) {
         refreshData();
+        CallbackManager.getInstance().post("upLoadCommentSuccess", true);
     }
 
     @CallbackMethad(id = "deleteFailed")

@@ -390,6 +390,13 @@ public class GameDetailJobsTest {
         waitUntil(() -> server.store().where("gameCommentLikes", relation("2", "2")).size() == 1);
         click(page, "ll_zan_list");
         waitForText(next(ZanListActivity.class).getWindow().getDecorView(), "阿强");
+        // back on the game page, the comment's row counts the reply and the like
+        comment.finish();
+        waitUntil(() -> {
+            View listed = PointsTestSupport.rowOf(rowText(comments, "前期任务有点重复，后面好多了。"), R.id.ll_zan);
+            return "1".equals(((TextView) listed.findViewById(R.id.txt_comment)).getText().toString())
+                    && "1".equals(((TextView) listed.findViewById(R.id.praise_zan)).getText().toString());
+        });
     }
 
     @Test
