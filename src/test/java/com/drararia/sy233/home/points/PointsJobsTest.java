@@ -447,6 +447,10 @@ public class PointsJobsTest {
         String number = server.store().all("pointsOrders").get(0).getString("orderNumber");
         waitForText(order.getWindow().getDecorView(), number);
         assertEquals("50", ((TextView) order.findViewById(R.id.tv_points_value)).getText().toString());
+        // no empty lines for the account, name and phone of other kinds of delivery
+        for (int id : new int[]{R.id.tv_recharge_account, R.id.tv_name, R.id.tv_phone}) {
+            assertTrue(!order.findViewById(id).isShown());
+        }
         click(order.getWindow().getDecorView(), "tv_order_number_copy");
         ClipboardManager clipboard = (ClipboardManager) order.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
