@@ -4,6 +4,7 @@ import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.startServer;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,6 +69,14 @@ public class MessagesTest {
         assertEquals(4, server.store().all("notices").size());
         // done: the edit bar goes away
         waitUntil(() -> follows.findViewById(R.id.rl_delete).getVisibility() == View.GONE);
+
+        // a game's news carries no goods card (only a goods notice does)
+        counts.findViewById(R.id.ll_game_dynamic).performClick();
+        MessageNoticeDetailActivity news = Robolectric.buildActivity(MessageNoticeDetailActivity.class,
+                shadowOf(counts).getNextStartedActivity()).setup().get();
+        final RecyclerView rows = (RecyclerView) news.findViewById(R.id.recyclerview);
+        waitUntil(() -> textsOf(rows) != null && rows.findViewById(R.id.rl_goods) != null);
+        assertFalse(rows.findViewById(R.id.rl_goods).isShown());
     }
 
     /** The texts the list shows, row by row, each row's texts joined. */
