@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -177,6 +178,7 @@ public class DownloadJobsTest {
         // a forced update shows the download's progress in place of the buttons
         waitUntil(() -> page.findViewById(R.id.ll_progress).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.rl_button).getVisibility());
+        assertFalse(((ProgressBar) page.findViewById(R.id.pb_progress)).isIndeterminate());
         server.releaseFiles();
         TextView sure = (TextView) page.findViewById(R.id.tv_sure);
         waitUntil(() -> "开始安装".equals(label(sure)));
