@@ -205,6 +205,8 @@ public class GameDetailJobsTest {
 
         ReservationDetailActivity page = next(ReservationDetailActivity.class);
         waitForText(page.findViewById(R.id.tv_game_name), "云端赛车");
+        // no servers yet: no empty server heading
+        assertFalse(page.findViewById(R.id.ll_new_server).isShown());
         click(page.getWindow().getDecorView(), "bt_reservation");
         waitUntil(() -> server.store().where("reservations", relation("1", "104")).size() == 1);
 
