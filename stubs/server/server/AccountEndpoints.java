@@ -765,7 +765,9 @@ final class AccountEndpoints {
     /**
      * addReateOrder {gameId, rebateId, sonId, roleName, serverName, giftId, startDate}:
      * the application of a small account whose charges reach the rebate's money (rebateCharge),
-     * once per rebate (for a daily one, once per day), waiting (status 0) in "rebateApplies".
+     * once per rebate (for a daily one, once per day), waiting (status 0) in "rebateApplies",
+     * as the record's page reads it: role and server, the charge's order number and money, the
+     * picked day (for type 2 the rebate's period) and the chosen gifts' descriptions.
      */
     static Reply applyRebate(Call call, Store store) {
         JSONObject rebate = store.find("rebates", "rebateId", call.str("rebateId"));
@@ -776,7 +778,8 @@ final class AccountEndpoints {
         if (standingRebateApply(call, store, rebate, son) != null) {
             return Reply.failed("该小号已申请过此活动");
         }
-        if (rebateCharge(call, store, rebate, son).getIntValue("money") < rebate.getIntValue("money")) {
+        JSONObject charged = rebateCharge(call, store, rebate, son);
+        if (charged.getIntValue("money") < rebate.getIntValue("money")) {
             return Reply.failed("未满足要求，请选择其它角色或日期");
         }
         JSONObject apply = new JSONObject(true);
@@ -788,10 +791,24 @@ final class AccountEndpoints {
         apply.put("title", rebate.getString("title"));
         apply.put("type", rebate.getIntValue("type"));
         apply.put("sonId", son.getString("sonId"));
-        apply.put("roleName", call.str("roleName"));
-        apply.put("serverName", call.str("serverName"));
+        apply.put("nickname", call.str("roleName"));
+        apply.put("txService", call.str("serverName"));
         apply.put("giftId", call.str("giftId"));
         apply.put("startDate", call.str("startDate"));
+        boolean period = rebate.getIntValue("type") == 2;
+        apply.put("startTime", period ? rebate.getLongValue("startTime") : call.params.getLongValue("startDate"));
+        apply.put("endTime", period ? rebate.getLongValue("endTime") : call.params.getLongValue("startDate"));
+        apply.put("orderId", charged.getString("txNumber"));
+        apply.put("money", charged.getIntValue("money"));
+        List<String> picked = java.util.Arrays.asList(call.str("giftId").split(","));
+        StringBuilder gifts = new StringBuilder();
+        for (int i = 0; i < rebate.getJSONArray("giftList").size(); i++) {
+            JSONObject gift = rebate.getJSONArray("giftList").getJSONObject(i);
+            if (picked.contains(gift.getString("giftId"))) {
+                gifts.append(gifts.length() == 0 ? "" : "\n").append(gift.getString("giftDesc"));
+            }
+        }
+        apply.put("giftContent", gifts.toString());
         apply.put("status", 0);
         apply.put("createTime", System.currentTimeMillis());
         store.add("rebateApplies", apply);

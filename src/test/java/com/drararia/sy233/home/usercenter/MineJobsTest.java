@@ -57,6 +57,8 @@ import server.AppServer;
 public class MineJobsTest {
 
     private AppServer server;
+    /** The user's rebate applications, as applyAgainFor opened them. */
+    private MyRebateActivity rebates;
 
     @Before
     public void setUp() {
@@ -187,6 +189,19 @@ public class MineJobsTest {
         waitUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("rg2", server.store().all("rebateApplies").get(1).getString("giftId"));
         assertEquals("901", server.store().all("rebateApplies").get(1).getString("sonId"));
+
+        // back in the applications, the tab of those not issued: the new one's page shows its
+        // role, day, amount and prize
+        click(rebates.getWindow().getDecorView(), "待发放");
+        View waiting = rebates.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RebateRecordFragment && f.getUserVisibleHint()).findFirst().get().getView();
+        waitForText(waiting, "累充返利");
+        click(waiting, "累充返利");
+        View record = next(RebateRecordDetailActivity.class).getWindow().getDecorView();
+        waitForText(record, "星海小号A");
+        waitForText(record, DateUtils.formatDate(1700000000000L));
+        waitForText(record, "648");
+        waitForText(record, "金币x500");
     }
 
     /**
@@ -204,7 +219,8 @@ public class MineJobsTest {
                 .fluentPut("title", "累充返利").fluentPut("status", 6).fluentPut("createTime", 1700000000000L));
 
         click(meTab(), "rl_my_rebate");
-        View all = next(MyRebateActivity.class).getSupportFragmentManager().getFragments().stream()
+        rebates = next(MyRebateActivity.class);
+        View all = rebates.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RebateRecordFragment).findFirst().get().getView();
         waitForText(all, "累充返利");
         click(all, "累充返利");
