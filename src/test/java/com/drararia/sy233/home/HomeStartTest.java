@@ -176,7 +176,10 @@ public class HomeStartTest {
     public void aSharedPostLinkOpensThePost() {
         AppTestSupport.startApp();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/share?mainId=1&remarkId=2&type=2"));
-        link.setClass(app, HomeActivity.class);
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        // the link resolves to the app's home screen
+        link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        assertEquals(HomeActivity.class.getName(), link.getComponent().getClassName());
         Robolectric.buildActivity(HomeActivity.class, link).setup();
         Intent post = shadowOf(app).getNextStartedActivity();
         assertEquals("com.drararia.sy233.home.community.PostDetailActivity", post.getComponent().getClassName());
