@@ -85,6 +85,7 @@ final class DetailEndpoints {
         game.put("gamesList", game.get("relatedGameList"));
         game.put("giftAmount", store.where("gifts", Collections.singletonMap("gameId", gameId)).size());
         game.put("couponAmount", store.where("coupons", Collections.singletonMap("gameId", gameId)).size());
+        game.put("rebateAmount", store.where("rebates", Collections.singletonMap("gameId", gameId)).size());
         game.put("transactionAmount", TradeEndpoints.onSaleCount(store, gameId));
         game.put("communityAmount", record.getString("moduleId") == null ? 0
                 : CommunityEndpoints.postCount(store, record.getString("moduleId")));

@@ -215,7 +215,11 @@ final class WelfareEndpoints {
             coupons.add(coupon(store, coupon, call.uid()));
         }
         game.put("couponList", coupons);
-        game.put("rebateList", new JSONArray());
+        JSONArray rebates = new JSONArray();
+        for (JSONObject rebate : store.where("rebates", Collections.singletonMap("gameId", record.getString("gameId")))) {
+            rebates.add(rebate.clone());
+        }
+        game.put("rebateList", rebates);
         return Reply.ok(game);
     }
 

@@ -1,11 +1,13 @@
 package app.comment;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
@@ -13,6 +15,7 @@ import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.game.model.GiftModel;
 import com.drararia.sy233.home.game.model.RebateModel;
 import com.drararia.sy233.home.game.model.ThemeConfig;
+import com.drararia.sy233.home.usercenter.rebate.RebateDetailActivity;
 import com.drararia.sy233.home.welfare.CouponHelper;
 import com.drararia.sy233.home.welfare.GiftReceiver;
 import com.drararia.sy233.home.welfare.model.CouponModel;
@@ -22,7 +25,7 @@ import java.util.List;
 
 /**
  * The welfare page of a game's detail: its gifts (tap the button to receive one, or to copy the
- * code of one received), then its coupons (tap to receive one) and its rebates.
+ * code of one received), then its coupons (tap to receive one) and its rebates (tap to open one).
  */
 public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.RowHolder> {
     private final BaseActivity activity;
@@ -86,10 +89,13 @@ public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.RowHol
             progressText = (TextView) itemView.findViewById(R.id.tv_progress);
             actionText = (TextView) itemView.findViewById(R.id.tv_reciver);
             actionText.setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         void bind(Object row) {
             actionText.setTag(row);
+            // only a rebate row acts on a tap of the row: it opens the rebate's page
+            itemView.setTag(row instanceof RebateModel ? row : null);
             codeText.setVisibility(View.GONE);
             progressText.setVisibility(View.GONE);
             actionText.setVisibility(View.VISIBLE);
@@ -132,6 +138,9 @@ public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.RowHol
                 GiftReceiver.handleReceive(activity, gameInfo, (GiftModel) row);
             } else if (row instanceof CouponModel) {
                 CouponHelper.receiveCoupon(activity, (CouponModel) row);
+            } else if (row instanceof RebateModel) {
+                PublicCache.getInstance().put(RebateDetailActivity.REBATE_DATA_KEY, row);
+                activity.startActivity(new Intent(activity, RebateDetailActivity.class));
             }
         }
     }

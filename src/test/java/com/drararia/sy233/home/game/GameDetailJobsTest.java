@@ -36,6 +36,7 @@ import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.jchat.ChatActivity;
 import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
+import com.drararia.sy233.home.usercenter.rebate.RebateDetailActivity;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
 import java.io.File;
@@ -144,9 +145,15 @@ public class GameDetailJobsTest {
     }
 
     @Test
-    public void aCouponIsReceivedOnTheGamesWelfareTab() {
+    public void aCouponIsReceivedAndARebateOpenedOnTheGamesWelfareTab() {
         AppTestSupport.login("player01", "123456");
+        server.store().add("rebates", new JSONObject().fluentPut("rebateId", "r1").fluentPut("gameId", "101")
+                .fluentPut("gameName", "星海远征").fluentPut("title", "累充返利").fluentPut("type", 2)
+                .fluentPut("giftList", new JSONArray().fluentAdd(new JSONObject().fluentPut("giftDesc", "钻石x100"))));
         View page = openGame(AppTestSupport.startApp(), "星海远征").getWindow().getDecorView();
+        // the tab counts the game's gift, coupon and rebate
+        View tab = (View) AppTestSupport.findText(page, "福利").getParent();
+        assertEquals("3", ((TextView) tab.findViewById(R.id.tv_count)).getText().toString());
         click(page, "福利");
         View row = (View) waitForText(page, "星海远征5元代金券").getParent().getParent();
         TextView receive = (TextView) row.findViewById(R.id.tv_reciver);
@@ -154,6 +161,12 @@ public class GameDetailJobsTest {
         click(row, "tv_reciver");
         waitUntil(() -> "已领取".equals(receive.getText().toString()));
         assertEquals("cp1", server.store().find("couponRecords", "uid", "1").getString("couponId"));
+
+        // the game's rebate opens its page
+        click(page, "累充返利");
+        View rebate = next(RebateDetailActivity.class).getWindow().getDecorView();
+        waitForText(rebate, "钻石x100");
+        assertNotNull(AppTestSupport.findText(rebate, "星海远征"));
     }
 
     @Test
