@@ -726,7 +726,12 @@ final class AccountEndpoints {
     /** getGameRebateDetails {rebateId}: the rebate of "rebates" (RebateModel). */
     static Reply rebateDetail(Call call, Store store) {
         JSONObject rebate = store.find("rebates", "rebateId", call.str("rebateId"));
-        return rebate == null ? Reply.failed("活动不存在") : Reply.ok(rebate.clone());
+        return rebate == null ? Reply.failed("活动不存在") : Reply.ok(rebateView(rebate));
+    }
+
+    /** A rebate as RebateModel reads it: the charge it asks for (its money) as maxMoney. */
+    static JSONObject rebateView(JSONObject rebate) {
+        return rebate.clone().fluentPut("maxMoney", rebate.getIntValue("money"));
     }
 
     /**

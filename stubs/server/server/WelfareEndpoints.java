@@ -217,7 +217,7 @@ final class WelfareEndpoints {
         game.put("couponList", coupons);
         JSONArray rebates = new JSONArray();
         for (JSONObject rebate : store.where("rebates", Collections.singletonMap("gameId", record.getString("gameId")))) {
-            rebates.add(rebate.clone());
+            rebates.add(AccountEndpoints.rebateView(rebate));
         }
         game.put("rebateList", rebates);
         return Reply.ok(game);

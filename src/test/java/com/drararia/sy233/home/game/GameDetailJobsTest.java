@@ -148,7 +148,7 @@ public class GameDetailJobsTest {
     public void aCouponIsReceivedAndARebateOpenedOnTheGamesWelfareTab() {
         AppTestSupport.login("player01", "123456");
         server.store().add("rebates", new JSONObject().fluentPut("rebateId", "r1").fluentPut("gameId", "101")
-                .fluentPut("gameName", "星海远征").fluentPut("title", "累充返利").fluentPut("type", 2)
+                .fluentPut("gameName", "星海远征").fluentPut("title", "累充返利").fluentPut("type", 2).fluentPut("money", 50000)
                 .fluentPut("giftList", new JSONArray().fluentAdd(new JSONObject().fluentPut("giftDesc", "钻石x100"))));
         View page = openGame(AppTestSupport.startApp(), "星海远征").getWindow().getDecorView();
         // the tab counts the game's gift, coupon and rebate
@@ -167,6 +167,8 @@ public class GameDetailJobsTest {
         View rebate = next(RebateDetailActivity.class).getWindow().getDecorView();
         waitForText(rebate, "钻石x100");
         assertNotNull(AppTestSupport.findText(rebate, "星海远征"));
+        // with the charge it asks for
+        assertNotNull(AppTestSupport.findText(rebate, "¥500"));
     }
 
     @Test
