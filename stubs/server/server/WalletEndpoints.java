@@ -303,10 +303,26 @@ final class WalletEndpoints {
         return row;
     }
 
+    /** A paid game item order of the H5 games (SdkEndpoints placeorder) as a purchase row (2). */
+    private static JSONObject gameItemRow(JSONObject order, long amount) {
+        JSONObject row = row("2", order.getLongValue("payTime"), amount);
+        row.put("gameOrderId", order.getString("gameOrderId"));
+        row.put("itemId", order.getString("itemCode"));
+        row.put("itemName", order.getString("itemName"));
+        row.put("txPrice", order.getIntValue("txAmount"));
+        row.put("vMoney", order.getIntValue("vMoney"));
+        row.put("pMoney", order.getIntValue("pMoney"));
+        row.put("yMoney", order.getIntValue("yMoney"));
+        row.put("pGameMoney", order.getIntValue("pGameMoney"));
+        row.put("mMoney", order.getIntValue("amountPay"));
+        row.put("txPayType", String.valueOf(order.getIntValue("payType")));
+        return row;
+    }
+
     /**
      * txnlist {action, pageSize, pageNumber}: the user's records, newest first (TransactionRecordModel).
-     * Action 0, money: recharges (1), purchases of month cards and boxes (2), trades of game
-     * accounts (5), withdrawals (6), recharges for or from others (7). Action 1, platform coins:
+     * Action 0, money: recharges (1), purchases of month cards, boxes and game items (2), trades of
+     * game accounts (5), withdrawals (6), recharges for or from others (7). Action 1, platform coins:
      * coins given (3: box draws, the new user's coins) and those spent in games (2).
      */
     static Reply transactions(Call call, Store store) {
@@ -352,6 +368,9 @@ final class WalletEndpoints {
                         row.put("mMoney", "balance".equals(order.getString("payType")) ? 0 : price);
                         row.put("txPayType", "alipay".equals(order.getString("payType")) ? "2" : "1");
                     }
+                } else if ("sdk".equals(kind) && order.getIntValue("type") == SdkEndpoints.GAME_ITEM && uid.equals(order.getString("uid"))
+                        && order.getIntValue("vMoney") + order.getIntValue("amountPay") > 0) {
+                    row = gameItemRow(order, -(order.getIntValue("vMoney") + order.getIntValue("amountPay")));
                 }
                 if (row != null) {
                     row.put("txNumber", order.getString("tradeNo"));
@@ -384,10 +403,8 @@ final class WalletEndpoints {
             for (JSONObject order : store.where("orders", Collections.singletonMap("kind", "sdk"))) {
                 if (uid.equals(order.getString("uid")) && "paid".equals(order.getString("status"))
                         && order.getIntValue("pMoney") > 0) {
-                    JSONObject row = row("2", order.getLongValue("payTime"), -order.getIntValue("txAmount"));
+                    JSONObject row = gameItemRow(order, -order.getIntValue("txAmount"));
                     row.put("txNumber", order.getString("tradeNo"));
-                    row.put("itemName", order.getString("itemName"));
-                    row.put("pMoney", order.getIntValue("pMoney"));
                     rows.add(row);
                 }
             }

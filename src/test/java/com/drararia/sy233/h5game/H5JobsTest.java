@@ -2,11 +2,13 @@ package com.drararia.sy233.h5game;
 
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.find;
+import static com.drararia.sy233.AppTestSupport.findText;
 import static com.drararia.sy233.AppTestSupport.hasText;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
 import static com.drararia.sy233.AppTestSupport.scrollToText;
 import static com.drararia.sy233.AppTestSupport.startApp;
+import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +46,7 @@ import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
 import com.drararia.sy233.home.usercenter.wallet.PlatformCurrencyActivity;
 import com.drararia.sy233.home.usercenter.wallet.ShowH5Activity;
+import com.drararia.sy233.home.usercenter.wallet.TransactionRecordActivity;
 import com.drararia.sy233.utils.BrowserActivity;
 import com.drararia.sy233.utils.ShareToTencent;
 import com.drararia.sy233.utils.WebJsInterface;
@@ -72,10 +75,10 @@ import util.PasswordEncoder;
  * its start button in the rankings, its SDK login with the app's account (logged in first when it
  * is not) and a sub-account, a new sub-account made and switched to and one renamed from the
  * floating button, the game added to the desktop, the role the game reports, its gift packs (a
- * code once per sub-account), paying for an item (unpaid until the test marks it paid; another
- * coupon, one found by reloading the list, and no balance change the amount; the pay password
- * when nothing is left to pay), the agreement page from the settings, a wallet page's link opened
- * in the browser, and sharing a game.
+ * code once per sub-account), paying for an item (unpaid until the test marks it paid, then in the
+ * wallet's records; another coupon, one found by reloading the list, and no balance change the
+ * amount; the pay password when nothing is left to pay), the agreement page from the settings, a
+ * wallet page's link opened in the browser, and sharing a game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5JobsTest {
@@ -83,6 +86,8 @@ public class H5JobsTest {
     private static final String GAME_URL = "http://h5.example/games/105/index.html";
 
     private AppServer server;
+    /** The home screen that chargeFor started. */
+    private HomeActivity home;
 
     @Before
     public void setUp() {
@@ -338,6 +343,13 @@ public class H5JobsTest {
         assertEquals(1, server.store().byId("sdkCoupons", "902").getIntValue("status"));
         assertEquals(0, server.store().byId("users", "1").getIntValue("pMoney"));
         assertEquals(0, server.store().byId("users", "1").getIntValue("vMoney"));
+        // the wallet's records list the item with the 12 yuan balance and the 10 yuan by Alipay
+        click(home.getWindow().getDecorView(), "我的");
+        click(home.getWindow().getDecorView(), "fl_my_wallet");
+        click(next(MyWalletActivity.class).getWindow().getDecorView(), "toolbar_commit");
+        View records = next(TransactionRecordActivity.class).getWindow().getDecorView();
+        waitForText(records, " - 60钻石");
+        assertNotNull(findText(records, "-22.00元"));
     }
 
     @Test
@@ -491,7 +503,8 @@ public class H5JobsTest {
     /** 小鱼 in the logged-in H5 game, whose page asks to pay 30 yuan for this order: the charge dialog. */
     private Fragment chargeFor(String gameOrderId) {
         login("13800000001", "123456");
-        H5GameActivity game = openH5Game(startApp());
+        home = startApp();
+        H5GameActivity game = openH5Game(home);
         WebView page = (WebView) game.findViewById(R.id.webview);
         loginGame(game, page);
         call(page, "pay", "cb4", "{\"gameOrderId\":\"" + gameOrderId
