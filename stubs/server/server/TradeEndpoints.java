@@ -245,6 +245,7 @@ final class TradeEndpoints {
     static JSONObject orderView(Store store, JSONObject order, String viewer) {
         long now = System.currentTimeMillis();
         JSONObject goods = store.byId("tradeGoods", order.getString("goodsId"));
+        goods = goods == null ? order.getJSONObject("goods") : goods;
         JSONObject view = goods == null ? new JSONObject(true) : goodsView(store, goods, viewer);
         int status = orderStatus(order, now);
         view.put("orderId", order.getString("tradeNo"));
@@ -846,6 +847,12 @@ final class TradeEndpoints {
         int status = goods.getIntValue("status");
         if (status == IN_TRADE || status == SOLD || status == 1) {
             return Reply.failed(status == IN_TRADE ? "商品交易中，不能取消出售" : "该商品不能取消出售");
+        }
+        // its closed orders keep what they show of it
+        for (JSONObject order : tradeOrders(store)) {
+            if (goods.getString("goodsId").equals(order.getString("goodsId"))) {
+                order.put("goods", goods.clone());
+            }
         }
         store.remove("tradeGoods", goods);
         return Reply.ok();

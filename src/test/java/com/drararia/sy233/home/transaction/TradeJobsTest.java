@@ -365,6 +365,10 @@ public class TradeJobsTest {
         login("13800000001", "123456");
         app.account.GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, "1", "none", "none");
         waitUntil(() -> server.store().byId("tradeGoods", "1").getIntValue("status") == 5);
+        // and goods 2, in an order that ran out of time
+        app.account.GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, "2", "none", "none");
+        waitUntil(() -> server.store().byId("tradeGoods", "2").getIntValue("status") == 5);
+        server.store().where("orders", Collections.singletonMap("goodsId", "2")).get(0).put("closeTime", 0L);
 
         login("13800000002", "654321");
         View root = openSalePage(startApp());
@@ -381,6 +385,9 @@ public class TradeJobsTest {
         click(detail, "tv_delete");
         clickInDialog("tv_dialog_confirm");
         waitUntil(() -> server.store().byId("tradeGoods", "2") == null);
+        // the closed order on it still shows the goods
+        click(root, "rl_all_order");
+        waitForText(next(SalerOrderDetailActivity.class).getWindow().getDecorView(), "十家店铺 经营满级号");
     }
 
     @Test
