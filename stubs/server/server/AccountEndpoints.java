@@ -10,6 +10,7 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -473,14 +474,66 @@ final class AccountEndpoints {
         return Reply.ok(data);
     }
 
-    /** myDynamic {userId?}: the user's "dynamics", newest first. */
+    /** myDynamic {userId?}: what the user did (MyDynamicModel's categories), from its records, newest first. */
     static Reply dynamics(Call call, Store store) {
         String uid = subject(call);
         if (uid == null) {
             return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
         }
-        List<JSONObject> own = store.where("dynamics", Collections.singletonMap("uid", uid));
-        Collections.reverse(own);
+        Map<String, Object> mine = Collections.singletonMap("uid", uid);
+        // seeded rows of kinds no record collection holds
+        List<JSONObject> own = new ArrayList<>(store.where("dynamics", mine));
+        for (JSONObject r : store.where("playRecords", mine)) {
+            own.add(dynamic("0", r.getLongValue("time"), r, "gameId"));
+        }
+        for (JSONObject r : store.where("giftCodes", mine)) {
+            JSONObject gift = store.find("gifts", "giftId", r.getString("giftId"));
+            if (gift != null) {
+                own.add(dynamic("1", r.getLongValue("takeTime"), gift, "gameId", "giftId", "giftName", "giftDetail"));
+            }
+        }
+        for (JSONObject r : store.where("gameComments", mine)) {
+            own.add(dynamic("2", r.getLongValue("publishTime"), r, "gameId", "commentId", "content")
+                    .fluentPut("stars", r.getString("starNum")));
+        }
+        for (JSONObject r : store.where("informCollections", mine)) {
+            JSONObject inform = store.find("informations", "informId", r.getString("targetId"));
+            if (inform != null) {
+                own.add(dynamic("3", r.getLongValue("createTime"), inform, "informId", "kind", "title", "videoPath",
+                        "videoIcon", "videoSize", "videoDuration", "coverPicturePath"));
+            }
+        }
+        // goods put on sale or sold, and goods bought
+        List<JSONObject> goods = store.where("tradeGoods", mine);
+        goods.addAll(store.where("tradeGoods", Collections.singletonMap("soldTo", uid)));
+        for (JSONObject r : goods) {
+            boolean sold = r.getIntValue("status") == TradeEndpoints.SOLD;
+            if (sold || r.getIntValue("status") == TradeEndpoints.ON_SALE) {
+                own.add(TradeEndpoints.goodsView(store, r, uid).fluentPut("password", "").fluentPut("category", "5")
+                        .fluentPut("publishDate", r.getLongValue(sold ? "payTime" : "onSaleTime")));
+            }
+        }
+        for (JSONObject r : store.where("reservations", mine)) {
+            own.add(dynamic("6", r.getLongValue("createTime"), r).fluentPut("gameId", r.getString("targetId")));
+        }
+        for (JSONObject r : store.where("couponRecords", mine)) {
+            JSONObject coupon = store.byId("coupons", r.getString("couponId"));
+            if (coupon != null) {
+                own.add(dynamic("7", r.getLongValue("receiveTime"), coupon, "gameId", "couponId", "couponName", "limitTime"));
+            }
+        }
+        for (JSONObject r : store.where("pointsOrders", mine)) {
+            own.add(dynamic("8", r.getLongValue("exchangedTime"), r, "commodityId", "commodityName")
+                    .fluentPut("pointsValue", r.getIntValue("commodityPointsValue"))
+                    .fluentPut("gameIcon", r.getString("commodityLogoPath")));
+        }
+        for (JSONObject r : store.where("communityPosts", mine)) {
+            JSONArray images = CommunityEndpoints.imagesOf(r.getString("content"));
+            String cover = r.getBooleanValue("video") ? r.getString("videoCover") : images.isEmpty() ? "" : images.getString(0);
+            own.add(dynamic("9", r.getLongValue("publishTime"), r, "postId", "moduleId", "video")
+                    .fluentPut("postTitle", r.getString("title")).fluentPut("postImg", cover));
+        }
+        own.sort((a, b) -> Long.compare(b.getLongValue("publishDate"), a.getLongValue("publishDate")));
         JSONArray items = new JSONArray();
         for (JSONObject dynamic : own) {
             JSONObject item = dynamic.clone();
@@ -494,6 +547,15 @@ final class AccountEndpoints {
             items.add(item);
         }
         return Reply.ok(paged(call, items, "itemList"));
+    }
+
+    /** An entry of the category and date with the record's named fields. */
+    private static JSONObject dynamic(String category, long date, JSONObject record, String... fields) {
+        JSONObject item = new JSONObject(true).fluentPut("category", category).fluentPut("publishDate", date);
+        for (String field : fields) {
+            item.put(field, record.get(field));
+        }
+        return item;
     }
 
     /** userGameComment {userId?}: the user's "gameComments", newest first, with their games. */

@@ -30,6 +30,7 @@ import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.customview.MyRatingBar;
+import com.drararia.sy233.home.community.PostDetailActivity;
 import com.drararia.sy233.home.game.CommentDetailActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.usercenter.MyCollectActivity;
@@ -163,7 +164,7 @@ public class PeopleJobsTest {
     @Test
     public void aFansPageLeavesTheOwnPagesCountsAlone() {
         PersonalCenterActivity own = ownPage();
-        waitUntil(() -> "2".equals(tabCount(own, 0)));
+        waitUntil(() -> "5".equals(tabCount(own, 0)));
         String[] counts = new String[5];
         for (int tab = 0; tab < 5; tab++) {
             counts[tab] = tabCount(own, tab);
@@ -182,8 +183,16 @@ public class PeopleJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h1800dp")
     public void theOwnPageListsTheDynamicsAndCommentsThatOpenTheirScreens() {
+        JSONObject post = server.store().add("communityPosts", new JSONObject(true).fluentPut("moduleId", "1")
+                .fluentPut("uid", "1").fluentPut("title", "舰队合影").fluentPut("content", "<p>合影</p>")
+                .fluentPut("property", 0).fluentPut("video", false).fluentPut("publishTime", System.currentTimeMillis()));
         PersonalCenterActivity own = ownPage();
         View dynamics = pageOf(own, DynamicListFragment.class);
+        // the post just made, opening the post's page
+        View posted = rowOf(waitForText(dynamics, "舰队合影"), R.id.title_style);
+        assertEquals("在社区发表一个新帖子", ((TextView) posted.findViewById(R.id.title_style)).getText().toString());
+        click(posted, "舰队合影");
+        assertEquals(post.getString("postId"), next(PostDetailActivity.class).getIntent().getStringExtra("postId"));
         // the comment given to 江湖小镇 and the game played, each opening its screen
         View commented = rowOf(waitForText(dynamics, "发表了点评"), R.id.tv_game_desc);
         assertEquals("江湖小镇", ((TextView) commented.findViewById(R.id.tv_game_name)).getText().toString());
