@@ -409,6 +409,24 @@ final class AccountEndpoints {
         };
     }
 
+    /** A notice of the kind (0 a like, 2 a comment) from the user to the author of what he acted on; none on his own. */
+    static void notice(Call call, Store store, String author, int msgType, JSONObject fields) {
+        if (author == null || author.equals(call.uid())) {
+            return;
+        }
+        JSONObject notice = new JSONObject(true);
+        notice.put("uid", author);
+        notice.put("msgType", msgType);
+        notice.put("read", false);
+        notice.put("date", System.currentTimeMillis());
+        notice.put("uId", call.uid());
+        notice.put("nickname", call.user.getString("nickname"));
+        notice.put("icon", call.user.getString("usericon"));
+        notice.put("certification", call.user.getString("certification"));
+        notice.putAll(fields);
+        store.add("notices", notice);
+    }
+
     // ---- people ---------------------------------------------------------------------------------
 
     /** The user a list is about: the userId sent, else the logged-in one (null when neither). */

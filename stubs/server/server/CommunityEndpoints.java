@@ -651,6 +651,7 @@ final class CommunityEndpoints {
             comment.put("floor", floor);
             comment.put("publishTime", now);
             store.add("postComments", comment);
+            notice(call, store, post, comment, 3, post, post.getString("title"));
             return Reply.ok(commentView(call, store, comment));
         }
         JSONObject comment = store.byId("postComments", commentId);
@@ -675,7 +676,32 @@ final class CommunityEndpoints {
         }
         reply.put("publishTime", now);
         store.add("commentReplies", reply);
+        JSONObject answered = replyId == null ? comment : store.byId("commentReplies", replyId);
+        notice(call, store, post, comment, 4, answered, answered.getString("content"));
         return Reply.ok(replyView(call, store, reply));
+    }
+
+    /**
+     * A comment notice (msgType 2, action 3 a floor on the post, 4 a reply) to the author of what
+     * was answered, as MessageAdapter reads a post's.
+     */
+    private static void notice(Call call, Store store, JSONObject post, JSONObject floor, int action,
+                               JSONObject answered, String answeredText) {
+        JSONObject author = store.byId("users", answered.getString("uid"));
+        JSONObject fields = new JSONObject(true);
+        fields.put("action", action);
+        fields.put("userIcon", call.user.getString("usericon"));
+        fields.put("userNickname", call.user.getString("nickname"));
+        fields.put("content", call.str("content"));
+        fields.put("replyUserNickname", author == null ? "" : author.getString("nickname"));
+        fields.put("replyContent", answeredText);
+        fields.put("postId", post.getString("postId"));
+        fields.put("moduleId", post.getString("moduleId"));
+        fields.put("postTitle", post.getString("title"));
+        fields.put("video", post.getBooleanValue("video"));
+        fields.put("commentId", floor.getString("commentId"));
+        fields.put("floor", floor.getIntValue("floor"));
+        AccountEndpoints.notice(call, store, answered.getString("uid"), 2, fields);
     }
 
     static final String[] LIKED = {"communityPosts", "postComments", "commentReplies"};

@@ -422,7 +422,23 @@ final class DetailEndpoints {
         reply.put("toReceiveContent", call.str("toReceiveContent") == null ? "" : call.str("toReceiveContent"));
         reply.put("publishDate", System.currentTimeMillis());
         store.add("gameCommentReplies", reply);
+        JSONObject answered = store.byId("gameCommentReplies", call.str("replyId"));
+        notice(call, store, 2, answered == null ? store.byId("gameComments", commentId) : answered,
+                new JSONObject(true).fluentPut("action", answered == null ? 2 : 1).fluentPut("replyContent", content));
         return Reply.ok(new JSONObject(true).fluentPut("replyId", reply.getString("replyId")));
+    }
+
+    /** A like (0) or comment (2) notice to the author of a game comment or reply, as MessageAdapter reads it. */
+    private static void notice(Call call, Store store, int msgType, JSONObject target, JSONObject fields) {
+        JSONObject comment = store.byId("gameComments", target.getString("commentId"));
+        JSONObject author = store.byId("users", target.getString("uid"));
+        JSONObject game = store.byId("games", comment.getString("gameId"));
+        fields.put("userName", author == null ? "" : author.getString("nickname"));
+        fields.put("toReceiveContent", target.getString("content"));
+        fields.put("commentId", comment.getString("commentId"));
+        fields.put("gameId", comment.getString("gameId"));
+        fields.put("gameName", game == null ? "" : game.getString("gameName"));
+        AccountEndpoints.notice(call, store, target.getString("uid"), msgType, fields);
     }
 
     /** deleteCommentOrReply {id, action: "0" a comment (with its replies), "1" a reply}: the user's own. */
@@ -448,10 +464,17 @@ final class DetailEndpoints {
     /** getUserLike {action: "0" a comment, "1" a reply, id, userIdLiked}: the user likes it (once). */
     static Reply likeCommentOrReply(Call call, Store store) throws Exception {
         boolean comment = !"1".equals(call.str("action"));
-        if (store.byId(comment ? "gameComments" : "gameCommentReplies", call.str("id")) == null) {
+        JSONObject liked = store.byId(comment ? "gameComments" : "gameCommentReplies", call.str("id"));
+        if (liked == null) {
             return Reply.failed("内容不存在");
         }
-        return Endpoints.relate(comment ? "gameCommentLikes" : "gameReplyLikes", "id", true).handle(call, store);
+        String relation = comment ? "gameCommentLikes" : "gameReplyLikes";
+        boolean first = store.where(relation, HomeEndpoints.relation(call.uid(), call.str("id"))).isEmpty();
+        Reply reply = Endpoints.relate(relation, "id", true).handle(call, store);
+        if (first && reply.code == Reply.OK) {
+            notice(call, store, 0, liked, new JSONObject(true));
+        }
+        return reply;
     }
 
     /** getUserLikeList {action, id, pageSize, pageNumber}: who liked the comment or reply, last first (ZanListParser). */

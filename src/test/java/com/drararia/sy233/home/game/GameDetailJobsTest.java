@@ -30,6 +30,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.sy233.R;
+import com.drararia.sy233.home.usercenter.massage.MessageNoticeDetailActivity;
+import com.drararia.sy233.home.usercenter.massage.MessageNotifyActivity;
 import com.drararia.sy233.home.usercenter.userhomepage.MyFansFollowActivity;
 import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.home.points.PointsTestSupport;
@@ -50,6 +52,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -414,6 +417,16 @@ public class GameDetailJobsTest {
             return "1".equals(((TextView) listed.findViewById(R.id.txt_comment)).getText().toString())
                     && "1".equals(((TextView) listed.findViewById(R.id.praise_zan)).getText().toString());
         });
+        // the comment's author has an unread like and an unread comment notice, the latter with the reply
+        AppTestSupport.login("gm_official", "admin888");
+        MessageNotifyActivity counts = Robolectric.buildActivity(MessageNotifyActivity.class).setup().get();
+        waitUntil(() -> counts.findViewById(R.id.tv_zan_count).getVisibility() == View.VISIBLE
+                && counts.findViewById(R.id.tv_comment_count).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) counts.findViewById(R.id.tv_zan_count)).getText().toString());
+        assertEquals("1", ((TextView) counts.findViewById(R.id.tv_comment_count)).getText().toString());
+        counts.findViewById(R.id.ll_comment_me).performClick();
+        waitForText(Robolectric.buildActivity(MessageNoticeDetailActivity.class, shadowOf(counts).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView(), "后期的副本很有意思");
     }
 
     @Test
