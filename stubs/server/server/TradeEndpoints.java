@@ -1046,6 +1046,8 @@ final class TradeEndpoints {
                     JSONObject record = new JSONObject(true);
                     record.put("uid", user.getString("uid"));
                     record.put("withdrawId", account.getString("withdrawId"));
+                    // the account the money went to, whatever becomes of the account later
+                    record.put("drawAccount", account.getString("account"));
                     record.put("withdrawTotalAmount", amount);
                     record.put("serviceCharge", fee);
                     record.put("withdrawActualAmount", Math.max(amount - fee, 0));

@@ -382,7 +382,6 @@ final class WalletEndpoints {
             }
             for (JSONObject withdrawal : store.where("withdrawals", Collections.singletonMap("uid", uid))) {
                 long at = withdrawal.getLongValue("WithdrawTime");
-                JSONObject account = store.byId("withdrawAccounts", withdrawal.getString("withdrawId"));
                 JSONObject row = row("6", at, -withdrawal.getIntValue("withdrawTotalAmount"));
                 row.put("txNumber", "D" + withdrawal.getString(store.idKey("withdrawals")));
                 row.put("drawMoney", withdrawal.getIntValue("withdrawTotalAmount"));
@@ -390,7 +389,7 @@ final class WalletEndpoints {
                 row.put("incomeMoney", withdrawal.getIntValue("withdrawActualAmount"));
                 row.put("transStatus", 0);
                 row.put("drawStartTime", time(at));
-                row.put("drawAccount", account == null ? "" : account.getString("account"));
+                row.put("drawAccount", withdrawal.getString("drawAccount"));
                 rows.add(row);
             }
         } else {

@@ -54,6 +54,9 @@ import com.drararia.sy233.home.transaction.drawmoney.GetCashAccountListActivity;
 import com.drararia.sy233.home.transaction.drawmoney.GetCashActivity;
 import com.drararia.sy233.home.transaction.drawmoney.GetCashSuccessActivity;
 import com.drararia.sy233.home.transaction.model.GoodsInfo;
+import com.drararia.sy233.home.usercenter.wallet.TransactionDetailActivity;
+import com.drararia.sy233.home.usercenter.wallet.TransactionRecordActivity;
+import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsDetailSellerActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsInformationActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsManageDetailActivity;
@@ -398,7 +401,8 @@ public class TradeJobsTest {
                 .fluentPut("account", "xiaoyu@example.com").fluentPut("realName", "王小鱼"));
         server.store().byId("users", "1").put("payPassword", PasswordEncoder.encode("147258"));
         login("13800000001", "123456");
-        View root = openSalePage(startApp());
+        HomeActivity home = startApp();
+        View root = openSalePage(home);
         click(root, "tv_apply_cash");
         GetCashActivity cash = next(GetCashActivity.class);
         View page = cash.getWindow().getDecorView();
@@ -432,6 +436,14 @@ public class TradeJobsTest {
         waitForText(result, "¥10");
         waitForText(result, "¥8");
         assertEquals(200, server.store().byId("users", "1").getIntValue("vMoney"));
+        // the wallet's record names the account the money went to, though the account is gone since
+        server.store().all("withdrawAccounts").clear();
+        click(home.getWindow().getDecorView(), "我的");
+        click(home.getWindow().getDecorView(), "fl_my_wallet");
+        click(next(MyWalletActivity.class).getWindow().getDecorView(), "toolbar_commit");
+        View records = next(TransactionRecordActivity.class).getWindow().getDecorView();
+        click(waitForText(records, "余额提现"), "余额提现");
+        waitForText(next(TransactionDetailActivity.class).getWindow().getDecorView(), "xiaoyu@example.com");
     }
 
     @Test
