@@ -102,6 +102,8 @@ public class GameDetailJobsTest {
     public void theGamePageShowsInfoVideoScreenshotsTagsGroupAndPlayers() {
         server.store().byId("games", "101").fluentPut("isVideo", true)
                 .fluentPut("gameBannerVideo", "http://media.example/Uploads/game/101.mp4");
+        // a game of the same kind, to be among the related ones
+        server.store().byId("games", "103").put("gameType", "1");
         View page = openGame(AppTestSupport.startApp(), "星海远征").getWindow().getDecorView();
         waitForText(page, "一款太空题材的角色扮演游戏。");
         // on Wi-Fi the game's video plays by itself
@@ -129,6 +131,10 @@ public class GameDetailJobsTest {
         View list = next(GameListActivity.class).getWindow().getDecorView();
         waitForText(list, "星海远征");
         assertNull(AppTestSupport.hasText(list, "江湖小镇"));
+
+        // a related game opens its page
+        click(page.findViewById(R.id.recommend_recyclerview), "方块消消乐");
+        waitForText(next(GameDetailActivityNew.class).findViewById(R.id.tv_game_name), "方块消消乐");
     }
 
     @Test
