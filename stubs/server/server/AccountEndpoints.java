@@ -109,16 +109,17 @@ final class AccountEndpoints {
                     return Reply.failed(owner == user ? "已绑定该手机号" : "该手机号已注册");
                 }
                 String oldPhone = user.getString("phone");
-                if (!isEmpty(oldPhone)) {
-                    JSONObject proof = store.byId("smsCodes", call.str("securitCode"));
-                    if (proof == null || !oldPhone.equals(proof.getString("phone"))
-                            || !proof.getBooleanValue("checked") || proof.getBooleanValue("used")) {
-                        return Reply.failed("请先验证原手机号");
-                    }
-                    proof.put("used", true);
+                JSONObject proof = isEmpty(oldPhone) ? null : store.byId("smsCodes", call.str("securitCode"));
+                if (!isEmpty(oldPhone) && (proof == null || !oldPhone.equals(proof.getString("phone"))
+                        || !proof.getBooleanValue("checked") || proof.getBooleanValue("used"))) {
+                    return Reply.failed("请先验证原手机号");
                 }
                 if (!useCode(store, name, call.str("sCode"))) {
                     return Reply.failed("验证码错误");
+                }
+                // the old phone's proof is spent by the change it allowed
+                if (proof != null) {
+                    proof.put("used", true);
                 }
                 user.put("phone", name);
                 break;

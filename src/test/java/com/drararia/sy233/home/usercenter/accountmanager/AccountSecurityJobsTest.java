@@ -83,7 +83,18 @@ public class AccountSecurityJobsTest {
         click(security, "tv_phone_bind");
         PointsTestSupport.passPhoneCheck(server, "13800000001",
                 (Activity) security.findViewById(R.id.tv_phone_bind).getContext());
-        bindNewPhone("13700000003");
+        // a mistyped code for the new phone is refused, and the right one then binds it
+        BindPhoneActivity phone = next(BindPhoneActivity.class);
+        type(phone, R.id.et_input_phone, "13700000003");
+        click(phone.getWindow().getDecorView(), "tv_sms_code");
+        waitUntil(() -> server.issuedCode("13700000003") != null);
+        String code = server.issuedCode("13700000003");
+        type(phone, R.id.et_input_sms_code, code.substring(0, code.length() - 1) + (code.endsWith("0") ? "1" : "0"));
+        click(phone.getWindow().getDecorView(), "tv_sure");
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(phone, R.id.et_input_sms_code, code);
+        click(phone.getWindow().getDecorView(), "tv_sure");
+        waitUntil(phone::isFinishing);
         assertEquals("13700000003", server.store().byId("users", "1").getString("phone"));
     }
 
