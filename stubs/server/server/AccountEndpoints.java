@@ -393,8 +393,10 @@ final class AccountEndpoints {
     /** Wraps the follow action: the one followed gets a follow notice (msgType 1). */
     private static Endpoints.Endpoint noticeFollow(final Endpoints.Endpoint follow) {
         return (call, store) -> {
+            boolean first = call.uid() == null || call.str("userId") == null
+                    || !Accounts.follows(store, call.uid(), call.str("userId"));
             Reply reply = follow.handle(call, store);
-            if (reply.code == Reply.OK) {
+            if (first && reply.code == Reply.OK) {
                 JSONObject notice = new JSONObject(true);
                 notice.put("uid", call.str("userId"));
                 notice.put("msgType", 1);

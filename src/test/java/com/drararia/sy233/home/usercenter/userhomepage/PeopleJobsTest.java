@@ -125,6 +125,11 @@ public class PeopleJobsTest {
         });
         // and the own page counts one more
         waitUntil(() -> "2".equals(((TextView) own.findViewById(R.id.follow)).getText().toString()));
+        // the fan is told once: a second tap of the row's button follows no one anew
+        int told = server.store().where("notices", Collections.singletonMap("uid", "2")).size();
+        click((View) findText(lists, "阿强").getParent(), "ll_follow");
+        AppTestSupport.settle();
+        assertEquals(told, server.store().where("notices", Collections.singletonMap("uid", "2")).size());
     }
 
     @Test
