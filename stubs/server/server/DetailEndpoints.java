@@ -359,9 +359,8 @@ final class DetailEndpoints {
         comment.put("content", content);
         comment.put("starNum", stars);
         comment.put("publishTime", System.currentTimeMillis());
-        if (!images.isEmpty() || comment.get("imgList") == null) {
-            comment.put("imgList", images);
-        }
+        // the form sends every picture it still holds (an earlier comment's are fetched into it)
+        comment.put("imgList", images);
         return Reply.ok(new JSONObject(true).fluentPut("commentId", comment.getString("commentId")));
     }
 
