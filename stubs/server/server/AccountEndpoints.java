@@ -535,7 +535,11 @@ final class AccountEndpoints {
             }
         }
         for (JSONObject r : store.where("reservations", mine)) {
-            own.add(dynamic("6", r.getLongValue("createTime"), r).fluentPut("gameId", r.getString("targetId")));
+            // a game out is followed there, a coming one booked
+            JSONObject game = store.byId("games", r.getString("targetId"));
+            if (game != null && HomeEndpoints.reservable(game)) {
+                own.add(dynamic("6", r.getLongValue("createTime"), r).fluentPut("gameId", r.getString("targetId")));
+            }
         }
         for (JSONObject r : store.where("couponRecords", mine)) {
             JSONObject coupon = store.byId("coupons", r.getString("couponId"));
@@ -649,9 +653,9 @@ final class AccountEndpoints {
 
     // ---- mine ---------------------------------------------------------------------------------------
 
-    /** Whether a game is out: one with an onlineTime still to come is not. */
+    /** Whether a game is out: a coming one (reservable) is not. */
     private static boolean online(JSONObject game) {
-        return game.getLongValue("onlineTime") <= System.currentTimeMillis();
+        return !HomeEndpoints.reservable(game);
     }
 
     private static List<JSONObject> booked(Call call, Store store) {

@@ -216,6 +216,13 @@ public class GameDetailJobsTest {
         waitUntil(() -> server.store().where("reservations", relation("1", "104")).size() == 1);
         // the feed is read again with the game reserved
         waitUntil(() -> scrollToText(feed, "已预约") != null);
+        // among the user's games, with those not out yet
+        click(home.getWindow().getDecorView(), "我的");
+        click(home.getWindow().getDecorView(), "rl_my_games");
+        View mine = next(MyGamesActivity.class).getWindow().getDecorView();
+        click(mine, "预约");
+        waitForText(mine, "云端赛车");
+        assertNotNull(AppTestSupport.findText(mine, "未上线的游戏"));
     }
 
     @Test
