@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.home.usercenter.massage.MessageNoticeDetailActivity;
 import com.drararia.sy233.R;
 import com.drararia.sy233.customview.RichEditorInputWebView;
 import com.drararia.sy233.home.HomeActivity;
@@ -207,6 +208,14 @@ public class CommunityJobsTest {
         write(floorPage, "tv_comment", "一起等");
         AppTestSupport.waitForText(floorPage, "一起等");
         assertEquals("1", server.store().find("commentReplies", "content", "一起等").getString("commentId"));
+
+        // the post's author is told of the new floor, and the notice opens that floor
+        AppTestSupport.login("gm_official", "admin888");
+        View notices = org.robolectric.Robolectric.buildActivity(MessageNoticeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageNoticeDetailActivity.class)
+                        .putExtra("titleStyle", "2")).setup().get().getWindow().getDecorView();
+        AppTestSupport.click(AppTestSupport.waitForText(notices, "第三个楼层"), "第三个楼层");
+        AppTestSupport.waitForText(AppTestSupport.next(PostCommentDetailActivity.class).getWindow().getDecorView(), "3楼跟帖");
     }
 
     /**

@@ -49,7 +49,7 @@ public class MessageModel {
     public String pointContent = "";
     public String couponId = "";
     public boolean video;
-    public int floor;
+    public String floor = "";
 
     public String getMsgId() {
         return msgId;
