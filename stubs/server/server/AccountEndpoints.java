@@ -397,22 +397,13 @@ final class AccountEndpoints {
                     || !Accounts.follows(store, call.uid(), call.str("userId"));
             Reply reply = follow.handle(call, store);
             if (first && reply.code == Reply.OK) {
-                JSONObject notice = new JSONObject(true);
-                notice.put("uid", call.str("userId"));
-                notice.put("msgType", 1);
-                notice.put("read", false);
-                notice.put("date", System.currentTimeMillis());
-                notice.put("uId", call.uid());
-                notice.put("nickname", call.user.getString("nickname"));
-                notice.put("icon", call.user.getString("usericon"));
-                notice.put("certification", call.user.getString("certification"));
-                store.add("notices", notice);
+                notice(call, store, call.str("userId"), 1, new JSONObject());
             }
             return reply;
         };
     }
 
-    /** A notice of the kind (0 a like, 2 a comment) from the user to the author of what he acted on; none on his own. */
+    /** A notice of the kind (0 a like, 1 a follow, 2 a comment) from the user to the one he acted on; none to himself. */
     static void notice(Call call, Store store, String author, int msgType, JSONObject fields) {
         if (author == null || author.equals(call.uid())) {
             return;
