@@ -121,7 +121,7 @@ public class HomeStartTest {
         AppTestSupport.waitUntil(() -> inPopup(jiguang.chat.R.id.iv_img) != null);
         inPopup(R.id.ll_not_tip).performClick();
         inPopup(jiguang.chat.R.id.iv_img).performClick();
-        assertNotNull(AppTestSupport.next(GameDetailActivityNew.class));
+        AppTestSupport.waitForText(AppTestSupport.next(GameDetailActivityNew.class).getWindow().getDecorView(), "星海远征");
         AppTestSupport.waitUntil(() -> !server.store().all("closedFrames").isEmpty());
         assertEquals("1", server.store().all("closedFrames").get(0).getString("topId"));
 

@@ -165,7 +165,11 @@ public class GroupChatJobsTest {
         ImStore.setAppKey(null);
         AppTestSupport.login("13800000001", "123456");
         click(groupsPage(AppTestSupport.startApp()), "星海远征官方群");
-        waitForText(screen(next(ChatActivity.class)), "星海远征官方群");
+        ChatActivity chat = next(ChatActivity.class);
+        waitForText(screen(chat), "星海远征官方群");
+        // the chat client is logged in: a message reaches the chat
+        ImStore.sendAs("2", GROUP, new TextContent("在吗"));
+        assertEquals(R.id.tv_received_text, waitForText(screen(chat), "在吗").getId());
     }
 
     @Test

@@ -130,6 +130,7 @@ public class MineJobsTest {
         AppTestSupport.settle();
         click(all, "bt_action");
         waitUntil(() -> server.store().all("rebateApplies").isEmpty());
+        waitUntil(() -> findText(all, "首充返利") == null);
     }
 
     @Test

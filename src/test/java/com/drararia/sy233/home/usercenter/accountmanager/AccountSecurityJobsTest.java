@@ -113,6 +113,9 @@ public class AccountSecurityJobsTest {
         clickInDialog("tv_dialog_confirm");
         waitUntil(name::isFinishing);
         assertEquals("qiang2020", server.store().byId("users", "2").getString("uName"));
+        // the security page shows the name and offers no binding of one
+        assertEquals("qiang2020", ((TextView) security.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals(View.GONE, security.findViewById(R.id.tv_username_bind).getVisibility());
     }
 
     @Test

@@ -69,6 +69,7 @@ public class MessagesTest {
         assertEquals(4, server.store().all("notices").size());
         // done: the edit bar goes away
         waitUntil(() -> follows.findViewById(R.id.rl_delete).getVisibility() == View.GONE);
+        waitUntil(() -> !textsOf(list).contains("阿强 关注了你"));
 
         // a game's news carries no goods card (only a goods notice does)
         counts.findViewById(R.id.ll_game_dynamic).performClick();
