@@ -329,15 +329,17 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
         }
         Dialog loadingDialog = DialogFactory.createLoadingDialog(this, "登录中...");
         UserController controller = UserController.getInstance(this);
-        // the sub-account dialog and the guest login report through the SDK's login callback
+        // the sub-account dialog and the guest login report through the SDK's login callback, once
         UserCenterSdk.getInstance().setLoginCallback(new ILoginCallback() {
             @Override
             public void loginSuccess(String token) {
+                UserCenterSdk.getInstance().setLoginCallback(null);
                 answerLogin(respons, token, controller.getUserInfo());
             }
 
             @Override
             public void loginError(int code, String message) {
+                UserCenterSdk.getInstance().setLoginCallback(null);
                 respons.result.put("userInfo", "");
                 respons.result.put("code", code);
                 respons.result.put("msg", message);

@@ -149,6 +149,8 @@ public class H5JobsTest {
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         waitUntil(() -> shadowOf(page).wasClearCacheCalled());
+        // the page's earlier login call is not answered again
+        assertFalse(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"uid\":\"" + made.getString("id") + "\""));
         assertEquals(made.getString("id"), UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id);
         assertEquals(GAME_URL, shadowOf(page).getLastLoadedUrl());
         // the game's new login plays the sub-account picked, without asking again
