@@ -120,6 +120,7 @@ public class PointsApiTest {
         api.commitDailyCode(this, "2333", "ok", "fail");
         await();
         assertEquals("fail", key);
+        assertEquals("今天已经提交过密令了", values[1]);
         assertEquals(before, user("1").getIntValue("points"));
 
         api.getLotteryItem(this, "ok", "fail");

@@ -245,5 +245,7 @@ public class DownloadJobsTest {
         waitUntil(() -> AppTestSupport.findText(list, "暂停") != null);
         server.releaseFiles();
         waitUntil(() -> AppTestSupport.findText(list, "安装") != null);
+        assertEquals("安装", label((TextView) PointsTestSupport.rowOf(AppTestSupport.findText(list, "星海远征"), R.id.bt_download)
+                .findViewById(R.id.bt_download)));
     }
 }

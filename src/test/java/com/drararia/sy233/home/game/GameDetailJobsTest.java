@@ -524,5 +524,6 @@ public class GameDetailJobsTest {
         AppTestSupport.settle();
         click(PointsTestSupport.rowOf(waitForText(likers, "官方小编"), R.id.ll_follow), "ll_follow");
         waitUntil(() -> server.store().where("follows", relation("2", "3")).size() == 1);
+        waitForText(likers, "已关注");
     }
 }

@@ -116,6 +116,8 @@ public class TradeJobsTest {
 
     @Test
     public void theBuyerFindsGoodsByPriceAndGameThenLikesAndCollectsOne() {
+        // a goods seen before, and not collected
+        server.store().add("goodsViews", new JSONObject(true).fluentPut("uid", "1").fluentPut("targetId", "1"));
         login("13800000001", "123456");
         View root = openTradeTab(startApp());
         RecyclerView list = root.findViewById(R.id.recyclerview);
@@ -157,7 +159,9 @@ public class TradeJobsTest {
         waitForText(next(SellerTransPageActivity.class).getWindow().getDecorView(), "星海远征 早期老号");
 
         click(root, "fl_collect");
-        waitForText(next(CollectAndHistoryActivity.class).getWindow().getDecorView(), "十家店铺 经营满级号");
+        View collected = next(CollectAndHistoryActivity.class).getWindow().getDecorView();
+        waitForText(collected, "十家店铺 经营满级号");
+        assertNull(AppTestSupport.findText(collected, "满级舰队 全套稀有舰船"));
     }
 
     @Test
@@ -175,7 +179,7 @@ public class TradeJobsTest {
                 .findViewById(R.id.tv_given_buyer_2).isShown());
         click(related, "tv_buy");
         clickInDialog("tv_popup_agree");
-        next(TransSureOrderActivity.class);
+        waitForText(next(TransSureOrderActivity.class).getWindow().getDecorView(), "官方体验号 指定转让");
         AppTestSupport.settle();
         List<JSONObject> orders = server.store().where("orders", Collections.singletonMap("kind", "trade"));
         assertEquals(1, orders.size());
@@ -349,7 +353,9 @@ public class TradeJobsTest {
         price.setText("50");
         assertEquals("47.00元", text(page, R.id.get_cash_my));
         click(page, "tv_submission");
-        next(SubmissionAuditorSuccessActivity.class);
+        View submitted = next(SubmissionAuditorSuccessActivity.class).getWindow().getDecorView();
+        assertNotNull(AppTestSupport.findText(submitted, "星海小号A"));
+        assertNotNull(AppTestSupport.findText(submitted, "¥47"));
         JSONObject published = server.store().find("tradeGoods", "sonId", "901");
         assertEquals(0, published.getIntValue("status"));
         assertEquals(5000, published.getIntValue("goodsPrice"));
@@ -388,6 +394,7 @@ public class TradeJobsTest {
         click(detail, "tv_delete");
         clickInDialog("tv_dialog_confirm");
         waitUntil(() -> server.store().byId("tradeGoods", "2") == null);
+        waitUntil(() -> AppTestSupport.findText(onSale, "十家店铺 经营满级号") == null);
         // the closed order on it still shows the goods
         click(root, "rl_all_order");
         waitForText(next(SalerOrderDetailActivity.class).getWindow().getDecorView(), "十家店铺 经营满级号");
