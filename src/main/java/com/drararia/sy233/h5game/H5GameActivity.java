@@ -333,7 +333,6 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
         UserCenterSdk.getInstance().setLoginCallback(new ILoginCallback() {
             @Override
             public void loginSuccess(String token) {
-                UserCenterSdk.getInstance().setLoginCallback(null);
                 answerLogin(respons, token, controller.getUserInfo());
             }
 
@@ -402,6 +401,8 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
 
     /** The page's login call is answered with the sub-account it plays as. */
     private void answerLogin(Respons respons, String uid, cn.sy233.sdk.usercenter.model.UserInfo userInfo) {
+        // answered: a later login of the SDK (a sub-account switch) is not this call's
+        UserCenterSdk.getInstance().setLoginCallback(null);
         JSONObject userInfoJson = new JSONObject();
         try {
             userInfoJson.put("uid", uid);

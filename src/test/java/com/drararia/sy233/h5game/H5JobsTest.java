@@ -158,6 +158,16 @@ public class H5JobsTest {
         call(page, "login", "cb3", "{}");
         waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb3\""));
         assertTrue(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"uid\":\"" + made.getString("id") + "\""));
+        // answered by the kept sub-account, that call is not answered again at the next switch
+        call(page, "init", "cb4", "{\"appKey\":\"appkey-101\"}");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb4\""));
+        tap(game.findViewById(R.id.iv_floatingButton));
+        click(game.getWindow().getDecorView(), "切换小号");
+        GridView again = (GridView) waitForDialog(game, "SubAccountDialog").getView().findViewById(id("gv_sub_account"));
+        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
+        waitUntil(() -> first.equals(UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id));
+        AppTestSupport.settle();
+        assertFalse(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb3\""));
     }
 
     @Test
