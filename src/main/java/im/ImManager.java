@@ -7,6 +7,7 @@ import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.CustomContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.event.MessageEvent;
+import cn.jpush.im.android.api.event.OfflineMessageEvent;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
@@ -114,9 +115,19 @@ public class ImManager {
     public void onEvent(MessageEvent event) {
         updateUnreadBadge();
         Message message = event.getMessage();
-        Conversation conversation = message.getTargetType() == cn.jpush.im.android.api.enums.ConversationType.group
+        mark(message.getTargetType() == cn.jpush.im.android.api.enums.ConversationType.group
                 ? JMessageClient.getGroupConversation(Long.parseLong(message.getTargetID()))
-                : JMessageClient.getSingleConversation(message.getTargetID());
+                : JMessageClient.getSingleConversation(message.getTargetID()), message);
+    }
+
+    /** The messages that came while the user was away, handed over at his login: marked the same way. */
+    public void onEvent(OfflineMessageEvent event) {
+        for (Message message : event.getOfflineMessageList()) {
+            mark(event.getConversation(), message);
+        }
+    }
+
+    private static void mark(Conversation conversation, Message message) {
         if (conversation == null) {
             return;
         }

@@ -274,6 +274,9 @@ public class GroupChatJobsTest {
         Message received = JMessageClient.getGroupConversation(GROUP).getLatestMessage();
         assertEquals("1", received.getFromUser().getUserName());
         assertTrue(received.isAtMe());
+        // come while he was away, it marks his conversation all the same (the chats list's [有人@我])
+        assertTrue(com.drararia.sy233.jchat.model.ConversationExtra.fromStr(
+                JMessageClient.getGroupConversation(GROUP).getExtra()).isAtMe);
     }
 
     /** The device's media store, holding one picture. */
