@@ -87,6 +87,9 @@ public class AccountJobsTest {
 
         // the next start logs in again with the kept account
         String token = (String) PublicCache.getInstance().get("token");
+        // what the app keeps is read again from storage, as after the process ended
+        org.robolectric.util.ReflectionHelpers.setStaticField(PublicCache.class, "instance", null);
+        PublicCache.init(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(SplashActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
         HomeActivity again = next(HomeActivity.class);
