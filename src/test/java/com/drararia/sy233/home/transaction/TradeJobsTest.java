@@ -576,6 +576,26 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void aClosedOrderIsDeletedBesideANewerOrderOfTheSameGoods() {
+        login("13800000001", "123456");
+        // an order that ran out of time, then a new one for the same goods
+        app.account.GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, "1", "none", "none");
+        waitUntil(() -> server.store().byId("tradeGoods", "1").getIntValue("status") == 5);
+        server.store().find("orders", "goodsId", "1").put("closeTime", 0L);
+        app.account.GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, "1", "none", "none");
+        waitUntil(() -> server.store().where("orders", Collections.singletonMap("goodsId", "1")).size() == 2);
+        View root = openTradeTab(startApp());
+        click(root, "fl_all_order");
+        View orders = next(BuyerOrderPagerActivity.class).getWindow().getDecorView();
+        waitForText(orders, "交易关闭");
+        click(rowOf(waitForText(orders, "交易关闭")), "删除");
+        clickInDialog("tv_dialog_confirm");
+        // the unpaid order stays listed
+        waitUntil(() -> AppTestSupport.findText(orders, "交易关闭") == null);
+        assertNotNull(AppTestSupport.findText(orders, "待支付"));
+    }
+
+    @Test
     public void theSellerEditsAndCancelsGoodsFromTheRowsOfHisList() {
         login("13800000001", "123456");
         View root = openSalePage(startApp());

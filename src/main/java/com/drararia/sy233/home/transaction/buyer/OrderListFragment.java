@@ -204,7 +204,13 @@ public class OrderListFragment extends BaseListFragment implements GoodsAdapter.
     private void onDeleteSuccess() {
         dismissProgressDialog();
         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-        orders.remove(pendingOrder);
+        // the order itself: GoodsInfo.equals matches any order of the same goods
+        for (int i = 0; i < orders.size(); i++) {
+            if (orders.get(i) == pendingOrder) {
+                orders.remove(i);
+                break;
+            }
+        }
 
         if (orders.size() == 0) {
             // With nothing left, this shows the empty state instead of an empty list.
