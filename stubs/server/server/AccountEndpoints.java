@@ -1,7 +1,7 @@
 // Stand-in for the app's server: account and user-centre endpoints (bindings, pay password,
 // customer service, feedback, invitations, notices, a user's page and lists, booked games,
 // collected articles, rebates and their applications) over the "users", "smsCodes",
-// "customerServices", "feedbacks", "invitations", "invitationCampaigns", "notices", "dynamics",
+// "customerServices", "feedbacks", "invitations", "invitationCampaigns", "notices",
 // "gameComments", "playRecords", "rebates", "rebateApplies", "gameSubAccounts" and
 // "subAccountCharges" collections of the store, and the relations "follows", "reservations" and
 // "informCollections".
@@ -493,8 +493,7 @@ final class AccountEndpoints {
             return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
         }
         Map<String, Object> mine = Collections.singletonMap("uid", uid);
-        // seeded rows of kinds no record collection holds
-        List<JSONObject> own = new ArrayList<>(store.where("dynamics", mine));
+        List<JSONObject> own = new ArrayList<>();
         for (JSONObject r : store.where("playRecords", mine)) {
             own.add(dynamic("0", r.getLongValue("time"), r, "gameId"));
         }
