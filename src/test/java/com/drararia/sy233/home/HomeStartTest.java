@@ -80,6 +80,8 @@ public class HomeStartTest {
         AppTestSupport.login("13800000001", "123456");
         HomeActivity home = AppTestSupport.startApp();
         View screen = home.getWindow().getDecorView();
+        // The tabs bring their own title bars: the home screen's own is not shown above them.
+        assertTrue(!home.findViewById(R.id.toolbar_back).isShown());
         AppTestSupport.click(screen, "群聊");
         AppTestSupport.waitForText(screen, "星海远征官方群");
         AppTestSupport.click(screen, "福利");
