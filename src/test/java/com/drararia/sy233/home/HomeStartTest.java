@@ -172,6 +172,7 @@ public class HomeStartTest {
         AppTestSupport.startApp();
         NewVersionActivity prompt = AppTestSupport.next(NewVersionActivity.class);
         AppTestSupport.waitForText(prompt.getWindow().getDecorView(), "新功能");
+        assertTrue(!prompt.findViewById(R.id.toolbar_back).isShown());
     }
 
     @Test

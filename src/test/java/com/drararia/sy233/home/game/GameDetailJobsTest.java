@@ -123,7 +123,7 @@ public class GameDetailJobsTest {
         // a screenshot opens the pictures full size
         ViewGroup shots = (ViewGroup) page.findViewById(R.id.ll_game_screenshot);
         shots.getChildAt(shots.getChildCount() - 1).performClick();
-        next(ScreenShotsActivity.class);
+        assertFalse(next(ScreenShotsActivity.class).findViewById(R.id.toolbar_back).isShown());
 
         // a tag opens the games that have it
 

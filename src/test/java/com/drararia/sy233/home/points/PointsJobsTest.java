@@ -334,7 +334,7 @@ public class PointsJobsTest {
         // the confirmation comes with the answer of the points and stock check
         AppTestSupport.settle();
         clickInDialog("tv_dialog_confirm");
-        next(ExchangeSuccessActivity.class);
+        assertFalse(next(ExchangeSuccessActivity.class).findViewById(R.id.toolbar_back).isShown());
         assertEquals("c3", server.store().all("pointsOrders").get(0).getString("commodityId"));
         assertEquals(450, points("1"));
     }

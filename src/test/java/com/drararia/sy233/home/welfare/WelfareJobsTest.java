@@ -10,6 +10,7 @@ import static com.drararia.sy233.home.points.PointsTestSupport.pointsPage;
 import static com.drararia.sy233.home.points.PointsTestSupport.rowOf;
 import static com.drararia.sy233.home.points.PointsTestSupport.window;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,7 @@ public class WelfareJobsTest {
         pause();
         click(gifts, "江湖小镇");
         GameGiftListActivity gamePage = next(GameGiftListActivity.class);
+        assertFalse(gamePage.findViewById(R.id.toolbar_back).isShown());
         final RecyclerView gameGifts = (RecyclerView) gamePage.findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(gameGifts, "江湖小镇开店礼包") != null);
         // and the game's page, with its gift tab
@@ -278,6 +280,8 @@ public class WelfareJobsTest {
         waitUntil(() -> discountRow(feed) > 0);
         click(feed.getChildAt(discountRow(feed) - 1), "bt_more");
         LimitDiscountActivity page = next(LimitDiscountActivity.class);
+        // the list brings its own title bar: the screen's own stays hidden
+        assertFalse(page.findViewById(R.id.toolbar_back).isShown());
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(list, "限时折扣，低至3.8折") != null);
         assertNotNull(scrollToText(list, "方块消消乐"));
