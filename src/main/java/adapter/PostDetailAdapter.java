@@ -285,16 +285,16 @@ public class PostDetailAdapter extends SectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         // Only the empty-state footer is handled here. Other footer types go to the base adapter.
         if (viewType == TYPE_EMPTY_FOOTER)
             return new ErrorViewHolder(LayoutInflater.from(context)
                     .inflate(R.layout.error_layout, parent, false));
-        return super.createFooterViewHolder(parent, viewType);
+        return super.createHeaderViewHolder(parent, viewType);
     }
 
     @Override
-    public void bindFooterViewHolder(RecyclerView.ViewHolder holder, SectionAdapter.SectionItem position) {
+    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, SectionAdapter.SectionItem position) {
         if (holder instanceof ErrorViewHolder) {
             ErrorViewHolder errorHolder = (ErrorViewHolder) holder;
             List list = items.get(position.section).getItems();

@@ -250,6 +250,8 @@ public class CommunityJobsTest {
         GameDetailActivityNew game = openGameCommunity();
         AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "新手舰队怎么搭配"));
         PostDetailActivity post = AppTestSupport.next(PostDetailActivity.class);
+        // a post without floors says so below its floor heading
+        AppTestSupport.waitForText(post.getWindow().getDecorView(), "暂无帖子");
         // the author's menu once the post is in
         AppTestSupport.click(post.getWindow().getDecorView(), "toolbar_search");
         AppTestSupport.click(latestPopup(), "rl_delete");
