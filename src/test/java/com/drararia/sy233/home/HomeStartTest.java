@@ -121,7 +121,8 @@ public class HomeStartTest {
         AppTestSupport.startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppTestSupport.waitUntil(() -> inPopup(jiguang.chat.R.id.iv_img) != null);
-        inPopup(R.id.ll_not_tip).performClick();
+        // a tap on the box itself reaches its row
+        AppTestSupport.click(inPopup(R.id.ll_not_tip), "cb_not_tip");
         inPopup(jiguang.chat.R.id.iv_img).performClick();
         AppTestSupport.waitForText(AppTestSupport.next(GameDetailActivityNew.class).getWindow().getDecorView(), "星海远征");
         AppTestSupport.waitUntil(() -> !server.store().all("closedFrames").isEmpty());

@@ -420,7 +420,8 @@ public class TradeJobsTest {
         GetCashAccountListActivity accounts = next(GetCashAccountListActivity.class);
         waitForText(accounts.getWindow().getDecorView(), "王小鱼");
         assertTrue(((CheckBox) accounts.findViewById(R.id.cb_select)).isChecked());
-        click(accounts.getWindow().getDecorView(), "rl_item");
+        // a tap on the row's box picks it too
+        click(accounts.getWindow().getDecorView(), "cb_select");
         assertTrue(accounts.isFinishing());
         shadowOf(cash).receiveResult(accounts.getIntent(), shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
         EditText amount = cash.findViewById(R.id.et_input_cash);
