@@ -2,6 +2,7 @@ package com.drararia.sy233.home.usercenter;
 
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.findText;
+import static com.drararia.sy233.AppTestSupport.find;
 import static com.drararia.sy233.AppTestSupport.hasText;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
@@ -89,6 +90,9 @@ public class MineJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(collects.getWindow().getDecorView(), "toolbar_commit");
         assertEquals(View.VISIBLE, articles.getView().findViewById(R.id.rl_delete).getVisibility());
+        // the row's box shows what is picked: a tap on the box alone picks nothing
+        click(articles.getView(), "cb_select");
+        assertFalse(((CheckBox) find(articles.getView(), "cb_select")).isChecked());
         click(articles.getView(), "ll_all_select");
         click(articles.getView(), "tv_delete");
         waitUntil(() -> server.store().where("informCollections", Collections.singletonMap("uid", "1")).isEmpty());
