@@ -1,5 +1,6 @@
 package com.drararia.sy233.home.usercenter.massage;
 
+import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.startServer;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
@@ -60,10 +61,10 @@ public class MessagesTest {
         waitUntil(() -> server.store().byId("notices", "2").getBooleanValue("read"));
         waitUntil(() -> textsOf(list).contains("阿强 关注了你"));
 
-        // edit: pick all and delete
+        // edit: pick the notice by its box and delete
         follows.findViewById(R.id.toolbar_commit).performClick();
         assertEquals(View.VISIBLE, follows.findViewById(R.id.rl_delete).getVisibility());
-        follows.findViewById(R.id.cb_all_select).performClick();
+        click(list, "cb_message");
         follows.findViewById(R.id.tv_delete).performClick();
         waitUntil(() -> server.store().byId("notices", "2") == null);
         assertEquals(4, server.store().all("notices").size());
