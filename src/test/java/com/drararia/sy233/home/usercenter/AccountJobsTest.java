@@ -102,9 +102,12 @@ public class AccountJobsTest {
     public void registersByPhoneWithACodeAndIsLoggedIn() {
         HomeActivity home = startApp();
         LoginActivity login = openLogin(home);
+        // empty inputs show no clear button (nor the password's show toggle)
+        assertFalse(login.findViewById(R.id.iv_phone_clean).isShown());
         click(login.getWindow().getDecorView(), "ll_register");
         RegisterActivity register = next(RegisterActivity.class);
         View form = register.getWindow().getDecorView();
+        assertFalse(register.findViewById(R.id.cb_pwd_show).isShown());
         // the checks, in order: the password's length, the number, the code's length
         type(register, R.id.et_new_pwd, "abc12");
         click(form, "tv_register");
