@@ -7,6 +7,7 @@ import static com.drararia.sy233.AppTestSupport.scrollToText;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -271,6 +272,8 @@ public class HomeJobsTest {
         click(root, "search_bar");
         SearchActivity search = next(SearchActivity.class);
         View searchRoot = search.getWindow().getDecorView();
+        // the empty box shows no clear button
+        assertFalse(search.findViewById(R.id.iv_search_clean).isShown());
         ((EditText) search.findViewById(R.id.et_search)).setText("江湖");
         pause();
         click(searchRoot, "toolbar_search");
