@@ -301,6 +301,8 @@ public class HomeJobsTest {
         click(searchRoot, "ll_feedback");
         FeedbackDialog feedback = ReflectionHelpers.getField(search, "feedbackDialog");
         assertTrue(feedback.isShowing());
+        // nothing to send yet
+        assertFalse(feedback.findView(cn.sy233.pay.R.id.bt_ok).isEnabled());
         ((EditText) feedback.findView(R.id.et_input)).setText("希望江湖小镇多开新服");
         feedback.findView(cn.sy233.pay.R.id.bt_ok).performClick();
         waitUntil(() -> server.store().where("feedbacks",

@@ -275,6 +275,16 @@ public class PointsJobsTest {
         assertEquals(500, points("1"));
     }
 
+    @Test
+    public void withoutTodaysQuestionTheQuestionPageDoesNotSayItIsDone() {
+        server.store().all("dailyQuestions").clear();
+        AppTestSupport.login("13800000001", "123456");
+        click(pointsPage(AppTestSupport.startApp(), 1), "rl_day_question");
+        View screen = next(DayQuestionActivity.class).getWindow().getDecorView();
+        waitUntil(() -> screen.findViewById(R.id.retry_layout).isShown());
+        assertFalse(screen.findViewById(R.id.tv_answer_desc).isShown());
+    }
+
     /** The 更多 button of the shop's section of this kind, scrolled to. */
     private static View moreOfKind(RecyclerView shop, String kind) {
         for (int i = 0; i < shop.getAdapter().getItemCount(); i++) {
@@ -454,5 +464,6 @@ public class PointsJobsTest {
         click(order.getWindow().getDecorView(), "tv_order_number_copy");
         ClipboardManager clipboard = (ClipboardManager) order.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
     }
 }

@@ -104,6 +104,8 @@ public class AccountJobsTest {
         LoginActivity login = openLogin(home);
         // empty inputs show no clear button (nor the password's show toggle)
         assertFalse(login.findViewById(R.id.iv_phone_clean).isShown());
+        assertFalse(login.findViewById(R.id.cb_pwd_show).isShown());
+        assertFalse(login.findViewById(R.id.tv_login).isEnabled());
         click(login.getWindow().getDecorView(), "ll_register");
         RegisterActivity register = next(RegisterActivity.class);
         View form = register.getWindow().getDecorView();
