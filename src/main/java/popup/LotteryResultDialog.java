@@ -91,11 +91,11 @@ public class LotteryResultDialog extends PopupWindowBase implements android.view
                 if (prizeType == 1) {
                     activity.startActivity(new Intent(activity, MyCouponActivity.class));
                 } else if (prizeType == 2) {
-                    // Asks the home screen to switch to tab 2 with extra 1. The activity then
+                    // Asks the home screen to switch to tab 2 with extra 2 (the shop). The activity then
                     // finishes with -1, which equals Activity.RESULT_OK.
                     HomeActivity.TabSelection tabSelection = new HomeActivity.TabSelection();
                     tabSelection.index = 2;
-                    tabSelection.extra = 1;
+                    tabSelection.extra = 2;
                     CallbackManager.getInstance().invoke("setCurrentPager", true, tabSelection);
                     activity.setResult(-1);
                     activity.finish();

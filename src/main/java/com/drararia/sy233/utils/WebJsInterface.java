@@ -160,7 +160,7 @@ public class WebJsInterface {
         // 跳转到积分商城
         HomeActivity.TabSelection tabSelection = new HomeActivity.TabSelection();
         tabSelection.index = 2;
-        tabSelection.extra = 1;
+        tabSelection.extra = 2;
         CallbackManager.getInstance().dispatch("setCurrentPager", true, tabSelection);
         Intent mIntent = new Intent(activity, HomeActivity.class);
         activity.startActivity(mIntent);

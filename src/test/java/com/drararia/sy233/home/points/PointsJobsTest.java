@@ -465,5 +465,16 @@ public class PointsJobsTest {
         ClipboardManager clipboard = (ClipboardManager) order.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        // the shop and the earning of points, from my points: the welfare tab's pages 2 and 1
+        android.support.v4.view.ViewPager welfare =
+                (android.support.v4.view.ViewPager) PointsTestSupport.pointsPage(home, 0).getParent();
+        pause();
+        click(mineScreen, "ll_points_shop");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, welfare.getCurrentItem());
+        pause();
+        click(mineScreen, "ll_get_points");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, welfare.getCurrentItem());
     }
 }

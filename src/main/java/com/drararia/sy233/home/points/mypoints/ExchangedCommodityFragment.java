@@ -135,7 +135,7 @@ public class ExchangedCommodityFragment extends BaseListFragment {
     private void goToPointsShop() {
         HomeActivity.TabSelection tabSelection = new HomeActivity.TabSelection();
         tabSelection.index = 2;
-        tabSelection.extra = 1;
+        tabSelection.extra = 2;
         CallbackManager.getInstance().call("setCurrentPager", true, tabSelection);
         startActivity(new Intent(getActivity(), HomeActivity.class));
     }

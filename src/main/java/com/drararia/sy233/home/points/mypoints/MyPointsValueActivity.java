@@ -84,7 +84,7 @@ public class MyPointsValueActivity extends BaseActivity {
                 //赚取积分
                 HomeActivity.TabSelection selection1 = new HomeActivity.TabSelection();
                 selection1.index = 2;
-                selection1.extra = 0;
+                selection1.extra = 1;
                 CallbackManager.getInstance().invoke("setCurrentPager",true,selection1);
                 startActivity(new Intent(this, HomeActivity.class));
                 break;
@@ -92,7 +92,7 @@ public class MyPointsValueActivity extends BaseActivity {
                 //积分商城
                 HomeActivity.TabSelection selection2 = new HomeActivity.TabSelection();
                 selection2.index = 2;
-                selection2.extra = 1;
+                selection2.extra = 2;
                 CallbackManager.getInstance().invoke("setCurrentPager",true,selection2);
                 startActivity(new Intent(this, HomeActivity.class));
                 break;

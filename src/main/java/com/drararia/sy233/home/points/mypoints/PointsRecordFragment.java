@@ -127,7 +127,7 @@ public class PointsRecordFragment extends BaseListFragment {
     private void goToEarnPoints() {
         HomeActivity.TabSelection tabSelection = new HomeActivity.TabSelection();
         tabSelection.index = 2;
-        tabSelection.extra = 0;
+        tabSelection.extra = 1;
         CallbackManager.getInstance().call("setCurrentPager", true, tabSelection);
         startActivity(new Intent(getActivity(), HomeActivity.class));
     }

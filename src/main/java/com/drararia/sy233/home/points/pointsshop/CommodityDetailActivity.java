@@ -232,7 +232,7 @@ public class CommodityDetailActivity extends BaseActivity {
     private void goToPointsShop() {
         HomeActivity.TabSelection tabSelection = new HomeActivity.TabSelection();
         tabSelection.index = 2;
-        tabSelection.extra = 1;
+        tabSelection.extra = 2;
         CallbackManager.getInstance().call("setCurrentPager", true, tabSelection);
         startActivity(new Intent(this, HomeActivity.class));
     }

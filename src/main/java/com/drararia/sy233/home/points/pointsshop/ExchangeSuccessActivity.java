@@ -70,7 +70,7 @@ public class ExchangeSuccessActivity extends BaseActivity {
         HomeActivity.TabSelection selection = new HomeActivity.TabSelection();
         // These values are read by whoever handles "setCurrentPager" on the home screen.
         selection.index = 2;
-        selection.extra = 1;
+        selection.extra = 2;
         // The tab switch is sent before HomeActivity is brought up.
         CallbackManager.getInstance().invoke("setCurrentPager", true, selection);
 
