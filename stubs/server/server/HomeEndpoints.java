@@ -710,7 +710,9 @@ final class HomeEndpoints {
         int to = Math.min(posts.size(), from + pageSize);
         JSONArray page = new JSONArray();
         for (JSONObject post : posts.subList(from, to)) {
-            page.add(CommunityEndpoints.postView(call, store, post));
+            // the result row shows the post's text as it is (SectionPostAdapter): no markup
+            JSONObject view = CommunityEndpoints.postView(call, store, post);
+            page.add(view.fluentPut("content", view.getString("content").replaceAll("<[^>]*>", "")));
         }
         return Reply.ok(new JSONObject(true).fluentPut("searchModuleList", modules).fluentPut("searchPostList", page)
                 .fluentPut("totalModuleNums", found.size()).fluentPut("totalPostNums", posts.size()));

@@ -70,7 +70,7 @@ public class GameServerAdapter extends SectionAdapter {
     @Override
     public int getFooterCount(int i) {
         if (i == 0 && i==games.size()-1) {
-            return super.getHeaderCount(i);
+            return super.getFooterCount(i);
         } else {
             // 8888902 selects the gray spacer view
             return 8888902;

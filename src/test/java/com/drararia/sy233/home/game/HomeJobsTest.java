@@ -419,6 +419,13 @@ public class HomeJobsTest {
         View results = search.findViewById(R.id.recyclerview);
         waitUntil(() -> hasText(results, "江湖小镇") != null);
         assertNull(hasText(results, "星海远征"));
+        // one game, one heading: no empty heading after its servers
+        RecyclerView found = (RecyclerView) results;
+        int headings = 0;
+        for (int i = 0; i < found.getChildCount(); i++) {
+            headings += found.getChildAt(i).findViewById(R.id.tv_game_name) != null ? 1 : 0;
+        }
+        assertEquals(1, headings);
         // the found game opens its page
         pause();
         click(results, "江湖小镇");
@@ -588,6 +595,8 @@ public class HomeJobsTest {
         View results = search.findViewById(R.id.recyclerview);
         waitUntil(() -> hasText(results, "新手舰队怎么搭配") != null);
         assertNull(hasText(results, "周末大家都玩什么"));
+        // a found post shows its text, not its page's markup
+        assertNotNull(hasText(results, "求推荐前期的舰队搭配。"));
     }
 
     @Test
