@@ -181,6 +181,8 @@ public class GroupChatJobsTest {
         clickInDialog("jmui_commit_btn");
         ChatActivity chat = next(ChatActivity.class);
         waitForText(screen(chat), "江湖小镇交流群");
+        // the group is told by the member's name
+        waitForText(screen(chat), "阿强 加入了群聊");
         Map<String, Object> membership = new HashMap<>();
         membership.put("groupId", "10002");
         membership.put("uid", "2");

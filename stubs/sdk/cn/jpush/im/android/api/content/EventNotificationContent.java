@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.im.android.api.enums.ContentType;
+import cn.jpush.im.android.api.model.ImStore;
 import cn.jpush.im.android.api.model.UserInfo;
 
 /**
@@ -39,7 +40,11 @@ public class EventNotificationContent extends MessageContent {
     }
 
     public String getEventText() {
-        String who = String.join(",", userNames);
+        List<String> names = new ArrayList<>();
+        for (String userName : userNames) {
+            names.add(ImStore.displayName(userName));
+        }
+        String who = String.join(",", names);
         switch (type) {
             case group_member_added:
                 return who + " 加入了群聊";

@@ -127,6 +127,12 @@ public final class ImStore {
         return g;
     }
 
+    /** The name a group event shows for this account: its nickname, else its user name. */
+    public static synchronized String displayName(String userName) {
+        Account a = accounts.get(userName);
+        return a == null ? userName : a.info.getDisplayName();
+    }
+
     /** The server's side of joining: adds the user and tells the members. */
     public static synchronized void addGroupMember(long groupId, String userName) {
         GroupInfo g = requireGroup(groupId);
