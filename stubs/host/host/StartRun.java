@@ -28,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import server.AppServer;
 
@@ -41,6 +44,7 @@ import server.AppServer;
 public class StartRun {
 
     private Activity current;
+    private final Deque<ActivityController<? extends Activity>> opened = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -58,7 +62,14 @@ public class StartRun {
                 if (click.isEmpty()) {
                     continue;
                 }
-                View target = find(click);
+                int typed = click.indexOf('=');
+                View target = find(typed > 0 ? click.substring(0, typed) : click);
+                if (target instanceof TextView && typed > 0) {
+                    System.out.println("-- type \"" + click + "\"");
+                    ((TextView) target).setText(click.substring(typed + 1));
+                    settle();
+                    continue;
+                }
                 if (target == null) {
                     System.out.println("-- no view \"" + click + "\" on " + name(current));
                     continue;
@@ -104,7 +115,11 @@ public class StartRun {
     /** Starts the activity an intent names, then follows the activities it starts in turn. */
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        if (!opened.isEmpty()) {
+            opened.peek().pause().stop();
+        }
+        opened.push(Robolectric.buildActivity(type, intent).setup());
+        current = opened.peek().get();
         settle();
     }
 
@@ -117,6 +132,11 @@ public class StartRun {
                 System.out.println("-- " + name(current) + " starts " + next.getComponent().getShortClassName());
                 open(next);
                 return;
+            }
+            if (current.isFinishing() && opened.size() > 1) {
+                opened.pop().pause().stop().destroy();
+                current = opened.peek().restart().resume().get();
+                System.out.println("-- back to " + name(current));
             }
         }
     }
