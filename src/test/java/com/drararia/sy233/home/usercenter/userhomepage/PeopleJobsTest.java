@@ -254,6 +254,7 @@ public class PeopleJobsTest {
         Intent pick = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the crop screen is declared
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         UCropActivity crop = next(UCropActivity.class);
         shadowOf(profile).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
