@@ -30,6 +30,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
 import com.drararia.sy233.R;
+import com.drararia.sy233.customview.MyRatingBar;
 import com.drararia.sy233.home.usercenter.massage.MessageNoticeDetailActivity;
 import com.drararia.sy233.home.usercenter.massage.MessageNotifyActivity;
 import com.drararia.sy233.home.usercenter.userhomepage.MyFansFollowActivity;
@@ -112,6 +113,11 @@ public class GameDetailJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(video.isPlaying());
         assertNotNull(AppTestSupport.findText(page, "8.6分 | 83.0 K"));
+        // the score's stars: 8.6 of 10 fills 4.3 of the 5
+        MyRatingBar stars = (MyRatingBar) page.findViewById(R.id.rb_star);
+        assertEquals(5, stars.getStarMaxNumber());
+        assertEquals(4.3f, stars.getStarRating(), 0.01f);
+        assertTrue(stars.getHeight() > 0);
         // the limited discount running on the home feed
         assertNotNull(AppTestSupport.findText(page, "限时3.8折"));
         assertNotNull(AppTestSupport.findText(page, "(原折扣：6折)"));
