@@ -507,12 +507,9 @@ final class AccountEndpoints {
             own.add(dynamic("2", r.getLongValue("publishTime"), r, "gameId", "commentId", "content")
                     .fluentPut("stars", r.getString("starNum")));
         }
-        for (JSONObject r : store.where("informCollections", mine)) {
-            JSONObject inform = store.find("informations", "informId", r.getString("targetId"));
-            if (inform != null) {
-                own.add(dynamic("3", r.getLongValue("createTime"), inform, "informId", "kind", "title", "videoPath",
-                        "videoIcon", "videoSize", "videoDuration", "coverPicturePath"));
-            }
+        for (JSONObject inform : store.where("informations", mine)) {
+            own.add(dynamic("3", inform.getLongValue("publishDate"), inform, "informId", "kind", "title", "videoPath",
+                    "videoIcon", "videoSize", "videoDuration", "coverPicturePath"));
         }
         // goods put on sale or sold, and goods bought
         List<JSONObject> goods = store.where("tradeGoods", mine);

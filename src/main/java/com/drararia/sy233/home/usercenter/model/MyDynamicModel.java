@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * One entry of a user's activity. category tells what he did: 0 played a game, 1 took a gift, 2
- * commented on a game, 3 collected an article, 5 traded an account (status, roleState), 6 booked
+ * commented on a game, 3 published an article, 5 traded an account (status, roleState), 6 booked
  * a game, 7 took a coupon, 8 exchanged points, 9 posted. Dates are in milliseconds and money in
  * fen.
  */

@@ -13,6 +13,7 @@ import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static com.drararia.sy233.home.points.PointsTestSupport.rowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -191,6 +192,8 @@ public class PeopleJobsTest {
         JSONObject post = server.store().add("communityPosts", new JSONObject(true).fluentPut("moduleId", "1")
                 .fluentPut("uid", "1").fluentPut("title", "舰队合影").fluentPut("content", "<p>合影</p>")
                 .fluentPut("property", 0).fluentPut("video", false).fluentPut("publishTime", System.currentTimeMillis()));
+        server.store().add("informCollections", new JSONObject().fluentPut("uid", "1").fluentPut("targetId", "1")
+                .fluentPut("createTime", System.currentTimeMillis()));
         PersonalCenterActivity own = ownPage();
         View dynamics = pageOf(own, DynamicListFragment.class);
         // the post just made, opening the post's page
@@ -209,6 +212,8 @@ public class PeopleJobsTest {
         waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "星海远征");
         click(commented, "发表了点评");
         waitForText(next(CommentDetailActivity.class).getWindow().getDecorView(), "画面很好，剧情一般。");
+        // an article he only collected is not one he published
+        assertNull(AppTestSupport.hasText(dynamics, "发表了文章"));
 
         // the comments page: the comment with its game and the one like it got
         ((TabLayout) own.findViewById(R.id.tabs)).getTabAt(1).select();
