@@ -598,7 +598,8 @@ final class PointsEndpoints {
                         .fluentPut("nickname", buyer.getString("nickname")).fluentPut("userIcon", buyer.getString("usericon"))
                         .fluentPut("introduction", buyer.getString("introduce") == null ? "" : buyer.getString("introduce"))
                         .fluentPut("certification", buyer.getString("certification") == null ? "1" : buyer.getString("certification"))
-                        .fluentPut("attentionState", call.uid() != null && Accounts.follows(store, call.uid(), buyer.getString("uid")) ? "1" : "0"));
+                        .fluentPut("attentionState", call.uid() == null || !Accounts.follows(store, call.uid(), buyer.getString("uid")) ? "0"
+                                : Accounts.follows(store, buyer.getString("uid"), call.uid()) ? "2" : "1"));
             }
         }
         JSONObject page = itemPage(call, users);

@@ -416,9 +416,13 @@ public class PointsJobsTest {
         View secondScreen = second.getWindow().getDecorView();
         TextView refused = waitForText(secondScreen, "啊！积分不够，换不了");
         assertFalse(refused.isEnabled());
+        // 阿强, who follows 小鱼 and whom 小鱼 follows, exchanged it too
+        server.store().add("pointsOrders", new JSONObject().fluentPut("uid", "2").fluentPut("commodityId", "c1"));
+        server.store().add("follows", new JSONObject().fluentPut("uid", "1").fluentPut("targetId", "2"));
         click(secondScreen, "tv_exchange_more");
         ExchangeUserListActivity users = next(ExchangeUserListActivity.class);
         waitForText(users.getWindow().getDecorView(), "小鱼");
+        waitForText(users.getWindow().getDecorView(), "互相关注");
     }
 
     @Test
