@@ -215,12 +215,19 @@ public class CommentDetailActivity extends RefreshLimitActivity {
     }
 
     /**
-     * A like of the comment ("0") or of a reply ("1"); the adapter already shows it.
+     * A like of the comment ("0") or of a reply ("1"); the adapter already shows it, and a reply's
+     * model is marked here (the adapter leaves it to its caller).
      */
     @CallbackMethad(id = "uploadReplyZanCallBack")
     private void onLike(String action, String id, String userIdLiked) {
         if (!shows(id)) {
             return;
+        }
+        for (ReplyCommentModel reply : replies) {
+            if ("1".equals(action) && id.equals(reply.getReplyId())) {
+                reply.setReplyLiked(true);
+                reply.setTotalLike(reply.getTotalLike() + 1);
+            }
         }
         GameService.getInstance(this).setUserLike(this, action, id, userIdLiked, "likeDone", "likeFailed");
     }

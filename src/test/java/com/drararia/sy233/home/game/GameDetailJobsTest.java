@@ -399,6 +399,13 @@ public class GameDetailJobsTest {
         click(reply, "ll_zan_reply");
         waitUntil(() -> server.store().where("gameReplyLikes", relation("1", "1")).size() == 1);
         assertEquals("1", ((TextView) reply.findViewById(R.id.praise_zan2)).getText().toString());
+        // liking the comment redraws the list: the reply stays liked
+        click(page, "ll_zan_head");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View redrawn = PointsTestSupport.rowOf(
+                rowText(replies, "感谢支持，改装系统还会更新。//@阿强: 画面很棒，星舰可以自由改装。"), R.id.ll_zan_reply);
+        assertEquals("1", ((TextView) redrawn.findViewById(R.id.praise_zan2)).getText().toString());
+        assertFalse(redrawn.findViewById(R.id.ll_zan_reply).isEnabled());
     }
 
     @Test
