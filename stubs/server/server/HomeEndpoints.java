@@ -47,7 +47,7 @@ final class HomeEndpoints {
         t.put("/app/gameFour/showByTheme2", HomeEndpoints::byTag);
         t.put("/app/home/index/showByTags", HomeEndpoints::byTag);
         t.put("/app/home/index/findAllTags", (call, store) -> Reply.ok(new JSONObject(true)
-                .fluentPut("itemList", tagsOfType(store, 0))));
+                .fluentPut("itemList", tagsOfType(store, 0).fluentAddAll(tagsOfType(store, 1)))));
         t.put("/app/home/index/findHomeGamesByKind", HomeEndpoints::gamesByKind);
         t.put("/app/home/index/services", (call, store) -> Reply.ok(new JSONObject(true)
                 .fluentPut("itemList", serverGroups(store))));

@@ -268,6 +268,9 @@ public class HomeJobsTest {
         waitUntil(() -> hasText(root.findViewById(R.id.recycler), "江湖小镇") != null);
         click(waitForText(root, "休闲"), "休闲");
         waitUntil(() -> hasText(root.findViewById(R.id.recycler), "方块消消乐") != null);
+        // the themes are among all the tags
+        click(waitForText(root, "太空"), "太空");
+        waitUntil(() -> hasText(root.findViewById(R.id.recycler), "星海远征") != null);
 
         click(root, "search_bar");
         SearchActivity search = next(SearchActivity.class);
