@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drararia.custom_library.view.recyclerview.CustomRecycler;
@@ -21,8 +22,9 @@ import app.imageload.RequestBuilder;
 import java.util.List;
 
 /**
- * Games to pick from (search results, played games), one a row. A game without id is a filler
- * that the index grouping adds; it shows nothing and takes no taps.
+ * Games to pick from (search results, played games), two a row, as the index grouping pads each
+ * letter to an even count and the index bar and section titles count rows. A game without id is
+ * a filler that the grouping adds; it shows nothing and takes no taps.
  */
 public class SearchResultAdapter extends SectionAdapter {
 
@@ -46,26 +48,48 @@ public class SearchResultAdapter extends SectionAdapter {
 
     @Override
     public int getItemType(int section) {
-        return games.size();
+        return (games.size() + 1) / 2;
     }
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int type) {
-        return new GameHolder(inflater.inflate(R.layout.item_trade_game, parent, false));
+        LinearLayout row = new LinearLayout(context);
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        GameHolder first = new GameHolder(inflater.inflate(R.layout.item_trade_game, row, false));
+        GameHolder second = new GameHolder(inflater.inflate(R.layout.item_trade_game, row, false));
+        for (GameHolder cell : new GameHolder[]{first, second}) {
+            row.addView(cell.itemView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        return new RowHolder(row, first, second);
     }
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, SectionItem item) {
-        ((GameHolder) holder).bind(games.get(item.row));
+        RowHolder row = (RowHolder) holder;
+        row.first.bind(games.get(item.row * 2));
+        row.second.bind(item.row * 2 + 1 < games.size() ? games.get(item.row * 2 + 1) : new GameInfo());
     }
 
-    public class GameHolder extends RecyclerView.ViewHolder {
+    class RowHolder extends RecyclerView.ViewHolder {
+        final GameHolder first;
+        final GameHolder second;
+
+        RowHolder(View itemView, GameHolder first, GameHolder second) {
+            super(itemView);
+            this.first = first;
+            this.second = second;
+        }
+    }
+
+    public class GameHolder {
+        final View itemView;
         final ImageView icon;
         final TextView name;
         final TextView saleCount;
 
         public GameHolder(View itemView) {
-            super(itemView);
+            this.itemView = itemView;
             icon = (ImageView) itemView.findViewById(R.id.iv_game_icon);
             name = (TextView) itemView.findViewById(R.id.tv_game_name);
             saleCount = (TextView) itemView.findViewById(R.id.tv_sale_count);

@@ -19,12 +19,14 @@ import java.util.List;
  * Section titles of an index-sorted list (games or groups by first letter). The first item of
  * each section gets a title bar above it, and the title of the section at the top of the list
  * stays pinned there, pushed up by the next section's title. Adapter positions before
- * {@link #setHeaderOffset} header rows belong to no section.
+ * {@link #setHeaderOffset} header rows belong to no section. As with the IndexBar, a row holds two
+ * items (sections padded to even sizes) unless {@link #setDoubleView} says one.
  */
 public class SuspensionDecoration extends RecyclerView.ItemDecoration {
 
     private List<? extends BaseIndexBean> data;
     private int headerOffset;
+    private boolean doubleView = true;
     private final int titleHeight;
     private final int textPadding;
     private final Paint backgroundPaint = new Paint();
@@ -48,6 +50,11 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         return this;
     }
 
+    public SuspensionDecoration setDoubleView(boolean doubleView) {
+        this.doubleView = doubleView;
+        return this;
+    }
+
     public SuspensionDecoration setData(List<? extends BaseIndexBean> data) {
         this.data = data;
         return this;
@@ -61,17 +68,21 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         return bean.isShowSuspension() ? bean.getSuspensionTag() : null;
     }
 
+    /** The tag of the first item that the row at this adapter position shows. */
+    private String tagOfRow(int adapterPosition) {
+        return tagAt((adapterPosition - headerOffset) * (doubleView ? 2 : 1));
+    }
+
     /**
      * True when the adapter position starts a section: the first data row, or a row whose tag
      * differs from the row before.
      */
     public boolean isSectionStart(int adapterPosition) {
-        int index = adapterPosition - headerOffset;
-        String tag = tagAt(index);
+        String tag = tagOfRow(adapterPosition);
         if (TextUtils.isEmpty(tag)) {
             return false;
         }
-        return index == 0 || !tag.equals(tagAt(index - 1));
+        return adapterPosition == headerOffset || !tag.equals(tagOfRow(adapterPosition - 1));
     }
 
     @Override
@@ -92,7 +103,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
             if (position != RecyclerView.NO_POSITION && isSectionStart(position)) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int bottom = child.getTop() - params.topMargin;
-                drawTitle(c, left, bottom - titleHeight, right, bottom, tagAt(position - headerOffset));
+                drawTitle(c, left, bottom - titleHeight, right, bottom, tagOfRow(position));
             }
         }
     }
@@ -103,7 +114,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         int first = ((LinearLayoutManager) parent.getLayoutManager()).findFirstVisibleItemPosition();
-        String tag = tagAt(first - headerOffset);
+        String tag = tagOfRow(first);
         if (first == RecyclerView.NO_POSITION || TextUtils.isEmpty(tag)) {
             return;
         }
@@ -111,7 +122,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         int top = parent.getPaddingTop();
         boolean pushed = false;
         // The last row of a section pushes the pinned title up as it scrolls out.
-        String nextTag = tagAt(first + 1 - headerOffset);
+        String nextTag = tagOfRow(first + 1);
         if (holder != null && nextTag != null && !tag.equals(nextTag)) {
             View child = holder.itemView;
             if (child.getHeight() + child.getTop() < titleHeight) {

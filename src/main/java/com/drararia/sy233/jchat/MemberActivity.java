@@ -162,7 +162,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         // The list is still empty here; real data arrives in loadMembers, which ends with
         // refreshList.
         new ContactSorter().sort(visibleMembers);
-        sectionDecoration = new SuspensionDecoration(this, visibleMembers);
+        sectionDecoration = new SuspensionDecoration(this, visibleMembers).setDoubleView(false);
         recyclerView.addItemDecoration(sectionDecoration);
 
         indexBar.setSourceDatas(visibleMembers);//数据更新

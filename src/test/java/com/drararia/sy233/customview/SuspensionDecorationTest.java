@@ -28,17 +28,29 @@ public class SuspensionDecorationTest {
 
     @Test
     public void sectionsStartWhereTheLetterChanges() {
+        // two a row, each letter padded to an even count (A A A pad-A B pad-B), after a header row
+        SuspensionDecoration pairs = new SuspensionDecoration(RuntimeEnvironment.getApplication(),
+                items("A", "A", "A", "A", "B", "B")).setHeaderOffset(1);
+        assertEquals("-T-T-", starts(pairs, 5));
+        // one a row
+        SuspensionDecoration single = new SuspensionDecoration(RuntimeEnvironment.getApplication(),
+                items("A", "A", "B", "C", "C")).setDoubleView(false);
+        assertEquals("T-TT-", starts(single, 5));
+    }
+
+    private static List<Item> items(String... tags) {
         List<Item> items = new ArrayList<>();
-        for (String tag : new String[]{"A", "A", "B", "C", "C"}) {
+        for (String tag : tags) {
             items.add(new Item(tag));
         }
-        SuspensionDecoration decoration = new SuspensionDecoration(RuntimeEnvironment.getApplication(), items)
-                .setHeaderOffset(1);
+        return items;
+    }
+
+    private static String starts(SuspensionDecoration decoration, int rows) {
         StringBuilder starts = new StringBuilder();
-        for (int position = 0; position <= items.size(); position++) {
+        for (int position = 0; position < rows; position++) {
             starts.append(decoration.isSectionStart(position) ? 'T' : '-');
         }
-        // Position 0 is the header row; data rows follow it.
-        assertEquals("-T-TT-", starts.toString());
+        return starts.toString();
     }
 }

@@ -485,7 +485,11 @@ public class TradeJobsTest {
         // the filter's search history searches again
         click(root, "ll_select_game");
         SelectGameActivity again = next(SelectGameActivity.class);
-        View history = rowOf(waitForText(again.findViewById(R.id.game_recyclerview), "搜索历史"));
+        RecyclerView games = again.findViewById(R.id.game_recyclerview);
+        View history = rowOf(waitForText(games, "搜索历史"));
+        // the games stand two a row, each letter's count made even, as the index bar counts rows:
+        // 三国小兵, the third letter's (after 方块消消乐 and 江湖小镇), is on the third row after the history
+        assertEquals(3, games.getChildAdapterPosition(rowOf(waitForText(games, "三国小兵"))));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         click(history, "江湖小镇");
         waitForText(again.findViewById(R.id.recyclerview), "江湖小镇");
