@@ -705,7 +705,8 @@ final class HomeEndpoints {
             }
         }
         List<JSONObject> posts = CommunityEndpoints.filter(CommunityEndpoints.posts(store),
-                p -> contains(p.getString("title"), words) || contains(p.getString("content"), words));
+                p -> contains(p.getString("title"), words)
+                        || contains(p.getString("content").replaceAll("<[^>]*>", ""), words));
         int from = Math.min(posts.size(), (pageNumber - 1) * pageSize);
         int to = Math.min(posts.size(), from + pageSize);
         JSONArray page = new JSONArray();

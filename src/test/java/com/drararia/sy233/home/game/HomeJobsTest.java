@@ -600,6 +600,11 @@ public class HomeJobsTest {
         assertNull(hasText(results, "周末大家都玩什么"));
         // a found post shows its text, not its page's markup
         assertNotNull(hasText(results, "求推荐前期的舰队搭配。"));
+        // the markup is not searched: every post's text is in a <p>
+        ((EditText) search.findViewById(R.id.et_search)).setText("p");
+        pause();
+        click(search.getWindow().getDecorView(), "toolbar_search");
+        waitUntil(() -> hasText(search.getWindow().getDecorView(), "没有搜索结果，请更换关键字") != null);
     }
 
     @Test
