@@ -162,7 +162,7 @@ public class MineJobsTest {
         click(apply, "ct_select_role");
         View accounts = window(R.id.recycler);
         click(accounts, "星海小号A()");
-        click(accounts, "tv_cancel");
+        click(accounts, "确定");
         waitForText(apply, "星海小号A");
         // the date picker opens within the rebate's days, on its first, and OK keeps it
         click(apply, "ct_charge_time");
@@ -188,7 +188,7 @@ public class MineJobsTest {
         click(picker, "金币x500");
         assertFalse(((CheckBox) rowOf(findText(picker, "钻石x100"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
         assertTrue(((CheckBox) rowOf(findText(picker, "金币x500"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
-        click(picker, "tv_cancel");
+        click(picker, "确定");
         waitForText(apply, "金币x500");
         click(apply, "tv_apply");
         waitUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
