@@ -125,6 +125,12 @@ public class CouponCenterActivity extends RefreshLimitActivity {
 
     @CallbackMethad(id = "receiveCoupon")
     private void onReceiveCoupon(Object... param) {
+        CouponModel received = (CouponModel) param[0];
+        for (CouponModel coupon : coupons) {
+            if (received.couponId.equals(coupon.couponId)) {
+                coupon.setValues(received);
+            }
+        }
         adapter.notifyDataSetChanged();
     }
 

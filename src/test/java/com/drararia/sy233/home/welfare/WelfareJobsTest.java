@@ -267,6 +267,19 @@ public class WelfareJobsTest {
         CouponDetailActivity detail = next(CouponDetailActivity.class);
         waitForText(detail.getWindow().getDecorView(), "江湖小镇3元代金券");
         waitForText(detail.getWindow().getDecorView(), "已领取");
+        detail.finish();
+
+        // a coupon received on its own page shows received in the centre too
+        pause();
+        click(coupons, "星海远征5元代金券");
+        View other = next(CouponDetailActivity.class).getWindow().getDecorView();
+        waitForText(other, "星海远征5元代金券");
+        AppTestSupport.settle();
+        click(other, "tv_receive");
+        waitForText(other, "已领取");
+        TextView otherRow = (TextView) rowOf(scrollToText(coupons, "星海远征5元代金券"), R.id.tv_receive)
+                .findViewById(R.id.tv_receive);
+        waitUntil(() -> "已领取".equals(otherRow.getText().toString()));
     }
 
     /** Scrolls the feed to its limited discount row; that row's place among the laid-out rows, or -1. */
