@@ -218,8 +218,8 @@ public class GroupChatJobsTest {
 
     @Test
     public void chattingSendsTextWithAnEmoticonReceivesAndRetracts() {
-        server.store().byId("users", "1").put("idCard", "110101199001011234");
-        ChatActivity chat = openGroup("13800000001", "123456");
+        // 阿强 is real-name verified (seed)
+        ChatActivity chat = openGroup("13800000002", "654321");
         View screen = screen(chat);
         EditText input = (EditText) chat.findViewById(R.id.et_chat);
         input.setText("不开外挂");
@@ -237,7 +237,7 @@ public class GroupChatJobsTest {
         assertEquals("", input.getText().toString());
 
         // another member writes
-        ImStore.sendAs("2", GROUP, new TextContent("欢迎新人"));
+        ImStore.sendAs("1", GROUP, new TextContent("欢迎新人"));
         assertEquals(R.id.tv_received_text, waitForText(screen, "欢迎新人").getId());
 
         // the own message is taken back through its menu
