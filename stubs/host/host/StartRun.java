@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -127,6 +129,7 @@ public class StartRun {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            draw();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("-- " + name(current) + " starts " + next.getComponent().getShortClassName());
@@ -141,6 +144,14 @@ public class StartRun {
         }
     }
 
+    /** The screen draws a frame, as a device does, so that scrolling pagers reach their page. */
+    private void draw() {
+        View root = root();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -149,12 +160,14 @@ public class StartRun {
         return current.getWindow().getDecorView();
     }
 
+    /** The view a user sees with this id name or text, else one laid out off the screen. */
     private View find(String key) {
-        return find(root(), key);
+        View seen = find(root(), key, true);
+        return seen != null ? seen : find(root(), key, false);
     }
 
-    private View find(View view, String key) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private View find(View view, String key, boolean onScreen) {
+        if (view.getVisibility() != View.VISIBLE || (onScreen && !view.getGlobalVisibleRect(new Rect()))) {
             return null;
         }
         if (key.equals(idName(view)) || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
@@ -163,7 +176,7 @@ public class StartRun {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), key);
+                View found = find(group.getChildAt(i), key, onScreen);
                 if (found != null) {
                     return found;
                 }
