@@ -108,7 +108,7 @@ final class ChatEndpoints {
                 for (JSONObject member : membersOf(store, group.getString("groupId"))) {
                     JSONObject user = store.byId("users", member.getString("uid"));
                     if (user != null && !user.getString("uid").equals(group.getString("ownerUid"))) {
-                        ImStore.addGroupMember(groupId, imName(user));
+                        ImStore.addGroupMember(groupId, imName(user), member.getLongValue("joinTime"));
                     }
                 }
                 made.put(groupId, info);

@@ -202,6 +202,13 @@ public class GroupChatJobsTest {
         click(screen, "群聊");
         ShapeBadgeItem chatBadge = ReflectionHelpers.getField(home, "chatBadge");
         assertTrue(chatBadge.isHidden());
+        // before any message: the last member's join, at the time the server holds for it
+        View joined = waitForText(screen, "阿强 加入了群聊");
+        while (!(joined.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            joined = (View) joined.getParent();
+        }
+        assertEquals(new java.text.SimpleDateFormat("MM-dd HH:mm", java.util.Locale.CHINA).format(new java.util.Date(1600000000000L)),
+                ((TextView) joined.findViewById(R.id.tv_conversation_time)).getText().toString());
         ImStore.sendAs("2", GROUP, new TextContent("今晚八点集合"));
         View row = waitForText(screen, "今晚八点集合");
         // the chat tab is marked while the message is unread

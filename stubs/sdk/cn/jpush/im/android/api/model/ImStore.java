@@ -135,12 +135,17 @@ public final class ImStore {
 
     /** The server's side of joining: adds the user and tells the members. */
     public static synchronized void addGroupMember(long groupId, String userName) {
+        addGroupMember(groupId, userName, now());
+    }
+
+    /** As above, the join told to the members as made at this time (milliseconds). */
+    public static synchronized void addGroupMember(long groupId, String userName, long time) {
         GroupInfo g = requireGroup(groupId);
         Account a = requireAccount(userName);
         if (g.find(userName) == null) {
             g.members.add(new GroupMemberInfo(a.info, GroupMemberInfo.Type.group_member));
             notifyGroup(g, EventNotificationType.group_member_added, a.info, Collections.singletonList(userName),
-                    Collections.<Account>emptyList());
+                    Collections.<Account>emptyList(), time);
         }
     }
 
@@ -533,6 +538,11 @@ public final class ImStore {
     /** Puts a group event into the members' conversations (and those of the extra accounts). */
     private static void notifyGroup(GroupInfo g, EventNotificationType type, UserInfo operator, List<String> userNames,
                                     List<Account> extra) {
+        notifyGroup(g, type, operator, userNames, extra, now());
+    }
+
+    private static void notifyGroup(GroupInfo g, EventNotificationType type, UserInfo operator, List<String> userNames,
+                                    List<Account> extra, long time) {
         List<Account> recipients = new ArrayList<>();
         for (GroupMemberInfo member : g.members) {
             recipients.add(accounts.get(member.getUserInfo().getUserName()));
@@ -542,7 +552,7 @@ public final class ImStore {
         for (Account r : recipients) {
             Conversation rc = conversationOf(r, ConversationType.group, String.valueOf(g.getGroupID()), "");
             Message m = new Message(nextMessageId++, rc, operator, new EventNotificationContent(type, operator, userNames),
-                    MessageDirect.receive, MessageStatus.receive_success, now());
+                    MessageDirect.receive, MessageStatus.receive_success, time);
             m.serverMessageId = serverId;
             arrive(r, rc, m);
         }
