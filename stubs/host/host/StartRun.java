@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,10 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -66,6 +71,11 @@ public class StartRun {
                 }
                 int typed = click.indexOf('=');
                 View target = find(typed > 0 ? click.substring(0, typed) : click);
+                // a view further down a list is reached as a user reaches it, by scrolling
+                for (int scrolls = 0; target == null && scrolls < 12 && scrollDown(root()); scrolls++) {
+                    settle();
+                    target = find(typed > 0 ? click.substring(0, typed) : click);
+                }
                 if (target instanceof TextView && typed > 0) {
                     System.out.println("-- type \"" + click + "\"");
                     ((TextView) target).setText(click.substring(typed + 1));
@@ -84,6 +94,11 @@ public class StartRun {
                 settle();
             }
             System.out.println("== " + name(current));
+            if (popupRoot() != null) {
+                System.out.println("(popup over the screen)");
+                print(popupRoot(), 0);
+                System.out.println("(the screen)");
+            }
             print(root(), 0);
         } finally {
             server.stop();
@@ -137,11 +152,51 @@ public class StartRun {
                 return;
             }
             if (current.isFinishing() && opened.size() > 1) {
+                Activity closed = current;
                 opened.pop().pause().stop().destroy();
+                if (closed.getCallingActivity() != null) {
+                    // the screen before receives the closed one's result
+                    shadowOf(opened.peek().get()).receiveResult(closed.getIntent(),
+                            shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                }
                 current = opened.peek().restart().resume().get();
                 System.out.println("-- back to " + name(current));
             }
         }
+    }
+
+    /** Scrolls the first list on the screen that can go further down; false if none can. */
+    private boolean scrollDown(View view) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (scrollDown(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        if (view.canScrollVertically(1) && (view instanceof RecyclerView || view instanceof ScrollView
+                || view instanceof NestedScrollView)) {
+            view.scrollBy(0, Math.max(1, view.getHeight() / 2));
+            return true;
+        }
+        return false;
+    }
+
+    /** A PopupWindow (input box, picker, menu) showing over the current screen, else null. */
+    private View popupRoot() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing() || popup.getContentView() == null) {
+            return null;
+        }
+        Context context = popup.getContentView().getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == current ? popup.getContentView().getRootView() : null;
     }
 
     /** The screen draws a frame, as a device does, so that scrolling pagers reach their page. */
@@ -162,6 +217,11 @@ public class StartRun {
 
     /** The view a user sees with this id name or text, else one laid out off the screen. */
     private View find(String key) {
+        View popup = popupRoot();
+        View inPopup = popup == null ? null : find(popup, key, false);
+        if (inPopup != null) {
+            return inPopup;
+        }
         View seen = find(root(), key, true);
         return seen != null ? seen : find(root(), key, false);
     }
