@@ -503,7 +503,7 @@ public class GroupChatJobsTest {
             coupon = (View) coupon.getParent();
         }
         click(coupon, "bt_exchange");
-        waitForText(screen(welfare), "已兑换");
+        waitForText(coupon, "已兑换");
         TextView myPoints = (TextView) welfare.findViewById(R.id.tv_chat_points);
         waitUntil(() -> "20".contentEquals(myPoints.getText()));
         assertEquals(4, server.store().byId("groupCoupons", "1").getIntValue("stock"));
@@ -513,6 +513,8 @@ public class GroupChatJobsTest {
         PointsDetailActivity records = next(PointsDetailActivity.class);
         waitForText(screen(records), "兑换10元券");
         assertNotNull(AppTestSupport.findText(screen(records), "-100"));
+        // with the earlier records, which make up the points earned and spent
+        assertNotNull(AppTestSupport.findText(screen(records), "群活动奖励"));
 
         // the ranking with the user's place
         click(screen(points), "ll_points_top");
