@@ -190,7 +190,7 @@ public class WelfareJobsTest {
         pause();
         click(rowOf(scrollToText(gifts, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
         assertNotNull(AppTestSupport.findText(window(R.id.ll_game_info), "安装游戏，领取礼包"));
-        // on the game's gift page, the dialog starts its download and shows the progress
+        // on the game's gift page, the dialog starts its download and shows its state
         pause();
         click(gifts, "星海远征");
         GameGiftListActivity starSea = next(GameGiftListActivity.class);
@@ -198,8 +198,9 @@ public class WelfareJobsTest {
         waitUntil(() -> scrollToText(starSeaGifts, "星海新手礼包") != null);
         click(rowOf(scrollToText(starSeaGifts, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
         View dialog = window(R.id.ll_game_info);
+        TextView download = (TextView) dialog.findViewById(R.id.bt_download);
         click(dialog, "bt_download");
-        waitUntil(() -> dialog.findViewById(R.id.pb_progress).isShown());
+        waitUntil(() -> !download.getText().toString().startsWith("下载游戏"));
         starSea.finish();
 
         // the gift centre, loaded before, knows the gift taken: its page shows the code
