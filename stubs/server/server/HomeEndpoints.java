@@ -294,6 +294,11 @@ final class HomeEndpoints {
         return Reply.ok(data);
     }
 
+    /** A post's page text without its markup. */
+    private static String plainText(String html) {
+        return html.replaceAll("<[^>]*>", "");
+    }
+
     static JSONArray tagsOfType(Store store, int tagType) {
         JSONArray tags = new JSONArray();
         synchronized (store) {
@@ -706,14 +711,14 @@ final class HomeEndpoints {
         }
         List<JSONObject> posts = CommunityEndpoints.filter(CommunityEndpoints.posts(store),
                 p -> contains(p.getString("title"), words)
-                        || contains(p.getString("content").replaceAll("<[^>]*>", ""), words));
+                        || contains(plainText(p.getString("content")), words));
         int from = Math.min(posts.size(), (pageNumber - 1) * pageSize);
         int to = Math.min(posts.size(), from + pageSize);
         JSONArray page = new JSONArray();
         for (JSONObject post : posts.subList(from, to)) {
             // the result row shows the post's text as it is (SectionPostAdapter): no markup
             JSONObject view = CommunityEndpoints.postView(call, store, post);
-            page.add(view.fluentPut("content", view.getString("content").replaceAll("<[^>]*>", "")));
+            page.add(view.fluentPut("content", plainText(view.getString("content"))));
         }
         return Reply.ok(new JSONObject(true).fluentPut("searchModuleList", modules).fluentPut("searchPostList", page)
                 .fluentPut("totalModuleNums", found.size()).fluentPut("totalPostNums", posts.size()));
