@@ -190,19 +190,6 @@ public class WelfareJobsTest {
         pause();
         click(rowOf(scrollToText(gifts, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
         assertNotNull(AppTestSupport.findText(window(R.id.ll_game_info), "安装游戏，领取礼包"));
-        // on the game's gift page, the dialog starts its download and shows its state
-        pause();
-        click(gifts, "星海远征");
-        GameGiftListActivity starSea = next(GameGiftListActivity.class);
-        RecyclerView starSeaGifts = (RecyclerView) starSea.findViewById(R.id.recyclerview);
-        waitUntil(() -> scrollToText(starSeaGifts, "星海新手礼包") != null);
-        click(rowOf(scrollToText(starSeaGifts, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
-        View dialog = window(R.id.ll_game_info);
-        TextView download = (TextView) dialog.findViewById(R.id.bt_download);
-        click(dialog, "bt_download");
-        waitUntil(() -> !download.getText().toString().startsWith("下载游戏"));
-        starSea.finish();
-
         // the gift centre, loaded before, knows the gift taken: its page shows the code
         pause();
         click(gifts, "江湖小镇开店礼包");
@@ -221,6 +208,18 @@ public class WelfareJobsTest {
         click(centre.getWindow().getDecorView(), "toolbar_commit");
         RecyclerView mine = (RecyclerView) next(MyGiftsActivity.class).findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(mine, "江湖小镇开店礼包") != null);
+
+        // last (its finished download asks to install): on the game's gift page, the dialog starts its download and shows its state
+        pause();
+        click(gifts, "星海远征");
+        GameGiftListActivity starSea = next(GameGiftListActivity.class);
+        RecyclerView starSeaGifts = (RecyclerView) starSea.findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(starSeaGifts, "星海新手礼包") != null);
+        click(rowOf(scrollToText(starSeaGifts, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
+        View dialog = window(R.id.ll_game_info);
+        TextView download = (TextView) dialog.findViewById(R.id.bt_download);
+        click(dialog, "bt_download");
+        waitUntil(() -> !download.getText().toString().startsWith("下载游戏"));
     }
 
     @Test
