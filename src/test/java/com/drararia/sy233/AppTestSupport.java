@@ -22,6 +22,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,12 +34,14 @@ import android.widget.TextView;
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.utils.ClickUtils;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.account.AccountManager;
+import app.imageload.AppStorage;
 import app.http.HttpClient;
 import app.http.HttpClient2;
 import server.AppServer;
@@ -69,6 +73,12 @@ public final class AppTestSupport {
 
     /** The device and the server stand-in with a fresh store; nobody is logged in. */
     public static AppServer startServer() {
+        // The app finds its download folder, opens its store and makes its download manager once
+        // a process; each test is a new device with its own storage and no download of an earlier one.
+        ReflectionHelpers.setStaticField(AppStorage.class, "downloadDir", null);
+        ReflectionHelpers.setStaticField(AppStorage.class, "diskCache", null);
+        ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Application app = RuntimeEnvironment.getApplication();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.points.PointsTestSupport;
-import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.download.impl.DownloadInfo;
 import com.drararia.sy233.home.download.DownloadManagerActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
@@ -41,7 +39,6 @@ import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.imageload.AppStorage;
 import app.util.ApkInstaller;
@@ -67,12 +63,6 @@ public class DownloadJobsTest {
 
     @Before
     public void setUp() {
-        // The app finds its download folder, opens its store and makes its download manager once
-        // a process; each test here is a new device with its own storage.
-        ReflectionHelpers.setStaticField(AppStorage.class, "downloadDir", null);
-        ReflectionHelpers.setStaticField(AppStorage.class, "diskCache", null);
-        ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         server = AppTestSupport.startServer();
     }
 
