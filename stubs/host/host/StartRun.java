@@ -44,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import server.AppServer;
 
@@ -154,12 +155,16 @@ public class StartRun {
             if (current.isFinishing() && opened.size() > 1) {
                 Activity closed = current;
                 opened.pop().pause().stop().destroy();
-                if (closed.getCallingActivity() != null) {
-                    // the screen before receives the closed one's result
+                // as on a device: started again, then the result, then resumed
+                opened.peek().restart();
+                try {
+                    // the screen before receives the closed one's result, when it asked for one
                     shadowOf(opened.peek().get()).receiveResult(closed.getIntent(),
                             shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
                 }
-                current = opened.peek().restart().resume().get();
+                current = opened.peek().resume().get();
                 System.out.println("-- back to " + name(current));
             }
         }
@@ -208,9 +213,13 @@ public class StartRun {
     }
 
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+        // the latest dialog of this screen still showing (a loading box over it may have closed)
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == current || dialog.getOwnerActivity() == null)) {
+                return dialog.getWindow().getDecorView();
+            }
         }
         return current.getWindow().getDecorView();
     }
