@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,9 +66,21 @@ public class StartRun {
             }
             device(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            open(launch);
+            open(launch, -1);
             for (String click : System.getProperty("start.clicks", "").split("\n")) {
                 if (click.isEmpty()) {
+                    continue;
+                }
+                // "@code:PHONE" is the code of the last SMS the stand-in sent to that phone, as its user reads it
+                int sms = click.indexOf("@code:");
+                String code = sms < 0 ? null : server.issuedCode(click.substring(sms + 6));
+                if (sms == 0) {
+                    // tapped key by key on the screen's number pad
+                    System.out.println("-- keys " + code);
+                    for (char key : String.valueOf(code).toCharArray()) {
+                        find(String.valueOf(key)).performClick();
+                        settle();
+                    }
                     continue;
                 }
                 int typed = click.indexOf('=');
@@ -79,7 +92,7 @@ public class StartRun {
                 }
                 if (target instanceof TextView && typed > 0) {
                     System.out.println("-- type \"" + click + "\"");
-                    ((TextView) target).setText(click.substring(typed + 1));
+                    ((TextView) target).setText(code != null ? code : click.substring(typed + 1));
                     settle();
                     continue;
                 }
@@ -131,13 +144,18 @@ public class StartRun {
     }
 
     /** Starts the activity an intent names, then follows the activities it starts in turn. */
-    private void open(Intent intent) throws Exception {
+    private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ComponentName caller = current == null ? null : current.getComponentName();
         if (!opened.isEmpty()) {
             opened.peek().pause().stop();
         }
-        opened.push(Robolectric.buildActivity(type, intent).setup());
-        current = opened.peek().get();
+        opened.push(Robolectric.buildActivity(type, intent));
+        if (requestCode >= 0) {
+            // started for a result, which it hands back when it closes
+            shadowOf(opened.peek().get()).setCallingActivity(caller);
+        }
+        current = opened.peek().setup().get();
         settle();
     }
 
@@ -146,10 +164,11 @@ public class StartRun {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             draw();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ShadowActivity.IntentForResult started = shadowOf(current).getNextStartedActivityForResult();
+            Intent next = started == null ? null : started.intent;
             if (next != null && next.getComponent() != null) {
                 System.out.println("-- " + name(current) + " starts " + next.getComponent().getShortClassName());
-                open(next);
+                open(next, started.requestCode);
                 return;
             }
             if (current.isFinishing() && opened.size() > 1) {
@@ -157,12 +176,10 @@ public class StartRun {
                 opened.pop().pause().stop().destroy();
                 // as on a device: started again, then the result, then resumed
                 opened.peek().restart();
-                try {
-                    // the screen before receives the closed one's result, when it asked for one
+                if (closed.getCallingActivity() != null) {
+                    // the screen before receives the closed one's result
                     shadowOf(opened.peek().get()).receiveResult(closed.getIntent(),
                             shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                    // started without asking for a result
                 }
                 current = opened.peek().resume().get();
                 System.out.println("-- back to " + name(current));
