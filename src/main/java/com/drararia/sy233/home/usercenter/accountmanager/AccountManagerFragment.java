@@ -81,6 +81,8 @@ public class AccountManagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = View.inflate(getActivity(), R.layout.activity_account_manager, null);
+        // The pager's own title bar is the page's; the layout's one is not shown inside it.
+        root.findViewById(R.id.toolbar).setVisibility(View.GONE);
         ViewInjector.inject(this, root);
         CallbackManager.getInstance().register(this);//注册回调监听
         refreshAccountUI();

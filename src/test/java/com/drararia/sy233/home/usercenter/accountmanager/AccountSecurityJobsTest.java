@@ -58,6 +58,8 @@ public class AccountSecurityJobsTest {
     public void bindsAPhoneWithACode() {
         login("gm_official", "admin888");
         View security = openSecurity("官方小编");
+        // the pager's title bar is the page's: the layout's own stays hidden inside it
+        assertFalse(security.findViewById(R.id.view_pager).findViewById(R.id.toolbar).isShown());
         click(security, "tv_phone_bind");
         bindNewPhone("13700000003");
         assertEquals("13700000003", server.store().byId("users", "3").getString("phone"));
