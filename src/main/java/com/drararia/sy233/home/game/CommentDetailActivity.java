@@ -119,7 +119,7 @@ public class CommentDetailActivity extends RefreshLimitActivity {
         onDataLoaded(replies, items);
         // the comment itself is shown even without replies
         recyclerView.setVisibility(View.VISIBLE);
-        setLoadingVisible(false);
+        setBusyVisible(false);
     }
 
     @CallbackMethad(id = "repliesFailed")

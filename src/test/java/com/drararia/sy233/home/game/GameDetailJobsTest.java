@@ -421,6 +421,8 @@ public class GameDetailJobsTest {
         View page = comment.getWindow().getDecorView();
         waitForText(page, "前期任务有点重复，后面好多了。");
         assertFalse(page.findViewById(R.id.iv_dias_pic1).isShown() || page.findViewById(R.id.iv_dias_pic4).isShown());
+        // nor, having no replies yet, the empty list's notice under it
+        assertFalse(page.findViewById(R.id.rl_root_load).isShown());
 
         EditText reply = (EditText) page.findViewById(R.id.et_reply);
         reply.setText("后期的副本很有意思");
