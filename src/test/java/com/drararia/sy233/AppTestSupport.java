@@ -35,6 +35,7 @@ import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.datamanager.DataManager;
+import com.drararia.sy233.download.impl.DownloaderService;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
@@ -44,6 +45,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +69,9 @@ import util.PasswordEncoder;
  * SplashActivity to the home screen, following the screens a click starts, and finding texts.
  */
 public final class AppTestSupport {
+
+    /** The download service of the current test: a download it still runs ends before the server stops. */
+    private static DownloaderService downloader;
 
     private AppTestSupport() {
     }
@@ -93,7 +98,11 @@ public final class AppTestSupport {
             }
             for (ServiceInfo serviceInfo : info.services == null ? new ServiceInfo[0] : info.services) {
                 Class<? extends Service> type = Class.forName(serviceInfo.name).asSubclass(Service.class);
-                IBinder binder = Robolectric.setupService(type).onBind(new Intent(app, type));
+                Service service = Robolectric.setupService(type);
+                if (service instanceof DownloaderService) {
+                    downloader = (DownloaderService) service;
+                }
+                IBinder binder = service.onBind(new Intent(app, type));
                 if (binder != null) {
                     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
                 }
@@ -305,9 +314,12 @@ public final class AppTestSupport {
      */
     private static void drain() {
         HttpClient.Dispatcher dispatcher = HttpClient2.getInstance().getClient().dispatcher();
+        ThreadPoolExecutor downloads = downloader == null ? null
+                : ReflectionHelpers.getField(downloader, "mThreadPoolExecutor");
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end
-                && !(dispatcher.runningCalls().isEmpty() && dispatcher.queuedCalls().isEmpty())) {
+                && !(dispatcher.runningCalls().isEmpty() && dispatcher.queuedCalls().isEmpty()
+                && (downloads == null || downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty()))) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
