@@ -402,10 +402,6 @@ public class TradeJobsTest {
 
     @Test
     public void theSellerWithdrawsWithinHisBalance() {
-        // an account to withdraw to (adding one stops at the name rule, whose pattern is blanked)
-        server.store().all("withdrawAccounts").add(new JSONObject().fluentPut("withdrawId", "2")
-                .fluentPut("uid", "1").fluentPut("accountType", 1)
-                .fluentPut("account", "xiaoyu@example.com").fluentPut("realName", "王小鱼"));
         server.store().byId("users", "1").put("payPassword", PasswordEncoder.encode("147258"));
         login("13800000001", "123456");
         HomeActivity home = startApp();
@@ -649,9 +645,6 @@ public class TradeJobsTest {
 
     @Test
     public void aWithdrawAccountIsEditedWithACodeToTheBoundPhone() {
-        server.store().all("withdrawAccounts").add(new JSONObject().fluentPut("withdrawId", "2")
-                .fluentPut("uid", "1").fluentPut("accountType", 1)
-                .fluentPut("account", "xiaoyu@example.com").fluentPut("realName", "王小鱼"));
         server.store().byId("users", "1").put("payPassword", PasswordEncoder.encode("147258"));
         login("13800000001", "123456");
         View root = openSalePage(startApp());
