@@ -161,7 +161,7 @@ public class MineJobsTest {
         // two small accounts in the game: the one charged enough is picked
         click(apply, "ct_select_role");
         View accounts = window(R.id.recycler);
-        click(accounts, "星海小号A()");
+        click(accounts, "星海小号A(星海1区)");
         click(accounts, "确定");
         waitForText(apply, "星海小号A");
         // the date picker opens within the rebate's days, on its first, and OK keeps it
@@ -204,6 +204,7 @@ public class MineJobsTest {
         click(waiting, "累充返利");
         View record = next(RebateRecordDetailActivity.class).getWindow().getDecorView();
         waitForText(record, "星海小号A");
+        waitForText(record, "星海1区");
         waitForText(record, DateUtils.formatDate(1700000000000L));
         waitForText(record, "648");
         waitForText(record, "金币x500");
