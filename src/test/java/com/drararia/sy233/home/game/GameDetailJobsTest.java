@@ -138,7 +138,8 @@ public class GameDetailJobsTest {
         waitForText(list, "星海远征");
         assertNull(AppTestSupport.hasText(list, "江湖小镇"));
 
-        // a related game opens its page
+        // a related game opens its page (a moment after the screenshot's click: the click throttle has passed)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(page.findViewById(R.id.recommend_recyclerview), "方块消消乐");
         waitForText(next(GameDetailActivityNew.class).findViewById(R.id.tv_game_name), "方块消消乐");
     }
