@@ -181,7 +181,7 @@ public class TradeJobsTest {
         clickInDialog("tv_popup_agree");
         waitForText(next(TransSureOrderActivity.class).getWindow().getDecorView(), "官方体验号 指定转让");
         AppTestSupport.settle();
-        List<JSONObject> orders = server.store().where("orders", Collections.singletonMap("kind", "trade"));
+        List<JSONObject> orders = server.store().where("orders", Collections.singletonMap("status", "unpaid"));
         assertEquals(1, orders.size());
         assertEquals("3", orders.get(0).getString("goodsId"));
     }
@@ -195,7 +195,7 @@ public class TradeJobsTest {
         TextView paying = openTradeTab(startApp()).findViewById(R.id.tv_paying_count);
         waitUntil(() -> "1".equals(paying.getText().toString()));
         // the order closes on the server after its six seconds; the page reads itself again then
-        JSONObject order = server.store().where("orders", Collections.singletonMap("kind", "trade")).get(0);
+        JSONObject order = server.store().find("orders", "goodsId", "1");
         Thread.sleep(Math.max(0, order.getLongValue("closeTime") - System.currentTimeMillis() + 300));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitUntil(() -> "0".equals(paying.getText().toString()));
@@ -381,6 +381,9 @@ public class TradeJobsTest {
 
         login("13800000002", "654321");
         View root = openSalePage(startApp());
+        // the account he sold before counts as a trade done
+        waitUntil(() -> "1".equals(text(root, R.id.tv_Solded)));
+        assertEquals("1", text(root, R.id.tv_transaction_number));
         click(root, "rl_wait_pay");
         View orders = next(SalerOrderDetailActivity.class).getWindow().getDecorView();
         waitForText(orders, "满级舰队 全套稀有舰船");
