@@ -59,7 +59,8 @@ public class RechargeTest {
         recharge.findViewById(R.id.tv_pay).performClick();
 
         AppTestSupport.waitUntil(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(WalletTestSupport.orders(server, "recharge").isEmpty());
+        // only the seeded recharge that gave 小鱼 his balance
+        assertEquals(1, WalletTestSupport.orders(server, "recharge").size());
     }
 
     @Test
@@ -70,8 +71,8 @@ public class RechargeTest {
         recharge.findViewById(R.id.ll_ali_pay).performClick();
         recharge.findViewById(R.id.tv_pay).performClick();
 
-        AppTestSupport.waitUntil(() -> !WalletTestSupport.orders(server, "recharge").isEmpty());
-        server.markPaid(WalletTestSupport.orders(server, "recharge").get(0).getString("tradeNo"));
+        AppTestSupport.waitUntil(() -> WalletTestSupport.orders(server, "recharge").size() == 2);
+        server.markPaid(WalletTestSupport.orders(server, "recharge").get(1).getString("tradeNo"));
         AppTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("¥30.00", ((TextView) detail.findViewById(R.id.tv_amount)).getText().toString());

@@ -152,17 +152,18 @@ public class WalletJobsTest {
         click(page, "tv_pay");
 
         waitUntil(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+        // after the seeded one that gave 小鱼 his balance
         List<JSONObject> orders = WalletTestSupport.orders(server, "recharge");
-        assertEquals(1, orders.size());
-        assertEquals(5000, orders.get(0).getIntValue("txAmount"));
-        assertEquals("unpaid", orders.get(0).getString("status"));
+        assertEquals(2, orders.size());
+        assertEquals(5000, orders.get(1).getIntValue("txAmount"));
+        assertEquals("unpaid", orders.get(1).getString("status"));
         assertEquals(1200, WalletTestSupport.userMoney(server, "1", "vMoney"));
 
         // paid this time: once the order is marked paid, its detail shows and the balance rises
         PayTask.setTestResult("9000", "");
         click(page, "tv_pay");
-        waitUntil(() -> WalletTestSupport.orders(server, "recharge").size() == 2);
-        server.markPaid(WalletTestSupport.orders(server, "recharge").get(1).getString("tradeNo"));
+        waitUntil(() -> WalletTestSupport.orders(server, "recharge").size() == 3);
+        server.markPaid(WalletTestSupport.orders(server, "recharge").get(2).getString("tradeNo"));
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                         .findViewById(R.id.tv_amount) != null);
