@@ -229,6 +229,11 @@ final class PointsEndpoints {
      */
     static Reply makePoints(Call call, Store store) {
         String uid = call.uid();
+        // the recharge plan's total: what the user's small accounts charged in their games
+        int consumeAmount = 0;
+        for (JSONObject son : uid == null ? Collections.<JSONObject>emptyList() : store.where("gameSubAccounts", byUser(uid))) {
+            consumeAmount += son.getIntValue("totalRechargeMoney");
+        }
         JSONArray groups = new JSONArray();
         for (int type = 0; type < 3; type++) {
             JSONArray items = new JSONArray();
@@ -244,7 +249,7 @@ final class PointsEndpoints {
             group.put("taskType", type);
             group.put("taskNumber", items.size());
             group.put("taskFinishCount", finished);
-            group.put("consumeAmount", call.user == null ? 0 : call.user.getIntValue("consumeAmount"));
+            group.put("consumeAmount", consumeAmount);
             group.put("taskItemList", items);
             groups.add(group);
         }

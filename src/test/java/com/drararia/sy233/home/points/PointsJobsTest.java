@@ -241,6 +241,8 @@ public class PointsJobsTest {
         // the recharge plan's tasks: the user's games
         pause();
         click(page, "ll_recharge_plan");
+        // 小鱼's small accounts charged 648 + 128 + 30 yuan in their games
+        assertEquals("806元", ((TextView) page.findViewById(R.id.tv_total_recharge)).getText().toString());
         click(taskButton(tasks, "兑换一件礼品"), "去完成");
         next(MyGamesActivity.class);
     }
