@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
@@ -479,13 +478,8 @@ public class HomeJobsTest {
         assertEquals("http://app.example/static/info/2.html", shared.getStringExtra("webUrl"));
     }
 
-    /** A video article of 官方小编 on 星海远征, opened from the game's news list on its page. */
+    /** The seeded video article of 官方小编 on 星海远征, opened from the game's news list on its page. */
     private View openVideoArticle() {
-        server.store().add("informations", new JSONObject(true).fluentPut("informId", "9").fluentPut("kind", "0")
-                .fluentPut("uid", "3")
-                .fluentPut("title", "星海远征 舰船演示").fluentPut("content", "<p>演示。</p>").fluentPut("gameId", "101")
-                .fluentPut("publishDate", 1702000000000L).fluentPut("playCount", 30).fluentPut("informName", "视频")
-                .fluentPut("coverPicturePath", new JSONArray()).fluentPut("imgList", new JSONArray()));
         RecyclerView list = feed(AppTestSupport.startApp());
         tap(scrollToText(list, "星海远征 新版本上线"));
         GameDetailActivityNew detail = next(GameDetailActivityNew.class);
