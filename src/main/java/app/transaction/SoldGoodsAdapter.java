@@ -40,8 +40,8 @@ public class SoldGoodsAdapter extends GoodsAdapter {
             // super runs first, then both label and value are overwritten, so the row always shows
             // payTime as the completion time, whatever super set.
             super.bindOnSaleTime(goodsInfo);
-            transDescView.setText("交易完成时间：");
-            transTimeView.setText(DateUtils.formatSlashDateTime(goodsInfo.payTime));
+            timeDescView.setText("交易完成时间：");
+            timeView.setText(DateUtils.formatSlashDateTime(goodsInfo.payTime));
         }
     }
 }

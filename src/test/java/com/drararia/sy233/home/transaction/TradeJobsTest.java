@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -156,7 +157,10 @@ public class TradeJobsTest {
                 Collections.singletonMap("targetId", "2")).size() == 1);
         // the seller's goods sold before
         click(page, "ll_selled");
-        waitForText(next(SellerTransPageActivity.class).getWindow().getDecorView(), "星海远征 早期老号");
+        View sold = rowOf(waitForText(next(SellerTransPageActivity.class).getWindow().getDecorView(), "星海远征 早期老号"));
+        // when the trade was done, not when it went on sale
+        assertEquals("交易完成时间：", ((TextView) sold.findViewById(R.id.tv_time_desc)).getText().toString());
+        assertTrue(sold.findViewById(R.id.tv_time_desc).isShown());
 
         click(root, "fl_collect");
         View collected = next(CollectAndHistoryActivity.class).getWindow().getDecorView();
@@ -401,6 +405,23 @@ public class TradeJobsTest {
         // the closed order on it still shows the goods
         click(root, "rl_all_order");
         waitForText(next(SalerOrderDetailActivity.class).getWindow().getDecorView(), "十家店铺 经营满级号");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhonesScreenASellersGoodsPageScrollsPastItsPicturesToItsButtons() {
+        login("13800000001", "123456");
+        View root = openSalePage(startApp());
+        waitUntil(() -> "2".equals(text(root, R.id.tv_not_shelf)));
+        click(root, "rl_not_shelf");
+        View goods = next(GoodsManageDetailActivity.class).getWindow().getDecorView();
+        rowOf(waitForText(goods, "江湖小镇 五家店铺")).performClick();
+        GoodsDetailSellerActivity detail = next(GoodsDetailSellerActivity.class);
+        ViewGroup pictures = detail.findViewById(R.id.ll_goods_pics);
+        waitUntil(() -> pictures.getChildCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // three pictures are taller than the screen; edit stays on it below the page
+        assertTrue(detail.findViewById(R.id.tv_edit).getGlobalVisibleRect(new Rect()));
     }
 
     @Test
