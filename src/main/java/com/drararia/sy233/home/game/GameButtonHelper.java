@@ -291,10 +291,6 @@ public class GameButtonHelper {
             holder.originalDiscountLayout.setVisibility((flag & FLAG_SHOW_O) == FLAG_SHOW_O ? View.VISIBLE : View.GONE);
         }
 
-        if (holder.tagFrame != null) {
-            holder.tagFrame.setVisibility((flag & FLAG_SHOW_M) == FLAG_SHOW_M ? View.VISIBLE : View.INVISIBLE);
-        }
-
         holder.downloadButton.setVisibility((flag & FLAG_SHOW_K) == FLAG_SHOW_K ? View.VISIBLE : View.GONE);
 
     }

@@ -622,6 +622,8 @@ public class HomeJobsTest {
         View results = search.findViewById(R.id.recyclerview);
         waitUntil(() -> results.isShown() && hasText(results, "星海远征") != null);
         assertNull(hasText(results, "江湖小镇"));
+        // the row shows the game's tags
+        assertTrue(hasText(results, "角色扮演").isShown());
     }
 
     @Test

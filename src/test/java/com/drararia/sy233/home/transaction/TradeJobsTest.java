@@ -471,7 +471,14 @@ public class TradeJobsTest {
         click(next(MyWalletActivity.class).getWindow().getDecorView(), "toolbar_commit");
         View records = next(TransactionRecordActivity.class).getWindow().getDecorView();
         click(waitForText(records, "余额提现"), "余额提现");
-        waitForText(next(TransactionDetailActivity.class).getWindow().getDecorView(), "xiaoyu@example.com");
+        View detail = next(TransactionDetailActivity.class).getWindow().getDecorView();
+        waitForText(detail, "xiaoyu@example.com");
+        // each caption stands right above its value
+        ViewGroup rows = (ViewGroup) detail.findViewById(R.id.tv_transaction_time).getParent();
+        assertEquals(rows.indexOfChild(detail.findViewById(R.id.tv_transaction_time_desc)) + 1,
+                rows.indexOfChild(detail.findViewById(R.id.tv_transaction_time)));
+        assertEquals(rows.indexOfChild(detail.findViewById(R.id.tv_order_price_desc)) + 1,
+                rows.indexOfChild(detail.findViewById(R.id.tv_order_money)));
     }
 
     @Test
