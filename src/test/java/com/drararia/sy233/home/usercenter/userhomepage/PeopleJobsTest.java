@@ -19,10 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -202,11 +204,12 @@ public class PeopleJobsTest {
         click(posted, "舰队合影");
         assertEquals(post.getString("postId"), next(PostDetailActivity.class).getIntent().getStringExtra("postId"));
         // the comment given to 江湖小镇 and the game played, each opening its screen
-        View commented = rowOf(waitForText(dynamics, "发表了点评"), R.id.tv_game_desc);
+        RecyclerView dynamicList = (RecyclerView) dynamics.findViewById(R.id.recyclerview);
+        View commented = rowOf(AppTestSupport.scrollToText(dynamicList, "发表了点评"), R.id.tv_game_desc);
         assertEquals("江湖小镇", ((TextView) commented.findViewById(R.id.tv_game_name)).getText().toString());
         assertEquals("画面很好，剧情一般。", ((TextView) commented.findViewById(R.id.tv_game_desc)).getText().toString());
         assertEquals(4f, ((MyRatingBar) commented.findViewById(R.id.my_rating_bar)).getStarRating(), 0f);
-        View played = rowOf(findText(dynamics, "玩了游戏"), R.id.tv_game_name);
+        View played = rowOf(AppTestSupport.scrollToText(dynamicList, "玩了游戏"), R.id.tv_game_name);
         assertEquals("星海远征", ((TextView) played.findViewById(R.id.tv_game_name)).getText().toString());
         click(played, "玩了游戏");
         waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "星海远征");
@@ -270,6 +273,18 @@ public class PeopleJobsTest {
     }
 
     /** 小鱼's own page, from the me tab. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhonesScreenTheOwnPageScrollsItsHeaderAwayUnderAFilledTitleBar() {
+        PersonalCenterActivity own = ownPage();
+        waitForText(own.getWindow().getDecorView(), "小鱼");
+        View toolbar = own.findViewById(R.id.toolbar);
+        assertEquals(0, ((ColorDrawable) toolbar.getBackground()).getAlpha());
+        own.findViewById(R.id.scroll_layout).scrollTo(0, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xff, ((ColorDrawable) toolbar.getBackground()).getAlpha());
+    }
+
     private static PersonalCenterActivity ownPage() {
         login("13800000001", "123456");
         View root = startApp().getWindow().getDecorView();
