@@ -666,10 +666,10 @@ final class AccountEndpoints {
         for (JSONObject game : booked(call, store)) {
             if (online(game)) {
                 if (out.size() < 5) {
-                    out.add(Endpoints.view(store, "games", game));
+                    out.add(HomeEndpoints.game(call, store, game));
                 }
             } else {
-                coming.add(Endpoints.view(store, "games", game));
+                coming.add(HomeEndpoints.game(call, store, game));
             }
         }
         JSONObject data = paged(call, coming, "itemList");
@@ -682,7 +682,7 @@ final class AccountEndpoints {
         JSONArray out = new JSONArray();
         for (JSONObject game : booked(call, store)) {
             if (online(game)) {
-                out.add(Endpoints.view(store, "games", game));
+                out.add(HomeEndpoints.game(call, store, game));
             }
         }
         return Reply.ok(paged(call, out, "itemList"));

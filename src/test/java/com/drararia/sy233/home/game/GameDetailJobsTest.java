@@ -228,8 +228,15 @@ public class GameDetailJobsTest {
         click(home.getWindow().getDecorView(), "rl_my_games");
         View mine = next(MyGamesActivity.class).getWindow().getDecorView();
         click(mine, "预约");
-        waitForText(mine, "云端赛车");
+        TextView reserved = (TextView) PointsTestSupport.rowOf(waitForText(mine, "云端赛车"), R.id.bt_download)
+                .findViewById(R.id.bt_download);
         assertNotNull(AppTestSupport.findText(mine, "未上线的游戏"));
+        // booked, with how many booked it: a tap cancels the booking
+        assertEquals("已预约", reserved.getText().toString());
+        assertNotNull(AppTestSupport.hasText(mine, "上线：敬请期待 | 1人已预约"));
+        reserved.performClick();
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> server.store().where("reservations", relation("1", "104")).isEmpty());
     }
 
     @Test

@@ -52,6 +52,8 @@ public class MyGamesFragment extends UserPageListFragment<GameInfo> {
         GameListAdapter adapter = type == TYPE_BOOKED
                 ? new BookedGamesAdapter(getActivity(), recyclerView, items, onlineGames)
                 : new GameListAdapter(getActivity(), recyclerView, items, null);
+        // a booked game not out yet shows its reservation, which a tap cancels
+        adapter.setSelectMode(type == TYPE_BOOKED);
         // Its download buttons follow DataManager's states, as the other game lists' do.
         DataManager.getInstance(getActivity()).registerCallback("MyGamesFragment" + hashCode(), adapter);
         return adapter;
