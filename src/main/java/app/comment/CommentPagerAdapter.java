@@ -13,9 +13,11 @@ import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.custom_library.view.ViewUtils.ViewInjector;
 import com.drararia.sy233.R;
 import com.drararia.sy233.customview.MyRatingBar;
+import com.drararia.sy233.home.game.CommentDetailActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.game.model.GameCommentModel;
 import com.drararia.sy233.home.game.model.GameInfo;
+import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.utils.DateUtils;
 import com.drararia.sy233.utils.ImageLoader;
 import com.drararia.sy233.utils.NumberFormatter;
@@ -27,7 +29,7 @@ import app.imageload.RequestBuilder;
 import java.util.List;
 
 /**
- * 首页热门游戏评论：每页一条评论，点击游戏进入游戏详情
+ * 首页热门游戏评论：每页一条评论，点击游戏进入游戏详情，点击作者进入其主页，点击内容进入评论详情
  */
 public class CommentPagerAdapter extends LoopPagerAdapter {
     private Context context;
@@ -64,8 +66,12 @@ public class CommentPagerAdapter extends LoopPagerAdapter {
         TextView discountText;
         @ViewInject(R.id.rb_star)
         MyRatingBar ratingBar;
+        @ViewInject(R.id.tv_add_vm)
+        TextView addVmText;
         @ViewInject(R.id.tv_comment_content)
         TextView commentContentText;
+        @ViewInject(R.id.ll_user_layout)
+        View userLayout;
         @ViewInject(R.id.iv_avatar)
         ImageView avatarView;
         @ViewInject(R.id.tv_nickname)
@@ -76,10 +82,14 @@ public class CommentPagerAdapter extends LoopPagerAdapter {
         CommentHolder(View itemView) {
             ViewInjector.inject(this, itemView);
             gameLayout.setOnClickListener(this);
+            userLayout.setOnClickListener(this);
+            commentContentText.setOnClickListener(this);
         }
 
         void bind(GameCommentModel comment) {
             gameLayout.setTag(comment);
+            userLayout.setTag(comment);
+            commentContentText.setTag(comment);
             imageLoader.load(comment.iconPath + "?imageView2/2/w/160/h/160").into(gameIconView);
             gameNameText.setText(comment.gameName);
             if (comment.gameDiscountValue > 0 && comment.gameDiscountValue < 100) {
@@ -89,6 +99,7 @@ public class CommentPagerAdapter extends LoopPagerAdapter {
                 discountText.setVisibility(View.GONE);
             }
             ratingBar.setStarRating(comment.starNum);
+            addVmText.setText("+" + comment.greateCommLevel * 100);
             commentContentText.setText(comment.content);
             imageLoader.load(comment.userIcon + "?imageView2/2/w/160/h/160").into(avatarView);
             nicknameText.setText(comment.nickname);
@@ -98,10 +109,16 @@ public class CommentPagerAdapter extends LoopPagerAdapter {
         @Override
         public void onClick(View view) {
             GameCommentModel comment = (GameCommentModel) view.getTag();
-            GameInfo info = new GameInfo();
-            info.gameId = comment.gameId;
-            PublicCache.getInstance().put("DetailGameInfo", info);
-            context.startActivity(new Intent(context, GameDetailActivityNew.class));
+            if (view == userLayout) {
+                context.startActivity(new Intent(context, PersonalCenterActivity.class).putExtra("uid", comment.userId));
+            } else if (view == commentContentText) {
+                context.startActivity(new Intent(context, CommentDetailActivity.class).putExtra("commentId", comment.commentId));
+            } else {
+                GameInfo info = new GameInfo();
+                info.gameId = comment.gameId;
+                PublicCache.getInstance().put("DetailGameInfo", info);
+                context.startActivity(new Intent(context, GameDetailActivityNew.class));
+            }
         }
     }
 }

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -45,6 +46,7 @@ import com.drararia.sy233.home.search.OpenServerSearchActivity;
 import com.drararia.sy233.home.search.GiftSearchActivity;
 import com.drararia.sy233.home.search.SearchActivity;
 import com.drararia.sy233.home.usercenter.LoginActivity;
+import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.home.transaction.buyer.GoodsDetailActivity;
 import com.jude.rollviewpager.RollPagerView;
 
@@ -197,6 +199,19 @@ public class HomeJobsTest {
         next(InformationDetailActivity.class);
         InformationModel model = (InformationModel) PublicCache.getInstance().get(InformationDetailActivity.TAG);
         waitUntil(() -> "江湖小镇 经营攻略".equals(model.title));
+    }
+
+    @Test
+    public void aFeaturedCommentOnTheFeedOpensItselfAndItsAuthor() {
+        HomeActivity home = AppTestSupport.startApp();
+        RecyclerView list = feed(home);
+        TextView comment = scrollToText(list, "画面很棒，星舰可以自由改装。");
+        // within the card, below the game and its author
+        assertTrue(comment.getGlobalVisibleRect(new Rect()));
+        comment.performClick();
+        assertEquals("1", next(CommentDetailActivity.class).getIntent().getStringExtra("commentId"));
+        click((View) comment.getParent(), "阿强");
+        assertEquals("2", next(PersonalCenterActivity.class).getIntent().getStringExtra("uid"));
     }
 
     @Test
