@@ -3,9 +3,12 @@ package com.drararia.sy233.home.points.pointsshop;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.drararia.sy233.R;
@@ -70,5 +73,13 @@ public class PointsShopTest {
         waitUntil(() -> shadowOf(card).peekNextStartedActivity() != null);
         assertEquals(ExchangeSuccessActivity.class.getName(),
                 shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+
+        // opened again, below who exchanged it: the other card of its kind, its row whole
+        card.finish();
+        CommodityDetailActivity again = detail("c3", "星海远征加速卡");
+        RecyclerView others = again.findViewById(R.id.other_recycler);
+        waitUntil(() -> others.getChildCount() == 1 && again.findViewById(R.id.ll_exchange).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(others.getChildAt(0).getBottom() <= others.getHeight());
     }
 }
