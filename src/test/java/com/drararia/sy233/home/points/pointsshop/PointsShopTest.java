@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.R;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.home.points.PointsTestSupport;
@@ -73,12 +74,14 @@ public class PointsShopTest {
         waitUntil(() -> shadowOf(card).peekNextStartedActivity() != null);
         assertEquals(ExchangeSuccessActivity.class.getName(),
                 shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        // opened again, below who exchanged it: the other card of its kind, its row whole
-        card.finish();
-        CommodityDetailActivity again = detail("c3", "星海远征加速卡");
-        RecyclerView others = again.findViewById(R.id.other_recycler);
-        waitUntil(() -> others.getChildCount() == 1 && again.findViewById(R.id.ll_exchange).isShown());
+    @Test
+    public void anItemsPageShowsWhoExchangedItAndTheOtherItemOfItsKindWhole() {
+        server.store().add("pointsOrders", new JSONObject().fluentPut("uid", "3").fluentPut("commodityId", "c3"));
+        CommodityDetailActivity card = detail("c3", "星海远征加速卡");
+        RecyclerView others = card.findViewById(R.id.other_recycler);
+        waitUntil(() -> others.getChildCount() == 1 && card.findViewById(R.id.ll_exchange).isShown());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(others.getChildAt(0).getBottom() <= others.getHeight());
     }
