@@ -206,6 +206,7 @@ public class TradeJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h568dp")
     public void theBuyersOrderStaysUnpaidUntilThePaymentIsMarkedPaid() {
         login("13800000001", "123456");
         View root = openTradeTab(startApp());
@@ -226,6 +227,8 @@ public class TradeJobsTest {
         String orderId = ((GoodsInfo) PublicCache.getInstance().get(TransSureOrderActivity.SURE_ORDER_KEY)).orderId;
         View page = sure.getWindow().getDecorView();
         waitForText(page, "等待付款");
+        // on a phone's screen the order scrolls above the pay bar
+        assertTrue(page.findViewById(R.id.tv_pay).getGlobalVisibleRect(new Rect()));
         click(page, "ll_wallet_pay");
         // the pay button lets through no click within a second of the last
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
