@@ -58,6 +58,7 @@ import com.drararia.sy233.home.transaction.model.GoodsInfo;
 import com.drararia.sy233.home.usercenter.wallet.TransactionDetailActivity;
 import com.drararia.sy233.home.usercenter.wallet.TransactionRecordActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
+import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsDetailSellerActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsInformationActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsManageDetailActivity;
@@ -408,6 +409,28 @@ public class TradeJobsTest {
         // the closed order on it still shows the goods
         click(root, "rl_all_order");
         waitForText(next(SalerOrderDetailActivity.class).getWindow().getDecorView(), "十家店铺 经营满级号");
+    }
+
+    @Test
+    public void afterLoggingOutTheSalePageShowsOnlyItsLoginPrompt() {
+        login("13800000002", "654321");
+        HomeActivity home = startApp();
+        View sale = openSalePage(home);
+        View root = home.getWindow().getDecorView();
+        click(root, "我的");
+        click(root, "cl_setting");
+        SettingActivity settings = next(SettingActivity.class);
+        click(settings.getWindow().getDecorView(), "tv_logout");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(settings::isFinishing);
+        click(root, "交易");
+        // the prompt covers the page that still holds 阿强's goods and balance
+        View cover = waitForText(sale, "登录后才可查看订单和发布商品");
+        while (cover.getId() != R.id.rl_root_load) {
+            cover = (View) cover.getParent();
+        }
+        assertEquals(((View) cover.getParent()).getHeight(), cover.getHeight());
+        assertEquals(255, cover.getBackground().getAlpha());
     }
 
     @Test
