@@ -425,12 +425,7 @@ public class TradeJobsTest {
         waitUntil(settings::isFinishing);
         click(root, "交易");
         // the prompt covers the page that still holds 阿强's goods and balance
-        View cover = waitForText(sale, "登录后才可查看订单和发布商品");
-        while (cover.getId() != R.id.rl_root_load) {
-            cover = (View) cover.getParent();
-        }
-        assertEquals(((View) cover.getParent()).getHeight(), cover.getHeight());
-        assertEquals(255, cover.getBackground().getAlpha());
+        assertCoversItsPage(waitForText(sale, "登录后才可查看订单和发布商品"));
     }
 
     @Test
@@ -575,6 +570,8 @@ public class TradeJobsTest {
         waitUntil(() -> server.store().where("goodsViews", Collections.singletonMap("uid", "1")).isEmpty());
         // nothing left: no more select button
         waitUntil(() -> !seen.findViewById(R.id.toolbar_commit).isShown());
+        // and the empty state covers the rows deleted
+        assertCoversItsPage(seen.findViewById(R.id.show_error_img));
     }
 
     @Test
@@ -651,6 +648,10 @@ public class TradeJobsTest {
         // the unpaid order stays listed
         waitUntil(() -> AppTestSupport.findText(orders, "交易关闭") == null);
         assertNotNull(AppTestSupport.findText(orders, "待支付"));
+        // with the last one deleted, the empty state covers it
+        click(rowOf(AppTestSupport.findText(orders, "待支付")), "删除");
+        clickInDialog("tv_dialog_confirm");
+        assertCoversItsPage(waitForText(orders, " 您还没有相关订单"));
     }
 
     @Test
@@ -744,6 +745,15 @@ public class TradeJobsTest {
         click(root, "我要卖");
         waitUntil(() -> root.findViewById(R.id.tv_not_shelf) != null && root.findViewById(R.id.tv_not_shelf).isShown());
         return root;
+    }
+
+    /** The load state around the view fills its page, over the content that the page still holds. */
+    private static void assertCoversItsPage(View view) {
+        while (view.getId() != R.id.rl_root_load) {
+            view = (View) view.getParent();
+        }
+        assertEquals(((View) view.getParent()).getHeight(), view.getHeight());
+        assertEquals(255, view.getBackground().getAlpha());
     }
 
     /** The goods title in the list row at an adapter position, or null when there is none. */
