@@ -23,6 +23,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -586,9 +587,11 @@ public class HomeJobsTest {
         click(home.getWindow().getDecorView(), "福利");
         click(fragment(home, PointsPagerFragment.class).getView(), "iv_search");
         GiftSearchActivity search = next(GiftSearchActivity.class);
-        ((EditText) search.findViewById(R.id.et_search)).setText("江湖");
+        EditText box = search.findViewById(R.id.et_search);
+        box.setText("江湖");
         pause();
-        click(search.getWindow().getDecorView(), "toolbar_search");
+        // the keyboard's action key searches
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         View results = search.findViewById(R.id.recyclerview);
         waitUntil(() -> hasText(results, "江湖小镇开店礼包") != null);
         assertNull(hasText(results, "星海新手礼包"));

@@ -14,10 +14,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -110,6 +112,8 @@ public class AccountJobsTest {
         RegisterActivity register = next(RegisterActivity.class);
         View form = register.getWindow().getDecorView();
         assertFalse(register.findViewById(R.id.cb_pwd_show).isShown());
+        // the password is hidden while its show toggle is off
+        assertTrue(((EditText) register.findViewById(R.id.et_new_pwd)).getTransformationMethod() instanceof PasswordTransformationMethod);
         // the checks, in order: the password's length, the number, the code's length
         type(register, R.id.et_new_pwd, "abc12");
         click(form, "tv_register");

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -159,6 +160,7 @@ public class AccountSecurityJobsTest {
         View security = openSecurity("阿强");
         click(security, "ll_pay_pwd");
         InitPayPwdActivity init = next(InitPayPwdActivity.class);
+        assertTrue(((EditText) init.findViewById(R.id.et_input)).getTransformationMethod() instanceof PasswordTransformationMethod);
         type(init, R.id.et_input, "246810");
         click(init.getWindow().getDecorView(), "tv_sure");
         waitUntil(init::isFinishing);
