@@ -2,6 +2,7 @@ package com.drararia.sy233.home.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -434,6 +436,10 @@ public class CommunityJobsTest {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
+        // while the title has the focus, the picture button looks off
+        publish.findViewById(R.id.et_input_title).requestFocus();
+        ImageView photo = publish.findViewById(R.id.iv_choose_photo);
+        assertNotSame(publish.getResources().getDrawable(R.mipmap.sy233add).getConstantState(), photo.getDrawable().getCurrent().getConstantState());
         ((EditText) publish.findViewById(R.id.et_input_title)).setText("第一次发帖请多关照");
         // the editor page reports what was written in it, the picture included
         RichEditorInputWebView editor = publish.findViewById(R.id.input_webview);
