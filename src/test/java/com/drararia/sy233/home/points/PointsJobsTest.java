@@ -138,6 +138,7 @@ public class PointsJobsTest {
         assertNotNull(AppTestSupport.findText(window(R.id.tv_points_value), "恭喜你获得5积分"));
         assertEquals("第1天签到成功", ((TextView) page.findViewById(R.id.tv_sign_day)).getText().toString());
         assertEquals("今天", ((TextView) page.findViewById(R.id.tv_day_1)).getText().toString());
+        assertInOneRow(page.findViewById(R.id.tv_day_1), page.findViewById(R.id.tv_day_7));
 
         // back on the page, the sign-in task is done: its points are claimed once
         page = pointsPage(home, 0);
@@ -180,6 +181,7 @@ public class PointsJobsTest {
         waitForText(page, "每日密令 (0/1)");
 
         DayCodeActivity code = openDayCode(page);
+        assertInOneRow(code.findViewById(R.id.tv_code_1), code.findViewById(R.id.tv_code_4));
         type(ofToday("dailyCodes").getString("code"));
         click(code.getWindow().getDecorView(), "tv_commit");
         waitForText(code.getWindow().getDecorView(), "密令正确，获得10积分");
@@ -301,6 +303,15 @@ public class PointsJobsTest {
             }
         }
         throw new AssertionError("no section " + kind);
+    }
+
+    /** The two views stand side by side in a row (a week's days, a code's places). */
+    private static void assertInOneRow(View first, View last) {
+        int[] at = new int[2], lastAt = new int[2];
+        first.getLocationOnScreen(at);
+        last.getLocationOnScreen(lastAt);
+        assertEquals(at[1], lastAt[1]);
+        assertTrue(at[0] < lastAt[0]);
     }
 
     /** The earn-points page's daily code, its input open. */
