@@ -139,6 +139,7 @@ public class PointsJobsTest {
         assertEquals("第1天签到成功", ((TextView) page.findViewById(R.id.tv_sign_day)).getText().toString());
         assertEquals("今天", ((TextView) page.findViewById(R.id.tv_day_1)).getText().toString());
         assertInOneRow(page.findViewById(R.id.tv_day_1), page.findViewById(R.id.tv_day_7));
+        assertInOneRow(page.findViewById(R.id.ll_day_task), page.findViewById(R.id.ll_recharge_plan));
 
         // back on the page, the sign-in task is done: its points are claimed once
         page = pointsPage(home, 0);

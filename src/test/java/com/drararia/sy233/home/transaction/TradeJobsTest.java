@@ -588,6 +588,11 @@ public class TradeJobsTest {
         View orders = next(BuyerOrderPagerActivity.class).getWindow().getDecorView();
         View row = rowOf(waitForText(orders, "满级舰队 全套稀有舰船"));
         assertNotNull(AppTestSupport.findText(row, "待支付"));
+        // its pay and delete buttons on the state's line
+        int[] pay = new int[2], delete = new int[2];
+        row.findViewById(R.id.tv_pay).getLocationOnScreen(pay);
+        row.findViewById(R.id.tv_delete).getLocationOnScreen(delete);
+        assertEquals(pay[1], delete[1]);
         // the row's pay button opens the order to pay; Alipay answers unpaid
         click(row, "支付");
         View sure = next(TransSureOrderActivity.class).getWindow().getDecorView();
