@@ -39,6 +39,7 @@ import com.drararia.sy233.download.impl.DownloaderService;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
+import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.drararia.sy233.utils.ClickUtils;
 
 import java.time.Duration;
@@ -217,6 +218,24 @@ public final class AppTestSupport {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs out from the me tab's settings. */
+    public static void logOut(View root) {
+        click(root, "cl_setting");
+        SettingActivity settings = next(SettingActivity.class);
+        click(settings.getWindow().getDecorView(), "tv_logout");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(settings::isFinishing);
+    }
+
+    /** The two views stand side by side in a row, the first on the left. */
+    public static void assertInOneRow(View first, View last) {
+        int[] at = new int[2], lastAt = new int[2];
+        first.getLocationOnScreen(at);
+        last.getLocationOnScreen(lastAt);
+        assertEquals(at[1], lastAt[1]);
+        assertTrue(at[0] < lastAt[0]);
     }
 
     /** Clicks the view with this text or id name in the dialog shown last. */

@@ -425,12 +425,11 @@ public class GameDetailJobsTest {
         View row = PointsTestSupport.rowOf(rowText(comments, "前期任务有点重复，后面好多了。"), R.id.ll_zan);
         assertFalse(row.findViewById(R.id.iv_dias_pic1).isShown());
         // its like and reply counts side by side under its text
-        int[] text = new int[2], likes = new int[2], replyCount = new int[2];
+        int[] text = new int[2], likes = new int[2];
         row.findViewById(R.id.comment_content).getLocationOnScreen(text);
         row.findViewById(R.id.ll_zan).getLocationOnScreen(likes);
-        row.findViewById(R.id.ll_commentNum).getLocationOnScreen(replyCount);
         assertTrue(text[1] < likes[1]);
-        assertEquals(likes[1], replyCount[1]);
+        AppTestSupport.assertInOneRow(row.findViewById(R.id.ll_zan), row.findViewById(R.id.ll_commentNum));
         click(rowText(comments, "前期任务有点重复，后面好多了。"), "前期任务有点重复，后面好多了。");
         CommentDetailActivity comment = next(CommentDetailActivity.class);
         View page = comment.getWindow().getDecorView();

@@ -1,5 +1,6 @@
 package com.drararia.sy233.home.points;
 
+import static com.drararia.sy233.AppTestSupport.assertInOneRow;
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.clickInDialog;
 import static com.drararia.sy233.AppTestSupport.next;
@@ -304,15 +305,6 @@ public class PointsJobsTest {
             }
         }
         throw new AssertionError("no section " + kind);
-    }
-
-    /** The two views stand side by side in a row (a week's days, a code's places). */
-    private static void assertInOneRow(View first, View last) {
-        int[] at = new int[2], lastAt = new int[2];
-        first.getLocationOnScreen(at);
-        last.getLocationOnScreen(lastAt);
-        assertEquals(at[1], lastAt[1]);
-        assertTrue(at[0] < lastAt[0]);
     }
 
     /** The earn-points page's daily code, its input open. */

@@ -58,7 +58,6 @@ import com.drararia.sy233.home.transaction.model.GoodsInfo;
 import com.drararia.sy233.home.usercenter.wallet.TransactionDetailActivity;
 import com.drararia.sy233.home.usercenter.wallet.TransactionRecordActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
-import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsDetailSellerActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsInformationActivity;
 import com.drararia.sy233.home.transaction.seller.GoodsManageDetailActivity;
@@ -418,11 +417,7 @@ public class TradeJobsTest {
         View sale = openSalePage(home);
         View root = home.getWindow().getDecorView();
         click(root, "我的");
-        click(root, "cl_setting");
-        SettingActivity settings = next(SettingActivity.class);
-        click(settings.getWindow().getDecorView(), "tv_logout");
-        clickInDialog("tv_dialog_confirm");
-        waitUntil(settings::isFinishing);
+        AppTestSupport.logOut(root);
         click(root, "交易");
         // the prompt covers the page that still holds 阿强's goods and balance
         assertCoversItsPage(waitForText(sale, "登录后才可查看订单和发布商品"));
@@ -589,10 +584,7 @@ public class TradeJobsTest {
         View row = rowOf(waitForText(orders, "满级舰队 全套稀有舰船"));
         assertNotNull(AppTestSupport.findText(row, "待支付"));
         // its pay and delete buttons on the state's line
-        int[] pay = new int[2], delete = new int[2];
-        row.findViewById(R.id.tv_pay).getLocationOnScreen(pay);
-        row.findViewById(R.id.tv_delete).getLocationOnScreen(delete);
-        assertEquals(pay[1], delete[1]);
+        AppTestSupport.assertInOneRow(row.findViewById(R.id.tv_pay), row.findViewById(R.id.tv_delete));
         // the row's pay button opens the order to pay; Alipay answers unpaid
         click(row, "支付");
         View sure = next(TransSureOrderActivity.class).getWindow().getDecorView();

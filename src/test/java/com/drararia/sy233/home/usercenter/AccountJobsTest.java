@@ -3,6 +3,7 @@ package com.drararia.sy233.home.usercenter;
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.clickInDialog;
 import static com.drararia.sy233.AppTestSupport.hasText;
+import static com.drararia.sy233.AppTestSupport.logOut;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
 import static com.drararia.sy233.AppTestSupport.startApp;
@@ -30,7 +31,6 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.SplashActivity;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
-import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 
 import java.time.Duration;
 
@@ -225,15 +225,6 @@ public class AccountJobsTest {
         click(login.getWindow().getDecorView(), "tv_login");
         waitUntil(login::isFinishing);
         waitForText(root, "小鱼");
-    }
-
-    /** Logs out from the me tab's settings. */
-    private static void logOut(View root) {
-        click(root, "cl_setting");
-        SettingActivity settings = next(SettingActivity.class);
-        click(settings.getWindow().getDecorView(), "tv_logout");
-        clickInDialog("tv_dialog_confirm");
-        waitUntil(settings::isFinishing);
     }
 
     /** The me tab's log-in link, and the password form that shows once one-key login fails. */
