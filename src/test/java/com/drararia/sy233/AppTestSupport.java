@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -236,6 +237,16 @@ public final class AppTestSupport {
         last.getLocationOnScreen(lastAt);
         assertEquals(at[1], lastAt[1]);
         assertTrue(at[0] < lastAt[0]);
+    }
+
+    /** The nearest container with a background behind the view, after checking that it is opaque. */
+    public static View opaqueBehind(View view) {
+        View behind = (View) view.getParent();
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        assertEquals(PixelFormat.OPAQUE, behind.getBackground().getOpacity());
+        return behind;
     }
 
     /** Clicks the view with this text or id name in the dialog shown last. */

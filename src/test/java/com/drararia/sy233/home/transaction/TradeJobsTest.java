@@ -764,9 +764,14 @@ public class TradeJobsTest {
     }
 
     /** Answers the picture picker the form opened with a small picture file. */
-    /** Taps the digits on the pay password pad. */
+    /** Taps the digits on the pay password pad, an opaque sheet at the bottom of its window. */
     private static void enterPayPassword(String digits) {
         View pad = AppTestSupport.popupWith(R.id.tv_keyboard_0);
+        View sheet = AppTestSupport.opaqueBehind(pad.findViewById(R.id.tv_keyboard_0));
+        int[] sheetAt = new int[2], padAt = new int[2];
+        sheet.getLocationOnScreen(sheetAt);
+        pad.getLocationOnScreen(padAt);
+        assertEquals(padAt[1] + pad.getHeight(), sheetAt[1] + sheet.getHeight());
         for (char digit : digits.toCharArray()) {
             click(pad, "tv_keyboard_" + digit);
         }

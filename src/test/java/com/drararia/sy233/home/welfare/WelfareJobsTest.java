@@ -242,7 +242,7 @@ public class WelfareJobsTest {
         waitUntil(() -> "1".equals(server.store().find("giftCodes", "code", "JH-3A7B-6N2M").getString("uid")));
         AppTestSupport.settle();
         View dialog = window(R.id.ll_game_info);
-        assertNotNull(AppTestSupport.findText(dialog, "领取成功，请尽快使用"));
+        AppTestSupport.opaqueBehind(AppTestSupport.findText(dialog, "领取成功，请尽快使用"));
         assertNotNull(AppTestSupport.findText(dialog, "JH-3A7B-6N2M"));
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("JH-3A7B-6N2M", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
