@@ -483,6 +483,8 @@ public class H5JobsTest {
         assertNotNull("share panel", wx);
         wx.performClick();
         ShareToTencent share = next(ShareToTencent.class);
+        // it has no page of its own: the game's page stays seen under its waiting dialog
+        assertTrue(share.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         waitUntil(share::isFinishing);
         assertEquals("未安装微信客户端！", ShadowToast.getTextOfLatestToast());
     }
