@@ -51,7 +51,7 @@ public class CategoryPagerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showStatusWithSubtitle("分类", "全部", 0x59);
+        showStatusFull("分类", "", "全部", 0x59);
         viewPager.setOffscreenPageLimit(TITLES.length);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

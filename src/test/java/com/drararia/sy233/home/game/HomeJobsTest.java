@@ -303,7 +303,7 @@ public class HomeJobsTest {
         RecyclerView list = feed(AppTestSupport.startApp());
         list.scrollToPosition(0);
         click(list, "ll_category");
-        click(next(CategoryPagerActivity.class).getWindow().getDecorView(), "toolbar_commit");
+        click(next(CategoryPagerActivity.class).getWindow().getDecorView(), "全部");
         click(next(AllTypeListActivity.class).getWindow().getDecorView(), "search_bar");
         return next(SearchActivity.class);
     }
