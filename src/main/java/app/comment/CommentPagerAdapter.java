@@ -35,12 +35,14 @@ public class CommentPagerAdapter extends LoopPagerAdapter {
     private Context context;
     private List<GameCommentModel> comments;
     private RequestBuilder<Drawable> imageLoader;
+    private RequestBuilder<Drawable> avatarLoader;
 
     public CommentPagerAdapter(Context context, RollPagerView viewPager, List<GameCommentModel> comments) {
         super(viewPager);
         this.context = context;
         this.comments = comments;
         imageLoader = ImageLoader.getDefaultRequest(context);
+        avatarLoader = ImageLoader.getUserHeadRequest(context);
     }
 
     @Override
@@ -101,7 +103,7 @@ public class CommentPagerAdapter extends LoopPagerAdapter {
             ratingBar.setStarRating(comment.starNum);
             addVmText.setText("+" + comment.greateCommLevel * 100);
             commentContentText.setText(comment.content);
-            imageLoader.load(comment.userIcon + "?imageView2/2/w/160/h/160").into(avatarView);
+            avatarLoader.load(comment.userIcon + "?imageView2/2/w/160/h/160").into(avatarView);
             nicknameText.setText(comment.nickname);
             publishTimeText.setText(DateUtils.formatSmartTime(comment.publishTime));
         }
