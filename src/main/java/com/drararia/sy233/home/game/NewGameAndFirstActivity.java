@@ -33,7 +33,7 @@ public class NewGameAndFirstActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showStatus("新游", 0x19);
+        showStatus("新游", 0x11);
         int defaultPager = getIntent().getIntExtra(EXTRA_DEFAULT_PAGER, 0);
         if (defaultPager < 0 || defaultPager >= TITLES.length) {
             defaultPager = 0;

@@ -385,6 +385,8 @@ public class HomeJobsTest {
         RecyclerView list = feed(AppTestSupport.startApp());
         clickInRow(scrollToText(list, "新游首发"), "bt_more");
         NewGameAndFirstActivity games = next(NewGameAndFirstActivity.class);
+        // its bar offers no search that it would not answer
+        assertFalse(games.findViewById(R.id.toolbar_search).isShown());
         RecyclerView rows = (RecyclerView) fragment(games, NewGameFragment.class).getView()
                 .findViewById(R.id.recyclerview);
         waitUntil(() -> hasText(rows, "云端赛车") != null);
@@ -624,12 +626,12 @@ public class HomeJobsTest {
         HomeActivity home = AppTestSupport.startApp();
         feed(home);
         // the tab's search bar shows the hot words in turn, each for ten seconds
-        TextView hint = (TextView) AppTestSupport.find(home.getWindow().getDecorView(), "search_bar")
-                .findViewById(R.id.tv_search_hint);
+        TextView hint = (TextView) ((View) AppTestSupport.find(home.getWindow().getDecorView(), "search_bar")
+                .getParent()).findViewById(R.id.tv_search_hint);
         waitUntil(() -> "星海远征".equals(hint.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("消消乐", hint.getText().toString());
-        click(home.getWindow().getDecorView(), "search_bar");
+        AppTestSupport.tap(hint);
         GameSearchActivity search = next(GameSearchActivity.class);
         waitUntil(() -> hasText(search.findViewById(R.id.hot_recyclerview), "方块消消乐") != null);
         ((EditText) search.findViewById(R.id.et_search)).setText("星");

@@ -12,6 +12,7 @@ import static com.drararia.sy233.home.points.PointsTestSupport.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -184,7 +185,8 @@ public class WelfareJobsTest {
         assertEquals("JH-3A7B-6N2M", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("1", server.store().find("giftCodes", "code", "JH-3A7B-6N2M").getString("uid"));
         detail.finish();
-        gamePage.finish();
+        click(gamePage.getWindow().getDecorView(), "back");
+        assertTrue(gamePage.isFinishing());
 
         // a game not installed: its gift is taken in the game
         pause();
