@@ -763,7 +763,6 @@ public class TradeJobsTest {
         return title == null ? null : title.getText().toString();
     }
 
-    /** Answers the picture picker the form opened with a small picture file. */
     /** Taps the digits on the pay password pad, an opaque sheet at the bottom of its window. */
     private static void enterPayPassword(String digits) {
         View pad = AppTestSupport.popupWith(R.id.tv_keyboard_0);
@@ -777,6 +776,7 @@ public class TradeJobsTest {
         }
     }
 
+    /** Answers the picture picker the form opened with a small picture file. */
     private static void pickPicture(GoodsInformationActivity form, int index) throws IOException {
         ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
         // answered here: no screen of the app to follow
