@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +64,9 @@ public class UriPathUtils {
         if (!dir.exists() && !dir.mkdirs()) {
             return "";
         }
-        File file = new File(dir, "picked_" + System.currentTimeMillis());
+        // named with its type's extension, which the screens read from the name
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        File file = new File(dir, "picked_" + System.currentTimeMillis() + "." + (extension == null ? "jpg" : extension));
         InputStream in = null;
         OutputStream out = null;
         try {

@@ -34,6 +34,7 @@ import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.utils.ShareToTencent;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.net.URLEncoder;
@@ -435,6 +436,12 @@ public class CommunityJobsTest {
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        // a picture as the system's document picker hands it: content with no file of its own
+        Uri document = Uri.parse("content://com.example.documents/document/picture");
+        shadowOf(publish.getContentResolver()).registerInputStream(document, new FileInputStream(picture));
+        AppTestSupport.click(page, "iv_choose_photo");
+        pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
 
         // while the title has the focus, the picture button looks off
         publish.findViewById(R.id.et_input_title).requestFocus();
