@@ -89,7 +89,10 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
 
     @Override
     public void onItemMoved(int position, int target) {
-        notifyItemMoved(position, target);
+        // as moveItem: the add square keeps its place
+        if (!isAddCell(position) && !isAddCell(target)) {
+            notifyItemMoved(position, target);
+        }
     }
 
     @Override

@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -68,6 +69,8 @@ import com.drararia.sy233.home.transaction.seller.SelectBuyerActivity;
 import com.drararia.sy233.home.transaction.seller.SubmissionAuditorSuccessActivity;
 import com.drararia.sy233.home.usercenter.accountmanager.BindPhoneActivity;
 
+import app.transaction.PictureAdapter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,6 +88,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.account.GoodsApi;
 import server.AppServer;
@@ -355,6 +359,17 @@ public class TradeJobsTest {
             pickPicture(form, i);
             waitUntil(() -> pictures.getAdapter().getItemCount() == position + 2);
         }
+        // a picture dragged onto the add square leaves the add square last
+        ((PictureAdapter) pictures.getAdapter()).setDragEnabled(true, pictures);
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(pictures.getAdapter(), "touchHelper"), "mCallback");
+        RecyclerView.ViewHolder first = pictures.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder add = pictures.findViewHolderForAdapterPosition(3);
+        if (drag.onMove(pictures, first, add)) {
+            drag.onMoved(pictures, first, 0, add, 3, 0, 0);
+        }
+        AppTestSupport.settle();
+        assertTrue(pictures.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_add_image_layout).isShown());
         submitRefused(page, "售价格式不正确");
         // 50 yuan less the fee: 5% is 2.50, below the least fee of 3.00
         price.setText("50");
