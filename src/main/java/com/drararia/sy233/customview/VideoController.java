@@ -137,6 +137,8 @@ public class VideoController extends NiceVideoPlayerController {
     public void setStartVisible(int visibility) {
         this.startVisibility = visibility;
         startLayout.setVisibility(visibility);
+        // with nothing to start, a tap goes to the row under it
+        setClickable(visibility == VISIBLE);
     }
 
     /**

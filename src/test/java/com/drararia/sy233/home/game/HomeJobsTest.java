@@ -50,6 +50,7 @@ import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.home.transaction.buyer.GoodsDetailActivity;
 import com.jude.rollviewpager.RollPagerView;
+import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -360,6 +361,14 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aComingGameCardOfTheFeedOpensItsPageFromItsPicture() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        View card = PointsTestSupport.rowOf(scrollToText(list, "云端赛车"), R.id.video_player);
+        AppTestSupport.tap(card.findViewById(R.id.video_player));
+        next(ReservationDetailActivity.class);
+    }
+
+    @Test
     public void aReservationIsGivenUpOnTheComingGamesPage() {
         Map<String, Object> reservation = new LinkedHashMap<>();
         reservation.put("uid", "1");
@@ -496,8 +505,8 @@ public class HomeJobsTest {
         assertEquals("http://app.example/static/info/2.html", shared.getStringExtra("webUrl"));
     }
 
-    /** The seeded video article of 官方小编 on 星海远征, opened from the game's news list on its page. */
-    private View openVideoArticle() {
+    /** 星海远征's news list, from the game's page. */
+    private View openNews() {
         RecyclerView list = feed(AppTestSupport.startApp());
         tap(scrollToText(list, "星海远征 新版本上线"));
         GameDetailActivityNew detail = next(GameDetailActivityNew.class);
@@ -507,8 +516,23 @@ public class HomeJobsTest {
 
         View news = next(GameInformationActivity.class).getWindow().getDecorView();
         waitForText(news, "星海远征 1.2 版本更新说明");
+        return news;
+    }
+
+    /** The seeded video article of 官方小编 on 星海远征, opened from the game's news list on its page. */
+    private View openVideoArticle() {
+        View news = openNews();
         click(waitForText(news, "星海远征 舰船演示"), "星海远征 舰船演示");
         return next(InformationVideoDetailActivity.class).getWindow().getDecorView();
+    }
+
+    @Test
+    public void aNewsVideoPlaysInTheList() {
+        View row = PointsTestSupport.rowOf(waitForText(openNews(), "星海远征 舰船演示"), R.id.video_player);
+        NiceVideoPlayer player = row.findViewById(R.id.video_player);
+        AppTestSupport.tap(player);
+        AppTestSupport.settle();
+        assertTrue(player.isPlaying());
     }
 
     @Test
