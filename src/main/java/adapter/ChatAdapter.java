@@ -96,6 +96,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageHolder>
                     loadOlder();
                     if (messages.size() > before) {
                         notifyItemRangeInserted(before, messages.size() - before);
+                        // the oldest before now has one older: its time line may go
+                        if (before > 0) {
+                            notifyItemChanged(before - 1);
+                        }
                     }
                 }
             }
@@ -222,6 +226,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageHolder>
                         conversation.deleteMessage(m.getId());
                         messages.remove(i);
                         notifyItemRemoved(i);
+                        // the newer one's time line follows the message now before it
+                        if (i > 0) {
+                            notifyItemChanged(i - 1);
+                        }
                     }
                 }
             }
@@ -233,6 +241,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageHolder>
         if (position >= 0) {
             messages.remove(position);
             notifyItemRemoved(position);
+            if (position > 0) {
+                notifyItemChanged(position - 1);
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import static com.drararia.sy233.AppTestSupport.next;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,7 @@ import com.drararia.sy233.home.chatandmsg.ChatPointsActivity;
 import com.drararia.sy233.home.chatandmsg.ChatWarfareActivity;
 import com.drararia.sy233.home.chatandmsg.PointsDetailActivity;
 import com.drararia.sy233.home.chatandmsg.PointsTopActivity;
+import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.jchat.model.ConversationExtra;
 import com.sj.emoji.DefEmoticons;
 import com.yuyh.library.imgsel.ui.ISListActivity;
@@ -248,10 +250,14 @@ public class GroupChatJobsTest {
         assertEquals(R.id.tv_received_text, waitForText(screen, "欢迎新人").getId());
 
         // the own message is taken back through its menu
+        View welcome = PointsTestSupport.rowOf(waitForText(screen, "欢迎新人"), R.id.tv_msg_time);
+        assertFalse(welcome.findViewById(R.id.tv_msg_time).isShown());
         sent.performLongClick();
         click(screen, "撤回");
         waitUntil(() -> AppTestSupport.findText(screen, text) == null);
-        assertNotNull(AppTestSupport.findText(screen, "欢迎新人"));
+        // the message after it now follows an older one, and shows its time
+        welcome = PointsTestSupport.rowOf(AppTestSupport.findText(screen, "欢迎新人"), R.id.tv_msg_time);
+        assertTrue(welcome.findViewById(R.id.tv_msg_time).isShown());
     }
 
     @Test
