@@ -29,6 +29,12 @@ public class CommentListFragment extends UserPageListFragment<MyCommentModel> {
         GameUserApi.getInstance(getActivity()).getUserGameComments(this, pageSize, currentPage, uid, "successItems", "errorItems");
     }
 
+    /** A comment liked, replied to or a reply deleted on the comment's own page: read the list again. */
+    @CallbackMethad(id = "upLoadCommentSuccess")
+    private void onCommentChanged(Object... params) {
+        onRefresh();
+    }
+
     @CallbackMethad(id = "successItems")
     private void onItemsLoaded(MyCommentParser parser) {
         showPage(parser.itemList, parser.pageNext, "还没有点评过游戏哦~");

@@ -225,7 +225,15 @@ public class PeopleJobsTest {
         assertEquals("江湖小镇", ((TextView) comment.findViewById(R.id.tv_game_name)).getText().toString());
         assertEquals("1", ((TextView) comment.findViewById(R.id.praise_zan_persion)).getText().toString());
         click(comment, "画面很好，剧情一般。");
-        assertEquals("4", next(CommentDetailActivity.class).getIntent().getStringExtra("commentId"));
+        CommentDetailActivity detail = next(CommentDetailActivity.class);
+        assertEquals("4", detail.getIntent().getStringExtra("commentId"));
+        // a like given on the comment's page shows on the row
+        waitForText(detail.getWindow().getDecorView(), "画面很好，剧情一般。");
+        click(detail.getWindow().getDecorView(), "ll_zan_head");
+        waitUntil(() -> "2".equals(((TextView) rowOf(AppTestSupport.findText(comments, "画面很好，剧情一般。"), R.id.rl_head)
+                .findViewById(R.id.praise_zan_persion)).getText().toString()));
+        detail.finish();
+        comment = rowOf(AppTestSupport.findText(comments, "画面很好，剧情一般。"), R.id.rl_head);
         click(comment, "江湖小镇");
         waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "江湖小镇");
     }
