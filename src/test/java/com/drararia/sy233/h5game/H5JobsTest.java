@@ -108,7 +108,7 @@ public class H5JobsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, game.findViewById(R.id.fl_floating).getVisibility());
-        tap(game.findViewById(R.id.iv_floatingButton));
+        AppTestSupport.tap(game.findViewById(R.id.iv_floatingButton));
         assertEquals(View.VISIBLE, game.findViewById(R.id.ll_trans_layout).getVisibility());
 
         String answer = call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
@@ -135,7 +135,7 @@ public class H5JobsTest {
 
         // the floating button's panel: another sub-account, made and picked; the game starts again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(game.findViewById(R.id.iv_floatingButton));
+        AppTestSupport.tap(game.findViewById(R.id.iv_floatingButton));
         click(game.getWindow().getDecorView(), "切换小号");
         Fragment switching = waitForDialog(game, "SubAccountDialog");
         click(switching.getView(), "ll_add");
@@ -161,7 +161,7 @@ public class H5JobsTest {
         // answered by the kept sub-account, that call is not answered again at the next switch
         call(page, "init", "cb4", "{\"appKey\":\"appkey-101\"}");
         waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb4\""));
-        tap(game.findViewById(R.id.iv_floatingButton));
+        AppTestSupport.tap(game.findViewById(R.id.iv_floatingButton));
         click(game.getWindow().getDecorView(), "切换小号");
         GridView again = (GridView) waitForDialog(game, "SubAccountDialog").getView().findViewById(id("gv_sub_account"));
         again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
@@ -231,7 +231,7 @@ public class H5JobsTest {
     public void theFloatingPanelAddsTheGameToTheDesktop() {
         H5GameActivity game = openH5Game(startApp());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(game.findViewById(R.id.iv_floatingButton));
+        AppTestSupport.tap(game.findViewById(R.id.iv_floatingButton));
         click(game.getWindow().getDecorView(), "ll_desktop");
         waitUntil(() -> "已添加桌面".equals(ShadowToast.getTextOfLatestToast()));
         List<android.content.pm.ShortcutInfo> pinned = game.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts();
@@ -510,7 +510,7 @@ public class H5JobsTest {
         H5GameActivity game = openH5Game(startApp());
         loginGame(game, (WebView) game.findViewById(R.id.webview));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        tap(game.findViewById(R.id.iv_floatingButton));
+        AppTestSupport.tap(game.findViewById(R.id.iv_floatingButton));
         return game;
     }
 
@@ -560,13 +560,6 @@ public class H5JobsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return String.valueOf(shadowOf(page).getLastEvaluatedJavascript());
-    }
-
-    private static void tap(View button) {
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment waitForDialog(Activity activity, String tag) {

@@ -145,7 +145,7 @@ public class HomeJobsTest {
     }
 
     /** Taps the view (a page of the notices' flipper, shown or not) by its nearest clickable parent. */
-    private static void tap(View view) {
+    private static void tapByClickableParent(View view) {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -188,16 +188,16 @@ public class HomeJobsTest {
         RecyclerView list = feed(AppTestSupport.startApp());
         assertNotNull(scrollToText(list, "星海远征官方群"));
         View comment = PointsTestSupport.rowOf(scrollToText(list, "画面很棒，星舰可以自由改装。"), R.id.ll_game_layout);
-        tap(comment.findViewById(R.id.tv_game_name));
+        tapByClickableParent(comment.findViewById(R.id.tv_game_name));
         waitForText(next(GameDetailActivityNew.class).getWindow().getDecorView(), "一款太空题材的角色扮演游戏。");
         // the goods on sale, newest first (the new servers' section also shows 江湖3服)
         list.scrollToPosition(list.getChildAdapterPosition(row(list, scrollToText(list, "账号交易"))) + 1);
         shadowOf(Looper.getMainLooper()).idle();
         TextView goods = (TextView) AppTestSupport.find(list, "tv_server_zone");
         assertEquals("江湖3服", goods.getText().toString());
-        tap(goods);
+        tapByClickableParent(goods);
         waitForText(next(GoodsDetailActivity.class).getWindow().getDecorView(), "十家店铺 经营满级号");
-        tap(scrollToText(list, "三天开满十家店铺"));
+        tapByClickableParent(scrollToText(list, "三天开满十家店铺"));
         next(InformationDetailActivity.class);
         InformationModel model = (InformationModel) PublicCache.getInstance().get(InformationDetailActivity.TAG);
         waitUntil(() -> "江湖小镇 经营攻略".equals(model.title));
@@ -479,7 +479,7 @@ public class HomeJobsTest {
     public void newsFromAHomeNoticeIsLikedAndCollected() {
         AppTestSupport.login("player01", "123456");
         RecyclerView list = feed(AppTestSupport.startApp());
-        tap(scrollToText(list, "江湖小镇 经营攻略"));
+        tapByClickableParent(scrollToText(list, "江湖小镇 经营攻略"));
         InformationDetailActivity news = next(InformationDetailActivity.class);
         View root = news.getWindow().getDecorView();
         // the article itself is a page in the web view; the model holds what it shows
@@ -508,7 +508,7 @@ public class HomeJobsTest {
     /** 星海远征's news list, from the game's page. */
     private View openNews() {
         RecyclerView list = feed(AppTestSupport.startApp());
-        tap(scrollToText(list, "星海远征 新版本上线"));
+        tapByClickableParent(scrollToText(list, "星海远征 新版本上线"));
         GameDetailActivityNew detail = next(GameDetailActivityNew.class);
         View detailRoot = detail.getWindow().getDecorView();
         waitUntil(() -> AppTestSupport.find(detailRoot, "bt_inform_more") != null);
@@ -562,7 +562,7 @@ public class HomeJobsTest {
         server.store().find("informations", "informId", "1").put("uid", "3");
         AppTestSupport.login("13800000002", "654321");
         RecyclerView list = feed(AppTestSupport.startApp());
-        tap(scrollToText(list, "星海远征 新版本上线"));
+        tapByClickableParent(scrollToText(list, "星海远征 新版本上线"));
         View page = next(GameDetailActivityNew.class).getWindow().getDecorView();
         click(waitForText(page, "星海远征 1.2 版本更新说明"), "星海远征 1.2 版本更新说明");
         InformationDetailActivity news = next(InformationDetailActivity.class);

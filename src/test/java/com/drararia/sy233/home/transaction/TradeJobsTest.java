@@ -761,11 +761,9 @@ public class TradeJobsTest {
 
     /** The load state around the view fills its page, over the content that the page still holds. */
     private static void assertCoversItsPage(View view) {
-        while (view.getId() != R.id.rl_root_load) {
-            view = (View) view.getParent();
-        }
-        assertEquals(((View) view.getParent()).getHeight(), view.getHeight());
-        assertEquals(255, view.getBackground().getAlpha());
+        View load = AppTestSupport.opaqueBehind(view);
+        assertEquals(R.id.rl_root_load, load.getId());
+        assertEquals(((View) load.getParent()).getHeight(), load.getHeight());
     }
 
     /** The goods title in the list row at an adapter position, or null when there is none. */
