@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
 
 final class CommunityEndpoints {
 
-    /** Where the post images that the app uploads are served from (the upload host's files). */
-    static final String UPLOAD_URL = "https://portal.gamehub.example/upload/files/";
+    /** Where the post images that the app uploads are served from (the image host's folder, as the seed's). */
+    static final String UPLOAD_URL = "http://media.example/Uploads/post/";
     static final String SHARE_URL = "http://app.example/static/community/post.html?postId=";
 
     private static final Pattern IMG_SRC = Pattern.compile("(<img\\b[^>]*?\\bsrc\\s*=\\s*\")([^\"]*)(\")",

@@ -37,11 +37,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -462,6 +465,10 @@ public class CommunityJobsTest {
         AppTestSupport.waitUntil(() -> server.store().all("postUploads").size() == 1);
         String uploaded = server.store().all("postUploads").get(0).getString("fileName");
         assertTrue(post.getString("content").contains("/" + uploaded + "\""));
+        // it comes back at an address that serves it
+        Matcher source = Pattern.compile("src=\"([^\"]*" + uploaded + ")\"").matcher(post.getString("content"));
+        assertTrue(source.find());
+        assertTrue(new URL(source.group(1)).openConnection().getContentType().startsWith("image/"));
 
         ModuleDetailActivity section = AppTestSupport.next(ModuleDetailActivity.class);
         AppTestSupport.waitForText(section.getWindow().getDecorView(), "第一次发帖请多关照");
