@@ -188,9 +188,10 @@ public class CommentFragment extends BaseListFragment {
                 "commentDeleted", "deleteFailed", position);
     }
 
+    /** The comment is gone: this list and the other lists of comments read theirs again. */
     @CallbackMethad(id = "commentDeleted")
     private void onCommentDeleted(int position) {
-        reload();
+        CallbackManager.getInstance().post("upLoadCommentSuccess", true);
     }
 
     @CallbackMethad(id = "deleteFailed")

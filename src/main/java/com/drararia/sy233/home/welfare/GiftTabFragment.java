@@ -83,6 +83,13 @@ public class GiftTabFragment extends BaseListFragment {
         recyclerView.setCanLoadMore(false);
     }
 
+    /** Logged in (from a gift's 领取): the gifts are read again with his own taken states. */
+    @CallbackMethad(id = "updateLoginState")
+    private void onLoginStateChanged(Object... args) {
+        setLoadingState(true);
+        loadGames();
+    }
+
     @CallbackMethad(id = "giftError")
     private void onGamesError(Object... args) {
         if (getActivity() != null) {

@@ -225,6 +225,23 @@ public class WelfareJobsTest {
     }
 
     @Test
+    public void theGiftCentreShowsTheGiftHeTookOnceHeLogsInFromIt() {
+        server.store().find("giftCodes", "code", "JH-3A7B-6N2M").fluentPut("uid", "1").put("takeTime", 1L);
+        HomeActivity home = AppTestSupport.startApp();
+        click(home.getWindow().getDecorView(), "我的");
+        AppTestSupport.logOut(home.getWindow().getDecorView());
+        RecyclerView list = welfareList(home);
+        click(rowOf(scrollToText(list, "热门礼包"), R.id.bt_more), "bt_more");
+        final RecyclerView gifts = (RecyclerView) next(GiftCenterActivity.class).findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(gifts, "江湖小镇开店礼包") != null);
+        click(rowOf(scrollToText(gifts, "江湖小镇开店礼包"), R.id.bt_gift_receive), "bt_gift_receive");
+        AppTestSupport.clickInDialog("立即登录");
+        AppTestSupport.logInOnTheLoginScreen("13800000001", "123456");
+        waitUntil(() -> "使用".equals(((TextView) rowOf(scrollToText(gifts, "江湖小镇开店礼包"), R.id.bt_gift_receive)
+                .findViewById(R.id.bt_gift_receive)).getText().toString()));
+    }
+
+    @Test
     public void aGiftOfAnInstalledGameIsClaimedFromTheListWithItsCodeInTheDialog() {
         HomeActivity home = AppTestSupport.startApp();
         // the user installs 江湖小镇 meanwhile

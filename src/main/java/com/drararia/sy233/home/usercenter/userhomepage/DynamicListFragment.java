@@ -29,6 +29,20 @@ public class DynamicListFragment extends UserPageListFragment<MyDynamicModel> {
         GameUserApi.getInstance(getActivity()).getMyDynamic(this, pageSize, currentPage, uid, "successItems", "errorItems");
     }
 
+    /** A post deleted on its page (action 1): read the list again. */
+    @CallbackMethad(id = "updatePostOpt")
+    private void onPostChanged(String postId, int action) {
+        if (action == 1) {
+            onRefresh();
+        }
+    }
+
+    /** A game comment published, changed or deleted: read the list again. */
+    @CallbackMethad(id = "upLoadCommentSuccess")
+    private void onCommentChanged(Object... params) {
+        onRefresh();
+    }
+
     @CallbackMethad(id = "successItems")
     private void onItemsLoaded(MyDynamicParser parser) {
         showPage(parser.itemList, parser.pageNext, "还没有动态哦~");

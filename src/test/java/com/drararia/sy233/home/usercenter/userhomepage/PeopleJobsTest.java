@@ -23,6 +23,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.customview.MyRatingBar;
 import com.drararia.sy233.home.community.PostDetailActivity;
 import com.drararia.sy233.home.game.CommentDetailActivity;
+import com.drararia.sy233.home.game.CommentFragment;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.usercenter.MyCollectActivity;
 import com.drararia.sy233.home.usercenter.accountmanager.PersonalAccountPagerActivity;
@@ -239,6 +241,38 @@ public class PeopleJobsTest {
     }
 
     @Test
+    public void aPostAndACommentDeletedOnTheirPagesLeaveTheOwnPage() {
+        server.store().add("communityPosts", new JSONObject(true).fluentPut("moduleId", "1")
+                .fluentPut("uid", "1").fluentPut("title", "舰队合影").fluentPut("content", "<p>合影</p>")
+                .fluentPut("property", 0).fluentPut("video", false).fluentPut("publishTime", System.currentTimeMillis()));
+        server.store().add("gameComments", new JSONObject(true).fluentPut("gameId", "101").fluentPut("uid", "1")
+                .fluentPut("content", "更新后闪退了一次。").fluentPut("starNum", 2)
+                .fluentPut("publishTime", System.currentTimeMillis()).fluentPut("isGreate", "1"));
+        PersonalCenterActivity own = ownPage();
+        View dynamics = pageOf(own, DynamicListFragment.class);
+        click(rowOf(waitForText(dynamics, "舰队合影"), R.id.title_style), "舰队合影");
+        PostDetailActivity post = next(PostDetailActivity.class);
+        waitForText(post.getWindow().getDecorView(), "暂无帖子");
+        click(post.getWindow().getDecorView(), "toolbar_search");
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "rl_delete");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(post::isFinishing);
+        waitUntil(() -> AppTestSupport.hasText(dynamics, "舰队合影") == null);
+
+        ((TabLayout) own.findViewById(R.id.tabs)).getTabAt(1).select();
+        View comments = pageOf(own, CommentListFragment.class);
+        click(rowOf(waitForText(comments, "更新后闪退了一次。"), R.id.rl_head), "星海远征");
+        GameDetailActivityNew game = next(GameDetailActivityNew.class);
+        click(game.getWindow().getDecorView(), "点评");
+        RecyclerView gameComments = (RecyclerView) pageOf(game, CommentFragment.class).findViewById(R.id.recyclerview);
+        waitUntil(() -> AppTestSupport.scrollToText(gameComments, "更新后闪退了一次。") != null);
+        View row = rowOf(AppTestSupport.scrollToText(gameComments, "更新后闪退了一次。"), R.id.delete);
+        click(row, "删除");
+        clickInDialog("tv_dialog_confirm");
+        waitUntil(() -> AppTestSupport.hasText(comments, "更新后闪退了一次。") == null);
+    }
+
+    @Test
     public void editsTheNicknameAndTheSignatureFromTheOwnPage() {
         PersonalCenterActivity own = ownPage();
         click(own.getWindow().getDecorView(), "bt_edit");
@@ -311,7 +345,7 @@ public class PeopleJobsTest {
     }
 
     /** The view of the page's list of this kind. */
-    private static View pageOf(PersonalCenterActivity page, Class<?> kind) {
+    private static View pageOf(FragmentActivity page, Class<?> kind) {
         return page.getSupportFragmentManager().getFragments().stream()
                 .filter(kind::isInstance).findFirst().get().getView();
     }
