@@ -52,6 +52,7 @@ public class CategoryPagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showStatusFull("分类", "", "全部", 0x59);
+        CallbackManager.getInstance().register(this);
         viewPager.setOffscreenPageLimit(TITLES.length);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -85,6 +86,19 @@ public class CategoryPagerActivity extends BaseActivity {
     @Override
     public String getPageTitle() {
         return "分类";
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CallbackManager.getInstance().unregister(this);
+    }
+
+    /** The download count on the bar, as each download starts or ends (registered in onCreate). */
+    @Override
+    @CallbackMethad(id = "setDownCount")
+    public void showStateCode(int count) {
+        super.showStateCode(count);
     }
 
     /**

@@ -92,6 +92,13 @@ public class NewServerActivity extends RefreshLimitActivity {
         CallbackManager.getInstance().unregister(this);
     }
 
+    /** The download count on the bar, as each download starts or ends (registered in onCreate). */
+    @Override
+    @CallbackMethad(id = "setDownCount")
+    public void showStateCode(int count) {
+        super.showStateCode(count);
+    }
+
     @Override
     public String getPageTitle() {
         return "开服表";

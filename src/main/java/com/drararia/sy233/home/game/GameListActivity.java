@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseActivity;
@@ -33,6 +35,7 @@ public class GameListActivity extends BaseActivity {
             title = config.hasTags ? config.tagName : config.remark;
         }
         showStatus(title, 0x19);
+        CallbackManager.getInstance().register(this);
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -56,6 +59,14 @@ public class GameListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         PublicCache.getInstance().remove(PARAMS_KEY);
+        CallbackManager.getInstance().unregister(this);
+    }
+
+    /** The download count on the bar, as each download starts or ends (registered in onCreate). */
+    @Override
+    @CallbackMethad(id = "setDownCount")
+    public void showStateCode(int count) {
+        super.showStateCode(count);
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.drararia.custom_library.callback.CallbackManager;
+import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.view.ViewUtils.ContentView;
 import com.drararia.custom_library.view.ViewUtils.ViewInject;
 import com.drararia.sy233.R;
@@ -34,6 +36,7 @@ public class NewGameAndFirstActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showStatus("新游", 0x11);
+        CallbackManager.getInstance().register(this);
         int defaultPager = getIntent().getIntExtra(EXTRA_DEFAULT_PAGER, 0);
         if (defaultPager < 0 || defaultPager >= TITLES.length) {
             defaultPager = 0;
@@ -47,6 +50,19 @@ public class NewGameAndFirstActivity extends BaseActivity {
     @Override
     public String getPageTitle() {
         return "新游首发";
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CallbackManager.getInstance().unregister(this);
+    }
+
+    /** The download count on the bar, as each download starts or ends (registered in onCreate). */
+    @Override
+    @CallbackMethad(id = "setDownCount")
+    public void showStateCode(int count) {
+        super.showStateCode(count);
     }
 
     class PagesAdapter extends FragmentPagerAdapter {

@@ -404,6 +404,10 @@ public class HomeJobsTest {
         int older = rows.getChildAdapterPosition(row(rows, scrollToText(rows, "星海远征")));
         assertTrue(newer < older);
         assertNull(scrollToText(rows, "方块消消乐"));
+        // a download started here is counted on the bar at once
+        clickInRow(scrollToText(rows, "江湖小镇"), "bt_download");
+        TextView count = games.findViewById(R.id.tv_toolbar_dcount);
+        waitUntil(() -> count.isShown() && "1".equals(count.getText().toString()));
     }
 
     @Test
