@@ -53,7 +53,9 @@ public class GiftDetailDialog extends BaseDialogFragment {
 
     private void bindCode() {
         codeText.setText(gift.isReceive ? gift.giftCode : "");
-        button.setText(gift.isReceive ? "复制礼包码" : "领取礼包");
+        // as the list's row: a gift with no code left, not taken, is 已领完
+        button.setText(gift.isReceive ? "复制礼包码" : gift.giftRemain > 0 ? "领取礼包" : "已领完");
+        button.setEnabled(gift.isReceive || gift.giftRemain > 0);
     }
 
     @CallbackMethad(id = "receiveSuccess")

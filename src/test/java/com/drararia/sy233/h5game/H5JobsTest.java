@@ -284,6 +284,23 @@ public class H5JobsTest {
     }
 
     @Test
+    public void aGiftWithNoCodeLeftIsNotOfferedOnItsDetail() {
+        server.store().add("sdkGiftTakes", new JSONObject(true).fluentPut("giftId", "802").fluentPut("sonId", "another")
+                .fluentPut("giftCode", "XL-2001"));
+        H5GameActivity game = panelOfALoggedInGame();
+        click(game.getWindow().getDecorView(), "ll_gift");
+        View row = AppTestSupport.waitForText(waitForDialog(game, "GiftPackageDialog").getView(), "限量礼包");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        TextView button = (TextView) find(waitForDialog(game, "GiftDetailDialog").getView(), "sy233bt_copy");
+        assertEquals("已领完", button.getText().toString());
+        assertFalse(button.isEnabled());
+    }
+
+    @Test
     public void gamePaymentTakesCouponAndBalanceAndStaysUnpaid() {
         Fragment charge = chargeFor("G-1001");
         waitUntil(() -> text(charge, "sy233_tv_other_discount").startsWith("-")
