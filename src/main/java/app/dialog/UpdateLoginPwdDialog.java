@@ -115,9 +115,10 @@ public class UpdateLoginPwdDialog extends BaseDialogFragment implements View.OnC
     private void onUpdated(Object... args) {
         dismissLoadingDelayed();
         UserInfo userInfo = getUserInfo();
+        String done = hasPassword(userInfo) ? "修改成功" : "设置成功";
         markSet(userInfo);
         saveUserInfo(userInfo);
-        showToast("修改成功");
+        showToast(done);
         if (!callbackKey.isEmpty()) {
             CallbackManager.getInstance().invoke(callbackKey, true);
         }
