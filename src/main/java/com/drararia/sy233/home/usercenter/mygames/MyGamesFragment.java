@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
+import com.drararia.sy233.R;
 import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.search.model.GameListParse;
@@ -97,6 +98,10 @@ public class MyGamesFragment extends UserPageListFragment<GameInfo> {
         List<GameInfo> all = new ArrayList<>(items);
         all.addAll(onlineGames);
         showListResult(all, parser.getItemList(), type == TYPE_BOOKED ? "还没有预约过游戏哦~" : "还没有玩过游戏哦~");
+        if (all.isEmpty() && type == TYPE_PLAYED && !TextUtils.isEmpty(uid)) {
+            // on a user's page the empty list leads to the games (PersonalCenterActivity's goGame)
+            showErrorWithRetry(R.mipmap.nothing, "还没有玩过游戏哦~", true, "前往游戏", "goGame");
+        }
         recyclerView.setCanLoadMore(parser.pageNext);
         if (type == TYPE_PLAYED && !TextUtils.isEmpty(uid)) {
             // A user's page shows how many games he played in all.

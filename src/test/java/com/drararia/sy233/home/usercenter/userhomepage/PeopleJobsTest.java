@@ -14,6 +14,7 @@ import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static com.drararia.sy233.home.points.PointsTestSupport.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
@@ -38,6 +40,8 @@ import com.drararia.sy233.home.community.PostDetailActivity;
 import com.drararia.sy233.home.game.CommentDetailActivity;
 import com.drararia.sy233.home.game.CommentFragment;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.usercenter.mygames.MyGamesFragment;
 import com.drararia.sy233.home.usercenter.MyCollectActivity;
 import com.drararia.sy233.home.usercenter.accountmanager.PersonalAccountPagerActivity;
 import com.drararia.sy233.home.transaction.model.GoodsInfo;
@@ -270,6 +274,24 @@ public class PeopleJobsTest {
         click(row, "删除");
         clickInDialog("tv_dialog_confirm");
         waitUntil(() -> AppTestSupport.hasText(comments, "更新后闪退了一次。") == null);
+    }
+
+    @Test
+    public void anEmptyPlayedTabLeadsToTheGames() {
+        for (JSONObject played : server.store().where("playRecords", Collections.singletonMap("uid", "1"))) {
+            server.store().remove("playRecords", played);
+        }
+        login("13800000001", "123456");
+        HomeActivity home = startApp();
+        View root = home.getWindow().getDecorView();
+        click(root, "我的");
+        waitForText(root, "小鱼");
+        click(root, "rl_go_user_center");
+        PersonalCenterActivity own = next(PersonalCenterActivity.class);
+        ((TabLayout) own.findViewById(R.id.tabs)).getTabAt(3).select();
+        click(waitForText(pageOf(own, MyGamesFragment.class), "前往游戏"), "前往游戏");
+        assertTrue(own.isFinishing());
+        assertEquals(0, ((BottomNavigationBar) home.findViewById(R.id.bottom_navigation_bar)).getCurrentSelectedPosition());
     }
 
     @Test
