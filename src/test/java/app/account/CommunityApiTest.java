@@ -140,7 +140,7 @@ public class CommunityApiTest {
     }
 
     @Test
-    public void aPublishedPostShowsFirstInItsSectionWithItsPicturesOnTheUploadHost() {
+    public void aPublishedPostShowsFirstInItsSectionWithItsPicturesOnTheImageHost() {
         AppTestSupport.login("13800000002", "654321");
         api.publishPost(receiver, "3", "今天的第一帖", "<p>你好</p><img src=\"0a1b.jpg\" style=\"display:block;\">",
                 "ok", "fail");
@@ -153,7 +153,7 @@ public class CommunityApiTest {
         assertEquals("今天的第一帖", post.title);
         assertEquals("2", post.userId);
         assertEquals(1, post.imgList.size());
-        assertTrue(post.imgList.get(0).startsWith("https://"));
+        assertTrue(post.imgList.get(0).startsWith("http://media.example/Uploads/"));
         assertTrue(post.imgList.get(0).endsWith("/0a1b.jpg"));
         assertTrue(post.content.contains(post.imgList.get(0)));
 
