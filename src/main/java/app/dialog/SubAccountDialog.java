@@ -31,6 +31,7 @@ public class SubAccountDialog extends BaseDialogFragment implements AdapterView.
         AdapterView.OnItemLongClickListener {
     private static final String ARG_SWITCHING = "data1";
     private boolean switching;
+    private boolean picked;
     private List<UserInfo.SubAccount> subAccounts;
     private SubAccountAdapter adapter;
 
@@ -92,6 +93,7 @@ public class SubAccountDialog extends BaseDialogFragment implements AdapterView.
             @Override
             public void onSuccess(int code, HttpResponse response) {
                 loading.dismiss();
+                picked = true;
                 UserInfo.SubAccount loggedIn = (UserInfo.SubAccount) response.data;
                 UserInfo userInfo = getUserInfo();
                 userInfo.saveSubAccount(loggedIn);
@@ -114,6 +116,15 @@ public class SubAccountDialog extends BaseDialogFragment implements AdapterView.
     @Override
     public void onDismissRequested(boolean isBackPressed) {
         if (!switching) {
+            UserCenterSdk.getInstance().onLoginError(-2, "取消登录");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // closed under another dialog (the close button tells only the top one): no sub-account was picked
+        if (!switching && !picked) {
             UserCenterSdk.getInstance().onLoginError(-2, "取消登录");
         }
     }

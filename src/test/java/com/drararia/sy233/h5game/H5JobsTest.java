@@ -205,6 +205,19 @@ public class H5JobsTest {
     }
 
     @Test
+    public void theGamesLoginIsCancelledWhenThePlayerClosesTheNewSubAccountForm() {
+        login("13800000001", "123456");
+        H5GameActivity game = openH5Game(startApp());
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "login", "cb2", "{}");
+        click(waitForDialog(game, "SubAccountDialog").getView(), "ll_add");
+        click(waitForDialog(game, "CreateSubAccount").getView(), "close");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb2\""));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("取消登录"));
+    }
+
+    @Test
     public void aPageThatAsksForTheUserIsAnsweredOnceHeHasLoggedIn() {
         WebView page = (WebView) openH5Game(startApp()).findViewById(R.id.webview);
         call(page, "user/getPersonalInfo", "cb9", "{}");
