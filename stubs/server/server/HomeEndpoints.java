@@ -491,6 +491,7 @@ final class HomeEndpoints {
             double discount = discount(game);
             JSONObject item = new JSONObject(true).fluentPut("commentId", comment.getString("commentId"))
                     .fluentPut("content", comment.getString("content")).fluentPut("starNum", comment.getIntValue("starNum"))
+                    .fluentPut("greateCommLevel", comment.getIntValue("greateCommLevel"))
                     .fluentPut("publishTime", comment.getLongValue("publishTime"))
                     .fluentPut("gameId", game.getString("gameId")).fluentPut("gameName", game.getString("gameName"))
                     .fluentPut("iconPath", game.getString("gameIcon"))
@@ -598,7 +599,9 @@ final class HomeEndpoints {
         if (author != null) {
             String viewer = call.uid();
             String uid = author.getString("uid");
-            information.put("user", Accounts.publicProfile(store, author));
+            // UserInfo reads certification as a boolean: an official account ("0") shows its badge
+            information.put("user", Accounts.publicProfile(store, author)
+                    .fluentPut("certification", "0".equals(author.getString("certification"))));
             information.put("isSelf", uid.equals(viewer));
             information.put("attentionState", viewer == null || uid.equals(viewer) || !Accounts.follows(store, viewer, uid) ? 0
                     : Accounts.follows(store, uid, viewer) ? 2 : 1);

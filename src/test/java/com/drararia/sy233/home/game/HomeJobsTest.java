@@ -208,8 +208,9 @@ public class HomeJobsTest {
         HomeActivity home = AppTestSupport.startApp();
         RecyclerView list = feed(home);
         TextView comment = scrollToText(list, "画面很棒，星舰可以自由改装。");
-        // within the card, below the game and its author
+        // within the card, below the game and its author, with the featured comment's reward
         assertTrue(comment.getGlobalVisibleRect(new Rect()));
+        assertEquals("+200", ((TextView) ((View) comment.getParent()).findViewById(R.id.tv_add_vm)).getText().toString());
         comment.performClick();
         assertEquals("1", next(CommentDetailActivity.class).getIntent().getStringExtra("commentId"));
         click((View) comment.getParent(), "阿强");
@@ -545,6 +546,8 @@ public class HomeJobsTest {
         waitForText(video, "30次播放");
         assertNotNull(hasText(video, "星海远征 舰船演示"));
         assertNotNull(hasText(video, "官方小编"));
+        // with the official account's badge
+        assertTrue(video.findViewById(R.id.iv_vip).getVisibility() == View.VISIBLE);
     }
 
     @Test
