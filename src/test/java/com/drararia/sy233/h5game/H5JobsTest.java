@@ -281,13 +281,7 @@ public class H5JobsTest {
     public void aGiftTakenFromItsDetailShowsTakenInTheList() {
         H5GameActivity game = panelOfALoggedInGame();
         String subAccount = UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id;
-        click(game.getWindow().getDecorView(), "ll_gift");
-        View row = AppTestSupport.waitForText(waitForDialog(game, "GiftPackageDialog").getView(), "新手礼包");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        View row = openGiftDetail(game, "新手礼包");
         Fragment detail = waitForDialog(game, "GiftDetailDialog");
         click(detail.getView(), "领取礼包");
         waitUntil(() -> "XS-1001".equals(text(detail, "sy233tv_gift_code")));
@@ -301,13 +295,7 @@ public class H5JobsTest {
         server.store().add("sdkGiftTakes", new JSONObject(true).fluentPut("giftId", "802").fluentPut("sonId", "another")
                 .fluentPut("giftCode", "XL-2001"));
         H5GameActivity game = panelOfALoggedInGame();
-        click(game.getWindow().getDecorView(), "ll_gift");
-        View row = AppTestSupport.waitForText(waitForDialog(game, "GiftPackageDialog").getView(), "限量礼包");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        openGiftDetail(game, "限量礼包");
         TextView button = (TextView) find(waitForDialog(game, "GiftDetailDialog").getView(), "sy233bt_copy");
         assertEquals("已领完", button.getText().toString());
         assertFalse(button.isEnabled());
@@ -554,6 +542,18 @@ public class H5JobsTest {
         call(page, "pay", "cb4", "{\"gameOrderId\":\"" + gameOrderId
                 + "\",\"price\":\"3000\",\"itemCode\":\"gem60\",\"itemName\":\"60钻石\"}");
         return waitForDialog(game, "GameChargeDialog");
+    }
+
+    /** The panel's gift list, and the detail of the gift of this name opened from its row; that row. */
+    private static View openGiftDetail(H5GameActivity game, String name) {
+        click(game.getWindow().getDecorView(), "ll_gift");
+        View row = AppTestSupport.waitForText(waitForDialog(game, "GiftPackageDialog").getView(), name);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return row;
     }
 
     /** Pays what the charge dialog asks by Alipay, confirming the amount. */
