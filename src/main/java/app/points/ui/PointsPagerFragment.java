@@ -17,6 +17,7 @@ import android.widget.TextView;
 import analytics.AnalyticsTracker;
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
+import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.base.BaseFragment;
@@ -134,9 +135,10 @@ public class PointsPagerFragment extends BaseFragment implements ViewPager.OnPag
         thirdTab.setBadge("", isShow);
     }
 
+    /** The earn-points tab is marked while a task's points wait to be claimed (GetPointsFragment's taskRemain). */
     @CallbackMethad(id = "showTaskShapeBadge")
     public void showTaskShapeBadge() {
-
+        setSecondTabRemind((boolean) PublicCache.getInstance().getOrDefault("taskRemain", false));
     }
 
     public class TabViewHolder {

@@ -21,6 +21,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -55,6 +57,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
+import app.points.ui.PointsPagerFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,8 +149,9 @@ public class PointsJobsTest {
         page = pointsPage(home, 0);
         page = pointsPage(home, 1);
         AppTestSupport.settle();
-        // the welfare tab is marked while a task's points wait to be claimed
+        // the welfare tab and the earn-points tab are marked while a task's points wait to be claimed
         assertFalse(welfareBadge(home).isHidden());
+        assertEquals(View.VISIBLE, earnTabMark(home).getVisibility());
         click(page, "ll_day_task");
         final RecyclerView tasks = (RecyclerView) page.findViewById(R.id.task_recycler);
         waitUntil(() -> scrollToText(tasks, "领取奖励") != null);
@@ -157,6 +161,14 @@ public class PointsJobsTest {
         waitUntil(() -> points("1") == 510 && "510".equals(myPoints.getText().toString()));
         assertNotNull(scrollToText(tasks, "已完成"));
         waitUntil(() -> welfareBadge(home).isHidden());
+        assertEquals(View.GONE, earnTabMark(home).getVisibility());
+    }
+
+    /** The mark on the welfare page's earn-points tab. */
+    private static View earnTabMark(HomeActivity home) {
+        Fragment pager = home.getSupportFragmentManager().getFragments().stream()
+                .filter(each -> each instanceof PointsPagerFragment).findFirst().get();
+        return ((TabLayout) pager.getView().findViewById(R.id.tabs)).getTabAt(1).getCustomView().findViewById(R.id.civ_remind);
     }
 
     private static ShapeBadgeItem welfareBadge(HomeActivity home) {
