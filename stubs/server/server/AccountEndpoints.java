@@ -531,7 +531,8 @@ final class AccountEndpoints {
         for (JSONObject r : store.where("couponRecords", mine)) {
             JSONObject coupon = store.byId("coupons", r.getString("couponId"));
             if (coupon != null) {
-                own.add(dynamic("7", r.getLongValue("receiveTime"), coupon, "gameId", "couponId", "couponName", "limitTime"));
+                own.add(dynamic("7", r.getLongValue("receiveTime"), WelfareEndpoints.coupon(store, coupon, uid),
+                        "gameId", "couponId", "couponName", "limitTime"));
             }
         }
         for (JSONObject r : store.where("pointsOrders", mine)) {

@@ -464,8 +464,10 @@ final class PointsEndpoints {
             if (won.getIntValue("type") == 2) {
                 addPoints(store, call.user, won.getIntValue("value"), "幸运大转盘");
             } else if (won.getIntValue("type") == 1) {
+                // valid 3 days, as the wheel's rules say (its own end, over the coupon's)
                 store.add("couponRecords", new JSONObject(true).fluentPut("couponId", won.getString("couponId"))
                         .fluentPut("uid", call.uid()).fluentPut("receiveTime", System.currentTimeMillis())
+                        .fluentPut("limitTime", System.currentTimeMillis() + 3L * 24 * 3600 * 1000)
                         .fluentPut("isUsed", false));
             } else if (won.getIntValue("type") == 3) {
                 WalletEndpoints.addCoins(store, call.user, won.getIntValue("value"), "幸运大转盘", "");

@@ -289,6 +289,9 @@ final class WelfareEndpoints {
         coupon.put("couponRecordId", taken == null ? "" : taken.getString("couponRecordId"));
         coupon.put("isUsed", taken != null && taken.getBooleanValue("isUsed"));
         coupon.put("usedTime", taken == null ? 0 : taken.getLongValue("usedTime"));
+        if (taken != null && taken.containsKey("limitTime")) {
+            coupon.put("limitTime", taken.getLongValue("limitTime"));
+        }
         return coupon;
     }
 
@@ -350,7 +353,7 @@ final class WelfareEndpoints {
             if (coupon == null) {
                 continue;
             }
-            long limit = coupon.getLongValue("limitTime");
+            long limit = (record.containsKey("limitTime") ? record : coupon).getLongValue("limitTime");
             int kind = record.getBooleanValue("isUsed") ? 1 : limit > 0 && limit < now ? 2 : 0;
             counts[kind]++;
             if (kind == type) {

@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.ShapeBadgeItem;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.utils.DateUtils;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.find.SpecialDetailActivity;
 import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
@@ -185,6 +186,10 @@ public class PointsJobsTest {
         click(result, "tv_go");
         View coupons = next(MyCouponActivity.class).getWindow().getDecorView();
         waitUntil(() -> AppTestSupport.hasText(coupons, "星海远征5元代金券") != null);
+        // valid 3 days, as the wheel's rules say
+        JSONObject won = server.store().find("couponRecords", "uid", "1");
+        assertEquals(3L * 24 * 3600 * 1000, won.getLongValue("limitTime") - won.getLongValue("receiveTime"), 1000);
+        assertNotNull(AppTestSupport.hasText(coupons, "有效期至 " + DateUtils.formatDateMinute(won.getLongValue("limitTime"))));
     }
 
     @Test
