@@ -277,7 +277,7 @@ final class WalletEndpoints {
         int coupons = 0;
         for (JSONObject record : store.where("couponRecords", Collections.singletonMap("uid", call.uid()))) {
             JSONObject coupon = store.byId("coupons", record.getString("couponId"));
-            long limit = coupon == null ? 0 : (record.containsKey("limitTime") ? record : coupon).getLongValue("limitTime");
+            long limit = coupon == null ? 0 : WelfareEndpoints.limitTime(record, coupon);
             if (coupon != null && !record.getBooleanValue("isUsed") && (limit <= 0 || limit >= now)) {
                 coupons++;
             }

@@ -289,10 +289,15 @@ final class WelfareEndpoints {
         coupon.put("couponRecordId", taken == null ? "" : taken.getString("couponRecordId"));
         coupon.put("isUsed", taken != null && taken.getBooleanValue("isUsed"));
         coupon.put("usedTime", taken == null ? 0 : taken.getLongValue("usedTime"));
-        if (taken != null && taken.containsKey("limitTime")) {
-            coupon.put("limitTime", taken.getLongValue("limitTime"));
+        if (taken != null) {
+            coupon.put("limitTime", limitTime(taken, record));
         }
         return coupon;
+    }
+
+    /** When a user's coupon ends: its record's own end (the wheel's coupon), else the coupon's. */
+    static long limitTime(JSONObject taken, JSONObject coupon) {
+        return (taken.containsKey("limitTime") ? taken : coupon).getLongValue("limitTime");
     }
 
     /** getCouponList: a page of the coupons (CouponParse {itemList, pageNext}). */
@@ -353,7 +358,7 @@ final class WelfareEndpoints {
             if (coupon == null) {
                 continue;
             }
-            long limit = (record.containsKey("limitTime") ? record : coupon).getLongValue("limitTime");
+            long limit = limitTime(record, coupon);
             int kind = record.getBooleanValue("isUsed") ? 1 : limit > 0 && limit < now ? 2 : 0;
             counts[kind]++;
             if (kind == type) {
