@@ -615,7 +615,7 @@ final class AccountEndpoints {
         for (JSONObject record : records) {
             JSONObject game = store.byId("games", record.getString("gameId"));
             if (game != null) {
-                games.add(Endpoints.view(store, "games", game));
+                games.add(HomeEndpoints.game(call, store, HomeEndpoints.withFeatures(store, game)));
             }
         }
         return Reply.ok(paged(call, games, "itemList"));
@@ -649,7 +649,7 @@ final class AccountEndpoints {
     private static List<JSONObject> booked(Call call, Store store) {
         List<JSONObject> games = new java.util.ArrayList<>();
         for (JSONObject link : store.where("reservations", Collections.singletonMap("uid", call.uid()))) {
-            JSONObject game = store.byId("games", link.getString("targetId"));
+            JSONObject game = HomeEndpoints.gameById(store, link.getString("targetId"));
             if (game != null) {
                 games.add(game);
             }

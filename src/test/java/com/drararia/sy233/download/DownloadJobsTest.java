@@ -227,6 +227,8 @@ public class DownloadJobsTest {
         }
         AppTestSupport.waitForText(played, "江湖小镇");
         View row = PointsTestSupport.rowOf(AppTestSupport.findText(played, "星海远征"), R.id.bt_download);
+        // with its tags, as the other game lists show it
+        assertNotNull(AppTestSupport.findText(row, "太空"));
         // a played game downloaded from the list: its button follows the download
         assertEquals("下载", label((TextView) row.findViewById(R.id.bt_download)));
         server.holdFiles();

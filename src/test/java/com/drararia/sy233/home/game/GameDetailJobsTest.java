@@ -233,7 +233,7 @@ public class GameDetailJobsTest {
         assertNotNull(AppTestSupport.findText(mine, "未上线的游戏"));
         // booked, with how many booked it: a tap cancels the booking
         assertEquals("已预约", reserved.getText().toString());
-        assertNotNull(AppTestSupport.hasText(mine, "上线：敬请期待 | 1人已预约"));
+        assertNotNull(AppTestSupport.hasText(mine, "上线：01月01日 | 1人已预约"));
         reserved.performClick();
         AppTestSupport.clickInDialog("tv_dialog_confirm");
         waitUntil(() -> server.store().where("reservations", relation("1", "104")).isEmpty());
