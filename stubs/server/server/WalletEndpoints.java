@@ -363,10 +363,10 @@ final class WalletEndpoints {
                     JSONObject game = goods == null ? null : store.byId("games", goods.getString("gameId"));
                     row.put("gameName", game == null ? "" : game.getString("gameName"));
                     row.put("goodsDesc", goods == null ? "" : goods.getString("goodsTitle"));
+                    row.put("txPayType", "alipay".equals(order.getString("payType")) ? "2" : "1");
                     if (!sold) {
                         row.put("vMoney", "balance".equals(order.getString("payType")) ? price : 0);
                         row.put("mMoney", "balance".equals(order.getString("payType")) ? 0 : price);
-                        row.put("txPayType", "alipay".equals(order.getString("payType")) ? "2" : "1");
                     }
                 } else if ("sdk".equals(kind) && order.getIntValue("type") == SdkEndpoints.GAME_ITEM && uid.equals(order.getString("uid"))
                         && order.getIntValue("vMoney") + order.getIntValue("amountPay") > 0) {
