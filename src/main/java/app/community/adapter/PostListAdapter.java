@@ -491,7 +491,7 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
                     // gives a full path. The model's imgList is replaced in place, so later binds
                     // and the image viewer see the local paths.
                     String fileName = url.substring(url.lastIndexOf("/"));
-                    imgList.add(app.imageload.ImageLoader.getCacheDir(context).getAbsolutePath() + fileName);
+                    imgList.add(app.imageload.AppStorage.getTempDir(context).getAbsolutePath() + fileName);
                 }
                 postModel.imgList = imgList;
             }
