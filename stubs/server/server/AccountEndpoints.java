@@ -531,7 +531,7 @@ final class AccountEndpoints {
         for (JSONObject r : store.where("couponRecords", mine)) {
             JSONObject coupon = store.byId("coupons", r.getString("couponId"));
             if (coupon != null) {
-                own.add(dynamic("7", r.getLongValue("receiveTime"), WelfareEndpoints.coupon(store, coupon, uid),
+                own.add(dynamic("7", r.getLongValue("receiveTime"), WelfareEndpoints.coupon(coupon, r),
                         "gameId", "couponId", "couponName", "limitTime"));
             }
         }

@@ -282,9 +282,13 @@ final class WelfareEndpoints {
 
     /** A coupon as CouponModel, with the user's record of it (isReceive, couponRecordId, isUsed). */
     static JSONObject coupon(Store store, JSONObject record, String uid) {
+        return coupon(record, uid == null ? null
+                : first(store.where("couponRecords", key("couponId", record.getString("couponId"), "uid", uid))));
+    }
+
+    /** The coupon with this one of the user's records of it (one user may hold it twice: taken and won). */
+    static JSONObject coupon(JSONObject record, JSONObject taken) {
         JSONObject coupon = record.clone();
-        JSONObject taken = uid == null ? null
-                : first(store.where("couponRecords", key("couponId", record.getString("couponId"), "uid", uid)));
         coupon.put("isReceive", taken != null);
         coupon.put("couponRecordId", taken == null ? "" : taken.getString("couponRecordId"));
         coupon.put("isUsed", taken != null && taken.getBooleanValue("isUsed"));
@@ -362,7 +366,7 @@ final class WelfareEndpoints {
             int kind = record.getBooleanValue("isUsed") ? 1 : limit > 0 && limit < now ? 2 : 0;
             counts[kind]++;
             if (kind == type) {
-                chosen.add(coupon(store, coupon, call.uid()));
+                chosen.add(coupon(coupon, record));
             }
         }
         JSONObject data = PointsEndpoints.itemPage(call, chosen);

@@ -179,6 +179,8 @@ public class PointsJobsTest {
     @Test
     public void theWheelsCouponGoesToTheUsersCoupons() {
         AppTestSupport.login("13800000001", "123456");
+        // she took the same coupon from the coupon centre before: the lists show each of hers
+        server.store().add("couponRecords", new JSONObject(true).fluentPut("uid", "1").fluentPut("couponId", "cp1"));
         View page = pointsPage(AppTestSupport.startApp(), 1);
         spinTheWheelTo(page, "5元优惠券");
         View result = window(R.id.tv_prize_name);
@@ -187,7 +189,7 @@ public class PointsJobsTest {
         View coupons = next(MyCouponActivity.class).getWindow().getDecorView();
         waitUntil(() -> AppTestSupport.hasText(coupons, "星海远征5元代金券") != null);
         // valid 3 days, as the wheel's rules say
-        JSONObject won = server.store().find("couponRecords", "uid", "1");
+        JSONObject won = server.store().all("couponRecords").stream().filter(r -> r.containsKey("limitTime")).findFirst().get();
         assertEquals(3L * 24 * 3600 * 1000, won.getLongValue("limitTime") - won.getLongValue("receiveTime"), 1000);
         assertNotNull(AppTestSupport.hasText(coupons, "有效期至 " + DateUtils.formatDateMinute(won.getLongValue("limitTime"))));
     }
