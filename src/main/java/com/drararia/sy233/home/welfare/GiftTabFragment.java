@@ -31,6 +31,8 @@ public class GiftTabFragment extends BaseListFragment {
 
     private List<GameInfo> games;
     private GameGiftAdapter adapter;
+    /** Set by a login while this page is under the login screen. */
+    private boolean loginChanged;
 
     public static GiftTabFragment newInstance(int index, String title) {
         GiftTabFragment fragment = new GiftTabFragment();
@@ -83,11 +85,24 @@ public class GiftTabFragment extends BaseListFragment {
         recyclerView.setCanLoadMore(false);
     }
 
-    /** Logged in (from a gift's 领取): the gifts are read again with his own taken states. */
+    /**
+     * Logged in (from a gift's 领取): the gifts are read again with his own taken states, once
+     * this page is back (the 福利 page beneath reads the same address on this news, and a second
+     * request at once would cancel its own).
+     */
     @CallbackMethad(id = "updateLoginState")
     private void onLoginStateChanged(Object... args) {
-        setLoadingState(true);
-        loadGames();
+        loginChanged = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loginChanged) {
+            loginChanged = false;
+            setLoadingState(true);
+            loadGames();
+        }
     }
 
     @CallbackMethad(id = "giftError")

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -232,11 +233,16 @@ public class WelfareJobsTest {
         AppTestSupport.logOut(home.getWindow().getDecorView());
         RecyclerView list = welfareList(home);
         click(rowOf(scrollToText(list, "热门礼包"), R.id.bt_more), "bt_more");
-        final RecyclerView gifts = (RecyclerView) next(GiftCenterActivity.class).findViewById(R.id.recyclerview);
+        GiftCenterActivity centre = next(GiftCenterActivity.class);
+        final RecyclerView gifts = (RecyclerView) centre.findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(gifts, "江湖小镇开店礼包") != null);
         click(rowOf(scrollToText(gifts, "江湖小镇开店礼包"), R.id.bt_gift_receive), "bt_gift_receive");
         AppTestSupport.clickInDialog("立即登录");
+        // the login screen over the gift centre, and back to it
+        Instrumentation instrumentation = ReflectionHelpers.getField(centre, "mInstrumentation");
+        instrumentation.callActivityOnPause(centre);
         AppTestSupport.logInOnTheLoginScreen("13800000001", "123456");
+        instrumentation.callActivityOnResume(centre);
         waitUntil(() -> "使用".equals(((TextView) rowOf(scrollToText(gifts, "江湖小镇开店礼包"), R.id.bt_gift_receive)
                 .findViewById(R.id.bt_gift_receive)).getText().toString()));
     }
