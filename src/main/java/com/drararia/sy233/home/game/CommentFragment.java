@@ -37,6 +37,8 @@ public class CommentFragment extends BaseListFragment {
     private final List<CommentModel> comments = new ArrayList<>();
     private CommentAdapter adapter;
     private String loadedGameId;
+    /** Changed while another screen was on top: read again once back. */
+    private boolean stale;
 
     public static CommentFragment newInstance(int position, String title) {
         CommentFragment fragment = new CommentFragment();
@@ -78,7 +80,29 @@ public class CommentFragment extends BaseListFragment {
     /** After logging in or out the comments are read again, with the user's likes and own comments. */
     @CallbackMethad(id = "updateLoginState")
     private void onLoginStateChanged(Object... args) {
+        reloadWhenShown();
+    }
+
+    /**
+     * News of a change: the comments are read again now, or once this page is back when another
+     * screen is on top (another game's page on top asks the same address, which cancels a request
+     * of this one).
+     */
+    private void reloadWhenShown() {
         if (gameInfo != null && adapter != null) {
+            if (isResumed()) {
+                reload();
+            } else {
+                stale = true;
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (stale) {
+            stale = false;
             reload();
         }
     }
@@ -210,9 +234,7 @@ public class CommentFragment extends BaseListFragment {
      */
     @CallbackMethad(id = "upLoadCommentSuccess")
     private void onCommentPublished(Object... params) {
-        if (gameInfo != null && adapter != null) {
-            reload();
-        }
+        reloadWhenShown();
     }
 
     @Override

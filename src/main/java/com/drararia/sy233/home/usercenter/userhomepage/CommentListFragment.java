@@ -32,7 +32,7 @@ public class CommentListFragment extends UserPageListFragment<MyCommentModel> {
     /** A comment liked, replied to or a reply deleted on the comment's own page: read the list again. */
     @CallbackMethad(id = "upLoadCommentSuccess")
     private void onCommentChanged(Object... params) {
-        onRefresh();
+        refreshWhenShown();
     }
 
     @CallbackMethad(id = "successItems")

@@ -33,14 +33,14 @@ public class DynamicListFragment extends UserPageListFragment<MyDynamicModel> {
     @CallbackMethad(id = "updatePostOpt")
     private void onPostChanged(String postId, int action) {
         if (action == 1) {
-            onRefresh();
+            refreshWhenShown();
         }
     }
 
     /** A game comment published, changed or deleted: read the list again. */
     @CallbackMethad(id = "upLoadCommentSuccess")
     private void onCommentChanged(Object... params) {
-        onRefresh();
+        refreshWhenShown();
     }
 
     @CallbackMethad(id = "successItems")
