@@ -54,7 +54,7 @@ public abstract class UserPageListFragment<T> extends BaseListFragment {
         initViews(savedInstanceState, root);
         swipeLayout.setEnabled(true);
         recyclerView.setAdapter(createAdapter());
-        setContentState(true);
+        setLoadingState(true);
         loadItems();
         return root;
     }
@@ -130,7 +130,8 @@ public abstract class UserPageListFragment<T> extends BaseListFragment {
 
     @Override
     protected void onRetry() {
-        setContentState(true);
+        setContentState(false);
+        setLoadingState(true);
         onRefresh();
     }
 
