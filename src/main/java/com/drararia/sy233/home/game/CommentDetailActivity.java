@@ -162,6 +162,10 @@ public class CommentDetailActivity extends RefreshLimitActivity {
      */
     @CallbackMethad(id = "uploadReplyComment")
     private void onReplyTo(String type, Object target) {
+        // the rows' taps reach every open comment page: only this page's own rows choose here
+        if (target != comment && !replies.contains(target)) {
+            return;
+        }
         if ("1".equals(type)) {
             ReplyCommentModel reply = (ReplyCommentModel) target;
             userIdReceive = reply.getUserIdSend();

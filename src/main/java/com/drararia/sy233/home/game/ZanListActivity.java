@@ -105,6 +105,9 @@ public class ZanListActivity extends RefreshLimitActivity {
 
     @CallbackMethad(id = "followZan")
     private void onFollowClicked(String userId, int position) {
+        if (!lists(userId, position)) {
+            return;
+        }
         if (currentUser == null) {
             askLogin();
             return;
@@ -114,6 +117,9 @@ public class ZanListActivity extends RefreshLimitActivity {
 
     @CallbackMethad(id = "cancelFollowZan")
     private void onCancelFollowClicked(final String userId, final int position) {
+        if (!lists(userId, position)) {
+            return;
+        }
         if (currentUser == null) {
             askLogin();
             return;
@@ -127,6 +133,11 @@ public class ZanListActivity extends RefreshLimitActivity {
                 }
             }
         }).show();
+    }
+
+    /** Whether the tapped row is this list's (the rows' taps reach every open list of people). */
+    private boolean lists(String userId, int position) {
+        return position >= 1 && position <= zanList.size() && userId.equals(zanList.get(position - 1).getUserId());
     }
 
     /**
