@@ -197,7 +197,7 @@ public class CommentFragment extends BaseListFragment {
 
     /**
      * The delete of the user's own comment, sent by the list that shows it (every open comment list
-     * hears the adapter's call).
+     * hears the adapter's call; the same game's page beneath, not shown, leaves it to the one on top).
      */
     @CallbackMethad(id = "deleteItemComment")
     private void onDeleteComment(String commentId, Integer position) {
@@ -205,7 +205,7 @@ public class CommentFragment extends BaseListFragment {
         for (CommentModel comment : comments) {
             shown |= commentId.equals(comment.getCommentId());
         }
-        if (!shown) {
+        if (!shown || !isResumed()) {
             return;
         }
         GameService.getInstance(getActivity()).deleteCommentOrReply(this, commentId, "0",
