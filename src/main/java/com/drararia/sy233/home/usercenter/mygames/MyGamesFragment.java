@@ -100,13 +100,21 @@ public class MyGamesFragment extends UserPageListFragment<GameInfo> {
         showListResult(all, parser.getItemList(), type == TYPE_BOOKED ? "还没有预约过游戏哦~" : "还没有玩过游戏哦~");
         if (all.isEmpty() && type == TYPE_PLAYED && !TextUtils.isEmpty(uid)) {
             // on a user's page the empty list leads to the games (PersonalCenterActivity's goGame)
-            showErrorWithRetry(R.mipmap.nothing, "还没有玩过游戏哦~", true, "前往游戏", "goGame");
+            showErrorWithRetry(R.mipmap.nothing, "还没有玩过游戏哦~", true, "前往游戏", "goGamePlayed");
         }
         recyclerView.setCanLoadMore(parser.pageNext);
         if (type == TYPE_PLAYED && !TextUtils.isEmpty(uid)) {
             // A user's page shows how many games he played in all.
             CallbackManager.getInstance().post("upDataMyTotalPlayedGameCallBack",
                     PersonalCenterActivity.cacheKeyPrefix + uid, true, parser.getItemTotal());
+        }
+    }
+
+    /** 前往游戏 (the button's tap reaches every open list): the user page shown goes to the games. */
+    @CallbackMethad(id = "goGamePlayed")
+    private void onGoGame(Object... args) {
+        if (isResumed()) {
+            CallbackManager.getInstance().post("goGame", PersonalCenterActivity.cacheKeyPrefix + uid, true);
         }
     }
 }
