@@ -294,9 +294,10 @@ final class HomeEndpoints {
         return Reply.ok(data);
     }
 
-    /** A post's page text without its markup. */
+    /** A post's page text without its markup: a line's end a space, the editor's escaped characters as typed. */
     private static String plainText(String html) {
-        return html.replaceAll("<[^>]*>", "");
+        return html.replaceAll("(?i)<br\\s*/?>|</(p|div)>", " ").replaceAll("<[^>]*>", "").replace("&nbsp;", " ")
+                .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&").trim();
     }
 
     static JSONArray tagsOfType(Store store, int tagType) {

@@ -632,6 +632,9 @@ public class HomeJobsTest {
 
     @Test
     public void communitySearchFromTheChatTab() {
+        // a post's second line, as the editor writes what the user typed
+        JSONObject post = server.store().find("communityPosts", "title", "新手舰队怎么搭配");
+        post.put("content", post.getString("content") + "<div>攻&amp;守</div>");
         HomeActivity home = AppTestSupport.startApp();
         feed(home);
         click(home.getWindow().getDecorView(), "群聊");
@@ -644,7 +647,7 @@ public class HomeJobsTest {
         waitUntil(() -> hasText(results, "新手舰队怎么搭配") != null);
         assertNull(hasText(results, "周末大家都玩什么"));
         // a found post shows its text, not its page's markup
-        assertNotNull(hasText(results, "求推荐前期的舰队搭配。"));
+        assertNotNull(hasText(results, "求推荐前期的舰队搭配。 攻&守"));
         // the markup is not searched: every post's text is in a <p>
         ((EditText) search.findViewById(R.id.et_search)).setText("p");
         pause();
