@@ -28,6 +28,8 @@ public abstract class BaseListFragment extends BaseFragment implements CustomRec
      * 当前页数
      */
     protected int currentPage = 1;
+    /** Changed while another screen was on top: read again once back. */
+    private boolean stale;
 
     protected void initViews(Bundle savedInstanceState, View root) {
         recyclerView = (CustomRecycler) root.findViewById(R.id.recyclerview);
@@ -61,6 +63,28 @@ public abstract class BaseListFragment extends BaseFragment implements CustomRec
 
     protected void onRefresh() {
         swipeLayout.setRefreshing(false);
+    }
+
+    /**
+     * News of a change: the list is read again now, or once this page is back when another screen
+     * is on top (a page beneath that asked at once would have its request cancelled by the one on
+     * top asking the same address).
+     */
+    protected void refreshWhenShown() {
+        if (isResumed()) {
+            onRefresh();
+        } else {
+            stale = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (stale) {
+            stale = false;
+            onRefresh();
+        }
     }
 
     @Override

@@ -37,8 +37,6 @@ public class CommentFragment extends BaseListFragment {
     private final List<CommentModel> comments = new ArrayList<>();
     private CommentAdapter adapter;
     private String loadedGameId;
-    /** Changed while another screen was on top: read again once back. */
-    private boolean stale;
 
     public static CommentFragment newInstance(int position, String title) {
         CommentFragment fragment = new CommentFragment();
@@ -83,27 +81,10 @@ public class CommentFragment extends BaseListFragment {
         reloadWhenShown();
     }
 
-    /**
-     * News of a change: the comments are read again now, or once this page is back when another
-     * screen is on top (another game's page on top asks the same address, which cancels a request
-     * of this one).
-     */
+    /** News of a change: the comments are read again (now, or once this page is back). */
     private void reloadWhenShown() {
         if (gameInfo != null && adapter != null) {
-            if (isResumed()) {
-                reload();
-            } else {
-                stale = true;
-            }
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (stale) {
-            stale = false;
-            reload();
+            refreshWhenShown();
         }
     }
 

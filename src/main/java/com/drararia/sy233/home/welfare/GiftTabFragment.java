@@ -31,8 +31,6 @@ public class GiftTabFragment extends BaseListFragment {
 
     private List<GameInfo> games;
     private GameGiftAdapter adapter;
-    /** Set by a login while this page is under the login screen. */
-    private boolean loginChanged;
 
     public static GiftTabFragment newInstance(int index, String title) {
         GiftTabFragment fragment = new GiftTabFragment();
@@ -92,17 +90,7 @@ public class GiftTabFragment extends BaseListFragment {
      */
     @CallbackMethad(id = "updateLoginState")
     private void onLoginStateChanged(Object... args) {
-        loginChanged = true;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (loginChanged) {
-            loginChanged = false;
-            setLoadingState(true);
-            loadGames();
-        }
+        refreshWhenShown();
     }
 
     @CallbackMethad(id = "giftError")

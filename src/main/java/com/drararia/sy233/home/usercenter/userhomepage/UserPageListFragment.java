@@ -23,8 +23,6 @@ import java.util.List;
 public abstract class UserPageListFragment<T> extends BaseListFragment {
 
     protected final List<T> items = new ArrayList<>();
-    /** Changed while another screen was on top: read again once back. */
-    private boolean stale;
     /** The user whose list it is ("uid"); empty or null for the logged-in user. */
     protected String uid;
 
@@ -98,28 +96,6 @@ public abstract class UserPageListFragment<T> extends BaseListFragment {
     protected void onRefresh() {
         currentPage = 1;
         loadItems();
-    }
-
-    /**
-     * News of a change: the list is read again now, or once this page is back when another screen
-     * is on top (a page beneath that asked at once would have its request cancelled by the one on
-     * top asking the same address).
-     */
-    protected void refreshWhenShown() {
-        if (isResumed()) {
-            onRefresh();
-        } else {
-            stale = true;
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (stale) {
-            stale = false;
-            onRefresh();
-        }
     }
 
     @Override
