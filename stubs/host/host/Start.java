@@ -12,7 +12,7 @@ import org.junit.runner.notification.Failure;
  * Usage: mvn -q test-compile exec:java [-Dexec.args="CLICK ..."] where each CLICK is a view's id
  * name or text, clicked in turn once the screen settles (default: 确定 bt_jump, which agrees to the
  * privacy terms and skips the guide of a first start); a CLICK written id=text types the text into
- * that input instead.
+ * that input instead; @code:PHONE stands for the newest unused SMS code that the stand-in sent to PHONE.
  */
 public final class Start {
 

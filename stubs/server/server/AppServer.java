@@ -1,5 +1,5 @@
 // Stand-in for the app's server, which no one can have: a small working replacement on
-// 127.0.0.1 that speaks the app's own protocol (see /tmp/w/PROTOCOL.md) and answers from a data
+// 127.0.0.1 that speaks the app's own protocol (Crypto.java) and answers from a data
 // store seeded from seed.json. Endpoints.java holds the table of paths it serves.
 package server;
 

@@ -1,5 +1,5 @@
 // Stand-in for the app's server: the server side of the app's request protocol (RSA-wrapped AES
-// key in "sign", AES-encrypted JSON in "data"). See /tmp/w/PROTOCOL.md.
+// key in "sign", AES-encrypted JSON in "data").
 package server;
 
 import java.nio.charset.StandardCharsets;

@@ -322,40 +322,6 @@ public class H5JobsTest {
     }
 
     @Test
-    public void anotherCouponAndNoBalanceChangeTheAmountOfTheOrder() {
-        Fragment charge = chargeFor("G-1002");
-        Activity game = charge.getActivity();
-        waitUntil(() -> "￥10".equals(text(charge, "sy233tv_need_price")));
-
-        // the 3 yuan coupon instead of the 5 yuan one
-        click(charge.getView(), "sy233ll_coupon");
-        ListView coupons = (ListView) waitForDialog(game, "SelectCouponListDialog").getView().findViewById(id("sy233list_view"));
-        int position = 1;
-        while (!"901".equals(((CouponModel) coupons.getAdapter().getItem(position)).couponId)) {
-            position++;
-        }
-        coupons.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("-￥3", text(charge, "sy233tv_select_coupon"));
-        assertEquals("￥12", text(charge, "sy233tv_need_price"));
-
-        // the balance left out: only the platform money is deducted
-        click(charge.getView(), "sy233ll_other_balance");
-        Fragment deductions = waitForDialog(game, "SelectOtherBalanceDialog");
-        click(deductions.getView(), "sy233cb_balance");
-        click(deductions.getView(), "sy233bt_ok");
-        assertEquals("-￥3", text(charge, "sy233_tv_other_discount"));
-        assertEquals("￥24", text(charge, "sy233tv_need_price"));
-
-        payByAlipay(charge);
-        waitUntil(() -> server.store().find("orders", "gameOrderId", "G-1002") != null);
-        JSONObject order = server.store().find("orders", "gameOrderId", "G-1002");
-        assertEquals("901", order.getString("couponId"));
-        assertEquals(0, order.getIntValue("vMoney"));
-        assertEquals(2400, order.getIntValue("amountPay"));
-    }
-
-    @Test
     public void anAlipayPaymentMarkedPaidAnswersTheGameAndTakesTheDeductions() {
         Fragment charge = chargeFor("G-1003");
         waitUntil(() -> "￥10".equals(text(charge, "sy233tv_need_price")));

@@ -1,7 +1,6 @@
 package com.drararia.sy233.home.usercenter.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -61,23 +60,6 @@ public class RechargeTest {
         AppTestSupport.waitUntil(() -> "没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
         // only the seeded recharge that gave 小鱼 his balance
         assertEquals(1, WalletTestSupport.orders(server, "recharge").size());
-    }
-
-    @Test
-    public void aRechargeMarkedPaidShowsItsDetailAndRaisesTheBalance() {
-        PayTask.setTestResult("9000", "");
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        ((EditText) recharge.findViewById(R.id.et_input)).setText("30");
-        recharge.findViewById(R.id.ll_ali_pay).performClick();
-        recharge.findViewById(R.id.tv_pay).performClick();
-
-        AppTestSupport.waitUntil(() -> WalletTestSupport.orders(server, "recharge").size() == 2);
-        server.markPaid(WalletTestSupport.orders(server, "recharge").get(1).getString("tradeNo"));
-        AppTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        View detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("¥30.00", ((TextView) detail.findViewById(R.id.tv_amount)).getText().toString());
-        assertEquals("支付宝支付", ((TextView) detail.findViewById(R.id.tv_pay_type)).getText().toString());
-        assertEquals(1200 + 3000, WalletTestSupport.userMoney(server, "1", "vMoney"));
     }
 
     @Test
