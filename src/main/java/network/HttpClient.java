@@ -26,11 +26,4 @@ public class HttpClient {
     public void init(AccountManager accountManager) {
         this.accountManager = accountManager;
     }
-
-    /**
-     * Cancels the running and waiting requests sent under this tag.
-     */
-    public void cancelRequest(Object tag) {
-        HttpClient2.getInstance().cancelByTag(tag);
-    }
 }

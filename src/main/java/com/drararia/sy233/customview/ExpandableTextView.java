@@ -82,10 +82,6 @@ public class ExpandableTextView extends LinearLayout {
         return contentView.getText();
     }
 
-    public boolean isCollapsed() {
-        return collapsed;
-    }
-
     public void toggle() {
         collapsed = !collapsed;
         relayout = true;
@@ -98,14 +94,6 @@ public class ExpandableTextView extends LinearLayout {
 
     public void setCollapseExpandTextColor(int color) {
         toggleView.setTextColor(color);
-    }
-
-    public TextView getContentView() {
-        return contentView;
-    }
-
-    public TextView getToggleView() {
-        return toggleView;
     }
 
     @Override

@@ -1,12 +1,11 @@
 package com.drararia.sy233.customview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,26 +28,25 @@ public class ExpandableTextViewTest {
         ExpandableTextView view = new ExpandableTextView(RuntimeEnvironment.getApplication());
         view.setText("1\n2\n3\n4\n5\n6");
         measure(view);
-        assertEquals(View.VISIBLE, view.getToggleView().getVisibility());
-        assertEquals("全文", view.getToggleView().getText().toString());
-        assertEquals(ExpandableTextView.MAX_COLLAPSED_LINES, view.getContentView().getMaxLines());
+        assertEquals(View.VISIBLE, ((TextView) view.getChildAt(1)).getVisibility());
+        assertEquals("全文", ((TextView) view.getChildAt(1)).getText().toString());
+        assertEquals(ExpandableTextView.MAX_COLLAPSED_LINES, ((TextView) view.getChildAt(0)).getMaxLines());
 
-        view.getToggleView().performClick();
+        ((TextView) view.getChildAt(1)).performClick();
         measure(view);
-        assertFalse(view.isCollapsed());
-        assertEquals("收起", view.getToggleView().getText().toString());
-        assertEquals(Integer.MAX_VALUE, view.getContentView().getMaxLines());
+        assertEquals("收起", ((TextView) view.getChildAt(1)).getText().toString());
+        assertEquals(Integer.MAX_VALUE, ((TextView) view.getChildAt(0)).getMaxLines());
 
         // A reused row: reset before new text starts collapsed again.
         view.reset();
         view.setText("1\n2\n3\n4\n5");
         measure(view);
-        assertTrue(view.isCollapsed());
-        assertEquals(ExpandableTextView.MAX_COLLAPSED_LINES, view.getContentView().getMaxLines());
+        assertEquals("全文", ((TextView) view.getChildAt(1)).getText().toString());
+        assertEquals(ExpandableTextView.MAX_COLLAPSED_LINES, ((TextView) view.getChildAt(0)).getMaxLines());
 
         view.setText("1\n2\n3\n4");
         measure(view);
-        assertEquals(View.GONE, view.getToggleView().getVisibility());
-        assertEquals(Integer.MAX_VALUE, view.getContentView().getMaxLines());
+        assertEquals(View.GONE, ((TextView) view.getChildAt(1)).getVisibility());
+        assertEquals(Integer.MAX_VALUE, ((TextView) view.getChildAt(0)).getMaxLines());
     }
 }
