@@ -731,7 +731,12 @@ final class HomeEndpoints {
     /** searchGameList {contactWords}: a page of the games whose name contains the words. */
     static Reply searchGames(Call call, Store store) {
         final String words = call.str("contactWords");
-        return Reply.ok(gamePage(call, store, gamesWhere(store, g -> contains(g.getString("gameName"), words))));
+        JSONObject data = gamePage(call, store, gamesWhere(store, g -> contains(g.getString("gameName"), words)));
+        // the trade page's game picker shows each game's goods on sale (SearchResultAdapter)
+        for (Object game : data.getJSONArray("itemList")) {
+            ((JSONObject) game).put("onsaleNum", TradeEndpoints.onSaleCount(store, ((JSONObject) game).getString("gameId")));
+        }
+        return Reply.ok(data);
     }
 
     /**

@@ -272,10 +272,7 @@ final class TradeEndpoints {
     /** A game as the app's GameInfo reads it, with the number of its goods on sale. */
     static JSONObject gameView(Store store, JSONObject game) {
         JSONObject view = Endpoints.view(store, "games", game);
-        Map<String, Object> onSale = new LinkedHashMap<>();
-        onSale.put("gameId", game.getString("gameId"));
-        onSale.put("status", ON_SALE);
-        view.put("onsaleNum", store.where("tradeGoods", onSale).size());
+        view.put("onsaleNum", onSaleCount(store, game.getString("gameId")));
         return view;
     }
 

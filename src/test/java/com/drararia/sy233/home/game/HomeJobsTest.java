@@ -620,6 +620,8 @@ public class HomeJobsTest {
         click(home.getWindow().getDecorView(), "福利");
         click(fragment(home, PointsPagerFragment.class).getView(), "iv_search");
         GiftSearchActivity search = next(GiftSearchActivity.class);
+        // it has no hot words: no empty hot section
+        assertFalse(search.findViewById(R.id.ll_hot_search).isShown());
         EditText box = search.findViewById(R.id.et_search);
         box.setText("江湖");
         pause();

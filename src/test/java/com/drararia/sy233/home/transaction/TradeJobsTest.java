@@ -136,8 +136,14 @@ public class TradeJobsTest {
 
         click(root, "ll_select_game");
         SelectGameActivity select = next(SelectGameActivity.class);
-        View games = select.findViewById(R.id.game_recyclerview);
-        click(waitForText(games, "江湖小镇"), "江湖小镇");
+        waitForText(select.findViewById(R.id.game_recyclerview), "江湖小镇");
+        // found by its name, a game shows its goods on sale as the list of all games does
+        EditText box = select.findViewById(R.id.et_search);
+        box.setText("江湖");
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        View results = select.findViewById(R.id.recyclerview);
+        waitForText(results, "1个账号在售");
+        click(results, "江湖小镇");
         waitUntil(() -> titleAt(list, 2) == null && "十家店铺 经营满级号".equals(titleAt(list, 1)));
         assertEquals("江湖小镇", ((TextView) root.findViewById(R.id.tv_select_name)).getText().toString());
 
