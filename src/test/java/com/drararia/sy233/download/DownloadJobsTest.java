@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.download.impl.DownloadInfo;
 import com.drararia.sy233.home.download.DownloadManagerActivity;
@@ -120,6 +121,9 @@ public class DownloadJobsTest {
         shadowOf(detail.getPackageManager()).setCanRequestPackageInstalls(true);
         click(page, "bt_download");
         waitUntil(() -> "安装".equals(label(button)));
+        // the bar's count reaches the whole package
+        String[] soFar = ((TextView) page.findViewById(R.id.tv_current_so_far)).getText().toString().split("/");
+        assertEquals(soFar[1], soFar[0]);
         assertArrayEquals("the server's package, whole", fetch(server.address() + "/apk/starsea-1.2.0.apk"),
                 Files.readAllBytes(apk.toPath()));
         // a whole package goes to the installer at once
@@ -128,6 +132,14 @@ public class DownloadJobsTest {
                 || (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals(ApkInstaller.APK_MIME_TYPE, install[0].getType());
+        // downloads resumed together (the network back): the finished one is not fetched again
+        server.holdFiles();
+        DataManager.getInstance(detail).resumeAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装", label(button));
+        server.releaseFiles();
 
         click(page, "toolbar_download");
         DownloadManagerActivity manager = next(DownloadManagerActivity.class);
@@ -150,6 +162,31 @@ public class DownloadJobsTest {
         shadowOf(detail.getPackageManager()).installPackage(installed);
         detail.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.starsea")));
         waitUntil(() -> "打开".equals(label(button)));
+    }
+
+    @Test
+    public void aDownloadDeletedWhileItRunsLeavesTheGameToDownloadAgain() throws Exception {
+        GameDetailActivityNew detail = GameDetailJobsTest.openGame(AppTestSupport.startApp(), "星海远征");
+        View page = detail.getWindow().getDecorView();
+        TextView button = (TextView) page.findViewById(R.id.bt_download);
+        waitUntil(() -> "下载".equals(label(button)));
+        server.holdFiles();
+        click(page, "bt_download");
+        waitUntil(() -> "暂停".equals(label(button)));
+        click(page, "toolbar_download");
+        DownloadManagerActivity manager = next(DownloadManagerActivity.class);
+        View list = manager.getWindow().getDecorView();
+        AppTestSupport.waitForText(list, "星海远征");
+        tap(list, "编辑");
+        tap(list, "cb_select");
+        tap(list, "tv_action");
+        AppTestSupport.waitForText(list, "还没有下载任务");
+        manager.finish();
+        // the task stops at its next block once the package comes, and has nothing to report
+        server.releaseFiles();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载", label(button));
     }
 
     @Test

@@ -72,8 +72,18 @@ public class DownloadThread implements Runnable {
         if (pause) {
             return;
         }
+        if (finish) {
+            // resumed with the others (resumeAll) once done: the package is whole
+            report(DownloaderService.STATUS_SUCCESS, 0, 0);
+            return;
+        }
         int status = download();
         if (status == DownloaderService.STATUS_PAUSED_BY_APP) {
+            if (service.findDownloadInfoById(mInfo.apkId) == null) {
+                // deleted while it ran (deleteDownload pauses it, then drops its record)
+                notification.cancel();
+                return;
+            }
             report(status, 0, 0);
         } else {
             finish = status == DownloaderService.STATUS_SUCCESS;
@@ -151,6 +161,7 @@ public class DownloadThread implements Runnable {
                 }
             }
             mInfo.mTotalBytes = current;
+            report(DownloaderService.STATUS_DOWNLOADING, 0, 0);
         } catch (IOException e) {
             Logger.warn("download failed: " + e);
             saveInfo();
