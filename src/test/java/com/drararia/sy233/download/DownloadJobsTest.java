@@ -190,6 +190,28 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aDownloadResumedWithTheOthersWhileItRunsIsFetchedOnce() throws Exception {
+        GameDetailActivityNew detail = GameDetailJobsTest.openGame(AppTestSupport.startApp(), "星海远征");
+        View page = detail.getWindow().getDecorView();
+        TextView button = (TextView) page.findViewById(R.id.bt_download);
+        waitUntil(() -> "下载".equals(label(button)));
+        File apk = new File(DownloadPathUtils.getFilePath(detail, "星海远征101.apk"));
+        server.holdFiles();
+        click(page, "bt_download");
+        TextView speed = (TextView) page.findViewById(R.id.tv_speed);
+        waitUntil(() -> "暂停".equals(label(button)) && !"等待中".equals(speed.getText().toString()));
+        // the network back: the service resumes every task, this one while it runs
+        DataManager.getInstance(detail).resumeAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.releaseFiles();
+        waitUntil(() -> "安装".equals(label(button)));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装", label(button));
+        assertTrue(apk.exists());
+    }
+
+    @Test
     public void theAppsUpdateIsFoundAtTheStartAndDownloaded() throws Exception {
         server.store().add("appVersions", new JSONObject(true).fluentPut("platform", "2").fluentPut("versionCode", 21)
                 .fluentPut("versionNo", "1.12.0").fluentPut("versionDesc", "点评可以带图片了").fluentPut("forceUpdate", true)

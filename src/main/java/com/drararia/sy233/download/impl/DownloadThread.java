@@ -1,5 +1,7 @@
 package com.drararia.sy233.download.impl;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.drararia.sy233.download.DownloadPathUtils;
@@ -16,6 +18,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -44,6 +47,7 @@ public class DownloadThread implements Runnable {
     private final DownloadNotification notification;
     private volatile boolean pause;
     private volatile boolean finish;
+    private final AtomicBoolean running = new AtomicBoolean();
 
     public DownloadThread(DownloadInfo info, DownloaderService service, DownloadNotification notification) {
         this.mInfo = info;
@@ -69,14 +73,18 @@ public class DownloadThread implements Runnable {
 
     @Override
     public void run() {
-        if (pause) {
+        // resumeDownload submits it again even while it runs (resumeAll when Wi-Fi comes back)
+        if (pause || !running.compareAndSet(false, true)) {
             return;
         }
-        if (finish) {
-            // resumed with the others (resumeAll) once done: the package is whole
-            report(DownloaderService.STATUS_SUCCESS, 0, 0);
-            return;
+        try {
+            runOnce();
+        } finally {
+            running.set(false);
         }
+    }
+
+    private void runOnce() {
         int status = download();
         if (status == DownloaderService.STATUS_PAUSED_BY_APP) {
             if (service.findDownloadInfoById(mInfo.apkId) == null) {
@@ -87,7 +95,15 @@ public class DownloadThread implements Runnable {
             report(status, 0, 0);
         } else {
             finish = status == DownloaderService.STATUS_SUCCESS;
-            if (!finish) {
+            if (finish) {
+                // Done: the service keeps no task for it, so resumeAll and a lost network pass it by.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        service.removeDownloadInfo(mInfo);
+                    }
+                });
+            } else {
                 // A failed task can be started again by the user; it is not running any more.
                 pause = true;
             }
@@ -99,7 +115,7 @@ public class DownloadThread implements Runnable {
     private int download() {
         String tempPath;
         try {
-            tempPath = service.generateSaveFile(mInfo.mFileName, 0);
+            tempPath = service.generateSaveFile(mInfo.mFileName, Math.max(0, mInfo.mTotalBytes - mInfo.mCurrentBytes));
         } catch (DownloaderService.GenerateSaveFileError e) {
             return e.mStatus;
         }
