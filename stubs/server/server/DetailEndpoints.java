@@ -91,6 +91,8 @@ final class DetailEndpoints {
                 : CommunityEndpoints.postCount(store, record.getString("moduleId")));
         game.put("services", store.where("gameServers", Collections.singletonMap("gameId", gameId)));
         game.put("commentAmount", store.where("gameComments", Collections.singletonMap("gameId", gameId)).size());
+        // the link that sharing the game sends
+        game.put("shareUrl", "http://app.example/static/game/" + gameId + ".html");
         game.put("informItemList", HomeEndpoints.gameInformations(call, store, gameId));
         // the game's tags (GameInfo.tagList, a JSON text of GameTag) and its chat group (SyGroupInfo)
         JSONArray tags = new JSONArray();

@@ -467,6 +467,7 @@ public class H5JobsTest {
         assertNotNull("share panel", wx);
         wx.performClick();
         ShareToTencent share = next(ShareToTencent.class);
+        assertTrue(share.getIntent().getStringExtra("webUrl").endsWith("/game/101.html"));
         // it has no page of its own: the game's page stays seen under its waiting dialog
         assertTrue(share.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         waitUntil(share::isFinishing);
