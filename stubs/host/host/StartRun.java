@@ -71,7 +71,7 @@ public class StartRun {
                 if (click.isEmpty()) {
                     continue;
                 }
-                // "@code:PHONE" is the code of the last SMS the stand-in sent to that phone, as its user reads it
+                // "@code:PHONE" is the newest unused code the stand-in sent to that phone by SMS, as its user reads it
                 int sms = click.indexOf("@code:");
                 String code = sms < 0 ? null : server.issuedCode(click.substring(sms + 6));
                 if (sms == 0) {

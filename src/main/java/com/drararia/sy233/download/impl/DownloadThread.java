@@ -73,8 +73,9 @@ public class DownloadThread implements Runnable {
 
     @Override
     public void run() {
-        // resumeDownload submits it again even while it runs (resumeAll when Wi-Fi comes back)
-        if (pause || !running.compareAndSet(false, true)) {
+        // resumeDownload submits it again even while it runs or waits in the pool (resumeAll when
+        // Wi-Fi comes back): one run at a time, and none once the package is whole
+        if (pause || finish || !running.compareAndSet(false, true)) {
             return;
         }
         try {
