@@ -270,6 +270,9 @@ public class GroupChatJobsTest {
     @Test
     public void aMemberNamedWithAtIsTold() {
         server.store().byId("users", "1").put("idCard", "110101199001011234");
+        AppTestSupport.login("13800000002", "654321");
+        // 阿强 renames himself once his chat account is made
+        server.store().byId("users", "2").put("nickname", "强哥");
         ChatActivity chat = openGroup("13800000001", "123456");
         // typing "@" opens the members to pick from
         ((EditText) chat.findViewById(R.id.et_chat)).setText("@");
@@ -278,9 +281,10 @@ public class GroupChatJobsTest {
         // the search keeps the members whose names hold the text
         ((EditText) members.findViewById(R.id.ed_search)).setText("强");
         waitUntil(() -> AppTestSupport.findText(screen(members), "官方小编") == null);
-        click(row(members, "阿强"), "阿强");
+        click(row(members, "强哥"), "强哥");
         assertTrue(members.isFinishing());
         shadowOf(chat).receiveResult(members.getIntent(), shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertTrue(((EditText) chat.findViewById(R.id.et_chat)).getText().toString().contains("@强哥"));
         click(screen(chat), "btn_send");
 
         // 阿强's copy names him

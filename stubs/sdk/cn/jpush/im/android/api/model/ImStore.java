@@ -104,13 +104,15 @@ public final class ImStore {
         return addUser(userName, password, nickname, null);
     }
 
-    /** Adds an account, or returns the existing one with the extras added. */
+    /** Adds an account, or returns the existing one with the nickname and the extras given. */
     public static synchronized UserInfo addUser(String userName, String password, String nickname,
                                                 Map<String, String> extras) {
         Account a = accounts.get(userName);
         if (a == null) {
             a = new Account(new UserInfo(nextUserId++, userName, appKey, nickname), password);
             accounts.put(userName, a);
+        } else if (nickname != null) {
+            a.info.nickname = nickname;
         }
         if (extras != null) {
             a.info.extras.putAll(extras);
