@@ -32,11 +32,11 @@ final class ChatEndpoints {
     }
 
     static void register(Map<String, Endpoints.Endpoint> t) {
-        // A log-in, registration or password change brings the chat accounts in step (the chat
-        // account of a user is his outUserId with his stored password).
+        // A log-in, registration, password or profile change brings the chat accounts in step (the
+        // chat account of a user is his outUserId with his stored password and his nickname).
         for (String path : new String[]{"/app/user3rd/login", "/app/user3rd/qqLogin",
                 "/app/auroraVerification/auroraOneClickLogin", "/app/user/regist", "/app/user3rd/registaccount",
-                "/app/user/pwdupdate"}) {
+                "/app/user/pwdupdate", "/app/user/userupdate"}) {
             Endpoints.Endpoint inner = t.get(path);
             if (inner != null) {
                 t.put(path, syncing(inner));

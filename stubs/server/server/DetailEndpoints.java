@@ -274,7 +274,8 @@ final class DetailEndpoints {
         view.put("replyId", replyId);
         putUser(view, store, reply.getString("uid"), "userIdSend", "userNickSend", "userIcon");
         view.put("userIdReceive", reply.getString("userIdReceive"));
-        view.put("userNickReceive", reply.getString("userNameReceive"));
+        JSONObject receiver = store.byId("users", reply.getString("userIdReceive"));
+        view.put("userNickReceive", receiver == null ? reply.getString("userNameReceive") : receiver.getString("nickname"));
         view.put("replyContent", reply.getString("content"));
         view.put("toReceiveContent", reply.getString("toReceiveContent"));
         view.put("publishDate", reply.getLongValue("publishDate"));

@@ -397,13 +397,15 @@ public class GameDetailJobsTest {
     @Test
     public void theOfficialReplyUnderACommentOpensItAndIsLiked() {
         AppTestSupport.login("player01", "123456");
+        // 阿强, whom it answers, renamed himself since
+        server.store().byId("users", "2").put("nickname", "强哥");
         RecyclerView comments = commentList(openGame(AppTestSupport.startApp(), "星海远征"));
         View row = PointsTestSupport.rowOf(rowText(comments, "画面很棒，星舰可以自由改装。"), R.id.reply_official);
         click(row, "reply_official");
         View page = next(CommentDetailActivity.class).getWindow().getDecorView();
         RecyclerView replies = (RecyclerView) page.findViewById(R.id.recyclerview);
         View reply = PointsTestSupport.rowOf(
-                rowText(replies, "感谢支持，改装系统还会更新。//@阿强: 画面很棒，星舰可以自由改装。"), R.id.ll_zan_reply);
+                rowText(replies, "感谢支持，改装系统还会更新。//@强哥: 画面很棒，星舰可以自由改装。"), R.id.ll_zan_reply);
         click(reply, "ll_zan_reply");
         waitUntil(() -> server.store().where("gameReplyLikes", relation("1", "1")).size() == 1);
         assertEquals("1", ((TextView) reply.findViewById(R.id.praise_zan2)).getText().toString());
@@ -411,7 +413,7 @@ public class GameDetailJobsTest {
         click(page, "ll_zan_head");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View redrawn = PointsTestSupport.rowOf(
-                rowText(replies, "感谢支持，改装系统还会更新。//@阿强: 画面很棒，星舰可以自由改装。"), R.id.ll_zan_reply);
+                rowText(replies, "感谢支持，改装系统还会更新。//@强哥: 画面很棒，星舰可以自由改装。"), R.id.ll_zan_reply);
         assertEquals("1", ((TextView) redrawn.findViewById(R.id.praise_zan2)).getText().toString());
         assertFalse(redrawn.findViewById(R.id.ll_zan_reply).isEnabled());
     }
