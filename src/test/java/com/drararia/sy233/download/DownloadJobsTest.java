@@ -94,21 +94,46 @@ public class DownloadJobsTest {
         return button.getText().toString();
     }
 
-    @Test
-    public void aGameIsDownloadedPausedResumedAndRemoved() throws Exception {
+    /**
+     * 星海远征's page with its download started and the package coming slowly (the rest waits for
+     * releaseFiles): waiting (198), then downloading (201), the speed in place of the waiting text.
+     */
+    private GameDetailActivityNew startASlowDownload() {
         GameDetailActivityNew detail = GameDetailJobsTest.openGame(AppTestSupport.startApp(), "星海远征");
         View page = detail.getWindow().getDecorView();
         TextView button = (TextView) page.findViewById(R.id.bt_download);
         waitUntil(() -> "下载".equals(label(button)));
-        File apk = new File(DownloadPathUtils.getFilePath(detail, "星海远征101.apk"));
-
-        // the package comes slowly: the pause lands while it is on its way
         server.holdFiles();
         click(page, "bt_download");
-        // waiting (198), then downloading (201): the speed takes the place of the waiting text
         TextView speed = (TextView) page.findViewById(R.id.tv_speed);
         waitUntil(() -> "暂停".equals(label(button)) && !"等待中".equals(speed.getText().toString()));
-        assertTrue(speed.isShown());
+        return detail;
+    }
+
+    /**
+     * The game page's download manager deletes the game's download in its group's edit mode (the
+     * list rebinds its header 10 ms after each change: a user's taps come later than that).
+     */
+    private static void deleteInTheManager(View page) {
+        click(page, "toolbar_download");
+        DownloadManagerActivity manager = next(DownloadManagerActivity.class);
+        View list = manager.getWindow().getDecorView();
+        AppTestSupport.waitForText(list, "星海远征");
+        tap(list, "编辑");
+        tap(list, "cb_select");
+        tap(list, "tv_action");
+        AppTestSupport.waitForText(list, "还没有下载任务");
+        manager.finish();
+    }
+
+    @Test
+    public void aGameIsDownloadedPausedResumedAndRemoved() throws Exception {
+        // the pause lands while the package is on its way
+        GameDetailActivityNew detail = startASlowDownload();
+        View page = detail.getWindow().getDecorView();
+        TextView button = (TextView) page.findViewById(R.id.bt_download);
+        File apk = new File(DownloadPathUtils.getFilePath(detail, "星海远征101.apk"));
+        assertTrue(page.findViewById(R.id.tv_speed).isShown());
         click(page, "bt_download");
         assertEquals("继续", label(button));
         server.releaseFiles();
@@ -141,19 +166,9 @@ public class DownloadJobsTest {
         assertEquals("安装", label(button));
         server.releaseFiles();
 
-        click(page, "toolbar_download");
-        DownloadManagerActivity manager = next(DownloadManagerActivity.class);
-        View list = manager.getWindow().getDecorView();
-        AppTestSupport.waitForText(list, "星海远征");
-        // the finished group's edit mode deletes the packages checked (the list rebinds its
-        // header 10 ms after each change: a user's taps come later than that)
-        tap(list, "编辑");
-        tap(list, "cb_select");
-        tap(list, "tv_action");
-        AppTestSupport.waitForText(list, "还没有下载任务");
+        deleteInTheManager(page);
         assertFalse(apk.exists());
         assertNull(AppStorage.getDiskCache(detail).findById(DownloadInfo.class, "101"));
-        manager.finish();
         waitUntil(() -> "下载".equals(label(button)));
 
         // the game installed (the system tells the app): its button opens it
@@ -166,22 +181,9 @@ public class DownloadJobsTest {
 
     @Test
     public void aDownloadDeletedWhileItRunsLeavesTheGameToDownloadAgain() throws Exception {
-        GameDetailActivityNew detail = GameDetailJobsTest.openGame(AppTestSupport.startApp(), "星海远征");
-        View page = detail.getWindow().getDecorView();
+        View page = startASlowDownload().getWindow().getDecorView();
         TextView button = (TextView) page.findViewById(R.id.bt_download);
-        waitUntil(() -> "下载".equals(label(button)));
-        server.holdFiles();
-        click(page, "bt_download");
-        waitUntil(() -> "暂停".equals(label(button)));
-        click(page, "toolbar_download");
-        DownloadManagerActivity manager = next(DownloadManagerActivity.class);
-        View list = manager.getWindow().getDecorView();
-        AppTestSupport.waitForText(list, "星海远征");
-        tap(list, "编辑");
-        tap(list, "cb_select");
-        tap(list, "tv_action");
-        AppTestSupport.waitForText(list, "还没有下载任务");
-        manager.finish();
+        deleteInTheManager(page);
         // the task stops at its next block once the package comes, and has nothing to report
         server.releaseFiles();
         Thread.sleep(500);
@@ -191,15 +193,9 @@ public class DownloadJobsTest {
 
     @Test
     public void aDownloadResumedWithTheOthersWhileItRunsIsFetchedOnce() throws Exception {
-        GameDetailActivityNew detail = GameDetailJobsTest.openGame(AppTestSupport.startApp(), "星海远征");
-        View page = detail.getWindow().getDecorView();
-        TextView button = (TextView) page.findViewById(R.id.bt_download);
-        waitUntil(() -> "下载".equals(label(button)));
+        GameDetailActivityNew detail = startASlowDownload();
+        TextView button = (TextView) detail.findViewById(R.id.bt_download);
         File apk = new File(DownloadPathUtils.getFilePath(detail, "星海远征101.apk"));
-        server.holdFiles();
-        click(page, "bt_download");
-        TextView speed = (TextView) page.findViewById(R.id.tv_speed);
-        waitUntil(() -> "暂停".equals(label(button)) && !"等待中".equals(speed.getText().toString()));
         // the network back: the service resumes every task, this one while it runs
         DataManager.getInstance(detail).resumeAll();
         shadowOf(Looper.getMainLooper()).idle();
