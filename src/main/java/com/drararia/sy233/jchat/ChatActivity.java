@@ -569,12 +569,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public void onEvent(MessageEvent event) {
         Message msg = event.getMessage();
         Logger.debug("收到消息" + msg.toJson());
-        // Event notifications are always added to the list without checking the open conversation.
         if (msg.getContentType() == ContentType.eventNotification) {
             GroupInfo groupInfo = (GroupInfo) msg.getTargetInfo();
             long groupID = groupInfo.getGroupID();
             EventNotificationContent.EventNotificationType type = ((EventNotificationContent) msg.getContent()).getEventNotificationType();
-            if (groupID == groupInfo.getGroupID()) {
+            if (ChatActivity.this.groupInfo != null && groupID == ChatActivity.this.groupInfo.getGroupID()) {
                 switch (type) {
                     case group_member_added:
                         //群成员加群事件

@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -258,6 +259,17 @@ public class GroupChatJobsTest {
         // the message after it now follows an older one, and shows its time
         welcome = PointsTestSupport.rowOf(AppTestSupport.findText(screen, "欢迎新人"), R.id.tv_msg_time);
         assertTrue(welcome.findViewById(R.id.tv_msg_time).isShown());
+    }
+
+    @Test
+    public void anotherGroupsEventStaysOutOfTheOpenChat() {
+        ChatActivity chat = openGroup("13800000001", "123456");
+        RecyclerView messages = chat.findViewById(R.id.recyclerview);
+        int shown = messages.getAdapter().getItemCount();
+        // she joins 江湖小镇交流群 from its game page: its chat group tells its members
+        ImStore.addGroupMember(10002, "1");
+        AppTestSupport.settle();
+        assertEquals(shown, messages.getAdapter().getItemCount());
     }
 
     @Test
