@@ -25,10 +25,12 @@ import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import cn.sy233.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import cn.sy233.sdk.usercenter.controller.PayController;
 import cn.sy233.sdk.usercenter.model.CouponModel;
+import cn.sy233.sdk.usercenter.model.GameItem;
 import cn.sy233.sdk.usercenter.model.CouponParser;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
+import com.drararia.custom_library.publiccache.PublicCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,7 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
     }
 
     private void initViews(Context context) {
+        findViewByName("close").setVisibility(View.GONE);
         refreshLayout = (PullToRefreshLayout) findViewByName("sy233refresh_layout");
         listView = (ListView) findViewByName("sy233list_view");
         listView.setBackgroundColor(activity.getResources().getColor(ResourceUtil.getColorId(activity, "sy233bg")));
@@ -117,7 +120,8 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
     }
 
     private void loadCoupons() {
-        PayController.getInstance(activity).queryCoupons(getDialogTag(), 0, 5000, pageSize, pageIndex, "getSuccess", "getError");
+        PayController.getInstance(activity).queryCoupons(getDialogTag(), 0,
+                ((GameItem) PublicCache.getInstance().get(GameChargeDialog.PAY_ITEM_KEY)).price, pageSize, pageIndex, "getSuccess", "getError");
     }
 
     @CallbackMethad(id = "getSuccess")

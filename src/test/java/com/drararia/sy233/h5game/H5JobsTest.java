@@ -358,6 +358,10 @@ public class H5JobsTest {
         server.store().add("sdkCoupons", new JSONObject(true).fluentPut("couponId", "905").fluentPut("uid", "1")
                 .fluentPut("couponName", "十五元券").fluentPut("couponDesc", "全部游戏可用").fluentPut("reduceMoney", 1500)
                 .fluentPut("limitMoney", 0).fluentPut("limitTime", "2030-12-31").fluentPut("useTime", "").fluentPut("status", 0));
+        // and one for 40 yuan or more, above this 30 yuan item: the pulled list leaves it out
+        server.store().add("sdkCoupons", new JSONObject(true).fluentPut("couponId", "906").fluentPut("uid", "1")
+                .fluentPut("couponName", "满四十券").fluentPut("couponDesc", "全部游戏可用").fluentPut("reduceMoney", 800)
+                .fluentPut("limitMoney", 4000).fluentPut("limitTime", "2030-12-31").fluentPut("useTime", "").fluentPut("status", 0));
         click(charge.getView(), "sy233ll_coupon");
         Fragment select = waitForDialog(game, "SelectCouponListDialog");
         View refresh = select.getView().findViewById(id("sy233refresh_layout"));
@@ -401,6 +405,18 @@ public class H5JobsTest {
         assertEquals(1, server.store().byId("sdkCoupons", "905").getIntValue("status"));
         assertEquals(0, server.store().byId("users", "1").getIntValue("pMoney"));
         assertEquals(0, server.store().byId("users", "1").getIntValue("vMoney"));
+    }
+
+    @Test
+    public void theCouponListGoesBackToThePaymentWhichStaysOpen() {
+        Fragment charge = chargeFor("G-1005");
+        click(charge.getView(), "sy233ll_coupon");
+        Fragment select = waitForDialog(charge.getActivity(), "SelectCouponListDialog");
+        // no close button, which would close the payment beneath and leave the game unanswered
+        assertFalse(select.getView().findViewById(id("close")).isShown());
+        click(select.getView(), "back");
+        waitUntil(() -> !select.isAdded());
+        assertTrue(charge.isAdded());
     }
 
     @Test
