@@ -326,6 +326,7 @@ public class PersonalCenterActivity extends BaseActivity {
     @CallbackMethad(id = "updataUserInfo")
     private void onUserInfoUpdated(Object... objs) {
         userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
+        if (!userInfo.getUid().equals(uid)) return;
         userNameView.setText(userInfo.getNickname());
         getStateHelper().titleText.setText(userInfo.getNickname());
         // TextUtils.isEmpty treats null and "" alike, so both show the placeholder text.

@@ -296,7 +296,12 @@ public class PeopleJobsTest {
 
     @Test
     public void editsTheNicknameAndTheSignatureFromTheOwnPage() {
-        PersonalCenterActivity own = ownPage();
+        // the own page opened from a fan's page (阿强 follows 小鱼), which stays open beneath
+        click(ownFans(), "阿强");
+        PersonalCenterActivity fan = next(PersonalCenterActivity.class);
+        click(fan.getWindow().getDecorView(), "ll_follow");
+        click(waitForText(next(MyFansFollowActivity.class).getWindow().getDecorView(), "小鱼"), "小鱼");
+        PersonalCenterActivity own = next(PersonalCenterActivity.class);
         click(own.getWindow().getDecorView(), "bt_edit");
         UserInformationActivity profile = profileFrom(next(PersonalAccountPagerActivity.class));
 
@@ -310,6 +315,8 @@ public class PeopleJobsTest {
         assertEquals("鱼儿_2", ((UserInfo) PublicCache.getInstance().get("UserInfo")).getNickname());
         // the own page shows it too
         assertEquals("鱼儿_2", ((TextView) own.findViewById(R.id.user_name)).getText().toString());
+        // the fan's page beneath still shows him
+        assertEquals("阿强", ((TextView) fan.findViewById(R.id.user_name)).getText().toString());
 
         click(profile.getWindow().getDecorView(), "ll_user_introduce");
         enterInPopup("  爱玩  角色扮演 ");
