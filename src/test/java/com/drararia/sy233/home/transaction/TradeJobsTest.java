@@ -649,6 +649,26 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void theUnpaidOrdersReadThemselvesAgainWhenTheSoonestCloses() throws Exception {
+        login("13800000001", "123456");
+        for (String goodsId : new String[]{"2", "1"}) {
+            app.account.GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, goodsId, "none", "none");
+            waitUntil(() -> server.store().byId("tradeGoods", goodsId).getIntValue("status") == 5);
+        }
+        View root = openTradeTab(startApp());
+        // the older order closes in four seconds, the newer one (listed first) in a quarter of an hour
+        JSONObject older = server.store().find("orders", "goodsId", "2");
+        older.put("closeTime", System.currentTimeMillis() + 4000);
+        click(root, "fl_paying");
+        View orders = next(BuyerOrderPagerActivity.class).getWindow().getDecorView();
+        waitForText(orders, "十家店铺 经营满级号");
+        Thread.sleep(Math.max(0, older.getLongValue("closeTime") - System.currentTimeMillis() + 300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitUntil(() -> AppTestSupport.findText(orders, "十家店铺 经营满级号") == null);
+        assertNotNull(AppTestSupport.findText(orders, "满级舰队 全套稀有舰船"));
+    }
+
+    @Test
     public void aClosedOrderIsDeletedBesideANewerOrderOfTheSameGoods() {
         login("13800000001", "123456");
         // an order that ran out of time, then a new one for the same goods

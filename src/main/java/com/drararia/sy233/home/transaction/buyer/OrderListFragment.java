@@ -133,7 +133,7 @@ public class OrderListFragment extends BaseListFragment implements GoodsAdapter.
             // 待付款
             if (action == 0 && res.itemList.get(0).orderStatus == 0) {
                 // 启动刷新倒计时
-                startRefreshTimer(res.itemList.get(0).orderDuration);
+                startRefreshTimer(res.orderDuration);
             }
         }
 
