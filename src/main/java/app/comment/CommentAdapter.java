@@ -324,7 +324,7 @@ public class CommentAdapter extends SectionAdapter {
         summary.rulesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CallbackManager.getInstance().notifyCallback("popuCallBack", Boolean.valueOf(true));
+                CallbackManager.getInstance().invoke("popuCallBack", context, Boolean.valueOf(true));
             }
         });
         summary.bindSummary(summary,parser, theme,context);

@@ -325,6 +325,17 @@ public class GameDetailJobsTest {
     }
 
     @Test
+    public void theCommentRulesOpenOnTheTappedPageAloneWithAnotherGamesPageBeneath() {
+        HomeActivity home = AppTestSupport.startApp();
+        GameDetailActivityNew beneath = openGame(home, "江湖小镇");
+        GameDetailActivityNew detail = openGame(home, "星海远征");
+        click(rowText(commentList(detail), "点评规则"), "点评规则");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(detail.getFragmentManager().findFragmentByTag("popup"));
+        assertNull(beneath.getFragmentManager().findFragmentByTag("popup"));
+    }
+
+    @Test
     public void aCommentIsPublishedWithTextRatingAndPicture() throws Exception {
         AppTestSupport.login("13800000002", "654321");
         GameDetailActivityNew detail = openGame(AppTestSupport.startApp(), "星海远征");
