@@ -55,7 +55,7 @@ public class ModuleGridAdapter extends RecyclerView.Adapter {
     }
 
     public void bindGridHolder(ModuleSectionAdapter.GridItemHolder holder, int position) {
-        holder.bind(modules, getItemCount(), position, imageLoader);
+        holder.bind(modules, getItemCount() - 1, position, imageLoader);
     }
 
     @Override
