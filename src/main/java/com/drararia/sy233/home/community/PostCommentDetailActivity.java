@@ -120,12 +120,13 @@ public class PostCommentDetailActivity extends RefreshLimitActivity implements P
 
     @CallbackMethad(id = "errorComment")
     private void onCommentError(int code, String msg) {
-        commentState = 2;
         // Only code 500 replaces the page with the nothing image and the server message.
         if (code == 500) {
             showStateMessage(R.mipmap.nothing, msg, false);
+        } else {
+            commentState = 2;
+            updateViews();
         }
-        updateViews();
     }
 
     private CommentReplyParser replyResultData;
