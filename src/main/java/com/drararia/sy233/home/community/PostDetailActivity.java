@@ -853,6 +853,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
 
                     post.commentNums--;
                     if (post.commentNums < 0) post.commentNums = 0;
+                    updateCommentCount(post.commentNums);
 
                     iterator.remove();
                 } else if (2 == opt) {

@@ -367,11 +367,26 @@ public class CommunityJobsTest {
         assertNull(server.store().find("commentReplies", "content", "我也在等"));
 
         // the only delete left is the floor's own
+        String floors = ((TextView) page.findViewById(R.id.tv_follow_count)).getText().toString();
         AppTestSupport.click(floorPage, "删除");
         AppTestSupport.waitUntil(floor::isFinishing);
         assertNull(server.store().byId("postComments", "1"));
         assertNull(server.store().find("commentReplies", "content", "今晚上线"));
         AppTestSupport.waitUntil(() -> AppTestSupport.findText(page, "期待新星域！") == null);
+        // the post's bottom bar counts one floor less
+        assertEquals(String.valueOf(Integer.parseInt(floors) - 1),
+                ((TextView) page.findViewById(R.id.tv_follow_count)).getText().toString());
+    }
+
+    @Test
+    public void aFloorDeletedSinceThePostOpenedSaysSoOnItsPage() {
+        View page = openFirstPost(openGameCommunity()).getWindow().getDecorView();
+        // its author deletes it meanwhile
+        server.store().remove("postComments", server.store().byId("postComments", "1"));
+        AppTestSupport.click(page, "1楼");
+        View floorPage = AppTestSupport.next(PostCommentDetailActivity.class).getWindow().getDecorView();
+        AppTestSupport.settle();
+        assertNotNull(AppTestSupport.findText(floorPage, "该跟帖已删除"));
     }
 
     /**
