@@ -68,7 +68,10 @@ public class GiftSearchActivity extends BaseSearchActivity implements StatusList
         setSpinnerVisible(false);
 
         //刷新时清除集合，加入解析数据
-        if(refresh) giftList.clear();
+        if(refresh) {
+            giftList.clear();
+            selectedHolder = null;
+        }
         if(parse.getItemList()!=null&&parse.getItemList().size()>0){
             giftList.addAll(parse.getItemList());
             giftAdapter.notifyDataSetChanged();

@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.category.CategoryPagerActivity;
@@ -62,6 +63,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -615,6 +617,7 @@ public class HomeJobsTest {
 
     @Test
     public void giftSearchFromTheWelfareTab() {
+        AppTestSupport.login("13800000001", "123456");
         HomeActivity home = AppTestSupport.startApp();
         feed(home);
         click(home.getWindow().getDecorView(), "福利");
@@ -630,6 +633,24 @@ public class HomeJobsTest {
         View results = search.findViewById(R.id.recyclerview);
         waitUntil(() -> hasText(results, "江湖小镇开店礼包") != null);
         assertNull(hasText(results, "星海新手礼包"));
+
+        // a gift of a game not installed offers its download, which goes on while he searches again
+        box.setText("星海");
+        pause();
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        waitUntil(() -> hasText(results, "星海新手礼包") != null);
+        server.holdFiles();
+        click(PointsTestSupport.rowOf(hasText(results, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
+        click(PointsTestSupport.window(R.id.ll_game_info), "bt_download");
+        ShadowDialog.getLatestDialog().dismiss();
+        box.setText("无此礼包");
+        pause();
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        waitUntil(() -> hasText(search.getWindow().getDecorView(), "没有搜索结果，请更换关键字") != null);
+        server.releaseFiles();
+        // its progress reaches the search, whose new results hold no gift
+        waitUntil(() -> DataManager.getInstance(search).getDownloadInfo("101").mCurrentBytes > 0);
+        AppTestSupport.settle();
     }
 
     @Test
