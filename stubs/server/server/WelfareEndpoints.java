@@ -340,12 +340,17 @@ final class WelfareEndpoints {
     /** getCouponDetail {couponId or couponRecordId}: the coupon (CouponModel). */
     static Reply couponDetail(Call call, Store store) {
         String couponId = call.str("couponId");
-        if (couponId == null && call.str("couponRecordId") != null) {
-            JSONObject record = store.byId("couponRecords", call.str("couponRecordId"));
-            couponId = record == null ? null : record.getString("couponId");
+        JSONObject record = call.str("couponRecordId") == null ? null : store.byId("couponRecords", call.str("couponRecordId"));
+        if (couponId == null && record != null) {
+            couponId = record.getString("couponId");
         }
         JSONObject coupon = couponId == null ? null : store.byId("coupons", couponId);
-        return coupon == null ? Reply.failed("优惠券不存在") : Reply.ok(coupon(store, coupon, call.uid()));
+        if (coupon == null) {
+            return Reply.failed("优惠券不存在");
+        }
+        // the user's record that the row shows (one user may hold the coupon twice), else his first
+        boolean his = record != null && couponId.equals(record.getString("couponId")) && record.getString("uid").equals(call.uid());
+        return Reply.ok(his ? coupon(coupon, record) : coupon(store, coupon, call.uid()));
     }
 
     /**

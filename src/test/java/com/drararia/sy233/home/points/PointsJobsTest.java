@@ -51,6 +51,7 @@ import com.drararia.sy233.home.points.pointsshop.ExchangeSuccessActivity;
 import com.drararia.sy233.home.points.pointsshop.ExchangeUserListActivity;
 import com.drararia.sy233.home.points.pointsshop.VerifyPhoneActivity;
 import com.drararia.sy233.home.usercenter.MyCouponActivity;
+import com.drararia.sy233.home.welfare.CouponDetailActivity;
 import com.drararia.sy233.home.welfare.GiftCenterActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
 
@@ -192,6 +193,15 @@ public class PointsJobsTest {
         JSONObject won = server.store().all("couponRecords").stream().filter(r -> r.containsKey("limitTime")).findFirst().get();
         assertEquals(3L * 24 * 3600 * 1000, won.getLongValue("limitTime") - won.getLongValue("receiveTime"), 1000);
         assertNotNull(AppTestSupport.hasText(coupons, "有效期至 " + DateUtils.formatDateMinute(won.getLongValue("limitTime"))));
+        // its page keeps the won coupon's end once the detail comes
+        View row = AppTestSupport.hasText(coupons, "有效期至 " + DateUtils.formatDateMinute(won.getLongValue("limitTime")));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        View detail = next(CouponDetailActivity.class).getWindow().getDecorView();
+        AppTestSupport.settle();
+        assertNotNull(AppTestSupport.hasText(detail, "有效期至 " + DateUtils.formatDateMinute(won.getLongValue("limitTime"))));
     }
 
     @Test
