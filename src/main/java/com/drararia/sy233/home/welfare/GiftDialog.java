@@ -38,11 +38,14 @@ public class GiftDialog {
 
     public GameListAdapter.GameItemViewHolder holder;
 
+    public String gameId;
+
     /**
      * Always cancelable by an outside touch and built with no click listener, so the buttons only
      * dismiss and pass on to GameButtonHelper.
      */
     public GiftDialog(final BaseActivity activity, String title, String tipText, final GameInfo info, final GiftModel model) {
+        gameId = info.gameId;
         dialog = createDialog(activity, title, tipText, info, model, true, null);
     }
 

@@ -148,7 +148,7 @@ public class GiftReceiver {
      * as the download button except 20181123.
      */
     public static void refreshGiftDialog(Context context, GameInfo info) {
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && info.gameId.equals(dialog.gameId)) {
             GameButtonHelper.updateStateText(context, info, dialog.holder);
             if (info.state == 200 || info.state == 202) {
                 dialog.dismiss();

@@ -32,8 +32,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.home.game.GameDetailJobsTest;
 import com.drararia.sy233.home.points.pointsshop.CommodityDetailActivity;
 import com.drararia.sy233.home.usercenter.MyGiftsActivity;
 import com.jude.rollviewpager.RollPagerView;
@@ -223,6 +225,26 @@ public class WelfareJobsTest {
         TextView download = (TextView) dialog.findViewById(R.id.bt_download);
         click(dialog, "bt_download");
         waitUntil(() -> !download.getText().toString().startsWith("下载游戏"));
+    }
+
+    @Test
+    public void aGiftsInstallDialogShowsItsOwnGameWhileAnotherDownloads() {
+        HomeActivity home = AppTestSupport.startApp();
+        // 星海远征 downloads on its page, left open beneath
+        GameDetailActivityNew starSea = GameDetailJobsTest.openGame(home, "星海远征");
+        server.holdFiles();
+        click(starSea.getWindow().getDecorView(), "bt_download");
+        RecyclerView list = welfareList(home);
+        click(rowOf(scrollToText(list, "热门礼包"), R.id.bt_more), "bt_more");
+        RecyclerView gifts = (RecyclerView) next(GiftCenterActivity.class).findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(gifts, "江湖小镇开店礼包") != null);
+        click(rowOf(scrollToText(gifts, "江湖小镇开店礼包"), R.id.bt_gift_receive), "bt_gift_receive");
+        TextView download = (TextView) window(R.id.ll_game_info).findViewById(R.id.bt_download);
+        String label = download.getText().toString();
+        server.releaseFiles();
+        waitUntil(() -> DataManager.getInstance(home).getDownloadInfo("101").mCurrentBytes > 0);
+        AppTestSupport.settle();
+        assertEquals(label, download.getText().toString());
     }
 
     @Test
