@@ -25,8 +25,8 @@ import cn.sy233.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import cn.sy233.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import cn.sy233.sdk.usercenter.controller.PayController;
 import cn.sy233.sdk.usercenter.model.CouponModel;
-import cn.sy233.sdk.usercenter.model.GameItem;
 import cn.sy233.sdk.usercenter.model.CouponParser;
+import cn.sy233.sdk.usercenter.model.GameItem;
 
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
