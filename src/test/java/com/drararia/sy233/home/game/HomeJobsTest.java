@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -310,6 +311,32 @@ public class HomeJobsTest {
         click(next(CategoryPagerActivity.class).getWindow().getDecorView(), "全部");
         click(next(AllTypeListActivity.class).getWindow().getDecorView(), "search_bar");
         return next(SearchActivity.class);
+    }
+
+    @Test
+    public void theOpenSearchReadsItsResultsAgainAfterALoginOnceAnotherSearchHasClosed() {
+        HomeActivity home = AppTestSupport.startApp();
+        RecyclerView list = feed(home);
+        list.scrollToPosition(0);
+        click(list, "ll_category");
+        click(next(CategoryPagerActivity.class).getWindow().getDecorView(), "全部");
+        click(next(AllTypeListActivity.class).getWindow().getDecorView(), "search_bar");
+        SearchActivity search = next(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("江湖");
+        pause();
+        click(search.getWindow().getDecorView(), "toolbar_search");
+        waitUntil(() -> hasText(search.findViewById(R.id.recyclerview), "江湖小镇") != null);
+        // a game search opened from the games tab, and closed
+        click(home.getWindow().getDecorView(), "search_bar");
+        GameSearchActivity closed = next(GameSearchActivity.class);
+        closed.finish();
+        ((Instrumentation) ReflectionHelpers.getField(closed, "mInstrumentation")).callActivityOnDestroy(closed);
+        // he logs in from the me tab: the open search reads its results again, and its spinner stops
+        click(home.getWindow().getDecorView(), "我的");
+        click(home.getWindow().getDecorView(), "tv_go_login");
+        AppTestSupport.logInOnTheLoginScreen("13800000001", "123456");
+        AppTestSupport.settle();
+        assertFalse(((SwipeRefreshLayout) search.findViewById(R.id.swipelayout)).isRefreshing());
     }
 
     @Test

@@ -99,6 +99,12 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CallbackManager.getInstance().unregister(this);
+    }
+
     private void initViews() {
         hotScrollView = (NestedScrollView) findViewById(R.id.nev_hot_search);
         hotSearchLayout = (LinearLayout) findViewById(R.id.ll_hot_search);
