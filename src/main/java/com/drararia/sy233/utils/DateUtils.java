@@ -92,7 +92,7 @@ public class DateUtils {
         Date dt = new Date(timestamp);
         final Date now = new Date();
         long ago = now.getTime() - dt.getTime();
-        int dayDiff = dayDifference(dt, new Date());
+        int dayDiff = dayOffset(timestamp);
         String retval = null;
         // Minute display is checked before calendar days, so 23:50 seen at 00:10 still reads
         // "20分钟前". Hours show only while dayDiff is 0.

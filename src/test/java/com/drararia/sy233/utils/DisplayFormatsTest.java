@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.format.DateFormat;
 import android.text.style.ForegroundColorSpan;
 
 import org.junit.Test;
@@ -53,6 +54,12 @@ public class DisplayFormatsTest {
         assertEquals("刚刚", TimeUtils.formatTime(now - 10 * 1000L));
         assertEquals("5分钟前", TimeUtils.formatTime(now - 5 * 60 * 1000L - 500));
         assertTrue(TimeUtils.formatTime(c.getTimeInMillis()).startsWith("2021-03-05"));
+        // a year ago and a day on: a date, not hours (days of two years are not one year's days)
+        Calendar then = Calendar.getInstance();
+        then.add(Calendar.YEAR, -1);
+        then.add(Calendar.DAY_OF_YEAR, 1);
+        String date = then.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
+        assertEquals(DateFormat.format(date, then).toString(), TimeUtils.formatTime(then.getTimeInMillis()));
     }
 
     @Test
