@@ -392,9 +392,11 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(int code, String error) {
                 Toast.makeText(H5GameActivity.this, error, Toast.LENGTH_SHORT).show();
+                UserCenterSdk.getInstance().setLoginCallback(null);
                 respons.result.put("userInfo", "");
                 respons.result.put("code", -1);
                 respons.result.put("msg", error);
+                respons.returnRespons();
             }
         });
     }

@@ -218,6 +218,19 @@ public class H5JobsTest {
     }
 
     @Test
+    public void theGamesLoginIsAnsweredWhenTheAccountsLoginFails() {
+        login("13800000001", "123456");
+        // the password was changed on another phone since
+        server.store().byId("users", "1").put("password", PasswordEncoder.encode("654987"));
+        H5GameActivity game = openH5Game(startApp());
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "login", "cb2", "{}");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb2\""));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"code\":-1"));
+    }
+
+    @Test
     public void aPageThatAsksForTheUserIsAnsweredOnceHeHasLoggedIn() {
         WebView page = (WebView) openH5Game(startApp()).findViewById(R.id.webview);
         call(page, "user/getPersonalInfo", "cb9", "{}");
