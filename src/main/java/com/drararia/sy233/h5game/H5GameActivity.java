@@ -302,6 +302,10 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
                         if (which == 0) {
                             startActivity(new Intent(H5GameActivity.this, LoginActivity.class));
                             pendingLoginResponse = respons;
+                        } else {
+                            respons.result.put("code", -2);
+                            respons.result.put("msg", "取消登录");
+                            respons.returnRespons();
                         }
                     }
                 }).show();

@@ -205,6 +205,17 @@ public class H5JobsTest {
     }
 
     @Test
+    public void theGamesLoginIsCancelledWhenThePlayerDeclinesTheAppsLogin() {
+        H5GameActivity game = openH5Game(startApp());
+        WebView page = (WebView) game.findViewById(R.id.webview);
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "login", "cb2", "{}");
+        AppTestSupport.clickInDialog("tv_dialog_cancel");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb2\""));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("取消登录"));
+    }
+
+    @Test
     public void theGamesLoginIsCancelledWhenThePlayerClosesTheNewSubAccountForm() {
         login("13800000001", "123456");
         H5GameActivity game = openH5Game(startApp());
