@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -190,6 +191,16 @@ public class MineJobsTest {
         assertTrue(((CheckBox) rowOf(findText(picker, "金币x500"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
         click(picker, "确定");
         waitForText(apply, "金币x500");
+        // another pick, left by a tap beside the picker: it opens again on the one chosen
+        click(apply, "ct_prize");
+        View again = window(R.id.recycler);
+        click(again, "钻石x100");
+        again.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        click(apply, "ct_prize");
+        View reopened = window(R.id.recycler);
+        assertFalse(((CheckBox) rowOf(findText(reopened, "钻石x100"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
+        assertTrue(((CheckBox) rowOf(findText(reopened, "金币x500"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
+        click(reopened, "确定");
         click(apply, "tv_apply");
         waitUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("rg2", server.store().all("rebateApplies").get(1).getString("giftId"));
