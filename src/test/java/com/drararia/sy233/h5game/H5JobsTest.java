@@ -191,7 +191,13 @@ public class H5JobsTest {
         H5GameActivity game = openH5Game(startApp());
         WebView page = (WebView) game.findViewById(R.id.webview);
         call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        // declined: the game's login is cancelled
         call(page, "login", "cb2", "{}");
+        AppTestSupport.clickInDialog("tv_dialog_cancel");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb2\""));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("取消登录"));
+        // asked again, and accepted
+        call(page, "login", "cb3", "{}");
         AppTestSupport.clickInDialog("tv_dialog_confirm");
         AppTestSupport.logInOnTheLoginScreen("13800000001", "123456");
 
@@ -201,18 +207,7 @@ public class H5JobsTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         String own = server.store().where("subAccounts", Collections.singletonMap("parentId", "1")).get(0).getString("id");
         waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"uid\":\"" + own + "\""));
-        assertTrue(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb2\""));
-    }
-
-    @Test
-    public void theGamesLoginIsCancelledWhenThePlayerDeclinesTheAppsLogin() {
-        H5GameActivity game = openH5Game(startApp());
-        WebView page = (WebView) game.findViewById(R.id.webview);
-        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
-        call(page, "login", "cb2", "{}");
-        AppTestSupport.clickInDialog("tv_dialog_cancel");
-        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb2\""));
-        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("取消登录"));
+        assertTrue(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb3\""));
     }
 
     @Test
