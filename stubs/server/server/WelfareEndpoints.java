@@ -349,8 +349,8 @@ final class WelfareEndpoints {
             return Reply.failed("优惠券不存在");
         }
         // the user's record that the row shows (one user may hold the coupon twice), else his first
-        boolean his = record != null && couponId.equals(record.getString("couponId")) && record.getString("uid").equals(call.uid());
-        return Reply.ok(his ? coupon(coupon, record) : coupon(store, coupon, call.uid()));
+        return Reply.ok(record != null && couponId.equals(record.getString("couponId"))
+                ? coupon(coupon, record) : coupon(store, coupon, call.uid()));
     }
 
     /**
