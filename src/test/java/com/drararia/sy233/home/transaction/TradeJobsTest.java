@@ -140,6 +140,8 @@ public class TradeJobsTest {
         // found by its name, a game shows its goods on sale as the list of all games does
         EditText box = select.findViewById(R.id.et_search);
         box.setText("江湖");
+        // the words suggested as he types come first; then the keyboard's action key searches
+        waitForText(select.findViewById(R.id.word_recyclerview), "江湖小镇");
         box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         View results = select.findViewById(R.id.recyclerview);
         waitForText(results, "1个账号在售");
