@@ -534,6 +534,8 @@ final class SdkEndpoints {
                 return Reply.failed("支付金额不符");
             }
             order.put("sonId", sub.getString("id"));
+            order.put("appKey", call.str("appKey"));
+            order.put("txDiscount", gameMoney == 0 && disVal < 100 ? discount(store, call.uid()).getString("disDec") : "");
             order.put("itemName", call.str("itemName"));
             order.put("itemCode", call.str("itemCode"));
             order.put("gameOrderId", call.str("gameOrderId"));

@@ -303,9 +303,12 @@ final class WalletEndpoints {
         return row;
     }
 
-    /** A paid game item order of the H5 games (SdkEndpoints placeorder) as a purchase row (2). */
-    private static JSONObject gameItemRow(JSONObject order, long amount) {
+    /** A paid game item order of the H5 games (SdkEndpoints placeorder) as a purchase row (2), named by the game of its appKey. */
+    private static JSONObject gameItemRow(Store store, JSONObject order, long amount) {
         JSONObject row = row("2", order.getLongValue("payTime"), amount);
+        JSONObject game = store.find("games", "appKey", order.getString("appKey"));
+        row.put("gameName", game == null ? "" : game.getString("gameName"));
+        row.put("txDiscount", order.getString("txDiscount"));
         row.put("gameOrderId", order.getString("gameOrderId"));
         row.put("itemId", order.getString("itemCode"));
         row.put("itemName", order.getString("itemName"));
@@ -370,7 +373,7 @@ final class WalletEndpoints {
                     }
                 } else if ("sdk".equals(kind) && order.getIntValue("type") == SdkEndpoints.GAME_ITEM && uid.equals(order.getString("uid"))
                         && order.getIntValue("vMoney") + order.getIntValue("amountPay") > 0) {
-                    row = gameItemRow(order, -(order.getIntValue("vMoney") + order.getIntValue("amountPay")));
+                    row = gameItemRow(store, order, -(order.getIntValue("vMoney") + order.getIntValue("amountPay")));
                 }
                 if (row != null) {
                     row.put("txNumber", order.getString("tradeNo"));
@@ -402,7 +405,7 @@ final class WalletEndpoints {
             for (JSONObject order : store.where("orders", Collections.singletonMap("kind", "sdk"))) {
                 if (uid.equals(order.getString("uid")) && "paid".equals(order.getString("status"))
                         && order.getIntValue("pMoney") > 0) {
-                    JSONObject row = gameItemRow(order, -order.getIntValue("txAmount"));
+                    JSONObject row = gameItemRow(store, order, -order.getIntValue("txAmount"));
                     row.put("txNumber", order.getString("tradeNo"));
                     rows.add(row);
                 }

@@ -46,6 +46,7 @@ import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
 import com.drararia.sy233.home.usercenter.wallet.PlatformCurrencyActivity;
 import com.drararia.sy233.home.usercenter.wallet.ShowH5Activity;
+import com.drararia.sy233.home.usercenter.wallet.TransactionDetailActivity;
 import com.drararia.sy233.home.usercenter.wallet.TransactionRecordActivity;
 import com.drararia.sy233.utils.BrowserActivity;
 import com.drararia.sy233.utils.ShareToTencent;
@@ -111,7 +112,7 @@ public class H5JobsTest {
         AppTestSupport.tap(game.findViewById(R.id.iv_floatingButton));
         assertEquals(View.VISIBLE, game.findViewById(R.id.ll_trans_layout).getVisibility());
 
-        String answer = call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        String answer = call(page, "init", "cb1", "{\"appKey\":\"appkey-105\"}");
         assertTrue(answer, answer.contains("\"callbackId\":\"cb1\"") && answer.contains("\"code\":0"));
         // the SDK's menu has a new entry and there is news: the floating button shows its dot
         waitUntil(() -> "true".equals(PublicCache.getInstance().get(FloatingButtonHelper.SHOW_DOT_KEY)));
@@ -154,12 +155,12 @@ public class H5JobsTest {
         assertEquals(made.getString("id"), UserController.getInstance(game).getUserInfo().getCurrentSubAccount().id);
         assertEquals(GAME_URL, shadowOf(page).getLastLoadedUrl());
         // the game's new login plays the sub-account picked, without asking again
-        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-105\"}");
         call(page, "login", "cb3", "{}");
         waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb3\""));
         assertTrue(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"uid\":\"" + made.getString("id") + "\""));
         // answered by the kept sub-account, that call is not answered again at the next switch
-        call(page, "init", "cb4", "{\"appKey\":\"appkey-101\"}");
+        call(page, "init", "cb4", "{\"appKey\":\"appkey-105\"}");
         waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb4\""));
         AppTestSupport.tap(game.findViewById(R.id.iv_floatingButton));
         click(game.getWindow().getDecorView(), "切换小号");
@@ -190,7 +191,7 @@ public class H5JobsTest {
     public void theGameAsksForTheAppsLoginFirstAndThenLogsIn() {
         H5GameActivity game = openH5Game(startApp());
         WebView page = (WebView) game.findViewById(R.id.webview);
-        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-105\"}");
         // declined: the game's login is cancelled
         call(page, "login", "cb2", "{}");
         AppTestSupport.clickInDialog("tv_dialog_cancel");
@@ -215,7 +216,7 @@ public class H5JobsTest {
         login("13800000001", "123456");
         H5GameActivity game = openH5Game(startApp());
         WebView page = (WebView) game.findViewById(R.id.webview);
-        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-105\"}");
         call(page, "login", "cb2", "{}");
         click(waitForDialog(game, "SubAccountDialog").getView(), "ll_add");
         click(waitForDialog(game, "CreateSubAccount").getView(), "close");
@@ -230,7 +231,7 @@ public class H5JobsTest {
         server.store().byId("users", "1").put("password", PasswordEncoder.encode("654987"));
         H5GameActivity game = openH5Game(startApp());
         WebView page = (WebView) game.findViewById(R.id.webview);
-        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-105\"}");
         call(page, "login", "cb2", "{}");
         waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb2\""));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"code\":-1"));
@@ -342,8 +343,11 @@ public class H5JobsTest {
 
     @Test
     public void anAlipayPaymentMarkedPaidAnswersTheGameAndTakesTheDeductions() {
+        server.store().add("sdkVip", new JSONObject(true).fluentPut("uid", "1").fluentPut("disVal", 90)
+                .fluentPut("disDec", "VIP 9折"));
         Fragment charge = chargeFor("G-1003");
-        waitUntil(() -> "￥10".equals(text(charge, "sy233tv_need_price")));
+        // 30 yuan less the 5 yuan coupon, at 9折, less 3 yuan platform money and 12 yuan balance
+        waitUntil(() -> "￥7.5".equals(text(charge, "sy233tv_need_price")));
         PayTask.setTestResult("9000", "");
         payByAlipay(charge);
         waitUntil(() -> server.store().find("orders", "gameOrderId", "G-1003") != null);
@@ -358,13 +362,18 @@ public class H5JobsTest {
         assertEquals(1, server.store().byId("sdkCoupons", "902").getIntValue("status"));
         assertEquals(0, server.store().byId("users", "1").getIntValue("pMoney"));
         assertEquals(0, server.store().byId("users", "1").getIntValue("vMoney"));
-        // the wallet's records list the item with the 12 yuan balance and the 10 yuan by Alipay
+        // the wallet's records list the game's item with the 12 yuan balance and the 7.50 yuan by Alipay,
+        // and its detail names the game and the discount
         click(home.getWindow().getDecorView(), "我的");
         click(home.getWindow().getDecorView(), "fl_my_wallet");
         click(next(MyWalletActivity.class).getWindow().getDecorView(), "toolbar_commit");
         View records = next(TransactionRecordActivity.class).getWindow().getDecorView();
-        waitForText(records, " - 60钻石");
-        assertNotNull(findText(records, "-22.00元"));
+        waitForText(records, "三国小兵 - 60钻石");
+        assertNotNull(findText(records, "-19.50元"));
+        click(records, "三国小兵 - 60钻石");
+        View detail = next(TransactionDetailActivity.class).getWindow().getDecorView();
+        assertEquals("三国小兵", ((TextView) find(detail, "tv_game_name")).getText().toString());
+        assertEquals("VIP 9折", ((TextView) find(detail, "tv_prop_discount")).getText().toString());
     }
 
     @Test
@@ -568,7 +577,7 @@ public class H5JobsTest {
 
     /** The page sets up the SDK and logs in; the player picks his first sub-account. Its id. */
     private String loginGame(H5GameActivity game, WebView page) {
-        call(page, "init", "cb1", "{\"appKey\":\"appkey-101\"}");
+        call(page, "init", "cb1", "{\"appKey\":\"appkey-105\"}");
         call(page, "login", "cb2", "{}");
         Fragment subAccounts = waitForDialog(game, "SubAccountDialog");
         GridView grid = (GridView) subAccounts.getView().findViewById(id("gv_sub_account"));
