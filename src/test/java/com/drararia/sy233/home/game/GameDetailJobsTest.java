@@ -189,6 +189,7 @@ public class GameDetailJobsTest {
 
     @Test
     public void followingAGameIsKeptUntilUnfollowed() {
+        server.store().add("reservations", new JSONObject(true).fluentPut("uid", "1").fluentPut("targetId", "105"));
         AppTestSupport.login("player01", "123456");
         HomeActivity home = AppTestSupport.startApp();
         GameDetailActivityNew detail = openGame(home, "星海远征");
@@ -201,6 +202,9 @@ public class GameDetailJobsTest {
         View mine = next(MyGamesActivity.class).getWindow().getDecorView();
         click(mine, "预约");
         waitForText(mine, "星海远征");
+        // the H5 game out among them starts, as on its page
+        assertEquals("开始游戏", ((TextView) PointsTestSupport.rowOf(waitForText(mine, "三国小兵"), R.id.bt_download)
+                .findViewById(R.id.bt_download)).getText().toString());
 
         click(detail.getWindow().getDecorView(), "fl_focus");
         AppTestSupport.clickInDialog("tv_dialog_confirm");

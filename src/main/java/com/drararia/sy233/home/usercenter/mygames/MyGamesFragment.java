@@ -88,6 +88,9 @@ public class MyGamesFragment extends UserPageListFragment<GameInfo> {
         }
         items.addAll(parser.getItemList());
         if (parser.onlineGames != null) {
+            // the games out take their download states too (getConcernedGames sets those of the list's own)
+            DataManager.getInstance(getActivity()).refreshGameStates(parser.onlineGames);
+            DataManager.getInstance(getActivity()).putGameGroup(GROUP_BOOKED, parser.onlineGames);
             onlineGames.addAll(parser.onlineGames);
         }
         if (type == TYPE_BOOKED) {
