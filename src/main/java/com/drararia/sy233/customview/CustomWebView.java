@@ -413,7 +413,7 @@ public class CustomWebView extends WebView {
     @CallbackMethad(id = "isBindPhone")
     private void isBindPhone(com.drararia.sy233.webviewroute.Request request, Respons resp) {
         UserInfo userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
-        boolean bindPhone = userInfo.getPhone() == null ? false : true;
+        boolean bindPhone = !TextUtils.isEmpty(userInfo.getPhone());
         resp.putResult("isBindPhone",bindPhone);
         resp.putResult("code",0);
         resp.returnRespons();

@@ -239,11 +239,15 @@ public class H5JobsTest {
 
     @Test
     public void aPageThatAsksForTheUserIsAnsweredOnceHeHasLoggedIn() {
+        server.store().byId("users", "1").put("phone", "");
         WebView page = (WebView) openH5Game(startApp()).findViewById(R.id.webview);
         call(page, "user/getPersonalInfo", "cb9", "{}");
-        AppTestSupport.logInOnTheLoginScreen("13800000001", "123456");
+        AppTestSupport.logInOnTheLoginScreen("player01", "123456");
         waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"callbackId\":\"cb9\""));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("小鱼"));
+        // and told that he has no phone bound
+        String bound = call(page, "user/isBindPhone", "cb10", "{}");
+        assertTrue(bound, bound.contains("\"isBindPhone\":false"));
     }
 
     @Test
