@@ -14,6 +14,7 @@ import com.alipay.sdk.app.PayTask;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.publiccache.PublicCache;
+import com.drararia.sy233.customview.DialogUtils;
 import com.drararia.sy233.pay.WXH5PayActivity;
 import com.drararia.sy233.pay.model.AliPayModel;
 import com.drararia.sy233.pay.model.WxPayModel;
@@ -493,6 +494,7 @@ public class PayController {
             if (show) {
                 TextView tipView = (TextView) loadingDialog.findViewById(R.id.tipTextView);
                 tipView.setText("正在查询支付结果");
+                DialogUtils.updateLoadingDialog(loadingDialog, context);
                 loadingDialog.show();
             } else {
                 loadingDialog.hide();

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -163,6 +164,10 @@ public class WalletJobsTest {
         PayTask.setTestResult("9000", "");
         click(page, "tv_pay");
         waitUntil(() -> WalletTestSupport.orders(server, "recharge").size() == 3);
+        // while it waits for the payment, the wait says so
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView).isShown()
+                && "正在查询支付结果".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tipTextView)));
         server.markPaid(WalletTestSupport.orders(server, "recharge").get(2).getString("tradeNo"));
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
