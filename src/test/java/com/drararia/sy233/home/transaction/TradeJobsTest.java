@@ -68,6 +68,7 @@ import com.drararia.sy233.home.transaction.seller.SalerOrderDetailActivity;
 import com.drararia.sy233.home.transaction.seller.SelectBuyerActivity;
 import com.drararia.sy233.home.transaction.seller.SubmissionAuditorSuccessActivity;
 import com.drararia.sy233.home.usercenter.accountmanager.BindPhoneActivity;
+import com.drararia.sy233.utils.ShareToTencent;
 
 import app.transaction.PictureAdapter;
 
@@ -186,10 +187,20 @@ public class TradeJobsTest {
         RecyclerView list = openTradeTab(startApp()).findViewById(R.id.recyclerview);
         waitUntil(() -> titleAt(list, 1) != null);
         rowOf(scrollToText(list, "满级舰队 全套稀有舰船")).performClick();
-        View first = next(GoodsDetailActivity.class).getWindow().getDecorView();
-        click(waitForText(first, "官方体验号 指定转让"), "官方体验号 指定转让");
-        View related = next(GoodsDetailActivity.class).getWindow().getDecorView();
+        GoodsDetailActivity goods = next(GoodsDetailActivity.class);
+        View related = goods.getWindow().getDecorView();
+        waitForText(related, "官方体验号 指定转让");
+        click(related, "toolbar_search");
+        click(AppTestSupport.popupWith(R.id.QQ), "QQ");
+        assertEquals("http://app.example/static/goods/1.html", next(ShareToTencent.class).getIntent().getStringExtra("webUrl"));
+        // the page (singleTop) takes the related goods as its new intent, and shares that one then
+        click(related, "官方体验号 指定转让");
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ReflectionHelpers.callInstanceMethod(goods, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, again));
         waitForText(related, "立即购买");
+        click(related, "toolbar_search");
+        click(AppTestSupport.popupWith(R.id.QQ), "QQ");
+        assertEquals("http://app.example/static/goods/3.html", next(ShareToTencent.class).getIntent().getStringExtra("webUrl"));
         // its own related goods: one with no reserved buyer is not marked as reserved
         assertTrue(!PointsTestSupport.rowOf(waitForText(related, "满级舰队 全套稀有舰船"), R.id.tv_given_buyer_2)
                 .findViewById(R.id.tv_given_buyer_2).isShown());

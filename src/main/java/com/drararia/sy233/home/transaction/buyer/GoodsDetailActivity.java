@@ -187,6 +187,8 @@ public class GoodsDetailActivity extends BaseActivity {
             showToast("参数错误");
             return;
         }
+        // the share popup holds the goods it was made for
+        sharePopup = null;
         scrollView.fling(0);
         scrollView.smoothScrollTo(0, 0);
         setSpinnerVisible(true);
