@@ -527,6 +527,11 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
                 } else {
                     getStateHelper().titleText.setText("帖子详情");
                 }
+                // the floor list lies in the page and does not scroll itself: the page's end asks for its next floors
+                if (!v.canScrollVertically(1) && recyclerView.isEnableLoad() && recyclerView.isCanLoadMore()
+                        && !recyclerView.isLoadingMore()) {
+                    onLoadMore(recyclerView);
+                }
             }
         });
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -164,6 +165,22 @@ public class CommunityJobsTest {
         AppTestSupport.click(page, "已关注");
         AppTestSupport.waitForText(page, "关注");
         assertTrue(server.store().where("moduleFollows", follow).isEmpty());
+    }
+
+    @Test
+    public void aPostsFloorsBeyondTheFirstPageComeAsItsPageIsScrolledDown() {
+        for (int floor = 3; floor <= 20; floor++) {
+            server.store().add("postComments", new JSONObject(true).fluentPut("postId", "1").fluentPut("moduleId", "1")
+                    .fluentPut("uid", "2").fluentPut("content", "楼层内容" + floor).fluentPut("floor", floor)
+                    .fluentPut("publishTime", 1600000060000L + floor));
+        }
+        PostDetailActivity post = openFirstPost(openGameCommunity());
+        View page = post.getWindow().getDecorView();
+        AppTestSupport.waitForText(page, "楼层内容15");
+        assertNull(AppTestSupport.findText(page, "楼层内容16"));
+        NestedScrollView scroll = post.findViewById(R.id.scrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        AppTestSupport.waitForText(page, "楼层内容20");
     }
 
     /**
@@ -367,6 +384,7 @@ public class CommunityJobsTest {
         assertNull(server.store().find("commentReplies", "content", "我也在等"));
 
         // the only delete left is the floor's own
+        AppTestSupport.settle();
         String floors = ((TextView) page.findViewById(R.id.tv_follow_count)).getText().toString();
         AppTestSupport.click(floorPage, "删除");
         AppTestSupport.waitUntil(floor::isFinishing);
