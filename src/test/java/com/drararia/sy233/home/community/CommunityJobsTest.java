@@ -169,11 +169,7 @@ public class CommunityJobsTest {
 
     @Test
     public void aPostsFloorsBeyondTheFirstPageComeAsItsPageIsScrolledDown() {
-        for (int floor = 3; floor <= 20; floor++) {
-            server.store().add("postComments", new JSONObject(true).fluentPut("postId", "1").fluentPut("moduleId", "1")
-                    .fluentPut("uid", "2").fluentPut("content", "楼层内容" + floor).fluentPut("floor", floor)
-                    .fluentPut("publishTime", 1600000060000L + floor));
-        }
+        addFloors("1", "楼层内容", 3, 20, 1600000060000L);
         PostDetailActivity post = openFirstPost(openGameCommunity());
         View page = post.getWindow().getDecorView();
         AppTestSupport.waitForText(page, "楼层内容15");
@@ -287,11 +283,7 @@ public class CommunityJobsTest {
     /** Job 3: a video post plays with its floors for the danmaku, and is liked. */
     @Test
     public void aVideoPostPlaysWithItsFloorsAndIsLiked() {
-        for (int i = 1; i <= 2; i++) {
-            server.store().add("postComments", new JSONObject(true).fluentPut("postId", "4").fluentPut("moduleId", "1")
-                    .fluentPut("uid", "2").fluentPut("content", "弹幕" + i).fluentPut("floor", i)
-                    .fluentPut("publishTime", 1600000400000L + i));
-        }
+        addFloors("4", "弹幕", 1, 2, 1600000400000L);
         AppTestSupport.login("13800000001", "123456");
         GameDetailActivityNew game = openGameCommunity();
         AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "跃迁一瞬间的录像"));
@@ -553,6 +545,15 @@ public class CommunityJobsTest {
      * Post 1 with its floors, from the game's community list (its title starts with the two places
      * of the "top" and "essence" tags).
      */
+    /** Floors from..to of a post of section 1 by 阿强, each saying the text and its number. */
+    private void addFloors(String postId, String text, int from, int to, long time) {
+        for (int floor = from; floor <= to; floor++) {
+            server.store().add("postComments", new JSONObject(true).fluentPut("postId", postId).fluentPut("moduleId", "1")
+                    .fluentPut("uid", "2").fluentPut("content", text + floor).fluentPut("floor", floor)
+                    .fluentPut("publishTime", time + floor));
+        }
+    }
+
     private static PostDetailActivity openFirstPost(GameDetailActivityNew game) {
         AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "  星海远征新版本更新说明"));
         PostDetailActivity post = AppTestSupport.next(PostDetailActivity.class);
