@@ -39,7 +39,9 @@ import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.jchat.ChatActivity;
 import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
+import com.drararia.sy233.home.usercenter.rebate.MyRebateActivity;
 import com.drararia.sy233.home.usercenter.rebate.RebateDetailActivity;
+import com.drararia.sy233.home.usercenter.rebate.RebateRecordDetailActivity;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
 import java.io.File;
@@ -185,6 +187,17 @@ public class GameDetailJobsTest {
         assertNotNull(AppTestSupport.findText(rebate, "星海远征"));
         // with the charge it asks for
         assertNotNull(AppTestSupport.findText(rebate, "¥500"));
+        // its application records lead to another rebate's detail, which shows that one
+        server.store().add("rebateApplies", new JSONObject().fluentPut("uid", "1").fluentPut("rebateId", "r9")
+                .fluentPut("sonId", "902").fluentPut("gameId", "102").fluentPut("gameName", "江湖小镇")
+                .fluentPut("title", "累充返利").fluentPut("status", 6).fluentPut("createTime", 1700000000000L));
+        click(rebate, "toolbar_commit");
+        View records = next(MyRebateActivity.class).getWindow().getDecorView();
+        click(waitForText(records, "江湖小镇"), "江湖小镇");
+        click(next(RebateRecordDetailActivity.class).getWindow().getDecorView(), "ll_game");
+        View other = next(RebateDetailActivity.class).getWindow().getDecorView();
+        waitForText(other, "江湖小镇");
+        assertNotNull(AppTestSupport.findText(other, "¥100"));
     }
 
     @Test

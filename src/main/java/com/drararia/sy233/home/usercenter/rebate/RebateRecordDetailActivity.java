@@ -233,6 +233,8 @@ public class RebateRecordDetailActivity extends BaseActivity {
     @ViewClick(values = {R.id.ll_game, R.id.bt_copy})
     private void onViewClicked(View view) {
         if (view.getId() == R.id.ll_game) {
+            // a rebate that an open detail page left in the cache would be shown in place of this one
+            PublicCache.getInstance().remove(RebateDetailActivity.REBATE_DATA_KEY);
             PublicCache.getInstance().put("Rebate_data2", model.rebateId);
             startActivity(new Intent(this, RebateDetailActivity.class));
         } else if (view.getId() == R.id.bt_copy) {
