@@ -242,7 +242,9 @@ public class ApplyRebateActivity extends BaseActivity {
     private void showPrizeDialog() {
 
         // the picker opens on the prizes chosen, not on a pick that was left without 确定
-        for (RebateModel.SelectPrize gift : rebate.giftList) gift.isSelect = selectedPrizes.contains(gift);
+        for (RebateModel.SelectPrize gift : rebate.giftList) {
+            gift.isSelect = selectedPrizes.contains(gift);
+        }
         List<MultiSelectPopup.SelectableItem> gifts = new ArrayList<>();
         gifts.addAll(rebate.giftList);
         // prizeCount is used both in the title and as the most items the popup may select.
