@@ -442,6 +442,8 @@ public class H5JobsTest {
     @Test
     public void theCouponListGoesBackToThePaymentWhichStaysOpen() {
         Fragment charge = chargeFor("G-1005");
+        // once its coupons have come, as a player sees them
+        waitUntil(() -> text(charge, "sy233tv_select_coupon").startsWith("-"));
         click(charge.getView(), "sy233ll_coupon");
         Fragment select = waitForDialog(charge.getActivity(), "SelectCouponListDialog");
         // no close button, which would close the payment beneath and leave the game unanswered
