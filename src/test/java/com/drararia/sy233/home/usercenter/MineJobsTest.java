@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -136,6 +137,25 @@ public class MineJobsTest {
         click(all, "bt_action");
         waitUntil(() -> server.store().all("rebateApplies").isEmpty());
         waitUntil(() -> findText(all, "首充返利") == null);
+    }
+
+    @Test
+    public void theRebateApplicationsScrolledToTheirEndAreListedOnce() {
+        // more applications than a page: the reply holds them all
+        for (int i = 0; i < 16; i++) {
+            server.store().add("rebateApplies", new JSONObject().fluentPut("uid", "1").fluentPut("rebateId", "r1")
+                    .fluentPut("gameId", "101").fluentPut("gameName", "星海远征").fluentPut("title", "累充返利" + i)
+                    .fluentPut("status", 0).fluentPut("createTime", 1700000000000L + i));
+        }
+        click(meTab(), "rl_my_rebate");
+        View all = next(MyRebateActivity.class).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RebateRecordFragment).findFirst().get().getView();
+        RecyclerView list = all.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 16);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.settle();
+        assertEquals(16, list.getAdapter().getItemCount());
     }
 
     @Test

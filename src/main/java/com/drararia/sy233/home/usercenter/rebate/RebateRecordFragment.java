@@ -116,6 +116,8 @@ public class RebateRecordFragment extends BaseListFragment implements RebateReco
             }
             adapter.notifyDataSetChanged();
             showListResult(items, result);
+            // findRebate names no page: its reply is the whole list
+            recyclerView.setCanLoadMore(false);
         }
     }
 
