@@ -115,9 +115,13 @@ public class HomeJobsTest {
         return null;
     }
 
-    /** A user's pause before a search (the app lets one click through a second). */
+    /**
+     * A user's pause before a search (the app lets one click through a second), in which the
+     * suggestions asked for while typing come (a late reply would cover the search's results).
+     */
     private static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.settle();
     }
 
     /** Clicks the view of this id name in the row (or section) that holds the text. */
