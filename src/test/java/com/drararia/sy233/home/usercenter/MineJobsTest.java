@@ -30,6 +30,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.utils.DateUtils;
+import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
+import com.drararia.sy233.home.usercenter.mygames.MyGamesFragment;
 import com.drararia.sy233.home.usercenter.rebate.ApplyRebateActivity;
 import com.drararia.sy233.home.usercenter.rebate.MyRebateActivity;
 import com.drararia.sy233.home.usercenter.rebate.RebateDetailActivity;
@@ -156,6 +158,30 @@ public class MineJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppTestSupport.settle();
         assertEquals(16, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theBookedGamesOutAreListedOnceWhenTheComingOnesTakeTwoPages() {
+        // sixteen coming games booked, more than a page, and one game that is out
+        for (int i = 0; i < 16; i++) {
+            server.store().add("games", new JSONObject().fluentPut("gameId", "90" + i).fluentPut("gameName", "新游" + i)
+                    .fluentPut("gameStatus", 5));
+            server.store().add("reservations", new JSONObject().fluentPut("uid", "1").fluentPut("targetId", "90" + i));
+        }
+        server.store().add("reservations", new JSONObject().fluentPut("uid", "1").fluentPut("targetId", "101"));
+        click(meTab(), "rl_my_games");
+        MyGamesActivity mine = next(MyGamesActivity.class);
+        click(mine.getWindow().getDecorView(), "预约");
+        View booked = mine.getSupportFragmentManager().getFragments().stream().filter(page -> page instanceof MyGamesFragment
+                && page.getArguments().getInt("type") == MyGamesFragment.TYPE_BOOKED).findFirst().get().getView();
+        waitForText(booked, "星海远征");
+        RecyclerView list = booked.findViewById(R.id.recyclerview);
+        int rows = list.getAdapter().getItemCount();
+        list.smoothScrollToPosition(rows - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.settle();
+        // the next page brings the one coming game left, and no second row of the game out
+        assertEquals(rows + 1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -87,7 +87,8 @@ public class MyGamesFragment extends UserPageListFragment<GameInfo> {
             onlineGames.clear();
         }
         items.addAll(parser.getItemList());
-        if (parser.onlineGames != null) {
+        // every page's reply names the games out: the first one lists them
+        if (currentPage == 1 && parser.onlineGames != null) {
             // the games out take their download states too (getConcernedGames sets those of the list's own)
             DataManager.getInstance(getActivity()).refreshGameStates(parser.onlineGames);
             DataManager.getInstance(getActivity()).putGameGroup(GROUP_BOOKED, parser.onlineGames);
