@@ -247,6 +247,17 @@ public class MineJobsTest {
         assertFalse(((CheckBox) rowOf(findText(reopened, "钻石x100"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
         assertTrue(((CheckBox) rowOf(findText(reopened, "金币x500"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
         click(reopened, "确定");
+        // so does the small account's picker
+        click(apply, "ct_select_role");
+        View roles = window(R.id.recycler);
+        click(roles, "星海小号C(星海1区)");
+        roles.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        click(apply, "ct_select_role");
+        View rolesAgain = window(R.id.recycler);
+        assertTrue(((CheckBox) rowOf(findText(rolesAgain, "星海小号A(星海1区)"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
+        assertFalse(((CheckBox) rowOf(findText(rolesAgain, "星海小号C(星海1区)"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
+        click(rolesAgain, "确定");
+        waitForText(apply, "¥648");
         click(apply, "tv_apply");
         waitUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("rg2", server.store().all("rebateApplies").get(1).getString("giftId"));

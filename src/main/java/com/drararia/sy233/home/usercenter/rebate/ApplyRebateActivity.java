@@ -294,6 +294,10 @@ public class ApplyRebateActivity extends BaseActivity {
      * 选择服务器-角色
      */
     private void showRoleDialog() {
+        // as the prize picker: it opens on the small account chosen
+        for (RebateModel.SelectSubAccount account : subAccounts) {
+            account.isSelect = account == selectedAccount;
+        }
         List<MultiSelectPopup.SelectableItem> gifts = new ArrayList<>();
         gifts.addAll(subAccounts);
         MultiSelectPopup roleSp = new MultiSelectPopup(this, "选择小号", gifts, 1);
