@@ -810,6 +810,8 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
             CallbackManager.getInstance().invoke("updatePostOpt", true, post.postId, 3);
             commentList.remove(selectedComment);
             post.commentNums--;
+            // its replies go with it, as on the video post's page
+            post.commentNums -= selectedComment.replyNums;
             updateCommentCount(post.commentNums);
             commentAdapter.buildItems();
         }
@@ -857,6 +859,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
                 } else if (1 == opt) {
 
                     post.commentNums--;
+                    post.commentNums -= comment.replyNums;
                     if (post.commentNums < 0) post.commentNums = 0;
                     updateCommentCount(post.commentNums);
 

@@ -383,9 +383,21 @@ public class CommunityJobsTest {
         assertNull(server.store().byId("postComments", "1"));
         assertNull(server.store().find("commentReplies", "content", "今晚上线"));
         AppTestSupport.waitUntil(() -> AppTestSupport.findText(page, "期待新星域！") == null);
-        // the post's bottom bar counts one floor less
-        assertEquals(String.valueOf(Integer.parseInt(floors) - 1),
+        // the post's bottom bar counts one floor less, and its reply
+        assertEquals(String.valueOf(Integer.parseInt(floors) - 2),
                 ((TextView) page.findViewById(R.id.tv_follow_count)).getText().toString());
+    }
+
+    @Test
+    public void aFloorDeletedOnThePostsPageTakesItsRepliesOffTheCount() {
+        AppTestSupport.login("13800000001", "123456");
+        View page = openFirstPost(openGameCommunity()).getWindow().getDecorView();
+        AppTestSupport.waitForText(page, "期待新星域！");
+        // two floors and the first one's reply
+        assertEquals("3", ((TextView) page.findViewById(R.id.tv_follow_count)).getText().toString());
+        AppTestSupport.click(rowOf(AppTestSupport.findText(page, "期待新星域！")), "删除");
+        AppTestSupport.waitUntil(() -> AppTestSupport.findText(page, "期待新星域！") == null);
+        assertEquals("1", ((TextView) page.findViewById(R.id.tv_follow_count)).getText().toString());
     }
 
     @Test
