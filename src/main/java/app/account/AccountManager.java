@@ -10,6 +10,8 @@ import app.http.ResultListener;
 import app.util.DeviceInfo;
 import app.util.NetworkUtils;
 
+import cn.sy233.sdk.usercenter.controller.UserController;
+
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.home.game.model.UsrPlayParser;
@@ -474,6 +476,8 @@ public class AccountManager {
         PublicCache.getInstance().remove("UserInfo");
         PublicCache.getInstance().remove("token");
         PublicCache.getInstance().remove("VerifyTime");
+        // the games' account, logged in with the app's, shares its token
+        UserController.getInstance(context).logout();
         CallbackManager.getInstance().invoke("updateLoginState", true);
     }
 

@@ -265,6 +265,24 @@ public class H5JobsTest {
     }
 
     @Test
+    public void loggingOutOfTheAppLogsTheGameOutToo() {
+        login("13800000001", "123456");
+        home = startApp();
+        H5GameActivity game = openH5Game(home);
+        loginGame(game, (WebView) game.findViewById(R.id.webview));
+        game.finish();
+        View root = home.getWindow().getDecorView();
+        click(root, "我的");
+        AppTestSupport.logOut(root);
+        // the game opened again has no account of 小鱼's to switch
+        H5GameActivity again = openH5Game(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppTestSupport.tap(again.findViewById(R.id.iv_floatingButton));
+        click(again.getWindow().getDecorView(), "ll_change_account");
+        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theFloatingPanelAddsTheGameToTheDesktop() {
         H5GameActivity game = openH5Game(startApp());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
