@@ -32,7 +32,8 @@ public class GameListActivity extends BaseActivity {
                 (GameTagListFragment.GameListConfig) PublicCache.getInstance().get(PARAMS_KEY);
         String title = "";
         if (config != null) {
-            title = config.hasTags ? config.tagName : config.remark;
+            // its openers' heading: with tags, their kind, which holds whichever tag is picked
+            title = config.remark;
         }
         showStatus(title, 0x19);
         CallbackManager.getInstance().register(this);

@@ -139,6 +139,8 @@ public class GameDetailJobsTest {
         View list = next(GameListActivity.class).getWindow().getDecorView();
         waitForText(list, "星海远征");
         assertNull(AppTestSupport.hasText(list, "江湖小镇"));
+        // under the heading of the tags' kind, among which the page switches
+        assertEquals("游戏题材", ((TextView) list.findViewById(R.id.toolbar_title)).getText().toString());
 
         // a related game opens its page (a moment after the screenshot's click: the click throttle has passed)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
