@@ -93,6 +93,10 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
         CallbackManager.getInstance().register("H5GameActivity", this);
         PublicCache.init(this);
         gameInfo = (GameInfo) PublicCache.getInstance().get(DETAIL_GAME_INFO_KEY);
+        if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra(FROM_INTENT_URL_KEY))) {
+            // a desktop shortcut names its own game; the game page's hand-off may be another's
+            gameInfo = null;
+        }
         JsBridgeRouter.getInstance().register(JsBridgeRouter.defaultPath, this);
         sdkHelper = new FloatingButtonHelper(this);
         sdkHelper.scheduleShow();

@@ -39,6 +39,7 @@ import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.game.GameDetailJobsTest;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.game.GameTopPagerActivity;
 import com.drararia.sy233.home.usercenter.setting.AboutActivity;
@@ -61,6 +62,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -284,7 +286,8 @@ public class H5JobsTest {
 
     @Test
     public void theFloatingPanelAddsTheGameToTheDesktop() {
-        H5GameActivity game = openH5Game(startApp());
+        HomeActivity home = startApp();
+        H5GameActivity game = openH5Game(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AppTestSupport.tap(game.findViewById(R.id.iv_floatingButton));
         click(game.getWindow().getDecorView(), "ll_desktop");
@@ -293,6 +296,11 @@ public class H5JobsTest {
         assertEquals(1, pinned.size());
         assertEquals("三国小兵", pinned.get(0).getShortLabel().toString());
         assertEquals(GAME_URL, pinned.get(0).getIntent().getStringExtra("FROM_INTENT_RUL"));
+        // the shortcut opens its game, though another game's page is open meanwhile
+        game.finish();
+        GameDetailJobsTest.openGame(home, "星海远征");
+        H5GameActivity fromDesktop = Robolectric.buildActivity(H5GameActivity.class, pinned.get(0).getIntent()).setup().get();
+        assertEquals(GAME_URL, shadowOf((WebView) fromDesktop.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
