@@ -233,30 +233,20 @@ public class MineJobsTest {
         waitForText(picker, "请选择1个奖品");
         click(picker, "钻石x100");
         click(picker, "金币x500");
-        assertFalse(((CheckBox) rowOf(findText(picker, "钻石x100"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
-        assertTrue(((CheckBox) rowOf(findText(picker, "金币x500"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
+        assertFalse(ticked(picker, "钻石x100"));
+        assertTrue(ticked(picker, "金币x500"));
         click(picker, "确定");
         waitForText(apply, "金币x500");
         // another pick, left by a tap beside the picker: it opens again on the one chosen
-        click(apply, "ct_prize");
-        View again = window(R.id.recycler);
-        click(again, "钻石x100");
-        again.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        click(apply, "ct_prize");
-        View reopened = window(R.id.recycler);
-        assertFalse(((CheckBox) rowOf(findText(reopened, "钻石x100"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
-        assertTrue(((CheckBox) rowOf(findText(reopened, "金币x500"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
+        View reopened = pickAndLeave(apply, "ct_prize", "钻石x100");
+        assertFalse(ticked(reopened, "钻石x100"));
+        assertTrue(ticked(reopened, "金币x500"));
         click(reopened, "确定");
         // so does the small account's picker
-        click(apply, "ct_select_role");
-        View roles = window(R.id.recycler);
-        click(roles, "星海小号C(星海1区)");
-        roles.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        click(apply, "ct_select_role");
-        View rolesAgain = window(R.id.recycler);
-        assertTrue(((CheckBox) rowOf(findText(rolesAgain, "星海小号A(星海1区)"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
-        assertFalse(((CheckBox) rowOf(findText(rolesAgain, "星海小号C(星海1区)"), R.id.cb_select).findViewById(R.id.cb_select)).isChecked());
-        click(rolesAgain, "确定");
+        View roles = pickAndLeave(apply, "ct_select_role", "星海小号C(星海1区)");
+        assertTrue(ticked(roles, "星海小号A(星海1区)"));
+        assertFalse(ticked(roles, "星海小号C(星海1区)"));
+        click(roles, "确定");
         waitForText(apply, "¥648");
         click(apply, "tv_apply");
         waitUntil(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -303,6 +293,20 @@ public class MineJobsTest {
         waitForText(detail.getWindow().getDecorView(), "累充返利");
         click(detail.getWindow().getDecorView(), "tv_apply");
         return next(ApplyRebateActivity.class).getWindow().getDecorView();
+    }
+
+    /** The picker of this field opened again after a pick of this row left by a tap beside it. */
+    private static View pickAndLeave(View apply, String field, String row) {
+        click(apply, field);
+        View picker = window(R.id.recycler);
+        click(picker, row);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        click(apply, field);
+        return window(R.id.recycler);
+    }
+
+    private static boolean ticked(View picker, String row) {
+        return ((CheckBox) rowOf(findText(picker, row), R.id.cb_select).findViewById(R.id.cb_select)).isChecked();
     }
 
     /** Picks the day of this time in the application screen's date picker. */
