@@ -85,6 +85,15 @@ public class MyWalletActivity extends BaseActivity implements SwipeRefreshLayout
         pointsNumText.setText(""+walletModel.pointsValue);
     }
 
+    /**
+     * 平台币领取回调
+     */
+    @CallbackMethad(id = "getMake300SuccessCallBack")
+    private void onPlatformCurrencyReceived(Object... args) {
+        // the coin page's claim: the wallet counts the coins again
+        loadWallet();
+    }
+
     @CallbackMethad(id = "error")
     private void onWalletError(int code, String errorMsg) {
         setSpinnerVisible(false);

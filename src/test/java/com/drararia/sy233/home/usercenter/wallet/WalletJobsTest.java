@@ -131,6 +131,8 @@ public class WalletJobsTest {
         assertNotNull(findText(platform.getFragmentManager().findFragmentByTag("pop300").getView(), "+300"));
         assertEquals(300, WalletTestSupport.userMoney(server, "2", "pMoney"));
         waitUntil(() -> shadowWeb.getLastLoadedUrl().contains("\"isGet\":true"));
+        // the wallet below counts them
+        waitUntil(() -> "3.00元（300个）".equals(text(wallet.getWindow().getDecorView(), R.id.tv_platform_currency_num)));
 
         // once only
         page.collectPlatformCurrency();
