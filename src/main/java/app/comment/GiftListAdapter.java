@@ -19,6 +19,7 @@ import com.drararia.sy233.home.usercenter.rebate.RebateDetailActivity;
 import com.drararia.sy233.home.welfare.CouponHelper;
 import com.drararia.sy233.home.welfare.GiftReceiver;
 import com.drararia.sy233.home.welfare.model.CouponModel;
+import com.drararia.sy233.utils.NumberFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +122,7 @@ public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.RowHol
             } else if (row instanceof RebateModel) {
                 RebateModel rebate = (RebateModel) row;
                 nameText.setText(rebate.title);
-                contentText.setText("最高返利" + rebate.maxMoney);
+                contentText.setText("最高返利" + NumberFormatter.formatDecimal(rebate.maxMoney) + "元");
                 actionText.setVisibility(View.GONE);
             }
             if (themeConfig != null) {

@@ -182,7 +182,9 @@ public class GameDetailJobsTest {
         waitUntil(() -> "已领取".equals(receive.getText().toString()));
         assertEquals("cp1", server.store().find("couponRecords", "uid", "1").getString("couponId"));
 
-        // the game's rebate opens its page
+        // the game's rebate, up to the charge it asks for, opens its page
+        View rebateRow = PointsTestSupport.rowOf(AppTestSupport.findText(page, "累充返利"), R.id.tv_gift_content);
+        assertEquals("最高返利500元", ((TextView) rebateRow.findViewById(R.id.tv_gift_content)).getText().toString());
         click(page, "累充返利");
         View rebate = next(RebateDetailActivity.class).getWindow().getDecorView();
         waitForText(rebate, "钻石x100");
