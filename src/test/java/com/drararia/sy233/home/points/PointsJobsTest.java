@@ -385,6 +385,36 @@ public class PointsJobsTest {
     }
 
     @Test
+    public void aDeliveredCommodityExchangedFromItsKindsListLeavesItTheStockLeft() {
+        server.store().add("deliveryAddresses", new JSONObject().fluentPut("uid", "1").fluentPut("name", "张三")
+                .fluentPut("phone", "13800000001").fluentPut("province", "p").fluentPut("city", "c")
+                .fluentPut("county", "q").fluentPut("addressDetail", "科技路1号"));
+        AppTestSupport.login("13800000001", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        TextView myPoints = (TextView) pointsPage(home, 1).findViewById(R.id.tv_my_points);
+        waitUntil(() -> "500".equals(myPoints.getText().toString()));
+        View shop = pointsPage(home, 2);
+        waitForText(shop, "实物礼品");
+        AppTestSupport.settle();
+        click(shop, "实物礼品");
+        CommodityKindPagerActivity kind = next(CommodityKindPagerActivity.class);
+        View kindScreen = kind.getWindow().getDecorView();
+        waitUntil(() -> AppTestSupport.hasText(kindScreen, "蓝牙游戏手柄") != null);
+        AppTestSupport.settle();
+        click(PointsTestSupport.rowOf(AppTestSupport.hasText(kindScreen, "蓝牙游戏手柄"), R.id.tv_exchange), "tv_exchange");
+        // the order form, with the saved address
+        AppTestSupport.settle();
+        CommoditySureOrderActivity order = next(CommoditySureOrderActivity.class);
+        pause();
+        click(order.getWindow().getDecorView(), "tv_sure");
+        next(ExchangeSuccessActivity.class);
+        shadowOf(kind).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+        AppTestSupport.settle();
+        View row = PointsTestSupport.rowOf(AppTestSupport.hasText(kindScreen, "蓝牙游戏手柄"), R.id.tv_commodity_stocks);
+        assertEquals("4", ((TextView) row.findViewById(R.id.tv_commodity_stocks)).getText().toString());
+    }
+
+    @Test
     public void aDeliveredCommodityIsExchangedThroughThePhoneCheckAndTheAddress() {
         AppTestSupport.login("13800000001", "123456");
         HomeActivity home = AppTestSupport.startApp();

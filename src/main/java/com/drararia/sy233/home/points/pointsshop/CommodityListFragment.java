@@ -1,5 +1,6 @@
 package com.drararia.sy233.home.points.pointsshop;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,8 @@ import java.util.List;
  * 积分商城礼品列表
  */
 public class CommodityListFragment extends BaseListFragment implements CommodityAdapter.OnExchangeClickListener {
+    private static final int REQUEST_SURE_ORDER = 293;
+
 
     private List<CommodityModel> commodities;
     private List<CommodityKindModel> commodityKinds;
@@ -183,7 +186,16 @@ public class CommodityListFragment extends BaseListFragment implements Commodity
             start_detail.putExtra("commodityName", selectedCommodity.commodityName);
             start_detail.putExtra("commodityPointsValue",selectedCommodity.commodityPointsValue);
             start_detail.putExtra("model",deliveryAddressModel);
-            startActivity(start_detail);
+            startActivityForResult(start_detail, REQUEST_SURE_ORDER);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // exchanged through the order form: the list shows the stock left, as after its own exchange
+        if (requestCode == REQUEST_SURE_ORDER && resultCode == Activity.RESULT_OK) {
+            onRefresh();
         }
     }
 

@@ -136,6 +136,8 @@ public class CommoditySureOrderActivity extends BaseActivity {
         Intent intent = new Intent(this, ExchangeSuccessActivity.class);
         intent.putExtra("showTips", address.deliveryType == 4);
         startActivity(intent);
+        // a kind's list that opened the form shows the stock left
+        setResult(RESULT_OK);
         finish();
     }
 
