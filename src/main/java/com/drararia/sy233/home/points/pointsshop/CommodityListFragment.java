@@ -38,7 +38,6 @@ import java.util.List;
 public class CommodityListFragment extends BaseListFragment implements CommodityAdapter.OnExchangeClickListener {
     private static final int REQUEST_SURE_ORDER = 293;
 
-
     private List<CommodityModel> commodities;
     private List<CommodityKindModel> commodityKinds;
     private CommodityAdapter adapter;
