@@ -127,6 +127,13 @@ public final class AppServer {
         filesHeld = new java.util.concurrent.CountDownLatch(1);
     }
 
+    private final java.util.Set<String> refusedOnce = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** The test's own hook for error paths: the next call of this address fails, as on a busy server. */
+    public void refuseOnce(String path) {
+        refusedOnce.add(path);
+    }
+
     /** Sends the rest of the held files, and later files whole. */
     public void releaseFiles() {
         java.util.concurrent.CountDownLatch held = filesHeld;
@@ -151,6 +158,8 @@ public final class AppServer {
             if (endpoint == null) {
                 System.err.println("[server] no endpoint for " + path + " " + call.params);
                 reply = Reply.error(Reply.NOT_FOUND, "未实现: " + path);
+            } else if (refusedOnce.remove(path)) {
+                reply = Reply.error(500, "服务器繁忙");
             } else {
                 synchronized (store) {
                     reply = endpoint.handle(call, store);

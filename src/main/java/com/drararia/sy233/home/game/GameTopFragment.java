@@ -135,7 +135,7 @@ public class GameTopFragment extends BaseListFragment {
     protected void onRetry() {
         setContentState(false);
         setLoadingState(true);
-        loadRankList(false);
+        loadRankList(true);
     }
 
     @Override

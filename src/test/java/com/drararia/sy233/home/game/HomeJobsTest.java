@@ -258,6 +258,18 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void theRankingsRetriedAfterAFailedLoadListTheirGames() {
+        RecyclerView list = feed(AppTestSupport.startApp());
+        list.scrollToPosition(0);
+        server.refuseOnce("/app/home/index/getRankList");
+        click(list, "ll_top");
+        View root = next(GameTopPagerActivity.class).findViewById(android.R.id.content);
+        click(waitForText(root, "点击刷新"), "点击刷新");
+        waitUntil(() -> hasText(root, "三国小兵") != null);
+        assertNotNull(hasText(root, "方块消消乐"));
+    }
+
+    @Test
     public void categoryMoreOpensTheTagsGames() {
         RecyclerView list = feed(AppTestSupport.startApp());
         list.scrollToPosition(0);
