@@ -199,7 +199,7 @@ public class MyCollectFragment extends BaseListFragment implements EditModeListe
     protected void onRetry() {
         this.setContentState(false);
         this.setLoadingState(true);
-        this.loadPage();
+        this.reloadFirstPage();
     }
 
     @Override

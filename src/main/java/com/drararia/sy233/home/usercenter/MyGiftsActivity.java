@@ -125,7 +125,7 @@ public class MyGiftsActivity extends RefreshLimitActivity {
     protected void onRetryClick() {
         setBusyVisible(false);
         setSpinnerVisible(true);
-        requestGifts();
+        refreshData();
     }
 
     @Override

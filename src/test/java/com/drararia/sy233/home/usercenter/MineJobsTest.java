@@ -104,6 +104,28 @@ public class MineJobsTest {
     }
 
     @Test
+    public void aRetryAfterAFailedPageOfCollectedArticlesListsEachOnce() {
+        for (int i = 0; i < 17; i++) {
+            server.store().add("informCollections", new JSONObject().fluentPut("uid", "1").fluentPut("targetId", String.valueOf(1 + i % 3)));
+        }
+        click(meTab(), "rl_my_collects");
+        MyCollectActivity collects = next(MyCollectActivity.class);
+        ((ViewPager) collects.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        MyCollectFragment articles = (MyCollectFragment) collects.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyCollectFragment).findFirst().get();
+        waitUntil(() -> articles.getItemCount() == 15);
+        // the second page fails; the error covers the list, and its retry loads the list again
+        server.refuseOnce("/app/game3rd/myCollection");
+        articles.onLoadMore(articles.getView().findViewById(R.id.recyclerview));
+        click(waitForText(articles.getView(), "点击刷新"), "点击刷新");
+        AppTestSupport.settle();
+        waitUntil(() -> articles.getItemCount() == 15);
+        articles.onLoadMore(articles.getView().findViewById(R.id.recyclerview));
+        waitUntil(() -> articles.getItemCount() == 17);
+    }
+
+    @Test
     public void theGiftsTakenAreListed() {
         server.store().all("giftCodes").get(0).put("uid", "1");
         click(meTab(), "fl_my_gifts");

@@ -235,7 +235,7 @@ public class CollectAndHistoryActivity extends RefreshLimitActivity implements G
     protected void onRetryClick() {
         setBusyVisible(false);
         setSpinnerVisible(true);
-        loadData();
+        refreshData();
     }
 
     @Override

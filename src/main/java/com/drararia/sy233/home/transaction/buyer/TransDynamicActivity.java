@@ -93,7 +93,7 @@ public class TransDynamicActivity extends RefreshLimitActivity {
     protected void onRetryClick() {
         setBusyVisible(false);
         setSpinnerVisible(true);
-        loadGoods();
+        refreshData();
     }
 
     @Override

@@ -270,7 +270,7 @@ public class SellerGoodsListFragment extends BaseListFragment {
     @Override
     protected void onRetry() {
         setLoadingState(true);
-        loadGoods();
+        onRefresh();
     }
 
     @Override

@@ -159,7 +159,7 @@ public class SellerOrderListFragment extends BaseListFragment {  //卖家的订�
     @Override
     protected void onRetry() {
         setLoadingState(true);
-        loadOrders();
+        onRefresh();
     }
 
     @Override
