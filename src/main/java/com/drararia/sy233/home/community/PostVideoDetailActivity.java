@@ -92,6 +92,12 @@ public class PostVideoDetailActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
+        requestPost();
+    }
+
     public PostModel onDragStart() {
         return post;
     }

@@ -323,6 +323,13 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
     }
 
     @Override
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
+        GameService.getInstance(this).checkIfPublish(this, gameId,
+                "publishCommentSuccess", "publishCommentError");
+    }
+
+    @Override
     public void onViewClickListener(View v) {
         super.onViewClickListener(v);
         switch (v.getId()) {

@@ -415,6 +415,19 @@ public class PointsJobsTest {
     }
 
     @Test
+    public void aCommodityRetriedAfterAFailedLoadShowsItself() {
+        HomeActivity home = AppTestSupport.startApp();
+        View shop = pointsPage(home, 2);
+        waitForText(shop, "蓝牙游戏手柄");
+        pause();
+        server.refuseOnce("/app/points/commodityDetail");
+        click(shop, "蓝牙游戏手柄");
+        View detailScreen = next(CommodityDetailActivity.class).getWindow().getDecorView();
+        click(waitForText(detailScreen, "点击刷新"), "点击刷新");
+        waitForText(detailScreen, "蓝牙游戏手柄");
+    }
+
+    @Test
     public void aDeliveredCommodityIsExchangedThroughThePhoneCheckAndTheAddress() {
         AppTestSupport.login("13800000001", "123456");
         HomeActivity home = AppTestSupport.startApp();

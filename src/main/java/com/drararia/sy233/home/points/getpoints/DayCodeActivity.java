@@ -173,6 +173,12 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.Inp
         showErrorState();
     }
 
+    @Override
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
+        onDragEnd();
+    }
+
     @ViewClick(values = {R.id.ll_code_layout, R.id.rl_my_commodity_record,
             R.id.rl_my_points_record, R.id.tv_commit, R.id.tv_go_bind_phone,
             R.id.tv_go_login})

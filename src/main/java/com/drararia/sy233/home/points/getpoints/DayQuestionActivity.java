@@ -165,6 +165,12 @@ public class DayQuestionActivity extends BaseActivity {
         showErrorState();
     }
 
+    @Override
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
+        onDragEnd();
+    }
+
     private DayQuestionModel question;
 
     @ViewClick(values = {R.id.tv_go_login, R.id.tv_go_bind_phone, R.id.rl_my_points_record, R.id.rl_my_commodity_record, R.id.tv_commit})

@@ -102,6 +102,12 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
         showErrorState();
     }
 
+    @Override
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
+        onDragStart();
+    }
+
     private void onDragEnd(){
         //设置订单状态图高度
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)orderStatusView.getLayoutParams();

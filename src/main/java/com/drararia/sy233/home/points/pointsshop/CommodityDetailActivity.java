@@ -228,6 +228,12 @@ public class CommodityDetailActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
+        onDragEnd();
+    }
+
     @CallbackMethad(id = "goPointsShop")
     private void goToPointsShop() {
         HomeActivity.TabSelection tabSelection = new HomeActivity.TabSelection();

@@ -164,6 +164,12 @@ public class TransSureOrderActivity extends BaseActivity {
         showToast(params[1].toString());
     }
 
+    @Override
+    protected void onRetryClick() {
+        setSpinnerVisible(true);
+        onDragStart();
+    }
+
     private void refreshViews() {
         // Any open pay prompt is closed on every redraw, so a prompt for an order that is no
         // longer payable does not stay on screen.
