@@ -359,6 +359,11 @@ public class PostCommentDetailActivity extends RefreshLimitActivity implements P
         loadData(true);
     }
 
+    @CallbackMethad(id = "updateLoginState")
+    private void onLoginStateChanged(Object... params) {
+        loadData(true);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
