@@ -418,6 +418,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
         // Rolls back the page that loadReplies already advanced, so the next load-more asks for
         // the same page again. The guard keeps replyPage from going below 0.
         if (replyPage > 0) replyPage--;
+        replyRecycler.setLoadingMore(false);
     }
 
     /**

@@ -345,6 +345,31 @@ public class CommunityJobsTest {
         assertNull(server.store().find("commentReplies", "content", "同感"));
     }
 
+    @Test
+    public void aVideoFloorsRepliesLoadOnAfterAFailedPage() {
+        JSONObject floor = floorOfVideo("弹幕1");
+        for (int i = 1; i <= 20; i++) {
+            server.store().add("commentReplies", new JSONObject(true).fluentPut("commentId", floor.getString("commentId"))
+                    .fluentPut("postId", "4").fluentPut("moduleId", "1").fluentPut("uid", "2")
+                    .fluentPut("content", "回复" + i).fluentPut("publishTime", 1600000500000L + i));
+        }
+        PostVideoDetailActivity video = openVideoPost();
+        AppTestSupport.waitForText(video.getWindow().getDecorView(), "弹幕1");
+        AppTestSupport.click(video.getWindow().getDecorView(), "1楼");
+        RecyclerView replies = video.findViewById(R.id.comment_reply_recycler);
+        AppTestSupport.waitUntil(() -> replies.getAdapter().getItemCount() > 15);
+        int firstPage = replies.getAdapter().getItemCount();
+        // the second page fails once; the next scroll to the end asks for it again
+        server.refuseOnce("/app/community/getCommentReplyDetail");
+        for (int tries = 0; tries < 2; tries++) {
+            replies.scrollToPosition(0);
+            replies.smoothScrollToPosition(replies.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppTestSupport.settle();
+        }
+        assertEquals(firstPage + 5, replies.getAdapter().getItemCount());
+    }
+
     /**
      * Job 3: on a floor's page the floor and another's reply are liked, his own reply deleted, and
      * at last his floor with its replies; the post loses the floor.
@@ -386,6 +411,25 @@ public class CommunityJobsTest {
         // the post's bottom bar counts one floor less, and its reply
         assertEquals(String.valueOf(Integer.parseInt(floors) - 2),
                 ((TextView) page.findViewById(R.id.tv_follow_count)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1800dp")
+    public void aFloorsPageReloadsForTheUserWhoLogsInFromIt() {
+        server.store().add("commentReplies", new JSONObject(true).fluentPut("commentId", "1").fluentPut("postId", "1")
+                .fluentPut("moduleId", "1").fluentPut("uid", "1").fluentPut("content", "我也在等")
+                .fluentPut("publishTime", 1600000080000L));
+        View page = openFirstPost(openGameCommunity()).getWindow().getDecorView();
+        AppTestSupport.click(page, "1楼");
+        View floorPage = AppTestSupport.next(PostCommentDetailActivity.class).getWindow().getDecorView();
+        AppTestSupport.waitForText(floorPage, "我也在等");
+        assertNull(AppTestSupport.find(rowOf(AppTestSupport.findText(floorPage, "我也在等")), "删除"));
+        // the floor's like asks for a login, made from there
+        AppTestSupport.click(floorPage, "tv_follow_like_count");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        AppTestSupport.logInOnTheLoginScreen("13800000001", "123456");
+        AppTestSupport.settle();
+        assertNotNull(AppTestSupport.find(rowOf(AppTestSupport.findText(floorPage, "我也在等")), "删除"));
     }
 
     @Test
