@@ -312,6 +312,12 @@ final class DetailEndpoints {
             data.put("isGreate", 0);
         } else {
             JSONObject comment = own.get(0);
+            for (JSONObject each : own) {
+                if (!"0".equals(each.getString("isGreate"))) {
+                    comment = each;
+                    break;
+                }
+            }
             boolean featured = "0".equals(comment.getString("isGreate"));
             data.put("isFirst", 1);
             data.put("isGreate", featured ? 0 : 1);
