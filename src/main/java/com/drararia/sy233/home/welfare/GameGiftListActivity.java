@@ -130,6 +130,7 @@ public class GameGiftListActivity extends BaseActivity implements StatusListener
 
     @CallbackMethad(id = "receiveGift")
     private void onReceiveGift(Object... param) {
+        bindGameInfo();
         giftAdapter.notifyDataSetChanged();
     }
 

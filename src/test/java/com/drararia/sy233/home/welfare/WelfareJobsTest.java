@@ -188,6 +188,7 @@ public class WelfareJobsTest {
         assertEquals("JH-3A7B-6N2M", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("1", server.store().find("giftCodes", "code", "JH-3A7B-6N2M").getString("uid"));
         detail.finish();
+        assertEquals("1份", ((TextView) gamePage.findViewById(R.id.tv_gift_receive_count)).getText().toString());
         click(gamePage.getWindow().getDecorView(), "back");
         assertTrue(gamePage.isFinishing());
 
