@@ -166,6 +166,18 @@ public class PointsJobsTest {
         assertEquals(View.GONE, earnTabMark(home).getVisibility());
     }
 
+    @Test
+    public void aSignInAfterTheRecordFailedToLoadShowsTheDaySigned() {
+        AppTestSupport.login("13800000001", "123456");
+        server.refuseOnce("/app/points/getUserSignRecord");
+        View page = pointsPage(AppTestSupport.startApp(), 1);
+        final TextView sign = (TextView) page.findViewById(R.id.tv_sign);
+        waitUntil(() -> "立即签到".equals(sign.getText().toString()));
+        click(page, "tv_sign");
+        waitUntil(() -> "已签到".equals(sign.getText().toString()));
+        assertEquals("第1天签到成功", ((TextView) page.findViewById(R.id.tv_sign_day)).getText().toString());
+    }
+
     /** The mark on the welfare page's earn-points tab. */
     private static View earnTabMark(HomeActivity home) {
         Fragment pager = home.getSupportFragmentManager().getFragments().stream()

@@ -778,10 +778,15 @@ public class GetPointsFragment extends BaseListFragment implements SwipeRefreshL
         // The local sign record is advanced instead of being fetched again. This relies on
         // signModel having been set by onSignRecordSuccess. The sign button is enabled only while
         // today is unsigned.
-        signModel.signDay++;
-        signModel.todayStatus = true;
+        if (signModel == null) {
+            // The record failed to load, and the button was enabled by its error: it is read now.
+            refreshData();
+        } else {
+            signModel.signDay++;
+            signModel.todayStatus = true;
 
-        updateSignUi(signModel.signDay, signModel.todayStatus);
+            updateSignUi(signModel.signDay, signModel.todayStatus);
+        }
 
         new SignSuccessPopup(getActivity(), pointsValue).show3();
     }
