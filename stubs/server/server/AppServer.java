@@ -162,6 +162,8 @@ public final class AppServer {
                 reply = Reply.error(500, "服务器繁忙");
             } else {
                 synchronized (store) {
+                    // Trade orders settle as time passes (or a test marks them paid), whatever is asked next.
+                    TradeEndpoints.settle(store);
                     reply = endpoint.handle(call, store);
                 }
             }
