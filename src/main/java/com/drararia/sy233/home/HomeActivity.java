@@ -169,8 +169,10 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
         setLoadingVisible(false);
         CallbackManager.getInstance().register(this);
         setContentView(R.layout.activity_home);
-        handleQuickJump();
-        handleShareIntent();
+        if (savedInstanceState == null) {
+            handleQuickJump();
+            handleShareIntent();
+        }
         tabTitles = getResources().getStringArray(R.array.hometab);
 
         channelId = (String) PublicCache.getInstance().get("channelId");

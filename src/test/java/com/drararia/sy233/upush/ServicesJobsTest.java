@@ -6,6 +6,7 @@ import static com.drararia.sy233.AppTestSupport.startApp;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import analytics.Analytics;
@@ -108,9 +110,15 @@ public class ServicesJobsTest {
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-        next(HomeActivity.class);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
         GameDetailActivityNew detail = next(GameDetailActivityNew.class);
         waitForText(detail.getWindow().getDecorView(), "星海远征");
+        // back on the home screen, a turn of the phone opens nothing again
+        detail.finish();
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
