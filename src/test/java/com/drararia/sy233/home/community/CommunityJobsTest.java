@@ -377,9 +377,7 @@ public class CommunityJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h1800dp")
     public void aFloorIsLikedOnItsPageAndDeletedByItsAuthor() {
-        server.store().add("commentReplies", new JSONObject(true).fluentPut("commentId", "1").fluentPut("postId", "1")
-                .fluentPut("moduleId", "1").fluentPut("uid", "1").fluentPut("content", "我也在等")
-                .fluentPut("publishTime", 1600000080000L));
+        addHisReplyToTheFirstFloor();
         AppTestSupport.login("13800000001", "123456");
         View page = openFirstPost(openGameCommunity()).getWindow().getDecorView();
         AppTestSupport.click(page, "1楼");
@@ -416,9 +414,7 @@ public class CommunityJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h1800dp")
     public void aFloorsPageReloadsForTheUserWhoLogsInFromIt() {
-        server.store().add("commentReplies", new JSONObject(true).fluentPut("commentId", "1").fluentPut("postId", "1")
-                .fluentPut("moduleId", "1").fluentPut("uid", "1").fluentPut("content", "我也在等")
-                .fluentPut("publishTime", 1600000080000L));
+        addHisReplyToTheFirstFloor();
         View page = openFirstPost(openGameCommunity()).getWindow().getDecorView();
         AppTestSupport.click(page, "1楼");
         View floorPage = AppTestSupport.next(PostCommentDetailActivity.class).getWindow().getDecorView();
@@ -558,6 +554,13 @@ public class CommunityJobsTest {
     // ---- the way there ----------------------------------------------------------------------
 
     /** From the home screen to 星海远征's page (a row of the home list), on its community tab. */
+    /** 小鱼's reply 我也在等 under post 1's first floor. */
+    private void addHisReplyToTheFirstFloor() {
+        server.store().add("commentReplies", new JSONObject(true).fluentPut("commentId", "1").fluentPut("postId", "1")
+                .fluentPut("moduleId", "1").fluentPut("uid", "1").fluentPut("content", "我也在等")
+                .fluentPut("publishTime", 1600000080000L));
+    }
+
     private static GameDetailActivityNew openGameCommunity() {
         HomeActivity home = AppTestSupport.startApp();
         RecyclerView list = (RecyclerView) AppTestSupport.find(home.getWindow().getDecorView(), "recyclerview");

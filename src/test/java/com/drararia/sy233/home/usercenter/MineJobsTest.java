@@ -80,19 +80,13 @@ public class MineJobsTest {
     public void collectedArticlesArePickedAndDeleted() {
         server.store().add("informCollections", new JSONObject().fluentPut("uid", "1").fluentPut("targetId", "1"));
         server.store().add("informCollections", new JSONObject().fluentPut("uid", "1").fluentPut("targetId", "2"));
-        click(meTab(), "rl_my_collects");
-        MyCollectActivity collects = next(MyCollectActivity.class);
-        // the articles' page: a swipe to the second page
-        ((ViewPager) collects.findViewById(R.id.view_pager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        MyCollectFragment articles = (MyCollectFragment) collects.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MyCollectFragment).findFirst().get();
+        MyCollectFragment articles = collectedArticles();
         waitUntil(() -> articles.getItemCount() == 2);
 
         // the title bar's button turns the edit mode on, a moment later, as a user reads the list
         // (the screen's delayed first-page selection has run, and the click throttle has passed)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(collects.getWindow().getDecorView(), "toolbar_commit");
+        click(articles.getActivity().getWindow().getDecorView(), "toolbar_commit");
         assertEquals(View.VISIBLE, articles.getView().findViewById(R.id.rl_delete).getVisibility());
         // the row's box shows what is picked: a tap on the box alone picks nothing
         click(articles.getView(), "cb_select");
@@ -108,12 +102,7 @@ public class MineJobsTest {
         for (int i = 0; i < 17; i++) {
             server.store().add("informCollections", new JSONObject().fluentPut("uid", "1").fluentPut("targetId", String.valueOf(1 + i % 3)));
         }
-        click(meTab(), "rl_my_collects");
-        MyCollectActivity collects = next(MyCollectActivity.class);
-        ((ViewPager) collects.findViewById(R.id.view_pager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        MyCollectFragment articles = (MyCollectFragment) collects.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MyCollectFragment).findFirst().get();
+        MyCollectFragment articles = collectedArticles();
         waitUntil(() -> articles.getItemCount() == 15);
         // the second page fails; the error covers the list, and its retry loads the list again
         server.refuseOnce("/app/game3rd/myCollection");
@@ -123,6 +112,16 @@ public class MineJobsTest {
         waitUntil(() -> articles.getItemCount() == 15);
         articles.onLoadMore(articles.getView().findViewById(R.id.recyclerview));
         waitUntil(() -> articles.getItemCount() == 17);
+    }
+
+    /** 我的收藏's articles: a swipe to its second page. */
+    private MyCollectFragment collectedArticles() {
+        click(meTab(), "rl_my_collects");
+        MyCollectActivity collects = next(MyCollectActivity.class);
+        ((ViewPager) collects.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MyCollectFragment) collects.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyCollectFragment).findFirst().get();
     }
 
     @Test
