@@ -146,6 +146,14 @@ public class GameGiftListFragment extends BaseListFragment {
     private void onReceiveCoupon(Object... params) {
         giftAdapter.notifyDataSetChanged();
     }
+
+    @CallbackMethad(id = "updateLoginState")
+    private void onLoginStateChanged(Object... params) {
+        // A tab already loaded reads the user's gifts and coupons again; one not yet shown loads when shown.
+        if (!needsLoad) {
+            loadData();
+        }
+    }
 	
 	@Override
     public void onDestroyView() {

@@ -82,6 +82,11 @@ public class GiftDetailActivity extends BaseActivity {
         updateViews();
     }
 
+    @CallbackMethad(id = "updateLoginState")
+    private void onLoginStateChanged(Object... params) {
+        fetchGiftDetail();
+    }
+
     private void updateViews() {
         giftNameText.setText(gift.giftName);
         giftContentText.setText(gift.giftDetail);

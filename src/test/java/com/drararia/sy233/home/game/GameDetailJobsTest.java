@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
@@ -355,6 +357,22 @@ public class GameDetailJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(detail.getFragmentManager().findFragmentByTag("popup"));
         assertNull(beneath.getFragmentManager().findFragmentByTag("popup"));
+    }
+
+    @Test
+    public void theWelfareTabShowsTheCouponHeTookOnceHeLogsInFromIt() {
+        server.store().add("couponRecords", new JSONObject(true).fluentPut("couponId", "cp1").fluentPut("uid", "1")
+                .fluentPut("receiveTime", 1L).fluentPut("isUsed", false));
+        GameDetailActivityNew game = openGame(AppTestSupport.startApp(), "星海远征");
+        View page = game.getWindow().getDecorView();
+        click(page, "福利");
+        click((View) waitForText(page, "星海远征5元代金券").getParent().getParent(), "tv_reciver");
+        Instrumentation instrumentation = ReflectionHelpers.getField(game, "mInstrumentation");
+        instrumentation.callActivityOnPause(game);
+        AppTestSupport.logInOnTheLoginScreen("13800000001", "123456");
+        instrumentation.callActivityOnResume(game);
+        waitUntil(() -> "已领取".equals(((TextView) ((View) waitForText(page, "星海远征5元代金券").getParent().getParent())
+                .findViewById(R.id.tv_reciver)).getText().toString()));
     }
 
     @Test

@@ -251,12 +251,7 @@ public class WelfareJobsTest {
     @Test
     public void theGiftCentreShowsTheGiftHeTookOnceHeLogsInFromIt() {
         server.store().find("giftCodes", "code", "JH-3A7B-6N2M").fluentPut("uid", "1").put("takeTime", 1L);
-        HomeActivity home = AppTestSupport.startApp();
-        click(home.getWindow().getDecorView(), "我的");
-        AppTestSupport.logOut(home.getWindow().getDecorView());
-        RecyclerView list = welfareList(home);
-        click(rowOf(scrollToText(list, "热门礼包"), R.id.bt_more), "bt_more");
-        GiftCenterActivity centre = next(GiftCenterActivity.class);
+        GiftCenterActivity centre = giftCentreLoggedOut();
         final RecyclerView gifts = (RecyclerView) centre.findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(gifts, "江湖小镇开店礼包") != null);
         click(rowOf(scrollToText(gifts, "江湖小镇开店礼包"), R.id.bt_gift_receive), "bt_gift_receive");
@@ -268,6 +263,36 @@ public class WelfareJobsTest {
         instrumentation.callActivityOnResume(centre);
         waitUntil(() -> "使用".equals(((TextView) rowOf(scrollToText(gifts, "江湖小镇开店礼包"), R.id.bt_gift_receive)
                 .findViewById(R.id.bt_gift_receive)).getText().toString()));
+    }
+
+    @Test
+    public void aGiftsPageShowsTheGiftHeTookOnceHeLogsInFromIt() {
+        server.store().find("giftCodes", "code", "XH-7F3K-2Q9D").fluentPut("uid", "1").put("takeTime", 1L);
+        final RecyclerView gifts = (RecyclerView) giftCentreLoggedOut().findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(gifts, "星海新手礼包") != null);
+        pause();
+        click(gifts, "星海新手礼包");
+        GiftDetailActivity detail = next(GiftDetailActivity.class);
+        View page = detail.getWindow().getDecorView();
+        waitForText(page, "星海新手礼包");
+        pause();
+        click(page, "tv_reciver");
+        AppTestSupport.clickInDialog("立即登录");
+        Instrumentation instrumentation = ReflectionHelpers.getField(detail, "mInstrumentation");
+        instrumentation.callActivityOnPause(detail);
+        AppTestSupport.logInOnTheLoginScreen("13800000001", "123456");
+        instrumentation.callActivityOnResume(detail);
+        waitUntil(() -> "使用".equals(((TextView) page.findViewById(R.id.tv_reciver)).getText().toString()));
+    }
+
+    /** The gift centre, from the welfare tab, after the user logs out. */
+    private static GiftCenterActivity giftCentreLoggedOut() {
+        HomeActivity home = AppTestSupport.startApp();
+        click(home.getWindow().getDecorView(), "我的");
+        AppTestSupport.logOut(home.getWindow().getDecorView());
+        RecyclerView list = welfareList(home);
+        click(rowOf(scrollToText(list, "热门礼包"), R.id.bt_more), "bt_more");
+        return next(GiftCenterActivity.class);
     }
 
     @Test
