@@ -94,6 +94,16 @@ public class MyWalletActivity extends BaseActivity implements SwipeRefreshLayout
         loadWallet();
     }
 
+    @CallbackMethad(id = "updateBalance")
+    private void onBalanceRecharged(Object... args) {
+        loadWallet();
+    }
+
+    @CallbackMethad(id = "getCashSuccessCallBack")
+    private void onCashWithdrawn(Object... args) {
+        loadWallet();
+    }
+
     @CallbackMethad(id = "error")
     private void onWalletError(int code, String errorMsg) {
         setSpinnerVisible(false);

@@ -178,9 +178,10 @@ public class WalletJobsTest {
         assertEquals("¥50.00", text(detail, R.id.tv_amount));
         assertEquals("支付宝支付", text(detail, R.id.tv_pay_type));
         assertEquals(1200 + 5000, WalletTestSupport.userMoney(server, "1", "vMoney"));
-        // closing the detail, the balance page shows the new balance
+        // closing the detail, the balance page shows the new balance, and so does the wallet under it
         click(detail, "tv_sure");
         waitUntil(() -> "62.00".equals(text(balance.getWindow().getDecorView(), R.id.tv_balance_money)));
+        waitUntil(() -> "62.00元".equals(text(wallet.getWindow().getDecorView(), R.id.tv_balance_num)));
     }
 
     @Test
