@@ -415,6 +415,11 @@ public class CommunityListFragment extends BaseListFragment
             }
         }
         adapter.notifyDataSetChanged();
+        // the last post deleted: the list says it is empty, as when it loads none
+        if (action == 1 && posts.size() == 0) {
+            recyclerView.setEnableLoad(false);
+            showError(R.mipmap.nothing, "暂无帖子", false);
+        }
     }
 
     @Override

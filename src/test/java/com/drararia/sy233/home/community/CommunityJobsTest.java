@@ -265,6 +265,8 @@ public class CommunityJobsTest {
     /** Job 3: the author deletes his own post from its menu; it leaves the store and the game's list. */
     @Test
     public void anAuthorDeletesHisOwnPost() {
+        // his post is the only one
+        server.store().all("communityPosts").removeIf(each -> !"2".equals(each.getString("postId")));
         AppTestSupport.login("13800000001", "123456");
         GameDetailActivityNew game = openGameCommunity();
         AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "新手舰队怎么搭配"));
@@ -278,6 +280,8 @@ public class CommunityJobsTest {
         AppTestSupport.waitUntil(post::isFinishing);
         assertNull(server.store().find("communityPosts", "title", "新手舰队怎么搭配"));
         assertNull(AppTestSupport.scrollToText(communityList(game), "新手舰队怎么搭配"));
+        AppTestSupport.settle();
+        assertTrue(AppTestSupport.findText(game.getWindow().getDecorView(), "暂无帖子").isShown());
     }
 
     /** Job 3: a video post plays with its floors for the danmaku, and is liked. */
