@@ -81,15 +81,9 @@ final class TradeEndpoints {
         }
     }
 
-    /** Settles the orders first (time ran out, paid by the test), then answers. */
+    /** Answers (401 first when a session is needed and none is sent); AppServer settles the orders before each call. */
     private static Endpoints.Endpoint trade(boolean needsLogin, Endpoints.Endpoint inner) {
-        Endpoints.Endpoint settled = (call, store) -> {
-            synchronized (store) {
-                settle(store);
-                return inner.handle(call, store);
-            }
-        };
-        return needsLogin ? Endpoints.auth(settled) : settled;
+        return needsLogin ? Endpoints.auth(inner) : inner;
     }
 
     // ---- rules ------------------------------------------------------------------------------

@@ -247,7 +247,6 @@ final class WalletEndpoints {
             if (!call.uid().equals(order.getString("buyerId"))) {
                 return Reply.failed("订单不存在");
             }
-            TradeEndpoints.settle(store);
             int tradeStatus = TradeEndpoints.orderStatus(order, System.currentTimeMillis());
             status = tradeStatus == 1 ? 2 : tradeStatus == 0 ? 1 : 3;
         } else {
