@@ -160,6 +160,8 @@ public class MineJobsTest {
         click(all, "bt_action");
         waitUntil(() -> server.store().all("rebateApplies").isEmpty());
         waitUntil(() -> findText(all, "首充返利") == null);
+        // the last application gone, the page says so, as when it loads none
+        waitForText(all, "这里什么也没有");
     }
 
     @Test

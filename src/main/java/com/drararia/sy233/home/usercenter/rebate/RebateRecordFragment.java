@@ -149,6 +149,9 @@ public class RebateRecordFragment extends BaseListFragment implements RebateReco
         result.status = 7;
         items.remove(result);
         adapter.notifyDataSetChanged();
+        if (items.isEmpty()) {
+            showListResult(items, null);
+        }
     }
 
     @CallbackMethad(id = "deleteError")
