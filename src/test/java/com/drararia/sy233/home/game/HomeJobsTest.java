@@ -38,6 +38,7 @@ import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.category.CategoryPagerActivity;
+import com.drararia.sy233.home.community.PostDetailActivity;
 import com.drararia.sy233.home.find.NewServerActivity;
 import com.drararia.sy233.home.find.SpecialDetailActivity;
 import com.drararia.sy233.home.information.InformationDetailActivity;
@@ -64,6 +65,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -719,6 +721,29 @@ public class HomeJobsTest {
         pause();
         click(search.getWindow().getDecorView(), "toolbar_search");
         waitUntil(() -> hasText(search.getWindow().getDecorView(), "没有搜索结果，请更换关键字") != null);
+    }
+
+    @Test
+    public void aPostFoundAndDeletedByItsAuthorLeavesTheSearchSayingNoneAreFound() {
+        AppTestSupport.login("13800000001", "123456");
+        HomeActivity home = AppTestSupport.startApp();
+        feed(home);
+        click(home.getWindow().getDecorView(), "群聊");
+        click(fragment(home, ChatPagerFragment.class).getView(), "iv_search");
+        CommunitySearchActivity search = next(CommunitySearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("舰队");
+        pause();
+        click(search.getWindow().getDecorView(), "toolbar_search");
+        View results = search.findViewById(R.id.recyclerview);
+        click(results, waitForText(results, "新手舰队怎么搭配").getText().toString());
+        PostDetailActivity post = next(PostDetailActivity.class);
+        waitForText(post.getWindow().getDecorView(), "暂无帖子");
+        click(post.getWindow().getDecorView(), "toolbar_search");
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "rl_delete");
+        AppTestSupport.clickInDialog("tv_dialog_confirm");
+        waitUntil(post::isFinishing);
+        AppTestSupport.settle();
+        assertTrue(AppTestSupport.findText(search.getWindow().getDecorView(), "没有搜索结果，请更换关键字").isShown());
     }
 
     @Test

@@ -239,6 +239,9 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Follo
             }
         }
         postAdapter.rebuildSections();
+        if (moduleList.isEmpty() && postList.isEmpty()) {
+            onDataLoadedWithEmptyText(postList, null, "没有搜索结果，请更换关键字");
+        }
     }
 
     private void showLoginDialog() {
