@@ -26,6 +26,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -315,6 +316,13 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** A pull on the list, as the user's finger gives it. */
+    public static void pull(SwipeRefreshLayout layout) {
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
+        layout.setRefreshing(true);
+        listener.onRefresh();
     }
 
     /** Runs the main looper until the condition holds (30 s at most). */

@@ -87,6 +87,7 @@ public class MyFollowModuleActivity extends RefreshLimitActivity implements Foll
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(parser.pageNext);
         } else if (moduleList.size() == 0) {
+            adapter.notifyDataSetChanged();
             showStateMessage(R.mipmap.nothing, "暂无关注的版块", false);
         }
     }

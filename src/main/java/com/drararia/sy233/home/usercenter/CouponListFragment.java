@@ -128,6 +128,7 @@ public class CouponListFragment extends BaseListFragment {
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(obj.pageNext);
         } else {
+            adapter.notifyDataSetChanged();
             if (coupons.size() == 0) {
                 showError(R.mipmap.nothing, "", false);
             }

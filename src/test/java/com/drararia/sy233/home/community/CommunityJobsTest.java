@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
@@ -125,7 +123,7 @@ public class CommunityJobsTest {
         server.store().add("communityPosts", new JSONObject(true).fluentPut("moduleId", "1")
                 .fluentPut("uid", "2").fluentPut("title", "刚刚发的新帖").fluentPut("content", "<p>新</p>")
                 .fluentPut("property", 0).fluentPut("publishTime", System.currentTimeMillis()));
-        pull(section.findViewById(R.id.swipelayout));
+        AppTestSupport.pull(section.findViewById(R.id.swipelayout));
         AppTestSupport.waitUntil(() -> "刚刚发的新帖".equals(titleAt(sectionPosts, 1)));
     }
 
@@ -664,13 +662,6 @@ public class CommunityJobsTest {
     /** The content of the popup shown last. */
     private static View latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** A pull on the list, as the user's finger gives it. */
-    private static void pull(SwipeRefreshLayout layout) {
-        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
-        layout.setRefreshing(true);
-        listener.onRefresh();
     }
 
     private static Map<String, Object> relation(String uid, String targetId) {

@@ -1,11 +1,14 @@
 package com.drararia.sy233.home.community;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.points.PointsTestSupport;
 
 import java.util.Collections;
 
@@ -57,5 +60,18 @@ public class SectionsTest {
         AppTestSupport.click(followedPage, "取消关注");
         AppTestSupport.waitForText(followedPage, "暂无关注的版块");
         assertTrue(server.store().where("moduleFollows", Collections.singletonMap("uid", "2")).isEmpty());
+        // 江湖小镇 followed from its page shows on a pull, and unfollowed there goes on the next
+        View sectionPage = section.getWindow().getDecorView();
+        PointsTestSupport.pause();
+        AppTestSupport.click(sectionPage, "tv_follow");
+        AppTestSupport.waitForText(sectionPage, "已关注");
+        AppTestSupport.pull(followed.findViewById(R.id.swipelayout));
+        AppTestSupport.waitForText(followedPage, "江湖小镇");
+        PointsTestSupport.pause();
+        AppTestSupport.click(sectionPage, "tv_follow");
+        AppTestSupport.waitUntil(() -> server.store().where("moduleFollows", Collections.singletonMap("uid", "2")).isEmpty());
+        AppTestSupport.pull(followed.findViewById(R.id.swipelayout));
+        AppTestSupport.settle();
+        assertNull(AppTestSupport.hasText(followedPage, "江湖小镇"));
     }
 }

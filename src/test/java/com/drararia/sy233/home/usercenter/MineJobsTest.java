@@ -134,12 +134,20 @@ public class MineJobsTest {
 
     @Test
     public void theCouponsHeldAreListed() {
-        server.store().add("couponRecords", new JSONObject().fluentPut("couponId", "cp1").fluentPut("uid", "1")
-                .fluentPut("isUsed", false));
+        JSONObject held = server.store().add("couponRecords", new JSONObject().fluentPut("couponId", "cp1")
+                .fluentPut("uid", "1").fluentPut("isUsed", false));
         click(meTab(), "fl_my_wallet");
         click(next(MyWalletActivity.class).getWindow().getDecorView(), "cl_coupon");
-        View coupons = next(MyCouponActivity.class).getWindow().getDecorView();
+        MyCouponActivity page = next(MyCouponActivity.class);
+        View coupons = page.getWindow().getDecorView();
         waitUntil(() -> hasText(coupons, "星海远征5元代金券") != null);
+        // used meanwhile: a pull on 未使用 lists it no more
+        held.put("isUsed", true);
+        View usable = page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CouponListFragment).findFirst().get().getView();
+        AppTestSupport.pull(usable.findViewById(R.id.swipelayout));
+        AppTestSupport.settle();
+        assertEquals(null, hasText(usable, "星海远征5元代金券"));
     }
 
     @Test
