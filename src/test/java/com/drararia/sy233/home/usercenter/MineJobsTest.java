@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.home.community.CommunityListFragment;
 import com.drararia.sy233.utils.DateUtils;
 import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
 import com.drararia.sy233.home.usercenter.mygames.MyGamesFragment;
@@ -95,6 +96,22 @@ public class MineJobsTest {
         click(articles.getView(), "tv_delete");
         waitUntil(() -> server.store().where("informCollections", Collections.singletonMap("uid", "1")).isEmpty());
         waitUntil(() -> articles.getItemCount() == 0);
+    }
+
+    @Test
+    public void collectedPostsArePickedAndDeletedWithATapOnTheBar() {
+        server.store().add("postCollections", new JSONObject().fluentPut("uid", "1").fluentPut("targetId", "2"));
+        click(meTab(), "rl_my_collects");
+        MyCollectActivity collects = next(MyCollectActivity.class);
+        View posts = collects.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommunityListFragment).findFirst().get().getView();
+        waitForText(posts, "新手舰队怎么搭配");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(collects.getWindow().getDecorView(), "toolbar_commit");
+        click(posts, "ll_all_select");
+        // a finger's tap on 删除 reaches it, not the publish button over the list
+        AppTestSupport.tap(find(posts, "tv_delete"));
+        waitUntil(() -> server.store().all("postCollections").isEmpty());
     }
 
     @Test
