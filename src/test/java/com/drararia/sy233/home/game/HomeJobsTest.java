@@ -754,6 +754,12 @@ public class HomeJobsTest {
         TextView hint = (TextView) ((View) AppTestSupport.find(home.getWindow().getDecorView(), "search_bar")
                 .getParent()).findViewById(R.id.tv_search_hint);
         waitUntil(() -> "星海远征".equals(hint.getText().toString()));
+        // the bar shows no back arrow here, and two taps left of it do not close the app
+        View noBack = ((View) hint.getParent().getParent()).findViewById(R.id.rl_toolbar_back_layout);
+        AppTestSupport.tap(noBack);
+        pause();
+        AppTestSupport.tap(noBack);
+        assertFalse(home.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("消消乐", hint.getText().toString());
         AppTestSupport.tap(hint);
