@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -521,6 +522,11 @@ public class TradeJobsTest {
         assertEquals("余额不足", text(page, R.id.tv_cash_count));
         amount.setText("10");
         assertEquals("扣除￥2.00元手续费", text(page, R.id.tv_cash_count));
+        // the keys type an amount: a letter is not taken
+        amount.requestFocus();
+        amount.setSelection(2);
+        amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals("10", amount.getText().toString());
         click(page, "tv_true_cash");
         // a wrong pay password: the screen offers to enter it again (or to reset it)
         enterPayPassword("147259");
