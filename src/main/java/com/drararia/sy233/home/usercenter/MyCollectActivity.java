@@ -69,8 +69,13 @@ public class MyCollectActivity extends BaseActivity implements ViewPager.OnPageC
             super(fm);
 
             fragments = new ArrayList<>();
-            CommunityListFragment communityListFragment = CommunityListFragment.newInstance(0,"",1);
-            MyCollectFragment myCollectFragment = MyCollectFragment.newInstance(1,"",1);
+            // After a turn of the phone the pager shows the pages restored under its tags: keep those.
+            Fragment restored0 = fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+            Fragment restored1 = fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+            CommunityListFragment communityListFragment = restored0 != null ? (CommunityListFragment) restored0
+                    : CommunityListFragment.newInstance(0,"",1);
+            MyCollectFragment myCollectFragment = restored1 != null ? (MyCollectFragment) restored1
+                    : MyCollectFragment.newInstance(1,"",1);
 
             items.add(communityListFragment);
             items.add(myCollectFragment);

@@ -48,7 +48,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -112,6 +114,21 @@ public class MineJobsTest {
         // a finger's tap on 删除 reaches it, not the publish button over the list
         AppTestSupport.tap(find(posts, "tv_delete"));
         waitUntil(() -> server.store().all("postCollections").isEmpty());
+    }
+
+    @Test
+    public void collectedPostsTurnedWithThePhoneOpenTheirEditMode() {
+        server.store().add("postCollections", new JSONObject().fluentPut("uid", "1").fluentPut("targetId", "2"));
+        click(meTab(), "rl_my_collects");
+        ActivityController<MyCollectActivity> turned = Robolectric.buildActivity(MyCollectActivity.class,
+                next(MyCollectActivity.class).getIntent()).setup();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View posts = turned.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommunityListFragment).findFirst().get().getView();
+        waitForText(posts, "新手舰队怎么搭配");
+        click(turned.get().getWindow().getDecorView(), "toolbar_commit");
+        assertEquals(View.VISIBLE, posts.findViewById(R.id.rl_delete).getVisibility());
     }
 
     @Test
