@@ -277,7 +277,7 @@ public class ChatDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the group handoff so a later launch cannot pick up a stale group.
-        PublicCache.getInstance().remove(TAG);
+        if (isFinishing()) PublicCache.getInstance().remove(TAG);
         CallbackBus.getInstance().unregister(className);
     }
 

@@ -67,8 +67,8 @@ public class ImagesPagerActivity extends BaseActivity {
         super.onDestroy();
         // Clears both entries so the cache does not keep the list once the screen ends. Each new
         // opening must store them again.
-        PublicCache.getInstance().remove(KEY_MESSAGES);
-        PublicCache.getInstance().remove(KEY_POSITION);
+        if (isFinishing()) PublicCache.getInstance().remove(KEY_MESSAGES);
+        if (isFinishing()) PublicCache.getInstance().remove(KEY_POSITION);
     }
 
     @Override

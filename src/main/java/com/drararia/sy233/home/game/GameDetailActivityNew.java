@@ -1064,7 +1064,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
         CallbackManager.getInstance().unregister(this);
         DataManager.getInstance(this).unregisterCallback(pageTag);
         DataManager.getInstance(this).removeGameGroup(requestCode);
-        PublicCache.getInstance().remove(GAME_INFO_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(GAME_INFO_KEY);
         if (countDownTimer != null)
             countDownTimer.cancel();
     }

@@ -59,7 +59,7 @@ public class GameListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PublicCache.getInstance().remove(PARAMS_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(PARAMS_KEY);
         CallbackManager.getInstance().unregister(this);
     }
 

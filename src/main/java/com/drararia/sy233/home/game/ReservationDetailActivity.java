@@ -383,7 +383,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
         CallbackManager.getInstance().unregister(this);
         DataManager.getInstance(this).unregisterCallback("ReservationDetailActivity");
         DataManager.getInstance(this).removeGameGroup(requestCode);
-        PublicCache.getInstance().remove(GAME_INFO_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(GAME_INFO_KEY);
         com.xiao.nicevideoplayer.NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 

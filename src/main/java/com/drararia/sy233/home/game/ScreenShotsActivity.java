@@ -54,7 +54,7 @@ public class ScreenShotsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PublicCache.getInstance().remove(SCREEN_SHOT_DATA_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(SCREEN_SHOT_DATA_KEY);
     }
 
     @Override

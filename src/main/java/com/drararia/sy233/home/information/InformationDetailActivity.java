@@ -487,7 +487,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         CallbackManager.getInstance().unregister(this);
         DataManager.getInstance(this).unregisterCallback(CLASS_TAG);
         // Clears the cached model so a later launch cannot pick up this article.
-        PublicCache.getInstance().remove(TAG);
+        if (isFinishing()) PublicCache.getInstance().remove(TAG);
         if (webView != null)
             webView.destroy();
     }

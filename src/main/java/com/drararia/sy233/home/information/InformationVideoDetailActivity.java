@@ -465,7 +465,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
         DataManager.getInstance(this).unregisterCallback(TAG);
         CallbackManager.getInstance().unregister(this);
         // Drops the cached model, so a later detail screen cannot pick up this one.
-        PublicCache.getInstance().remove("InformationDetail");
+        if (isFinishing()) PublicCache.getInstance().remove("InformationDetail");
     }
 
     @Override

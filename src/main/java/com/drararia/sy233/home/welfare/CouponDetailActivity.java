@@ -181,7 +181,7 @@ public class CouponDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         CallbackManager.getInstance().unregister(this);
-        PublicCache.getInstance().remove(couponInfoKey);
+        if (isFinishing()) PublicCache.getInstance().remove(couponInfoKey);
     }
 
     @Override

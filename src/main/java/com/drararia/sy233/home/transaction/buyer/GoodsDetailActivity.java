@@ -691,7 +691,7 @@ public class GoodsDetailActivity extends BaseActivity {
         super.onDestroy();
         CallbackManager.getInstance().unregister(this);
         // Clears the handed-over goods when this page is destroyed.
-        PublicCache.getInstance().remove(goodsInfoKey);
+        if (isFinishing()) PublicCache.getInstance().remove(goodsInfoKey);
     }
 
     @Override

@@ -447,7 +447,7 @@ public class TransSureOrderActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removing the entry keeps a later page from picking up this order.
-        PublicCache.getInstance().remove(SURE_ORDER_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(SURE_ORDER_KEY);
 
         CallbackManager.getInstance().unregister(this);
         // Cancelling stops onFinish from reloading after the page is gone.

@@ -460,7 +460,7 @@ public class ApplyRebateActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removing the cached rebate stops the next launch from picking up this model.
-        PublicCache.getInstance().remove(DATA_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(DATA_KEY);
         CallbackManager.getInstance().unregister(TAG);
     }
 }

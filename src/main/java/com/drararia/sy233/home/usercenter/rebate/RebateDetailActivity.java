@@ -204,8 +204,8 @@ public class RebateDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PublicCache.getInstance().remove(REBATE_DATA_KEY);
-        PublicCache.getInstance().remove(REBATE_ID_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(REBATE_DATA_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(REBATE_ID_KEY);
         CallbackManager.getInstance().unregister(className);
     }
 }

@@ -252,6 +252,6 @@ public class RebateRecordDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PublicCache.getInstance().remove(DATA_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(DATA_KEY);
     }
 }

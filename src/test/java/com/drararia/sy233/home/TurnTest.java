@@ -1,0 +1,72 @@
+package com.drararia.sy233.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.drararia.sy233.AppTestSupport;
+import com.drararia.sy233.R;
+import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.home.game.GameDetailJobsTest;
+import com.drararia.sy233.home.welfare.GiftCenterActivity;
+import com.drararia.sy233.home.welfare.GiftTabFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.AppServer;
+
+/** A turn of the phone remakes the screen shown: it shows what it showed, once, and its controls still act. */
+@RunWith(RobolectricTestRunner.class)
+public class TurnTest {
+
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A page handed its model by the screen before it (here the game page) keeps it through a turn. */
+    @Test
+    public void aGamePageTurnedShowsItsGame() {
+        GameDetailActivityNew page = GameDetailJobsTest.openGame(AppTestSupport.startApp(), "星海远征");
+        ActivityController<GameDetailActivityNew> turned = Robolectric.buildActivity(GameDetailActivityNew.class,
+                page.getIntent()).setup();
+        turned.recreate();
+        AppTestSupport.waitForText(turned.get().getWindow().getDecorView(), "游戏信息");
+    }
+
+    @Test
+    public void theGiftCentreTurnedListsItsGiftsOnce() {
+        ActivityController<GiftCenterActivity> turned = Robolectric.buildActivity(GiftCenterActivity.class).setup();
+        AppTestSupport.settle();
+        turned.recreate();
+        AppTestSupport.settle();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GiftTabFragment).count());
+    }
+
+    @Test
+    public void theHomeScreenTurnedOnTheMeTabGoesToTheGamesTabOnATap() {
+        ActivityController<HomeActivity> turned = Robolectric.buildActivity(HomeActivity.class,
+                AppTestSupport.startApp().getIntent()).setup();
+        AppTestSupport.click(turned.get().getWindow().getDecorView(), "我的");
+        turned.recreate();
+        AppTestSupport.settle();
+        View screen = turned.get().getWindow().getDecorView();
+        AppTestSupport.click(screen, "游戏");
+        assertEquals(0, ((ViewPager) screen.findViewById(R.id.container)).getCurrentItem());
+    }
+}
