@@ -40,10 +40,12 @@ public class GiftCenterActivity extends BaseActivity {
         showStatusFull("礼包中心", "", "我的礼包", 81);
         // Starting count only; later values arrive through the setDownCount callback below.
         showStateCode(DataManager.getInstance(this).getDownloadCount());
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Embeds GiftTabFragment built with index 0 into fl_fragment.
-        transaction.add(R.id.fl_fragment, GiftTabFragment.newInstance(0, "礼包中心"));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // Embeds GiftTabFragment built with index 0 into fl_fragment.
+            transaction.add(R.id.fl_fragment, GiftTabFragment.newInstance(0, "礼包中心"));
+            transaction.commit();
+        }
     }
 
 

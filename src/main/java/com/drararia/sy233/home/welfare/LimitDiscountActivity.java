@@ -13,9 +13,11 @@ public class LimitDiscountActivity extends RefreshLimitActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_fragment, LimitDiscountFragment.newInstance(0, "限时折扣"));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_fragment, LimitDiscountFragment.newInstance(0, "限时折扣"));
+            transaction.commit();
+        }
     }
 
     @Override
