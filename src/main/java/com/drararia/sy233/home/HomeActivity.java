@@ -461,7 +461,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
                         .setInactiveIconResource(R.mipmap.me)
                         .setBadgeItem(meBadge)
                         .setActiveColorResource(R.color.bottomItemColor))
-                .setFirstSelectedPosition(0);
+                .setFirstSelectedPosition(currentTab);
         bottomNavigationBar.initialise();
     }
 
@@ -503,7 +503,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
                             .setActiveColor(appTheme.menuFontColor)
                             .setInActiveColor(appTheme.menuFontColorGray)
                             .setBadgeItem(meBadge))
-                    .setFirstSelectedPosition(0);
+                    .setFirstSelectedPosition(currentTab);
             bottomNavigationBar.initialise();
         }
     }
