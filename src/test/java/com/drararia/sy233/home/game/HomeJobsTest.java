@@ -698,19 +698,25 @@ public class HomeJobsTest {
         AppTestSupport.settle();
     }
 
-    @Test
-    public void communitySearchFromTheChatTab() {
-        // a post's second line, as the editor writes what the user typed
-        JSONObject post = server.store().find("communityPosts", "title", "新手舰队怎么搭配");
-        post.put("content", post.getString("content") + "<div>攻&amp;守</div>");
+    /** The chat tab's search, from the app's start, for this word. */
+    private CommunitySearchActivity searchTheCommunityFromTheChatTab(String word) {
         HomeActivity home = AppTestSupport.startApp();
         feed(home);
         click(home.getWindow().getDecorView(), "群聊");
         click(fragment(home, ChatPagerFragment.class).getView(), "iv_search");
         CommunitySearchActivity search = next(CommunitySearchActivity.class);
-        ((EditText) search.findViewById(R.id.et_search)).setText("舰队");
+        ((EditText) search.findViewById(R.id.et_search)).setText(word);
         pause();
         click(search.getWindow().getDecorView(), "toolbar_search");
+        return search;
+    }
+
+    @Test
+    public void communitySearchFromTheChatTab() {
+        // a post's second line, as the editor writes what the user typed
+        JSONObject post = server.store().find("communityPosts", "title", "新手舰队怎么搭配");
+        post.put("content", post.getString("content") + "<div>攻&amp;守</div>");
+        CommunitySearchActivity search = searchTheCommunityFromTheChatTab("舰队");
         View results = search.findViewById(R.id.recyclerview);
         waitUntil(() -> hasText(results, "新手舰队怎么搭配") != null);
         assertNull(hasText(results, "周末大家都玩什么"));
@@ -726,14 +732,7 @@ public class HomeJobsTest {
     @Test
     public void aPostFoundAndDeletedByItsAuthorLeavesTheSearchSayingNoneAreFound() {
         AppTestSupport.login("13800000001", "123456");
-        HomeActivity home = AppTestSupport.startApp();
-        feed(home);
-        click(home.getWindow().getDecorView(), "群聊");
-        click(fragment(home, ChatPagerFragment.class).getView(), "iv_search");
-        CommunitySearchActivity search = next(CommunitySearchActivity.class);
-        ((EditText) search.findViewById(R.id.et_search)).setText("舰队");
-        pause();
-        click(search.getWindow().getDecorView(), "toolbar_search");
+        CommunitySearchActivity search = searchTheCommunityFromTheChatTab("舰队");
         View results = search.findViewById(R.id.recyclerview);
         click(results, waitForText(results, "新手舰队怎么搭配").getText().toString());
         PostDetailActivity post = next(PostDetailActivity.class);
