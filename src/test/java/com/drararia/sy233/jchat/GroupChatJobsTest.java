@@ -439,7 +439,8 @@ public class GroupChatJobsTest {
         assertEquals("管理员", ((TextView) row(members, "小鱼").findViewById(R.id.tv_member_role)).getText().toString());
 
         // 阿强 is silenced: the chat takes nothing from him
-        click(row(members, "阿强"), "禁言");
+        // a finger's tap on 禁言, clear of the letter bar at the list's right
+        AppTestSupport.tap(row(members, "阿强").findViewById(R.id.tv_member_silence));
         assertNotNull(find(row(members, "阿强"), "取消禁言"));
         try {
             ImStore.sendAs("2", GROUP, new TextContent("我还能说话"));
