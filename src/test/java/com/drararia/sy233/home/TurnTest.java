@@ -2,11 +2,14 @@ package com.drararia.sy233.home;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
+import com.drararia.sy233.home.community.PostVideoDetailActivity;
+import com.drararia.sy233.home.community.PostVideoFragment;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.game.GameDetailJobsTest;
 import com.drararia.sy233.home.welfare.GiftCenterActivity;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.AppServer;
@@ -46,6 +50,19 @@ public class TurnTest {
                 page.getIntent()).setup();
         turned.recreate();
         AppTestSupport.waitForText(turned.get().getWindow().getDecorView(), "游戏信息");
+    }
+
+    @Test
+    public void aVideoPostTurnedShowsItsPostOnce() {
+        Intent post = new Intent(RuntimeEnvironment.getApplication(), PostVideoDetailActivity.class)
+                .putExtra("postId", "4").putExtra("moduleId", "1");
+        ActivityController<PostVideoDetailActivity> turned = Robolectric.buildActivity(PostVideoDetailActivity.class,
+                post).setup();
+        AppTestSupport.settle();
+        turned.recreate();
+        AppTestSupport.waitForText(turned.get().getWindow().getDecorView(), "跃迁一瞬间的录像");
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PostVideoFragment).count());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.drararia.sy233.home.community;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
@@ -48,6 +49,11 @@ public class PostVideoDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a turn of the phone the post's page is added again once the post is read again.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
+        if (restored != null) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+        }
         CallbackManager.getInstance().register(this);
         showStatus("", 1);
         initStateHelper();
