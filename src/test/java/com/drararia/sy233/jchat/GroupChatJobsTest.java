@@ -26,6 +26,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -293,6 +294,11 @@ public class GroupChatJobsTest {
         // the search keeps the members whose names hold the text
         ((EditText) members.findViewById(R.id.ed_search)).setText("强");
         waitUntil(() -> AppTestSupport.findText(screen(members), "官方小编") == null);
+        // the keyboard's enter key leaves the search as it is
+        EditText search = members.findViewById(R.id.ed_search);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("强", search.getText().toString());
         click(row(members, "强哥"), "强哥");
         assertTrue(members.isFinishing());
         shadowOf(chat).receiveResult(members.getIntent(), shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());

@@ -545,6 +545,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         pwdEdit.setText("******");//模拟密码输入框
         phoneEdit.requestFocus();
         phoneEdit.setSelection(phone.length());
+        pwdShowCheck.setChecked(false);
         onCheckedChanged(pwdShowCheck, false);//隐藏密码框
         // This must come after setting the password text, because the watcher shows the toggle for
         // any non-empty password.

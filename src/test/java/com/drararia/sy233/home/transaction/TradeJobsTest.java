@@ -11,6 +11,7 @@ import static com.drararia.sy233.AppTestSupport.startServer;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -447,6 +448,11 @@ public class TradeJobsTest {
 
     @Test
     public void afterLoggingOutTheSalePageShowsOnlyItsLoginPrompt() {
+        // 小鱼 has ordered 阿强's goods and has a minute left to pay
+        login("13800000001", "123456");
+        GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, "1", "none", "none");
+        waitUntil(() -> server.store().byId("tradeGoods", "1").getIntValue("status") == 5);
+        server.store().find("orders", "goodsId", "1").put("closeTime", System.currentTimeMillis() + 60000);
         login("13800000002", "654321");
         HomeActivity home = startApp();
         View sale = openSalePage(home);
@@ -455,6 +461,11 @@ public class TradeJobsTest {
         AppTestSupport.logOut(root);
         click(root, "交易");
         // the prompt covers the page that still holds 阿强's goods and balance
+        assertCoversItsPage(waitForText(sale, "登录后才可查看订单和发布商品"));
+        // the order's time runs out while the app stays open: the prompt stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        AppTestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertCoversItsPage(waitForText(sale, "登录后才可查看订单和发布商品"));
     }
 
@@ -847,8 +858,11 @@ public class TradeJobsTest {
         sheet.getLocationOnScreen(sheetAt);
         pad.getLocationOnScreen(padAt);
         assertEquals(padAt[1] + pad.getHeight(), sheetAt[1] + sheet.getHeight());
+        TextView box = pad.findViewById(R.id.tv_pwd1);
         for (char digit : digits.toCharArray()) {
             click(pad, "tv_keyboard_" + digit);
+            // the boxes hide the digits typed
+            assertNotEquals(String.valueOf(digits.charAt(0)), box.getLayout().getText().toString());
         }
     }
 

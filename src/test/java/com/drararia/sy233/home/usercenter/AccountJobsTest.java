@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -203,6 +204,12 @@ public class AccountJobsTest {
         LoginActivity login = openLogin(home);
         EditText phone = (EditText) login.findViewById(R.id.ed_phone);
         assertEquals("13800000002", phone.getText().toString());
+        // a password typed and shown, then an account picked: its kept password is hidden, the toggle off
+        click(login.getWindow().getDecorView(), "iv_pwd_clean");
+        type(login, R.id.ed_pwd, "abcdef");
+        CheckBox show = login.findViewById(R.id.cb_pwd_show);
+        click(login.getWindow().getDecorView(), "cb_pwd_show");
+        assertTrue(show.isChecked());
         click(login.getWindow().getDecorView(), "iv_arrow_down");
         ListPopupWindow popup = ReflectionHelpers.getField(login, "accountPopup");
         ListView list = popup.getListView();
@@ -213,6 +220,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
         assertEquals("13800000001", phone.getText().toString());
+        assertFalse(show.isChecked());
 
         // a row's cross drops that account from the list
         click(login.getWindow().getDecorView(), "iv_arrow_down");

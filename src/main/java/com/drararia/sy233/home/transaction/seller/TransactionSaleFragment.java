@@ -206,6 +206,7 @@ public class TransactionSaleFragment extends BaseFragment implements SwipeRefres
 
     @CallbackMethad(id = "updateLoginState")
     private void onLoginStateChanged(Object... args) {
+        if (countDownTimer != null) countDownTimer.cancel();
         checkLoginAndLoad();
     }
 
