@@ -730,6 +730,27 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void theNextPageOfFoundPostsIsOfTheSearchedWordWhileTheBoxIsEdited() {
+        for (int i = 1; i <= 15; i++) {
+            JSONObject post = new JSONObject(true);
+            post.put("moduleId", "1");
+            post.put("uid", "1");
+            post.put("title", "舰队心得" + i);
+            post.put("content", "<p>正文</p>");
+            post.put("publishTime", 1600000000000L + i);
+            server.store().add("communityPosts", post);
+        }
+        CommunitySearchActivity search = searchTheCommunityFromTheChatTab("舰队");
+        waitUntil(() -> search.postList.size() == 15);
+        // a new word typed but not searched: the rows found stay, and the list reaches its end
+        ((EditText) search.findViewById(R.id.et_search)).setText("周末");
+        pause();
+        search.onLoadMore(search.findViewById(R.id.recyclerview));
+        waitUntil(() -> search.postList.size() == 16);
+        assertTrue(search.postList.stream().allMatch(post -> post.title.contains("舰队")));
+    }
+
+    @Test
     public void aPostFoundAndDeletedByItsAuthorLeavesTheSearchSayingNoneAreFound() {
         AppTestSupport.login("13800000001", "123456");
         CommunitySearchActivity search = searchTheCommunityFromTheChatTab("舰队");

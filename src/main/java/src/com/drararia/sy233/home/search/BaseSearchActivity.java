@@ -78,6 +78,8 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
     private LinearLayout refreshHotLayout;
     private TextView hotTitleView;
     private String searchKey;
+    // the word that the rows on screen were searched for; later pages keep it
+    private String searchedWord;
     private String contactWords;
     private WordListAdapter wordAdapter;
     private Dialog clearDialog;
@@ -243,7 +245,8 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         recyclerView.scrollToPosition(0);
         recyclerView.setCanLoadMore(true);
         recyclerView.setLoadingMore(true);
-        performSearch(getStateHelper().searchEdit.getEditableText().toString().trim(), true);
+        searchedWord = getStateHelper().searchEdit.getEditableText().toString().trim();
+        performSearch(searchedWord, true);
     }
 
     @Override
@@ -251,7 +254,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         // The page index advances before the request, so the call for page 2 carries pageIndex 2.
         pageIndex++;
         recyclerView.setLoadingMore(true);
-        performSearch(getStateHelper().searchEdit.getEditableText().toString().trim(), false);
+        performSearch(searchedWord, false);
     }
 
     @NonNull
