@@ -162,7 +162,7 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
     @Override
     public void notifyStatus(String gameId, int status) {
         // Finished, installed, removed or newly started games move between groups.
-        if (status == 200 || status == 202 || status == 203 || status == 0) {
+        if (status == 198 || status == 200 || status == 202 || status == 203 || status == 0) {
             reloadGroups();
             return;
         }

@@ -267,6 +267,30 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void anInstalledGamesUpdateIsDownloadedFromTheManager() {
+        PackageInfo old = new PackageInfo();
+        old.packageName = "com.example.jianghu";
+        old.versionCode = 5;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);
+        HomeActivity home = AppTestSupport.startApp();
+        waitUntil(() -> DataManager.getInstance(home).getUpdatableGames().size() == 1);
+        click(home.getWindow().getDecorView(), "我的");
+        click(home.getWindow().getDecorView(), "fl_my_download");
+        View list = next(DownloadManagerActivity.class).getWindow().getDecorView();
+        TextView button = (TextView) PointsTestSupport.rowOf(AppTestSupport.waitForText(list, "江湖小镇"),
+                R.id.bt_download).findViewById(R.id.bt_download);
+        assertEquals("更新", label(button));
+        server.holdFiles();
+        tap(list, "bt_download");
+        // the row moves to the downloads under way, and shows it
+        waitUntil(() -> AppTestSupport.hasText(list, "全部暂停") != null);
+        assertEquals("暂停", label((TextView) PointsTestSupport.rowOf(AppTestSupport.findText(list, "江湖小镇"),
+                R.id.bt_download).findViewById(R.id.bt_download)));
+        server.releaseFiles();
+        waitUntil(() -> AppTestSupport.hasText(list, "安装") != null);
+    }
+
+    @Test
     public void theUsersGamesOpenOnTheGamesPlayedAndDownloadThere() {
         AppTestSupport.login("player01", "123456");
         HomeActivity home = AppTestSupport.startApp();
