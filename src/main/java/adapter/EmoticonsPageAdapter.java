@@ -110,7 +110,8 @@ public class EmoticonsPageAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
-            return emoticons.size() + (set.isShowDelButton() ? 1 : 0);
+            // a short last page is filled with empty cells, so its delete button is the last cell too
+            return set.isShowDelButton() ? set.getPageSize() + 1 : emoticons.size();
         }
 
         @Override
@@ -135,7 +136,7 @@ public class EmoticonsPageAdapter extends PagerAdapter {
             } else if (item instanceof EmoticonEntity) {
                 cell.setText(((EmoticonEntity) item).getContent());
             } else {
-                cell.setText("\u232B");
+                cell.setText(position == getCount() - 1 ? "\u232B" : "");
             }
             return cell;
         }
@@ -146,10 +147,10 @@ public class EmoticonsPageAdapter extends PagerAdapter {
                 return;
             }
             Object item = getItem(position);
-            if (item == null) {
-                listener.onEmoticonClick(null, EmoticonUtils.CLICK_TYPE_EMOJI, true);
-            } else {
+            if (item != null) {
                 listener.onEmoticonClick(item, EmoticonUtils.CLICK_TYPE_EMOJI, false);
+            } else if (position == getCount() - 1) {
+                listener.onEmoticonClick(null, EmoticonUtils.CLICK_TYPE_EMOJI, true);
             }
         }
     }

@@ -260,6 +260,18 @@ public class GroupChatJobsTest {
         // the message after it now follows an older one, and shows its time
         welcome = PointsTestSupport.rowOf(AppTestSupport.findText(screen, "欢迎新人"), R.id.tv_msg_time);
         assertTrue(welcome.findViewById(R.id.tv_msg_time).isShown());
+
+        // the emoticons' short last page has its delete key where the full pages have it, in the last cell
+        input.setText("好" + DefEmoticons.sEmojiArray[0].emoji);
+        input.setSelection(input.length());
+        ViewPager pages = (ViewPager) chat.findViewById(R.id.view_epv);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        AppTestSupport.settle();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            assertEquals(21, ((GridView) pages.getChildAt(i).findViewById(R.id.gv_emotion)).getAdapter().getCount());
+        }
+        ((GridView) pages.getChildAt(0).findViewById(R.id.gv_emotion)).performItemClick(null, 20, 20);
+        assertEquals("好", input.getText().toString());
     }
 
     @Test
