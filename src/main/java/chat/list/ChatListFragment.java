@@ -128,12 +128,6 @@ public class ChatListFragment extends Fragment {
     }
 
     private void open(Conversation conversation) {
-        ConversationExtra extra = ConversationExtra.fromStr(conversation.getExtra());
-        if (extra.isAtMe || extra.isAtAll) {
-            extra.isAtMe = false;
-            extra.isAtAll = false;
-            conversation.updateConversationExtra(extra.toJsonStr());
-        }
         if (conversation.getType() == ConversationType.group) {
             ChatActivity.startGroupChat(((GroupInfo) conversation.getTargetInfo()).getGroupID(), conversation.getTitle(), getActivity());
         } else {

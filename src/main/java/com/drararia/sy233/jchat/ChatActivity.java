@@ -752,6 +752,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void resetUnreadCount() {
         conversation.resetUnreadCount();
+        // An @ read here is read however the chat was opened (the chats list shows the mark until then).
+        ConversationExtra extra = ConversationExtra.fromStr(conversation.getExtra());
+        if (extra.isAtMe || extra.isAtAll) {
+            extra.isAtMe = false;
+            extra.isAtAll = false;
+            conversation.updateConversationExtra(extra.toJsonStr());
+        }
     }
 
     @Override

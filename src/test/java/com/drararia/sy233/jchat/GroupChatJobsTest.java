@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -298,7 +299,10 @@ public class GroupChatJobsTest {
         AppTestSupport.login("13800000002", "654321");
         // 阿强 renames himself once his chat account is made
         server.store().byId("users", "2").put("nickname", "强哥");
-        ChatActivity chat = openGroup("13800000001", "123456");
+        AppTestSupport.login("13800000001", "123456");
+        View groups = groupsPage(AppTestSupport.startApp());
+        click(groups, "星海远征官方群");
+        ChatActivity chat = next(ChatActivity.class);
         // typing "@" opens the members to pick from
         ((EditText) chat.findViewById(R.id.et_chat)).setText("@");
         MemberActivity members = next(MemberActivity.class);
@@ -324,8 +328,16 @@ public class GroupChatJobsTest {
         assertEquals("1", received.getFromUser().getUserName());
         assertTrue(received.isAtMe());
         // come while he was away, it marks his conversation all the same (the chats list's [有人@我])
-        assertTrue(com.drararia.sy233.jchat.model.ConversationExtra.fromStr(
+        assertTrue(ConversationExtra.fromStr(
                 JMessageClient.getGroupConversation(GROUP).getExtra()).isAtMe);
+        // read from the 群 page, not the chats list, the mark goes as the chat is left
+        server.store().byId("users", "2").put("idCard", "110101199001011234");
+        PointsTestSupport.pause();
+        click(groups, "星海远征官方群");
+        ChatActivity read = next(ChatActivity.class);
+        Instrumentation instrumentation = ReflectionHelpers.getField(read, "mInstrumentation");
+        instrumentation.callActivityOnPause(read);
+        assertFalse(ConversationExtra.fromStr(JMessageClient.getGroupConversation(GROUP).getExtra()).isAtMe);
     }
 
     /** The device's media store, holding one picture. */
