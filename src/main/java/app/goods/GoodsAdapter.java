@@ -310,6 +310,8 @@ public class GoodsAdapter extends SectionAdapter {
                     roleStateView.setImageResource(R.mipmap.role_out);
                 } else if (info.roleState == 2) {
                     roleStateView.setImageResource(R.mipmap.role_in);
+                } else {
+                    roleStateView.setImageDrawable(null);
                 }
             } else {
                 roleStateView.setVisibility(View.GONE);

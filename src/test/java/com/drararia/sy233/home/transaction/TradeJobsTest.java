@@ -281,7 +281,14 @@ public class TradeJobsTest {
         click(root, "tv_more");
         waitForText(next(TransMyPlayedActivity.class).getWindow().getDecorView(), "星海远征");
         click(root, "tv_trans_dynamic");
-        waitForText(next(TransDynamicActivity.class).getWindow().getDecorView(), "官方体验号 指定转让");
+        View news = next(TransDynamicActivity.class).getWindow().getDecorView();
+        // a row that showed his purchase, reused for someone else's sale, drops the 买入 stamp
+        View row = rowOf(waitForText(news, "官方体验号 指定转让"));
+        RecyclerView sold = (RecyclerView) row.getParent();
+        RecyclerView.ViewHolder holder = sold.getChildViewHolder(row);
+        sold.getAdapter().bindViewHolder(holder, holder.getAdapterPosition() + 1);
+        assertEquals("星海远征 早期老号", text(row, R.id.tv_goods_title));
+        assertNull(((ImageView) row.findViewById(R.id.iv_role_state)).getDrawable());
     }
 
     @Test
