@@ -52,6 +52,10 @@ final class HomeEndpoints {
         t.put("/app/home/index/services", (call, store) -> Reply.ok(new JSONObject(true)
                 .fluentPut("itemList", serverGroups(store))));
         t.put("/app/home/index/topicDetail", HomeEndpoints::topicDetail);
+        // The pages SpecialDetailActivity opens (the feed's topic, 玩家点评's more, the points task); their
+        // links call the app's jsInterface (WebJsInterface)
+        t.put("/static/topic/", HomeEndpoints::topicPage);
+        t.put("/static/homePop/comments.html", HomeEndpoints::commentsPage);
         t.put("/app/game3rd/tryPlayGameList", HomeEndpoints::tryPlayGames);
 
         // News (GameUserApi.getInformationList(WithGames), getInformDetail, getUserLike,
@@ -375,6 +379,49 @@ final class HomeEndpoints {
         data.put("bgcolor", topic.getString("bgcolor"));
         data.put("itemList", games(call, store, topicGames(store, topic)));
         return Reply.ok(data);
+    }
+
+    /** /static/topic/ID.html: the topic's games; a tap opens the game's page. */
+    static Reply topicPage(Call call, Store store) {
+        String name = call.path.substring(call.path.lastIndexOf('/') + 1);
+        JSONObject topic = store.find("topics", "id", name.replace(".html", ""));
+        if (topic == null) {
+            return Reply.noFile();
+        }
+        StringBuilder body = new StringBuilder("<p>").append(html(topic.getString("introduce"))).append("</p>");
+        for (JSONObject game : topicGames(store, topic)) {
+            body.append("<p>").append(link("openGameDetailActivity", game.getString("gameId"), game.getString("gameName")))
+                    .append("</p>");
+        }
+        return page(topic.getString("title"), body);
+    }
+
+    /** The featured comments: a tap opens the author's page, the game's comments or the comment. */
+    static Reply commentsPage(Call call, Store store) {
+        StringBuilder body = new StringBuilder();
+        for (Object each : featuredComments(store)) {
+            JSONObject comment = (JSONObject) each;
+            body.append("<p>").append(link("personalCenterActivity", comment.getString("userId"), comment.getString("nickname")))
+                    .append(" 评 ").append(link("gameDetailActivityComment", comment.getString("gameId"), comment.getString("gameName")))
+                    .append("<br>").append(link("activityDetailComment", comment.getString("commentId"), comment.getString("content")))
+                    .append("</p>");
+        }
+        return page("玩家点评", body);
+    }
+
+    private static String link(String method, String id, String text) {
+        return "<a href=\"javascript:window.jsInterface." + method + "('" + html(id) + "')\">" + html(text) + "</a>";
+    }
+
+    private static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    private static Reply page(String title, CharSequence body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body>"
+                + body + "</body></html>";
+        return Reply.file(page.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     static List<JSONObject> topicGames(Store store, JSONObject topic) {

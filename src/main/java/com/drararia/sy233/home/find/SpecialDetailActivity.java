@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.base.BaseWebViewActivity;
+import com.drararia.sy233.utils.WebJsInterface;
 
 /**
  * 专题详情：以网页打开 intent 的 "url"，标题为 "title"（为空时用网页标题）
@@ -15,6 +16,7 @@ public class SpecialDetailActivity extends BaseWebViewActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_special_detail);
         initWebView();
+        webView.addJavascriptInterface(new WebJsInterface(this), "jsInterface");
     }
 
     @Override

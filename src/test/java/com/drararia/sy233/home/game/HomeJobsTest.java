@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
@@ -41,6 +42,7 @@ import com.drararia.sy233.home.category.CategoryPagerActivity;
 import com.drararia.sy233.home.community.PostDetailActivity;
 import com.drararia.sy233.home.find.NewServerActivity;
 import com.drararia.sy233.home.find.SpecialDetailActivity;
+import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.information.InformationDetailActivity;
 import com.drararia.sy233.home.information.InformationVideoDetailActivity;
 import com.drararia.sy233.home.information.model.InformationModel;
@@ -52,9 +54,12 @@ import com.drararia.sy233.home.search.SearchActivity;
 import com.drararia.sy233.home.usercenter.LoginActivity;
 import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.home.transaction.buyer.GoodsDetailActivity;
+import com.drararia.sy233.utils.WebJsInterface;
 import com.jude.rollviewpager.RollPagerView;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -514,7 +519,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void topicFromTheFeedsTopicPicture() {
+    public void topicFromTheFeedsTopicPicture() throws IOException {
         RecyclerView list = feed(AppTestSupport.startApp());
         // the topic's picture heads its games (no title row)
         for (int i = 0; AppTestSupport.find(list, "civ_bigicon") == null; i++) {
@@ -525,6 +530,13 @@ public class HomeJobsTest {
         SpecialDetailActivity topic = next(SpecialDetailActivity.class);
         assertEquals("http://app.example/static/topic/1.html", topic.getIntent().getStringExtra("url"));
         assertNotNull(hasText(topic.getWindow().getDecorView(), "太空冒险专题"));
+        // the page lists the topic's games, each a link to its page through the screen's jsInterface
+        String page = new String(new URL("http://app.example/static/topic/1.html").openStream().readAllBytes(), UTF_8);
+        assertTrue(page.contains("javascript:window.jsInterface.openGameDetailActivity('105')"));
+        WebView web = topic.findViewById(R.id.web_view);
+        ((WebJsInterface) shadowOf(web).getJavascriptInterface("jsInterface")).openGameDetailActivity("105");
+        assertEquals("105", ((GameInfo) PublicCache.getInstance().get("DetailGameInfo")).gameId);
+        next(GameDetailActivityNew.class);
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.utils.DateUtils;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.find.SpecialDetailActivity;
+import com.drararia.sy233.home.game.GameDetailActivityNew;
 import com.drararia.sy233.home.usercenter.mygames.MyGamesActivity;
 import com.drararia.sy233.home.points.getpoints.DayCodeActivity;
 import com.drararia.sy233.home.points.getpoints.DayLotteryActivity;
@@ -54,7 +57,10 @@ import com.drararia.sy233.home.usercenter.MyCouponActivity;
 import com.drararia.sy233.home.welfare.CouponDetailActivity;
 import com.drararia.sy233.home.welfare.GiftCenterActivity;
 import com.drararia.sy233.home.usercenter.wallet.MyWalletActivity;
+import com.drararia.sy233.utils.WebJsInterface;
 
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -269,7 +275,7 @@ public class PointsJobsTest {
     }
 
     @Test
-    public void aTasksButtonLeadsToWhereTheTaskIsDone() {
+    public void aTasksButtonLeadsToWhereTheTaskIsDone() throws IOException {
         AppTestSupport.login("13800000001", "123456");
         View page = pointsPage(AppTestSupport.startApp(), 1);
         RecyclerView tasks = (RecyclerView) page.findViewById(R.id.task_recycler);
@@ -278,6 +284,13 @@ public class PointsJobsTest {
         click(taskButton(tasks, "评论一款游戏 (0/1)"), "去完成");
         SpecialDetailActivity comments = next(SpecialDetailActivity.class);
         assertEquals("http://app.games-portal.example/static/homePop/comments.html", comments.getIntent().getStringExtra("url"));
+        // it lists the featured comments; a game's link there opens the game's comments
+        String list = new String(new URL(comments.getIntent().getStringExtra("url")).openStream().readAllBytes(), UTF_8);
+        assertTrue(list.contains(">画面很棒，星舰可以自由改装。</a>"));
+        assertTrue(list.contains("javascript:window.jsInterface.gameDetailActivityComment('101')"));
+        WebView web = comments.findViewById(R.id.web_view);
+        ((WebJsInterface) shadowOf(web).getJavascriptInterface("jsInterface")).gameDetailActivityComment("101");
+        assertEquals(1, next(GameDetailActivityNew.class).getIntent().getIntExtra("defaultPager", 0));
         // the new user's gift: the gift centre
         pause();
         click(page, "ll_new_task");
