@@ -139,7 +139,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
                 @Override
                 public boolean onLongClick(View v) {
                     listener.onViewHolderTouched(PictureHolder.this);
-                    return false;
+                    return true;
                 }
             });
             addView.setOnClickListener(new View.OnClickListener() {

@@ -24,10 +24,12 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -318,6 +320,20 @@ public class TradeJobsTest {
             (failed.isShown() ? failed : cell.findViewById(R.id.up_image)).performClick();
             pickPicture(form, i);
         }
+        // a long press on a picture (to drag it) opens no picker as the finger lifts
+        View first = pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.up_image);
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        float x = at[0] + first.getWidth() / 2f, y = at[1] + first.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = form.getWindow().getDecorView();
+        while (shadowOf(form).getNextStartedActivityForResult() != null) {
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(form).peekNextStartedActivityForResult());
         // kept for 阿强, found by his id
         click(form.getWindow().getDecorView(), "ll_buyer_layout");
         SelectBuyerActivity buyer = next(SelectBuyerActivity.class);
