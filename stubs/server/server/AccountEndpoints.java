@@ -578,7 +578,7 @@ final class AccountEndpoints {
             return Reply.error(Reply.NOT_LOGGED_IN, "请先登录");
         }
         List<JSONObject> own = store.where("gameComments", Collections.singletonMap("uid", uid));
-        Collections.reverse(own);
+        own.sort((a, b) -> Long.compare(b.getLongValue("publishTime"), a.getLongValue("publishTime")));
         JSONArray items = new JSONArray();
         for (JSONObject comment : own) {
             JSONObject item = new JSONObject(true);

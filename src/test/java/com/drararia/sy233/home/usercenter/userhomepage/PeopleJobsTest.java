@@ -252,6 +252,8 @@ public class PeopleJobsTest {
         server.store().add("gameComments", new JSONObject(true).fluentPut("gameId", "101").fluentPut("uid", "1")
                 .fluentPut("content", "更新后闪退了一次。").fluentPut("starNum", 2)
                 .fluentPut("publishTime", System.currentTimeMillis()).fluentPut("isGreate", "1"));
+        // his comment on 江湖小镇, edited since, is the newer
+        server.store().byId("gameComments", "4").put("publishTime", System.currentTimeMillis() + 1000);
         PersonalCenterActivity own = ownPage();
         View dynamics = pageOf(own, DynamicListFragment.class);
         click(rowOf(waitForText(dynamics, "舰队合影"), R.id.title_style), "舰队合影");
@@ -265,6 +267,8 @@ public class PeopleJobsTest {
 
         ((TabLayout) own.findViewById(R.id.tabs)).getTabAt(1).select();
         View comments = pageOf(own, CommentListFragment.class);
+        int later = rowOf(waitForText(comments, "更新后闪退了一次。"), R.id.rl_head).getTop();
+        assertTrue(rowOf(AppTestSupport.findText(comments, "画面很好，剧情一般。"), R.id.rl_head).getTop() < later);
         click(rowOf(waitForText(comments, "更新后闪退了一次。"), R.id.rl_head), "星海远征");
         GameDetailActivityNew game = next(GameDetailActivityNew.class);
         click(game.getWindow().getDecorView(), "点评");
