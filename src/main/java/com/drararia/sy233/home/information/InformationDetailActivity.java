@@ -283,6 +283,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         // Merges into the existing instance, so the share listener and other holders of
         // informationModel keep pointing at the same object.
         informationModel.copyValues(newInformModel);
+        setSpinnerVisible(false);
         // Sharing stays disabled until the full detail, including shareUrl, has arrived.
         getStateHelper().searchIcon.setEnabled(true);
         // From here on, download progress reaches notifyStatus so the game button can refresh.

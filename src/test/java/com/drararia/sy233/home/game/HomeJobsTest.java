@@ -543,12 +543,16 @@ public class HomeJobsTest {
     public void newsFromAHomeNoticeIsLikedAndCollected() {
         AppTestSupport.login("player01", "123456");
         RecyclerView list = feed(AppTestSupport.startApp());
+        server.refuseOnce("/app/game3rd/getInformDetail");
         tapByClickableParent(scrollToText(list, "江湖小镇 经营攻略"));
         InformationDetailActivity news = next(InformationDetailActivity.class);
         View root = news.getWindow().getDecorView();
+        // a failed read is tried again, and the loading view goes once the article is read
+        click(waitForText(root, "点击刷新"), "点击刷新");
         // the article itself is a page in the web view; the model holds what it shows
         InformationModel model = (InformationModel) PublicCache.getInstance().get(InformationDetailActivity.TAG);
         waitUntil(() -> "三天开满十家店铺".equals(model.summary));
+        assertEquals(View.GONE, news.findViewById(R.id.rl_root_load).getVisibility());
 
         click(root, "ll_like");
         Map<String, Object> mine = new LinkedHashMap<>();

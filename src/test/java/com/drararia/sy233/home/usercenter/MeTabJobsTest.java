@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -124,6 +125,12 @@ public class MeTabJobsTest {
         click(root, "我的");
         click(root, "rl_help_feedback");
         HelpServiceCenterActivity help = next(HelpServiceCenterActivity.class);
+        // a page that failed to load is tried again, and the error goes
+        WebView page = help.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_INTERNET_DISCONNECTED", shadowOf(page).getLastLoadedUrl());
+        click(help.getWindow().getDecorView(), "点击刷新");
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        assertEquals(View.GONE, help.findViewById(R.id.rl_root_load).getVisibility());
         click(help.getWindow().getDecorView(), "iv_service");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog contacts = ShadowAlertDialog.getLatestAlertDialog();

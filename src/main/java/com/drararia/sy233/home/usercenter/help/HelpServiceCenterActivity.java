@@ -171,6 +171,7 @@ public class HelpServiceCenterActivity extends BaseActivity {
     @Override
     protected void onRetryClick() {
         // Retry reloads whatever page the WebView is currently on, not necessarily helpUrl.
+        setBusyVisible(false);
         webView.reload();
     }
 
