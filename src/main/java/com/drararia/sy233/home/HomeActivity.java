@@ -399,6 +399,15 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(5);
+        // A swipe turns the page as a tap on the bar does (the bar then selects its tab).
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (bottomNavigationBar.getCurrentSelectedPosition() != position) {
+                    bottomNavigationBar.selectTab(position);
+                }
+            }
+        });
         meBadge = new ShapeBadgeItem()
                 .setShape(ShapeBadgeItem.SHAPE_OVAL)
                 .setShapeColorResource(R.color.remind_red)

@@ -10,12 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
@@ -90,6 +92,14 @@ public class HomeStartTest {
         AppTestSupport.waitForText(screen, "2个账号在售");
         AppTestSupport.click(screen, "我的");
         AppTestSupport.waitForText(screen, "小鱼");
+        // a swipe back turns to 交易 as its tab does
+        ViewPager pager = home.findViewById(R.id.container);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        AppTestSupport.settle();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(3, ((BottomNavigationBar) home.findViewById(R.id.bottom_navigation_bar)).getCurrentSelectedPosition());
     }
 
     @Test
