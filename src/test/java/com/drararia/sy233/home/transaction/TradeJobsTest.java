@@ -882,6 +882,9 @@ public class TradeJobsTest {
         pad.getLocationOnScreen(padAt);
         assertEquals(padAt[1] + pad.getHeight(), sheetAt[1] + sheet.getHeight());
         TextView box = pad.findViewById(R.id.tv_pwd1);
+        // a tap on the sheet's blank key keeps the pad open
+        AppTestSupport.tap(((ViewGroup) pad.findViewById(R.id.tv_keyboard_0).getParent()).getChildAt(0));
+        assertTrue(pad.isAttachedToWindow());
         for (char digit : digits.toCharArray()) {
             click(pad, "tv_keyboard_" + digit);
             // the boxes hide the digits typed
