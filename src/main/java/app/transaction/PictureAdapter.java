@@ -55,6 +55,13 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        // The drag helper watches the list from the start, so the first long press drags too.
+        setDragEnabled(true, recyclerView);
+    }
+
+    @Override
     public int getItemCount() {
         return items.size() < MAX_PICTURES ? items.size() + 1 : items.size();
     }

@@ -13,6 +13,7 @@ import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,7 +74,6 @@ import com.drararia.sy233.home.transaction.seller.SubmissionAuditorSuccessActivi
 import com.drararia.sy233.home.usercenter.accountmanager.BindPhoneActivity;
 import com.drararia.sy233.utils.ShareToTencent;
 
-import app.transaction.PictureAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -403,16 +402,12 @@ public class TradeJobsTest {
             pickPicture(form, i);
             waitUntil(() -> pictures.getAdapter().getItemCount() == position + 2);
         }
-        // a picture dragged onto the add square leaves the add square last
-        ((PictureAdapter) pictures.getAdapter()).setDragEnabled(true, pictures);
-        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(pictures.getAdapter(), "touchHelper"), "mCallback");
-        RecyclerView.ViewHolder first = pictures.findViewHolderForAdapterPosition(0);
-        RecyclerView.ViewHolder add = pictures.findViewHolderForAdapterPosition(3);
-        if (drag.onMove(pictures, first, add)) {
-            drag.onMoved(pictures, first, 0, add, 3, 0, 0);
-        }
-        AppTestSupport.settle();
+        // the first picture, long pressed and dragged toward the third, moves on; onto the add square it
+        // does not go, and the add square stays last
+        View first = pictures.findViewHolderForAdapterPosition(0).itemView;
+        drag(first, pictures.findViewHolderForAdapterPosition(2).itemView);
+        assertNotSame(first, pictures.findViewHolderForAdapterPosition(0).itemView);
+        drag(pictures.findViewHolderForAdapterPosition(0).itemView, pictures.findViewHolderForAdapterPosition(3).itemView);
         assertTrue(pictures.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_add_image_layout).isShown());
         submitRefused(page, "售价格式不正确");
         // 50 yuan less the fee: 5% is 2.50, below the least fee of 3.00
@@ -890,6 +885,24 @@ public class TradeJobsTest {
             // the boxes hide the digits typed
             assertNotEquals(String.valueOf(digits.charAt(0)), box.getLayout().getText().toString());
         }
+    }
+
+    /** A finger's long press on one view of the window, then its move onto another and its lift. */
+    private static void drag(View from, View onto) {
+        int[] start = new int[2], end = new int[2];
+        from.getLocationInWindow(start);
+        onto.getLocationInWindow(end);
+        long down = SystemClock.uptimeMillis();
+        View window = from.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, start[0] + 10, start[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    start[0] + 10 + (end[0] - start[0]) * step / 10f, start[1] + 10 + (end[1] - start[1]) * step / 10f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, end[0] + 10, end[1] + 10, 0));
+        AppTestSupport.settle();
     }
 
     /** Answers the picture picker the form opened with a small picture file. */
