@@ -105,6 +105,16 @@ public class VideoScrollView extends NestedScrollView {
         return handled;
     }
 
+    @Override
+    public void onStopNestedScroll(View target, int type) {
+        super.onStopNestedScroll(target, type);
+        // A drag or fling of the comment list moves this view too: its end snaps as a drag of this view does.
+        if (!secondExpand) {
+            int scrollY = getScrollY();
+            scrollToExpand(scrollY, scrollY > getExpandDistance() / 2);
+        }
+    }
+
     /**
      * Sizes the video to the width of the page, keeping its aspect ratio, no taller than the
      * page.

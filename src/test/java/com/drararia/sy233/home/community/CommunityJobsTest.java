@@ -1,6 +1,7 @@
 package com.drararia.sy233.home.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -12,9 +13,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.VideoScrollView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -345,6 +349,43 @@ public class CommunityJobsTest {
         AppTestSupport.waitUntil(() -> AppTestSupport.findText(replies, "同感") == null);
         assertNotNull(AppTestSupport.findText(replies, "暂无回复"));
         assertNull(server.store().find("commentReplies", "content", "同感"));
+    }
+
+    @Test
+    public void aVideoPostsCommentsDraggedDownByTheirListCloseOverTheVideo() {
+        for (int floor = 1; floor <= 3; floor++) {
+            floorOfVideo("弹幕" + floor);
+        }
+        PostVideoDetailActivity video = openVideoPost();
+        View page = video.getWindow().getDecorView();
+        AppTestSupport.waitForText(page, "弹幕1");
+        VideoScrollView scroll = video.findViewById(R.id.scrollView);
+        AppTestSupport.tap(video.findViewById(R.id.tv_comment_list));
+        frames(scroll, 1500);
+        assertTrue(scroll.isFirstExpand());
+        // a finger on the list drags it down well past half; let go, the comments close
+        View list = video.findViewById(R.id.recycler);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 5;
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 20; step++) {
+            frames(scroll, 16);
+            page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + 20 * step, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 400, 0));
+        frames(scroll, 2000);
+        assertEquals(0, scroll.getScrollY());
+        assertFalse(scroll.isFirstExpand());
+    }
+
+    /** Time passing frame by frame, the scrolling view drawn (computeScroll) each frame as on a screen. */
+    private static void frames(View scrolling, long millis) {
+        for (long time = 0; time < millis; time += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            scrolling.computeScroll();
+        }
     }
 
     @Test
