@@ -303,6 +303,8 @@ public class GroupChatJobsTest {
         View groups = groupsPage(AppTestSupport.startApp());
         click(groups, "星海远征官方群");
         ChatActivity chat = next(ChatActivity.class);
+        // the group's details loaded
+        waitUntil(() -> "3".contentEquals(((TextView) chat.findViewById(R.id.tv_group_count)).getText()));
         // typing "@" opens the members to pick from
         ((EditText) chat.findViewById(R.id.et_chat)).setText("@");
         MemberActivity members = next(MemberActivity.class);
