@@ -530,9 +530,7 @@ final class DetailEndpoints {
     static Reply h5GamePage(Call call, Store store) {
         for (JSONObject game : store.all("games")) {
             if (call.path.equals(pathOf(game.getString("microplatformUrl")))) {
-                String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + game.getString("gameName")
-                        + "</title></head><body><h1>" + game.getString("gameName") + "</h1></body></html>";
-                return Reply.file(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                return HomeEndpoints.page(game.getString("gameName"), "<h1>" + game.getString("gameName") + "</h1>");
             }
         }
         return Reply.noFile();

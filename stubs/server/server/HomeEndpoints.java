@@ -418,7 +418,8 @@ final class HomeEndpoints {
                 .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
-    private static Reply page(String title, CharSequence body) {
+    /** A plain HTML page of this title and body (the stand-in's web pages). */
+    static Reply page(String title, CharSequence body) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body>"
                 + body + "</body></html>";
         return Reply.file(page.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");

@@ -492,8 +492,7 @@ final class WalletEndpoints {
      * the page asks the app to claim the new user's coins through jsInterface.collectPlatformCurrency().
      */
     static Reply earnBalancePage(Call call, Store store) {
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>赚平台币</title></head><body>"
-                + "<p>我的平台币：<span id=\"pMoney\">0</span>个</p>"
+        return HomeEndpoints.page("赚平台币", "<p>我的平台币：<span id=\"pMoney\">0</span>个</p>"
                 + "<p>新用户绑定手机即可领取<span id=\"gift\">0</span>个平台币</p>"
                 + "<button id=\"get\" onclick=\"window.jsInterface.collectPlatformCurrency()\">立即领取</button>"
                 + "<p id=\"msg\"></p><script>"
@@ -501,8 +500,7 @@ final class WalletEndpoints {
                 + "document.getElementById('gift').innerText=d.registerPcoin;"
                 + "var b=document.getElementById('get');b.disabled=d.isGet;b.innerText=d.isGet?'已领取':'立即领取';}"
                 + "function successCallback(status,msg){document.getElementById('msg').innerText=msg;}"
-                + "</script></body></html>";
-        return Reply.file(page.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                + "</script>");
     }
 
     /** registration: the new user's platform coins, once, for a user with a phone. Answers {pMoney: the coins given}. */
