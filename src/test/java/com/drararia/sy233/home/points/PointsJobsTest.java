@@ -279,8 +279,12 @@ public class PointsJobsTest {
         AppTestSupport.login("13800000001", "123456");
         View page = pointsPage(AppTestSupport.startApp(), 1);
         RecyclerView tasks = (RecyclerView) page.findViewById(R.id.task_recycler);
-        // the day's game comment: the comments page
+        // the day's sign-in: its 立即签到 is on this page, which stays
         click(page, "ll_day_task");
+        click(taskButton(tasks, "每日签到 (0/1)"), "去完成");
+        pause();
+        assertEquals(1, ((android.support.v4.view.ViewPager) page.getParent()).getCurrentItem());
+        // the day's game comment: the comments page
         click(taskButton(tasks, "评论一款游戏 (0/1)"), "去完成");
         SpecialDetailActivity comments = next(SpecialDetailActivity.class);
         assertEquals("http://app.games-portal.example/static/homePop/comments.html", comments.getIntent().getStringExtra("url"));
