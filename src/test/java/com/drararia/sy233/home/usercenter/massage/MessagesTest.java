@@ -3,9 +3,11 @@ package com.drararia.sy233.home.usercenter.massage;
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.startServer;
+import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,6 +81,13 @@ public class MessagesTest {
         final RecyclerView rows = (RecyclerView) news.findViewById(R.id.recyclerview);
         waitUntil(() -> textsOf(rows) != null && rows.findViewById(R.id.rl_goods) != null);
         assertFalse(rows.findViewById(R.id.rl_goods).isShown());
+
+        // the welcome notice is a plain system notice: a tap opens no page (not the 禁言 notice's)
+        counts.findViewById(R.id.ll_system_notice).performClick();
+        MessageNoticeDetailActivity system = Robolectric.buildActivity(MessageNoticeDetailActivity.class,
+                shadowOf(counts).getNextStartedActivity()).setup().get();
+        click(waitForText(system.getWindow().getDecorView(), "欢迎来到游戏中心。"), "欢迎来到游戏中心。");
+        assertNull(shadowOf(system).getNextStartedActivity());
     }
 
     /** The texts the list shows, row by row, each row's texts joined. */
