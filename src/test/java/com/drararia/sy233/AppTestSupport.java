@@ -35,6 +35,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.callback.CallbackMethad;
 import com.drararia.custom_library.publiccache.PublicCache;
@@ -362,8 +363,9 @@ public final class AppTestSupport {
     }
 
     /**
-     * Lets the answers that the app still waits for arrive (3 s at most), so that none reaches the
-     * next test's start, where it would run against this test's screens.
+     * Lets the answers that the app still waits for, and the pictures still being loaded, arrive
+     * (3 s at most), so that none reaches the next test's start, where it would run against this
+     * test's screens.
      */
     private static void drain() {
         HttpClient.Dispatcher dispatcher = HttpClient2.getInstance().getClient().dispatcher();
@@ -372,7 +374,8 @@ public final class AppTestSupport {
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end
                 && !(dispatcher.runningCalls().isEmpty() && dispatcher.queuedCalls().isEmpty()
-                && (downloads == null || downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty()))) {
+                && (downloads == null || downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty())
+                && !picturesLoading())) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -381,6 +384,22 @@ public final class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether Glide's pools still fetch or decode a picture (each hands it to the main thread when done). */
+    private static boolean picturesLoading() {
+        Object glide = ReflectionHelpers.getStaticField(Glide.class, "glide");
+        if (glide == null) {
+            return false;
+        }
+        Object jobs = ReflectionHelpers.getField(ReflectionHelpers.getField(glide, "engine"), "engineJobFactory");
+        for (String pool : new String[] {"diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor"}) {
+            ThreadPoolExecutor executor = ReflectionHelpers.getField(ReflectionHelpers.getField(jobs, pool), "delegate");
+            if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The first shown view under root whose text is exactly this, or null. */
