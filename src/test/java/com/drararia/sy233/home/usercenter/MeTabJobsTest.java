@@ -2,6 +2,7 @@ package com.drararia.sy233.home.usercenter;
 
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.clickInDialog;
+import static com.drararia.sy233.AppTestSupport.find;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
 import static com.drararia.sy233.AppTestSupport.startApp;
@@ -230,7 +231,13 @@ public class MeTabJobsTest {
         // a like opens the page of who gave it, and the comment it was given to
         click(likes.getWindow().getDecorView(), "阿强");
         assertEquals("2", next(PersonalCenterActivity.class).getIntent().getStringExtra("uid"));
+        String liked = ((android.widget.TextView) likes.findViewById(R.id.tv_msg_time)).getText().toString();
         click(likes.getWindow().getDecorView(), "画面很好，剧情一般。");
-        assertEquals("4", next(CommentDetailActivity.class).getIntent().getStringExtra("commentId"));
+        CommentDetailActivity comment = next(CommentDetailActivity.class);
+        assertEquals("4", comment.getIntent().getStringExtra("commentId"));
+        // the like came after the comment was written
+        waitUntil(() -> find(comment.getWindow().getDecorView(), "commnent_time") != null);
+        String written = ((android.widget.TextView) find(comment.getWindow().getDecorView(), "commnent_time")).getText().toString();
+        assertTrue(liked + " before " + written, liked.compareTo(written) >= 0);
     }
 }
