@@ -220,9 +220,12 @@ public class TradeJobsTest {
     public void theBuyPageCountsAnUnpaidOrderUntilItCloses() throws Exception {
         server.store().all("tradeSettings").get(0).put("orderDuration", 6000);
         login("13800000001", "123456");
+        View trade = openTradeTab(startApp());
+        // ordered once the page is open (its start may take the order's six seconds on a busy machine); a pull reads it
         GoodsApi.getInstance(RuntimeEnvironment.getApplication()).placeInternalOrder(this, "1", "none", "none");
         waitUntil(() -> server.store().byId("tradeGoods", "1").getIntValue("status") == 5);
-        TextView paying = openTradeTab(startApp()).findViewById(R.id.tv_paying_count);
+        AppTestSupport.pull(trade.findViewById(R.id.swipelayout));
+        TextView paying = trade.findViewById(R.id.tv_paying_count);
         waitUntil(() -> "1".equals(paying.getText().toString()));
         // the order closes on the server after its six seconds; the page reads itself again then
         JSONObject order = server.store().find("orders", "goodsId", "1");
