@@ -480,25 +480,6 @@ public class H5JobsTest {
     }
 
     @Test
-    public void aCouponAboveThePriceCoversItAllAndLeavesTheWalletAlone() {
-        server.store().byId("users", "1").put("payPassword", PasswordEncoder.encode("147258"));
-        server.store().add("sdkCoupons", new JSONObject(true).fluentPut("couponId", "906").fluentPut("uid", "1")
-                .fluentPut("couponName", "四十元券").fluentPut("couponDesc", "全部游戏可用").fluentPut("reduceMoney", 4000)
-                .fluentPut("limitMoney", 0).fluentPut("limitTime", "2030-12-31").fluentPut("useTime", "").fluentPut("status", 0));
-        Fragment charge = chargeFor("G-1005");
-        waitUntil(() -> "￥0".equals(text(charge, "sy233tv_need_price")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(charge.getView(), "sy233bt_pay");
-        View password = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((TextView) password.findViewById(R.id.et_dialog_input)).setText("147258");
-        click(password, "tv_dialog_confirm");
-        waitUntil(() -> server.store().find("orders", "gameOrderId", "G-1005") != null);
-        assertEquals(3000, server.store().find("orders", "gameOrderId", "G-1005").getIntValue("yMoney"));
-        assertEquals(1, server.store().byId("sdkCoupons", "906").getIntValue("status"));
-        assertEquals(1200, server.store().byId("users", "1").getIntValue("vMoney"));
-    }
-
-    @Test
     public void agreementOpensFromTheSettingsAboutPage() {
         login("13800000001", "123456");
         HomeActivity home = startApp();

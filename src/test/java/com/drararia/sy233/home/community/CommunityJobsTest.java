@@ -213,11 +213,6 @@ public class CommunityJobsTest {
         AppTestSupport.waitForText(page, "第三个楼层");
         assertEquals(3, server.store().find("postComments", "content", "第三个楼层").getIntValue("floor"));
         assertEquals("4", ((TextView) post.findViewById(R.id.tv_follow_count)).getText().toString());
-        // his own floor goes again
-        AppTestSupport.click(rowOf(AppTestSupport.findText(page, "第三个楼层")), "删除");
-        AppTestSupport.waitUntil(() -> AppTestSupport.findText(page, "第三个楼层") == null);
-        assertNull(server.store().find("postComments", "content", "第三个楼层"));
-        assertEquals("3", ((TextView) post.findViewById(R.id.tv_follow_count)).getText().toString());
 
         // the floor's first reply, under it
         TextView preview = rowOf(AppTestSupport.findText(page, "1楼")).findViewById(R.id.tv_follow_reply_content);

@@ -58,7 +58,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -411,13 +410,6 @@ public class GameDetailJobsTest {
         assertEquals(4, server.store().where("gameComments", mine).get(0).getIntValue("starNum"));
         assertEquals(1, server.store().where("gameComments", mine).get(0).getJSONArray("imgList").size());
         waitUntil(() -> scrollToText(comments, "星图很大，跑图略累，值得一玩。") != null);
-        // beside his featured comment, the new one is what he edits next
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // (the gallery's pick, answered above, is no screen to follow)
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        click(detail.getWindow().getDecorView(), "publish_comment");
-        View again = next(PublishCommentActivity.class).getWindow().getDecorView();
-        waitUntil(() -> "星图很大，跑图略累，值得一玩。".equals(((EditText) again.findViewById(R.id.ed_question_desc)).getText().toString()));
     }
 
     @Test

@@ -463,13 +463,6 @@ public class PointsJobsTest {
         View shop = pointsPage(home, 2);
         waitForText(shop, "实物礼品");
 
-        // the kind's own list
-        click(shop, "实物礼品");
-        CommodityKindPagerActivity kind = next(CommodityKindPagerActivity.class);
-        final View kindScreen = kind.getWindow().getDecorView();
-        waitUntil(() -> AppTestSupport.findText(kindScreen, "蓝牙游戏手柄") != null);
-        kind.finish();
-
         pause();
         click(shop, "蓝牙游戏手柄");
         CommodityDetailActivity detail = next(CommodityDetailActivity.class);

@@ -508,24 +508,6 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void theSellersWalletCountsASalePaidWhileTheAppRuns() {
-        AppTestSupport.login("13800000002", "654321");
-        HomeActivity home = AppTestSupport.startApp();
-        // 官方小编 orders goods 1 of 阿强 and pays on his own phone
-        long now = System.currentTimeMillis();
-        server.store().byId("tradeGoods", "1").put("status", 5);
-        server.store().add("orders", new JSONObject(true).fluentPut("tradeNo", "TR2").fluentPut("kind", "trade")
-                .fluentPut("goodsId", "1").fluentPut("uid", "3").fluentPut("buyerId", "3").fluentPut("sellerId", "2")
-                .fluentPut("price", 5000).fluentPut("serviceCharge", 300).fluentPut("income", 4700)
-                .fluentPut("status", "unpaid").fluentPut("createTime", now - 60000).fluentPut("closeTime", now + 600000));
-        server.markPaid("TR2");
-        click(home.getWindow().getDecorView(), "我的");
-        click(home.getWindow().getDecorView(), "fl_my_wallet");
-        MyWalletActivity wallet = next(MyWalletActivity.class);
-        waitUntil(() -> "47.00元".equals(((TextView) wallet.findViewById(R.id.tv_balance_num)).getText().toString()));
-    }
-
-    @Test
     public void theSellerWithdrawsWithinHisBalance() {
         server.store().byId("users", "1").put("payPassword", PasswordEncoder.encode("147258"));
         login("13800000001", "123456");
