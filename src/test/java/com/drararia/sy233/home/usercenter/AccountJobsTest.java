@@ -31,6 +31,7 @@ import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.R;
 import com.drararia.sy233.SplashActivity;
 import com.drararia.sy233.home.HomeActivity;
+import com.drararia.sy233.home.usercenter.accountmanager.ForgetPwdActivity;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
 import java.time.Duration;
@@ -51,8 +52,8 @@ import util.PasswordEncoder;
 /**
  * Job 1 from the app's start: logging in through the log-in screen that the me tab opens (once
  * one-key login reports it is not available; QQ reports cancel), staying logged in on the next
- * start, registering by phone and code or by user name, and logging out in the settings, after
- * which the log-in screen offers the saved account.
+ * start, registering by phone and code or by user name, the forgotten-password screen's number check,
+ * and logging out in the settings, after which the log-in screen offers the saved account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -99,6 +100,19 @@ public class AccountJobsTest {
         waitUntil(() -> !token.equals(PublicCache.getInstance().get("token")));
         click(again.getWindow().getDecorView(), "我的");
         waitForText(again.getWindow().getDecorView(), "小鱼");
+    }
+
+    @Test
+    public void theForgottenPasswordScreenOpensFromTheLogInScreenAndChecksTheNumberBeforeSendingACode() {
+        LoginActivity login = openLogin(startApp());
+        click(login.getWindow().getDecorView(), "ll_forget_pwd");
+        ForgetPwdActivity reset = next(ForgetPwdActivity.class);
+        click(reset.getWindow().getDecorView(), "tv_sms_code");
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.et_input_phone, "1380000000");
+        click(reset.getWindow().getDecorView(), "tv_sms_code");
+        assertEquals("手机号格式不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertNull(server.issuedCode("1380000000"));
     }
 
     @Test
