@@ -591,7 +591,6 @@ public class CommunityJobsTest {
 
     // ---- the way there ----------------------------------------------------------------------
 
-    /** From the home screen to 星海远征's page (a row of the home list), on its community tab. */
     /** 小鱼's reply 我也在等 under post 1's first floor. */
     private void addHisReplyToTheFirstFloor() {
         server.store().add("commentReplies", new JSONObject(true).fluentPut("commentId", "1").fluentPut("postId", "1")
@@ -599,6 +598,7 @@ public class CommunityJobsTest {
                 .fluentPut("publishTime", 1600000080000L));
     }
 
+    /** From the home screen to 星海远征's page (a row of the home list), on its community tab. */
     private static GameDetailActivityNew openGameCommunity() {
         HomeActivity home = AppTestSupport.startApp();
         RecyclerView list = (RecyclerView) AppTestSupport.find(home.getWindow().getDecorView(), "recyclerview");
@@ -638,10 +638,6 @@ public class CommunityJobsTest {
         throw new AssertionError("no community tab");
     }
 
-    /**
-     * Post 1 with its floors, from the game's community list (its title starts with the two places
-     * of the "top" and "essence" tags).
-     */
     /** Floors from..to of a post of section 1 by 阿强, each saying the text and its number. */
     private void addFloors(String postId, String text, int from, int to, long time) {
         for (int floor = from; floor <= to; floor++) {
@@ -651,6 +647,10 @@ public class CommunityJobsTest {
         }
     }
 
+    /**
+     * Post 1 with its floors, from the game's community list (its title starts with the two places
+     * of the "top" and "essence" tags).
+     */
     private static PostDetailActivity openFirstPost(GameDetailActivityNew game) {
         AppTestSupport.click(game.getWindow().getDecorView(), waitForRow(game, "  星海远征新版本更新说明"));
         PostDetailActivity post = AppTestSupport.next(PostDetailActivity.class);
