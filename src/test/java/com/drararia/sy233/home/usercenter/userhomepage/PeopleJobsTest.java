@@ -347,7 +347,6 @@ public class PeopleJobsTest {
                 .equals(((UserInfo) PublicCache.getInstance().get("UserInfo")).getUsericon()));
     }
 
-    /** 小鱼's own page, from the me tab. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void onAPhonesScreenTheOwnPageScrollsItsHeaderAwayUnderAFilledTitleBar() {
@@ -360,6 +359,7 @@ public class PeopleJobsTest {
         assertEquals(0xff, ((ColorDrawable) toolbar.getBackground()).getAlpha());
     }
 
+    /** 小鱼's own page, from the me tab. */
     private static PersonalCenterActivity ownPage() {
         login("13800000001", "123456");
         View root = startApp().getWindow().getDecorView();
