@@ -52,8 +52,8 @@ public class PayController {
     private String successCallback;
     private String errorCallback;
     private Object callbackTarget;
-    private boolean querying;
-    private boolean queryFinished;
+    private volatile boolean querying;
+    private volatile boolean queryFinished;
     private static final int MAX_QUERY_COUNT = 20;
 
     public static final int STATUS_SUCCESS = 0;

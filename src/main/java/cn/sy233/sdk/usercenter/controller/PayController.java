@@ -567,6 +567,6 @@ public class PayController implements WxPayListener {
         public String callbackId;
     }
 
-    boolean queryFinished = false;
-    boolean queryInFlight = false;
+    volatile boolean queryFinished = false;
+    volatile boolean queryInFlight = false;
 }
