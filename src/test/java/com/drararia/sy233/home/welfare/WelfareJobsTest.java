@@ -39,6 +39,7 @@ import com.drararia.sy233.home.game.GameDetailJobsTest;
 import com.drararia.sy233.home.points.pointsshop.CommodityDetailActivity;
 import com.drararia.sy233.home.usercenter.MyGiftsActivity;
 import com.jude.rollviewpager.RollPagerView;
+import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 
 import java.util.Collections;
 
@@ -113,10 +114,12 @@ public class WelfareJobsTest {
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = ((RollPagerView) AppTestSupport.find(list, "roll_pager")).getViewPager();
+        // the pages turn on their own: the page is picked by the banner it shows, not by the one shown
+        int banners = ((LoopPagerAdapter) pager.getAdapter()).getRealCount();
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             int position = ReflectionHelpers.getField(page.getLayoutParams(), "position");
-            if (position == pager.getCurrentItem() + index) {
+            if (position % banners == index) {
                 return ((ViewGroup) page).getChildAt(0);
             }
         }
