@@ -109,7 +109,7 @@ public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.RowHol
                     codeText.setText(gift.giftCode);
                     actionText.setText("复制");
                 } else {
-                    int left = gift.giftCount == 0 ? 0 : (int) ((float) gift.giftRemain / gift.giftCount * 100);
+                    int left = gift.giftCount == 0 ? 0 : (int) ((float) gift.giftRemain * 100 / gift.giftCount);
                     progressText.setVisibility(View.VISIBLE);
                     progressText.setText("剩余" + left + "%");
                     actionText.setText(gift.giftRemain > 0 ? "领取" : "已领完");

@@ -95,7 +95,7 @@ public class GiftDetailActivity extends BaseActivity {
         // The float casts avoid integer division. For example, 30 remaining of 120 gives 25%, and
         // the fraction is truncated. A giftCount of 0 gives NaN (0) or Infinity
         // (Integer.MAX_VALUE) after the int cast.
-        int progress = (int) ((float) gift.giftRemain / (float) gift.giftCount * 100);
+        int progress = (int) ((float) gift.giftRemain * 100 / (float) gift.giftCount);
         progressText.setText("剩余：" + progress + "%");
         instructionsText.setText(gift.giftUsage);
 

@@ -358,6 +358,30 @@ public class WelfareJobsTest {
         waitUntil(() -> "已领取".equals(otherRow.getText().toString()));
     }
 
+    @Test
+    public void aGiftsShareLeftIsShownAsItsWholePercentOnItsDetailAndTheGamesWelfareTab() {
+        // the star sea gift has 100 codes, 47 of them taken by others: 53 left, 53%
+        for (int i = 3; i < 100; i++) {
+            server.store().add("giftCodes", new JSONObject(true).fluentPut("giftId", "g1")
+                    .fluentPut("code", "XH-" + i).fluentPut("uid", i < 50 ? "2" : ""));
+        }
+        HomeActivity home = AppTestSupport.startApp();
+        GameDetailActivityNew game = GameDetailJobsTest.openGame(home, "星海远征");
+        click(game.getWindow().getDecorView(), "福利");
+        View row = rowOf(waitForText(game.getWindow().getDecorView(), "星海新手礼包"), R.id.tv_progress);
+        assertEquals("剩余53%", ((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
+        game.finish();
+        RecyclerView list = welfareList(home);
+        click(rowOf(scrollToText(list, "热门礼包"), R.id.bt_more), "bt_more");
+        RecyclerView gifts = (RecyclerView) next(GiftCenterActivity.class).findViewById(R.id.recyclerview);
+        waitUntil(() -> scrollToText(gifts, "星海新手礼包") != null);
+        pause();
+        click(gifts, "星海新手礼包");
+        View detail = next(GiftDetailActivity.class).getWindow().getDecorView();
+        waitForText(detail, "星海新手礼包");
+        assertEquals("剩余：53%", ((TextView) detail.findViewById(R.id.tv_progress)).getText().toString());
+    }
+
     /** Scrolls the feed to its limited discount row; that row's place among the laid-out rows, or -1. */
     private static int discountRow(RecyclerView feed) {
         for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
