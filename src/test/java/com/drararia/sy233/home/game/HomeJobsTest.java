@@ -637,7 +637,9 @@ public class HomeJobsTest {
         click(waitForText(page, "星海远征 1.2 版本更新说明"), "星海远征 1.2 版本更新说明");
         InformationDetailActivity news = next(InformationDetailActivity.class);
         InformationModel model = (InformationModel) PublicCache.getInstance().get(InformationDetailActivity.TAG);
-        waitUntil(() -> "新增星域与舰船".equals(model.summary) && model.user != null);
+        // the article is in once its share button is on (the game's news list gave its summary and author)
+        waitUntil(() -> news.findViewById(R.id.toolbar_search).isEnabled()
+                && "新增星域与舰船".equals(model.summary) && model.user != null);
 
         // the article's page (assets/newsTpl.html, filled by the app) draws the follow button: its
         // tap reaches the app as a link with "focus"
