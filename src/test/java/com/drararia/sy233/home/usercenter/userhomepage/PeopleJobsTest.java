@@ -179,6 +179,8 @@ public class PeopleJobsTest {
     public void aFansPageLeavesTheOwnPagesCountsAlone() {
         PersonalCenterActivity own = ownPage();
         waitUntil(() -> "5".equals(tabCount(own, 0)));
+        // the other counts come with the page's own reply and its lists' (the dynamics may come first)
+        AppTestSupport.settle();
         String[] counts = new String[5];
         for (int tab = 0; tab < 5; tab++) {
             counts[tab] = tabCount(own, tab);
