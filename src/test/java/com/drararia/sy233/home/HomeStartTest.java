@@ -140,6 +140,8 @@ public class HomeStartTest {
 
         // the next start shows no frame
         startAgain();
+        // a splash ad, fetched 5 s after the home screen came, holds the start for its seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         AppTestSupport.next(HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(inPopup(jiguang.chat.R.id.iv_img) == null);

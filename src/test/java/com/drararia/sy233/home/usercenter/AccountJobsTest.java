@@ -96,6 +96,8 @@ public class AccountJobsTest {
         PublicCache.init(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(SplashActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+        // a splash ad, fetched 5 s after the home screen came, holds the start for its seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         HomeActivity again = next(HomeActivity.class);
         waitUntil(() -> !token.equals(PublicCache.getInstance().get("token")));
         click(again.getWindow().getDecorView(), "我的");
