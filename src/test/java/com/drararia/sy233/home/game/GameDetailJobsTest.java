@@ -111,6 +111,8 @@ public class GameDetailJobsTest {
         server.store().byId("games", "103").put("gameType", "1");
         View page = openGame(AppTestSupport.startApp(), "星海远征").getWindow().getDecorView();
         waitForText(page, "一款太空题材的角色扮演游戏。");
+        // the page's own reply is in (it shows the feed's copy of the game first): its servers show
+        waitForText(page, "星海1区");
         // on Wi-Fi the game's video plays by itself
         NiceVideoPlayer video = (NiceVideoPlayer) page.findViewById(R.id.nice_video_player);
         assertEquals(View.VISIBLE, video.getVisibility());
@@ -175,7 +177,8 @@ public class GameDetailJobsTest {
         View page = openGame(AppTestSupport.startApp(), "星海远征").getWindow().getDecorView();
         // the tab counts the game's gift, coupon and rebate
         View tab = (View) AppTestSupport.findText(page, "福利").getParent();
-        assertEquals("3", ((TextView) tab.findViewById(R.id.tv_count)).getText().toString());
+        // once the page's own reply is in (it shows the feed's copy of the game first, which counts none)
+        waitUntil(() -> "3".equals(((TextView) tab.findViewById(R.id.tv_count)).getText().toString()));
         click(page, "福利");
         View row = (View) waitForText(page, "星海远征5元代金券").getParent().getParent();
         TextView receive = (TextView) row.findViewById(R.id.tv_reciver);
