@@ -170,14 +170,6 @@ public class WelfareJobsTest {
         assertFalse(gamePage.findViewById(R.id.toolbar_back).isShown());
         final RecyclerView gameGifts = (RecyclerView) gamePage.findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(gameGifts, "江湖小镇开店礼包") != null);
-        // and the game's page, with its gift tab
-        pause();
-        click(gamePage.getWindow().getDecorView(), "tv_game_name");
-        GameDetailActivityNew game = next(GameDetailActivityNew.class);
-        click(game.getWindow().getDecorView(), "福利");
-        waitForText(game.getWindow().getDecorView(), "江湖小镇开店礼包");
-        game.finish();
-
         // the gift claimed on the game's gift page: its code shown and copied
         pause();
         click(gameGifts, "江湖小镇开店礼包");
@@ -192,6 +184,13 @@ public class WelfareJobsTest {
         assertEquals("1", server.store().find("giftCodes", "code", "JH-3A7B-6N2M").getString("uid"));
         detail.finish();
         assertEquals("1份", ((TextView) gamePage.findViewById(R.id.tv_gift_receive_count)).getText().toString());
+        // and the game's page, with its gift tab (it shares the gift page's copy of the game until its own reply comes)
+        pause();
+        click(gamePage.getWindow().getDecorView(), "tv_game_name");
+        GameDetailActivityNew game = next(GameDetailActivityNew.class);
+        click(game.getWindow().getDecorView(), "福利");
+        waitForText(game.getWindow().getDecorView(), "江湖小镇开店礼包");
+        game.finish();
         click(gamePage.getWindow().getDecorView(), "back");
         assertTrue(gamePage.isFinishing());
 
