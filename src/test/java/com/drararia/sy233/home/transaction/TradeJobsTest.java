@@ -707,7 +707,8 @@ public class TradeJobsTest {
             waitUntil(() -> server.store().byId("tradeGoods", goodsId).getIntValue("status") == 5);
         }
         View root = openTradeTab(startApp());
-        // the older order closes in eight seconds (the list, opened on a busy machine, reads it still open), the newer one (listed first) in a quarter of an hour
+        // the older order closes in eight seconds (the list, opened on a busy machine, reads it still
+        // open), the newer one (listed first) in a quarter of an hour
         JSONObject older = server.store().find("orders", "goodsId", "2");
         older.put("closeTime", System.currentTimeMillis() + 8000);
         click(root, "fl_paying");
