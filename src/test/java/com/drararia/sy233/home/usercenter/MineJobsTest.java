@@ -148,10 +148,11 @@ public class MineJobsTest {
         waitUntil(() -> articles.getItemCount() == 17);
     }
 
-    /** 我的收藏's articles: a swipe to its second page. */
+    /** 我的收藏's articles: a swipe to its second page, once the first page's posts have come (their reply sets the title bar's 编辑). */
     private MyCollectFragment collectedArticles() {
         click(meTab(), "rl_my_collects");
         MyCollectActivity collects = next(MyCollectActivity.class);
+        AppTestSupport.settle();
         ((ViewPager) collects.findViewById(R.id.view_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         return (MyCollectFragment) collects.getSupportFragmentManager().getFragments().stream()
