@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -428,9 +429,10 @@ public class GameDetailJobsTest {
         EditText text = (EditText) form.findViewById(R.id.ed_question_desc);
         waitUntil(() -> "经营节奏轻松，适合休闲。".equals(text.getText().toString()));
         assertEquals("优秀之作", ((TextView) form.findViewById(R.id.desc_star)).getText().toString());
-        // the picture and the add button
+        // the picture and the add button; the picture shows once it is fetched into the form
         RecyclerView pictures = (RecyclerView) form.findViewById(R.id.recyclerview);
-        waitUntil(() -> pictures.getAdapter().getItemCount() == 2);
+        waitUntil(() -> pictures.getChildCount() == 2
+                && ((ImageView) pictures.getChildAt(0).findViewById(R.id.up_image)).getDrawable() != null);
         text.setText("经营节奏轻松，新版本加了钓鱼。");
         click(form, "toolbar_commit");
         AppTestSupport.clickInDialog("tv_dialog_confirm");
