@@ -148,7 +148,10 @@ public class MineJobsTest {
         waitUntil(() -> articles.getItemCount() == 17);
     }
 
-    /** 我的收藏's articles: a swipe to its second page, once the first page's posts have come (their reply sets the title bar's 编辑). */
+    /**
+     * 我的收藏's articles: a swipe to its second page, once the first page's posts have come (their
+     * reply sets the title bar's 编辑).
+     */
     private MyCollectFragment collectedArticles() {
         click(meTab(), "rl_my_collects");
         MyCollectActivity collects = next(MyCollectActivity.class);
