@@ -400,7 +400,9 @@ public class CommunityJobsTest {
         // the second page fails once; the next scroll to the end asks for it again
         server.refuseOnce("/app/community/getCommentReplyDetail");
         for (int tries = 0; tries < 2; tries++) {
+            // the jump to the top is laid out first, or the scroll starts with the last row in view and stays
             replies.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             replies.smoothScrollToPosition(replies.getAdapter().getItemCount() - 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             AppTestSupport.settle();
