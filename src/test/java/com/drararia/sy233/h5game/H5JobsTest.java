@@ -6,7 +6,6 @@ import static com.drararia.sy233.AppTestSupport.findText;
 import static com.drararia.sy233.AppTestSupport.hasText;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
-import static com.drararia.sy233.AppTestSupport.scrollToText;
 import static com.drararia.sy233.AppTestSupport.startApp;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
@@ -23,7 +22,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -512,11 +510,7 @@ public class H5JobsTest {
 
     @Test
     public void sharingAGameSaysWhenWeChatIsMissing() {
-        HomeActivity home = startApp();
-        RecyclerView list = (RecyclerView) find(home.getWindow().getDecorView(), "recyclerview");
-        assertNotNull(scrollToText(list, "星海远征"));
-        click(list, "星海远征");
-        GameDetailActivityNew detail = next(GameDetailActivityNew.class);
+        GameDetailActivityNew detail = GameDetailJobsTest.openGame(startApp(), "星海远征");
         View root = detail.getWindow().getDecorView();
         waitUntil(() -> find(root, "fl_share") != null);
         click(root, "fl_share");

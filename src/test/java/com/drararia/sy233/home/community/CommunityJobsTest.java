@@ -31,8 +31,8 @@ import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.home.usercenter.massage.MessageNoticeDetailActivity;
 import com.drararia.sy233.R;
 import com.drararia.sy233.customview.RichEditorInputWebView;
-import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.GameDetailActivityNew;
+import com.drararia.sy233.home.game.GameDetailJobsTest;
 import com.drararia.sy233.home.game.ScreenShotsActivity;
 import com.drararia.sy233.home.usercenter.userhomepage.PersonalCenterActivity;
 import com.drararia.sy233.utils.ShareToTencent;
@@ -602,11 +602,7 @@ public class CommunityJobsTest {
 
     /** From the home screen to 星海远征's page (a row of the home list), on its community tab. */
     private static GameDetailActivityNew openGameCommunity() {
-        HomeActivity home = AppTestSupport.startApp();
-        RecyclerView list = (RecyclerView) AppTestSupport.find(home.getWindow().getDecorView(), "recyclerview");
-        assertNotNull(AppTestSupport.scrollToText(list, "星海远征"));
-        AppTestSupport.click(list, "星海远征");
-        GameDetailActivityNew game = AppTestSupport.next(GameDetailActivityNew.class);
+        GameDetailActivityNew game = GameDetailJobsTest.openGame(AppTestSupport.startApp(), "星海远征");
         AppTestSupport.click(game.getWindow().getDecorView(), "社区");
         return game;
     }
