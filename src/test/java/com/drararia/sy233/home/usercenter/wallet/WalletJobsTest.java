@@ -127,8 +127,8 @@ public class WalletJobsTest {
         WebJsInterface page = (WebJsInterface) shadowWeb.getJavascriptInterface("jsInterface");
         page.collectPlatformCurrency();
         waitUntil(() -> platform.getFragmentManager().findFragmentByTag("pop300") != null);
-        AppTestSupport.settle();
         assertNotNull(findText(platform.getFragmentManager().findFragmentByTag("pop300").getView(), "+300"));
+        AppTestSupport.settle();
         assertEquals(300, WalletTestSupport.userMoney(server, "2", "pMoney"));
         waitUntil(() -> shadowWeb.getLastLoadedUrl().contains("\"isGet\":true"));
         // the wallet below counts them
