@@ -288,6 +288,18 @@ public final class AppTestSupport {
         throw new AssertionError("no popup shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
     }
 
+    /** Waits for a shown window (a popup) holding the view with this id, and gives it (see popupWith). */
+    public static View waitForPopupWith(int id) {
+        waitUntil(() -> {
+            try {
+                return popupWith(id) != null;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        return popupWith(id);
+    }
+
     /** Types into the shown input popup (popup.InputDialog) and confirms. */
     public static void enterInPopup(String input) {
         View popup = popupWith(R.id.et_input);

@@ -39,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -171,10 +170,7 @@ public class WalletJobsTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView).isShown()
                 && "正在查询支付结果".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tipTextView)));
         server.markPaid(WalletTestSupport.orders(server, "recharge").get(2).getString("tradeNo"));
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                        .findViewById(R.id.tv_amount) != null);
-        View detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View detail = AppTestSupport.waitForPopupWith(R.id.tv_amount);
         assertEquals("¥50.00", text(detail, R.id.tv_amount));
         assertEquals("支付宝支付", text(detail, R.id.tv_pay_type));
         assertEquals(1200 + 5000, WalletTestSupport.userMoney(server, "1", "vMoney"));
@@ -219,8 +215,7 @@ public class WalletJobsTest {
         // paid as the payment starts, before the app asks for the order's state
         waitUntil(() -> server.store().byId("orders", orderId).getLongValue("payRequestTime") != asked);
         server.markPaid(orderId);
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "小号购买成功") != null);
+        assertEquals("小号购买成功", text(AppTestSupport.waitForPopupWith(R.id.tv_pay_success), R.id.tv_pay_success));
     }
 
     /** The me tab's wallet entry. */
