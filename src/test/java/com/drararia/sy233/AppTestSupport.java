@@ -47,6 +47,7 @@ import com.drararia.sy233.home.usercenter.model.UserInfo;
 import com.drararia.sy233.home.usercenter.setting.SettingActivity;
 import com.drararia.sy233.utils.ClickUtils;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -96,6 +97,8 @@ public final class AppTestSupport {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a phone's storage holds its Android folder
+        new File(Environment.getExternalStorageDirectory(), "Android").mkdirs();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);

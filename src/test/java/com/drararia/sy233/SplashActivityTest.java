@@ -10,9 +10,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.drararia.sy233.home.HomeActivity;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +59,8 @@ public class SplashActivityTest {
     public void agreeingGoesThroughTheGuideToTheGamesTabFilledFromTheServer() {
         HomeActivity home = AppTestSupport.startApp();
         assertTrue(app.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("acceptPrivacy", false));
+        // the device's id is kept on its storage
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/system_ch").exists());
         // the games tab's home feed shows the notice that the stand-in's store holds
         AppTestSupport.waitForText(home.getWindow().getDecorView(), "星海远征 新版本上线");
     }

@@ -128,6 +128,9 @@ public class GameDetailJobsTest {
         // the limited discount running on the home feed
         assertNotNull(AppTestSupport.findText(page, "限时3.8折"));
         assertNotNull(AppTestSupport.findText(page, "(原折扣：6折)"));
+        // its remaining time has the width of its text (it stood a character a line under the row)
+        TextView remaining = (TextView) page.findViewById(R.id.tv_event_time);
+        assertTrue(remaining.getWidth() >= remaining.getPaint().measureText(remaining.getText().toString()));
         assertNotNull(AppTestSupport.findText(page, "1.2.0"));
         assertNotNull(AppTestSupport.findText(page, "星海1区"));
         assertNotNull(AppTestSupport.findText(page, "阿强"));

@@ -27,6 +27,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -223,6 +224,10 @@ public class WelfareJobsTest {
         GameGiftListActivity starSea = next(GameGiftListActivity.class);
         RecyclerView starSeaGifts = (RecyclerView) starSea.findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(starSeaGifts, "星海新手礼包") != null);
+        // the game's bar, full behind the download button's white word
+        ProgressBar bar = (ProgressBar) starSea.findViewById(R.id.pb_progress);
+        assertTrue(bar.isShown());
+        assertEquals(100, bar.getProgress());
         click(rowOf(scrollToText(starSeaGifts, "星海新手礼包"), R.id.bt_gift_receive), "bt_gift_receive");
         View dialog = window(R.id.ll_game_info);
         TextView download = (TextView) dialog.findViewById(R.id.bt_download);
