@@ -458,7 +458,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageHolder>
             receivedTitle.setVisibility(View.VISIBLE);
             receivedTitle.setText(member.activeTitle);
             try {
-                receivedTitle.setTextColor(Color.parseColor(member.color));
+                receivedTitle.setTextColor(TextUtils.isEmpty(member.color) ? Color.GRAY : Color.parseColor(member.color));
             } catch (IllegalArgumentException e) {
                 receivedTitle.setTextColor(Color.GRAY);
             }
