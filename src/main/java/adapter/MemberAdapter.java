@@ -158,7 +158,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberHold
             titleView.setVisibility(TextUtils.isEmpty(member.activeTitle) ? View.GONE : View.VISIBLE);
             titleView.setText(member.activeTitle);
             try {
-                titleView.setTextColor(Color.parseColor(member.color));
+                titleView.setTextColor(TextUtils.isEmpty(member.color) ? Color.GRAY : Color.parseColor(member.color));
             } catch (IllegalArgumentException e) {
                 titleView.setTextColor(Color.GRAY);
             }
