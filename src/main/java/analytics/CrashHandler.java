@@ -181,13 +181,15 @@ public class CrashHandler {
             fw.write(errorInfo, 0, errorInfo.length());
             // flush
             fw.flush();
-
-            try {
-                fw.close();
-            } catch (IOException e) {
-            }
         } catch (Exception exfw) {
             exfw.printStackTrace();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
