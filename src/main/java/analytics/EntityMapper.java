@@ -107,9 +107,8 @@ public class EntityMapper {
                 if (column == null) {
                     continue;
                 }
-                // Cursor columns are looked up by field name, while the writers use column.name();
-                // the two must be equal for a value to be read.
-                String name = field.getName();
+                // Cursor columns are looked up by column.name(), the same name the writers use.
+                String name = column.name();
                 String type = field.getType().getSimpleName();
                 if (column.isId()) {
                     // The id always comes from the _id column that buildCreateTableSql creates. An
