@@ -48,8 +48,8 @@ public class ReportManager {
     private static ReportManager instance;
     private Runnable uploadTask;
     private int pendingCount = 0;
-    private boolean uploading = false;
-    private boolean exitAfterUpload = false;
+    private volatile boolean uploading = false;
+    private volatile boolean exitAfterUpload = false;
     private int retryCount = 0;
     private final int maxRetry = 3;
 
@@ -65,7 +65,9 @@ public class ReportManager {
             public void run() {
                 uploading = true;
                 // Reset at the start, so entries added during a run count toward the next one.
-                pendingCount = 0;
+                synchronized (ReportManager.this) {
+                    pendingCount = 0;
+                }
                 // Only state 0 rows are read. Rows stay stored until deleted below, so a failed
                 // upload is resent on a later run.
                 List<ReportEvent> events = store.queryByState(0, ReportEvent.class);
@@ -304,7 +306,9 @@ public class ReportManager {
     public void addEvent(ReportEvent event) {
         // Stored before any upload check, so the entry survives even if no upload is scheduled.
         store.saveEvent(event);
-        pendingCount++;
+        synchronized (this) {
+            pendingCount++;
+        }
         tryUpload();
     }
 
@@ -313,7 +317,9 @@ public class ReportManager {
         error.errorMsg = errorMsg;
         error.time = System.currentTimeMillis();
         store.saveError(error);
-        pendingCount++;
+        synchronized (this) {
+            pendingCount++;
+        }
         tryUpload();
     }
 
@@ -326,11 +332,13 @@ public class ReportManager {
 
     public void flushNow() {
         // 6 is greater than the threshold of 5, so tryUpload schedules a run if the network is up.
-        pendingCount = batchThreshold + 1;
+        synchronized (this) {
+            pendingCount = batchThreshold + 1;
+        }
         tryUpload();
     }
 
-    private void tryUpload() {
+    private synchronized void tryUpload() {
         if (pendingCount > batchThreshold) {
             // Without network nothing is scheduled and pendingCount is kept, so a later add tries
             // again.
@@ -397,6 +405,7 @@ public class ReportManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        retry();
                     }
 
                 }
