@@ -159,6 +159,11 @@ public class AccountManager {
                 UserInfo userInfo = (UserInfo) PublicCache
                         .getInstance().get(
                                 "UserInfo");
+                if (userInfo == null) {
+                    CallbackManager.getInstance().invoke(successCallback,
+                            receiver, true);
+                    return;
+                }
 
                 if (type == 11) {//11 用户名
                     userInfo.setuName(uName);
@@ -370,6 +375,10 @@ public class AccountManager {
 
     public void autoLogin(LoginCallback callback) {
         UserInfo userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
+        if (userInfo == null) {
+            if (callback != null) callback.onFailure(2000, "未知错误");
+            return;
+        }
         if (userInfo.loginType == 5) {
             //自动使用一键登录登录
             oneClickLogin(null, userInfo.loginToken, null, null, callback);
@@ -879,6 +888,9 @@ public class AccountManager {
                                 new Object[]{1000,
                                         "解析错误"});
                     }
+                } else {
+                    CallbackManager.getInstance().invoke(errorCallback,
+                            receiver, true, new Object[]{2000, "未知错误"});
                 }
             }
         });
