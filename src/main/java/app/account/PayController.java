@@ -439,6 +439,7 @@ public class PayController {
                             querying = false;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            querying = false;
                         }
                     }
 
