@@ -52,7 +52,7 @@ public class QqLoginHelper implements IUiListener {
      * 在activity中授权登录
      */
     public void loginFromActivity(Activity activity, String successCallback, String failureCallback) {
-        this.context = activity;
+        this.context = activity.getApplicationContext();
         this.host = activity;
         this.successCallback = successCallback;
         this.failureCallback = failureCallback;
@@ -63,7 +63,7 @@ public class QqLoginHelper implements IUiListener {
      * 在fragment中授权登录
      */
     public void loginFromFragment(Fragment fragment, String successCallback, String failureCallback) {
-        this.context = fragment.getActivity();
+        this.context = fragment.getActivity().getApplicationContext();
         this.host = fragment;
         this.successCallback = successCallback;
         this.failureCallback = failureCallback;
@@ -84,6 +84,7 @@ public class QqLoginHelper implements IUiListener {
         } catch (JSONException e) {
             e.printStackTrace();
             CallbackManager.getInstance().invoke(failureCallback, host, true, 1000, "解析错误");
+            host = null;
         }
     }
 
@@ -99,6 +100,7 @@ public class QqLoginHelper implements IUiListener {
             @Override
             public void onResult(int flag, String s) {
                 CallbackManager.getInstance().invoke(failureCallback, host, true, 404, "网络错误");
+                host = null;
             }
 
             @Override
@@ -110,9 +112,10 @@ public class QqLoginHelper implements IUiListener {
                     JSONObject json = new JSONObject(body);
                     String unionId = json.optString("unionid");
                     setTokenAndFetchUser(openId, unionId, accessToken, expires);
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                     CallbackManager.getInstance().invoke(failureCallback, host, true, 1000, "解析错误");
+                    host = null;
                 }
             }
         });
@@ -136,9 +139,11 @@ public class QqLoginHelper implements IUiListener {
                     String nickname = jsonObject.getString("nickname");
                     String avatar = jsonObject.getString("figureurl_qq_2");//头像
                     CallbackManager.getInstance().invoke(successCallback, host, true, unionId, nickname, avatar);
+                    host = null;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CallbackManager.getInstance().invoke(failureCallback, host, true, 1000, "解析错误");
+                    host = null;
                 }
             }
 
@@ -146,11 +151,13 @@ public class QqLoginHelper implements IUiListener {
             public void onError(UiError uiError) {
                 Logger.error("登录失败" + uiError.toString());
                 CallbackManager.getInstance().invoke(failureCallback, host, true, 1100, "登录失败");
+                host = null;
             }
 
             @Override
             public void onCancel() {
                 CallbackManager.getInstance().invoke(failureCallback, host, true, 1200, "登录取消");
+                host = null;
             }
         });
     }
@@ -159,10 +166,12 @@ public class QqLoginHelper implements IUiListener {
     @Override
     public void onCancel() {
         CallbackManager.getInstance().invoke(failureCallback, host, true, 120, "授权取消");
+        host = null;
     }
 
     @Override
     public void onError(UiError uiError) {
         CallbackManager.getInstance().invoke(failureCallback, host, true, 1010, "授权失败");
+        host = null;
     }
 }
