@@ -258,9 +258,11 @@ public class DynamicAdapter extends SectionAdapter {
                         coverLoader.load(dynamic.getVideoIcon()).into(coverImage);
                     } else {
                         titleText.setText("发表了文章");
-                        // Only the first cover picture is used, and an empty list loads nothing.
+                        // Only the first cover picture is used, and an empty list hides the cover.
                         if (dynamic.getCoverPicturePath().size() > 0)
                             coverLoader.load(dynamic.getCoverPicturePath().get(0)).into(coverImage);
+                        else
+                            coverImage.setVisibility(View.GONE);
                     }
                     break;
                 case "5":
