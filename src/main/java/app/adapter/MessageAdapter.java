@@ -443,10 +443,12 @@ public class MessageAdapter extends SectionAdapter implements View.OnClickListen
         private TextView serviceText;
         @ViewInject(R.id.tv_game_desc)
         private TextView goodsTitleText;
+        private int titleBottomMargin;
 
         public MessageViewHolder(View itemView) {
             super(itemView);
             ViewInjector.inject(this, itemView);
+            titleBottomMargin = ((RelativeLayout.LayoutParams) titleLayout.getLayoutParams()).bottomMargin;
         }
 
         /**
@@ -560,6 +562,7 @@ public class MessageAdapter extends SectionAdapter implements View.OnClickListen
         }
 
         private void bindInteraction(MessageModel messageModel) {
+            ((RelativeLayout.LayoutParams) titleLayout.getLayoutParams()).bottomMargin = titleBottomMargin;
             switch (messageModel.caseInt) {
                 case 0:
                     // The official badge shows only when certification is the string "0".
@@ -572,6 +575,8 @@ public class MessageAdapter extends SectionAdapter implements View.OnClickListen
                     headIconLoader.load(messageModel.getIcon()).into(headIcon);
                     userName.setText(messageModel.getNickname());
                     userAction.setText(" 赞了你");
+                    goHrefLayout.setVisibility(View.VISIBLE);
+                    msgContent.setVisibility(View.GONE);
                     myUserName.setText("@" + messageModel.getUserName());
                     // The received content must not be null, since replaceAll is called on it
                     // directly.
