@@ -108,6 +108,9 @@ public class TransactionRecordAdapter extends SectionAdapter implements View.OnC
             holder.nameView.setText("IOS平台币充值");
             amount = "" + Math.abs(transaction.getAmount());
             holder.amountView.setTextColor(context.getResources().getColor(jiguang.chat.R.color.colorPrimary));
+        } else {
+            holder.nameView.setText(transaction.getTxDesc());
+            holder.amountView.setTextColor(context.getResources().getColor(R.color.record_red));
         }
         holder.amountView.setText(sign + amount + unit);
         holder.timeView.setText(transaction.getTime());
