@@ -136,6 +136,7 @@ public class GroupMemberAdapter extends BaseAdapter implements View
         final GroupMemberInfo member = members.get(position);
 
         File avatarFile = member.getUserInfo().getAvatarFile();
+        holder.avatarView.setTag(member);
         // No avatar file shows the default icon. An existing file is decoded now. A missing file
         // is fetched in the background, and the image is set only when the status is 0.
         if (avatarFile != null) {
@@ -143,10 +144,11 @@ public class GroupMemberAdapter extends BaseAdapter implements View
                 Bitmap bitmap = BitmapFactory.decodeFile(member.getUserInfo().getAvatarFile().getPath());
                 holder.avatarView.setImageBitmap(bitmap);
             } else {
+                holder.avatarView.setImageResource(R.drawable.jmui_head_icon);
                 member.getUserInfo().getBigAvatarBitmap(new GetAvatarBitmapCallback() {
                     @Override
                     public void gotResult(int status, String desc, Bitmap bitmap) {
-                        if (status == 0) {
+                        if (status == 0 && holder.avatarView.getTag() == member) {
                             holder.avatarView.setImageBitmap(bitmap);
                         }
                     }
@@ -179,7 +181,8 @@ public class GroupMemberAdapter extends BaseAdapter implements View
             holder.tagView.setVisibility(View.GONE);
             if (manageable) {
                 holder.selectBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
-                holder.selectBox.setSelected(selectedUserIds.contains(member.getUserInfo().getExtra("userId")));
+                holder.selectBox.setOnCheckedChangeListener(null);
+                holder.selectBox.setChecked(selectedUserIds.contains(member.getUserInfo().getExtra("userId")));
                 // onCheckedChanged reads the member from this tag, so it must point at the current
                 // row's member.
                 holder.selectBox.setTag(member);
