@@ -339,9 +339,10 @@ public class CommentDetailAdapter extends SectionAdapter {
                                 like.userIcon = userInfo.getUsericon();
                                 like.userId = userInfo.getUid();
                                 // Putting the user at index 0 makes their avatar the first of the
-                                // at most four shown after refresh. The like list must not be null
-                                // at this point.
-                                data.getLikeList().add(0, like);
+                                // at most four shown after refresh. A null like list is left as is.
+                                if (data.getLikeList() != null) {
+                                    data.getLikeList().add(0, like);
+                                }
                                 data.setLiked(true);
                                 data.totalLike = (data.totalLike + 1);
                                 notifyDataSetChanged();
