@@ -118,8 +118,6 @@ public class HomeReservationBanner extends BannerPagerAdapter {
         }
 
         public void bindVideoPlayer(GameInfo info,RequestBuilder<Drawable> imageLoader) {
-            info.gameCoverImg = "http://media.example/Uploads/202008/upload_20200818161632_937.jpg";
-            info.gameBannerVideo = "http://media.example/Uploads/202008/upload_20200818161646_813.mp4";
             // A video shows only when isVideo is set and the banner video URL is non-empty.
             // Otherwise the cover image falls back to info.medium and the start button is hidden.
             boolean hasVideo = info.isVideo && !TextUtils.isEmpty(info.gameBannerVideo);
