@@ -158,6 +158,7 @@ public class BindPhoneDialog extends BaseResetPwdDialog {
             // Clears the phone and points the login entry back at the user name.
             getUserInfo().phone = "";
             getUserInfo().loginModel.uName = getUserInfo().uName;
+            saveUserInfo(getUserInfo());
             showToast("解绑成功");
 
             if (getUserInfo().getLoginType() == 1) {
