@@ -158,15 +158,16 @@ public class ChargeDialog extends BaseDialogFragment implements TextWatcher,View
 	}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// An edit at position 0 that inserts nothing, such as clearing the field, resets the
+		// An edit that leaves the field empty, such as clearing it, resets the
 		// amount to 0.
-		if(start == 0 && count == 0){
+		if(s.length() == 0){
 			vmoney = 0;
 		}else{
 			try {
-				// Text that does not parse as an int leaves the previous vmoney unchanged.
+				// Text that does not parse as an int resets vmoney to 0.
 				vmoney= Integer.parseInt(this.amount_et.getText().toString());
 			} catch (Exception e) {
+				vmoney = 0;
 			}
 		}
 	}
