@@ -37,7 +37,7 @@ public class DialogManager {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if(current.getFragmentManager()!=null) {
+						if(current.getFragmentManager()!=null && stack.peekFirst() != current) {
 							FragmentTransaction ft = current.getFragmentManager().beginTransaction();
 							ft.hide(current);
 							// Allowing state loss keeps the commit from throwing after the
