@@ -33,6 +33,9 @@ public class QQAuthDialog extends BaseDialogFragment {
     private boolean loginAllowed;
     private boolean bindMode;
 
+    public QQAuthDialog() {
+    }
+
     public QQAuthDialog(UserController.LoginCallback loginCallback, boolean loginAllowed, boolean bindMode) {
         this.loginCallback = loginCallback;
         this.loginAllowed = loginAllowed;
@@ -42,6 +45,7 @@ public class QQAuthDialog extends BaseDialogFragment {
     public static QQAuthDialog newInstance(UserController.LoginCallback loginCallback, boolean loginAllowed, boolean bindMode) {
         QQAuthDialog dialog = new QQAuthDialog(loginCallback, loginAllowed, bindMode);
         Bundle arguments = new Bundle();
+        arguments.putBoolean("bindMode", bindMode);
         dialog.setArguments(arguments);
 
         return dialog;
@@ -54,6 +58,7 @@ public class QQAuthDialog extends BaseDialogFragment {
 
         getArguments().getString(KEY_URL);
         getArguments().getString(KEY_TITLE);
+        bindMode = getArguments().getBoolean("bindMode", bindMode);
         if (bindMode) {
             this.setTitle("绑定QQ");
         } else {
@@ -78,6 +83,9 @@ public class QQAuthDialog extends BaseDialogFragment {
                         return false;
                     }
                     if (intent != null) {
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         try {
                             activity.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
