@@ -186,9 +186,12 @@ public class RegisterByUserNameDialog extends BaseInputDialog {
             File rootDir = Environment.getExternalStorageDirectory();
             File targetFile = new File(rootDir, fileName);
             FileOutputStream fos = new FileOutputStream(targetFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             //保存图片后发送广播通知更新数据库
             //把文件插入到系统图库
             MediaStore.Images.Media.insertImage(activity.getContentResolver(), targetFile.getAbsolutePath(), fileName, null);
