@@ -46,6 +46,9 @@ public class SelectCouponDialog extends BaseDialogFragment implements AdapterVie
     boolean isLoading = false;
     private List<CouponModel> coupons;
 
+    public SelectCouponDialog() {
+    }
+
     public SelectCouponDialog(List<CouponModel> coupons) {
         this.coupons = coupons;
     }
