@@ -15,6 +15,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.drararia.custom_library.publiccache.PublicCache;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +117,31 @@ public class UserCenterSdkTest {
         assertEquals("1", ((TextView) find(settings, "sy233tv_userid")).getText().toString());
         assertEquals("player01", ((TextView) find(settings, "sy233tv_username")).getText().toString());
         assertEquals("138****0001", ((TextView) find(settings, "sy233tv_phone")).getText().toString());
+    }
+
+    @Test
+    public void closingTheSubAccountListTellsTheGameOnceThatTheLoginIsCancelled() throws Exception {
+        final List<String> errors = new ArrayList<>();
+        UserCenterSdk.getInstance().login(activity, new ILoginCallback() {
+            @Override
+            public void loginSuccess(String token) {
+            }
+
+            @Override
+            public void loginError(int code, String message) {
+                errors.add(code + " " + message);
+            }
+
+            @Override
+            public void onLogout() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        final Fragment subAccounts = waitForDialog("SubAccountDialog");
+        find(subAccounts, "close").performClick();
+        waitUntil(() -> !subAccounts.isAdded());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("-2 取消登录"), errors);
     }
 
     private View find(Fragment fragment, String name) {

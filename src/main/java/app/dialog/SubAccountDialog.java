@@ -115,8 +115,9 @@ public class SubAccountDialog extends BaseDialogFragment implements AdapterView.
 
     @Override
     public void onDismissRequested(boolean isBackPressed) {
-        if (!switching) {
+        if (!switching && !picked) {
             UserCenterSdk.getInstance().onLoginError(-2, "取消登录");
+            picked = true;
         }
     }
 
