@@ -8,7 +8,8 @@ import java.io.File;
 
 /**
  * Resolves the app's storage folders and config preferences. Each directory getter stores its File
- * in a static field on the first call and returns that same File afterwards.
+ * in a static field on the first call and returns that same File afterwards; the text directory
+ * getter resolves it again whenever the subdirectory name differs from the last call.
  */
 public class AppStorage {
 
@@ -36,6 +37,7 @@ public class AppStorage {
     private static File tempDir;
     private static File rootDir;
     private static File textDir;
+    private static String textSubDir;
     private static File iconDir;
 
     public static org.xutils.DbManager getDiskCache(Context context) {
@@ -101,8 +103,9 @@ public class AppStorage {
         return rootDir;
     }
 
-    public static File getTextDir(Context context, String subDir) {
-        if (textDir == null) {
+    public synchronized static File getTextDir(Context context, String subDir) {
+        if (textDir == null || !String.valueOf(subDir).equals(textSubDir)) {
+            textSubDir = String.valueOf(subDir);
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 textDir = new File(Environment.getExternalStorageDirectory(), ROOT_DIR_NAME + "/" + TEXT_DIR_NAME + "/" + subDir);
             } else {
