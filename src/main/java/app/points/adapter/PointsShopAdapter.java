@@ -446,7 +446,8 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
                 recordHolder.bind(recordModels.get(i), iconLoader);
             }
             // 重新设置了需要动画播放
-            if (flipper.getChildCount() != recordViews.size()) {
+            if (flipper.getChildCount() != recordViews.size()
+                    || (!recordViews.isEmpty() && flipper.getChildAt(0) != recordViews.get(0))) {
                 flipper.removeAllViews();
                 // 添加视图
                 for (View view : recordViews) {
