@@ -115,7 +115,7 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
         if (viewType == TYPE_HEADER) {
             // Kept so the sort tap can report this view's bottom edge. Only the most recently
             // inflated header is held.
-            headerView = inflater2.inflate(R.layout.item_transaction_buy_header, null);
+            headerView = inflater2.inflate(R.layout.item_transaction_buy_header, parent, false);
             viewHolder = new BuyerHeaderHolder(headerView);
         } else {
             viewHolder = super.createFooterViewHolder(parent, viewType);
@@ -142,7 +142,7 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
     public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         if (viewType == TYPE_ERROR) {
-            viewHolder = new LoadErrorHolder(inflater2.inflate(R.layout.error_layout, null));
+            viewHolder = new LoadErrorHolder(inflater2.inflate(R.layout.error_layout, parent, false));
         } else {
             viewHolder = super.createHeaderViewHolder(parent, viewType);
         }
