@@ -299,6 +299,8 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
             PagedList pl = items.get(meta.section);
             CouponModel coupon = (CouponModel) pl.getItems().get(meta.row);
             couponHolder.bind(coupon);
+            couponHolder.mainContent.setPadding(sidePadding, DensityUtils.dpToPx(activity, 3.5f), sidePadding,
+                    DensityUtils.dpToPx(activity, 3.5f));
             // A section with a single coupon matches both checks. The last-item padding is applied
             // second, so it wins: 3.5dp top and 11dp bottom.
             if (meta.row == 0)
@@ -440,7 +442,8 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
             }
             // The views are rebuilt only when the count changes. With the same count, the existing
             // views are rebound below with the new records.
-            if (flipViews.size() != list.size())
+            boolean rebuilt = flipViews.size() != list.size();
+            if (rebuilt)
             {
                 flipViews.clear();
                 View v;
@@ -465,9 +468,9 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
                 GiftRecordItem item = (GiftRecordItem) v.getTag(R.id.gift_record);
                 item.bind(list.get(i), recordIconLoader);
             }
-            // The flipper is refilled and restarted only when its child count differs. This avoids
-            // restarting the animation on every rebind.
-            if (flipper.getChildCount() != flipViews.size())
+            // The flipper is refilled and restarted only when the views were rebuilt or its child
+            // count differs. This avoids restarting the animation on every rebind.
+            if (rebuilt || flipper.getChildCount() != flipViews.size())
             {
                 flipper.removeAllViews();
                 for (View v : flipViews)
