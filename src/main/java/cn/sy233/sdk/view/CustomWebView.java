@@ -2,6 +2,7 @@ package cn.sy233.sdk.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
@@ -77,8 +78,8 @@ public class CustomWebView extends WebView {
         setHorizontalScrollbarOverlay(false);
         setVerticalScrollBarEnabled(false);
         setVerticalScrollbarOverlay(false);
-        //允许远程调试网页内容
-        setWebContentsDebuggingEnabled(true);
+        //仅在可调试构建中允许远程调试网页内容
+        setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings webSettings = getSettings();
         //设置是否允许JavaScript运行。默认为false。设置true时，会提醒可能造成XSS漏洞
         webSettings.setJavaScriptEnabled(true);
