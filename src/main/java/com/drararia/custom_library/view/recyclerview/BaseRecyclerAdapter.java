@@ -51,6 +51,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     private LoadMoreListener loadMoreListener;
     private int spanCount = 100;
     private RecyclerView.AdapterDataObserver dataObserver;
+    private boolean observerRegistered = false;
 
     /**
      * recyclerView is used at once to replace its layout manager and add a scroll listener.
@@ -91,9 +92,21 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (!observerRegistered) {
+            registerAdapterDataObserver(dataObserver);
+            observerRegistered = true;
+        }
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        unregisterAdapterDataObserver(dataObserver);
+        if (observerRegistered) {
+            unregisterAdapterDataObserver(dataObserver);
+            observerRegistered = false;
+        }
     }
 
     private void init() {
@@ -107,6 +120,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             }
         };
         registerAdapterDataObserver(dataObserver);
+        observerRegistered = true;
         // The span count is read here while spanCount is still 100. Raising spanCount in
         // buildItems later does not reach this manager.
         layoutManager = new GridLayoutManager(context, spanCount);
@@ -259,9 +273,9 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         return new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Fires each time scrolling comes to rest with no room left downward. loadingMore
-                // and hasMore are not checked here.
-                if (enableLoad && newState == RecyclerView.SCROLL_STATE_IDLE &&
+                // Fires each time scrolling comes to rest with no room left downward, unless a
+                // load is running or no more data remains.
+                if (enableLoad && !loadingMore && hasMore && newState == RecyclerView.SCROLL_STATE_IDLE &&
                         !recyclerView.canScrollVertically(1)) {
                     if (loadMoreListener != null) {
                         loadingMore = true;
