@@ -113,7 +113,7 @@ public class CustomRecycler extends RecyclerView {
                 super.onScrolled(recyclerView, dx, dy);
                 //1. check scrollstate
 
-                if (enableLoad && this.scrollState == SCROLL_STATE_SETTLING || this.scrollState == SCROLL_STATE_DRAGGING) {
+                if (enableLoad && (this.scrollState == SCROLL_STATE_SETTLING || this.scrollState == SCROLL_STATE_DRAGGING)) {
                     // The manager is cached only when it is a LinearLayoutManager. With any other
                     // manager the position tracking below is skipped.
                     if (layoutManager == null && getLayoutManager() instanceof LinearLayoutManager) {
