@@ -74,7 +74,8 @@ public class CustomApplication extends Application {
      * JVerification and push are set up in every process that calls this.
      */
     public void initAfterPrivacy() {
-        if (getProcessName(CustomApplication.this, android.os.Process.myPid()).endsWith("com.drararia.sy233")) {
+        String processName = getProcessName(CustomApplication.this, android.os.Process.myPid());
+        if (processName != null && processName.endsWith("com.drararia.sy233")) {
             AccountManager.getInstance(this);
             DataManager.getInstance(this);
             Analytics.init(getApplicationContext());
@@ -114,7 +115,8 @@ public class CustomApplication extends Application {
 
     private void initBaiduAction() {
         // 初始化 BaiduAction SDK
-        if (getProcessName(this, android.os.Process.myPid()).endsWith("com.drararia.sy233")) {
+        String processName = getProcessName(this, android.os.Process.myPid());
+        if (processName != null && processName.endsWith("com.drararia.sy233")) {
             System.loadLibrary("msaoaidsec");
             BaiduAction.setPrintLog(false);
             BaiduAction.enableClip(false);
