@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -113,7 +114,8 @@ public class CustomWebView extends WebView {
     }
 
     private void configureWebView() {
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+            WebView.setWebContentsDebuggingEnabled(true);
         //滚动条风格
         this.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         //水平不显示小方块
@@ -265,9 +267,9 @@ public class CustomWebView extends WebView {
      * 注入JS桥脚本
      */
     public void injectBridge() {
-            String text= "javascript:"+CustomWebView.readAssetText(activity,bridgeScriptName);
+            String text= CustomWebView.readAssetText(activity,bridgeScriptName);
             if(!TextUtils.isEmpty(text))
-                loadUrl(text);
+                loadUrl("javascript:"+text);
         }
 
     @Override
@@ -284,7 +286,7 @@ public class CustomWebView extends WebView {
         Logger.info("webview:" + widthMeasureSpec + "," + getMeasuredHeight());
         if(maxHeight>0&&getMeasuredHeight()>maxHeight&&fitToParentHeight)
 
-            setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY));
+            setMeasuredDimension(getMeasuredWidth(), maxHeight);
     }
 
     public void clearWebData()
@@ -413,7 +415,7 @@ public class CustomWebView extends WebView {
     @CallbackMethad(id = "isBindPhone")
     private void isBindPhone(com.drararia.sy233.webviewroute.Request request, Respons resp) {
         UserInfo userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
-        boolean bindPhone = !TextUtils.isEmpty(userInfo.getPhone());
+        boolean bindPhone = userInfo != null && !TextUtils.isEmpty(userInfo.getPhone());
         resp.putResult("isBindPhone",bindPhone);
         resp.putResult("code",0);
         resp.returnRespons();
@@ -428,7 +430,7 @@ public class CustomWebView extends WebView {
         intent.putExtra("type", 21);
         //action
         UserInfo userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
-        intent.putExtra("action", userInfo.isLoginPwd ? 0 : 1);
+        intent.putExtra("action", userInfo != null && userInfo.isLoginPwd ? 0 : 1);
         activity.startActivity(intent);
         resp.returnRespons();
     }

@@ -251,6 +251,13 @@ public class H5JobsTest {
     }
 
     @Test
+    public void aPageThatAsksWhetherAPhoneIsBoundBeforeAnyLoginIsToldNo() {
+        WebView page = (WebView) openH5Game(startApp()).findViewById(R.id.webview);
+        String bound = call(page, "user/isBindPhone", "cb10", "{}");
+        assertTrue(bound, bound.contains("\"callbackId\":\"cb10\"") && bound.contains("\"isBindPhone\":false"));
+    }
+
+    @Test
     public void theGameReportsItsRoleToTheServer() {
         login("13800000001", "123456");
         H5GameActivity game = openH5Game(startApp());
