@@ -19,4 +19,9 @@ public class Allocation {
     public void copyTo(Bitmap target) {
         new Canvas(target).drawBitmap(bitmap, 0, 0, null);
     }
+
+    /** Frees the pixel memory. */
+    public void destroy() {
+        bitmap.recycle();
+    }
 }

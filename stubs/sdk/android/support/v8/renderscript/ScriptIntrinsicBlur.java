@@ -30,4 +30,8 @@ public class ScriptIntrinsicBlur {
     public void forEach(Allocation output) {
         new Canvas(output.bitmap).drawBitmap(input.bitmap, 0, 0, null);
     }
+
+    public void destroy() {
+        input = null;
+    }
 }

@@ -1,5 +1,7 @@
 package com.drararia.sy233.customview;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -216,14 +218,15 @@ public class DetailBlurView extends FrameLayout implements ScrollLayout.OnTopCha
                                 // smooth the upscale. A 720x1280 source is blurred at 144x256.
                                 // This runs off the UI thread, and the views are only touched in
                                 // the posted Runnable.
-                                blurredBitmap = blurBitmap(resource, 25f, 0.2f);
-                                blurredBitmap = BlurUtil.scaleBitmap(blurredBitmap, screenWidth, screenHeight);
-                                blurredBitmap = blurBitmap(blurredBitmap, 25f, 1f);
+                                Bitmap blurred = blurBitmap(resource, 25f, 0.2f);
+                                blurred = BlurUtil.scaleBitmap(blurred, screenWidth, screenHeight);
+                                final Bitmap result = blurBitmap(blurred, 25f, 1f);
 
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Logger.i("delay100 onResourceReady");
+                                        blurredBitmap = result;
                                         blurView.setAlpha(0f);
                                         backgroundImage.setAlpha(0f);
                                         backgroundImage.setImageBitmap(resource);
@@ -262,10 +265,15 @@ public class DetailBlurView extends FrameLayout implements ScrollLayout.OnTopCha
                                         AnimatorSet as = new AnimatorSet();
                                         as.playTogether(bgAlpha, blurAlpha, coverAlpha);
                                         as.setDuration(600);
+                                        as.addListener(new AnimatorListenerAdapter() {
+                                            @Override
+                                            public void onAnimationEnd(Animator animation) {
+                                                //force fix set cover view alpha
+                                                lastScrollOffset = Integer.MIN_VALUE;
+                                                onTopChanged(null, scrollY);
+                                            }
+                                        });
                                         as.start();
-
-                                        //force fix set cover view alpha
-                                        onTopChanged(null, scrollY);
 
                                     }
                                 });
@@ -312,6 +320,11 @@ public class DetailBlurView extends FrameLayout implements ScrollLayout.OnTopCha
 
         //Copy the final bitmap created by the out Allocation to the outBitmap
         tmpOut.copyTo(outputBitmap);
+
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return outputBitmap;
     }
@@ -418,7 +431,10 @@ public class DetailBlurView extends FrameLayout implements ScrollLayout.OnTopCha
         super.onDetachedFromWindow();
         if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
             // Frees the blurred bitmap when the view leaves the window.
+            blurView.setImageDrawable(new ColorDrawable(initialColor));
             blurredBitmap.recycle();
+            blurredBitmap = null;
+            themeConfig = null;
         }
     }
 }
