@@ -13,6 +13,7 @@ import android.view.TextureView;
  */
 public class DetailVideoView extends TextureView implements TextureView.SurfaceTextureListener {
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
 
     public DetailVideoView(Context context) {
         super(context);
@@ -38,6 +39,7 @@ public class DetailVideoView extends TextureView implements TextureView.SurfaceT
         // Wraps the SurfaceTexture in a Surface so MediaPlayer can render video frames into this
         // view.
         Surface sur = new Surface(surface);
+        videoSurface = sur;
         mediaPlayer = new MediaPlayer();
 
         try {
@@ -64,8 +66,19 @@ public class DetailVideoView extends TextureView implements TextureView.SurfaceT
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        releasePlayer();
+        return true;
+    }
 
-        return false;
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
     }
 
     @Override
@@ -84,5 +97,6 @@ public class DetailVideoView extends TextureView implements TextureView.SurfaceT
             // The player exists only if a surface became available, hence the null check.
             mediaPlayer.stop();
         }
+        releasePlayer();
     }
 }
