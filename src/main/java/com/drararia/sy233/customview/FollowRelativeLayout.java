@@ -43,6 +43,10 @@ public class FollowRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        LayoutParams titleParams = (LayoutParams) titleView.getLayoutParams();
+        if (titleParams != null) {
+            titleParams.width = LayoutParams.WRAP_CONTENT;
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Reserves 55dp of the width that the title and its siblings may not use.
         int totalWidth = getMeasuredWidth() - DensityUtils.dip2px(getContext(), 55);
@@ -51,8 +55,8 @@ public class FollowRelativeLayout extends RelativeLayout {
         int extraWidth = subtitleView.getVisibility() != GONE ? (subtitleView.getMeasuredWidth() + DensityUtils.dip2px(getContext(), 5)) : 0;
         extraWidth += actionLayout.getVisibility() != GONE ? actionLayout.getMeasuredWidth() + DensityUtils.dip2px(getContext(), 5) : 0;
         // Example at density 3: width 1080 leaves 915. Subtitle 200 and action 150 cost 380 with
-        // gaps, so a 600px title overflows and is limited to 535. The new width takes effect on
-        // the next measure pass.
+        // gaps, so a 600px title overflows and is limited to 535. The children are then measured
+        // again at the new width.
         if ((titleWidth + extraWidth) > totalWidth) {
             int diff = totalWidth - extraWidth;
             Logger.d("dv:" + diff);
@@ -60,6 +64,7 @@ public class FollowRelativeLayout extends RelativeLayout {
             if (layoutParams != null) {
                 layoutParams.width = diff;
                 Logger.d("shezhi dv:" + diff);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
 
         }
