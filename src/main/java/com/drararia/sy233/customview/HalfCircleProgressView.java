@@ -158,11 +158,11 @@ public class HalfCircleProgressView extends View {
         int top = strokeWidth;
         float right;
         // The gradient is built only once, so a later size change keeps the old center. The 90°
-        // rotation puts its seam at the bottom, inside the arc's gap. The rotation pivot and the
-        // gradient center coincide only when height equals width.
+        // rotation puts its seam at the bottom, inside the arc's gap. The rotation pivot is the
+        // gradient center.
         if (sweepGradient == null && getWidth() != 0) {
             Matrix matrix = new Matrix();
-            matrix.setRotate(90.f, getWidth() * .5f, getHeight() * .5f);
+            matrix.setRotate(90.f, getWidth() * .5f, getWidth() * .5f);
             sweepGradient = new SweepGradient(getWidth() * .5f, getWidth() * .5f,
                     gradientStartColor,
                     gradientEndColor);
@@ -279,16 +279,21 @@ public class HalfCircleProgressView extends View {
     }
 
     /**
-     * This uses the current size. A gradient made at width 0 is centered at the origin, and onDraw
-     * will not replace it. The colors are not stored in the gradient fields.
+     * This uses the current size. Before layout no gradient is kept, and onDraw builds it from
+     * the stored colors.
      */
     public void setGradientColors(int startColor, int endColor) {
+        this.gradientStartColor = startColor;
+        this.gradientEndColor = endColor;
         Matrix matrix = new Matrix();
-        matrix.setRotate(90.f, getWidth() * .5f, getHeight() * .5f);
+        matrix.setRotate(90.f, getWidth() * .5f, getWidth() * .5f);
         sweepGradient = new SweepGradient(getWidth() * .5f, getWidth() * .5f,
                 startColor,
                 endColor);
         sweepGradient.setLocalMatrix(matrix);
+        if (getWidth() == 0) {
+            sweepGradient = null;
+        }
 
         postInvalidate();
     }
