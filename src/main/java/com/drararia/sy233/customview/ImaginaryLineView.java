@@ -89,13 +89,15 @@ public class ImaginaryLineView extends View {
     }
     if (strokeWidth == 0) {
       strokeWidth = this.strokeWidth;
+    } else {
+      strokeWidth = DensityUtils.dpToPx(context, strokeWidth);
     }
     if (dashIntervals == null) {
       dashIntervals = this.dashIntervals;
     }
 
     dashEffect = new DashPathEffect(dashIntervals, 0);
-    linePaint.setStrokeWidth(DensityUtils.dpToPx(context, strokeWidth));
+    linePaint.setStrokeWidth(strokeWidth);
     linePaint.setColor(color);
     invalidate();
   }
