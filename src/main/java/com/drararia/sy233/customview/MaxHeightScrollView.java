@@ -9,8 +9,7 @@ import com.drararia.sy233.R;
 
 public class MaxHeightScrollView extends NestedScrollView {
   /**
-   * Stays 0 unless the two-argument constructor reads the attribute. With 0, any content is capped
-   * to zero height.
+   * Stays 0 unless the two-argument constructor reads the attribute. With 0, no cap is applied.
    */
   private int maxHeight = 0;
 
@@ -43,10 +42,10 @@ public class MaxHeightScrollView extends NestedScrollView {
 
     if (getChildCount() > 0) {
       getChildAt(0);
-      if (getMeasuredHeight() > maxHeight) {
+      if (maxHeight > 0 && getMeasuredHeight() > maxHeight) {
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight,
             MeasureSpec.EXACTLY);
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getMeasuredWidth(), maxHeight);
       }
     }
   }
