@@ -83,7 +83,7 @@ public class MyRatingBar extends View {
 
     // With rating 3.6 of 5, 40px stars and spacing 10, filled stars go at x 0, 50 and 100 and
     // empty ones at 150 and 200. Then 24px of the filled bitmap is drawn over the star at 150.
-    // Stars run along x from the top-left, without padding.
+    // Stars run along x (along y when vertical) from the top-left, without padding.
     if (emptyBitmap != null && fillBitmap != null) {
       //绘画实心星星
       int fillStarCount = (int) starRating;
@@ -92,24 +92,36 @@ public class MyRatingBar extends View {
       //开始填充实心星星
       int left = 0;
       for (int i = 1; i <= fillStarCount; i++) {
-        fillDrawable.setBounds(left, 0, left + fillBitmap.getWidth(), fillBitmap.getHeight());
+        if (orientation == HORIZONTAL) {
+          fillDrawable.setBounds(left, 0, left + fillBitmap.getWidth(), fillBitmap.getHeight());
+          left = left + starSpacing + fillBitmap.getWidth();
+        } else {
+          fillDrawable.setBounds(0, left, fillBitmap.getWidth(), left + fillBitmap.getHeight());
+          left = left + starSpacing + fillBitmap.getHeight();
+        }
         fillDrawable.draw(canvas);
-        left = left + starSpacing + emptyBitmap.getWidth();
       }
 
       //开始填充空洞星星
       int emptyLeft = left;
       // A rating at or above starCount makes this count ≤ 0, so the loop is skipped.
       for (int i = 1; i <= emptyStarCount; i++) {
-        emptyDrawable.setBounds(emptyLeft, 0, emptyLeft + emptyBitmap.getWidth(), emptyBitmap.getHeight());
+        if (orientation == HORIZONTAL) {
+          emptyDrawable.setBounds(emptyLeft, 0, emptyLeft + emptyBitmap.getWidth(), emptyBitmap.getHeight());
+          emptyLeft = emptyLeft + starSpacing + emptyBitmap.getWidth();
+        } else {
+          emptyDrawable.setBounds(0, emptyLeft, emptyBitmap.getWidth(), emptyLeft + emptyBitmap.getHeight());
+          emptyLeft = emptyLeft + starSpacing + emptyBitmap.getHeight();
+        }
         emptyDrawable.draw(canvas);
-        emptyLeft = emptyLeft + starSpacing + fillBitmap.getWidth();
       }
 
       //截取部分画上去
       int cutWidth = (int) ((starRating - fillStarCount) * emptyBitmap.getWidth());
       Rect src = new Rect(0, 0, cutWidth, emptyBitmap.getHeight());
-      Rect dst = new Rect(left, 0, left + cutWidth, emptyBitmap.getHeight());
+      Rect dst = orientation == HORIZONTAL
+          ? new Rect(left, 0, left + cutWidth, emptyBitmap.getHeight())
+          : new Rect(0, left, cutWidth, left + emptyBitmap.getHeight());
       canvas.drawBitmap(fillBitmap, src, dst, bitmapPaint);
     }
   }
