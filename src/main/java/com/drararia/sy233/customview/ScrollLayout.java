@@ -238,7 +238,9 @@ public class ScrollLayout extends FrameLayout implements NestedScrollingChild,
             default:
                 break;
         }
-        return super.onInterceptTouchEvent(motionEvent);
+        boolean intercepted = super.onInterceptTouchEvent(motionEvent);
+        motionEvent.recycle();
+        return intercepted;
     }
 
     @Override
@@ -470,6 +472,7 @@ public class ScrollLayout extends FrameLayout implements NestedScrollingChild,
 
                 break;
         }
+        motionEvent.recycle();
         // Always claims the event so the rest of the gesture keeps arriving here.
         return true;
     }
