@@ -496,6 +496,7 @@ public class DataManager implements DownloadCallback {
     }
 
     public void saveGameState(final GameInfo gameInfo) {
+        if (executor.isShutdown()) return;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -936,6 +937,7 @@ public class DataManager implements DownloadCallback {
             for (GameInfo gameInfo : gameInfos) {
                 applyPackageState(packageName, state, gameInfo);
             }
+        }
 
             for (GameInfo gameInfo : downloadingGames) {
                 applyPackageState(packageName, state, gameInfo);
@@ -996,7 +998,6 @@ public class DataManager implements DownloadCallback {
                 notifyListeners(pendingGames.get(0).gameId, pendingGames.get(0).state);
             }
 
-        }
     }
 
     private void removeByPackage(List<GameInfo> gameInfoList, String packageName) {
@@ -1215,6 +1216,7 @@ public class DataManager implements DownloadCallback {
         installedGames.clear();
         serviceConnector.unbind(context);
         context.stopService(serviceIntent);
+        executor.shutdown();
         instance = null;
     }
 }
