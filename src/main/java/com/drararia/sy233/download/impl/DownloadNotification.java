@@ -37,11 +37,13 @@ public class DownloadNotification {
     }
 
     public void onProgress(DownloadProgressInfo info) {
-        int max = (int) Math.max(info.overallTotal, 0);
+        long total = Math.max(info.overallTotal, 0);
+        long scale = total / Integer.MAX_VALUE + 1;
+        int max = (int) (total / scale);
         show(new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setOngoing(true)
                 .setContentText(DownloadPathUtils.formatProgress(info.overallProgress, info.overallTotal))
-                .setProgress(max, (int) info.overallProgress, max == 0));
+                .setProgress(max, (int) (info.overallProgress / scale), max == 0));
     }
 
     public void onStatus(int status) {
