@@ -85,6 +85,7 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
         } else {
             NetworkInfo activeInfo = mConnectivityManager.getActiveNetworkInfo();
             if (activeInfo == null) {
+                mStateChanged = mIsWifi || mIsConnected;
                 mIsConnected = false;
                 mIsWifi = false;
             } else {
@@ -315,6 +316,10 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
     public void onDestroy() {
 
         Logger.debug("DownloaderService onDestroy");
+        for (DownloadThread thread : taskMap.values()) {
+            thread.setPause(true);
+        }
+        mThreadPoolExecutor.shutdownNow();
         if (mConnReceiver != null) {
             unregisterReceiver(mConnReceiver);
             mConnReceiver = null;
@@ -498,8 +503,11 @@ public class DownloaderService extends CustomIntentService implements DownloadCo
 
     @Override
     public void getDownloadInfo(String apkId) {
-        // This requires a bound client and a task for apkId in the map; otherwise it throws.
-        mClient.onDownloadInfo(taskMap.get(apkId).getmInfo());
+        // This requires a bound client; a task missing from the map is looked up in the database.
+        DownloadThread thread = taskMap.get(apkId);
+        DownloadInfo info = thread != null ? thread.getmInfo() : findDownloadInfoById(apkId);
+        if (info != null)
+            mClient.onDownloadInfo(info);
     }
 
     public String generateTempSaveFileName(String fileName) {
