@@ -140,6 +140,7 @@ public class FloatingButtonHelper {
 
             floatingLayout.setVisibility(View.VISIBLE);
             floatingLayout.requestLayout();
+            if (hideBox == null) hideBox = (ImageView) activity.findViewById(R.id.iv_hide_box);
             hideBox.setVisibility(View.INVISIBLE);
             removed = false;
         }
@@ -193,7 +194,7 @@ public class FloatingButtonHelper {
                         if (moved) {
                             toggleExpanded();
                         }
-                        else if (isOverlapping(floatingLayout,hideBox)) floatingLayout.setVisibility(View.GONE);
+                        else if (isOverlapping(floatingLayout,hideBox)) { floatingLayout.setVisibility(View.GONE); removed = true; }
                         else if (!expanded) handler.sendEmptyMessageDelayed(MSG_SNAP_EDGE,500);
 
                         if ((Math.abs(downX - curX) <= 20)&& ( Math.abs(downY - curY) > 20)) {
@@ -275,6 +276,11 @@ public class FloatingButtonHelper {
     private IntPoint computeSnapPoint(int margin){
         // Returns the position to glide to: the nearest horizontal or vertical edge, with margin
         // added on the right or bottom side.
+        if (screenWidth == 0 || screenHeight == 0){
+            View content = activity.findViewById(android.R.id.content);
+            screenWidth = content.getWidth();
+            screenHeight = content.getHeight();
+        }
         IntPoint localPoint = new IntPoint((int) floatingLayout.getX() , (int) floatingLayout.getY());
         // A layout already at x 0 or y 0 is on the left or top edge, so only that axis is pinned
         // to margin.
