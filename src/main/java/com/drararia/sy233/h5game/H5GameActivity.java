@@ -266,7 +266,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
     public void initSdk(Request request, Respons respons) {
         String appKey = request.parameters.get("appKey");
         String orientation = request.parameters.get("orientation");
-        sdkInitialized = true;
+        sdkInitialized = sdkInitialized || !TextUtils.isEmpty(appKey);
         if ("vertical".equals(orientation)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if ("horizontal".equals(orientation)) {
