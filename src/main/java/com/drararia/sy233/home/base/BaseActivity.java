@@ -230,10 +230,9 @@ public abstract class BaseActivity extends SlideBackActivity implements PageView
      */
     protected void focusAndShowKeyboard(final View view) {
         view.requestFocus();
-        // showKeyboard runs 300 ms later on the Timer's own thread, not the UI thread; each call
-        // creates a new Timer.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // showKeyboard runs 300 ms later on the UI thread through the view's handler.
+        view.postDelayed(new Runnable() {
+            @Override
             public void run() {
                 showKeyboard(view);
             }
@@ -545,8 +544,11 @@ public abstract class BaseActivity extends SlideBackActivity implements PageView
         PermissionRequest request = filterDeniedPermissions(permissionRequest);
 
         if (request.permissions.length > 0) {
-            // Codes start at 0 and follow the number of requests still awaiting a result.
-            int requestCode = pendingRequests.size();
+            // Codes start at 0; the lowest code not held by a request still awaiting a result is used.
+            int requestCode = 0;
+            while (pendingRequests.indexOfKey(requestCode) >= 0) {
+                requestCode++;
+            }
             pendingRequests.put(requestCode, request);
             ActivityCompat.requestPermissions(this, request.permissions, requestCode);
         } else {
