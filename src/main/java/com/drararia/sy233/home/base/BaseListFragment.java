@@ -116,7 +116,9 @@ public abstract class BaseListFragment extends BaseFragment implements CustomRec
         setLoadingState(false);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setLoadingMore(false);
-        swipeLayout.setRefreshing(false);
+        if (swipeLayout != null) {
+            swipeLayout.setRefreshing(false);
+        }
         // An empty total list hides the recycler and shows the empty-state view without a retry
         // button.
         if (items.size() <= 0) {
