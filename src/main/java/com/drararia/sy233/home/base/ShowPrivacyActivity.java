@@ -87,8 +87,10 @@ public class ShowPrivacyActivity extends BaseActivity {
                 super.onReceivedError(view, request, error);
                 // This overload is called only on API 23 and later. The failed page is replaced
                 // with a bundled blank page before the error layout is shown.
-                webView.loadUrl("file:///android_asset/empty.html");
-                showErrorState();
+                if (request.isForMainFrame()) {
+                    webView.loadUrl("file:///android_asset/empty.html");
+                    showErrorState();
+                }
             }
 
             @Override
