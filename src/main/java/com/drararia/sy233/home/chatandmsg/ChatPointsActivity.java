@@ -98,6 +98,7 @@ public class ChatPointsActivity extends BaseActivity {
             @Override
             public void onSuccess(int code, PointsTopModel topModel) {
                 setSpinnerVisible(false);
+                top3Container.removeAllViews();
                 // Three slots are always inflated. Slots without an entry become INVISIBLE rather
                 // than GONE, so the remaining ones keep their place.
                 for (int i = 0; i < 3; i++) {
