@@ -287,7 +287,6 @@ public class CommunityListFragment extends BaseListFragment
         updateCollectTitle();
         setLoadingState(false);
         swipeLayout.setRefreshing(false);
-        showNetError();
         // Load-more is stopped a second later, not at once.
         recyclerView.postDelayed(new Runnable() {
             @Override
@@ -487,7 +486,10 @@ public class CommunityListFragment extends BaseListFragment
         ((MyCollectActivity) getActivity()).setBadgeText("编辑");
         // Posts are removed before hideEditMode resets the selection state.
         posts.removeAll(selectedPosts);
+        selectedPosts.clear();
+        updateDeleteButton();
         hideEditMode();
+        updateCollectTitle();
         if (posts.size() == 0) {
             showError(R.mipmap.nothing, "暂无帖子", false);
         }
