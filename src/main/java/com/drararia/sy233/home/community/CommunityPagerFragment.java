@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Hosts the video and square tabs. The pager is built lazily on the first visible hint after
- * onCreate, not in onCreateView.
+ * onCreate, and rebuilt in onCreateView when the view is recreated after that.
  */
 public class CommunityPagerFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
@@ -64,7 +64,7 @@ public class CommunityPagerFragment extends BaseFragment implements ViewPager.On
     private boolean created2 = false;
 
     /**
-     * Makes sure the adapter is created only once, on the first visible hint.
+     * Makes sure the first adapter is created on the first visible hint; later views rebuild it.
      */
     private boolean needsLoad = true;
 
@@ -97,6 +97,9 @@ public class CommunityPagerFragment extends BaseFragment implements ViewPager.On
         tabType = getArguments().getInt(KEY_DATA);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         tabLayout = (DetailTabLayout) view.findViewById(R.id.tabs);
+        if (!needsLoad) {
+            setupViewPager();
+        }
         view.findViewById(R.id.iv_user_head).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
