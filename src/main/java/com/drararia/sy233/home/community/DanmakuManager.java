@@ -78,7 +78,7 @@ public class DanmakuManager {
 
 
     public class DanmakuWorker implements Runnable {
-        public boolean running = true;
+        public volatile boolean running = true;
         public boolean finished = false;
         private DanmakuContext danmakuContext;
         private DanmakuView danmakuView;
@@ -159,16 +159,20 @@ public class DanmakuManager {
         }
 
         public void addDanmaku(String text, boolean isLive) {
+            DanmakuView view = danmakuView;
+            if (view == null) {
+                return;
+            }
             BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
             danmaku.text = text;
             danmaku.padding = 10;
             danmaku.textSize = DensityUtils.toPx(context, 14);
             danmaku.textColor = Color.WHITE;
-            danmaku.setTime(danmakuView.getCurrentTime());
+            danmaku.setTime(view.getCurrentTime());
             if (isLive) {//高亮显示
                 danmaku.borderColor = Color.GREEN;
             }
-            danmakuView.addDanmaku(danmaku);
+            view.addDanmaku(danmaku);
         }
 
         private void release() {
