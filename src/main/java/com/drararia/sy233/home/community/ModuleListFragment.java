@@ -95,7 +95,8 @@ public class ModuleListFragment extends BaseListFragment {
             moduleList.addAll(parser.itemList);
             moduleAdapter.refreshSections();
         } else {
-            // On an empty result the adapter is not refreshed; the empty state is shown instead.
+            // On an empty result the adapter is refreshed and the empty state is shown.
+            moduleAdapter.refreshSections();
             showError(com.drararia.sy233.R.mipmap.nothing, "暂无版块", false);
         }
 
@@ -105,7 +106,9 @@ public class ModuleListFragment extends BaseListFragment {
     private void onModuleListError(int errCode, String msg) {
         setLoadingState(false);
         swipeLayout.setRefreshing(false);
-        showNetError();
+        if (moduleList.size() == 0) {
+            showNetError();
+        }
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
