@@ -171,7 +171,7 @@ public class PostCommentDetailActivity extends RefreshLimitActivity implements P
             }
             commentAdapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
-            recyclerView.setCanLoadMore(replyResultData.pageNext);
+            recyclerView.setCanLoadMore(replyResultData != null && replyResultData.pageNext);
         } else {
             showErrorState();
         }
