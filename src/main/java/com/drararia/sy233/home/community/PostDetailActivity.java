@@ -89,6 +89,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
     private Dialog loginDialog;
     private Dialog deleteDialog;
     private SharePopup shareDialog;
+    private PostModel sharedPost;
     private ShareOptionPopup moreDialog;
 
     private PostModel post;
@@ -251,9 +252,10 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
         // Shares with an empty image when the post has no images.
         final String image = post.imgList.size() > 0 ? post.imgList.get(0) : "";
 
-        if (null == shareDialog) {
-            // The listener is created only on the first call, so it keeps the title, desc, url and
-            // image captured at that time.
+        if (null == shareDialog || sharedPost != post) {
+            // The listener is created again whenever the post changes, so it keeps the title, desc,
+            // url and image of the current post.
+            sharedPost = post;
             shareDialog = new SharePopup(this, new SharePopup.ShareListener() {
                 @Override
                 public void onShareTarget(SharePopup dialog, int from) {
@@ -380,6 +382,12 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
      */
     @CallbackMethad(id = "errorComment")
     private void onCommentError(int code, String msg) {
+        if (!isRefreshingComments) {
+            pageIndex--;
+            commentLoadState = 1;
+            recyclerView.setLoadingMore(false);
+            return;
+        }
         commentLoadState = 2;
         refreshView();
     }
