@@ -383,6 +383,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
 
     @CallbackMethad(id = "errorComment")
     private void onCommentsError(int errorCode, String info) {
+        commentRecycler.setLoadingMore(false);
     }
 
     @CallbackMethad(id = "loadCommentReplyList")
