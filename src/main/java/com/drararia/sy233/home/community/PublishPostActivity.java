@@ -186,6 +186,8 @@ public class PublishPostActivity extends BaseActivity {
                 // editor no longer count toward the limit of 9.
                 if (!TextUtils.isEmpty(contentHtml)) {
                     extractImagesFromHtml();
+                } else {
+                    imagePaths.clear();
                 }
                 if (imagePaths.size() < 9) {
                     requestUnknownSourcesPermission();
@@ -322,9 +324,9 @@ public class PublishPostActivity extends BaseActivity {
                 break;
             }
         }
-        // This runs after the br scan, so text of 2000 or more characters returns 1 even when the
+        // This runs after the br scan, so text of more than 2000 characters returns 1 even when the
         // body holds only line breaks.
-        if (doc.body().text().length() >= 2000) {
+        if (doc.body().text().length() > 2000) {
             errorNumber = 1;
         }
         Elements imgs = doc.getElementsByTag("img");
@@ -401,6 +403,9 @@ public class PublishPostActivity extends BaseActivity {
         options.inSampleSize = BitmapSampleUtils.calculateInSampleSize(options, 1080, 1080);
         options.inJustDecodeBounds = false;
         Bitmap mBitmapBM = BitmapFactory.decodeFile(filePath, options);
+        if (mBitmapBM == null) {
+            return;
+        }
         // The delete comes after decoding because filePath may be target itself.
         if (target.exists()) {
             target.delete();
@@ -466,6 +471,10 @@ public class PublishPostActivity extends BaseActivity {
             String extractFilePath = UriPathUtils.getPath(this, uri);
             File file = new File(extractFilePath);
             String ext_name = file.getName();
+            if (ext_name.lastIndexOf(".") < 0) {
+                Toast.makeText(PublishPostActivity.this, "不支持该图片格式，请重新选择", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String extension = ext_name.substring(ext_name.lastIndexOf("."));
             // Only GIFs are rejected for size. Other images are shrunk at commit time instead.
             if (file.length() > maxImageBytes && extension.toUpperCase().equals(".GIF")) {
