@@ -109,6 +109,7 @@ public class VideoListFragment extends BaseListFragment {
         // refresh.
         if (isRefresh) {
             postList.clear();
+            postAdapter.notifyDataSetChanged();
         }
         // An empty response with items already present keeps the list and leaves the load-more
         // state untouched.
@@ -127,7 +128,6 @@ public class VideoListFragment extends BaseListFragment {
     private void handleError(Object... args) {
         setLoadingState(false);
         swipeLayout.setRefreshing(false);
-        showNetError();
         // Load-more is reset after one second rather than at once.
         recyclerView.postDelayed(new Runnable() {
             @Override
