@@ -249,6 +249,7 @@ public class AllTypeListActivity extends BaseActivity implements TagAdapter.OnTa
         // Hints are refreshed before the games load, so they follow the selection even when the
         // request fails.
         updateTapHints();
+        selectedTagId = tag.tagId;
 
         // Cleared first so the previous tag's games are not shown while this tag's request runs.
         gameAdapter.clear();
@@ -279,7 +280,9 @@ public class AllTypeListActivity extends BaseActivity implements TagAdapter.OnTa
                             }
                             // Keyed by the tag captured when the request was made.
                             gameCacheByTag.put(tag.tagId, parse.itemList);
-                            gameAdapter.setGames(gameCacheByTag.get(tag.tagId));
+                            if (android.text.TextUtils.equals(tag.tagId, selectedTagId)) {
+                                gameAdapter.setGames(gameCacheByTag.get(tag.tagId));
+                            }
                         }
                     });
         }
