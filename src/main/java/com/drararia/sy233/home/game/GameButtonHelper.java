@@ -231,6 +231,9 @@ public class GameButtonHelper {
      * multiply by 100.0 makes the division floating point.
      */
     private static String formatPercent(DownloadProgressInfo progressInfo) {
+        if (progressInfo.overallTotal == 0) {
+            return new DecimalFormat("0.0").format(0) + "%";
+        }
         return new DecimalFormat("0.0").format(
                 progressInfo.overallProgress * 100.0 / progressInfo.overallTotal) + "%";
     }
