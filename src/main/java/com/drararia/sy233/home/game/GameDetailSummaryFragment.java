@@ -59,6 +59,7 @@ public class GameDetailSummaryFragment extends BaseListFragment {
         recyclerView = (CustomRecycler) v.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new ScrollLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, recyclerView));
+        updateAdapter();
     }
 
     private void updateAdapter() {
