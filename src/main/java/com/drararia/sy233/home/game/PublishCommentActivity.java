@@ -335,6 +335,10 @@ public class PublishCommentActivity extends BaseActivity implements TouchStateLi
         switch (v.getId()) {
             case R.id.toolbar_commit:
                 for (int i = 0; i < images.size(); i++) {
+                    if (images.get(i).loadingState == 0) {
+                        showToast("图片加载中，请稍后再提交");
+                        return;
+                    }
                     // Any image with loadingState 1 (failed download or save) blocks submission
                     // until it is replaced or deleted.
                     if (images.get(i).loadingState == 1) {
