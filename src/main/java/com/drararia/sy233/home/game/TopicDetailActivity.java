@@ -106,11 +106,11 @@ public class TopicDetailActivity extends BaseActivity {
                 // Past the threshold, the blur and title fade in and the back button loses its
                 // dark fill; back above it, this reverses. The flag makes each switch run once per
                 // crossing. At exactly the threshold, nothing changes.
-                if (scrollY > threshold && titleBarOpaque) {
-                    titleBarOpaque = false;
-                    setTitleBarTransparent(true);
-                } else if (scrollY < threshold && !titleBarOpaque) {
+                if (scrollY > threshold && !titleBarOpaque) {
                     titleBarOpaque = true;
+                    setTitleBarTransparent(true);
+                } else if (scrollY < threshold && titleBarOpaque) {
+                    titleBarOpaque = false;
                     setTitleBarTransparent(false);
                 }
 
@@ -167,7 +167,8 @@ public class TopicDetailActivity extends BaseActivity {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                Bitmap temp = BitmapFactory.decodeResource(getResources(), R.color.black);
+                Bitmap temp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                temp.eraseColor(getResources().getColor(R.color.black));
                 blurredView.setBlurredImg(temp);
                 blurredView.setBlurredLevel(100);
             }
