@@ -45,4 +45,18 @@ public class AppThemeModel implements Serializable {
             return false;
         return topLogoList != null ? topLogoList.equals(that.topLogoList) : that.topLogoList == null;
     }
+
+    @Override
+    public int hashCode() {
+        int result = menuFontColor != null ? menuFontColor.hashCode() : 0;
+        result = 31 * result + (menuFontColorGray != null ? menuFontColorGray.hashCode() : 0);
+        result = 31 * result + (backgroundIcon != null ? backgroundIcon.hashCode() : 0);
+        result = 31 * result + (int) (startDate ^ (startDate >>> 32));
+        result = 31 * result + (int) (endDate ^ (endDate >>> 32));
+        result = 31 * result + (picList != null ? picList.hashCode() : 0);
+        result = 31 * result + (picListGray != null ? picListGray.hashCode() : 0);
+        result = 31 * result + (topLogoList != null ? topLogoList.hashCode() : 0);
+        result = 31 * result + (isShadow ? 1 : 0);
+        return result;
+    }
 }
