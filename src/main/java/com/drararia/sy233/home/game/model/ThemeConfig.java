@@ -66,6 +66,13 @@ public class ThemeConfig implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ThemeConfig that = (ThemeConfig) o;
+        if (mainTextColor != that.mainTextColor) return false;
+        if (tabSelectColor != that.tabSelectColor) return false;
+        if (downloadBtColor != that.downloadBtColor) return false;
+        if (downloadLayoutColor != that.downloadLayoutColor) return false;
+        if (otherBtBgColor != that.otherBtBgColor) return false;
+        if (otherTextColor != that.otherTextColor) return false;
+        if (overrideColor != that.overrideColor) return false;
         return blurImg != null ? blurImg.equals(that.blurImg) : that.blurImg == null;
     }
 
