@@ -74,7 +74,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
     private GameListAdapter.GameItemViewHolder gameItemHolder;
     private RequestBuilder<Drawable> drawableRequest;
     private SharePopup shareDialog;
-    private boolean pageLoaded;
+    private volatile boolean pageLoaded;
     private Dialog likeLoginDialog;
     private Dialog collectLoginDialog;
     private Dialog attentionLoginDialog;
@@ -86,6 +86,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         // A reused instance reloads everything for the model now cached under TAG.
         this.setIntent(intent);
         informationModel = (InformationModel) PublicCache.getInstance().get(TAG);
+        shareDialog = null;
         setupWebView();
         requestDetail();
         onDragStart();
@@ -143,7 +144,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         // The first image becomes the share thumbnail; an empty list gives "".
         final String image = informationModel.imgList.size() > 0 ? informationModel.imgList.get(0) : "";
         if (shareDialog == null) {
-            // The popup and its listener are created only once, so later shares reuse the title,
+            // The popup and its listener are created once per article, so later shares reuse the title,
             // desc, shareUrl and image captured on the first call. Share types 1 to 4 map to
             // targets; any other value does nothing.
             shareDialog = new SharePopup(this, new SharePopup.ShareListener() {
@@ -171,6 +172,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
 
 
     private void setupWebView() {
+        pageLoaded = false;
         webView.loadUrl("file:///android_asset/newsTpl.html");
         // Safe to call before the page exists: the data is only pushed once pageLoaded is true.
         postDataToWebView();
@@ -230,17 +232,18 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
     private void postDataToWebView() {
         // Polls every 100 ms off the UI thread until onPageFinished sets pageLoaded, then hands
         // the JavaScript call back to the UI thread. pageLoaded is set only in onPageFinished and
-        // never cleared here, so once the first page has loaded, later calls push at once.
+        // cleared by setupWebView before each load, so once the page has loaded, later calls push at once.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!pageLoaded) {
+                while (!pageLoaded && !isFinishing()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
+                if (!pageLoaded) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
