@@ -191,7 +191,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
         tvAttent.setVisibility(information.isSelf?View.GONE:View.VISIBLE);
         tvTitle.setText(information.title);
         tvTip.setText(information.playCount + "次播放");
-        tvContent.setText(Html.fromHtml(information.content));
+        tvContent.setText(TextUtils.isEmpty(information.content) ? "" : Html.fromHtml(information.content));
         // The content text is hidden when content is empty.
         tvContent.setVisibility(TextUtils.isEmpty(information.content) ? View.GONE : View.VISIBLE);
         bindGames();
