@@ -291,7 +291,7 @@ public class DayLotteryActivity extends BaseActivity {
                 angle += ANGLE_ONE_EIGHTY;
                 break;
             case 1:
-                angle += ANGLE_ONE_EIGHTY;
+                angle += ANGLE_ONE_TWENTY;
                 break;
             case 2:
                 angle += ANGLE_SIXTY;
