@@ -124,7 +124,9 @@ public class DayQuestionActivity extends BaseActivity {
         todayView.setText(DateUtils.formatDate(System.currentTimeMillis()));
         questionTitleView.setText(question.questionContent);
         // Options are cleared first so re-rendering after a commit does not duplicate them.
+        optionGroup.clearCheck();
         optionGroup.removeAllViews();
+        selectedOption = 0;
         if (question.questionOptions != null && question.questionOptions.size() > 0) {
             RadioButton b;
             for (int i = 0; i < question.questionOptions.size(); i++) {
