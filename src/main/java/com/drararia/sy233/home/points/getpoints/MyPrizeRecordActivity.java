@@ -88,8 +88,12 @@ public class MyPrizeRecordActivity extends RefreshLimitActivity {
 
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(parser.pageNext);
-        } else if (prizeList.size() == 0) {
-            showStateMessage(R.mipmap.nothing, "很遗憾，您还没中奖", false);
+        } else {
+            adapter.notifyDataSetChanged();
+            recyclerView.setLoadingMore(false);
+            recyclerView.setCanLoadMore(false);
+            if (prizeList.size() == 0)
+                showStateMessage(R.mipmap.nothing, "很遗憾，您还没中奖", false);
         }
 
     }
@@ -98,7 +102,6 @@ public class MyPrizeRecordActivity extends RefreshLimitActivity {
     private void onLoadFailed(int errorCode, String msg) {
         setSpinnerVisible(false);
         swipeLayout.setRefreshing(false);
-        showErrorState();
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
