@@ -128,6 +128,10 @@ public class ExchangedCommodityFragment extends BaseListFragment {
             recyclerView.setCanLoadMore(parser.pageNext);
         } else if (commodities.size() == 0){
             showErrorWithRetry(R.mipmap.nothing, "哎呀，您还没有兑换过礼品哦~", true, "立即换礼品", "goPointsShop");
+        } else {
+            recyclerView.setLoadingMore(false);
+            recyclerView.setCanLoadMore(false);
+            adapter.notifyDataSetChanged();
         }
     }
 
