@@ -116,11 +116,11 @@ public class PointsRecordFragment extends BaseListFragment {
         if (parser.itemList != null && parser.itemList.size() > 0) {
             records.addAll(parser.itemList);
             adapter.notifyDataSetChanged();
-            recyclerView.setLoadingMore(false);
-            recyclerView.setCanLoadMore(parser.pageNext);
         } else if (records.size() == 0){
             showErrorWithRetry(R.mipmap.nothing, "哎呀，您还没赚过积分哦~", true, "前往赚积分", "goGetPoints");
         }
+        recyclerView.setLoadingMore(false);
+        recyclerView.setCanLoadMore(parser.pageNext);
     }
 
     @CallbackMethad(id = "goGetPoints")
@@ -135,6 +135,7 @@ public class PointsRecordFragment extends BaseListFragment {
     @CallbackMethad(id = "error")
     private void onLoadError(Object... errors) {
         setLoadingState(false);
+        swipeLayout.setRefreshing(false);
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
