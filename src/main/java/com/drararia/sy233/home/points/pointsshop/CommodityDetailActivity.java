@@ -309,7 +309,9 @@ public class CommodityDetailActivity extends BaseActivity {
         // Reread from the cache on "updateMyPoints" so the exchange button follows the latest
         // total.
         pointsValue = (PointsValueModel) PublicCache.getInstance().getOrDefault("PointsValueModel", new PointsValueModel());
-        updateExchangeButton();
+        if (commodity != null) {
+            updateExchangeButton();
+        }
     }
 
     @CallbackMethad(id = "updateDetailDatas")
