@@ -62,6 +62,7 @@ public class VerifyPhoneActivity extends BaseActivity implements InputCodeDialog
         userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
         if (userInfo == null || TextUtils.isEmpty(userInfo.getPhone())) {
             showToast("非法操作");
+            finish();
         } else {
             initViews();
         }
@@ -166,6 +167,9 @@ public class VerifyPhoneActivity extends BaseActivity implements InputCodeDialog
 
     @Override
     protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         super.onDestroy();
         CallbackManager.getInstance().unregister(this);
     }
