@@ -189,6 +189,7 @@ public class GoodsDetailActivity extends BaseActivity {
         }
         // the share popup holds the goods it was made for
         sharePopup = null;
+        getStateHelper().searchIcon.setEnabled(false);
         scrollView.fling(0);
         scrollView.smoothScrollTo(0, 0);
         setSpinnerVisible(true);
@@ -676,12 +677,18 @@ public class GoodsDetailActivity extends BaseActivity {
     @CallbackMethad(id = "updateLoginState")
     private void onLoginStateUpdated(Object... args) {
         // Reloads after a login change so the collected and liked flags match the current user.
+        if (goodsInfo == null || TextUtils.isEmpty(goodsInfo.goodsId)) {
+            return;
+        }
         requestDetail();
     }
 
     @Override
     protected void onRetryClick() {
         super.onRetryClick();
+        if (goodsInfo == null || TextUtils.isEmpty(goodsInfo.goodsId)) {
+            return;
+        }
         setSpinnerVisible(true);
         requestDetail();
     }
