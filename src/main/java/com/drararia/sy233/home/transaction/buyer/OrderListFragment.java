@@ -34,6 +34,7 @@ public class OrderListFragment extends BaseListFragment implements GoodsAdapter.
     private static final int REQUEST_CODE = 0x0801;
     private int action = 0;
     private RefreshCountDownTimer refreshTimer;
+    private Runnable delayedReload;
     private GoodsAdapter adapter;
     private List<GoodsInfo> orders;
     private Dialog deleteDialog;
@@ -97,6 +98,8 @@ public class OrderListFragment extends BaseListFragment implements GoodsAdapter.
 
     private void setupList() {
         orders = new ArrayList<>();
+        needLoad = true;
+        isFirstPage = true;
         swipeLayout.setEnabled(true);
         adapter = new GoodsAdapter(getActivity(), recyclerView, orders, 8);
         adapter.setOnGoodsActionListener(this);
@@ -263,20 +266,25 @@ public class OrderListFragment extends BaseListFragment implements GoodsAdapter.
         @Override
         public void onFinish() {
             // This reloads 5000 ms after the countdown ends and shows the refresh spinner.
-            recyclerView.postDelayed(new Runnable() {
+            delayedReload = new Runnable() {
                 @Override
                 public void run() {
                     swipeLayout.setRefreshing(true);
+                    isFirstPage = true;
                     loadOrders();
                 }
-            }, 5000);
+            };
+            recyclerView.postDelayed(delayedReload, 5000);
         }
     }
 
     @Override
     public void onDestroyView() {
+        if (delayedReload != null) {
+            recyclerView.removeCallbacks(delayedReload);
+        }
         super.onDestroyView();
-        // The timer is cancelled so its delayed reload does not run once the view is gone.
+        // The timer and its delayed reload are cancelled so no reload runs once the view is gone.
         CallbackManager.getInstance().unregister(this);
         if (refreshTimer != null) {
             refreshTimer.cancel();
