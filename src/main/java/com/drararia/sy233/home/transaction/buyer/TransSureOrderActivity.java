@@ -174,7 +174,7 @@ public class TransSureOrderActivity extends BaseActivity {
         // Any open pay prompt is closed on every redraw, so a prompt for an order that is no
         // longer payable does not stay on screen.
         if (payConfirmDialog != null) {
-            payConfirmDialog.hide();
+            payConfirmDialog.dismiss();
         }
         if (payPasswordDialog != null) {
             payPasswordDialog.dismiss();
@@ -333,6 +333,9 @@ public class TransSureOrderActivity extends BaseActivity {
     private void showResultPage(boolean success) {
         // Passing this as the sender lets list pages that skip their own broadcast still refresh.
         CallbackManager.getInstance().invoke("refreshTransaction", true, this);
+        if (orderTimer != null) {
+            orderTimer.cancel();
+        }
         PayResultPopup popup = new PayResultPopup(this, success);
         popup.show3();
     }
