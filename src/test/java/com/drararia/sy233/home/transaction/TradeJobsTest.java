@@ -570,6 +570,22 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void aWithdrawalOfYuanAndFenTakesExactlyThatManyFen() {
+        server.store().byId("users", "1").put("payPassword", PasswordEncoder.encode("147258"));
+        login("13800000001", "123456");
+        click(openSalePage(startApp()), "tv_apply_cash");
+        GetCashActivity cash = next(GetCashActivity.class);
+        View page = cash.getWindow().getDecorView();
+        waitForText(page, "可提现余额 12.00元");
+        ((EditText) cash.findViewById(R.id.et_input_cash)).setText("10.11");
+        click(page, "tv_true_cash");
+        enterPayPassword("147258");
+        next(GetCashSuccessActivity.class);
+        // 10.11 yuan is 1011 fen taken from the 1200, not a fen less
+        assertEquals(1200 - 1011, server.store().byId("users", "1").getIntValue("vMoney"));
+    }
+
+    @Test
     public void theBuyerSearchesTheGameFilterAndOpensAGoodsPicture() {
         login("13800000001", "123456");
         View root = openTradeTab(startApp());

@@ -228,7 +228,7 @@ public class GetCashActivity extends BaseActivity {
      * @return 输入的金额格式是否合法
      */
     public static boolean isValidAmount(String money) {
-        return money.matches("^[0-9]+(.[0-9]+)?$");
+        return money.matches("^[0-9]+(\\.[0-9]+)?$");
     }
 
     /**
@@ -450,8 +450,8 @@ public class GetCashActivity extends BaseActivity {
      */
     private void submitWithdraw() {
         showLoadingDialog("正在处理中...");
-        // The amount goes out in fen, truncated toward zero, so 12.34 is sent as about 1234.
-        AccountManager.getInstance(this).cancelWithdraw(this, cashConfig.withdrawId, (int) (inputAmount * 100),
+        // The amount goes out in fen, rounded to the nearest fen, so 12.34 is sent as 1234.
+        AccountManager.getInstance(this).cancelWithdraw(this, cashConfig.withdrawId, Math.round(inputAmount * 100),
                 cashConfig.accountType, "getCashSuccess", "getCashError");
     }
 
