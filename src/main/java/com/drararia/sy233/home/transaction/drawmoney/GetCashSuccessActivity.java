@@ -58,8 +58,12 @@ public class GetCashSuccessActivity extends BaseActivity {
      */
     private void onDragStart() {
         // Reads the result GetCashActivity stored under "getCashSuccess_key". If it is missing,
-        // accountType throws a NullPointerException.
+        // the screen closes.
         GetCashAccountModel afterWithdraw = (GetCashAccountModel) PublicCache.getInstance().get("getCashSuccess_key");
+        if (afterWithdraw == null) {
+            finish();
+            return;
+        }
         // Account types other than 1 and 2 keep the layout's default label.
         switch (afterWithdraw.accountType) {
             case 1:
