@@ -218,7 +218,11 @@ public class SellerGoodsListFragment extends BaseListFragment {
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(parse.pageNext);
             adapter.notifyDataSetChanged();
-        } else if (goodsList.size() == 0) {
+        } else {
+            recyclerView.setLoadingMore(false);
+            recyclerView.setCanLoadMore(false);
+        }
+        if (goodsList.size() == 0) {
             recyclerView.setEnableLoad(false);
             switch (action) {
                 case "0":
@@ -247,8 +251,7 @@ public class SellerGoodsListFragment extends BaseListFragment {
     @CallbackMethad(id = "errorLoad")
     private void onLoadError(Object... params) {
         swipeLayout.setRefreshing(false);
-        showNetError();
-        // The loading-more footer is reset a second later, after the error view has been shown.
+        // The loading-more footer is reset a second later.
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
