@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class UnknowBoxTopActivity extends RefreshLimitActivity implements View.OnClickListener {
     private RankingAdapter rankAdapter;
-    private List<OpenBoxItem> items;
+    private List<OpenBoxItem> items=new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
