@@ -133,6 +133,9 @@ public class InvitationBenefitsActivity extends BaseActivity {
     private SharePopup sharePopup;
 
     private void showShareDialog() {
+        if (invitationInfo == null) {
+            return;
+        }
         // The share link is built from the loaded shareUrl plus the cached user.
         final String url = DeepLinkRouter.appendUserId(invitationInfo.shareUrl, userInfo);
         final String text = "千款手游随心挑，礼包代金券免费领，玩游戏还能赚人民币，快上乐玩游戏体验吧！";
