@@ -74,6 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private SavedUserAdapter userAdapter;/*用户账号下拉框*/
 
     private OneKeyLogin loginPresenter;/*一键登录presenter*/
+    private boolean destroyed;/*页面是否已销毁*/
 
     private View contentView;/*实际展示布局 隐藏起来跟随可见性加载*/
     private EditText phoneEdit;
@@ -156,6 +157,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         CallbackManager.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 if (app.getInitStatus() == CustomApplication.InitStatus.INITING) {
                     CallbackManager.getInstance().postDelayed(this, 50L);
                 } else {
@@ -413,7 +417,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {// 如果选中，显示密码
-            pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {// 否则隐藏密码
             pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -627,6 +631,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // presenter is released.
         dismissLoadingDialog();
         CallbackManager.getInstance().unregister(this);
+        destroyed = true;
         loginPresenter.release();
     }
 }
