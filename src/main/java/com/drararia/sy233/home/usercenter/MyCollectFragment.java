@@ -287,7 +287,10 @@ public class MyCollectFragment extends BaseListFragment implements EditModeListe
         ((MyCollectActivity)this.getActivity()).setBadgeText("编辑");
         // removeAll matches entries by equals against the current selection.
         this.items.removeAll(this.selectedItems);
+        this.selectedItems.clear();
+        this.updateDeleteButton();
         this.hideEditMode();
+        this.updateCount();
         if(this.items.size() == 0) {
             this.showError(R.mipmap.nothing, "您还没收藏资讯哦~", false);
         }
