@@ -481,6 +481,9 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
         super.onDestroy();
         // Pairs with the register in onCreate, so callbacks stop once the activity is destroyed.
         CallbackManager.getInstance().unregister(this);
+        if(this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
     }
 
     /**
