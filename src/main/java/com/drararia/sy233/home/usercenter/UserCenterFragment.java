@@ -125,6 +125,8 @@ public class UserCenterFragment extends BaseListFragment {
         CallbackManager.getInstance().register(this);
         ViewInjector.inject(this, localView);
         applyStatusBar(localView, true);
+        if (getUserVisibleHint())
+            refreshData();
         return localView;
     }
 
