@@ -383,5 +383,8 @@ public class BindPhoneActivity extends BaseActivity implements CompoundButton.On
         super.onDestroy();
         // This pairs with register in onCreate so callbacks stop reaching a destroyed page.
         CallbackManager.getInstance().unregister(this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 }
