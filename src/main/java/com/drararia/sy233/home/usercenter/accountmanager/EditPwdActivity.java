@@ -333,8 +333,12 @@ public class EditPwdActivity extends BaseActivity implements View.OnClickListene
     private void onUpdateSuccess(Object... args) {
         dismissLoadingDialog();
         Toast.makeText(this, "成功", Toast.LENGTH_SHORT).show();
-        //标记已设置登录密码
-        userInfo.setLoginPwd(true);
+        //标记已设置密码
+        if (action == ACTION_LOGIN) {
+            userInfo.setLoginPwd(true);
+        } else {
+            userInfo.isPayPwd = true;
+        }
         onBackPressed();//成功后关闭
 
     }
@@ -405,7 +409,7 @@ public class EditPwdActivity extends BaseActivity implements View.OnClickListene
 
             String oldPwd = oldPwdInput.getText().toString().trim();
             String newPwd = newPwdInput.getText().toString().trim();
-            if ((needOldPwd && oldPwd.length() < 6) || (needOldPwd && newPwd.length() < 6)) {
+            if ((needOldPwd && oldPwd.length() < 6) || newPwd.length() < 6) {
                 submitButton.setEnabled(false);
                 submitButton.setBackgroundResource(R.drawable.enable_radius_5dp);
             } else {
