@@ -89,6 +89,12 @@ public class SuggestionActivity extends BaseActivity {
         }
 
         initView();
+        if (sourceUri != null) {
+            hasImage = true;
+            addImageLayout.setVisibility(View.GONE);
+            imageLayout.setVisibility(View.VISIBLE);
+            ImageLoader.with(this).load(UriPathUtils.getPath(this, sourceUri)).into(uploadImage);
+        }
 
         CallbackManager.getInstance().register(this);
 
@@ -149,8 +155,10 @@ public class SuggestionActivity extends BaseActivity {
             confirmDialog.show();
             // The image is compressed when the dialog opens, before the user confirms, so
             // uploadUri is ready by the time submitFeedback runs.
-            if (sourceUri != null)
-            uploadUri = Uri.parse(saveCompressedImage(this, UriPathUtils.getPath(this, sourceUri)));
+            if (sourceUri != null) {
+                String compressedPath = saveCompressedImage(this, UriPathUtils.getPath(this, sourceUri));
+                uploadUri = compressedPath.isEmpty() ? null : Uri.parse(compressedPath);
+            }
         }
     }
 
@@ -292,7 +300,9 @@ public class SuggestionActivity extends BaseActivity {
         newOpts.inJustDecodeBounds = false;
         /*加载目标图片文件*/
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-        FileOutputStream out ;
+        if (bitmap == null)
+            return "";
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(fitstLoadFile);
             // PNG is lossless and ignores the quality value 90, so any size reduction comes only
@@ -312,8 +322,15 @@ public class SuggestionActivity extends BaseActivity {
             return fitstLoadFile.getPath();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
-        // An empty string is returned when writing the file throws an IOException.
+        // An empty string is returned when the image cannot be decoded or writing the file throws an IOException.
         return "";
     }
 
