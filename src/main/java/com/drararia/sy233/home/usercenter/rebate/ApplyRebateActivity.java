@@ -276,7 +276,7 @@ public class ApplyRebateActivity extends BaseActivity {
      */
     private void showTimePicker() {
         DatePickerDialog datePickerDialog = new DatePickerDialog( this, rebate.startTime, rebate.endTime,
-                rebate.startTime == 0 ? rebate.startTime : selectedTime);
+                selectedTime == 0 ? rebate.startTime : selectedTime);
         datePickerDialog.setCallback(new DatePickerDialog.DateSelectedListener() {
             @Override
             public void onDateSelected(DatePickerDialog popup, long date) {
