@@ -46,6 +46,7 @@ public class NewVersionActivity extends BaseActivity implements ProgressListener
     private VersionModel versionModel;//版本信息
     private boolean forceUpdate;//是否强制更新
     private boolean downloadComplete = false;//下载是否完成
+    private boolean downloading = false;//是否正在监听下载进度
 
 
     @Override
@@ -112,6 +113,7 @@ public class NewVersionActivity extends BaseActivity implements ProgressListener
                     // onBackPressed right after queuing, and the download carries on without it.
                     if (forceUpdate) {
                         //强制更新，设置进度监听
+                        downloading = true;
                         DataManager.getInstance(this).setListener(this);
                         llProgress.setVisibility(View.VISIBLE);
                         rlButton.setVisibility(View.GONE);
@@ -135,12 +137,21 @@ public class NewVersionActivity extends BaseActivity implements ProgressListener
     }
 
     @Override
+    protected void onDestroy() {
+        if (downloading) {
+            DataManager.getInstance(this).setListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgress(DownloadProgressInfo downloadProgressInfo) {
         // Events for other downloads are ignored, as are statuses other than 200 and 201.
         if ("233sy".equals(downloadProgressInfo.apkId)) {
             switch (downloadProgressInfo.status) {
                 case 200://下载完成
                     downloadComplete = true;
+                    downloading = false;
                     llProgress.setVisibility(View.GONE);
                     rlButton.setVisibility(View.VISIBLE);
                     // Detaching here stops later events reaching the page. The relabelled tv_sure
