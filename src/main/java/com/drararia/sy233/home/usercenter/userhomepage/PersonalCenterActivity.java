@@ -117,7 +117,9 @@ public class PersonalCenterActivity extends BaseActivity {
         // setIntent must come before getIntent, or uid would still be read from the intent that
         // first started the activity.
         setIntent(intent);
+        CallbackManager.getInstance().unregister(cacheKeyPrefix+uid);
         uid=getIntent().getStringExtra("uid");
+        CallbackManager.getInstance().register(cacheKeyPrefix+uid, this);
         refreshViews();
         onDragEnd();
         progressBar.setVisibility(View.GONE);
@@ -724,7 +726,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // This must use the same key that onCreate registered.
+        // This must use the same key that onCreate or onNewIntent last registered.
         CallbackManager.getInstance().unregister(cacheKeyPrefix+uid);
     }
 
