@@ -44,6 +44,7 @@ public class PlatformCurrencyActivity extends BaseWebViewActivity {
      */
     private boolean bindPending = false;
     private boolean pendingFlag = false;
+    private Thread renderThread;
 
     // 页面是否加载完成、数据是否就绪
     boolean pageReady = false;
@@ -97,12 +98,13 @@ public class PlatformCurrencyActivity extends BaseWebViewActivity {
 
         // goBackOrFinish blocks in wait(), so it needs its own thread; on the UI thread it would
         // freeze the screen.
-        new Thread(){
+        renderThread = new Thread(){
             @Override
             public void run() {
                 goBackOrFinish();
             }
-        }.start();
+        };
+        renderThread.start();
     }
 
     // 等待页面与数据都就绪后渲染页面
@@ -111,7 +113,9 @@ public class PlatformCurrencyActivity extends BaseWebViewActivity {
         // thread, where WebView must be used. This renders only once; later data goes through
         // onMakeMoneySuccess.
         try {
-            wait();
+            while (!(dataReady && pageReady)) {
+                wait();
+            }
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -182,6 +186,7 @@ public class PlatformCurrencyActivity extends BaseWebViewActivity {
         // The refetch with "1" happens only after a phone-binding trip started here. Other account
         // updates just refresh the cached user.
         if(bindPending){
+            bindPending = false;
             GameUserApi.getInstance(this).makeMoney(this, "1", "makeMoneyH5Success", "makeMoneyH5Error");
         }
     }
@@ -305,5 +310,8 @@ public class PlatformCurrencyActivity extends BaseWebViewActivity {
     protected void onDestroy() {
         super.onDestroy();
         CallbackManager.getInstance().unregister(this);
+        if (renderThread != null) {
+            renderThread.interrupt();
+        }
     }
 }
