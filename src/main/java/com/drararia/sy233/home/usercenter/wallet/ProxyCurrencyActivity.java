@@ -71,20 +71,19 @@ public class ProxyCurrencyActivity extends RefreshLimitActivity {
         // nothing has been loaded at all.
         if (proxyCurrencyParser.itemList != null && proxyCurrencyParser.itemList.size() > 0) {
             proxyList.addAll(proxyCurrencyParser.itemList);
-            proxyAdapter.notifyDataSetChanged();
-            recyclerView.setLoadingMore(false);
             // The server's pageNext decides whether further load-more requests are offered.
             recyclerView.setCanLoadMore(proxyCurrencyParser.pageNext);
         } else if (proxyList.size() == 0) {
             showStateMessage(R.mipmap.nothing, "您没有代币哦~",false);
         }
+        proxyAdapter.notifyDataSetChanged();
+        recyclerView.setLoadingMore(false);
     }
 
     @CallbackMethad(id = "error")
     private void onListError(int code, String errorMsg) {
         setSpinnerVisible(false);
         swipeLayout.setRefreshing(false);
-        showErrorState();
         // The loading indicator is cleared after one second rather than at once.
         recyclerView.postDelayed(new Runnable() {
             @Override
