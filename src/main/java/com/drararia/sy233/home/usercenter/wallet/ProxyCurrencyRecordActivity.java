@@ -84,8 +84,12 @@ public class ProxyCurrencyRecordActivity extends RefreshLimitActivity {
             recyclerView.setLoadingMore(false);
             // The server's pageNext decides whether further load-more requests are offered.
             recyclerView.setCanLoadMore(proxyCurrencyRecordParser.pageNext);
-        } else if (recordList.size() == 0) {
-            showStateMessage(R.mipmap.nothing, "暂无明细哦~",false);
+        } else {
+            recordAdapter.notifyDataSetChanged();
+            recyclerView.setLoadingMore(false);
+            if (recordList.size() == 0) {
+                showStateMessage(R.mipmap.nothing, "暂无明细哦~",false);
+            }
         }
     }
 
@@ -93,7 +97,6 @@ public class ProxyCurrencyRecordActivity extends RefreshLimitActivity {
     private void onRecordsError(int code, String errorMsg){
         setSpinnerVisible(false);
         swipeLayout.setRefreshing(false);
-        showErrorState();
         // The loading indicator is cleared after one second rather than at once.
         recyclerView.postDelayed(new Runnable() {
             @Override
