@@ -86,6 +86,8 @@ public class TransactionRecordActivity extends RefreshLimitActivity {
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(data.isPageNext());
         }else {
+            recyclerView.setLoadingMore(false);
+            recyclerView.setCanLoadMore(data.isPageNext());
             // An empty page only shows the empty state when nothing is listed yet. Items already
             // shown stay.
             if(recordList.size()==0){
