@@ -78,8 +78,11 @@ public class CouponCenterActivity extends RefreshLimitActivity {
             adapter.notifyDataSetChanged();
             recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(response.pageNext);
-        } else if (coupons.size() == 0) {
-            showStateMessage(R.mipmap.nothing, "暂无优惠券", false);
+        } else {
+            adapter.notifyDataSetChanged();
+            recyclerView.setLoadingMore(false);
+            recyclerView.setCanLoadMore(false);
+            if (coupons.size() == 0) showStateMessage(R.mipmap.nothing, "暂无优惠券", false);
         }
     }
 
@@ -87,7 +90,6 @@ public class CouponCenterActivity extends RefreshLimitActivity {
     private void onLoadError(int errorCode, String errorInfo) {
         setSpinnerVisible(false);
         swipeLayout.setRefreshing(false);
-        showErrorState();
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
