@@ -136,6 +136,9 @@ public class GameGiftListActivity extends BaseActivity implements StatusListener
 
     @CallbackMethad(id = "updateLoginState")
     private void onLoginStateChanged(Object... param) {
+        if (gameInfo == null) {
+            return;
+        }
         setSpinnerVisible(true);
         loadGiftDetail();
     }
@@ -165,6 +168,9 @@ public class GameGiftListActivity extends BaseActivity implements StatusListener
 
     @Override
     protected void onRetryClick() {
+        if (gameInfo == null) {
+            return;
+        }
         setBusyVisible(false);
         setSpinnerVisible(true);
         loadGiftDetail();
