@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import app.http.ApiResponse;
 import app.http.HttpClient2;
 import app.http.HttpRequest;
@@ -26,13 +28,14 @@ import com.drararia.sy233.home.usercenter.LoginActivity;
  */
 public class GiftReceiver {
 
-    private static GiftDialog dialog;
+    private static WeakReference<GiftDialog> dialogRef;
 
     public static void handleReceive(final BaseActivity activity, final GameInfo info, final GiftModel model) {
         // When this is false, no gift logic runs and the user is asked to log in instead.
         if (activity.isStateShown()) {
             if (model.isReceive) {//已领取了礼包，显示复制成功的提示，并让其玩家游戏
-                dialog = new GiftDialog(activity, "激活码复制成功", "", info, model);
+                GiftDialog dialog = new GiftDialog(activity, "激活码复制成功", "", info, model);
+                dialogRef = new WeakReference<GiftDialog>(dialog);
                 dialog.show2();
             } else if (model.giftRemain > 0) {//有礼包可以领取，判断其游戏状态是否需要立即安装的
                 // Only these three game states request the gift directly. Any other state shows
@@ -40,7 +43,8 @@ public class GiftReceiver {
                 if (info.state != 20181123
                         && info.state != 202
                         && info.state != 204) {
-                    dialog = new GiftDialog(activity, "安装游戏，领取礼包", "", info, model);
+                    GiftDialog dialog = new GiftDialog(activity, "安装游戏，领取礼包", "", info, model);
+                    dialogRef = new WeakReference<GiftDialog>(dialog);
                     dialog.show2();
                 } else {//直接领取礼包，成功则弹出激活码，不成功则弹出失败的提示
                     activity.showLoadingDialog("正在领取");
@@ -70,7 +74,8 @@ public class GiftReceiver {
                             // Lists holding this same model object hear "receiveGift" and can
                             // redraw. giftRemain is lowered locally to match the claim.
                             CallbackManager.getInstance().notifyCallback("receiveGift", true, model);
-                            dialog = new GiftDialog(activity, "领取成功，请尽快使用", "已复制激活码，进入游戏可直接粘贴", info, model);
+                            GiftDialog dialog = new GiftDialog(activity, "领取成功，请尽快使用", "已复制激活码，进入游戏可直接粘贴", info, model);
+                            dialogRef = new WeakReference<GiftDialog>(dialog);
                             dialog.show2();
                         }
                     }, GiftCode.class);
@@ -148,6 +153,7 @@ public class GiftReceiver {
      * as the download button except 20181123.
      */
     public static void refreshGiftDialog(Context context, GameInfo info) {
+        GiftDialog dialog = dialogRef != null ? dialogRef.get() : null;
         if (dialog != null && dialog.isShowing() && info.gameId.equals(dialog.gameId)) {
             GameButtonHelper.updateStateText(context, info, dialog.holder);
             if (info.state == 200 || info.state == 202) {
