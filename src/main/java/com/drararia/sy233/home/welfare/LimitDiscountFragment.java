@@ -165,12 +165,15 @@ public class LimitDiscountFragment extends BaseListFragment implements DiscountE
         if (itemList2 != null && itemList2.size() > 0 && eventInfo != null) {
             itemList.addAll(itemList2);
             adapter.setEventInfo(eventInfo);
-            adapter.notifyDataSetChanged();
-            recyclerView.setLoadingMore(false);
             recyclerView.setCanLoadMore(response.isPageNext());
-        } else if (itemList.size() == 0) {
-            showError(R.mipmap.nothing, "暂无限时折扣活动", false);
+        } else {
+            recyclerView.setCanLoadMore(false);
+            if (itemList.size() == 0) {
+                showError(R.mipmap.nothing, "暂无限时折扣活动", false);
+            }
         }
+        adapter.notifyDataSetChanged();
+        recyclerView.setLoadingMore(false);
     }
 
     @CallbackMethad(id = "error")
