@@ -108,6 +108,8 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 		} else {
 			// An empty page after earlier pages keeps the list as it is. The empty layout appears
 			// only when nothing has loaded at all.
+			recyclerView.setLoadingMore(false);
+			giftAdapter.notifyDataSetChanged();
 			if (giftList.size() == 0) {
 				showStateMessage(R.mipmap.nothing,
 						"暂无推荐礼包", false);
@@ -119,7 +121,6 @@ public class RecommendGiftActivity extends RefreshLimitActivity implements Statu
 	private void onLoadError(int hashCode, String errorMsg) {
 		setSpinnerVisible(false);
 		swipeLayout.setRefreshing(false);
-		showErrorState();
 		recyclerView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
