@@ -118,6 +118,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public static final int REQUEST_AT_MEMBER = 31;
     private TextView titleView;
     private View addPointsLayout;
+    private TextWatcher atTextWatcher;
 
     /**
      * 跳转GroupId会话
@@ -148,7 +149,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         super.onNewIntent(intent);
         // Re-reads the conversation from the new intent and rebuilds the views, since this
         // instance may be showing a different chat.
+        isSingleChat = true;
+        groupInfo = null;
+        groupDetail = null;
+        targetUserInfo = null;
+        isAdmin = false;
+        pendingAtAll = false;
+        pendingAtUsers.clear();
         handleIntent(intent);
+        if (conversation == null) {
+            return;
+        }
         initViews();
     }
 
@@ -188,6 +199,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // event bus
         CallbackBus.getInstance().register(tag, this);
         handleIntent(getIntent());
+        if (conversation == null) {
+            return;
+        }
         initViews();
         ImManager.getInstance(this.getApplicationContext()).onChatPageCreated();
     }
@@ -334,7 +348,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         });
         initInputBar();
         //the message need insert at someone in the team
-        keyboard.getEtChat().addTextChangedListener(new TextWatcher() {
+        if (atTextWatcher != null) {
+            keyboard.getEtChat().removeTextChangedListener(atTextWatcher);
+        }
+        atTextWatcher = new TextWatcher() {
             private CharSequence lastText = "";
 
             @Override
@@ -362,7 +379,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             public void afterTextChanged(Editable s) {
                 if (lastText.length() > 0) isAtPicking = false;
             }
-        });
+        };
+        keyboard.getEtChat().addTextChangedListener(atTextWatcher);
     }
 
     private void showAddPointsHint(String hint, int point) {
@@ -591,7 +609,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     default:
                         break;
                 }
-                messageAdapter.addMessage(msg);
+                addMessageOnUiThread(msg);
             }
         } else if (msg.getTargetType() == ConversationType.single) {
             //如果是单聊消息
@@ -601,7 +619,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // A single-chat message is shown only if both user name and app key match the open
             // chat's target.
             if (isSingleChat && targetID.equals(targetUserInfo.getUserName()) && appKey.equals(targetUserInfo.getAppKey())) {
-                messageAdapter.addMessage(msg);
+                addMessageOnUiThread(msg);
             }
         } else {
             //否则为群消息
@@ -618,7 +636,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 600);
             if (ChatActivity.this.groupInfo != null && groupID == ChatActivity.this.groupInfo.getGroupID()) {
-                messageAdapter.addMessage(msg);
+                addMessageOnUiThread(msg);
             }
         }
     }
@@ -655,12 +673,26 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+    private void addMessageOnUiThread(final Message msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                messageAdapter.addMessage(msg);
+            }
+        });
+    }
+
     private void handleOfflineEvent(OfflineMessageEvent event) {
-        List<Message> offlineMsgs = event.getOfflineMessageList();
+        final List<Message> offlineMsgs = event.getOfflineMessageList();
         // The event's list is reversed in place before being handed to the adapter.
         if (offlineMsgs != null && offlineMsgs.size() > 0) {// 倒序排序
             Collections.reverse(offlineMsgs);
-            messageAdapter.addMessages(offlineMsgs);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    messageAdapter.addMessages(offlineMsgs);
+                }
+            });
         }
     }
 
