@@ -136,7 +136,9 @@ public class ChatDetailActivity extends BaseActivity {
         super.onViewClickListener(v);
         switch (v.getId()) {
             case R.id.toolbar_commit:
-                new TextDialog(this, "群规则", groupDetail.groupRule).showDialog();
+                if (groupDetail != null) {
+                    new TextDialog(this, "群规则", groupDetail.groupRule).showDialog();
+                }
                 break;
         }
     }
@@ -292,13 +294,16 @@ public class ChatDetailActivity extends BaseActivity {
                 MemberActivity.start(this, groupInfo.getGroupID(), false, 0);
                 break;
             case R.id.ll_gamename://游戏名
-                if (!TextUtils.isEmpty(groupDetail.gameId)) {
+                if (groupDetail != null && !TextUtils.isEmpty(groupDetail.gameId)) {
                     GameInfo gameInfo = new GameInfo();
                     gameInfo.gameId = groupDetail.gameId;
                     GameNavigator.openGameDetail(this, gameInfo, null);
                 }
                 break;
             case R.id.rl_group_nickname://群昵称
+                if (groupDetail == null) {
+                    break;
+                }
                 new InputDialog(this, groupDetail.nickName, "请输入群昵称", 12, "支持中英文、数字、下划线", DensityUtils.dp2px(this, 60.0F), new InputDialog.InputListener() {
                     @Override
                     public void onResult(InputDialog inputDialog, int action, String input) {
@@ -343,6 +348,7 @@ public class ChatDetailActivity extends BaseActivity {
                                     @Override
                                     public void onError(int errorCode, String errorMsg) {
                                         dismissLoadingDialog();
+                                        showToast("退出失败");
                                     }
 
                                     @Override
