@@ -171,8 +171,10 @@ public class ImagesPagerActivity extends BaseActivity {
                         public void onComplete(int responseCode, String responseMessage, File file) {
                             // Tells the chat list to refresh this message so it picks up the
                             // downloaded original.
-                            CallbackManager.getInstance().post("chatNotifyByMessage", "ChatListAdapter", true, message);
-                            ImageLoader.with(context).load(imageContent.getLocalPath()).into(photoView);
+                            if (responseCode == 0) {
+                                CallbackManager.getInstance().post("chatNotifyByMessage", "ChatListAdapter", true, message);
+                                ImageLoader.with(context).load(imageContent.getLocalPath()).into(photoView);
+                            }
                         }
                     });
                 } else {
@@ -213,6 +215,8 @@ public class ImagesPagerActivity extends BaseActivity {
                     if (responseCode == 0) {
                         CallbackManager.getInstance().post("chatNotifyByMessage", "ChatListAdapter", true, message);
                         ImageLoader.with(context).load(imageContent.getLocalPath()).into(photoView);
+                    } else {
+                        originalButton.setVisibility(View.VISIBLE);
                     }
                 }
             });
