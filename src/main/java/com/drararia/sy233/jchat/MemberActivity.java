@@ -178,6 +178,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         silencedUserNames.clear();
         visibleMembers.clear();
         List<GroupMemberInfo> groupMembers = groupInfo.getGroupMemberInfos();
+        isManager = false;
         // Runs asynchronously. Silenced names are filled in only when the response code is 0;
         // otherwise the list stays empty after the clear above.
         groupInfo.getGroupSilenceList(new RequestCallback<List<SilenceInfo>>() {
