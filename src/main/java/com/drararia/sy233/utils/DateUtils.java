@@ -124,7 +124,12 @@ public class DateUtils {
         int DAY_OF_YEAR3 = gca.get(Calendar.DAY_OF_YEAR);
         // Within one year this is the calendar-day difference, negative when date1 is earlier: 3
         // Mar against 5 Mar gives -2.
-        return (DAY_OF_YEAR - DAY_OF_YEAR3) + (DAY_OF_YEAR1 - DAY_OF_YEAR2);
+        int yearDays = 0;
+        for (int y = Math.min(DAY_OF_YEAR1, DAY_OF_YEAR2); y < Math.max(DAY_OF_YEAR1, DAY_OF_YEAR2); y++) {
+            gca.set(Calendar.YEAR, y);
+            yearDays += gca.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
+        return (DAY_OF_YEAR - DAY_OF_YEAR3) + Integer.signum(DAY_OF_YEAR1 - DAY_OF_YEAR2) * yearDays;
     }
 
     public static boolean isSameYear(Date date1, Date date2) {
