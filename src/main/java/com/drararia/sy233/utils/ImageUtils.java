@@ -42,9 +42,10 @@ public class ImageUtils {
 
     public static byte[] downloadBytes(String httpUrl) {
         InputStream bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL connectUrl = new URL(httpUrl);
-            HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+            conn = (HttpURLConnection) connectUrl.openConnection();
             // 下载图片。
             if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 bitmap = conn.getInputStream();
@@ -55,7 +56,18 @@ public class ImageUtils {
             e.printStackTrace();
         }
 
-        return readBytes(bitmap);
+        byte[] result = readBytes(bitmap);
+        if (bitmap != null) {
+            try {
+                bitmap.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (conn != null) {
+            conn.disconnect();
+        }
+        return result;
     }
 
     public static byte[] readBytes(InputStream is) {
@@ -123,6 +135,7 @@ public class ImageUtils {
             return bytes;
         } catch (Exception e) {
             e.printStackTrace();
+            bytes = null;
         }
 
         return bytes;
@@ -217,6 +230,14 @@ public class ImageUtils {
             bitmapResult = BitmapFactory.decodeStream(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bitmap != null) {
+                try {
+                    bitmap.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmapResult;
