@@ -136,7 +136,7 @@ public class RegexSpaceReplacer {
 		int midSpaceCount= 0;
 
 		// 只分析起始规约位置的一位
-		if (skip <= skip2) {
+		if (skip <= skip2 && skip < arr.size()) {
 			if (skip == arr.size() - 1)
 				type= (Integer) arr.get(skip);
 
