@@ -196,7 +196,7 @@ public class SensitiveWordFilter {
             //*代表替换字符
             replaceString = repeatChar(replaceChar, word.length());
             //敏感词汇替换
-            resultTxt = resultTxt.replaceAll(word, replaceString);
+            resultTxt = resultTxt.replace(word, replaceString);
         }
 
         return resultTxt;
@@ -231,7 +231,7 @@ public class SensitiveWordFilter {
         while (iterator.hasNext()) {
             word = iterator.next();
             //敏感词汇替换
-            resultTxt = resultTxt.replaceAll(word, replaceStrings);
+            resultTxt = resultTxt.replace(word, replaceStrings);
         }
 
         return resultTxt;
@@ -276,6 +276,7 @@ public class SensitiveWordFilter {
         char word = 0;
         //记录有效敏感字总长度
         int tempMatchLength = 0;
+        int endLength = 0;
         //当前位置的匹配语
         Map nowMap = null;
         if (wordTrie != null) {
@@ -298,6 +299,7 @@ public class SensitiveWordFilter {
                     if ("1".equals(nowMap.get("isEnd"))) {
                         //结束标志位为true
                         flag = true;
+                        endLength = tempMatchLength;
                         //如果匹配规则为最小原则，终止循环
                         if (1 == matchType) {
                             // Any matchType other than 1 is treated as longest match.
@@ -312,6 +314,8 @@ public class SensitiveWordFilter {
             // A path that only walked a prefix without reaching a word end counts as no match.
             if (tempMatchLength < 1 || !flag) {
                 tempMatchLength = 0;
+            } else {
+                tempMatchLength = endLength;
             }
         }
         return tempMatchLength;
