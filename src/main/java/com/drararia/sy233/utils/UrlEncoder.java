@@ -46,11 +46,16 @@ public class UrlEncoder {
 			throws UnsupportedEncodingException {
 		for (int i = 0; i < urlStr.length(); i++) {
 			char chr = urlStr.charAt(i);
-			// Characters outside the safe set are percent-encoded one at a time as UTF-8.
+			// Characters outside the safe set are percent-encoded one code point at a time as UTF-8.
 			if (-1 != SAFE.indexOf(chr)) {
 				sb.append(chr);
 			} else {
 				String str = String.valueOf(chr);
+				if (Character.isHighSurrogate(chr) && i + 1 < urlStr.length()
+						&& Character.isLowSurrogate(urlStr.charAt(i + 1))) {
+					str = urlStr.substring(i, i + 2);
+					i++;
+				}
 				sb.append(urlEncode(str));
 			}
 		}
