@@ -63,9 +63,11 @@ public class JsBridgeRouter {
             System.arraycopy(classMethods, 0, total, 0, classMethods.length);
             System.arraycopy(superMethods, 0, total, classMethods.length, superMethods.length);
             Object[] args = new Object[]{request, new Respons(request.callbackId)};
+            boolean found = false;
             for (Method method : total) {
                 CallbackMethad callbackMethad = method.getAnnotation(CallbackMethad.class);
                 if (callbackMethad != null && callbackMethad.id().equalsIgnoreCase(methodName)) {
+                    found = true;
                     method.setAccessible(true);
                     try {
                         method.invoke(object, args);
@@ -75,6 +77,10 @@ public class JsBridgeRouter {
                         e.printStackTrace();
                     }
                 }
+            }
+            if (!found) {
+                Logger.e(path + methodName + "未找到");
+                new Respons(request.callbackId).returnRespons();
             }
         }
     }
