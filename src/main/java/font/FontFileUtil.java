@@ -79,6 +79,9 @@ public class FontFileUtil {
         ContentResolver resolver = context.getContentResolver();
 
         try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "r", cancellationSignal)) {
+            if (descriptor == null) {
+                return null;
+            }
             try (FileInputStream inputStream = new FileInputStream(descriptor.getFileDescriptor())) {
                 FileChannel channel = inputStream.getChannel();
                 long size = channel.size();
