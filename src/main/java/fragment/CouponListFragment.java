@@ -41,7 +41,25 @@ public class CouponListFragment extends Fragment {
         CouponListFragment fragment = new CouponListFragment();
         fragment.position = position;
         fragment.countListener = listener;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            position = getArguments().getInt("position", position);
+        }
+        if (countListener == null) {
+            if (getParentFragment() instanceof OnCountListener) {
+                countListener = (OnCountListener) getParentFragment();
+            } else if (getActivity() instanceof OnCountListener) {
+                countListener = (OnCountListener) getActivity();
+            }
+        }
     }
 
     private String tag() {
