@@ -163,6 +163,7 @@ public class GroupMemberListActivity extends BaseActivity implements View.OnClic
         // Back first leaves selection mode, and only a second press closes the screen.
         if (adapter.getSelectMode()) {
             adapter.setSelectMode(false);
+            deleteView.setVisibility(View.GONE);
         } else
             super.onBackPressed();
     }
