@@ -55,8 +55,9 @@ public class DatePickerDialog extends PopupWindowBase {
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar calendar = Calendar.getInstance();
                 // A changed date becomes local midnight. Calendar.set leaves MILLISECOND as it
-                // was, so selectedTime may carry 0–999 stray milliseconds.
+                // was, so it is cleared separately.
                 calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 selectedTime = calendar.getTimeInMillis();
             }
         });
