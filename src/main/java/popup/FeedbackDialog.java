@@ -40,9 +40,8 @@ public class FeedbackDialog extends PopupWindowBase implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The check uses the untrimmed text, so whitespace alone enables OK, and submit
-                // then sends "" after trimming.
-                if (!TextUtils.isEmpty(editable.toString())) {
+                // The check uses the trimmed text, matching what submit sends.
+                if (!TextUtils.isEmpty(editable.toString().trim())) {
                     btOk.setEnabled(true);
                     btOk.setBackgroundResource(R.drawable.bt_login_bg_ripple);
                 } else {
