@@ -38,6 +38,7 @@ public class InputCodeDialog extends PopupWindowBase implements View.OnClickList
         findView(R.id.tv_keyboard_8).setOnClickListener(this);
         findView(R.id.tv_keyboard_9).setOnClickListener(this);
         findView(R.id.rl_keyboard_delete).setOnClickListener(this);
+        findView(R.id.cancle).setOnClickListener(this);
     }
 
     /**

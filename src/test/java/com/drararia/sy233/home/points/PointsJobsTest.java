@@ -340,6 +340,17 @@ public class PointsJobsTest {
     }
 
     @Test
+    public void theDayCodesKeypadClosesOnItsCancelButton() {
+        AppTestSupport.login("13800000001", "123456");
+        View page = pointsPage(AppTestSupport.startApp(), 1);
+        waitForText(page, "每日密令 (0/1)");
+        openDayCode(page);
+        View pad = window(R.id.tv_keyboard_1);
+        click(pad, "取消");
+        assertFalse(pad.isAttachedToWindow());
+    }
+
+    @Test
     public void withoutTodaysQuestionTheQuestionPageDoesNotSayItIsDone() {
         server.store().all("dailyQuestions").clear();
         AppTestSupport.login("13800000001", "123456");
