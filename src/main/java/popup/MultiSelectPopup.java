@@ -118,9 +118,9 @@ public class MultiSelectPopup extends PopupWindowBase
                 selectedIndexes.remove(Integer.valueOf(position));
             }
 
-            // Past the limit, the oldest pick is dropped. With a limit of 2, picking 0, 1 and then
+            // Past the limit, the oldest picks are dropped. With a limit of 2, picking 0, 1 and then
             // 3 leaves [1, 3]. With a limit of 0, every pick is undone at once.
-            if (maxSelectCount < selectedIndexes.size())
+            while (maxSelectCount < selectedIndexes.size())
             {
                 items.get(selectedIndexes.get(0)).isSelect = false;
                 selectedIndexes.remove(0);
