@@ -81,11 +81,11 @@ public abstract class OverlayPopup {
     }
 
     public boolean isShowing() {
-        return (((Integer)contentView.getTag()) == 1);
+        return Integer.valueOf(1).equals(contentView.getTag());
     }
 
     public void hide() {
-        if (contentView != null && windowManager != null) {
+        if (contentView != null && windowManager != null && isShowing()) {
             contentView.setTag(0);
             windowManager.removeView(contentView);
         }
