@@ -50,7 +50,7 @@ public class SuccessDialogFragment extends BaseDialogFragment {
      * num travels in the arguments bundle under "num", which onCreateView reads back.
      */
     public static SuccessDialogFragment newInstance(Context context, int num) {
-        appContext = context;
+        appContext = context == null ? null : context.getApplicationContext();
         SuccessDialogFragment f = new SuccessDialogFragment();
 
         Bundle args = new Bundle();
