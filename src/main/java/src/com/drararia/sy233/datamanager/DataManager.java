@@ -93,6 +93,7 @@ public class DataManager implements DownloadCallback {
 
         executor = new ScheduledThreadPoolExecutor(3);
         handler = new Handler();
+        database = AppStorage.getDiskCache(context);
 
         new Thread() {
             @Override
@@ -871,6 +872,7 @@ public class DataManager implements DownloadCallback {
             for (GameInfo g : gameGroups.get(key)) {
                 applyStateToGame(packageName, state, g);
             }
+        }
             for (GameInfo g : downloadingGames) {
                 applyStateToGame(packageName, state, g);
             }
@@ -919,7 +921,6 @@ public class DataManager implements DownloadCallback {
                 }
                 notifyCallbacks(tempGames.get(0).gameId, tempGames.get(0).state);
             }
-        }
     }
 
     private void removeByPackage(List<GameInfo> gameInfos, String packageName) {
@@ -1048,7 +1049,7 @@ public class DataManager implements DownloadCallback {
             case 200://下载成功
                 downloadCount = 0;
                 DownloadInfo dInfo = getDownloadInfo(downloadProgressInfo.apkId);
-                EventInfo event = EventManager.getInstance(context).findEvent(dInfo.packageName);
+                EventInfo event = dInfo != null ? EventManager.getInstance(context).findEvent(dInfo.packageName) : null;
                 if (event != null) {
                     Map<String, Object> params = EventManager.getInstance(context).buildEventMap(event);
                     AnalyticsTracker.trackEventWithParams(context, "20", params);
