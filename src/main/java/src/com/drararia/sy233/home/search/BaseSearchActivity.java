@@ -377,13 +377,13 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
     private void onWordSuccess(Object... list1) {
         WordModel model = (WordModel) list1[0];
         // The list is cleared on every response, but an empty response leaves the current state
-        // and adapter untouched.
+        // untouched.
         wordList.clear();
         if (model.itemList != null && model.itemList.size() > 0) {
             showState(STATE_WORD);
             wordList.addAll(model.itemList);
-            wordAdapter.notifyDataSetChanged();
         }
+        wordAdapter.notifyDataSetChanged();
     }
 
     protected void showState(int state1) {
@@ -425,7 +425,7 @@ public abstract class BaseSearchActivity extends RefreshLimitActivity implements
         // its old place.
         histories.remove(text);
         // 限制历史记录数量
-        if (histories.size() > 10) {
+        if (histories.size() >= 10) {
             histories.remove(histories.iterator().next());
         }
         histories.add(text);
