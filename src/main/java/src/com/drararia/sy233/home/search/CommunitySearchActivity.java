@@ -104,8 +104,8 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Follo
         if (response.searchModuleList.size() > 0 || response.searchPostList.size() > 0) {
             moduleList.addAll(response.searchModuleList);
             postList.addAll(response.searchPostList);
-            postAdapter.rebuildSections();
         }
+        postAdapter.rebuildSections();
         showState(STATE_RESULT);
         // The analytics count is the server-side total of modules plus posts, not the size of this
         // page.
