@@ -55,8 +55,9 @@ public class PayAppChecker {
         }
         try {
             InputStream in = context.getAssets().open(PAY_APK_NAME);
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -64,7 +65,9 @@ public class PayAppChecker {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
             return true;
         } catch (Exception e) {
