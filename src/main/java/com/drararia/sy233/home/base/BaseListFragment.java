@@ -142,7 +142,9 @@ public abstract class BaseListFragment extends BaseFragment implements CustomRec
         setLoadingState(false);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setLoadingMore(false);
-        swipeLayout.setRefreshing(false);
+        if (swipeLayout != null) {
+            swipeLayout.setRefreshing(false);
+        }
         if (items.size() <= 0) {
             recyclerView.setVisibility(View.GONE);
             showError(R.mipmap.nothing, nothingText, false);
@@ -165,7 +167,9 @@ public abstract class BaseListFragment extends BaseFragment implements CustomRec
         recyclerView.setLoadingMore(false);
         recyclerView.setCanLoadMore(false);
         setLoadingState(false);
-        swipeLayout.setRefreshing(false);
+        if (swipeLayout != null) {
+            swipeLayout.setRefreshing(false);
+        }
         if (items.size() <= 0)
             showNetError();
     }
