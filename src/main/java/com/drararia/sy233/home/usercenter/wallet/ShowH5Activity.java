@@ -77,8 +77,10 @@ public class ShowH5Activity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                webView.loadUrl("file:///android_asset/empty.html");
-                showErrorState();
+                if (request.isForMainFrame()) {
+                    webView.loadUrl("file:///android_asset/empty.html");
+                    showErrorState();
+                }
             }
 
             @Override
