@@ -117,9 +117,10 @@ public class DanmakuManager {
             // Spins without sleeping until danmakuView.c() returns true, then calls g() once. If
             // release() nulls the view first, it spins until running is false.
             while (running) {
-                if (danmakuView != null) {
-                    if (danmakuView.isPrepared() == true) {
-                        danmakuView.start();
+                DanmakuView view = danmakuView;
+                if (view != null) {
+                    if (view.isPrepared() == true) {
+                        view.start();
                         break;
                     }
                 }
