@@ -435,6 +435,7 @@ public class DataManager implements DownloadCallback {
     }
 
     public void saveGameAsync(final GameInfo game) {
+        if (executor.isShutdown()) return;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1123,6 +1124,7 @@ public class DataManager implements DownloadCallback {
         finishedGames.clear();
         downloadService.detach(context);
         context.stopService(serviceIntent);
+        executor.shutdown();
         instance = null;
     }
 }
