@@ -147,6 +147,7 @@ public class ExchangedCommodityFragment extends BaseListFragment {
     @CallbackMethad(id = "error")
     private void onLoadError(Object... errors) {
         setLoadingState(false);
+        swipeLayout.setRefreshing(false);
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
