@@ -467,7 +467,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
         if(isChecked) {
             // 144 is the visible-password variation. 129 is the text class with the
             // hidden-password variation.
-            this.passwordInput.setInputType(144);
+            this.passwordInput.setInputType(145);
         } else {
             this.passwordInput.setInputType(129);
         }
