@@ -315,6 +315,9 @@ public class ForgetPwdActivity extends BaseActivity implements CompoundButton.On
     protected void onDestroy() {
         super.onDestroy();
         CallbackManager.getInstance().unregister(this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private class FormTextWatcher implements TextWatcher {
