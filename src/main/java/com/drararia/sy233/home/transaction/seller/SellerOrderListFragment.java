@@ -214,13 +214,13 @@ public class SellerOrderListFragment extends BaseListFragment {  //卖家的订�
 
         @Override
         public void onFinish() {
-            // When the countdown ends, the list reloads 5 s later with the refresh spinner shown.
-            // It uses whatever currentPage and isRefresh hold at that moment.
+            // When the countdown ends, the list reloads from its first page 5 s later with the
+            // refresh spinner shown.
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     swipeLayout.setRefreshing(true);
-                    loadOrders();
+                    onRefresh();
                 }
             }, 5000);
         }
