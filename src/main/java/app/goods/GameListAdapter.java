@@ -124,9 +124,8 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // Every view type uses the same row layout. With a null parent, the root's layout_*
-        // attributes in the XML are not applied.
-        return new GameItemViewHolder(inflater.inflate(R.layout.item_download_manager, null));
+        // Every view type uses the same row layout.
+        return new GameItemViewHolder(inflater.inflate(R.layout.item_download_manager, parent, false));
     }
 
     @Override
