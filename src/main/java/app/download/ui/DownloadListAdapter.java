@@ -150,7 +150,7 @@ public class DownloadListAdapter extends GameListAdapter implements View.OnClick
     @Override
     public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
 
-        HeaderHolder headerHolder = new HeaderHolder(View.inflate(mContext, R.layout.item_download_header, null));
+        HeaderHolder headerHolder = new HeaderHolder(inflater.inflate(R.layout.item_download_header, parent, false));
         return headerHolder;
     }
 
