@@ -33,6 +33,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter implements Hea
     private List<Integer> headerTypes;
     private List<Integer> footerTypes;
     private RecyclerView.AdapterDataObserver dataObserver;
+    private boolean observerRegistered = false;
     private RecyclerView.OnScrollListener scrollListener;
     private FrameLayout stickyHeader;
     private int currentPosition = 0;
@@ -56,6 +57,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter implements Hea
         // The observer's onChanged() rebuilds the sections. Until that happens, sections stays empty and
         // only the loading slot exists.
         registerAdapterDataObserver(dataObserver);
+        observerRegistered = true;
         // The cast throws if the recycler uses any other layout manager.
         this.layoutManager = (LinearLayoutManager) recycler.getLayoutManager();
         if (stickyHeader != null) {
@@ -112,9 +114,21 @@ public abstract class SectionAdapter extends RecyclerView.Adapter implements Hea
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (!observerRegistered) {
+            registerAdapterDataObserver(dataObserver);
+            observerRegistered = true;
+        }
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        unregisterAdapterDataObserver(dataObserver);
+        if (observerRegistered) {
+            unregisterAdapterDataObserver(dataObserver);
+            observerRegistered = false;
+        }
     }
 
     @Override
