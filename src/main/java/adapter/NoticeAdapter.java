@@ -29,7 +29,7 @@ public class NoticeAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return notices == null ? 0 : notices.size();
     }
 

@@ -150,7 +150,7 @@ public class PostDetailAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getRowCount(int position) {
         return items.get(position).getOffset() == TYPE_TITLE ||
                 items.get(position).getOffset() == TYPE_POST_HEADER ||
                 items.get(position).getOffset() == TYPE_WEB_CONTENT ||
@@ -315,7 +315,7 @@ public class PostDetailAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getFooterCount(int position) {
+    public int getFooterType(int position) {
         return items.get(position).getFooterType();
     }
 

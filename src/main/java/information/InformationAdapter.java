@@ -180,7 +180,7 @@ public class InformationAdapter extends SectionAdapter implements StatusListener
 	}
 
 	@Override
-	public int getItemType(int position) {
+	public int getRowCount(int position) {
 		return informations == null ? 0 : informations.size();
 	}
 

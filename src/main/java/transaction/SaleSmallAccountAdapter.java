@@ -45,7 +45,7 @@ public class SaleSmallAccountAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return accounts.size();
     }
 

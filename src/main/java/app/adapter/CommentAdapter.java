@@ -50,7 +50,7 @@ public class CommentAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         // A null list counts as empty. The section argument is ignored, so every section reports
         // the same count.
         return comments == null ? 0 : comments.size();

@@ -66,7 +66,7 @@ public class DynamicAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         // A null list counts as empty. The section argument is not used.
         return dynamics == null ? 0 : dynamics.size();
     }

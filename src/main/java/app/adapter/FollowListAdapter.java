@@ -49,7 +49,7 @@ public class FollowListAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getRowCount(int position) {
         return zanList == null ? 0 : zanList.size();
     }
 

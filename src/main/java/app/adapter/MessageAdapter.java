@@ -123,7 +123,7 @@ public class MessageAdapter extends SectionAdapter implements View.OnClickListen
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return messages == null ? 0 : messages.size();
     }
 

@@ -41,7 +41,7 @@ public class ProxyCurrencyAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         // A null list counts as empty. The section argument is not used.
         return proxyCurrencies == null ? 0 : proxyCurrencies.size();
     }

@@ -33,7 +33,7 @@ public class ProxyCurrencyRecordAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int i) {
+    public int getRowCount(int i) {
         // A null list counts as empty, so no rows are bound and records.get is never reached.
         return records == null ? 0 : records.size();
     }

@@ -117,7 +117,7 @@ public class TransactionRecordAdapter extends SectionAdapter implements View.OnC
     }
 
     @Override
-    public int getItemType(int i) {
+    public int getRowCount(int i) {
         return transactions == null ? 0 : transactions.size();
     }
 

@@ -81,7 +81,7 @@ public class CommentAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int i) {
+    public int getRowCount(int i) {
         // Number of comments to show; a null list counts as 0.
         return parser.getGameCommentReplyList() == null ? 0 : parser.getGameCommentReplyList().size();
     }
@@ -314,7 +314,7 @@ public class CommentAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getHeaderCount(int i) {
+    public int getHeaderType(int i) {
         return 1;
     }
 

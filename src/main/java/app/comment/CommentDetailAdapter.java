@@ -62,7 +62,7 @@ public class CommentDetailAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getRowCount(int position) {
         // Returns the number of replies, or 0 when the list is null.
         return replyParser.getReplyList() == null ? 0 : replyParser.getReplyList().size();
     }
@@ -122,7 +122,7 @@ public class CommentDetailAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getHeaderCount(int section) {
+    public int getHeaderType(int section) {
         // Every section has exactly one header, which shows the comment the replies belong to.
         return 1;
     }

@@ -35,7 +35,7 @@ public class GameGridAdapter extends SectionAdapter implements StatusListener, C
      * One row holding the whole grid, or none while there are no games.
      */
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return games == null || games.size() == 0 ? 0 : 1;
     }
 

@@ -56,7 +56,7 @@ public class GameListAdapter2 extends SectionAdapter implements StatusListener, 
 
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return games == null ? 0 : games.size();
     }
 

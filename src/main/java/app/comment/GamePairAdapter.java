@@ -48,7 +48,7 @@ public class GamePairAdapter extends SectionAdapter implements StatusListener, C
 
     // two games per row
     @Override
-    public int getItemType(int row) {
+    public int getRowCount(int row) {
         return games == null ? 0 :  games.size() % 2 == 0 ? games.size() / 2 : games.size() / 2 +1;
     }
 

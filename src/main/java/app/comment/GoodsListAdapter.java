@@ -70,7 +70,7 @@ public class GoodsListAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int row) {
+    public int getRowCount(int row) {
         return goods == null ? 0 : goods.size();
     }
 

@@ -76,7 +76,7 @@ public class GroupedDateAdapter extends GameListAdapter {
     }
 
     @Override
-    public int getHeaderCount(int section) {
+    public int getHeaderType(int section) {
         return groupType;
     }
 

@@ -183,7 +183,7 @@ public class HomeAdapter2 extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         final int offset = sections4.get(section).getOffset();
         switch (offset) {
             case SPECIAL_TOPIC_TYPE:
@@ -205,7 +205,7 @@ public class HomeAdapter2 extends SectionAdapter {
     }
 
     @Override
-    public int getHeaderCount(int section) {
+    public int getHeaderType(int section) {
         return sections4.get(section).getHeaderType();
     }
 
@@ -219,7 +219,7 @@ public class HomeAdapter2 extends SectionAdapter {
     }
 
     @Override
-    public int getFooterCount(int section) {
+    public int getFooterType(int section) {
         return sections4.get(section).getFooterType();
     }
 

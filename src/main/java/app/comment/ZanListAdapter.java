@@ -49,7 +49,7 @@ public class ZanListAdapter extends SectionAdapter {
         this.currentUser=currentUser;
     }
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return zanList == null ? 0 : zanList.size();
     }
 

@@ -109,9 +109,9 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getRowCount(int position) {
         // Position here is a section index, not a row. Rows within a section come from
-        // getHeaderCount.
+        // getHeaderType.
         return sections.get(position).size();
     }
 
@@ -129,7 +129,7 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
     }
 
     @Override
-    public int getHeaderCount(int position) {
+    public int getHeaderType(int position) {
         return sections.get(position).getHeaderType();
     }
 

@@ -91,7 +91,7 @@ public class GoodsAdapter extends SectionAdapter {
         return sections2.size();
     }
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return sections2.get(section).size();
     }
     /**

@@ -41,7 +41,7 @@ import java.util.List;
 public class BuyerHeaderAdapter extends GoodsAdapter {
 
     /**
-     * Compared as view types in the create methods; getHeaderCount and getFooterCount also return
+     * Compared as view types in the create methods; getHeaderType and getFooterType also return
      * them.
      */
     public static final int TYPE_HEADER = 1054;
@@ -124,7 +124,7 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
     }
 
     @Override
-    public int getHeaderCount(int section) {
+    public int getHeaderType(int section) {
         return TYPE_HEADER;
     }
 
@@ -162,8 +162,8 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
     }
 
     @Override
-    public int getFooterCount(int section) {
-        return showError ? TYPE_ERROR : super.getFooterCount(section);
+    public int getFooterType(int section) {
+        return showError ? TYPE_ERROR : super.getFooterType(section);
     }
 
     public class BuyerHeaderHolder extends RecyclerView.ViewHolder {

@@ -40,7 +40,7 @@ public class GameRecommendAdapter extends SearchResultAdapter {
     }
 
     @Override
-    public int getHeaderCount(int section) {
+    public int getHeaderType(int section) {
         return TYPE_HISTORY;
     }
 

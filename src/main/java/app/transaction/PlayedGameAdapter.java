@@ -42,7 +42,7 @@ public class PlayedGameAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int row) {
+    public int getRowCount(int row) {
         return (games == null) ? 0 : games.size();
     }
 

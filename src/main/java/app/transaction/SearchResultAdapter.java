@@ -47,7 +47,7 @@ public class SearchResultAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return (games.size() + 1) / 2;
     }
 

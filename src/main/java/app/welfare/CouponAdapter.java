@@ -28,7 +28,7 @@ public class CouponAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int i) {
+    public int getRowCount(int i) {
         return coupons == null ? 0 : coupons.size();
     }
 

@@ -55,7 +55,7 @@ import android.support.v4.util.Pair;
  */
 public class GameGiftAdapter extends SectionAdapter {
     /**
-     * Returned by getHeaderCount for every section and matched in createFooterViewHolder to
+     * Returned by getHeaderType for every section and matched in createFooterViewHolder to
      * inflate item_gift_header.
      */
     public static final int HEADER_TYPE4 = 5000;
@@ -106,7 +106,7 @@ public class GameGiftAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         // Number of rows in the section: the game's gift count, or 0 when gifts is null, so
         // bindViewHolder never runs for such a game.
         return games.get(section).gifts == null ? 0 : games.get(section).gifts.size();
@@ -124,14 +124,14 @@ public class GameGiftAdapter extends SectionAdapter {
 
     // Every section except the last one gets a divider footer
     @Override
-    public int getFooterCount(int section) {
+    public int getFooterType(int section) {
         // 8888902 is the type createHeaderViewHolder builds as the gray divider; the last section
         // falls back to the base class.
-        return section != (games.size() - 1) ? 8888902 : super.getFooterCount(section);
+        return section != (games.size() - 1) ? 8888902 : super.getFooterType(section);
     }
 
     @Override
-    public int getHeaderCount(int section) {
+    public int getHeaderType(int section) {
         return HEADER_TYPE4;
     }
 

@@ -68,7 +68,7 @@ public class GiftAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int i) {
+    public int getRowCount(int i) {
         return gifts == null ? 0 : gifts.size();
     }
 

@@ -198,7 +198,7 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
     }
 
     @Override
-    public int getItemType(int section)
+    public int getRowCount(int section)
     {
         switch (items.get(section).getOffset())
         {
@@ -224,7 +224,7 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
     }
 
     @Override
-    public int getHeaderCount(int section)
+    public int getHeaderType(int section)
     {
         // Returns the header type given to the PagedList, TYPE_SECTION or TYPE_HEADER. Only
         // TYPE_HEADER gets a title bar from createFooterViewHolder.
@@ -362,9 +362,9 @@ public class WelfareAdapter extends SectionAdapter implements View.OnClickListen
                 gameRow.itemHolders[i].contentLayout.setVisibility(View.VISIBLE);
             }
 
-            // getItemType returns the row count, so this is true only for the last row. That row
+            // getRowCount returns the row count, so this is true only for the last row. That row
             // also gets bottom padding.
-            if (getItemType(meta.section) == meta.row + 1)
+            if (getRowCount(meta.section) == meta.row + 1)
             {
                 // 最后一行
                 gameRow.mainContent.setPadding(0, gridPadding, 0, gridPadding);

@@ -126,13 +126,13 @@ public class CategoryAdapter extends SectionAdapter implements View.OnClickListe
     }
 
     @Override
-    public int getHeaderCount(int position) {
+    public int getHeaderType(int position) {
         PagedList pagedList = items.get(position);
         return pagedList.getHeaderType();
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getRowCount(int position) {
         return 1;
     }
 

@@ -48,7 +48,7 @@ public class NewServerAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return servers.get(section).getServices() == null ? 0 : servers.get(section).getServices().size() % 2 == 0 ? servers.get(section).getServices().size() / 2 : servers.get(section).getServices().size() / 2 + 1;
     }
 

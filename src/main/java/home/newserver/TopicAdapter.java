@@ -46,7 +46,7 @@ public class TopicAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return topics == null ? 0 : topics.size() % 2 == 0 ? topics.size() / 2 : topics.size() / 2 + 1;
     }
 

@@ -163,7 +163,7 @@ public class CommentReplyAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int index) {
+    public int getRowCount(int index) {
         return replies == null ? 0 : replies.size();
     }
 

@@ -46,7 +46,7 @@ public class FollowModuleAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         // A null list gives zero rows instead of throwing.
         return modules == null ? 0 : modules.size();
     }

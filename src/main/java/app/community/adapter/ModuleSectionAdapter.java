@@ -70,7 +70,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = ImageLoader.getDefaultRequest(this.context);
         // Sections must exist before the first layout pass, because getSectionCount() and
-        // getItemType() read them.
+        // getRowCount() read them.
         refreshSections();
     }
 
@@ -84,7 +84,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
             switch (model.style) {
                 case 0: {
                     // The second argument is read back through getOffset(). It picks the row
-                    // layout in getItemType(), the span and the "more" target.
+                    // layout in getRowCount(), the span and the "more" target.
                     PagedList page = new PagedList(model.moduleList, TYPE_HORIZONTAL);
                     page.putParam(TITLE_KEY, model.label);
                     page.putParam(TYPE_KEY, model.type);
@@ -128,7 +128,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         // Returns the row count of a section. A horizontal section is always 1 row, because its
         // whole list sits in one nested list. A grid section has two modules per row, rounded up:
         // 4 modules give 2 rows and 5 give 3.
@@ -183,7 +183,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
             GridItemHolder itemHolder = (GridItemHolder) holder;
             // Passes the index of the section's last row. With 5 modules there are 3 rows, so this
             // is 2.
-            itemHolder.bind(sections3.get(item.section).getItems(), getItemType(item.section) - 1, item.row, imageLoader);
+            itemHolder.bind(sections3.get(item.section).getItems(), getRowCount(item.section) - 1, item.row, imageLoader);
         } else if (holder instanceof HorizontalHolder) {
             HorizontalHolder horizontalHolder = (HorizontalHolder) holder;
             horizontalHolder.bindItems(sections3.get(item.section));

@@ -160,7 +160,7 @@ public class PostCommentAdapter extends SectionAdapter {
      * The position is ignored. This returns the reply count, and 0 when no list was given.
      */
     @Override
-    public int getItemType(int position) {
+    public int getRowCount(int position) {
         if (replies == null) {
             return 0;
         }

@@ -62,7 +62,7 @@ public class PostFollowAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int index) {
+    public int getRowCount(int index) {
         // The index is not consulted, and a null list counts as zero.
         return comments == null ? 0 : comments.size();
     }

@@ -121,7 +121,7 @@ public class PostListAdapter extends SectionAdapter implements View.OnClickListe
 
     //获取条目
     @Override
-    public int getItemType(int position) {
+    public int getRowCount(int position) {
         return posts == null ? 0 : posts.size();
     }
 

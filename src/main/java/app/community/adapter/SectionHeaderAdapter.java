@@ -87,12 +87,12 @@ public class SectionHeaderAdapter extends PostListAdapter {
     }
 
     @Override
-    public int getHeaderCount(int section) {
+    public int getHeaderType(int section) {
         return HEADER_TYPE2;
     }
 
     @Override
-    public int getFooterCount(int section) {
+    public int getFooterType(int section) {
         return ERROR_TYPE;
     }
 

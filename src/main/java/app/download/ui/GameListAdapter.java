@@ -124,12 +124,12 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return groups.get(section).size();
     }
 
     @Override
-    public int getHeaderCount(int section) {
+    public int getHeaderType(int section) {
         // Sections without header rows use the 1-pixel footer row for their header too.
         return showsHeaders() ? HEADER_TYPE : FOOTER_TYPE;
     }

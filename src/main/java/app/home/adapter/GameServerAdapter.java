@@ -58,7 +58,7 @@ public class GameServerAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return games.get(section).services == null ? 0 : games.get(section).services.size();
     }
 
@@ -68,9 +68,9 @@ public class GameServerAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getFooterCount(int i) {
+    public int getFooterType(int i) {
         if (i == 0 && i==games.size()-1) {
-            return super.getFooterCount(i);
+            return super.getFooterType(i);
         } else {
             // 8888902 selects the gray spacer view
             return 8888902;

@@ -95,7 +95,7 @@ public class SectionPostAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return sections.get(section).size();
     }
 

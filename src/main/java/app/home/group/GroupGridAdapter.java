@@ -45,7 +45,7 @@ public class GroupGridAdapter extends SectionAdapter implements View.OnClickList
 
     // Two groups are shown per row
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         // The row count is size/2 rounded up. For example, 5 groups give 3 rows, and the last row
         // has only a left slot. A null list gives 0 rows.
         return groups == null ? 0 : groups.size() % 2 == 0 ? groups.size() / 2 : groups.size() / 2 + 1;

@@ -47,7 +47,7 @@ public class CommodityAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return commodities == null ? 0 : commodities.size();
     }
 

@@ -37,7 +37,7 @@ public class ExchangeRecordAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return records == null ? 0 : records.size();
     }
 

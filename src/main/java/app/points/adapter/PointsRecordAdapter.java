@@ -30,7 +30,7 @@ public class PointsRecordAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return records == null ? 0 : records.size();
     }
 

@@ -165,7 +165,7 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
      * offset gives 0 rows.
      */
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         if (sections5.get(section).getOffset() == TYPE_KIND || sections5.get(section).getOffset() == TYPE_RECORD
                 || sections5.get(section).getOffset() == TYPE_BANNER)
             return 1;
@@ -184,7 +184,7 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
      * The int passed in is used as a section index; the result is that section's header type.
      */
     @Override
-    public int getHeaderCount(int itemType) {
+    public int getHeaderType(int itemType) {
         return sections5.get(itemType).getHeaderType();
     }
 
@@ -306,7 +306,7 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
                 holder.cells[i].contentLayout.setTag(model);
             }
             // 最后一行加底部间距
-            if (getItemType(items.section) == items.row + 1) {
+            if (getRowCount(items.section) == items.row + 1) {
                 holder.rowLayout.setPadding(0, itemPadding, 0, itemPadding);
             } else {
                 // Rows that are not last must reset bottom padding to 0, since row holders are

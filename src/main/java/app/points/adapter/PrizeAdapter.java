@@ -30,7 +30,7 @@ public class PrizeAdapter extends SectionAdapter {
     }
 
     @Override
-    public int getItemType(int section) {
+    public int getRowCount(int section) {
         return prizes == null ? 0 : prizes.size();
     }
 

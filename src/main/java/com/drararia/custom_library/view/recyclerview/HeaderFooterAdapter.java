@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  */
 public interface HeaderFooterAdapter {
 
-    int getItemType(int mPosition);
+    int getRowCount(int mPosition);
 
     int getItemSpan(SectionAdapter.SectionItem section);
 
@@ -23,11 +23,11 @@ public interface HeaderFooterAdapter {
 
     void bindFooterViewHolder(RecyclerView.ViewHolder holder, SectionAdapter.SectionItem section);
 
-    int getHeaderCount(int section);
+    int getHeaderType(int section);
 
     void bindHeaderViewHolder(RecyclerView.ViewHolder holder, SectionAdapter.SectionItem section);
 
-    int getFooterCount(int section);
+    int getFooterType(int section);
 
     RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int type);
 }

@@ -158,10 +158,10 @@ public abstract class SectionAdapter extends RecyclerView.Adapter implements Hea
             header.isFooter = false;
             header.section = i;
             header.row = 0;
-            headerTypes.add(getHeaderCount(i));
+            headerTypes.add(getHeaderType(i));
             sections.add(header);
 
-            for (int row = 0; row < getItemType(i); row++) {
+            for (int row = 0; row < getRowCount(i); row++) {
                 SectionItem item = new SectionItem();
                 item.isHeader = false;
                 item.isFooter = false;
@@ -175,7 +175,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter implements Hea
             footer.isFooter = true;
             footer.section = i;
             footer.row = 0;
-            footerTypes.add(getFooterCount(i));
+            footerTypes.add(getFooterType(i));
             sections.add(footer);
         }
     }
@@ -194,7 +194,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter implements Hea
     }
 
     @Override
-    public int getFooterCount(int section) {
+    public int getFooterType(int section) {
         return FOOTER_TYPE;
     }
 
@@ -232,7 +232,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter implements Hea
     }
 
     @Override
-    public int getHeaderCount(int section) {
+    public int getHeaderType(int section) {
         return HEADER_TYPE;
     }
 
