@@ -68,7 +68,7 @@ public class BottomCommentPopup extends PopupWindowBase implements View.OnClickL
     }
 
     /**
-     * Every show3 calls this again and adds another global layout listener.
+     * Every show calls this again and adds another global layout listener.
      */
     @Override
     public void onPopupCreated(PopupWindow window) {
@@ -147,8 +147,8 @@ public class BottomCommentPopup extends PopupWindowBase implements View.OnClickL
      * Hides the keyboard for every dismissal path.
      */
     @Override
-    public void onDismiss2() {
-        super.onDismiss2();
+    public void onPopupDismissed() {
+        super.onPopupDismissed();
         hideKeyboard(input);
     }
 }

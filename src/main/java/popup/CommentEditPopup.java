@@ -92,7 +92,7 @@ public class CommentEditPopup extends PopupWindowBase implements View.OnClickLis
     }
 
     /**
-     * Every show3 calls this again and adds another global layout listener.
+     * Every show calls this again and adds another global layout listener.
      */
     @Override
     public void onPopupCreated(PopupWindow window) {
@@ -166,8 +166,8 @@ public class CommentEditPopup extends PopupWindowBase implements View.OnClickLis
      * Also hides the keyboard for dismissals that do not go through the buttons.
      */
     @Override
-    public void onDismiss2() {
-        super.onDismiss2();
+    public void onPopupDismissed() {
+        super.onPopupDismissed();
         hideKeyboard(input);
     }
 }

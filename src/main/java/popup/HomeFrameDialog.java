@@ -132,8 +132,8 @@ public class HomeFrameDialog extends PopupWindowBase implements android.view.Vie
     }
 
     @Override
-    public void onDismiss2() {
-        super.onDismiss2();
+    public void onPopupDismissed() {
+        super.onPopupDismissed();
         // This runs on every close path, so a choice made before tapping the image is still sent.
         if (dontShowAgain) {
             ServerApiClient.getInstance(activity).closeTop(activity, frame.topId, "successCloseFrame", "error");

@@ -141,7 +141,7 @@ public class InputDialog extends PopupWindowBase implements View.OnClickListener
     }
 
     @Override
-    public void onDismiss2() {
+    public void onPopupDismissed() {
         // This also hides the keyboard when the popup closes by a path other than the buttons.
         hideKeyboard(etInput);
     }

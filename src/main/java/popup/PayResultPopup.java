@@ -69,7 +69,7 @@ public class PayResultPopup extends PopupWindowBase implements View.OnClickListe
      * constructor.
      */
     @Override
-    public void onDismiss2()
+    public void onPopupDismissed()
     {
         //跳转到首页指定页面
         HomeActivity.TabSelection bean = new HomeActivity.TabSelection();

@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 
 public abstract class PopupWindowBase {
     /**
-     * showing is tracked only by show3 and dismiss. isShowing asks the PopupWindow instead.
+     * showing is tracked only by show and dismiss. isShowing asks the PopupWindow instead.
      */
     private boolean showing = false;
     private boolean touchDisabled = false;
@@ -70,7 +70,7 @@ public abstract class PopupWindowBase {
     /**
      * 显示在屏幕中间
      */
-    public void show3() {
+    public void show() {
 
         // The window and its listeners are built only on the first call, so createLayoutParams and
         // the current contentView are read just once. Later calls reuse the window.
@@ -125,11 +125,11 @@ public abstract class PopupWindowBase {
                     return true;
                 }
             });
-            // onDismiss2 runs for every dismissal, including ones PopupWindow triggers itself.
+            // onPopupDismissed runs for every dismissal, including ones PopupWindow triggers itself.
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    onDismiss2();
+                    onPopupDismissed();
                 }
             });
         }
@@ -153,7 +153,7 @@ public abstract class PopupWindowBase {
         }
     }
 
-    public void onDismiss2() {
+    public void onPopupDismissed() {
     }
 
     public void onDestroy() {
@@ -210,7 +210,7 @@ public abstract class PopupWindowBase {
     }
 
     /**
-     * Precondition: show3 has run at least once, because popupWindow is created there.
+     * Precondition: show has run at least once, because popupWindow is created there.
      */
     public void dismiss() {
         popupWindow.dismiss();

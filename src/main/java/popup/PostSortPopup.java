@@ -95,7 +95,7 @@ public class PostSortPopup extends PopupWindowBase implements View.OnClickListen
     }
 
     @Override
-    public void onDismiss2()
+    public void onPopupDismissed()
     {
         if (listener != null)
         {

@@ -64,16 +64,16 @@ public class RebateSuccessPopup extends PopupWindowBase {
     }
 
     /**
-     * The listener is called from onDismiss2, which the base class hooks to the PopupWindow, so it
-     * only fires for a popup that has been shown with show3.
+     * The listener is called from onPopupDismissed, which the base class hooks to the PopupWindow, so it
+     * only fires for a popup that has been shown with show.
      */
     public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
         this.dismissListener = listener;
     }
 
     @Override
-    public void onDismiss2() {
-        super.onDismiss2();
+    public void onPopupDismissed() {
+        super.onPopupDismissed();
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }

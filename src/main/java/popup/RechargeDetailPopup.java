@@ -82,7 +82,7 @@ public class RechargeDetailPopup extends PopupWindowBase implements View.OnClick
      * Any dismissal finishes the host activity, then fires the "updateBalance" callback.
      */
     @Override
-    public void onDismiss2()
+    public void onPopupDismissed()
     {
         activity3.finish();
         CallbackManager.getInstance().invoke("updateBalance", true);

@@ -121,7 +121,7 @@ public class SortSelectPopup extends PopupWindowBase implements View.OnClickList
      * Forwards every dismissal to the optional listener.
      */
     @Override
-    public void onDismiss2()
+    public void onPopupDismissed()
     {
         if (listener != null)
         {

@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             HomeFrameDialog frameDialog = new HomeFrameDialog(HomeActivity.this, model);
-                            frameDialog.show3();
+                            frameDialog.show();
                         }
                     });
         }

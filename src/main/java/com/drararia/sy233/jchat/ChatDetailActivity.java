@@ -315,7 +315,7 @@ public class ChatDetailActivity extends BaseActivity {
                             }
                         }
                     }
-                }).show3();
+                }).show();
                 break;
             case R.id.rl_chat_histroy://清空聊天记录
                 DialogUtils.createConfirmDialog(ChatDetailActivity.this, "确定要删除聊记录？", true, new DialogInterface.OnClickListener() {

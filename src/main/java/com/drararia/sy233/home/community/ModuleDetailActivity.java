@@ -474,7 +474,7 @@ public class ModuleDetailActivity extends RefreshLimitActivity implements View.O
         int headerHeight = (int) (topMargin + getResources().getDimension(R.dimen.app_bar_height));
         sortPopup.setContentTopMargin(headerHeight);
         sortPopup.highlightSort(sortType);
-        sortPopup.show3();
+        sortPopup.show();
     }
 
     /**

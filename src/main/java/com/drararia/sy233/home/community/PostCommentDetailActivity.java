@@ -237,7 +237,7 @@ public class PostCommentDetailActivity extends RefreshLimitActivity implements P
                 replyDialog = new BottomCommentPopup(this, this);
             }
             replyDialog.setHint(obj == null ? "写回复" : "回复 " + obj.userNickname);
-            replyDialog.show3();
+            replyDialog.show();
         } else {
             showLoginDialog();
         }

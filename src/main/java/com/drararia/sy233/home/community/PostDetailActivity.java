@@ -205,7 +205,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
                         });
                     }
                     moreDialog.setTopMargin(getStateHelper().toolbar.getBottom());
-                    moreDialog.show3();
+                    moreDialog.show();
                 } else {
                     showShareDialog();
                 }
@@ -276,7 +276,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
                 }
             });
         }
-        shareDialog.show3();
+        shareDialog.show();
 
     }
 
@@ -650,7 +650,7 @@ public class PostDetailActivity extends RefreshLimitActivity implements PostDeta
             if (null == commentDialog) {
                 commentDialog = new BottomCommentPopup(this, this);
             }
-            commentDialog.show3();
+            commentDialog.show();
         } else {
             showLoginDialog();
         }

@@ -527,7 +527,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
                 }
             });
         }
-        shareDialog.show3();
+        shareDialog.show();
     }
 
     private void showDanmaku() {
@@ -667,7 +667,7 @@ public class PostVideoFragment extends BaseFragment implements VideoScrollView.O
                 replyDialog = new BottomCommentPopup(getActivity(), this);
             }
             replyDialog.setHint(model == null ? "写回复" : "回复 " + model.userNickname);
-            replyDialog.show3();
+            replyDialog.show();
         } else {
             showLoginDialog();
         }

@@ -859,7 +859,7 @@ public class GameDetailActivityNew extends BaseActivity implements MediaPlayer.O
                         break;
                 }
             }
-        }).show3();
+        }).show();
     }
 
     @Override

@@ -259,7 +259,7 @@ public class GameDetailActivityV14 extends BaseActivity implements StatusListene
                     public void onShareTarget(SharePopup popWindow, int position) {
                         Navigator.share(GameDetailActivityV14.this, position, itemSolt, content, itemUrl, itemIcon);
                     }
-                }).show3();
+                }).show();
     }
 
 

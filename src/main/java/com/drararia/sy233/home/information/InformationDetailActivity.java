@@ -167,7 +167,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
                 }
             });
         }
-        shareDialog.show3();
+        shareDialog.show();
     }
 
 

@@ -358,7 +358,7 @@ public class InformationVideoDetailActivity extends BaseActivity implements View
                     }
                 }
             });
-        sharePopup.show3();
+        sharePopup.show();
     }
 
     /**

@@ -569,7 +569,7 @@ public class SearchActivity extends RefreshLimitActivity implements View.OnClick
                         }
                     });
                 }
-                feedbackDialog.show3();
+                feedbackDialog.show();
                 break;
             case R.id.ll_refresh_hot_search:
                 if (ClickUtils.canClick()) {

@@ -172,7 +172,7 @@ public class InvitationBenefitsActivity extends BaseActivity {
             });
 
         }
-        sharePopup.show3();
+        sharePopup.show();
     }
 
     @Override

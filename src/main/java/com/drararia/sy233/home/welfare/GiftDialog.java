@@ -49,7 +49,7 @@ public class GiftDialog {
         dialog = createDialog(activity, title, tipText, info, model, true, null);
     }
 
-    public void show2() {
+    public void show() {
         if (dialog != null) {
             dialog.show();
         }

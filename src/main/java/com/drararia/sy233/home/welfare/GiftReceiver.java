@@ -36,7 +36,7 @@ public class GiftReceiver {
             if (model.isReceive) {//已领取了礼包，显示复制成功的提示，并让其玩家游戏
                 GiftDialog dialog = new GiftDialog(activity, "激活码复制成功", "", info, model);
                 dialogRef = new WeakReference<GiftDialog>(dialog);
-                dialog.show2();
+                dialog.show();
             } else if (model.giftRemain > 0) {//有礼包可以领取，判断其游戏状态是否需要立即安装的
                 // Only these three game states request the gift directly. Any other state shows
                 // the install dialog with the unreceived card.
@@ -45,7 +45,7 @@ public class GiftReceiver {
                         && info.state != 204) {
                     GiftDialog dialog = new GiftDialog(activity, "安装游戏，领取礼包", "", info, model);
                     dialogRef = new WeakReference<GiftDialog>(dialog);
-                    dialog.show2();
+                    dialog.show();
                 } else {//直接领取礼包，成功则弹出激活码，不成功则弹出失败的提示
                     activity.showLoadingDialog("正在领取");
                     HttpClient2.getInstance().cancelByTag("http://api.example/app/game/giftreceive");
@@ -76,7 +76,7 @@ public class GiftReceiver {
                             CallbackManager.getInstance().notifyCallback("receiveGift", true, model);
                             GiftDialog dialog = new GiftDialog(activity, "领取成功，请尽快使用", "已复制激活码，进入游戏可直接粘贴", info, model);
                             dialogRef = new WeakReference<GiftDialog>(dialog);
-                            dialog.show2();
+                            dialog.show();
                         }
                     }, GiftCode.class);
 

@@ -118,7 +118,7 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.Inp
         if (!dayCodeModel.done) {
             if(inputHelper==null)
                 inputHelper = new InputCodeDialog(this, this);
-            inputHelper.show3();
+            inputHelper.show();
         }
     }
 
@@ -187,7 +187,7 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.Inp
             case R.id.ll_code_layout: {
                 if(inputHelper==null)
                     inputHelper = new InputCodeDialog(this, this);
-                inputHelper.show3();
+                inputHelper.show();
             }
             break;
             case R.id.rl_my_commodity_record: {//我的兑换记录
@@ -239,7 +239,7 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.Inp
         dismissLoadingDialog();
         // Set on both correct and wrong answers, so onBackPressed reports RESULT_OK to the caller.
         resultChanged = true;
-        new PointsAnswerPopup(this, 1, true, dayCodeModel.pointsValue).show3();
+        new PointsAnswerPopup(this, 1, true, dayCodeModel.pointsValue).show();
         // The local model is updated in place instead of reloading, and the views are redrawn from
         // it.
         dayCodeModel.done = true;
@@ -259,7 +259,7 @@ public class DayCodeActivity extends BaseActivity implements InputCodeDialog.Inp
         if (code == 505) {
             //密令错误
             resultChanged = true;
-            new PointsAnswerPopup(this, 1, false, dayCodeModel.pointsValue).show3();
+            new PointsAnswerPopup(this, 1, false, dayCodeModel.pointsValue).show();
             dayCodeModel.done = true;
             dayCodeModel.result = 1;
             dayCodeModel.answer = inputCode;

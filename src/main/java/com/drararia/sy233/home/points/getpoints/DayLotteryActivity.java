@@ -225,7 +225,7 @@ public class DayLotteryActivity extends BaseActivity {
                         // resultModel is always assigned in onDrawSuccess before spinWheel is
                         // called.
                         resultDialog = new LotteryResultDialog(DayLotteryActivity.this, resultModel.lotteryResult, resultModel.lotteryResultType, resultModel.prizeValue);
-                        resultDialog.show3();
+                        resultDialog.show();
                         spinning = false;
                     }
                 }, 500);
@@ -262,7 +262,7 @@ public class DayLotteryActivity extends BaseActivity {
                 PointsApi.getInstance(this).startLottery(this, "success", "error");
             } else {
                 resultDialog = new LotteryResultDialog(this, -1, -1, -1);
-                resultDialog.show3();
+                resultDialog.show();
             }
         } else {
             showLoginDialog();

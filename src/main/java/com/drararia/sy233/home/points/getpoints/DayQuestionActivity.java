@@ -221,7 +221,7 @@ public class DayQuestionActivity extends BaseActivity {
         dismissLoadingDialog();
         // Makes onBackPressed return RESULT_OK.
         hasCommitted = true;
-        new PointsAnswerPopup(this, 0, true, question.pointsValue).show3();
+        new PointsAnswerPopup(this, 0, true, question.pointsValue).show();
         // Local state is updated to match the popup, so the screen re-renders without fetching
         // again. result 0 marks the answer as correct.
         question.done = true;
@@ -238,7 +238,7 @@ public class DayQuestionActivity extends BaseActivity {
         // other code just shows the message in args[1].
         if ((int) args[0] == 505) {
             hasCommitted = true;
-            new PointsAnswerPopup(this, 0, false, question.pointsValue).show3();
+            new PointsAnswerPopup(this, 0, false, question.pointsValue).show();
             question.done = true;
             question.result = 1;
             question.answer = selectedOption;

@@ -788,7 +788,7 @@ public class GetPointsFragment extends BaseListFragment implements SwipeRefreshL
             updateSignUi(signModel.signDay, signModel.todayStatus);
         }
 
-        new SignSuccessPopup(getActivity(), pointsValue).show3();
+        new SignSuccessPopup(getActivity(), pointsValue).show();
     }
 
     @CallbackMethad(id = "signError")

@@ -77,7 +77,7 @@ public class VerifyPhoneActivity extends BaseActivity implements InputCodeDialog
         if (smsCodeManager == null) {
             smsCodeManager = new InputCodeDialog(this, this);
         }
-        smsCodeManager.show3();
+        smsCodeManager.show();
     }
 
     private void requestSmsCode() {

@@ -284,7 +284,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 }
             });
         }
-        sharePopup.show3();
+        sharePopup.show();
     }
 
     private void requestDetail() {

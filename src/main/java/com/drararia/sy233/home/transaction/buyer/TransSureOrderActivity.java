@@ -277,7 +277,7 @@ public class TransSureOrderActivity extends BaseActivity {
                                     payPasswordDialog.dismiss();
                                 }
                             });
-                            payPasswordDialog.show3();
+                            payPasswordDialog.show();
                         } else {
                             // The confirm dialog is built once and reused.
                             if (payConfirmDialog == null) {
@@ -337,7 +337,7 @@ public class TransSureOrderActivity extends BaseActivity {
             orderTimer.cancel();
         }
         PayResultPopup popup = new PayResultPopup(this, success);
-        popup.show3();
+        popup.show();
     }
 
     @CallbackMethad(id = "payResultSuccess")

@@ -430,7 +430,7 @@ public class GetCashActivity extends BaseActivity {
                 payPwdDialog.dismiss();
             }
         });
-        payPwdDialog.show3();
+        payPwdDialog.show();
     }
 
     /**

@@ -268,7 +268,7 @@ public class SuggestionActivity extends BaseActivity {
                         finish();
                     }
                 }
-            }).show3();
+            }).show();
         else
             super.onBackPressed();
     }

@@ -268,7 +268,7 @@ public class ApplyRebateActivity extends BaseActivity {
                 prizeText.setTextColor(getResources().getColor(R.color.titleBlackColor));
             }
         });
-        prizeSp.show3();
+        prizeSp.show();
     }
 
     /**
@@ -287,7 +287,7 @@ public class ApplyRebateActivity extends BaseActivity {
                 onDragEnd();
             }
         });
-        datePickerDialog.show3();
+        datePickerDialog.show();
     }
 
     /**
@@ -311,7 +311,7 @@ public class ApplyRebateActivity extends BaseActivity {
                 selectAccount(subAccounts.get(selectedIndices.get(0)));
             }
         });
-        roleSp.show3();
+        roleSp.show();
 
     }
 
@@ -432,7 +432,7 @@ public class ApplyRebateActivity extends BaseActivity {
 
         RebateSuccessPopup rsp = new RebateSuccessPopup(this, System.currentTimeMillis(),
                 rebate.title, rebate.gameName, selectedAccount.roleName, selectedAccount.serverName);
-        rsp.show3();
+        rsp.show();
         // The content is hidden behind the success popup, and closing the popup ends the screen.
         findViewById(android.R.id.content).setVisibility(View.GONE);
 

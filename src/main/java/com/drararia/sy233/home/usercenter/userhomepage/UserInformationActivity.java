@@ -122,7 +122,7 @@ public class UserInformationActivity extends BaseActivity {
                             }
                         }
                     }
-                }).show3();
+                }).show();
                 break;
             case R.id.ll_user_head:     //用户头像
 
@@ -144,7 +144,7 @@ public class UserInformationActivity extends BaseActivity {
                         }
                     });
                 }
-                avatarDialog.show3();
+                avatarDialog.show();
                 break;
             case R.id.ll_user_introduce:    //个人介绍
                 int widthSign = DensityUtils.dp2px(this, 90.0F);
@@ -156,7 +156,7 @@ public class UserInformationActivity extends BaseActivity {
                             saveIntroduce(input);
                         }
                     }
-                }).show3();
+                }).show();
                 break;
         }
     }

@@ -75,7 +75,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 submittedPayType,
                 Integer.valueOf(amountText)*100,
                 "");
-        popup.show3();
+        popup.show();
     }
 
     @CallbackMethad(id = "errorPay")

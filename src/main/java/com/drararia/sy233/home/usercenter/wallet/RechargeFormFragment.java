@@ -123,7 +123,7 @@ public abstract class RechargeFormFragment extends BaseFragment implements View.
     @CallbackMethad(id = "successPay")
     private void onPaySuccess(Object... params) {
         loadingDialog.dismiss();
-        new RechargeDetailPopup(getActivity(), payType, amount, rechargeAccount()).show3();
+        new RechargeDetailPopup(getActivity(), payType, amount, rechargeAccount()).show();
     }
 
     @CallbackMethad(id = "errorPay")

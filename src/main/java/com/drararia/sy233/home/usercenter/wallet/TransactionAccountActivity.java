@@ -150,7 +150,7 @@ public class TransactionAccountActivity extends BaseActivity {
                 submittedPayType,
                 Integer.valueOf(amountText)*100,
                 "");
-        popup.show3();
+        popup.show();
     }
 
     @CallbackMethad(id = "errorPay")
