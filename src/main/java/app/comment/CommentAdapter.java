@@ -444,7 +444,7 @@ public class CommentAdapter extends SectionAdapter {
             {
                 overallNumText.setTextColor(theme.otherTextColor);
                 overallProgress.setNameColor(theme.mainTextColor);
-                overallProgress.setBackgroudColor1(Color.parseColor("#20abaeae"));
+                overallProgress.setArcBackgroundColor(Color.parseColor("#20abaeae"));
                 overallProgress.setGradientColors(theme.mainTextColor, theme.mainTextColor);
                 for (TextView scoreText : scoreTexts) {
                     scoreText.setTextColor(theme.mainTextColor);
@@ -455,7 +455,7 @@ public class CommentAdapter extends SectionAdapter {
                 titleText.setTextColor(theme.mainTextColor);
                 rulesText.setTextColor(theme.otherTextColor);
                 for (HalfCircleProgressView progressView : progressViews) {
-                    progressView.setBackgroudColor1(Color.parseColor("#20abaeae"));
+                    progressView.setArcBackgroundColor(Color.parseColor("#20abaeae"));
                     progressView.setProgressColor(theme.tabSelectColor);
                 }
             }

@@ -33,12 +33,12 @@ public class GroupedDateAdapter extends GameListAdapter {
         super(context, customRecycler, null, null);
         this.games = games;
         this.flags = resid;
-        buildSections3();
+        buildDateSections();
 
         this.flags = 70;
     }
 
-    public void buildSections3() {
+    public void buildDateSections() {
         sections.clear();
 
         GameInfo prevItem = null;

@@ -264,7 +264,7 @@ public class HalfCircleProgressView extends View {
         return backgroundColor;
     }
 
-    public void setBackgroudColor1(int backgroundColor) {
+    public void setArcBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
         postInvalidate();
     }

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public class NumberFormatter {
-    public static String format2(BigDecimal decimal, String pattern) {
+    public static String format(BigDecimal decimal, String pattern) {
         // Only a value whose text is exactly "0" matches. A value written "0.00" still goes
         // through the pattern.
         if (decimal == null || "0".equals(decimal.toString())) {
@@ -17,28 +17,28 @@ public class NumberFormatter {
     //@param amount 金额的分为单位
     public static String formatPrice(double amount) {
         // amount is in cents, so 12345 gives "123.45". Exact zero gives "0", not "0.00".
-        return amount == 0 ? "0" : format2(new BigDecimal(amount / 100), "0.00");
+        return amount == 0 ? "0" : format(new BigDecimal(amount / 100), "0.00");
     }
 
     //带，号 @param amount 金额的分为单位
     public static String formatPriceWithComma(double amount) {
         // Unlike formatPrice, zero still returns "0.00". For example, 123456789 gives
         // "1,234,567.89".
-        return format2(new BigDecimal(amount / 100), "###,##0.00");  //常用，3位加一个逗号
+        return format(new BigDecimal(amount / 100), "###,##0.00");  //常用，3位加一个逗号
     }
 
     public static String formatAmount(double amount) {
-        return amount == 0 ? "0" : format2(new BigDecimal(amount / 100), "###,###");
+        return amount == 0 ? "0" : format(new BigDecimal(amount / 100), "###,###");
     }
 
     //最多保留两位小数，没有就不加0
     public static String formatDecimal(double amount) {
-        return amount == 0 ? "0" : format2(new BigDecimal(amount / 100), "###,###.##");
+        return amount == 0 ? "0" : format(new BigDecimal(amount / 100), "###,###.##");
     }
 
     public static String formatDiscount(int discount) {
         // discount is in tenths, so 85 gives "8.5折".
-        return format2(new BigDecimal(discount / 10.0f), "0.0") + "折";
+        return format(new BigDecimal(discount / 10.0f), "0.0") + "折";
     }
 
     //超过一万的显示  2.3w

@@ -89,7 +89,7 @@ public class BookingGameFragment extends BaseListFragment {
         // arrive. It is unregistered in onDestroyView.
         CallbackManager.getInstance().register(this);
         View root = inflater.inflate(R.layout.fragment_game_top_list, container, false);
-        initViews6(savedInstanceState, root);
+        initListViews(savedInstanceState, root);
 
         if (getArguments().getInt(ARG_COLUMN_COUNT) == getArguments().getInt(ARG_PAGE)) {
             setLoadingState(true);
@@ -102,7 +102,7 @@ public class BookingGameFragment extends BaseListFragment {
      * setupAdapter needs recyclerView and swipeLayout, so it runs after injection and the base
      * initialization.
      */
-    public void initViews6(Bundle savedInstanceState, View root) {
+    public void initListViews(Bundle savedInstanceState, View root) {
         ViewInjector.inject(this, root);
         super.initViews(savedInstanceState, root);
         bindLoadingView(root);

@@ -97,7 +97,7 @@ public class GameTopListFragment extends BaseListFragment {
                              Bundle savedInstanceState) {
         CallbackManager.getInstance().register(this);
         View v = inflater.inflate(R.layout.fragment_game_top_list, container, false);
-        initViews2(savedInstanceState, v);
+        initListViews(savedInstanceState, v);
 
         // Only the fragment whose column count equals its page loads here; the others wait for a
         // visibility hint.
@@ -108,7 +108,7 @@ public class GameTopListFragment extends BaseListFragment {
         return v;
     }
 
-    public void initViews2(Bundle savedInstanceState, View v) {
+    public void initListViews(Bundle savedInstanceState, View v) {
         ViewInjector.inject(this, v);
         initViews(savedInstanceState, v);
         bindLoadingView(v);

@@ -94,7 +94,7 @@ public class NewGameFragment extends BaseListFragment {
         // unregistered in onDestroyView.
         CallbackManager.getInstance().register(this);
         View root = inflater.inflate(R.layout.fragment_game_top_list, container, false);
-        initViews5(savedInstanceState, root);
+        initListViews(savedInstanceState, root);
 
         if (getArguments().getInt(ARG_COLUMN_COUNT) == getArguments().getInt(ARG_PAGE)) {
             setLoadingState(true);
@@ -106,7 +106,7 @@ public class NewGameFragment extends BaseListFragment {
     /**
      * 初始化信息
      */
-    public void initViews5(Bundle savedInstanceState, View root) {
+    public void initListViews(Bundle savedInstanceState, View root) {
         // setupAdapter uses swipeLayout and recyclerView, so it stays after the injection and the
         // base initialization.
         ViewInjector.inject(this, root);
@@ -178,11 +178,11 @@ public class NewGameFragment extends BaseListFragment {
                 gameList.clear();
 
             GameListParse gameListParse = (GameListParse) result[0];
-            // A null or empty page adds nothing and skips buildSections3, but showListResult still
+            // A null or empty page adds nothing and skips buildDateSections, but showListResult still
             // receives it as it came.
             if (gameListParse.getItemList() != null && gameListParse.getItemList().size() > 0) {
                 gameList.addAll(gameListParse.getItemList());
-                adapter.buildSections3();
+                adapter.buildDateSections();
             }
             showListResult(gameList, gameListParse.getItemList());
         }

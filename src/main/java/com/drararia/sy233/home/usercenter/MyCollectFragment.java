@@ -253,7 +253,7 @@ public class MyCollectFragment extends BaseListFragment implements EditModeListe
     @ViewClick(
             values = {R.id.tv_delete, R.id.ll_all_select}
     )
-    private void onClick2(View view) {
+    private void onViewClick(View view) {
         switch(view.getId()) {
             case R.id.tv_delete:
                 this.showProgressDialog("正在删除");
