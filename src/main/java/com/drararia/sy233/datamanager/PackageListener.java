@@ -22,7 +22,7 @@ public class PackageListener extends BroadcastReceiver {
             DataManager.getInstance(context).markInstalled(packageName);
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             //卸载成功
-            DataManager.getInstance(context).markInstalledDelayed(packageName);
+            DataManager.getInstance(context).markUninstalledDelayed(packageName);
         } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
             //替换应用
             DataManager.getInstance(context).markInstalled(packageName);

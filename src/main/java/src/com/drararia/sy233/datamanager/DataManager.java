@@ -857,7 +857,7 @@ public class DataManager implements DownloadCallback {
         updateStateByPackage(packageName, APPLICATION_ADDED);
     }
 
-    public void markInstalledDelayed(final String packageName) {
+    public void markUninstalledDelayed(final String packageName) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
