@@ -377,9 +377,9 @@ public class GameListAdapter extends SectionAdapter implements View.OnClickListe
             // States 198, 201 and 193 always use the fixed value 37 and ignore the caller's flags.
             // Any other state ORs 0x20 into the caller's flags, e.g. 4 becomes 0x24 (36).
             if (gameInfo.state == 198 || gameInfo.state == 201 || gameInfo.state == 193)
-                GameButtonHelper.setHolderVisibility(this, 37);
+                GameButtonHelper.setHolderVisibility(this, GameButtonHelper.FLAG_BIT_5 | GameButtonHelper.FLAG_SHOW_K);
             else
-                GameButtonHelper.setHolderVisibility(this, flags | 0x20);
+                GameButtonHelper.setHolderVisibility(this, flags | GameButtonHelper.FLAG_SHOW_K);
         }
     }
 

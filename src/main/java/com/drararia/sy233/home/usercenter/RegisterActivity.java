@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -152,7 +153,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
         if(phoneMode) {
             this.phoneInput.setHint("手机号");
             // Input type 3 is the phone class and input type 1 is the plain text class.
-            this.phoneInput.setInputType(3);
+            this.phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
             this.phoneInput.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -174,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             }, new InputFilter.LengthFilter(11)});
         } else {
             this.phoneInput.setHint("用户名");
-            this.phoneInput.setInputType(1);
+            this.phoneInput.setInputType(InputType.TYPE_CLASS_TEXT);
             this.phoneInput.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -467,9 +468,9 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
         if(isChecked) {
             // 144 is the visible-password variation. 129 is the text class with the
             // hidden-password variation.
-            this.passwordInput.setInputType(145);
+            this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            this.passwordInput.setInputType(129);
+            this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         // Moves the cursor to the end after the input type changes.
