@@ -50,7 +50,7 @@ public class GoodsAdapter extends SectionAdapter {
     public enum Role {SELLER, BUYER}
     protected Role role = Role.BUYER;
     protected Context context;
-    protected List<PagedList<GoodsInfo>> sections2;
+    protected List<PagedList<GoodsInfo>> sectionLists;
     protected LayoutInflater inflater;
     private OnDataChangedListener dataListener;
     private OnGoodsActionListener actionListener;
@@ -64,10 +64,10 @@ public class GoodsAdapter extends SectionAdapter {
     public GoodsAdapter(Context context, CustomRecycler customRecycler, List<GoodsInfo> games,int mode) {
         super(customRecycler);
         this.context = context;
-        sections2 = new ArrayList<PagedList<GoodsInfo>>();
+        sectionLists = new ArrayList<PagedList<GoodsInfo>>();
         this.mode = mode;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        sections2.add(new PagedList<GoodsInfo>(games));
+        sectionLists.add(new PagedList<GoodsInfo>(games));
         iconLoader = ImageLoader.getDefaultRequest(context);
         picLoader = ImageLoader.getColorPlaceholderRequest(context);
     }
@@ -88,24 +88,24 @@ public class GoodsAdapter extends SectionAdapter {
     }
     @Override
     public int getSectionCount() {
-        return sections2.size();
+        return sectionLists.size();
     }
     @Override
     public int getRowCount(int section) {
-        return sections2.get(section).size();
+        return sectionLists.get(section).size();
     }
     /**
      * selectAction 1 marks every item selected and 2 clears every item; any other value keeps the
      * flags and only notifies and refreshes.
      */
     public void applySelection() {
-        if (sections2 != null) {
+        if (sectionLists != null) {
             if (selectAction == 1) {
-                for (GoodsInfo info : sections2.get(0).getItems()) {
+                for (GoodsInfo info : sectionLists.get(0).getItems()) {
                     info.isSelect = true;
                 }
             } else if (selectAction == 2) {
-                for (GoodsInfo info : sections2.get(0).getItems()) {
+                for (GoodsInfo info : sectionLists.get(0).getItems()) {
                     info.isSelect = false;
                 }
             }
@@ -129,7 +129,7 @@ public class GoodsAdapter extends SectionAdapter {
         // The holder is recycled, so every view whose state depends on the item must be set on
         // every bind.
         final GoodsViewHolder holder = (GoodsViewHolder) vh;
-        GoodsInfo info = sections2.get(item.section).getItem(item.row);
+        GoodsInfo info = sectionLists.get(item.section).getItem(item.row);
         holder.bindGameInfo(info);
         holder.bindInfo(info);
         holder.applyModeVisibility();

@@ -3,7 +3,6 @@ package app.transaction;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -47,12 +46,6 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
     public static final int TYPE_HEADER = 1054;
     public static final int TYPE_ERROR = 1055;
 
-    /**
-     * Hold the constructor's context and an inflater from it, for use by this class and its inner
-     * holders.
-     */
-    private LayoutInflater inflater2;
-    private Context context2;
     private TransBuyHeaderModel headerModel;
     private OnHeaderActionListener listener;
     private GameInfo selectedGame;
@@ -64,9 +57,7 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
 
     public BuyerHeaderAdapter(Context context, CustomRecycler customRecycler, List<GoodsInfo> goodsInfos, TransBuyHeaderModel headerModel, int goodsType) {
         super(context, customRecycler, goodsInfos, goodsType);
-        this.context2 = context;
         this.headerModel = headerModel;
-        inflater2 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -115,7 +106,7 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
         if (viewType == TYPE_HEADER) {
             // Kept so the sort tap can report this view's bottom edge. Only the most recently
             // inflated header is held.
-            headerView = inflater2.inflate(R.layout.item_transaction_buy_header, parent, false);
+            headerView = inflater.inflate(R.layout.item_transaction_buy_header, parent, false);
             viewHolder = new BuyerHeaderHolder(headerView);
         } else {
             viewHolder = super.createFooterViewHolder(parent, viewType);
@@ -131,10 +122,10 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
     @Override
     public void bindFooterViewHolder(RecyclerView.ViewHolder holder, SectionItem item) {
         // Base footers are bound first. The header is bound only in section 0, with login state
-        // from the hosting activity, so context2 must be a BaseActivity.
+        // from the hosting activity, so context must be a BaseActivity.
         super.bindFooterViewHolder(holder, item);
         if (item.section == 0 && holder instanceof BuyerHeaderHolder) {
-            ((BuyerHeaderHolder) holder).bind(headerModel, ((BaseActivity) context2).isStateShown());
+            ((BuyerHeaderHolder) holder).bind(headerModel, ((BaseActivity) context).isStateShown());
         }
     }
 
@@ -142,7 +133,7 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
     public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         if (viewType == TYPE_ERROR) {
-            viewHolder = new LoadErrorHolder(inflater2.inflate(R.layout.error_layout, parent, false));
+            viewHolder = new LoadErrorHolder(inflater.inflate(R.layout.error_layout, parent, false));
         } else {
             viewHolder = super.createHeaderViewHolder(parent, viewType);
         }
@@ -157,7 +148,7 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
             LoadErrorHolder errorHolder = (LoadErrorHolder) holder;
             errorHolder.showError(R.mipmap.nothing, "暂无账号出售", false);
             // Shifts the empty-state block up by 50dp, converted to pixels for the device.
-            errorHolder.setRetryOffset(DensityUtils.dip2px(context2, -50));
+            errorHolder.setRetryOffset(DensityUtils.dip2px(context, -50));
         }
     }
 
@@ -273,11 +264,11 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
             if (selectedGame == null) {
                 gameCleanButton.setVisibility(View.GONE);
                 selectName.setText("全部游戏");
-                selectName.setTextColor(context2.getResources().getColor(jiguang.chat.R.color.titleBlackColor));
+                selectName.setTextColor(context.getResources().getColor(jiguang.chat.R.color.titleBlackColor));
             } else {
                 gameCleanButton.setVisibility(View.VISIBLE);
                 selectName.setText(selectedGame.gameName);
-                selectName.setTextColor(context2.getResources().getColor(jiguang.chat.R.color.colorPrimary));
+                selectName.setTextColor(context.getResources().getColor(jiguang.chat.R.color.colorPrimary));
             }
         }
 
@@ -321,29 +312,29 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
             Intent intent;
             switch (v.getId()) {
                 case R.id.fl_history: {
-                    intent = new Intent(context2, CollectAndHistoryActivity.class);
+                    intent = new Intent(context, CollectAndHistoryActivity.class);
                     intent.putExtra("type", 0);
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 } break;
                 case R.id.fl_collect: {
-                    intent = new Intent(context2, CollectAndHistoryActivity.class);
+                    intent = new Intent(context, CollectAndHistoryActivity.class);
                     intent.putExtra("type", 1);
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 } break;
                 case R.id.fl_all_order: {
-                    intent = new Intent(context2, BuyerOrderPagerActivity.class);
+                    intent = new Intent(context, BuyerOrderPagerActivity.class);
                     intent.putExtra("page", 0);
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 } break;
                 case R.id.fl_paying: {
-                    intent = new Intent(context2, BuyerOrderPagerActivity.class);
+                    intent = new Intent(context, BuyerOrderPagerActivity.class);
                     intent.putExtra("page", 1);
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 } break;
                 case R.id.fl_payed: {
-                    intent = new Intent(context2, BuyerOrderPagerActivity.class);
+                    intent = new Intent(context, BuyerOrderPagerActivity.class);
                     intent.putExtra("page", 2);
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 } break;
                 case R.id.ll_sort_type: {
                     // Every sort tap sets ascending to true before telling the listener. The
@@ -354,8 +345,8 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
                     }
                 } break;
                 case R.id.ll_select_game: {
-                    intent = new Intent(context2, SelectGameActivity.class);
-                    context2.startActivity(intent);
+                    intent = new Intent(context, SelectGameActivity.class);
+                    context.startActivity(intent);
                 } break;
                 case R.id.iv_game_clean: {
                     if (listener != null) {
@@ -373,16 +364,16 @@ public class BuyerHeaderAdapter extends GoodsAdapter {
                     }
                 } break;
                 case jiguang.chat.R.id.tv_login: {
-                    intent = new Intent(context2, LoginActivity.class);
-                    context2.startActivity(intent);
+                    intent = new Intent(context, LoginActivity.class);
+                    context.startActivity(intent);
                 } break;
                 case R.id.tv_more: {
-                    intent = new Intent(context2, TransMyPlayedActivity.class);
-                    context2.startActivity(intent);
+                    intent = new Intent(context, TransMyPlayedActivity.class);
+                    context.startActivity(intent);
                 } break;
                 case R.id.tv_trans_dynamic: {
-                    intent = new Intent(context2, TransDynamicActivity.class);
-                    context2.startActivity(intent);
+                    intent = new Intent(context, TransDynamicActivity.class);
+                    context.startActivity(intent);
                 } break;
             }
         }

@@ -45,7 +45,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
      * Holds only non-empty sections, in the same order as recommendModels. It is rebuilt by
      * refreshSections().
      */
-    private List<PagedList> sections3 = new ArrayList<>();
+    private List<PagedList> sectionLists = new ArrayList<>();
     // style 为 0：横向列表
     private final static int TYPE_HORIZONTAL = 1401;
     // style 为 1：表格形列表
@@ -79,7 +79,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
      * that list changes.
      */
     public void refreshSections() {
-        sections3.clear();
+        sectionLists.clear();
         for (ModuleRecommendModel model : recommendModels) {
             switch (model.style) {
                 case 0: {
@@ -91,7 +91,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
                     // Style is stored as a string, e.g. 0 becomes "0".
                     page.putParam(STYLE_KEY, model.style + "");
                     page.setTitle(model.label);
-                    sections3.add(page);
+                    sectionLists.add(page);
                     break;
                 }
                 case 1: {
@@ -100,7 +100,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
                     page.putParam(TYPE_KEY, model.type);
                     page.putParam(STYLE_KEY, model.style + "");
                     page.setTitle(model.label);
-                    sections3.add(page);
+                    sectionLists.add(page);
                     break;
                 }
                 default: {
@@ -111,7 +111,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
 
         // Sections with no modules are dropped so that no header appears with nothing under it.
         // Removing through the iterator avoids a ConcurrentModificationException.
-        Iterator<PagedList> iterator = sections3.iterator();
+        Iterator<PagedList> iterator = sectionLists.iterator();
         while (iterator.hasNext()) {
             PagedList pagedList = iterator.next();
             if (pagedList.size() == 0) {
@@ -124,7 +124,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
     @Override
     public int getSectionCount() {
         // Counts sections, not rows.
-        return sections3.size();
+        return sectionLists.size();
     }
 
     @Override
@@ -132,17 +132,17 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
         // Returns the row count of a section. A horizontal section is always 1 row, because its
         // whole list sits in one nested list. A grid section has two modules per row, rounded up:
         // 4 modules give 2 rows and 5 give 3.
-        return sections3.get(section).getOffset() == TYPE_HORIZONTAL ? 1 :
-                sections3.get(section).getOffset() == TYPE_GRID ? (
-                        sections3.get(section).getItems().size() % 2 == 0 ? sections3.get(section).getItems().size() / 2 :
-                                sections3.get(section).getItems().size() / 2 + 1
-                ) : sections3.get(section).getItems().size();
+        return sectionLists.get(section).getOffset() == TYPE_HORIZONTAL ? 1 :
+                sectionLists.get(section).getOffset() == TYPE_GRID ? (
+                        sectionLists.get(section).getItems().size() % 2 == 0 ? sectionLists.get(section).getItems().size() / 2 :
+                                sectionLists.get(section).getItems().size() / 2 + 1
+                ) : sectionLists.get(section).getItems().size();
     }
 
     @Override
     public int getItemSpan(SectionItem item) {
         // The span is the section's stored type value, TYPE_HORIZONTAL or TYPE_GRID.
-        return sections3.get(item.section).getOffset();
+        return sectionLists.get(item.section).getOffset();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
         super.bindHeaderViewHolder(holder, item);
         HeaderHolder headerHolder = (HeaderHolder) holder;
 
-        PagedList page = sections3.get(item.section);
+        PagedList page = sectionLists.get(item.section);
         headerHolder.titleView.setText(((String) page.getParams().get(TITLE_KEY)));
         // The header's "more" click reads the section from this tag.
         headerHolder.moreView.setTag(page);
@@ -183,10 +183,10 @@ public class ModuleSectionAdapter extends SectionAdapter implements View.OnClick
             GridItemHolder itemHolder = (GridItemHolder) holder;
             // Passes the index of the section's last row. With 5 modules there are 3 rows, so this
             // is 2.
-            itemHolder.bind(sections3.get(item.section).getItems(), getRowCount(item.section) - 1, item.row, imageLoader);
+            itemHolder.bind(sectionLists.get(item.section).getItems(), getRowCount(item.section) - 1, item.row, imageLoader);
         } else if (holder instanceof HorizontalHolder) {
             HorizontalHolder horizontalHolder = (HorizontalHolder) holder;
-            horizontalHolder.bindItems(sections3.get(item.section));
+            horizontalHolder.bindItems(sectionLists.get(item.section));
         }
     }
 

@@ -41,7 +41,7 @@ import java.util.Map;
 /**
  * Sectioned list for the points shop: an optional banner, kind shortcuts and exchange-record
  * sections, then one titled section per commodity group, two items per row. Each PagedList in
- * sections5 is one section. Its offset holds the TYPE_* view type, and its header type is
+ * sectionLists is one section. Its offset holds the TYPE_* view type, and its header type is
  * HEADER_DEFAULT or HEADER_TITLE.
  */
 public class PointsShopAdapter extends SectionAdapter implements View.OnClickListener {
@@ -69,7 +69,7 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
     private LayoutInflater inflater;
 
     private List<CommodityKindModel> kindList = Collections.emptyList();
-    private List<PagedList> sections5 = new ArrayList<>();
+    private List<PagedList> sectionLists = new ArrayList<>();
     private PointsShopModel shopModel;
 
     private List<View> recordViews = new ArrayList<View>();
@@ -115,18 +115,18 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
      * groups in itemList order. A null or empty list adds no section.
      */
     public void rebuildSections() {
-        sections5.clear();
+        sectionLists.clear();
         // 轮播图banner
         if (shopModel.bannerList != null && shopModel.bannerList.size() > 0) {
-            sections5.add(new PagedList<>(shopModel.bannerList, HEADER_DEFAULT, TYPE_BANNER));
+            sectionLists.add(new PagedList<>(shopModel.bannerList, HEADER_DEFAULT, TYPE_BANNER));
         }
         if (shopModel.commodityKindList != null && shopModel.commodityKindList.size() > 0) {
             // 礼品类型
-            sections5.add(new PagedList(shopModel.commodityKindList, HEADER_DEFAULT, TYPE_KIND));
+            sectionLists.add(new PagedList(shopModel.commodityKindList, HEADER_DEFAULT, TYPE_KIND));
         }
         if (shopModel.exchangeList != null && shopModel.exchangeList.size() > 0) {
             // 兑换记录
-            sections5.add(new PagedList<>(shopModel.exchangeList, HEADER_DEFAULT, TYPE_RECORD));
+            sectionLists.add(new PagedList<>(shopModel.exchangeList, HEADER_DEFAULT, TYPE_RECORD));
         }
         // 礼品推荐
         if (shopModel.itemList != null && shopModel.itemList.size() > 0) {
@@ -137,13 +137,13 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
                 pagedList.setTitle(shopKindModel.commodityKind);
                 pagedList.putParam(KEY_TITLE, shopKindModel.commodityKind);
                 pagedList.putParam(KEY_ID, shopKindModel.commodityKindId);
-                sections5.add(pagedList);
+                sectionLists.add(pagedList);
             }
         }
 
         // Drops any section whose PagedList is empty, such as a commodity group with no items, so
         // every remaining section has at least one row.
-        Iterator<PagedList> iterator = sections5.iterator();
+        Iterator<PagedList> iterator = sectionLists.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().size() == 0) {
                 iterator.remove();
@@ -156,7 +156,7 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
 
     @Override
     public int getSectionCount() {
-        return sections5 == null ? 0 : sections5.size();
+        return sectionLists == null ? 0 : sectionLists.size();
     }
 
     /**
@@ -166,15 +166,15 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
      */
     @Override
     public int getRowCount(int section) {
-        if (sections5.get(section).getOffset() == TYPE_KIND || sections5.get(section).getOffset() == TYPE_RECORD
-                || sections5.get(section).getOffset() == TYPE_BANNER)
+        if (sectionLists.get(section).getOffset() == TYPE_KIND || sectionLists.get(section).getOffset() == TYPE_RECORD
+                || sectionLists.get(section).getOffset() == TYPE_BANNER)
             return 1;
-        if (sections5.get(section).getOffset() == TYPE_COMMODITY) {
+        if (sectionLists.get(section).getOffset() == TYPE_COMMODITY) {
             // 每行两个商品
-            if (sections5.get(section).getItems().size() % 2 == 0) {
-                return sections5.get(section).getItems().size() / 2;
+            if (sectionLists.get(section).getItems().size() % 2 == 0) {
+                return sectionLists.get(section).getItems().size() / 2;
             } else {
-                return sections5.get(section).getItems().size() / 2 + 1;
+                return sectionLists.get(section).getItems().size() / 2 + 1;
             }
         } else
             return 0;
@@ -185,7 +185,7 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
      */
     @Override
     public int getHeaderType(int itemType) {
-        return sections5.get(itemType).getHeaderType();
+        return sectionLists.get(itemType).getHeaderType();
     }
 
     /**
@@ -193,7 +193,7 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
      */
     @Override
     public int getItemSpan(SectionItem item) {
-        return sections5.get(item.section).getOffset();
+        return sectionLists.get(item.section).getOffset();
     }
 
     /**
@@ -212,7 +212,7 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
     @Override
     public void bindFooterViewHolder(RecyclerView.ViewHolder viewHolder, SectionItem items) {
         if (viewHolder instanceof HeaderHolder) {
-            PagedList pagedList = sections5.get(items.section);
+            PagedList pagedList = sectionLists.get(items.section);
 
             HeaderHolder holder = (HeaderHolder) viewHolder;
             holder.titleText.setText(pagedList.getTitle());
@@ -268,24 +268,24 @@ public class PointsShopAdapter extends SectionAdapter implements View.OnClickLis
         if (viewHolder instanceof BannerHolder) {
             // do banner list
             BannerHolder holder = (BannerHolder) viewHolder;
-            PagedList models = sections5.get(items.section);
+            PagedList models = sectionLists.get(items.section);
             // Each bind replaces the pager's adapter with a new one over the current banner list.
             BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(context, holder.rollPager, models.getItems());
             holder.rollPager.setAdapter(pagerAdapter);
         } else if (viewHolder instanceof KindHolder) {
             // do kind list
             KindHolder holder = (KindHolder) viewHolder;
-            List<CommodityKindModel> kindModels = sections5.get(items.section).getItems();
+            List<CommodityKindModel> kindModels = sectionLists.get(items.section).getItems();
             holder.bindKinds(kindModels, logoLoader);
         } else if (viewHolder instanceof RecordFlipperHolder) {
             // do record list
             RecordFlipperHolder holder = (RecordFlipperHolder) viewHolder;
-            List<PointsShopModel.ShopRecordModel> records = sections5.get(items.section).getItems();
+            List<PointsShopModel.ShopRecordModel> records = sectionLists.get(items.section).getItems();
             holder.bindRecords(records, iconLoader);
         } else if (viewHolder instanceof CommodityRowHolder) {
             // commodity list
             CommodityRowHolder holder = (CommodityRowHolder) viewHolder;
-            List<CommodityModel> commodityModels = sections5.get(items.section).getItems();
+            List<CommodityModel> commodityModels = sectionLists.get(items.section).getItems();
             int count = commodityModels.size();
             // Number of filled cells in this row: 2, except on the last row of an odd-sized list,
             // where it is count % 2. With 5 items, row 2 gives (2+1)*2 = 6 > 5, so 1 cell. With 4

@@ -79,7 +79,7 @@ public class UserCenterFragment extends BaseListFragment {
      * This becomes true in onCreate. setUserVisibleHint can arrive before that, so visibility
      * refreshes are skipped until then.
      */
-    private boolean created21 = false;
+    private boolean created = false;
 
     private boolean needRefresh = true;
 
@@ -93,7 +93,7 @@ public class UserCenterFragment extends BaseListFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (created21 && isVisibleToUser)
+        if (created && isVisibleToUser)
             refreshData();
     }
 
@@ -113,7 +113,7 @@ public class UserCenterFragment extends BaseListFragment {
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        created21 = true;
+        created = true;
 
     }
 

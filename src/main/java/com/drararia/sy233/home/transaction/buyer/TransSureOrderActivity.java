@@ -91,7 +91,7 @@ public class TransSureOrderActivity extends BaseActivity {
 
     // 支付方式 1.微信 2.支付宝 3.钱包 默认微信
     private int payType = 1;
-    private Dialog loadingDialog2;
+    private Dialog payLoadingDialog;
     private Dialog backConfirmDialog;
     private OrderCountDownTimer orderTimer;
     private Dialog payConfirmDialog;
@@ -294,10 +294,10 @@ public class TransSureOrderActivity extends BaseActivity {
                             payConfirmDialog.show();
                         }
                     } else {
-                        // WeChat and Alipay go through PayController with amount 0. loadingDialog2
+                        // WeChat and Alipay go through PayController with amount 0. payLoadingDialog
                         // stays open until the error or result callback dismisses it.
-                        loadingDialog2 = DialogUtils.createLoadingDialog(this, "正在下单");
-                        loadingDialog2.show();
+                        payLoadingDialog = DialogUtils.createLoadingDialog(this, "正在下单");
+                        payLoadingDialog.show();
                         submitOrder(goodsInfo.orderId, 0);
                     }
                 }
@@ -314,7 +314,7 @@ public class TransSureOrderActivity extends BaseActivity {
         params.errorCallbackId = "errorPay";
         params.callbackData = this;
         params.activity = this;
-        PayController.getInstance(this).setLoadingDialog(loadingDialog2);
+        PayController.getInstance(this).setLoadingDialog(payLoadingDialog);
         PayController.getInstance(this).payForOrder(params);
     }
 
@@ -326,7 +326,7 @@ public class TransSureOrderActivity extends BaseActivity {
 
     @CallbackMethad(id = "errorPay")
     private void onSubmitError(int statusCode, String msg) {
-        loadingDialog2.dismiss();
+        payLoadingDialog.dismiss();
         showToast(msg);
     }
 
@@ -342,13 +342,13 @@ public class TransSureOrderActivity extends BaseActivity {
 
     @CallbackMethad(id = "payResultSuccess")
     private void onPayResultSuccess() {
-        loadingDialog2.dismiss();
+        payLoadingDialog.dismiss();
         showResultPage(true);
     }
 
     @CallbackMethad(id = "payResultError")
     private void onPayResultError(int statusCode, String msg) {
-        loadingDialog2.dismiss();
+        payLoadingDialog.dismiss();
         // 514 shows the failed result page. Every other code only shows the message.
         if (statusCode == 514) {
             // 已关闭

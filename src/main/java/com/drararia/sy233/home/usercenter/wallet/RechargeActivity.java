@@ -37,7 +37,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     // 充值金额
     private String amountText;
-    private Dialog loadingDialog3;
+    private Dialog payLoadingDialog;
     // 付款方式
     private int payType = 1;
     // 已经提交付款 0：默认 1：微信 2：支付宝
@@ -63,13 +63,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         params.activity = this;
         params.callbackData = this;
 
-        PayController.getInstance(this).setLoadingDialog(loadingDialog3);
+        PayController.getInstance(this).setLoadingDialog(payLoadingDialog);
         PayController.getInstance(this).placeOrder(params);
     }
 
     @CallbackMethad(id = "successPay")
     private void onPaySuccess(Object... params) {
-        loadingDialog3.dismiss();
+        payLoadingDialog.dismiss();
         // 充值详情信息
         RechargeDetailPopup popup = new RechargeDetailPopup(this,
                 submittedPayType,
@@ -80,7 +80,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     @CallbackMethad(id = "errorPay")
     private void onPayError(Object... params) {
-        loadingDialog3.dismiss();
+        payLoadingDialog.dismiss();
         Toast.makeText(this, params[1].toString(), Toast.LENGTH_SHORT).show();
     }
 
@@ -168,8 +168,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 }
                 hideKeyboard(amountInput);
                 submittedPayType = payType;
-                loadingDialog3 = DialogUtils.createLoadingDialog(this,"");
-                loadingDialog3.show();
+                payLoadingDialog = DialogUtils.createLoadingDialog(this,"");
+                payLoadingDialog.show();
                 startPay(1,
                 Integer.valueOf(amountText)*100);
 

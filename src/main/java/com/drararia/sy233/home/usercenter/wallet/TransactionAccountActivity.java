@@ -38,7 +38,7 @@ public class TransactionAccountActivity extends BaseActivity {
     @ViewInject(R.id.tv_pay)
     private TextView payButton;
 
-    private Dialog loadingDialog4;
+    private Dialog payLoadingDialog;
     // 充值金额
     private String amountText;
     private String phoneNumber;
@@ -112,10 +112,10 @@ public class TransactionAccountActivity extends BaseActivity {
                 }
                 hideKeyboard(amountInput);
                 submittedPayType = payType;
-                loadingDialog4 = DialogUtils.createLoadingDialog(this,"");
+                payLoadingDialog = DialogUtils.createLoadingDialog(this,"");
                 startPay(1,
                         Integer.valueOf(amountText)*100);
-                loadingDialog4.show();
+                payLoadingDialog.show();
                 break;
         }
     }
@@ -138,13 +138,13 @@ public class TransactionAccountActivity extends BaseActivity {
         params.activity = this;
         params.callbackData = this;
 
-        PayController.getInstance(this).setLoadingDialog(loadingDialog4);
+        PayController.getInstance(this).setLoadingDialog(payLoadingDialog);
         PayController.getInstance(this).placeOrder(params);
     }
 
     @CallbackMethad(id = "successPay")
     private void onPaySuccess(Object... params) {
-        loadingDialog4.dismiss();
+        payLoadingDialog.dismiss();
         // 充值详情信息
         RechargeDetailPopup popup = new RechargeDetailPopup(this,
                 submittedPayType,
@@ -155,7 +155,7 @@ public class TransactionAccountActivity extends BaseActivity {
 
     @CallbackMethad(id = "errorPay")
     private void onPayError(Object... params) {
-        loadingDialog4.dismiss();
+        payLoadingDialog.dismiss();
         Toast.makeText(this, params[1].toString(), Toast.LENGTH_SHORT).show();
     }
 
