@@ -291,6 +291,18 @@ public final class AppTestSupport {
         throw new AssertionError("no popup shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
     }
 
+    /** The shown window (a popup) showing this text, the newest first (see popupWith). */
+    public static View popupWithText(String text) {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            TextView found = hasText(windows.get(i), text);
+            if (found != null && found.isShown()) {
+                return windows.get(i);
+            }
+        }
+        throw new AssertionError("no popup shows " + text);
+    }
+
     /** Waits for a shown window (a popup) holding the view with this id, and gives it (see popupWith). */
     public static View waitForPopupWith(int id) {
         waitUntil(() -> {

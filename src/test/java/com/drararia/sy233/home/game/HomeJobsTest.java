@@ -777,7 +777,7 @@ public class HomeJobsTest {
         PostDetailActivity post = next(PostDetailActivity.class);
         waitForText(post.getWindow().getDecorView(), "暂无帖子");
         click(post.getWindow().getDecorView(), "toolbar_search");
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "rl_delete");
+        click(AppTestSupport.popupWith(R.id.rl_delete), "rl_delete");
         AppTestSupport.clickInDialog("tv_dialog_confirm");
         waitUntil(post::isFinishing);
         AppTestSupport.settle();

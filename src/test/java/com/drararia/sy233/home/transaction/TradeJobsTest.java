@@ -134,7 +134,7 @@ public class TradeJobsTest {
         waitUntil(() -> "十家店铺 经营满级号".equals(titleAt(list, 1)));
 
         click(root, "ll_sort_type");
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "价格最低");
+        click(AppTestSupport.popupWithText("价格最低"), "价格最低");
         waitUntil(() -> "官方体验号 指定转让".equals(titleAt(list, 1)));
         assertEquals("满级舰队 全套稀有舰船", titleAt(list, 2));
 

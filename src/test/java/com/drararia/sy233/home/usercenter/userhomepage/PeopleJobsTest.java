@@ -3,6 +3,7 @@ package com.drararia.sy233.home.usercenter.userhomepage;
 import static com.drararia.sy233.AppTestSupport.click;
 import static com.drararia.sy233.AppTestSupport.clickInDialog;
 import static com.drararia.sy233.AppTestSupport.enterInPopup;
+import static com.drararia.sy233.AppTestSupport.popupWith;
 import static com.drararia.sy233.AppTestSupport.findText;
 import static com.drararia.sy233.AppTestSupport.login;
 import static com.drararia.sy233.AppTestSupport.next;
@@ -262,7 +263,7 @@ public class PeopleJobsTest {
         PostDetailActivity post = next(PostDetailActivity.class);
         waitForText(post.getWindow().getDecorView(), "暂无帖子");
         click(post.getWindow().getDecorView(), "toolbar_search");
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "rl_delete");
+        click(popupWith(R.id.rl_delete), "rl_delete");
         clickInDialog("tv_dialog_confirm");
         waitUntil(post::isFinishing);
         waitUntil(() -> AppTestSupport.hasText(dynamics, "舰队合影") == null);
