@@ -58,7 +58,7 @@ public class AccountManager {
 
     public void fetchRandomAccount(final Object receiver,
                                    final String successCallback, final String errorCallback) {
-        final String url = "http://app.gamebox.example/app/user3rd/getrandomaccount";
+        final String url = "https://app.gamebox.example/app/user3rd/getrandomaccount";
         HttpClient2.getInstance().cancelByTag(url);
         new ParamRequestBuilder()
                 .postSigned()
@@ -98,7 +98,7 @@ public class AccountManager {
     public void register(final Object receiver, String uName,
                          String pwd, String sCode, final String successCallback,
                          final String errorCallback) {
-        String url = "http://app.gamebox.example/app/user/regist";
+        String url = "https://app.gamebox.example/app/user/regist";
         HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned()
@@ -131,7 +131,7 @@ public class AccountManager {
                             final String pwd, String sCode, String securityCode,
                             final String qqId, final int type, final String successCallback,
                             final String errorCallback) {
-        String url = "http://app.gamebox.example/app/user3rd/bindubind";
+        String url = "https://app.gamebox.example/app/user3rd/bindubind";
         HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned()
@@ -211,7 +211,7 @@ public class AccountManager {
     public void registerThirdParty(final Object receiver,
                                    String uName, String pwd, final String successCallback,
                                    final String errorCallback) {
-        String url = "http://app.gamebox.example/app/user3rd/registaccount";
+        String url = "https://app.gamebox.example/app/user3rd/registaccount";
         HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned()
@@ -313,7 +313,7 @@ public class AccountManager {
                                 final String errorCallback, final LoginCallback callback) {
         HttpClient2.getInstance().getClient()
                 .setLoading(true);
-        String url = "http://app.gamebox.example/app/user3rd/login";
+        String url = "https://app.gamebox.example/app/user3rd/login";
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned()
                 .setUrl(url)
@@ -659,7 +659,7 @@ public class AccountManager {
     public void changePassword(final Object receiver, final String uName,
                                String oldPwd, final String newPwd, String sCode,
                                final String successCallback, final String errorCallback) {
-        String url = "http://app.gamebox.example/app/user/pwdupdate";
+        String url = "https://app.gamebox.example/app/user/pwdupdate";
         HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned().setUrl(url)
@@ -701,7 +701,7 @@ public class AccountManager {
     public void changePayPassword(final Object receiver, final String uName,
                                   String oldPayPwd, final String newPayPwd, String sCode, final int type,
                                   final String successCallback, final String errorCallback) {
-        String url = "http://app.gamebox.example/app/user3rd/oppaypwd";
+        String url = "https://app.gamebox.example/app/user3rd/oppaypwd";
         HttpClient2.getInstance().cancelByTag(url);
         ParamRequestBuilder builder = new ParamRequestBuilder()
                 .postSigned().setUrl(url)
@@ -768,7 +768,7 @@ public class AccountManager {
     public void checkPayPassword(final Object receiver, String uName,
                                  String payPwd, final String successCallback,
                                  final String errorCallback) {
-        String url = "http://app.gamebox.example/app/user/paypwdcheck";
+        String url = "https://app.gamebox.example/app/user/paypwdcheck";
         HttpClient2.getInstance().cancelByTag(url);
 
         ParamRequestBuilder builder = new ParamRequestBuilder().postSigned().setUrl(url).setBody((Object) url);
