@@ -452,6 +452,11 @@ public class CustomWebView extends WebView {
      */
     @CallbackMethad(id = "getPersonalInfo" )
     private void getPersonalInfo(com.drararia.sy233.webviewroute.Request request, Respons resp ) {
+        // only a page on the host of the page that the app opened here is told who the user is
+        if (TextUtils.isEmpty(homeUrl) || !TextUtils.equals(Uri.parse(homeUrl).getHost(), Uri.parse(String.valueOf(getUrl())).getHost())) {
+            resp.returnRespons();
+            return;
+        }
         UserInfo userInfo = (UserInfo) PublicCache.getInstance().get("UserInfo");
         if (userInfo!=null) {
             sendUserInfo( resp, userInfo);

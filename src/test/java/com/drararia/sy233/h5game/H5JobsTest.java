@@ -251,6 +251,15 @@ public class H5JobsTest {
     }
 
     @Test
+    public void aPageOfAnotherHostThanTheGamesIsNotToldWhoTheUserIs() {
+        login("13800000001", "123456");
+        WebView page = (WebView) openH5Game(startApp()).findViewById(R.id.webview);
+        page.loadUrl("http://other.example/page.html");
+        String answer = call(page, "user/getPersonalInfo", "cb11", "{}");
+        assertTrue(answer, answer.contains("\"callbackId\":\"cb11\"") && !answer.contains("userInfo"));
+    }
+
+    @Test
     public void aPageThatAsksWhetherAPhoneIsBoundBeforeAnyLoginIsToldNo() {
         WebView page = (WebView) openH5Game(startApp()).findViewById(R.id.webview);
         String bound = call(page, "user/isBindPhone", "cb10", "{}");
