@@ -1219,7 +1219,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusListener {
             if (model != null && isInRange(model.startDate, model.endDate)) {
                 bindTheme(model);
             } else if (s.size() > 0) {
-                for (int i = 0; i < iconImages.length; i++) {//直接异步加载到ImageView
+                for (int i = 0; i < iconImages.length && i < s.size(); i++) {//直接异步加载到ImageView
                     imageLoader.load(s.get(i).imagePath).into(iconImages[i]);
                 }
             }

@@ -264,6 +264,15 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void theFeedsTopIconsShowWhenTheServerSendsOnlyTwo() {
+        server.store().remove("homeIcons", server.store().byId("homeIcons", "3"));
+        RecyclerView list = feed(AppTestSupport.startApp());
+        list.scrollToPosition(0);
+        AppTestSupport.settle();
+        assertTrue(list.findViewById(R.id.ll_top).isShown());
+    }
+
+    @Test
     public void theRankingsRetriedAfterAFailedLoadListTheirGames() {
         RecyclerView list = feed(AppTestSupport.startApp());
         list.scrollToPosition(0);
