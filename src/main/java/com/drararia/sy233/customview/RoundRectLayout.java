@@ -30,7 +30,8 @@ public class RoundRectLayout extends RelativeLayout {
     }
 
     private void initView() {
-        setBackgroundDrawable(new ColorDrawable(0x33ff0000));
+        // A clear background where XML gives none: a layout without one skips draw(Canvas) and its clip.
+        if (getBackground() == null) setBackgroundDrawable(new ColorDrawable(0x00000000));
         clipPath = new Path();
         //设置Path FillType的属性为EVEN_ODD
         clipPath.setFillType(Path.FillType.EVEN_ODD);
