@@ -819,7 +819,7 @@ public class DataManager implements DownloadCallback {
     }
 
     private boolean checkLoggedIn(final BaseActivity activity) {
-        if (activity.isLoadingShown()) {
+        if (activity.isStateShown()) {
             return true;
         }
         DialogUtils.createDialog(activity,
