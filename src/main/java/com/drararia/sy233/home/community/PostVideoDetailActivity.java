@@ -119,7 +119,7 @@ public class PostVideoDetailActivity extends BaseActivity {
         super.onResume();
         // restore the playback position saved in onPause
         if (wasPaused && videoFragment != null) {
-            savedPosition = (Long) PublicCache.getInstance().getOrDefault("curPosition", Integer.valueOf(0));
+            savedPosition = (Long) PublicCache.getInstance().getOrDefault("curPosition", Long.valueOf(0));
             videoFragment.playAt(savedPosition);
         }
     }

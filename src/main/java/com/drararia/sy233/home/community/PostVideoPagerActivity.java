@@ -178,9 +178,10 @@ public class PostVideoPagerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // restore the playback position saved in onPause
-        if (wasPaused && fragments != null) {
-            savedPosition = (Long) PublicCache.getInstance().getOrDefault("curPosition", Integer.valueOf(0));
+        // restore the playback position saved in onPause, on a player that is there (one paused
+        // before its page was first laid out has none yet)
+        if (wasPaused && fragments != null && fragments.get(viewPager.getCurrentItem()).videoPlayer != null) {
+            savedPosition = (Long) PublicCache.getInstance().getOrDefault("curPosition", Long.valueOf(0));
             fragments.get(viewPager.getCurrentItem()).playAt(savedPosition);
         }
     }

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
@@ -63,6 +64,8 @@ public class CommunityPagerFragmentTest {
         recyclerOf(videos).getChildAt(0).performClick();
         PostVideoPagerActivity player = AppTestSupport.next(PostVideoPagerActivity.class);
         AppTestSupport.waitForText(player.getWindow().getDecorView(), "跃迁一瞬间的录像");
+        // opened again and paused before its first frame (no player yet, no position kept), then resumed
+        Robolectric.buildActivity(PostVideoPagerActivity.class, player.getIntent()).create().start().resume().pause().resume();
 
         ViewPager pager = root.findViewById(R.id.viewpager);
         pager.setCurrentItem(1, false);
