@@ -35,7 +35,8 @@ public class GameListActivityNew extends BaseActivity {
     }
 
     private void setupFragment() {
-        // The params come in through PublicCache under PARAMS_KEY, and onDestroy removes them.
+        // The params come in through PublicCache under PARAMS_KEY, and onDestroy removes them once
+        // the screen closes (a turn keeps them).
         // Here the list is always shown standalone.
         GameListFragment.Params params = (GameListFragment.Params) PublicCache.getInstance().get(PARAMS_KEY);
         params.embedded = false;
@@ -68,7 +69,7 @@ public class GameListActivityNew extends BaseActivity {
         super.onDestroy();
 
         CallbackBus.getInstance().unregister(className);
-        PublicCache.getInstance().remove(PARAMS_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(PARAMS_KEY);
     }
 
     @Override

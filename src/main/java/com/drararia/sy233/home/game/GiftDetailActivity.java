@@ -148,14 +148,14 @@ public class GiftDetailActivity extends BaseActivity {
     }
 
     /**
-     * Both cache entries are dropped here, so every new opening needs a fresh put of the gift and
-     * the app key.
+     * Both cache entries are dropped here once the screen closes (a turn keeps them), so every new
+     * opening needs a fresh put of the gift and the app key.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PublicCache.getInstance().remove(GIFT_CACHE_KEY);
-        PublicCache.getInstance().remove(APP_KEY_CACHE_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(GIFT_CACHE_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(APP_KEY_CACHE_KEY);
         CallbackBus.getInstance().unregister(GIFT_CACHE_KEY);
     }
 
