@@ -54,7 +54,7 @@ public class GameTagListFragment extends BaseListFragment implements View.OnClic
     private GameListConfig params;
     private List<TextView> sortViews;
     private GameListAdapter tagAdapter;
-    private List<GameInfo> games;
+    private List<GameInfo> games = new ArrayList<>();
     private String selectedTagId;//标签id
     private String activityName;
     private boolean expanded;
@@ -143,6 +143,7 @@ public class GameTagListFragment extends BaseListFragment implements View.OnClic
      * 设置排序方式
      */
     private void setupSortMode(View rootView) {
+        if (params == null) return; // no list config: setupViews has shown the load error
         if (params.hasTags) {//有标签
             sortHeader.setVisibility(View.GONE);
             tagContainer.setVisibility(View.VISIBLE);
@@ -187,6 +188,10 @@ public class GameTagListFragment extends BaseListFragment implements View.OnClic
     }
 
     private void loadData(boolean refresh) {
+        if (params == null) { // no list config to load with (a retry of the load error)
+            onLoadError("", "");
+            return;
+        }
         if (refresh) {
             recyclerView.setCanLoadMore(true);
             currentPage = 1;

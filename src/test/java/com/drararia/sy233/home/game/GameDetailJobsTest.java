@@ -59,6 +59,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -290,6 +292,35 @@ public class GameDetailJobsTest {
         PlayerToListActivity reservers = next(PlayerToListActivity.class);
         waitForText(reservers.getWindow().getDecorView(), "1人预约");
         waitForText(reservers.getWindow().getDecorView(), "小鱼");
+        // he cancelled on another phone: pulled again, the list is empty and says so
+        server.store().remove("reservations", server.store().where("reservations", relation("1", "104")).get(0));
+        AppTestSupport.pull(reservers.findViewById(R.id.swipelayout));
+        waitForText(reservers.getWindow().getDecorView(), "暂无人预约");
+        assertNull(AppTestSupport.hasText(reservers.findViewById(R.id.recyclerview), "小鱼"));
+    }
+
+    /** A tag's list turned after a second one, opened from the same page, was closed: their shared config is gone. */
+    @Test
+    public void aTagsListTurnedAfterASecondOneClosedShowsItsLoadError() {
+        GameDetailActivityNew page = openGame(AppTestSupport.startApp(), "星海远征");
+        waitForText(page.findViewById(R.id.wl_game_tags), "太空");
+        ActivityController<GameListActivity> first = openTagList(page);
+        waitForText(first.get().getWindow().getDecorView(), "星海远征");
+        ActivityController<GameListActivity> second = openTagList(page);
+        second.get().finish();
+        second.pause().stop().destroy();
+        first.recreate();
+        View list = first.get().getWindow().getDecorView();
+        click(waitForText(list, "点击刷新"), "点击刷新");
+        waitForText(list, "点击刷新");
+    }
+
+    private static ActivityController<GameListActivity> openTagList(GameDetailActivityNew page) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the click throttle has passed
+        click(page.findViewById(R.id.wl_game_tags), "太空");
+        Intent[] started = new Intent[1];
+        waitUntil(() -> started[0] != null || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(GameListActivity.class, started[0]).setup();
     }
 
     /** The list of the page's 点评 tab, shown. */
