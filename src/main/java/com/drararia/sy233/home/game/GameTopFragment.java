@@ -62,6 +62,8 @@ public class GameTopFragment extends BaseListFragment {
     View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                       @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game_top_list, null);
+        // again for a view made anew: onDestroyView unregisters it
+        CallbackManager.getInstance().register(this);
         action = getArguments().getInt(ARG_KEY);
         setupViews(savedInstanceState, view);
         return view;
