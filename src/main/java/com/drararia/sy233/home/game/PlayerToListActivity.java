@@ -191,13 +191,13 @@ public class PlayerToListActivity extends RefreshLimitActivity
         if (null != item.usrPlayList && item.usrPlayList.size() > 0)
         {
             zanList.addAll(item.usrPlayList);
-            adapter.notifyDataSetChanged();
-            recyclerView.setCanLoadMore(item.pageNext);
-            recyclerView.setLoadingMore(false);
         } else if (zanList.size() == 0)
         {
             showStateMessage(R.mipmap.nothing, isPlaying ? "暂无人在玩" : "暂无人预约", false);
         }
+        adapter.notifyDataSetChanged();
+        recyclerView.setCanLoadMore(item.pageNext);
+        recyclerView.setLoadingMore(false);
     }
     
     @CallbackMethad(id = "errorZanList")
