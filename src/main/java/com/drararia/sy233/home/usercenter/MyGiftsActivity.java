@@ -97,7 +97,6 @@ public class MyGiftsActivity extends RefreshLimitActivity {
         //隐藏加载
         setSpinnerVisible(false);
         swipeLayout.setRefreshing(false);
-        showErrorState();
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -11,6 +11,7 @@ import static com.drararia.sy233.AppTestSupport.startServer;
 import static com.drararia.sy233.AppTestSupport.waitForText;
 import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -285,7 +286,8 @@ public class TradeJobsTest {
         click(root, "tv_more");
         waitForText(next(TransMyPlayedActivity.class).getWindow().getDecorView(), "星海远征");
         click(root, "tv_trans_dynamic");
-        View news = next(TransDynamicActivity.class).getWindow().getDecorView();
+        TransDynamicActivity market = next(TransDynamicActivity.class);
+        View news = market.getWindow().getDecorView();
         // a row that showed his purchase, reused for someone else's sale, drops the 买入 stamp
         View row = rowOf(waitForText(news, "官方体验号 指定转让"));
         RecyclerView sold = (RecyclerView) row.getParent();
@@ -293,6 +295,11 @@ public class TradeJobsTest {
         sold.getAdapter().bindViewHolder(holder, holder.getAdapterPosition() + 1);
         assertEquals("星海远征 早期老号", text(row, R.id.tv_goods_title));
         assertNull(((ImageView) row.findViewById(R.id.iv_role_state)).getDrawable());
+        // a next page that fails leaves the news shown, with no error over them
+        server.refuseOnce("/app/gameFour/getAllTransaction");
+        market.onLoadMore(market.findViewById(R.id.recyclerview));
+        AppTestSupport.settle();
+        assertFalse(market.findViewById(R.id.show_error_img).isShown());
     }
 
     @Test
@@ -638,6 +645,11 @@ public class TradeJobsTest {
         CollectAndHistoryActivity seen = next(CollectAndHistoryActivity.class);
         View page = seen.getWindow().getDecorView();
         waitForText(page, "星海远征 早期老号");
+        // a next page that fails leaves them shown, with no error over them
+        server.refuseOnce("/app/gameFour/getBuyerLikedGoodsList");
+        seen.onLoadMore(seen.findViewById(R.id.recyclerview));
+        AppTestSupport.settle();
+        assertFalse(seen.findViewById(R.id.show_error_img).isShown());
         // one picked and removed
         click(page, "toolbar_commit");
         rowOf(waitForText(page, "满级舰队 全套稀有舰船")).performClick();

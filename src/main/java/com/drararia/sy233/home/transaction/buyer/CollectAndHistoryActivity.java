@@ -110,7 +110,6 @@ public class CollectAndHistoryActivity extends RefreshLimitActivity implements G
         updateEmptyView();
         setSpinnerVisible(false);
         swipeLayout.setRefreshing(false);
-        showErrorState();
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {

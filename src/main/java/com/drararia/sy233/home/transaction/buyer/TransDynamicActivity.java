@@ -73,7 +73,6 @@ public class TransDynamicActivity extends RefreshLimitActivity {
     private void onLoadError(Object... params) {
         setSpinnerVisible(false);
         swipeLayout.setRefreshing(false);
-        showErrorState();
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -72,7 +72,6 @@ public class TransMyPlayedActivity extends RefreshLimitActivity {
     private void onPlayedError(Object... params) {
         setSpinnerVisible(false);
         swipeLayout.setRefreshing(false);
-        showErrorState();
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
