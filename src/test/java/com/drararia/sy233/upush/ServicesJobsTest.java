@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +69,15 @@ public class ServicesJobsTest {
     public void setUp() {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        // a process of its own: the singletons that an earlier test of this class left behind
-        // (with that test's context and store) are made again as the app's start makes them
+        // a process of its own: the uploads that an earlier test of this class left running end
+        // first (through that test's lookup singleton they would stamp this test's last lookup)
+        ReportManager earlier = ReflectionHelpers.getStaticField(ReportManager.class, "instance");
+        if (earlier != null) {
+            ThreadPoolExecutor uploads = ReflectionHelpers.getField(earlier, "executor");
+            waitUntil(() -> uploads.getCompletedTaskCount() == uploads.getTaskCount());
+        }
+        // then the singletons that it left behind (with that test's context and store) are made
+        // again as the app's start makes them
         ReflectionHelpers.setStaticField(ReportManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ReportStore.class, "instance", null);
         ReflectionHelpers.setStaticField(CrashHandler.class, "instance", null);
