@@ -272,7 +272,7 @@ final class TradeEndpoints {
 
     /** A page as GoodsListParse and GameListParse read it: {itemList, pageTotal, pageCurrent, itemTotal, pageNext}. */
     static JSONObject page(Call call, List<JSONObject> items) {
-        // a request that names no page (the played games) has the whole list
+        // a request that names no page (the buy page's played games) has the whole list
         boolean whole = call.str("pageNumber") == null && call.str("pageSize") == null;
         int pageSize = Math.max(1, call.integer("pageSize", whole ? items.size() : 10));
         int pageNumber = Math.max(1, call.integer("pageNumber", 1));

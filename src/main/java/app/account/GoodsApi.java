@@ -121,14 +121,18 @@ public class GoodsApi {
      * 获取玩过的游戏
      *
      * @param tag             回调身份
+     * @param pageNumber      页面编号
+     * @param pageSize        每页显示条数
      * @param successCallback 成功 回调
      * @param failCallback    错误 回调
      */
-    public void playGame(Object tag, String successCallback, final String failCallback) {
+    public void playGame(Object tag, int pageNumber, int pageSize, String successCallback, final String failCallback) {
         String strUrl = "http://api.example/app/gameFour/playgame4";
         HttpClient2.getInstance().cancelByTag(strUrl);
         HttpRequest.ParamRequestBuilder httpBuilder = new HttpRequest.ParamRequestBuilder().postSigned()
                 .setUrl(strUrl).setBody(strUrl);
+        httpBuilder.putParam("pageNumber", pageNumber);
+        httpBuilder.putParam("pageSize", pageSize);
         httpBuilder.build().enqueueTyped(new ResultListener() {
             @Override
             public void onResult(int code, String message) {

@@ -948,12 +948,14 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
             }
         }
 
-        Fragment f3 = getSupportFragmentManager().findFragmentByTag(buildSwitcherTag(viewPager.getId(), 3));
+        // without the welfare page the trade and me pages stand one place earlier
+        int shift = ApiUrls.defaultKind.equals("1") && channelId.startsWith("10") ? 0 : 1;
+        Fragment f3 = getSupportFragmentManager().findFragmentByTag(buildSwitcherTag(viewPager.getId(), 3 - shift));
         if (f3 != null) {
             tradeFragment = (TradeFragment) f3;
         }
 
-        Fragment f4 = getSupportFragmentManager().findFragmentByTag(buildSwitcherTag(viewPager.getId(), 4));
+        Fragment f4 = getSupportFragmentManager().findFragmentByTag(buildSwitcherTag(viewPager.getId(), 4 - shift));
         if (f4 != null) {
             userCenterFragment = (UserCenterFragment) f4;
         }

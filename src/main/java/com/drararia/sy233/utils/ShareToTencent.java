@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -90,6 +91,8 @@ public class ShareToTencent extends Activity {
         Bitmap bitMap;
         if (TextUtils.isEmpty(imageUrl)) {
             bitMap = ImageUtils.downloadBitmap(defaultIconUrl);
+            // offline: the app's own share icon
+            if (bitMap == null) bitMap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_share);
             shareIcon = renderBitmap(bitMap);
             shareImageUrl = defaultIconUrl;
         } else {
@@ -97,6 +100,7 @@ public class ShareToTencent extends Activity {
             if (bitMap == null) {
                 bitMap = ImageUtils.downloadBitmap(defaultIconUrl);
             }
+            if (bitMap == null) bitMap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_share);
             shareIcon = renderBitmap(bitMap);
             iconDir = AppStorage.getTempDir(this);
             iconFileName = new File(imageUrl).getName();

@@ -56,15 +56,21 @@ public class WebJsInterface {
             Intent intent = new Intent(activity, GiftDetailActivity.class);
             activity.startActivity(intent);
         } else {
-            DialogUtils.showConfirmDialog(activity, "还没有登录，是否立即去登录？", true, new DialogInterface.OnClickListener() {
+            // on the UI thread: the page's script calls in on a thread of its own
+            activity.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (which == 0) {
-                        Intent intent = new Intent(activity, LoginActivity.class);
-                        activity.startActivity(intent);
-                    }
+                public void run() {
+                    DialogUtils.showConfirmDialog(activity, "还没有登录，是否立即去登录？", true, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == 0) {
+                                Intent intent = new Intent(activity, LoginActivity.class);
+                                activity.startActivity(intent);
+                            }
+                        }
+                    }).show();
                 }
-            }).show();
+            });
         }
     }
 
@@ -140,15 +146,21 @@ public class WebJsInterface {
         if (activity.isStateShown()) {
             CallbackManager.getInstance().dispatch("getRegistrationCallBack", true);
         } else {
-            DialogUtils.showConfirmDialog(activity, "还没有登录，是否立即去登录？", true, new DialogInterface.OnClickListener() {
+            // on the UI thread: the page's script calls in on a thread of its own
+            activity.runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (which == 0) {
-                        Intent intent = new Intent(activity, LoginActivity.class);
-                        activity.startActivity(intent);
-                    }
+                public void run() {
+                    DialogUtils.showConfirmDialog(activity, "还没有登录，是否立即去登录？", true, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == 0) {
+                                Intent intent = new Intent(activity, LoginActivity.class);
+                                activity.startActivity(intent);
+                            }
+                        }
+                    }).show();
                 }
-            }).show();
+            });
         }
     }
 

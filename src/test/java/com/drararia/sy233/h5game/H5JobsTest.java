@@ -12,6 +12,7 @@ import static com.drararia.sy233.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.drararia.custom_library.callback.CallbackManager;
 import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
@@ -55,6 +57,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -539,6 +542,20 @@ public class H5JobsTest {
         assertTrue(share.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         waitUntil(share::isFinishing);
         assertEquals("未安装微信客户端！", ShadowToast.getTextOfLatestToast());
+        // offline, with neither the game's icon nor the share icon to be had, it ends the same, and
+        // its icon thread (a callback's) ends without a crash, which would end the app
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        server.stop();
+        ShadowToast.reset();
+        click(root, "fl_share");
+        inPopup(R.id.wx).performClick();
+        ShareToTencent offline = next(ShareToTencent.class);
+        waitUntil(offline::isFinishing);
+        assertEquals("未安装微信客户端！", ShadowToast.getTextOfLatestToast());
+        ThreadPoolExecutor callbacks = ReflectionHelpers.getField(CallbackManager.getInstance(), "background");
+        waitUntil(() -> callbacks.getCompletedTaskCount() == callbacks.getTaskCount());
+        assertNull(crash[0]);
     }
 
     /** The ranking row of the H5 game, from the feed's ranking entry. */

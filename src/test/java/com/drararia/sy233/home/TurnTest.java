@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.drararia.custom_library.publiccache.PublicCache;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.R;
 import com.drararia.sy233.home.community.PostVideoDetailActivity;
@@ -85,5 +86,16 @@ public class TurnTest {
         View screen = turned.get().getWindow().getDecorView();
         AppTestSupport.click(screen, "游戏");
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.container)).getCurrentItem());
+    }
+
+    @Test
+    public void theHomeScreenOfAChannelWithoutTheWelfarePageTurnedKeepsItsPages() {
+        HomeActivity home = AppTestSupport.startApp();
+        PublicCache.getInstance().put("channelId", "200000");
+        ActivityController<HomeActivity> turned = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup();
+        turned.recreate();
+        View screen = turned.get().getWindow().getDecorView();
+        AppTestSupport.click(screen, "我的");
+        assertEquals(3, ((ViewPager) screen.findViewById(R.id.container)).getCurrentItem());
     }
 }

@@ -82,6 +82,7 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
      * minPcoin.
      */
     private void updateOption(){
+        if (options == null) return; // the chances are not read (yet)
         pcoinText.setText(String.format("%d个平台币", options[selectedIndex].minPcoin));
         minPcoinText.setText(String.format("保底送%d个平台币", options[selectedIndex].minPcoin));
         priceText.setText(String.format("¥%s", NumberFormatter.formatPrice(options[selectedIndex].txAmount)));
@@ -130,6 +131,7 @@ public class UnknowBoxPayActivity extends BaseActivity implements View.OnClickLi
         }
     }
     private void pay(){
+            if (options == null) return; // no price to pay before the chances are read
             showLoadingDialog("正在下单");
             payFinished=false;
             PayManager.getInstance(this).setHandler(payHandler);

@@ -139,7 +139,6 @@ public class CouponListFragment extends BaseListFragment {
     private void onLoadError(int statusCode, String message) {
         setLoadingState(false);
         swipeLayout.setRefreshing(false);
-        showNetError();
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -173,7 +173,6 @@ public class MyCollectFragment extends BaseListFragment implements EditModeListe
         this.updateCount();
         this.setLoadingState(false);
         this.swipeLayout.setRefreshing(false);
-        this.showNetError();
         // After one second the load-more footer is reset and the adapter redrawn.
         this.recyclerView.postDelayed(new Runnable() {
             @Override

@@ -527,7 +527,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void topicFromTheFeedsTopicPicture() throws IOException {
+    public void topicFromTheFeedsTopicPicture() throws Exception {
         RecyclerView list = feed(AppTestSupport.startApp());
         // the topic's picture heads its games (no title row)
         for (int i = 0; AppTestSupport.find(list, "civ_bigicon") == null; i++) {
@@ -542,7 +542,15 @@ public class HomeJobsTest {
         String page = new String(new URL("http://app.example/static/topic/1.html").openStream().readAllBytes(), UTF_8);
         assertTrue(page.contains("javascript:window.jsInterface.openGameDetailActivity('105')"));
         WebView web = topic.findViewById(R.id.web_view);
-        ((WebJsInterface) shadowOf(web).getJavascriptInterface("jsInterface")).openGameDetailActivity("105");
+        WebJsInterface script = (WebJsInterface) shadowOf(web).getJavascriptInterface("jsInterface");
+        // a gift asked for by the page, on the script's own thread, by a user not logged in: the login prompt
+        Thread giftLink = new Thread(() -> script.openGiftDetailActivity("1"));
+        giftLink.start();
+        giftLink.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "还没有登录，是否立即去登录？"));
+        ShadowDialog.getLatestDialog().dismiss();
+        script.openGameDetailActivity("105");
         assertEquals("105", ((GameInfo) PublicCache.getInstance().get("DetailGameInfo")).gameId);
         next(GameDetailActivityNew.class);
     }

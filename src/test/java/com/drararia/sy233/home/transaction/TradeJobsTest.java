@@ -45,6 +45,7 @@ import com.drararia.sy233.R;
 import com.drararia.sy233.AppTestSupport;
 import com.drararia.sy233.home.HomeActivity;
 import com.drararia.sy233.home.game.ScreenShotsActivity;
+import com.drararia.sy233.home.game.model.GameInfo;
 import com.drararia.sy233.home.points.PointsTestSupport;
 import com.drararia.sy233.home.transaction.buyer.BuyerOrderPagerActivity;
 import com.drararia.sy233.home.transaction.buyer.CollectAndHistoryActivity;
@@ -71,6 +72,7 @@ import com.drararia.sy233.home.transaction.seller.SaleSelectGameActivity;
 import com.drararia.sy233.home.transaction.seller.SaleSmallAccountListActivity;
 import com.drararia.sy233.home.transaction.seller.SalerOrderDetailActivity;
 import com.drararia.sy233.home.transaction.seller.SelectBuyerActivity;
+import com.drararia.sy233.home.transaction.seller.SellerOrderListFragment;
 import com.drararia.sy233.home.transaction.seller.SubmissionAuditorSuccessActivity;
 import com.drararia.sy233.home.usercenter.accountmanager.BindPhoneActivity;
 import com.drararia.sy233.utils.ShareToTencent;
@@ -80,13 +82,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -440,6 +445,30 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void theGamesToSellFromComePageByPageEachOnce() {
+        // 小鱼 has played sixteen more games
+        for (int i = 0; i < 16; i++) {
+            String gameId = String.valueOf(201 + i);
+            server.store().add("games", JSONObject.parseObject(server.store().byId("games", "101").toJSONString())
+                    .fluentPut("gameId", gameId).fluentPut("gameName", "试玩游戏" + i));
+            server.store().add("playRecords", new JSONObject(true).fluentPut("uid", "1").fluentPut("gameId", gameId)
+                    .fluentPut("time", 1700000000000L + i));
+        }
+        login("13800000001", "123456");
+        SaleSelectGameActivity games = Robolectric.buildActivity(SaleSelectGameActivity.class).setup().get();
+        List<GameInfo> listed = ReflectionHelpers.getField(games, "gameList");
+        waitUntil(() -> !listed.isEmpty());
+        games.onLoadMore(games.findViewById(R.id.recyclerview));
+        AppTestSupport.settle();
+        List<String> names = new ArrayList<>();
+        listed.stream().filter(game -> !game.gameName.isEmpty()).forEach(game -> names.add(game.gameName));
+        assertEquals(new HashSet<>(names).size(), names.size());
+        for (int i = 0; i < 16; i++) {
+            assertTrue(names.contains("试玩游戏" + i));
+        }
+    }
+
+    @Test
     public void theSellerSeesTheOrderOnHisGoodsAndTakesAnotherOffSale() {
         // a buyer has ordered 阿强's goods 1
         login("13800000001", "123456");
@@ -456,9 +485,17 @@ public class TradeJobsTest {
         waitUntil(() -> "1".equals(text(root, R.id.tv_Solded)));
         assertEquals("1", text(root, R.id.tv_transaction_number));
         click(root, "rl_wait_pay");
-        View orders = next(SalerOrderDetailActivity.class).getWindow().getDecorView();
+        SalerOrderDetailActivity orderPage = next(SalerOrderDetailActivity.class);
+        View orders = orderPage.getWindow().getDecorView();
         waitForText(orders, "满级舰队 全套稀有舰船");
         waitForText(orders, "待买家支付");
+        // a next page that fails leaves the order shown, with no error over it
+        SellerOrderListFragment waiting = (SellerOrderListFragment) orderPage.getSupportFragmentManager().getFragments()
+                .stream().filter(Fragment::getUserVisibleHint).findFirst().get();
+        server.refuseOnce("/app/gameFour/getOrderList");
+        waiting.onLoadMore(waiting.getView().findViewById(R.id.recyclerview));
+        AppTestSupport.settle();
+        assertFalse(waiting.getView().findViewById(R.id.show_error_img).isShown());
 
         click(root, "rl_shelfing");
         View onSale = next(GoodsManageDetailActivity.class).getWindow().getDecorView();

@@ -138,4 +138,17 @@ public class MysteryBoxTest {
         assertEquals(tradeNo, next.getStringExtra(UnknowBoxPaySuccessActivity.EXTRA_TX_NUMBER));
         assertEquals(1, next.getIntExtra(UnknowBoxPaySuccessActivity.EXTRA_DRAW_COUNTS, 0));
     }
+
+    @Test
+    public void theBuyButtonOrdersNothingWhenTheChancesCouldNotBeRead() {
+        server.refuseOnce("/app/mysterbox/v16/probabilityValue");
+        UnknowBoxActivity box = Robolectric.buildActivity(UnknowBoxActivity.class).setup().get();
+        AppTestSupport.waitForText(box.getWindow().getDecorView(), "我的平台币:300");
+        box.findViewById(R.id.bt_open).performClick();
+        UnknowBoxPayActivity pay = Robolectric.buildActivity(UnknowBoxPayActivity.class,
+                shadowOf(box).getNextStartedActivity()).setup().get();
+        AppTestSupport.tap(pay.findViewById(R.id.tv_pay));
+        AppTestSupport.settle();
+        assertTrue(WalletTestSupport.orders(server, "box").isEmpty());
+    }
 }

@@ -138,12 +138,12 @@ public class MineJobsTest {
         }
         MyCollectFragment articles = collectedArticles();
         waitUntil(() -> articles.getItemCount() == 15);
-        // the second page fails; the error covers the list, and its retry loads the list again
+        // the second page fails; the list stays, with no error over it, and the next try adds the rest
         server.refuseOnce("/app/game3rd/myCollection");
         articles.onLoadMore(articles.getView().findViewById(R.id.recyclerview));
-        click(waitForText(articles.getView(), "点击刷新"), "点击刷新");
         AppTestSupport.settle();
-        waitUntil(() -> articles.getItemCount() == 15);
+        assertFalse(articles.getView().findViewById(R.id.show_error_img).isShown());
+        assertEquals(15, articles.getItemCount());
         articles.onLoadMore(articles.getView().findViewById(R.id.recyclerview));
         waitUntil(() -> articles.getItemCount() == 17);
     }

@@ -58,7 +58,7 @@ public class SaleSelectGameActivity extends RefreshLimitActivity implements Sear
 
 
     private void requestList() {
-        GoodsApi.getInstance(this).playGame(this, "successList", "errorList");
+        GoodsApi.getInstance(this).playGame(this, pageIndex, pageSize, "successList", "errorList");
     }
 
     @CallbackMethad(id = "successList")

@@ -138,7 +138,6 @@ public class SellerOrderListFragment extends BaseListFragment {  //卖家的订�
     @CallbackMethad(id = "error")
     private void onLoadError(Object... params) {
         swipeLayout.setRefreshing(false);
-        showNetError();
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
