@@ -58,7 +58,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter implements ItemMoveLi
     @Override
     public int getItemCount() {
         int count = items.size();
-        return count == 6 ? count : count + 1;
+        // no camera cell while sorting, as getItemViewType shows
+        return count == 6 || sorting ? count : count + 1;
     }
 
     @Override

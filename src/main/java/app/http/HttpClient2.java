@@ -88,10 +88,10 @@ public class HttpClient2 {
 		okhttp3.Interceptor interceptor = new okhttp3.Interceptor() {
 			@Override
 			public okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
-				okhttp3.Response originalResponse = chain.proceed(chain.request());
+				okhttp3.Response originalResponse = chain.proceed(chain.request().newBuilder()
+						.header("RANGE", "bytes=" + startPosition + "-").build());
 				return originalResponse.newBuilder()
 						.body(new ProgressResponseBody(originalResponse.body(), progress))
-						.header("RANGE", "bytes=" + startPosition + "-")
 						.build();
 			}
 		};
@@ -108,13 +108,13 @@ public class HttpClient2 {
 					@Override
 					public void onResponse(Call call, Response response) {
 
-						if (response.code() != 200) {
+						if (response.code() != 200 && response.code() != 206) { // 206: the rest from startPosition
 							notifyResult(404, "", listener);
 						} else {
 							try {
 								File file = new File(dir, getFileName(url));
-								FileOutputStream fos = new FileOutputStream(file);
-								RandomAccessFile raf = new RandomAccessFile(file.getAbsoluteFile(), "");
+								FileOutputStream fos = new FileOutputStream(file, true); // keeps the part already there
+								RandomAccessFile raf = new RandomAccessFile(file.getAbsoluteFile(), "rw");
 								raf.seek(startPosition);
 								FileIoHelper.copy(response.body().source(), raf);
 

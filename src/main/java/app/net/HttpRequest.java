@@ -189,6 +189,7 @@ public class HttpRequest extends BaseRequestBody {
                 } catch (
                         Exception e) {
                     e.printStackTrace();
+                    postError(1000, EMPTY, callback);
                 }
 
 

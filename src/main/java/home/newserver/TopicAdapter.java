@@ -58,19 +58,25 @@ public class TopicAdapter extends SectionAdapter {
             topic1 = topics.get(sectionItem.row * 2 + 1);
         }
         TopicHolder holder = (TopicHolder) viewHolder;
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        // each card opens its own topic, the one in its tag
+        View.OnClickListener openTopic = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String specialUrl = (topic.topicGameUrl);
+                GameTopic clicked = (GameTopic) view.getTag();
+                String specialUrl = (clicked.topicGameUrl);
                 Intent intent = new Intent(context, SpecialDetailActivity.class);
                 intent.putExtra("url", specialUrl);
                 intent.putExtra("title", "");
                 context.startActivity(intent);
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("topicId", topic.id);
+                map.put("topicId", clicked.id);
                 AnalyticsTracker.trackEventWithParams(context, "", map);
             }
-        });
+        };
+        holder.leftItem.setOnClickListener(openTopic);
+        holder.leftItem.setTag(topic);
+        holder.rightItem.setOnClickListener(openTopic);
+        holder.rightItem.setTag(topic1);
         holder.itemView.setTag( topic );
         holder.bindTopics( topic,topic1, imageLoader );
     }

@@ -41,6 +41,7 @@ public class RoundRectLayout extends RelativeLayout {
 
     public void setRoundMode(int mode) {
         roundMode = mode;
+        lastWidth = -1; // the path is built again for the new mode
     }
 
     public void setCornerRadius(int radius) {
@@ -48,7 +49,7 @@ public class RoundRectLayout extends RelativeLayout {
     }
 
     /**
-     * The path is rebuilt only when width, height or radius differ from the last build. Otherwise
+     * The path is rebuilt only when width, height, radius or mode differ from the last build. Otherwise
      * the cached path is reused on every draw.
      */
     private void updateClipPath() {

@@ -20,8 +20,6 @@ import com.drararia.sy233.customview.DialogUtils;
 import com.drararia.sy233.datamanager.DataManager;
 import com.drararia.sy233.home.usercenter.model.UserInfo;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Fragment基类
@@ -214,14 +212,14 @@ public abstract class BaseFragment extends Fragment implements PageViewHelper.On
 
 
     /**
-     * The keyboard is requested 300 ms after focus, on a Timer thread rather than the main thread.
+     * The keyboard is requested 300 ms after focus, on the main thread, if the page is still shown.
      */
     protected void requestFocusAndShowKeyboard(final View view) {
         view.requestFocus();
-        new Timer().schedule(new TimerTask() {
+        view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSoftInput(view);
+                if (isAdded()) showSoftInput(view);
             }
         }, 300);
     }

@@ -68,7 +68,7 @@ public class PostVideoDetailActivity extends BaseActivity {
     private void onDragEnd() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         videoFragment = PostVideoFragment.newInstance(-1, -1);
-        transaction.add(R.id.fl_fragment, videoFragment);
+        transaction.replace(R.id.fl_fragment, videoFragment);
         transaction.commit();
     }
 

@@ -79,10 +79,8 @@ public class GameTabFragment extends BaseFragment implements ViewPager.OnPageCha
                 startActivity(new Intent(getActivity(), GameSearchActivity.class));
             }
         });
-        if (firstLoad) {
-            setupViewPager();
-            firstLoad = false;
-        }
+        setupViewPager(); // each view made anew gets the one adapter
+        firstLoad = false;
         ServerApiClient.getInstance(getActivity()).getHotSearchWords(this, "successHot", "errorHot");
         return view;
     }
@@ -102,7 +100,7 @@ public class GameTabFragment extends BaseFragment implements ViewPager.OnPageCha
     private void setupViewPager() {
         viewPager.setOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(5);
-        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
+        if (firstLoad) pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }

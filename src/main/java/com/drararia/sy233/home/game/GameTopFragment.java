@@ -80,7 +80,7 @@ public class GameTopFragment extends BaseListFragment {
         DataManager.getInstance(getContext()).registerCallback(TAG + action, adapter);
         swipeLayout.setEnabled(true);
         recyclerView.setAdapter(adapter);
-        if (action == 0) {
+        if (action == 0 || !needsLoad) { // a view made anew after its load reloads
             setLoadingState(true);
             loadRankList(true);
             needsLoad = false;

@@ -130,7 +130,7 @@ public class GiftDetailActivity extends BaseActivity {
                     // gift is used. An absent or empty list leaves the cached gift on screen.
                     String item = jsonObject.optString("item");
                     GameInfo gameInfo = JSON.parseObject(item, GameInfo.class);
-                    if (gameInfo.gifts != null && gameInfo.gifts.size() > 0) {
+                    if (gameInfo != null && gameInfo.gifts != null && gameInfo.gifts.size() > 0) {
                         gift = gameInfo.gifts.get(0);
                         updateViews();
                     }

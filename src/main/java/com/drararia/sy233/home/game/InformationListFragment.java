@@ -81,6 +81,8 @@ public class InformationListFragment extends BaseListFragment {
         getPageHelper().rootLoadLayout.setBackgroundColor(Color.TRANSPARENT);
         gameInfo = (GameInfo) PublicCache.getInstance().get("DetailGameInfo");
         initList();
+        // a page shown first has its visibility hint before onCreate
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return view;
     }
 

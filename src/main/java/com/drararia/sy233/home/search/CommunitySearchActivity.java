@@ -192,8 +192,8 @@ public class CommunitySearchActivity extends BaseSearchActivity implements Follo
     public void onFollow(ModuleModel module) {
         // The module is kept so the success callback knows which item to flip.
         selectedModule = module;
-        // The follow request is sent only when isLoadingShown() returns true. Otherwise the login
-        // prompt is shown. Action 0 follows and 1 unfollows.
+        // The follow request is sent only when the user is logged in (isStateShown()). Otherwise the
+        // login prompt is shown. Action 0 follows and 1 unfollows.
         if (isStateShown()) {
             if (!module.isFollowModule) {
                 showLoadingDialog("正在关注");

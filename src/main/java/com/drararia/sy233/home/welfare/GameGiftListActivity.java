@@ -207,6 +207,7 @@ public class GameGiftListActivity extends BaseActivity implements StatusListener
     protected void onDestroy() {
         super.onDestroy();
         CallbackManager.getInstance().unregister(this);
+        DataManager.getInstance(this).unregisterCallback(tag);
         DataManager.getInstance(this).removeGameGroup(1000);
     }
 }

@@ -56,6 +56,8 @@ public class RebateRecordFragment extends BaseListFragment implements RebateReco
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_game_top_list, null);
+        // again for a view made anew: onDestroyView unregisters it
+        CallbackManager.getInstance().register(cacheKey, this);
         setupViews(savedInstanceState, rootView);
         return rootView;
     }
@@ -69,7 +71,7 @@ public class RebateRecordFragment extends BaseListFragment implements RebateReco
         adapter = new RebateRecordAdapter(getActivity(), items);
         adapter.setActionListener(this);
         recyclerView.setAdapter(adapter);
-        if (type == 0) {
+        if (type == 0 || !needsLoad) { // a view made anew after its load reloads
             setLoadingState(true);
             loadData(true);
             needsLoad = false;
