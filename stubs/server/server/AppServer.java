@@ -245,7 +245,7 @@ public final class AppServer {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String body = new String(raw, StandardCharsets.UTF_8).trim();
         byte[] key = null;
-        if (contentType != null && contentType.startsWith("multipart/")) {
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
             Multipart.read(raw, contentType, params);
         } else if (body.startsWith("{")) {
             params.putAll(JSON.parseObject(body));

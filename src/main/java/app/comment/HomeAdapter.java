@@ -630,6 +630,7 @@ public class HomeAdapter extends BaseRecyclerAdapter implements StatusListener {
                 adapter = new HomeReservationBanner(context, rollPager, s);
                 rollPager.setAdapter(adapter);
             } else {
+                adapter.setData(s); // a refreshed feed brings a new list
                 adapter.notifyDataSetChanged();
             }
         }

@@ -62,6 +62,10 @@ public class HomeReservationBanner extends BannerPagerAdapter {
         return itemView;
     }
 
+    public void setData(List<GameInfo> games) {
+        this.games = games;
+    }
+
     @Override
     public int getRealCount() {
         return games.size();

@@ -135,7 +135,7 @@ public class HttpClient2 {
 
 	public void requestMultipart(final ResultListener listener, final String url
 			, final Map<String, String> params, final List<FileInput> files, final ProgressListener progress) {
-		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.MIXED);
+		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
 		addFormParts(builder, params);
 
@@ -213,6 +213,7 @@ public class HttpClient2 {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					notifyResult(404, "", listener);
 				}
 			}
 		});

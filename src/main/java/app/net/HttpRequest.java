@@ -1,6 +1,7 @@
 package app.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -260,7 +261,9 @@ public class HttpRequest extends BaseRequestBody {
                 stringBuilder.append("&");
             }
             Map.Entry<String, Object> next = iterator.next();
-            stringBuilder.append(next.getKey()).append("=").append(next.getValue());
+            // "sign" and "data" come URL-encoded from buildSignedParams; other values are encoded here
+            boolean encoded = "sign".equals(next.getKey()) || "data".equals(next.getKey());
+            stringBuilder.append(next.getKey()).append("=").append(encoded ? next.getValue() : Uri.encode(String.valueOf(next.getValue())));
         }
         return stringBuilder.toString();
     }

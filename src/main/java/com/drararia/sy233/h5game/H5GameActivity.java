@@ -203,7 +203,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         webView.destroy();
-        PublicCache.getInstance().remove(DETAIL_GAME_INFO_KEY);
+        if (isFinishing()) PublicCache.getInstance().remove(DETAIL_GAME_INFO_KEY);
         CallbackManager.getInstance().unregister("H5GameActivity");
         JsBridgeRouter.getInstance().unregister(JsBridgeRouter.defaultPath);
     }

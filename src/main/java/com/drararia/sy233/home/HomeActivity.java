@@ -517,7 +517,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
         }
     }
 
-    private int pendingThemeImages;
+    private Drawable[] pendingThemeImages; // the images of the theme applied last
 
     public static class TabSelection {
         public int index;
@@ -533,7 +533,8 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
                 images.add(appTheme.backgroundIcon);
             }
             final Drawable[] resources = new Drawable[images.size()];
-            pendingThemeImages = images.size();
+            final int[] pending = {images.size()};
+            pendingThemeImages = resources;
             for (int i = 0; i < images.size(); i++) {
                 final int index = i;
                 ImageLoader.getColorPlaceholderRequest(this)
@@ -542,9 +543,18 @@ public class HomeActivity extends BaseActivity implements BottomNavigationBar.On
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 resources[index] = resource;
-                                pendingThemeImages--;
-                                if (pendingThemeImages == 0) {
+                                pending[0]--;
+                                if (pending[0] == 0 && pendingThemeImages == resources) {
                                     buildBottomMenu(appTheme, resources);
+                                }
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                // the theme cannot be shown whole: the default menu
+                                if (pendingThemeImages == resources) {
+                                    pendingThemeImages = null;
+                                    setDefaultMenuItems();
                                 }
                             }
                         });

@@ -354,7 +354,7 @@ public class ShareToTencent extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         CallbackManager.getInstance().unregister(this);
-        shareIcon.recycle();
+        if (shareIcon != null) shareIcon.recycle();
     }
 
 

@@ -65,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -542,6 +543,13 @@ public class H5JobsTest {
         assertTrue(share.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         waitUntil(share::isFinishing);
         assertEquals("未安装微信客户端！", ShadowToast.getTextOfLatestToast());
+        // closed (turned or backed out of) while its icon is still on its way: no crash
+        click(root, "fl_share");
+        synchronized (server.store()) { // the server answers once it is closed
+            inPopup(R.id.wx).performClick();
+            Robolectric.buildActivity(ShareToTencent.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().destroy();
+        }
         // offline, with neither the game's icon nor the share icon to be had, it ends the same, and
         // its icon thread (a callback's) ends without a crash, which would end the app
         Throwable[] crash = new Throwable[1];

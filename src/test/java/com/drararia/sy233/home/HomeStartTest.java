@@ -124,6 +124,12 @@ public class HomeStartTest {
         // the shown tab's title in the theme's colour, the others in its gray
         assertEquals(android.graphics.Color.parseColor("#D84315"), AppTestSupport.findText(menu, "游戏").getCurrentTextColor());
         assertEquals(android.graphics.Color.parseColor("#616161"), AppTestSupport.findText(menu, "我的").getCurrentTextColor());
+
+        // a theme with an image the server no longer has is not shown part-way: the default menu is
+        server.store().all("appThemes").get(0).getJSONArray("picList").set(4, "http://media.example/apk/theme/4.png");
+        View again = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup().get()
+                .findViewById(R.id.bottom_navigation_bar);
+        AppTestSupport.waitUntil(() -> again.getBackground() == null && AppTestSupport.findText(again, "游戏") != null);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class PostVideoDetailActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         videoFragment = PostVideoFragment.newInstance(-1, -1);
         transaction.replace(R.id.fl_fragment, videoFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss(); // the post may come after the state is saved; onCreate reads it again
     }
 
     private void requestPost() {

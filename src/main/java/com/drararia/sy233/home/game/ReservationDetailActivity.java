@@ -123,6 +123,7 @@ public class ReservationDetailActivity extends BaseActivity implements StatusLis
         scrollView.scrollTo(0, 0);
         recyclerView.smoothScrollBy(0, -5600);
         adapter=null;
+        themeConfig = null; // the new game's own theme
         initViews();
         loadData();
     }

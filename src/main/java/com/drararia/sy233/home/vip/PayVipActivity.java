@@ -81,7 +81,7 @@ public class PayVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
 
     private void initData() {
         goodsAdapter = new GoodsAdapter(viewList, PayVipActivity.this);
-        // Written by BuyVipActivity just before this screen starts; removed in onDestroy.
+        // Written by BuyVipActivity just before this screen starts; removed when it finishes.
         goodsList = (List<VipGoods>) PublicCache.getInstance().get(EXTRA_DATA);
         if (null == goodsList || goodsList.size() == 0) {
             showToast("参数错误");
@@ -181,7 +181,7 @@ public class PayVipActivity extends BaseActivity implements GoodsAdapter.OnGoods
     protected void onDestroy() {
         super.onDestroy();
         CallbackBus.getInstance().unregister(TAG);
-        // Drops the cached list; BuyVipActivity stores it again on each buy tap.
-        PublicCache.getInstance().remove(EXTRA_DATA);
+        // Drops the cached list once the screen finishes; BuyVipActivity stores it again on each buy tap.
+        if (isFinishing()) PublicCache.getInstance().remove(EXTRA_DATA);
     }
 }

@@ -208,9 +208,9 @@ public class DiscountCouponDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         CallbackManager.getInstance().unregister(this);
-        // Clears the cache entry so a later launch cannot show this coupon. Reopening the page
-        // needs a fresh entry.
-        PublicCache.getInstance().remove(EXTRA_COUPON_INFO);
+        // Clears the cache entry once the page finishes, so a later launch cannot show this
+        // coupon; a page made again (a turn of the phone) reads it still.
+        if (isFinishing()) PublicCache.getInstance().remove(EXTRA_COUPON_INFO);
     }
 
     @Override

@@ -189,6 +189,13 @@ public class HomeJobsTest {
         assertEquals(rows, list.getAdapter().getItemCount());
         // the notices are the new ones, not the new ones after the old
         assertEquals(noticeCount + 1, notices(scrollToText(list, "云端赛车 开启预约")).getChildCount());
+        // pulled with the coming games' banner in sight, it shows the games read again
+        server.store().add("games", new JSONObject(true).fluentPut("gameId", "106").fluentPut("gameName", "星际农场")
+                .fluentPut("gameStatus", 5).fluentPut("gameIcon", "http://media.example/Uploads/game/106.png")
+                .fluentPut("downloadUrl", "").fluentPut("screenshots", new com.alibaba.fastjson.JSONArray()));
+        assertNotNull(scrollToText(list, "云端赛车"));
+        pull.onRefresh();
+        waitUntil(() -> AppTestSupport.hasText(list, "星际农场") != null);
     }
 
     /** The home notices' flipper that shows this notice. */

@@ -567,6 +567,11 @@ public class PointsJobsTest {
                 .pages.get(1).getView().findViewById(R.id.recyclerview);
         waitUntil(() -> scrollToText(list, "星海远征加速卡") != null);
         pause();
+        synchronized (server.store()) { // a copy tapped while the order is still being read copies nothing
+            ((View) scrollToText(list, "星海远征加速卡").getParent()).performClick();
+            next(ExchangeOrderDetailActivity.class).findViewById(R.id.tv_order_number_copy).performClick();
+        }
+        pause();
         ((View) scrollToText(list, "星海远征加速卡").getParent()).performClick();
         ExchangeOrderDetailActivity order = next(ExchangeOrderDetailActivity.class);
         String number = server.store().all("pointsOrders").get(0).getString("orderNumber");

@@ -350,7 +350,11 @@ public class TradeJobsTest {
         assertNull(shadowOf(form).peekNextStartedActivityForResult());
         // kept for 阿强, found by his id
         click(form.getWindow().getDecorView(), "ll_buyer_layout");
+        // also when the seller's own data is not at hand (dropped with a lapsed login)
+        Object seller = PublicCache.getInstance().get("UserInfo");
+        PublicCache.getInstance().remove("UserInfo");
         SelectBuyerActivity buyer = next(SelectBuyerActivity.class);
+        PublicCache.getInstance().put("UserInfo", seller);
         EditText buyerId = buyer.findViewById(R.id.et_input);
         buyerId.setText("2");
         buyerId.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -168,12 +168,14 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
         switch (view.getId()){
             case R.id.tv_order_number_copy:
                 //订单编号　拷贝
+                if (commodity == null) break; // the order is not read yet
                 clipboardManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setPrimaryClip(ClipData.newPlainText("",commodity.orderNumber));
                 showToast("");
                 break;
             case R.id.tv_express_number_copy:
                 //快递编号
+                if (commodity == null) break;
                 clipboardManager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setPrimaryClip(ClipData.newPlainText("",commodity.expressNumber));
                 showToast("");

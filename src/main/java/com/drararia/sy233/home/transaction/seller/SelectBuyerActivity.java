@@ -106,7 +106,7 @@ public class SelectBuyerActivity extends BaseActivity {
     private void onResultClick(View view) {
         switch (view.getId()) {
             case R.id.rl_user_layout:
-                if (foundUser.getUid().equals(currentUser.getUid())) {
+                if (currentUser != null && foundUser.getUid().equals(currentUser.getUid())) {
                     resultLayout.setVisibility(View.GONE);
                     errorTipView.setVisibility(View.VISIBLE);
                     errorTipView.setText("指定买家不能选自己哦！");
