@@ -9,7 +9,6 @@ import okio.BufferedSink;
  */
 public final class MultipartBody extends BaseRequestBody {
 
-    public static final MediaType MIXED = MediaType.parse("multipart/mixed");
     public static final MediaType FORM = MediaType.parse("multipart/form-data");
 
     private final okhttp3.MultipartBody delegate;
